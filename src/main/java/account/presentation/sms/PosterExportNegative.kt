@@ -1,0 +1,18 @@
+package account.presentation.sms
+
+import android.content.Context
+import androidx.compose.ui.graphics.layer.GraphicsLayer
+import com.torrerex.dependencies.viewmodel.PosterShareViewModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 以模板序号 -1 导出海报。
+ */
+fun PosterExportNegative(
+    posterNegativeLayer: GraphicsLayer,
+    shareViewModel: PosterShareViewModel,
+    context: Context,
+    onResult: () -> Unit
+): suspend CoroutineScope.() -> Unit = {
+    shareSuspend(posterNegativeLayer, shareViewModel, context, onResult, -1)
+}

@@ -1,0 +1,13 @@
+package app.analytics
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+class FragmentStoreLambda(
+    private val fragment: Fragment,
+) : () -> ViewModelStore {
+    /**
+     * Throws IllegalStateException if the fragment is not attached to an activity.
+     */
+    override fun invoke(): ViewModelStore = fragment.requireActivity().viewModelStore
+}

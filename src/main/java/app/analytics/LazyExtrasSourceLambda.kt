@@ -1,0 +1,19 @@
+package app.analytics
+
+import androidx.fragment.app.p0_2
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.viewmodel.CreationExtras
+
+class LazyExtrasSourceLambda(
+    private val provider: (() -> CreationExtras?)?,
+    private val ownerLazy: Lazy<*>,
+) : () -> CreationExtras {
+    override fun invoke(): CreationExtras {
+        // A non-null result from provider returns at once, and ownerLazy is then left untouched.
+        provider?.invoke()?.let { return it }
+        val owner = p0_2.a(ownerLazy)
+        // An owner without a default factory yields CreationExtras.Empty rather than failing.
+        return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+            ?: CreationExtras.Empty
+    }
+}

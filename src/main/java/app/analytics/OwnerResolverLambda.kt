@@ -1,0 +1,12 @@
+package app.analytics
+
+import androidx.lifecycle.ViewModelStoreOwner
+
+class OwnerResolverLambda(
+    private val provider: () -> ViewModelStoreOwner,
+) : () -> ViewModelStoreOwner {
+    /**
+     * Calls provider on every invoke, so the owner is never cached here.
+     */
+    override fun invoke(): ViewModelStoreOwner = provider()
+}

@@ -1,0 +1,24 @@
+package app.analytics
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.p0_2
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import kotlin.Lazy
+
+class ViewModelFactoryProvider(
+    private val fragment: Fragment,
+    private val ownerLazy: Lazy<ViewModelStoreOwner>
+) : () -> ViewModelProvider.Factory {
+
+    /**
+     * The owner's default factory is preferred; a fragment's own default factory is used only when
+     * the resolved owner does not provide one.
+     */
+    override fun invoke(): ViewModelProvider.Factory {
+        val storeOwner = p0_2.a(ownerLazy)
+        return (storeOwner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory
+    }
+}

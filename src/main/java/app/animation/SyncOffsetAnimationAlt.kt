@@ -1,0 +1,25 @@
+package app.animation
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.tween
+import festival.FestivalManager
+import kotlinx.coroutines.CoroutineScope
+
+fun SyncOffsetAnimationAlt(
+	showOffsetAltY: Float,
+	currentY: Float,
+	floatAnimatableY: Animatable<Float, AnimationVector1D>
+): suspend CoroutineScope.() -> Unit = {
+	FestivalManager.apply {
+		// Stored even when no animation runs, so later snaps see this Y target.
+		dragTargetY = showOffsetAltY
+	}
+
+	if (currentY != showOffsetAltY) {
+		floatAnimatableY.animateTo(
+			showOffsetAltY,
+			animationSpec = tween(durationMillis = 300)
+		)
+	}
+}

@@ -1,0 +1,60 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.compose.ui.platform.ComposeView;
+
+import res.IdRes;
+import res.LayoutRes;
+import util.ViewBindingFinder;
+
+/**
+ * Holds the single compose host of the TV library layout under a FrameLayout root.
+ */
+public final class TvLibraryBinding {
+    @NonNull
+    public final FrameLayout rootView;
+
+    @NonNull
+    public final ComposeView libCompose;
+
+    public TvLibraryBinding(@NonNull FrameLayout rootView, @NonNull ComposeView libCompose) {
+        this.rootView = rootView;
+        this.libCompose = libCompose;
+    }
+
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static TvLibraryBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        // Inflated unattached so bind() gets the layout root; a true attachToParent with a null
+        // parent throws below.
+        View root = inflater.inflate(LayoutRes.fragment_tv_library, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static TvLibraryBinding bind(@NonNull View rootView) {
+        int id = IdRes.lib_compose;
+        ComposeView libCompose = ViewBindingFinder.findChildViewById(rootView, id);
+        if (libCompose == null) {
+            String missingId = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+
+        // Throws ClassCastException if the layout root is not a FrameLayout.
+        return new TvLibraryBinding((FrameLayout) rootView, libCompose);
+    }
+}

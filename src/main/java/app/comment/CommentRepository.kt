@@ -1,0 +1,249 @@
+package app.comment
+
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import app.api.drama.VoteApi
+import app.device.AppHelper
+import com.torrerex.dependencies.net.RetrofitClient
+import com.torrerex.storyline.base_data.video.entity.AddCommentRequestData
+import com.torrerex.storyline.base_data.video.entity.CommentReplayRequestData
+import com.torrerex.storyline.base_data.video.entity.CommentReplayRespData
+import com.torrerex.storyline.base_data.video.entity.CommentRequestDataV2
+import com.torrerex.storyline.base_data.video.entity.CommentRespData
+import com.torrerex.storyline.base_data.video.entity.DislikeCommentRequestData
+import com.torrerex.storyline.base_data.video.entity.HotComment
+import com.torrerex.storyline.base_data.video.entity.SupportCommentRequestData
+import com.torrerex.storyline.biz_account.util.AccountManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+class CommentRepository {
+    /**
+     * The service is created on first use, so constructing the repository does no network setup.
+     */
+    private val api: VoteApi by lazy { RetrofitClient.retrofit.b(VoteApi::class.java) }
+
+    /**
+     * Each flow here is cold: the request is sent once per collection. A non-200 code ends the
+     * flow with an IllegalStateException carrying the server message instead of emitting.
+     */
+    fun postComment(
+        oneId: String,
+        episodeId: String,
+        parentId: String?,
+        content: String,
+        episodeUrl: String,
+        episodeTitle: String,
+        picList: List<String>,
+        emojiList: List<String>
+    ): Flow<String> = flow {
+        val mPost = AddCommentRequestData(
+            oneId, episodeId, parentId, content, episodeUrl, episodeTitle, picList, emojiList
+        )
+        val response = api.addComment(mPost)
+        if (response.code == 200) {
+            emit(response.msg)
+        } else {
+            throw IllegalStateException(response.msg)
+        }
+    }
+
+    /**
+     * There is no flowOn here, so the request runs in the collector's context.
+     */
+    fun getReviewStatus(episodeId: String, reviewId: String): Flow<String> = flow {
+        val response = api.getReviewStatus(episodeId, reviewId)
+        if (response.code != 200) throw IllegalStateException(response.msg)
+        emit(response.msg)
+    }
+
+    fun deleteReview(episodeId: String, reviewId: String, byAuthor: Boolean, currentUserId: Long): Flow<String> =
+        flow {
+            val response = api.deleteReview(episodeId, reviewId, byAuthor, currentUserId)
+            if (response.code != 200) throw IllegalStateException(response.msg)
+            emit(response.msg)
+        }.flowOn(Dispatchers.IO)
+
+    fun reportReview(episodeId: String, reviewId: String, reasons: String): Flow<String> = flow {
+        val response = api.reportReview(episodeId, reviewId, reasons)
+        if (response.code != 200) throw IllegalStateException(response.msg)
+        emit(response.msg)
+    }
+
+    fun getCommentPage(
+        oneId: String,
+        episodeId: String,
+        page: Int,
+        pageSize: Int
+    ): Flow<CommentRespData> = flow {
+        val response = api.getCommentPage(oneId, episodeId, page, pageSize)
+        if (response.code != 200) throw IllegalStateException(response.msg)
+        // A 200 response with null data is still treated as a failure.
+        emit(response.data ?: throw IllegalStateException("no data"))
+    }.flowOn(Dispatchers.IO)
+
+    fun getSortedComments(
+        oneId: String,
+        episodeId: String,
+        page: Int,
+        order: String?
+    ): Flow<CommentRespData> = flow {
+        // Guests are queried with user id 0
+        val userId = AccountManager.getUserInfo()?.userId ?: 0L
+        val resp = api.getComments(
+            CommentRequestDataV2(oneId, episodeId, userId, page, order = order)
+        )
+        if (resp.code != 200) throw IllegalStateException(resp.msg)
+        val data = resp.data ?: throw IllegalStateException("no data")
+        // State holders are seeded from the server fields and attached before emit, so the
+        // collector only ever receives items whose state matches the response. Expand always
+        // starts collapsed.
+        data.allComments?.forEach {
+            it.supportState = mutableStateOf(it.support)
+            it.supportNumState = mutableIntStateOf(it.supportNum)
+            it.dislikeState = mutableStateOf(it.disliked)
+            it.expand = mutableStateOf(false)
+            it.countState = mutableIntStateOf(it.count)
+            it.featuredState = mutableStateOf(it.featured)
+            // Nested replies get a loading flag but no count or featured state.
+            it.reply?.forEach { r ->
+                r.supportState = mutableStateOf(r.support)
+                r.supportNumState = mutableIntStateOf(r.supportNum)
+                r.dislikeState = mutableStateOf(r.disliked)
+                r.expand = mutableStateOf(false)
+                r.loading = mutableStateOf(false)
+            }
+        }
+        data.hot?.forEach {
+            it.supportState = mutableStateOf(it.support)
+            it.supportNumState = mutableIntStateOf(it.supportNum)
+            it.dislikeState = mutableStateOf(it.disliked)
+            it.expand = mutableStateOf(false)
+            it.countState = mutableIntStateOf(it.count)
+            it.featuredState = mutableStateOf(it.featured)
+            it.reply?.forEach { r ->
+                r.supportState = mutableStateOf(r.support)
+                r.supportNumState = mutableIntStateOf(r.supportNum)
+                r.dislikeState = mutableStateOf(r.disliked)
+                r.expand = mutableStateOf(false)
+                r.loading = mutableStateOf(false)
+            }
+            // Only entries of hot are flagged. Entries of allComments are not marked here.
+            it.hot = true
+        }
+        emit(data)
+    }
+
+    fun getComments(
+        oneId: String,
+        episodeId: String,
+        commentId: String? = null,
+        replyPageSize: Int,
+        sortType: String? = null
+    ): Flow<CommentRespData> = flow {
+        // As in getSortedComments, guests are queried with user id 0.
+        val userId = AccountManager.getUserInfo()?.userId ?: 0L
+        val resp = api.getComments(
+            CommentRequestDataV2(oneId, episodeId, userId, replyPageSize, sortType, parentId = commentId)
+        )
+        if (resp.code != 200) throw IllegalStateException(resp.msg)
+        val data = resp.data ?: throw IllegalStateException("no data")
+        // This uses the same state seeding as getSortedComments. The collector relies on these
+        // fields being set before emit.
+        data.allComments?.forEach {
+            it.supportState = mutableStateOf(it.support)
+            it.supportNumState = mutableIntStateOf(it.supportNum)
+            it.dislikeState = mutableStateOf(it.disliked)
+            it.expand = mutableStateOf(false)
+            it.countState = mutableIntStateOf(it.count)
+            it.featuredState = mutableStateOf(it.featured)
+            it.reply?.forEach { r ->
+                r.supportState = mutableStateOf(r.support)
+                r.supportNumState = mutableIntStateOf(r.supportNum)
+                r.dislikeState = mutableStateOf(r.disliked)
+                r.expand = mutableStateOf(false)
+                r.loading = mutableStateOf(false)
+            }
+        }
+        data.hot?.forEach {
+            it.supportState = mutableStateOf(it.support)
+            it.supportNumState = mutableIntStateOf(it.supportNum)
+            it.dislikeState = mutableStateOf(it.disliked)
+            it.expand = mutableStateOf(false)
+            it.countState = mutableIntStateOf(it.count)
+            it.featuredState = mutableStateOf(it.featured)
+            it.reply?.forEach { r ->
+                r.supportState = mutableStateOf(r.support)
+                r.supportNumState = mutableIntStateOf(r.supportNum)
+                r.dislikeState = mutableStateOf(r.disliked)
+                r.expand = mutableStateOf(false)
+                r.loading = mutableStateOf(false)
+            }
+            it.hot = true
+        }
+        emit(data)
+    }
+
+    fun getReplies(
+        oneId: String,
+        episodeId: String,
+        reviewId: String,
+        page: Int,
+        pageSize: Int
+    ): Flow<CommentReplayRespData> = flow {
+        val userId = AccountManager.getUserInfo()?.userId ?: 0L
+        val resp = api.getReplyComments(
+            CommentReplayRequestData(oneId, episodeId, reviewId, userId, page, pageSize)
+        )
+        if (resp.code != 200) throw IllegalStateException(resp.msg)
+        val data = resp.data ?: throw IllegalStateException("no data")
+        // Reply items get the same per-item state as nested replies in the comment lists, with no
+        // count or featured state.
+        data.replies?.forEach {
+            it.supportState = mutableStateOf(it.support)
+            it.supportNumState = mutableIntStateOf(it.supportNum)
+            it.dislikeState = mutableStateOf(it.disliked)
+            it.expand = mutableStateOf(false)
+            it.loading = mutableStateOf(false)
+        }
+        emit(data)
+    }
+
+    fun supportComment(data: SupportCommentRequestData): Flow<String> = flow {
+        val response = api.support(data)
+        if (response.code == 200) {
+            emit(response.msg)
+        } else {
+            throw IllegalStateException(response.msg)
+        }
+    }
+
+    fun dislikeComment(data: DislikeCommentRequestData): Flow<String> = flow {
+        val response = api.dislike(data)
+        if (response.code == 200) {
+            emit(response.msg)
+        } else {
+            throw IllegalStateException(response.msg)
+        }
+    }
+
+    /**
+     * This runs on Dispatchers.IO regardless of the collector's context.
+     */
+    fun getHotComment(episodeId: String): Flow<HotComment> =
+        flow {
+            val resp = api.getHotComment(episodeId)
+            if (resp.code == 200) {
+                val data = resp.data
+                emit(data ?: throw IllegalStateException("no data"))
+            } else {
+                // Only this request passes a failed code to AppHelper.waitForRateLimit. The
+                // exception is thrown only after that call returns, so the collector sees the
+                // failure after any wait it imposes.
+                AppHelper.waitForRateLimit(resp.code)
+                throw IllegalStateException(resp.msg)
+            }
+        }.flowOn(Dispatchers.IO)
+}

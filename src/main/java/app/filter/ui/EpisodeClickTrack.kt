@@ -1,0 +1,29 @@
+package app.filter.ui
+
+import com.torrerex.dependencies.track.OneTrackAnalytics
+import com.torrerex.dependencies.track.lastPageInfo
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 集数点击
+ */
+class EpisodeClickTrack(
+    private val clickPosition: String,
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * The scope is ignored; the event is filter_episode with the given click position.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        val lastPageMap = OneTrackAnalytics.lastPageInfo()
+        // The page is taken from the last page info and is null when that info is missing.
+        OneTrackAnalytics.track(
+            "function_button_click",
+            mutableMapOf(
+                "page" to lastPageMap?.get("page"),
+                "click_position" to clickPosition,
+                "button" to "filter_episode",
+            )
+        )
+    }
+}

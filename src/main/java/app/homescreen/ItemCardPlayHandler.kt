@@ -1,0 +1,17 @@
+package app.homescreen
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListV2Item
+import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
+
+internal class ItemCardPlayHandler(
+    private val state: MutableState<Offset>,
+    private val model: MainViewModel
+) : Function2<HomeListV2Item, Offset, Unit> {
+    override fun invoke(pressedItem: HomeListV2Item, offset: Offset) {
+        // Offset is written first so the state holds this press's position when onLongPress runs.
+        state.value = offset
+        model.onLongPress(pressedItem)
+    }
+}

@@ -1,0 +1,18 @@
+package app.mine.ui
+
+import androidx.compose.foundation.gestures.AnchoredDraggableState
+import androidx.compose.foundation.gestures.snapTo
+import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.DownloadViewModel
+
+/**
+ * Snaps [state] to [AnchorSide.Start] while the view model is in editing state.
+ */
+class SnapToStartWhenEditing(
+    private val model: DownloadViewModel,
+    private val state: AnchoredDraggableState<AnchorSide>,
+) {
+    suspend operator fun invoke() {
+        // Does nothing outside editing; snapTo jumps to Start at once, with no animation.
+        if (model.isEditingState) state.snapTo(AnchorSide.Start)
+    }
+}

@@ -1,0 +1,16 @@
+package app.search.result
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class TrueValueFlow(
+    private val upstream: Flow<Boolean>
+) : Flow<Boolean> {
+
+    /**
+     * Each collection wraps the collector so only true values reach it.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        upstream.collect(TrueValueCollector(collector))
+    }
+}

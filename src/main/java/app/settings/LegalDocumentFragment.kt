@@ -1,0 +1,20 @@
+package app.settings
+
+import androidx.compose.runtime.Composable
+import app.base.BaseComposeFragment
+
+/**
+ * Lists the legal documents, and each entry opens its web page through openUrl.
+ */
+class LegalDocumentFragment : BaseComposeFragment() {
+    override fun getTitle(): String = "法律文件"
+
+    @Composable
+    override fun ContentView() {
+        LegalDocumentScreenEntry(
+            onOpenPrivacyPolicy = { openUrl("https://h5.app.example/h5/privacy") },
+            onOpenUserTerms = { openUrl("https://h5.app.example/h5/terms") },
+            onOpenIcpRecord = { openUrl("https://beian.miit.gov.cn/") }
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package app.telranix
+
+import app.collect.CollectAndHistoryManager
+
+/**
+ * 在协程中调用 CollectAndHistoryManager.deleteHistory 并返回其结果
+ */
+suspend fun prefetchCoroutine(dramaId: String) = CollectAndHistoryManager.deleteHistory(dramaId)

@@ -1,0 +1,14 @@
+package app.torledex
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+// Passes on only the true values of the wrapped flow
+class FilterTrueFlow(private val flow: Flow<Boolean>) : Flow<Boolean> {
+    /**
+     * Every collect call collects the wrapped flow again through a new filter.
+     */
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        flow.collect(FilterTrueCollector(collector))
+    }
+}

@@ -1,0 +1,6 @@
+package com.torrerex.storyline.base_data.main.entity
+
+/**
+ * Carries no fields, so its type alone conveys the event.
+ */
+class EventHistory

@@ -1,0 +1,16 @@
+package com.torrerex.storyline.biz_mainpage.main.actor
+
+import com.blankj.utilcode.util.LogUtils
+import kotlinx.coroutines.flow.FlowCollector
+
+class LoadMoreErrorHandler(
+    private val viewModel: FollowActorsViewModel
+) {
+    /**
+     * Logs and clears the more-loading flag; the done flag keeps its old value.
+     */
+    suspend fun handle(collector: FlowCollector<*>, e: Throwable) {
+        LogUtils.e("loadMoreData: ", e)
+        viewModel.setStateMoreLoading(false)
+    }
+}

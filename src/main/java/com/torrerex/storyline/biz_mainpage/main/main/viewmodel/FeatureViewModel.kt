@@ -1,0 +1,126 @@
+package com.torrerex.storyline.biz_mainpage.main.main.viewmodel
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.torrerex.storyline.base_data.main.entity.EventHistory
+
+import h5.HomeRepository
+
+import j5.HomeListItem
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.catch
+
+import org.greenrobot.eventbus.Subscribe
+
+import q9.EventBusHolder
+
+import u5.ShortVideoSource
+
+class FeatureViewModel(private val repository: HomeRepository = HomeRepository()) : ViewModel() {
+
+    val stateList = mutableStateListOf<HomeListItem>()
+
+    var stateRequestLoading by mutableStateOf(false)
+
+    var stateLoadLoading by mutableStateOf(false)
+
+    var stateLoadDone by mutableStateOf(false)
+
+    private var pageIndex = 1
+
+    fun requestList() {
+        if (stateRequestLoading) return
+
+        stateRequestLoading = true
+        viewModelScope.launch {
+            pageIndex = 1
+            repository.getHomeList(pageIndex, 9)
+                .catch {
+                    // On failure the loading flag is held for one second, so repeated taps cannot
+                    // retry immediately.
+                    delay(1000)
+                    stateRequestLoading = false
+                }.collect {
+                    stateList.clear()
+                    stateList.addAll(it)
+                    stateRequestLoading = false
+                    // An empty page marks the list as done, so loadList stops requesting further
+                    // pages until the next refresh.
+                    stateLoadDone = it.isEmpty()
+                }
+        }
+    }
+
+    fun loadList() {
+        if (stateLoadLoading || stateLoadDone) return
+
+        stateLoadLoading = true
+        viewModelScope.launch {
+            // Page index is pre-incremented, so after the first request (page 1) the next load
+            // asks for page 2.
+            repository.getHomeList(++pageIndex, 10)
+                .catch {
+                    delay(1000)
+                    stateLoadLoading = false
+                }.collect {
+                    stateList.addAll(it)
+                    stateLoadLoading = false
+                    stateLoadDone = it.isEmpty()
+                }
+        }
+    }
+
+    @Subscribe
+    fun refresh(event: EventHistory) {
+        viewModelScope.launch {
+            // 若首个三栏条目的第一个视频与最新记录相同，则以最新记录替换并标记
+            val vo = ShortVideoSource.fetchFirst()
+            if (vo == null || stateList.isEmpty()) {
+                return@launch
+            }
+
+            val item = stateList[0]
+            if (item !is HomeListItem.ThreeColumnItem) {
+                return@launch
+            }
+
+            // Replacement is only attempted when the first cell's video matches the newest history
+            // record; any other mismatch leaves the list untouched.
+            val ivo = item.items[0].video()
+            if (vo.oneId != ivo.oneId) {
+                return@launch
+            }
+
+            // Rebuilds the three-column row so only the first video carries the true flag, keeping
+            // the second and third videos unflagged.
+            val display = HomeListItem.ThreeColumnItem(
+                listOf(
+                    HomeListItem.ShortVideoItem(vo, true),
+                    HomeListItem.ShortVideoItem(item.items[1].video(), false),
+                    HomeListItem.ShortVideoItem(item.items[2].video(), false)
+                )
+            )
+
+            // Remove then insert at 0 keeps the replaced row first; the list size is unchanged.
+            stateList.remove(item)
+            stateList.add(0, display)
+        }
+    }
+
+    init {
+        // Registration here is paired with unregistration in onCleared.
+        EventBusHolder.get().register(this)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        EventBusHolder.get().unregister(this)
+    }
+}

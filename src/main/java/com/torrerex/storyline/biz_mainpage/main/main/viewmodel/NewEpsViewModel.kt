@@ -1,0 +1,70 @@
+package com.torrerex.storyline.biz_mainpage.main.main.viewmodel
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import repository.HomeRepository
+import model.HomeListItem
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.launch
+
+class NewEpsViewModel(private val repository: HomeRepository=HomeRepository()) :ViewModel(){
+    private var page = 1
+    val stateList = mutableStateListOf<HomeListItem>()
+    var stateRequestLoading by mutableStateOf(false)
+    var stateLoadLoading by mutableStateOf(false)
+    var stateLoadDone by mutableStateOf(false)
+
+    fun loadList() {
+        // Each guard drops the call rather than queueing it, so only one next-page request runs at
+        // a time.
+        if (stateLoadLoading) return
+        if (stateLoadDone) return
+        stateLoadLoading = true
+        viewModelScope.launch {
+            // The page number advances before the request and is not rolled back when the request
+            // fails, so a failed load skips that page on the next call.
+            page++
+            repository
+                .getNewEpsList(page, 10)
+                .catch {
+                    // The one-second pause keeps the loading flag set, so repeated triggers after
+                    // a failure are ignored during that time.
+                    delay(1000)
+                    stateLoadLoading = false
+                }
+                .collect {
+                    stateList.addAll(it)
+                    stateLoadLoading = false
+                    stateLoadDone = it.isEmpty()
+                }
+        }
+    }
+
+
+    fun requestList() {
+        if (stateRequestLoading) return
+        stateRequestLoading = true
+        viewModelScope.launch {
+            page=1
+            repository
+                .getNewEpsList(page, 9)
+                .catch {
+                    delay(1000)
+                    stateRequestLoading = false
+                }
+                .collect {
+                    stateList.clear()
+                    stateList.addAll(it)
+                    stateRequestLoading = false
+                    // An empty first page marks the list as fully loaded, which blocks loadList
+                    // until requestList runs again.
+                    stateLoadDone = it.isEmpty()
+                }
+        }
+    }
+}

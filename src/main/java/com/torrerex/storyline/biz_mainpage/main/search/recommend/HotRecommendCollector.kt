@@ -1,0 +1,16 @@
+package com.torrerex.storyline.biz_mainpage.main.search.recommend
+
+import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
+import kotlinx.coroutines.flow.FlowCollector
+
+class HotRecommendCollector(
+    private val viewModel: SearchRecommendViewModel
+) : FlowCollector<List<ShortVideoVO>> {
+    /**
+     * Replaces the list wholesale, so an empty emission clears it.
+     */
+    override suspend fun emit(value: List<ShortVideoVO>) {
+        viewModel.hotRecommendStateList.clear()
+        viewModel.hotRecommendStateList.addAll(value)
+    }
+}

@@ -1,0 +1,14 @@
+package com.torrerex.storyline.biz_mainpage.main.selritro
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Catch handler that only clears the load-previous flag.
+ */
+class LoadPreviousResetter(
+    private val model: SelriTroViewModel
+) : suspend (FlowCollector<*>, Throwable) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<*>, e: Throwable) {
+        model.stateLoadPreviousLoading = false
+    }
+}

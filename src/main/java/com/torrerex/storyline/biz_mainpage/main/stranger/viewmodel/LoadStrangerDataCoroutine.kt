@@ -1,0 +1,53 @@
+package com.torrerex.storyline.biz_mainpage.main.stranger.viewmodel
+
+import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.base_data.main.entity.CollectRespData
+import com.torrerex.storyline.biz_account.util.AccountManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class LoadStrangerDataCoroutine(private val model: StrangerViewModel) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+            // Load the stranger's info and the first page concurrently.
+            val strangerInfoDeferred = scope.async { model.dialogController.fetchStrangerInfo(model.mStrangerId) }
+            val pageListDeferred = scope.async { model.dialogController.fetchCollections(model.mStrangerId, model.mPage) }
+
+            strangerInfoDeferred
+                .await()
+                .collect(StrangerInfoCollector(model))
+
+            // Compared only after the info flow has been collected, so strangerInfo is set. If the
+            // stranger info is null and no user is logged in, both sides are null and own becomes
+            // true.
+            if (model.strangerInfo?.userId == AccountManager.getUserInfo()?.userId) {
+                model.own = true
+            }
+
+            // The page request already runs in parallel. Awaiting it here keeps its emission after
+            // own is decided.
+            pageListDeferred
+                .await()
+                .collect(VideosCollector(model))
+        }
+}
+
+private class StrangerInfoCollector(private val model: StrangerViewModel) :
+    FlowCollector<UserInfo?> {
+    override suspend fun emit(value: UserInfo?) {
+        model.strangerInfo = value
+    }
+}
+
+private class VideosCollector(private val model: StrangerViewModel) :
+    FlowCollector<List<CollectRespData>> {
+    override suspend fun emit(value: List<CollectRespData>) {
+        // The first page replaces the whole list rather than appending to it.
+        model.videosStateList.clear()
+        model.videosStateList.addAll(value)
+        model.stateLoading = false
+        // Fewer than 20 items means the last page was reached. 20 is taken as the page size.
+        model.stateMoreDone = value.size < 20
+    }
+}

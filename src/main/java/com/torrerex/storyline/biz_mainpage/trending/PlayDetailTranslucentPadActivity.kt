@@ -1,0 +1,3 @@
+package com.torrerex.storyline.biz_mainpage.trending
+
+class PlayDetailTranslucentPadActivity : PlayDetailTranslucentActivity()

@@ -1,0 +1,23 @@
+package com.torrerex.storyline.biz_mainpage.trending.detail.viewmmodel
+
+import android.util.Log
+import com.torrerex.storyline.base_data.video.entity.SeriesDramaItem
+import kotlinx.coroutines.flow.FlowCollector
+
+class RecommendCollector(private val model: DramaDetailActViewModel) : FlowCollector<List<SeriesDramaItem>> {
+
+    suspend fun handleRecommendList(list: List<SeriesDramaItem>) {
+        // Reset before the empty check, so an empty result also ends loading.
+        model.stateRequestLoadingRecommend = false
+        if (list.isEmpty()) {
+            Log.w(model.TAG, "requestRecommendVideoList: no data")
+            return
+        }
+        // Appends rather than replaces, so earlier items stay.
+        model.items.addAll(list)
+    }
+
+    override suspend fun emit(value: List<SeriesDramaItem>) {
+        handleRecommendList(value)
+    }
+}

@@ -1,0 +1,7 @@
+package com.torrerex.storyline.biz_mainpage.trending.pip
+
+import androidx.annotation.Keep
+
+@Keep
+class EventPipClose {
+}

@@ -1,0 +1,18 @@
+package com.torrerex.storyline.biz_mainpage.trending.view
+
+import com.torrerex.dependencies.track.OneTrackAnalytics
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 上报收藏事件
+ */
+internal class ImmersiveVideoCardInitViewEventClosure4x1(
+    private val map: Map<String, Any?>
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * This posts the collect event with the supplied map. The coroutine scope goes unused.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        OneTrackAnalytics.track("content_item_collect", map)
+    }
+}

@@ -1,0 +1,22 @@
+package com.torrerex.storyline.biz_mainpage.trending.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import app.binding.LayoutPlaySpeedTipBinding
+import app.res2.LayoutRes
+
+class PlaySpeedTipLayout(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context) {
+    val binding: LayoutPlaySpeedTipBinding
+
+    init {
+        // Inflating with this view as the root attaches the layout to it and returns this view, so
+        // the binding is bound to this instance.
+        val view = View.inflate(context, LayoutRes.layout_play_speed_tip, this)
+        binding = LayoutPlaySpeedTipBinding.bind(view as ViewGroup)
+    }
+}

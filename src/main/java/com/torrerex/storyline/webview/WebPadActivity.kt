@@ -1,0 +1,7 @@
+package com.torrerex.storyline.webview
+
+/**
+ * 方屏
+ *
+ */
+class WebPadActivity : WebActivity()

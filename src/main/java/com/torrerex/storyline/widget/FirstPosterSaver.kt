@@ -1,0 +1,21 @@
+package com.torrerex.storyline.widget
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * savePosterId compares against this oneId, so slot 2 is checked against whatever slot 1 holds
+ * then.
+ */
+private suspend fun saveFirstPoster(oneId: String, vertPosterUrl: String) =
+        withContext(Dispatchers.IO) {
+            //更新第一张海报
+            getMmkvLazy().value.encode(
+                "widget_poster_1_oneId",
+                oneId
+            )
+            getMmkvLazy().value.encode(
+                "widget_poster_1_vertPoster",
+                vertPosterUrl
+            )
+        }

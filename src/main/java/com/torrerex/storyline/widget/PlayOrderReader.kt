@@ -1,0 +1,15 @@
+package com.torrerex.storyline.widget
+
+import kotlinx.coroutines.CoroutineScope
+
+ class PlayOrderReader(private val oneId: String) : suspend (CoroutineScope) -> Int {
+    companion object {
+        const val KEY_WIDGET_PLAY_ORDER = "widget_play_order_"
+    }
+
+    override suspend fun invoke(scope: CoroutineScope): Int {
+        // The key is per oneId; with no stored value the order starts at 1.
+        val order = MyWidgetProvider.mmkv().decodeInt("$KEY_WIDGET_PLAY_ORDER$oneId", 1)
+        return order
+    }
+}

@@ -1,0 +1,13 @@
+package com.torrerex.storyline.widget
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+
+class WidgetFallbackLoader(private val context: Context, private val manager: AppWidgetManager, private val appWidgetId: Int) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Delegates to refreshWidgetInBackground for this widget id.
+        MyWidgetProvider.refreshWidgetInBackground(context, manager, appWidgetId)
+    }
+}

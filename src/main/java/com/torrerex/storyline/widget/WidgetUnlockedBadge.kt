@@ -1,0 +1,27 @@
+package com.torrerex.storyline.widget
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.widget.RemoteViews
+
+import app.res2.DrawableRes2
+import res.IdRes
+import res.LayoutRes
+
+fun updateUnlockedBadge(
+    context: Context,
+    appWidgetManager: AppWidgetManager,
+    appWidgetId: Int
+) {
+    // Only the first poster's badge is set; a partial update leaves every other view unchanged.
+    val views = RemoteViews(context.packageName, LayoutRes.widget_layout)
+
+    // 更换角标图片为 ic_widget_unlocked
+    views.setImageViewResource(
+        IdRes.poster_1_badge,
+        DrawableRes2.ic_widget_unlocked
+    )
+
+    // 部分更新 Widget
+    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views)
+}

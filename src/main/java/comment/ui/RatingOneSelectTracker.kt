@@ -1,0 +1,30 @@
+package comment.ui
+
+import com.torrerex.dependencies.track.OneTrackAnalytics
+import com.torrerex.dependencies.track.lastPageInfo
+
+import kotlin.collections.mapOf
+
+import animation.LottieAnimator
+import animation.LottieSpec
+
+class RatingOneSelectTracker(
+    private val provider: LottieAnimator,
+    private val lottieSpec: LottieSpec
+) {
+    suspend fun track() {
+        val lottie = CommentResourceManager.getLottieResult(lottieSpec)
+        // The animation starts before the event is recorded, so a failure loading or playing it
+        // skips the rating 1 event.
+        provider.animateLottie(lottie, iterations = 1)
+        val lastPage = OneTrackAnalytics.lastPageInfo()
+        OneTrackAnalytics.track(
+            "function_popup_click", mapOf(
+                "popup_type" to "comment_mood_research",
+                "click_position" to "rating",
+                "rating" to "1",
+                "page" to lastPage?.get("page")
+            )
+        )
+    }
+}

@@ -1,0 +1,88 @@
+package comment.ui
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import app.comment.CommentInputManager
+import com.torrerex.storyline.base_data.video.entity.CommentEntity
+import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.trending.comment.CommentViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Opens the input dialog in reply mode; a submitted reply is added to the list
+ * and the input is cleared and dismissed.
+ */
+class ReplySendLauncher(
+    private val model: CommentViewModel,
+    private val context: Context,
+    private val inputState: MutableState<String>,
+    private val allowMedia: Boolean,
+    private val scope: CoroutineScope
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * The coroutineScope argument is ignored; the send runs in the scope passed to the
+     * constructor.
+     */
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
+        // Same dialog as a new comment, but with isReply set to true. The submitted text still
+        // goes through addComment below.
+        CommentInputManager.showInputDialogWithDefaults(
+            context = context,
+            oneId = model.oneId,
+            episodeId = model.episodeId,
+            currentChapter = model.mChapter,
+            position = model.mPosition,
+            scene = model.mParams,
+            state = inputState,
+            isReply = true,
+            allowMedia = allowMedia
+        ) { content, reference, images, mentions ->
+            launchReply(scope, model, inputState, content, reference, images, mentions)
+        }
+    }
+
+    private fun launchReply(
+        scope: CoroutineScope,
+        model: CommentViewModel,
+        state: MutableState<String>,
+        content: String,
+        reference: String,
+        images: List<String>,
+        mentions: List<String>
+    ) {
+        // The send runs in a new coroutine so the dialog callback returns at once.
+        scope.launch {
+            // With no signed-in user nothing is added, and the input is neither cleared nor
+            // dismissed, so the draft is kept.
+            val info = AccountManager.getUserInfo() ?: return@launch
+            // The entity is built exactly as for a top-level comment. Missing profile fields
+            // become 0 or empty text.
+            model.addComment(
+                entity = CommentEntity.create(
+                    oneId = model.oneId,
+                    content = content,
+                    userId = info.userId ?: 0,
+                    userName = info.userName ?: "",
+                    avatarUrl = info.avatarUrl ?: "",
+                    reference = reference,
+                    choice = model.currentTopicChoiceForComment(),
+                    images = images,
+                    mentions = mentions,
+                    avatarFrame = info.avatarFrame,
+                    identityType = info.identifyType,
+                    badgeLogoName = info.badgeLogoNameStr,
+                    badgeId = info.badgeId,
+                    identifyLevel = info.identifyLevel
+                ),
+                authorExtraInfo = null,
+                hotInteractionPanel = null
+            )
+            // The input is cleared and dismissed only after addComment returns, so the draft
+            // survives until then.
+            state.value = ""
+            CommentInputManager.dismissInput()
+        }
+    }
+}

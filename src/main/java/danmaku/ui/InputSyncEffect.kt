@@ -1,0 +1,19 @@
+package danmaku.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.input.TextFieldValue
+
+import app.effects.EmojiHelper
+
+@Composable
+private fun LaunchInputSyncEffect(
+    textFieldValue: TextFieldValue,
+    realInputValue: MutableState<String>
+) {
+    // Reruns on every new value, including cursor-only changes.
+    LaunchedEffect(textFieldValue) {
+        realInputValue.value = EmojiHelper.decodePlaceholders(textFieldValue.text)
+    }
+}

@@ -1,0 +1,16 @@
+package drama.detail.ui
+
+/**
+ * Maps a grid index to transform(index, item) for that position.
+ */
+class IndexedInvokeMapper(
+    private val transform: (Int, Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * Throws for an index outside items.
+     */
+    private fun mapAt(index: Int): Any? = transform(index, items[index])
+
+    override fun invoke(p1: Int) = mapAt(p1)
+}

@@ -1,0 +1,49 @@
+package pagescroll
+
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
+import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlin.jvm.internal.Ref
+
+/**
+ * LazyStaggeredGridState 滚动监听辅助类
+ * 用来监听滚动状态变化
+ */
+class StaggeredScrollMonitor(
+    private val state: LazyStaggeredGridState,
+    private val tag: String
+) {
+
+    /**
+     * Suspends for as long as the scope lives, because collecting a snapshotFlow never completes
+     * on its own.
+     */
+    suspend fun run(scope: CoroutineScope) {
+        // These refs carry the first visible item and the monitor job from one emission to the
+        // next, since the collector is built only once.
+        val firstItemIndexRef = Ref.ObjectRef<Int?>()
+        val firstItemOffsetRef = Ref.IntRef()
+        val monitorJobRef = Ref.ObjectRef<Job?>()
+
+        // distinctUntilChanged makes only start/stop transitions reach the collector.
+        val isScrollingFlow = snapshotFlow { isScrolling(state) }
+            .distinctUntilChanged()
+
+        isScrollingFlow.collect(
+            StaggeredScrollChangeCollector(
+                monitorJobRef = monitorJobRef,
+                firstItemIndexRef = firstItemIndexRef,
+                state = state,
+                firstItemOffsetRef = firstItemOffsetRef,
+                scope = scope,
+                tag = tag
+            )
+        )
+    }
+
+    private fun isScrolling(state: LazyStaggeredGridState): Boolean {
+        return state.isScrollInProgress
+    }
+}

@@ -1,0 +1,275 @@
+package shortvideo
+
+import brand.BrandDramaApi
+import app.collect.CollectAndHistoryManager
+import com.torrerex.dependencies.net.RetrofitClient
+import com.torrerex.dependencies.utils.IdUtils
+import com.torrerex.storyline.base_data.main.entity.BrandDramasReqData
+import com.torrerex.storyline.base_data.main.entity.CollectGetReqData
+import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
+import com.torrerex.storyline.biz_account.util.AccountManager
+import app.device.AppHelper
+import kotlinx.coroutines.MainScope
+import record.RecordApi
+import java.util.UUID
+
+/**
+ * 短视频数据仓库
+ *
+ * 数据流：RecordApi / BrandDramaApi（retrofit）→ ShortVideoVO
+ */
+class ShortVideoRepository : SearchDataSource {
+
+    private val scope = MainScope()
+    private val recordApi: RecordApi = RetrofitClient.retrofit.create(RecordApi::class.java)
+    private val brandApi: BrandDramaApi = RetrofitClient.retrofit.create(BrandDramaApi::class.java)
+
+    override suspend fun loadHistory(page: Int, size: Int): List<ShortVideoVO> {
+        // A missing user or a null userId ends the call with an empty list before any request is
+        // sent.
+        val userId = (AccountManager.getUserInfo() ?: return emptyList()).userId ?: return emptyList()
+        val deviceId = IdUtils.getDeviceId()
+        
+        // 直接使用 suspend 函数调用API
+        val response = recordApi.getHistory(page, size, userId, deviceId)
+
+        // > 限流检测与等待
+        if (response.code.toInt() != 200) {
+            // On any non-200 code the code is handed to AppHelper.waitForRateLimit. The page then
+            // yields an empty list, so callers cannot tell a failure apart from an empty page.
+            val code = response.code
+            AppHelper.waitForRateLimit(code)
+
+            return emptyList()
+        }
+        val data = response.data?.data.orEmpty()
+
+        // > 记录收藏状态
+        return data
+            .let { list ->
+                list.map {
+                    // Only an isOnline value of exactly 0 counts as collected. A null or any other
+                    // value drops the id from CollectAndHistoryManager, so an item with no status
+                    // never stays marked as collected.
+                    if (it.isOnline == null || it.isOnline != 0) {
+                        // When oneId is null this passes "", so removeCollect is called with an
+                        // empty string rather than being skipped.
+                        CollectAndHistoryManager.removeCollect(it.oneId ?: "")
+                        // 保持原数据不变
+                        it
+                    } else {
+                        // oneId 为空时生成新的 oneId，使用 copy() 而不是修改 val 属性
+                        if (it.oneId == null) {
+                            // The random UUID is generated anew on every load, so the same history
+                            // item gets a different oneId each time. The dashes are stripped,
+                            // giving a 32-character hex id.
+                            val newOneId = UUID.randomUUID().toString().replace("-", "")
+                            CollectAndHistoryManager.addCollect(newOneId)
+                            // 创建一个新的副本，而不是修改原属性
+                            it.copy(oneId = newOneId)
+                        } else {
+                            CollectAndHistoryManager.addCollect(it.oneId ?: "")
+                            // 保持原数据不变
+                            it
+                        }
+                    }
+                }
+            }
+            .map {
+                // The history totalLength is multiplied by 60 before it reaches the VO. For
+                // example, a stored 3 becomes 180. A null value becomes 0.
+                ShortVideoVO(
+                oneId = it.oneId ?: "",
+                title = it.title,
+                tagList = it.tags?.split(";"),
+                actors = null,      // 历史记录 VO 没有该字段
+                totalLength = (it.totalLength ?: 0) * 60,
+                vertPoster = it.vertPoster,
+                horzPoster = it.horzPoster,
+                vimeoFhdUrl = "",   // 历史记录 VO 没有该字段
+                shortPlayRankInfo = null,      // 历史记录 VO 没有该字段
+                episodeCount = it.episodeCount,
+                upperLeftCornerLabel = null,
+                cornerBadgeUrl = null,  // 历史记录 VO 没有该字段
+                isSelected = false,
+                likeCount = 0,
+                commentCount = 0,
+                shareCount = 0,
+                episodeId = "",
+                category = "",
+                region = "",
+                publishDate = AppHelper.dateToMillis(it.dramaUploadDate ?: ""),
+                dramaCreateTime = it.createTime,
+                id = it.id,
+                cpName = it.cpName,
+                xiaomiGrade = it.xiaomiGrade,
+                publishedYear = it.publishedYear,
+                currentPlayingEp = it.maxPlayOrder ?: 0,
+                ctl = null,
+
+            )
+        }
+    }
+
+    override suspend fun loadCollect(page: Int, size: Int): List<ShortVideoVO> {
+        val userId = (AccountManager.getUserInfo() ?: return emptyList()).userId ?: return emptyList()
+        val deviceId = IdUtils.getDeviceId()
+        
+        val requestData = CollectGetReqData(page, size, userId, deviceId)
+        // 直接使用 suspend 函数调用API
+        val response = recordApi.getCollect(requestData)
+
+        // > 限流检测与等待
+        if (response.code.toInt() != 200) {
+            // This follows the same failure rule as loadHistory, giving an empty list after
+            // waitForRateLimit on any non-200 code.
+            val code = response.code
+            AppHelper.waitForRateLimit(code)
+
+            return emptyList()
+        }
+
+        return response.data
+            .orEmpty()
+            .let { list ->
+                list.map {
+                    // This uses the same rule as loadHistory, where only isOnline == 0 adds the
+                    // id, but it keys on shortVideoOneId. Items are always returned unchanged,
+                    // whether they are added or removed.
+                    if (it.isOnline == null || it.isOnline != 0) {
+                        CollectAndHistoryManager.removeCollect(it.shortVideoOneId ?: "")
+                    } else {
+                        CollectAndHistoryManager.addCollect(it.shortVideoOneId ?: "")
+                    }
+
+                    // 保持原数据不变
+                    it
+                }
+            }
+            .map {
+                // Unlike the history mapping, playLength is passed through without the *60
+                // scaling, and tags arrive as a list, not a ";"-joined string. The two sources
+                // therefore disagree on units and shape before reaching ShortVideoVO.
+                ShortVideoVO(
+                oneId = it.shortVideoOneId ?: "",
+                title = it.title,
+                tagList = it.tags,
+                actors = null,      // 收藏 VO 没有该字段
+                totalLength = it.playLength,
+                vertPoster = it.vertPoster,
+                horzPoster = it.horzPoster,
+                vimeoFhdUrl = "",   // 收藏 VO 没有该字段
+                shortPlayRankInfo = null,      // 收藏 VO 没有该字段
+                episodeCount = it.episodeCount,
+                upperLeftCornerLabel = null,
+                cornerBadgeUrl = null,  // 收藏 VO 没有该字段
+                isSelected = false,
+                likeCount = 0,
+                commentCount = 0,
+                shareCount = 0,
+                episodeId = it.episodeId ?: "",
+                category = "",
+                region = "",
+                publishDate = it.dramaCreateTime,
+                dramaCreateTime = it.createTime,
+                id = it.shortDramaId,
+                cpName = it.cpName,
+                xiaomiGrade = it.manualRating,
+                publishedYear = it.publishDate,
+                currentPlayingEp = it.historyEpisodeNumber ?: 0,
+                ctl = null,
+
+                )
+        }
+    }
+
+    // ==================== 品牌推荐相关 ====================
+
+    /**
+     * 获取用户关注的品牌 IDs
+     */
+    suspend fun loadBrandList(): Any? {
+        // With no logged-in user this returns null, the same value as a failed request.
+        val userId = (AccountManager.getUserInfo() ?: return null).userId ?: return null
+        val requestData = BrandDramasReqData(userId = userId.toString())
+        val response = brandApi.brandList(requestData)
+
+            // A failure here returns null without calling waitForRateLimit, unlike the other
+            // loaders.
+            return if (response.code == 200) {
+                response.data
+
+            } else {
+                null
+            }
+    }
+
+    /**
+     * 获取品牌短剧推荐流
+     */
+    suspend fun loadRecommendDramas(
+        brandId: Long?,
+        page: Int,
+        size: Int,
+    ): List<ShortVideoVO>? {
+        // With no user this returns an empty list, while a non-200 response also gives an empty
+        // list. The nullable return type is never produced as null by this method.
+        val userId = (AccountManager.getUserInfo() ?: return emptyList()).userId ?: return emptyList()
+        val requestData = BrandDramasReqData(
+            userId.toString(),
+            brandId,
+            page,
+            size,
+        )
+        val response = brandApi.followBrandDramas(requestData)
+
+        // > 限流检测与等待
+        return if (response.code == 200) {
+            response.data
+                ?.dramas
+                .orEmpty()
+                .map {
+                // horzPoster is filled from vertPoster. The totalLength value is scaled by 60, as
+                // in history.
+                ShortVideoVO(
+                    oneId = it.oneId,
+                    title = it.title,
+                    tagList = it.tagList,
+                    actors = it.actors,
+                    totalLength = (it.totalLength ?: 0) * 60,
+                    vertPoster = it.vertPoster,
+                    horzPoster = it.vertPoster,
+                    vimeoFhdUrl = "",
+                    shortPlayRankInfo = it.shortPlayRankInfo,
+                    episodeCount = it.episodeCount,
+                    upperLeftCornerLabel = it.upperLeftCornerLabel,
+                    cornerBadgeUrl = it.cornerBadgeUrl,
+                    isSelected = false,
+                    likeCount = 0,
+                    commentCount = 0,
+                    shareCount = 0,
+                    episodeId = "",
+                    category = "",
+                    region = "",
+                    publishDate = null,
+                    currentPlayingEp = it.recommendEpisodeNumber,
+                    id = it.id,
+                    dramaCreateTime = System.currentTimeMillis(),
+                    xiaomiGrade = it.xiaomiGrade,
+                    cpName = it.cpName,
+                    publishedYear = it.publishedYear,
+                    ctl = it.traceKv,
+
+                )
+            }
+
+        } else {
+            // The rate-limit wait runs before the empty list is returned, so the caller resumes
+            // only after waitForRateLimit finishes.
+            val code = response.code
+            AppHelper.waitForRateLimit(code)
+
+            emptyList()
+        }
+    }
+}

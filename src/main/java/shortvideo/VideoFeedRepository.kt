@@ -1,0 +1,86 @@
+package shortvideo
+
+import app.collect.CollectAndHistoryManager
+import com.blankj.utilcode.util.Utils
+import com.torrerex.storyline.base_data.db.AppDatabase
+import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
+
+/**
+ * 视频流仓库（历史记录 / 关注列表），从 Room 读取
+ */
+class VideoFeedRepository : SearchDataSource {
+
+    /**
+     * The DAO is fetched once, when the repository is constructed, using the application context
+     * from Utils.getApp().
+     */
+    private val videoDao = AppDatabase.getInstance(Utils.getApp()).videoDao()
+
+    /**
+     * 从本地 Room 数据库加载历史记录视频
+     */
+    override suspend fun loadHistoryVideos(page: Int, size: Int): List<ShortVideoVO> {
+        val entities = videoDao.getHistoryVideos()
+        // The follow state is looked up per row, so it reflects CollectAndHistoryManager at load
+        // time rather than anything stored on the entity. id is always 0 and posterCover repeats
+        // poster.
+        return entities.map { entity ->
+            ShortVideoVO(
+                id = 0L,
+                title = entity.title,
+                oneId = entity.oneId,
+                shortPlayTag = entity.shortPlayTag,
+                description = entity.description,
+                poster = entity.poster,
+                posterCover = entity.poster,
+                episodeCount = entity.episodeCount,
+                playLength = entity.playLength,
+                isSerialize = CollectAndHistoryManager.isFollowing(entity.oneId),
+                manualRating = entity.manualRating,
+                cpName = entity.cpName,
+                publishDate = entity.publishDate,
+                number = entity.number,
+                dramaCreateTime = entity.dramaCreateTime,
+                createTime = entity.createTime,
+                actors = entity.actors,
+                shortPlayType = entity.shortPlayType,
+            )
+        }
+    }
+
+    /**
+     * 从本地 Room 数据库加载追踪列表（关注的剧集）
+     * 查联表获取 number
+     */
+    override suspend fun loadFollowingVideos(page: Int, size: Int): List<ShortVideoVO> {
+        val entities = videoDao.getFollowingVideos()
+        return entities.map { entity ->
+            // 联表查 VideoItemEntity 获取 number（key = oneId + "-HISTORY"）
+            val historyKey = entity.oneId + "-HISTORY"
+            // One extra query per followed item. The key is the oneId plus "-HISTORY", and it may
+            // match no row, which yields null.
+            val historyVideo = videoDao.getHistoryVideos(historyKey)
+            // Every row comes from the following list, so isSerialize is set to true without
+            // asking CollectAndHistoryManager.
+            ShortVideoVO(
+                id = 0L,
+                title = entity.title,
+                oneId = entity.oneId,
+                shortPlayTag = entity.shortPlayTag,
+                actors = null,
+                description = entity.description,
+                poster = entity.poster,
+                posterCover = entity.poster,
+                episodeCount = entity.episodeCount,
+                playLength = entity.playLength,
+                isSerialize = true,
+                manualRating = entity.manualRating,
+                cpName = entity.cpName,
+                publishDate = entity.publishDate,
+                number = historyVideo?.number ?: entity.number,
+                dramaCreateTime = entity.dramaCreateTime,
+                createTime = entity.createTime,
+            )
+        }
+    }
+}
