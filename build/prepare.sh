@@ -14,13 +14,16 @@ mkdir -p $T/classes $X
 #    after its aar), res rewritten for aapt 1
 for aar in $T/aars/*.aar; do
   n=$(basename "$aar" .aar) d=$X/$(basename "$aar" .aar)
+  if [ ! -f "$T/classes/META-INF/aars/$n" ] && [ -f "$d/.done" ]; then
+    cp -r "$d/cls/." $T/classes/ && mkdir -p $T/classes/META-INF/aars && touch "$T/classes/META-INF/aars/$n"
+  fi
   [ -f "$d/.done" ] && continue
   rm -rf "$d" && mkdir -p "$d/cls" && unzip -q -o "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -q -o "$j" -d "$d/cls"
   done
   for m in "$d"/cls/META-INF/*.kotlin_module; do [ -f "$m" ] && mv "$m" "$d/cls/META-INF/$n-$(basename "$m")"; done
-  cp -r "$d/cls/." $T/classes/
+  cp -r "$d/cls/." $T/classes/ && mkdir -p $T/classes/META-INF/aars && touch "$T/classes/META-INF/aars/$n"
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     cp -r "$d/res" "$d/res1"
     for q in "$d"/res1/*-v*; do
