@@ -13,6 +13,13 @@ import com.torrerex.storyline.biz_video.cache.impl.NoCache
 import com.torrerex.storyline.biz_video.player.IAsView
 import com.torrerex.storyline.biz_video.player.IDecoder
 import com.torrerex.storyline.biz_video.player.IMediaPlayer
+import com.torrerex.storyline.biz_video.player.IMediaPlayer.OnBufferingUpdateListener
+import com.torrerex.storyline.biz_video.player.IMediaPlayer.OnCompletionListener
+import com.torrerex.storyline.biz_video.player.IMediaPlayer.OnErrorListener
+import com.torrerex.storyline.biz_video.player.IMediaPlayer.OnInfoListener
+import com.torrerex.storyline.biz_video.player.IMediaPlayer.OnPreparedListener
+import com.torrerex.storyline.biz_video.player.IMediaPlayer.OnSeekCompleteListener
+import com.torrerex.storyline.biz_video.player.IMediaPlayer.OnVideoSizeChangedListener
 import com.torrerex.storyline.biz_video.player.ISetCache
 import com.torrerex.storyline.biz_video.player.ISetSurface
 import com.torrerex.storyline.biz_video.player.impl.DefaultMediaPlayerFactory
@@ -76,24 +83,15 @@ class Player private constructor(
         mProxyOnPreparedListener = listener
     }
 
-    override val currentBufferPosition: Long
-        get() = mMediaPlayer.currentBufferPosition
-    override val currentPosition: Long
-        get() = mMediaPlayer.currentPosition
-    override val currentResolution: String
-        get() = mMediaPlayer.currentResolution
-    override val duration: Long
-        get() = mMediaPlayer.duration
-    override val playWhenReady: Boolean
-        get() = mMediaPlayer.playWhenReady
-    override val supportedResolutions: List<String>
-        get() = mMediaPlayer.supportedResolutions
-    override val uri: Uri
-        get() = mMediaPlayer.uri
-    override val videoHeight: Int
-        get() = mMediaPlayer.videoHeight
-    override val videoWidth: Int
-        get() = mMediaPlayer.videoWidth
+    override fun getCurrentBufferPosition(): Long = mMediaPlayer.currentBufferPosition
+    override fun getCurrentPosition(): Long = mMediaPlayer.currentPosition
+    override fun getCurrentResolution(): String = mMediaPlayer.currentResolution
+    override fun getDuration(): Long = mMediaPlayer.duration
+    override fun getPlayWhenReady(): Boolean = mMediaPlayer.playWhenReady
+    override fun getSupportedResolutions(): List<String> = mMediaPlayer.supportedResolutions
+    override fun getUri(): Uri = mMediaPlayer.uri
+    override fun getVideoHeight(): Int = mMediaPlayer.videoHeight
+    override fun getVideoWidth(): Int = mMediaPlayer.videoWidth
 
     override fun isPlaying(): Boolean = mMediaPlayer.isPlaying()
 
@@ -329,7 +327,7 @@ class Player private constructor(
                     )
 
                 } else {
-                    AttachContext.default_().attach(
+                    AttachContext.default().attach(
                         playerParent1,
                         this,
                         mIMediaPlayer.videoWidth,

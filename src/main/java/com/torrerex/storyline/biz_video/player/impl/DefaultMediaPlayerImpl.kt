@@ -18,36 +18,27 @@ class DefaultMediaPlayerImpl : IOnlineMediaPlayer, ISetSurface {
     private val mMediaPlayer = MediaPlayer()
     private var mUri: Uri? = null
 
-    override val supportedResolutions: List<String>
-        get() {
-            return listOf()
-        }
+    override fun getSupportedResolutions(): List<String> {
+        return listOf()
+    }
 
-    override val currentResolution: String
-        get() {
-            return ""
-        }
+    override fun getCurrentResolution(): String {
+        return ""
+    }
 
-    override val currentPosition: Long
-        get() = mMediaPlayer.currentPosition.toLong()
+    override fun getCurrentPosition(): Long = mMediaPlayer.currentPosition.toLong()
 
-    override val currentBufferPosition: Long
-        get() = currentPosition
+    override fun getCurrentBufferPosition(): Long = currentPosition
 
-    override val videoWidth: Int
-        get() = mMediaPlayer.videoWidth
+    override fun getVideoWidth(): Int = mMediaPlayer.videoWidth
 
-    override val videoHeight: Int
-        get() = mMediaPlayer.videoHeight
+    override fun getVideoHeight(): Int = mMediaPlayer.videoHeight
 
-    override val duration: Long
-        get() = mMediaPlayer.duration.toLong()
+    override fun getDuration(): Long = mMediaPlayer.duration.toLong()
 
-    override val playWhenReady: Boolean
-        get() = false
+    override fun getPlayWhenReady(): Boolean = false
 
-    override val isPlaying: Boolean
-        get() = mMediaPlayer.isPlaying
+    override fun isPlaying(): Boolean = mMediaPlayer.isPlaying
 
     override fun setSurface(surface: Surface) {
         mMediaPlayer.setSurface(surface)
@@ -97,14 +88,13 @@ class DefaultMediaPlayerImpl : IOnlineMediaPlayer, ISetSurface {
         mMediaPlayer.seekTo(pos)
     }
 
-    override var playSpeed: Float
-        get() = mMediaPlayer.playbackParams.speed
-        set(value) {
-            mMediaPlayer.playbackParams.setSpeed(value)
-        }
+    override fun getPlaySpeed(): Float = mMediaPlayer.playbackParams.speed
 
-    override val uri: Uri
-        get() = mUri ?: Uri.EMPTY
+    override fun setPlaySpeed(speed: Float) {
+        mMediaPlayer.playbackParams.setSpeed(speed)
+    }
+
+    override fun getUri(): Uri = mUri ?: Uri.EMPTY
 
     override fun setResolution(resolution: String) {}
 
@@ -115,11 +105,9 @@ class DefaultMediaPlayerImpl : IOnlineMediaPlayer, ISetSurface {
 
     override fun setPlayRatio(ratio: Float) {}
 
-    override val isSupportH265: Boolean
-        get() = CodecUtils.isH265DecoderSupport()
+    override fun isSupportH265(): Boolean = CodecUtils.isH265DecoderSupport()
 
-    override val isSupportSoftDecode: Boolean
-        get() = false
+    override fun isSupportSoftDecode(): Boolean = false
 
     override fun setDecoderType(type: IDecoder.Type) {}
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.isActive
 internal class Media3DownloadManagerStartPeriodicProgressUpdateJobClosure(
     private val key: String,
     private val intervalMs: Long
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Pushes progress first, then waits, so the first update fires at once; cancelling the scope
      * ends the loop at the next check or during delay.

@@ -70,7 +70,7 @@ object Media3PreloadManagerHolder {
         }
 
     private val manager: DefaultPreloadManager by lazy {
-        val cache = Media3ExoPlayerImpl.cache
+        val cache = Media3ExoPlayerImpl.getCache()
         // Sends the user agent "Chrome" on every preload request.
         val upstream = OkHttpDataSource.Factory(okHttp).setUserAgent("Chrome")
         // Writes go to the same cache the player reads, so preloaded bytes serve playback; a cache

@@ -27,7 +27,7 @@ class Media3ExoPlayerFactory(
      * out.
      */
     override fun createMediaPlayer(): IMediaPlayer = Media3ExoPlayerImpl(okhttpCallFactory).also {
-        it.setMBuffer(buffer)
+        it.mBuffer = buffer
     }
 
     /**
@@ -74,7 +74,7 @@ class Media3ExoPlayerFactory(
             // Any Throwable from removal is swallowed, so a missing key or failed removal is
             // silent to the caller.
             try {
-                Media3ExoPlayerImpl.cache.removeResource(key)
+                Media3ExoPlayerImpl.getCache().removeResource(key)
             } catch (e: Throwable) {
             }
         }

@@ -61,7 +61,7 @@ class Media3ExoPreload(iCacheRules: ICacheRules, okhttpCallFactory: Call.Factory
             // Returns null when no rules were registered through useCache or the rules have no
             // cache.
             mMediaSourceCacheRules?.apply {
-                return cache?.run {
+                return getCache().run {
                     val videoDataSourceFactory = buildDataSourceFactory(
                         this,
                         "v-${key}",
@@ -248,7 +248,7 @@ class Media3ExoPreload(iCacheRules: ICacheRules, okhttpCallFactory: Call.Factory
         return DefaultMediaSourceFactory(
             CacheDataSource.Factory().apply {
                 // 输出
-                setCache(iCacheRules.cache)
+                setCache(iCacheRules.getCache())
                 setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                 // 上游网络请求
                 setUpstreamDataSourceFactory(
@@ -260,7 +260,7 @@ class Media3ExoPreload(iCacheRules: ICacheRules, okhttpCallFactory: Call.Factory
                 // 正在写入缓存
                 setCacheWriteDataSinkFactory(
                     ListeningCacheDataSinkFactory(
-                        iCacheRules.cache,
+                        iCacheRules.getCache(),
                         key,
                         iCacheRules.value
                     ){
