@@ -62,7 +62,7 @@ class SeriesListManager(
                             PlayDetailActivity.startPlayDetail(
                                 context = ctx,
                                 oneId = item.oneId,
-                                episode = 1,
+                                playOrder = 1,
                                 source = "series_drama",
                             )
                             manager.dismissSheetQuietly()

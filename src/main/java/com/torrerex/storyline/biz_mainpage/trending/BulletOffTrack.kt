@@ -8,10 +8,10 @@ import com.torrerex.dependencies.track.lastPageInfo
  */
 suspend fun PlayDetailActivity.bulletOffTrack(){
     val lastPageInfo = OneTrackAnalytics.lastPageInfo()
-    val currentDetail = playerController?.currentDetail
+    val currentHolder = playerController?.currentHolder
     // toString on a null playOrder gives the text "null", not a null value.
-    val item_chapter = currentDetail?.episode?.playOrder.toString()
-    val player = currentDetail?.playerHolder()
+    val item_chapter = currentHolder?.episode?.playOrder.toString()
+    val player = currentHolder?.currentPlayer
     // Truncated percent played: 30000 of 120000 gives 25. Zero when there is no player.
     val item_percent = if (player != null) (player.currentPosition * 1f / player.duration * 100).toInt() else 0
     OneTrackAnalytics.track("bullet_turn_off", mutableMapOf<String, Any?>(

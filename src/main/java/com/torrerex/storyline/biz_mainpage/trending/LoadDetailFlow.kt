@@ -22,7 +22,7 @@ class LoadDetailFlow(
             }
             .collect {
                 withContext(Dispatchers.Main) {
-                    detailActivity.getPlayerController()?.getPlaybackController()?.setFollowActors(it.actorItems)
+                    detailActivity.playerController?.episodeSelectorManager?.setFollowActors(it.actorItems)
                 }
             }
     }

@@ -31,7 +31,7 @@ class LoginDetailFlow(
                     // 这里必须更新一次属性 payStatus
                     result.payStatus = it.payStatus
                     PlayDetailActivity.updateDetailResult(detailActivity, it)
-                    detailActivity.getPlayerController()?.getPlaybackController()?.resetEpisodeStates()
+                    detailActivity.playerController?.episodeSelectorManager?.resetEpisodeStates()
                 }
             }
     }

@@ -10,6 +10,6 @@ suspend fun PlayDetailActivity.playSettingClickTrack() {
     OneTrackAnalytics.track("function_button_click", mutableMapOf(
             "page" to "detail",
             "button" to "play_setting_icon",
-            "item_chapter" to playerController?.currentDetail?.episode?.playOrder)
+            "item_chapter" to playerController?.currentHolder?.episode?.playOrder)
     )
 }

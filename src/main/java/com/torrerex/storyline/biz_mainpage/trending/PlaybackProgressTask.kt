@@ -7,6 +7,6 @@ import app.collect.CollectAndHistoryManager
  */
 suspend fun PlayDetailActivity.playbackProgressTask(playDramaId: String, page: Int, size: Int) {
     // Null when nothing is playing; the fetch still runs without it.
-    val curEpisode = playerController?.currentDetail?.episode
+    val curEpisode = playerController?.currentHolder?.episode
     CollectAndHistoryManager.fetchShortVideoEpisodes(playDramaId, page, size, episode = curEpisode)
 }

@@ -17,8 +17,8 @@ class PlayerOffsetAnimation(
             return
         }
 
-        val currentHolder = detailActivity.getPlayerController()?.getCurrentHolder()
-        val allHolders = detailActivity.getPlayerController()?.getAttachedHolders().orEmpty()
+        val currentHolder = detailActivity.playerController?.currentHolder
+        val allHolders = detailActivity.playerController?.attachedHolders.orEmpty()
 
         // 先把所有非当前 holder 直接设置为目标偏移值
         val targetOffset = if (isOffset) 1f else 0f

@@ -14,6 +14,6 @@ suspend fun PlayDetailActivity.speedClickTrack(){
     OneTrackAnalytics.track("content_item_speed_click", mutableMapOf(
         Pair("page", lastPageInfo?.get("page")),
         Pair("from_page", lastPageInfo?.get("from_page")),
-        Pair("item_chapter",  playerController?.currentDetail?.episode?.playOrder)))
+        Pair("item_chapter",  playerController?.currentHolder?.episode?.playOrder)))
 
 }
