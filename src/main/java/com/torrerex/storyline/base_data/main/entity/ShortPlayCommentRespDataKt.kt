@@ -8,7 +8,7 @@ fun ShortPlayCommentDetailVO.toTrackParams(): Map<String, Any> {
     // Null fields fall back to empty or zero values so the map holds no nulls.
     val map = mutableMapOf<String, Any>(
         "item_docid" to oneId,
-        "item_title" to title,
+        "item_title" to (title ?: ""),
         "item_tag" to (shortPlayTag ?: emptyList()),
         "item_cpname" to (cpName ?: ""),
         "item_chapters" to (episodeCount ?: 0),

@@ -5,7 +5,7 @@ package com.torrerex.storyline.base_data.video.entity
  */
 fun ShortVideoEpisodeVOEntity.toTrackParams(): Map<String, Any> =
     mapOf(
-        "item_docid" to oneId,
+        "item_docid" to (oneId ?: ""),
         "item_title" to title,
         "item_tag" to (shortPlayTag ?: emptyList()),
         "item_cpname" to (cpName ?: ""),

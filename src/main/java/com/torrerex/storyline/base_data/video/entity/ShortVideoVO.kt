@@ -9,7 +9,7 @@ fun ShortVideoVO.toTrackParams(): Map<String, Any> {
     // A null createTime is converted as timestamp 0.
     val map = mutableMapOf<String, Any>(
         "item_docid" to oneId,
-        "item_title" to title,
+        "item_title" to (title ?: ""),
         "item_tag" to (shortPlayTag ?: emptyList()),
         "item_cpname" to (cpName ?: ""),
         "item_chapters" to (episodeCount ?: 0),
