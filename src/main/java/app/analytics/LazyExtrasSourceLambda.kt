@@ -1,6 +1,6 @@
 package app.analytics
 
-import androidx.fragment.app.p0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
 
@@ -11,7 +11,7 @@ class LazyExtrasSourceLambda(
     override fun invoke(): CreationExtras {
         // A non-null result from provider returns at once, and ownerLazy is then left untouched.
         provider?.invoke()?.let { return it }
-        val owner = p0_2.a(ownerLazy)
+        val owner = (ownerLazy.value as ViewModelStoreOwner)
         // An owner without a default factory yields CreationExtras.Empty rather than failing.
         return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
             ?: CreationExtras.Empty

@@ -1,7 +1,7 @@
 package app.analytics
 
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.p0_2
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 
@@ -10,7 +10,7 @@ class LazyFactoryFallbackLambda(
     private val ownerLazy: Lazy<*>,
 ) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        val owner = p0_2.a(ownerLazy)
+        val owner = (ownerLazy.value as ViewModelStoreOwner)
         // Prefers the owner's own default factory and falls back to the fragment's when the owner
         // provides none.
         return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory

@@ -1,13 +1,13 @@
 package app.analytics
 
-import androidx.fragment.app.p0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.ViewModelStore
 
 class LazyStoreLambda(
     private val ownerLazy: Lazy<*>,
 ) : () -> ViewModelStore {
     /**
-     * Reads the store from the result of p0_2.a on every call.
+     * Reads the store from the owner that ownerLazy holds, on every call.
      */
-    override fun invoke(): ViewModelStore = p0_2.a(ownerLazy).viewModelStore
+    override fun invoke(): ViewModelStore = (ownerLazy.value as ViewModelStoreOwner).viewModelStore
 }

@@ -1,6 +1,5 @@
 package app.analytics
 
-import androidx.fragment.app.p0_2
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -17,7 +16,7 @@ class ViewModelExtrasProvider(
      */
     override fun invoke(): CreationExtras =
         extrasProducer?.invoke()
-            ?: p0_2.a(ownerLazy).let {
+            ?: ownerLazy.value.let {
                     (it as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
                 } ?: CreationExtras.Empty
 }

@@ -1,7 +1,6 @@
 package app.analytics
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.p0_2
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
@@ -17,7 +16,7 @@ class ViewModelFactoryProvider(
      * the resolved owner does not provide one.
      */
     override fun invoke(): ViewModelProvider.Factory {
-        val storeOwner = p0_2.a(ownerLazy)
+        val storeOwner = ownerLazy.value
         return (storeOwner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
             ?: fragment.defaultViewModelProviderFactory
     }

@@ -9,7 +9,7 @@ import com.torrerex.storyline.base_data.main.entity.EventCollect
 import com.torrerex.storyline.base_data.video.entity.VideoItemEntity
 import com.torrerex.storyline.biz_account.util.AccountManager
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -122,7 +122,7 @@ class AddCollectSuspendLambda(
 
             // Posted only when the local insert happened and onlyInsertLocal is false; every early
             // return skips it.
-            EventBus.getInstance().post(
+            EventBus.getDefault().post(
                 EventCollect(emptyList())
             )
         }

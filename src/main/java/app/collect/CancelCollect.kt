@@ -46,6 +46,6 @@ class CancelCollect(
             // 请求失败时忽略
         }
         // Listeners get an empty list here, unlike the batch cancel, which sends the removed ids.
-        nh.c_2.c().k(EventCollect(emptyList()))
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventCollect(emptyList()))
     }
 }

@@ -44,7 +44,7 @@ class CancelCollectList(
         } catch (_: Throwable) {
         }
         // The event fires and the callback runs even when the server call failed.
-        nh.c_2.c().k(EventCollect(savedList))
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventCollect(savedList))
         requireActivity()
     }
 }

@@ -34,7 +34,7 @@ class CancelHistoryList(
         } catch (_: Throwable) {
         }
         // The refresh event and callback always run after the request attempt.
-        nh.c_2.c().k(EventHistory())
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventHistory())
         requireActivity()
     }
 }

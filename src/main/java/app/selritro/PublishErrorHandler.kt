@@ -1,13 +1,13 @@
 package app.selritro
 
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.Utils
 import com.torrerex.dependencies.utils.CustomToastUtil
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 发布失败统一处理 */
 class PublishErrorHandler<T>(
-  private val dialog: b_2
+  private val dialog: AlertDialog
 ) : suspend FlowCollector<T>.(Throwable) -> Unit {
   override suspend fun invoke(collector: FlowCollector<T>, e: Throwable) {
     // The dialog is closed and the publishing flag is cleared first, so a new publish can start

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n_2
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.autooff.SleepTimer
 import app.bottomnav.BottomNavCallback
 import app.collect.CollectAndHistoryManager
@@ -390,14 +390,14 @@ class ImmersivePageAdapter(
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
         val animator = recyclerView.itemAnimator
-        if (animator is q_2) {
-            animator.Q(false)
+        if (animator is SimpleItemAnimator) {
+            animator.setSupportsChangeAnimations(false)
         }
         // Item animations and the fling listener are cleared before the helper is attached to this
         // list.
         recyclerView.setItemAnimator(null)
         recyclerView.setOnFlingListener(null)
-        n_2().b(recyclerView)
+        PagerSnapHelper().attachToRecyclerView(recyclerView)
 
         // The listener is removed before it is added, so attaching again does not register it
         // twice.

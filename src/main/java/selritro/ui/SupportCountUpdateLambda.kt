@@ -3,7 +3,7 @@ package selritro.ui
 import app.selritro.SelriTroVoteEvent
 import com.torrerex.storyline.biz_mainpage.main.selritro.SelriTroViewModel
 import kotlinx.coroutines.delay
-import nh.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 支持数量更新处理
@@ -21,7 +21,7 @@ private class SupportCountUpdateLambda(
             -1 -> model.stateDisSupportCount++
         }
         // 通知支持状态变化
-        c_2.c().k(
+        EventBus.getDefault().post(
             SelriTroVoteEvent(
                 model.oneId,
                 model.stateSupportCount,

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
-import androidx.appcompat.app.o_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.lifecycleScope
 import app.binding.UpdateDialogBinding
 import com.blankj.utilcode.util.NetworkUtils
@@ -23,7 +23,7 @@ import app.res.Style
  * Bottom-anchored update prompt. Builder-style setters return this so calls can be chained before
  * show().
  */
-class UpdateDialog(private val activity: Activity) : o_2(activity, Style.CustomDialogTheme) {
+class UpdateDialog(private val activity: Activity) : AppCompatDialog(activity, Style.CustomDialogTheme) {
     private val binding = UpdateDialogBinding.inflate(LayoutInflater.from(context))
     /**
      * Set by the confirm button before it dismisses, so dismiss() skips logging a "close" click

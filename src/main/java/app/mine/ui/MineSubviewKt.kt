@@ -91,7 +91,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
-import nh.c_2
+import org.greenrobot.eventbus.EventBus
 
 private fun buildGridContent(
     vm: MineListViewModel,
@@ -450,7 +450,7 @@ fun MineSubviewScreen(
                     }
                     // Navigation bar color follows the delete bar's background. The boolean is
                     // `true` in light mode.
-                    c_2.c().k(EventMainNavBar(
+                    EventBus.getDefault().post(EventMainNavBar(
                         context.getColor(if(isDarkMode) Color2.color_0xFF1A1A1A else Color2.color_0xFFFFFFFF)
                         , !isDarkMode
                     ))
@@ -461,7 +461,7 @@ fun MineSubviewScreen(
                     mainViewModel.mainBottomBox = null
 
                     if (mainViewModel.currentMainTab == 3) {
-                        c_2.c().k(EventMainNavBar(
+                        EventBus.getDefault().post(EventMainNavBar(
                             (if(isDarkMode) Color.Black.toArgb() else context.getColor(Color2.color_0xF5F5F5F5))
                             , !isDarkMode
                         ))

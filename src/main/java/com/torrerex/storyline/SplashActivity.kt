@@ -51,7 +51,7 @@ import kotlinx.coroutines.runBlocking
 import splashres.Drawables
 import storage.StorageHelper
 import v2.LottieAnimation
-import v2.m_2
+import com.airbnb.lottie.compose.LottieCompositionSpec
 import v2.rememberLottieComposition
 
 @SuppressLint("CustomSplashScreen")
@@ -75,7 +75,7 @@ class SplashActivity : ComponentActivity() {
         val density = LocalDensity.current
         Box(modifier = Modifier.fillMaxSize().background(color = Color.White), contentAlignment = Alignment.TopStart) {
 
-            val composition by rememberLottieComposition(m_2.a_2("huaxian.json"))
+            val composition by rememberLottieComposition(LottieCompositionSpec.Asset("huaxian.json"))
             LottieAnimation(
                 composition = composition,
                 modifier = Modifier

@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
-import com.airbnb.lottie.j_2
+import com.airbnb.lottie.LottieComposition
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
@@ -92,8 +92,8 @@ fun setVisibleFlag(flagState: MutableState<Boolean>, value: Boolean) {
     flagState.value = value
 }
 
-fun getLottieValue(spec: LottieSpec): j_2 {
-    return spec.value as j_2
+fun getLottieValue(spec: LottieSpec): LottieComposition {
+    return spec.value as LottieComposition
 }
 
 fun showCommentGate(context: Context, reviewManager: SelriTroManager, watchedCount: Int) {
@@ -178,8 +178,8 @@ fun runThenLaunch(before: () -> Unit, scope: CoroutineScope) {
     }
 }
 
-fun getLottieSpecValue(spec: LottieSpec): j_2 {
-    return spec.value as j_2
+fun getLottieSpecValue(spec: LottieSpec): LottieComposition {
+    return spec.value as LottieComposition
 }
 
 @Composable

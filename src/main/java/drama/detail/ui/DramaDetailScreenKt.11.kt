@@ -23,7 +23,7 @@ import app.res.Color2
 import t3.LottieAnimation
 
 @Composable
-private fun scoreBoxLottieFirst(progressState: t3.b_2, boxScope: BoxScope, compositionResult: t3.k_2, animatedVisibilityScope: AnimatedVisibilityScope) {
+private fun scoreBoxLottieFirst(progressState: com.airbnb.lottie.compose.LottieAnimationState, boxScope: BoxScope, compositionResult: com.airbnb.lottie.compose.LottieCompositionResult, animatedVisibilityScope: AnimatedVisibilityScope) {
     val lottieComposition = readComposition(compositionResult)
     // Keyed on progressState so the lambda is rebuilt only when the state object changes; the
     // progress is read inside the lambda, so frame updates do not recompose this function.
@@ -41,7 +41,7 @@ private fun scoreBoxLottieFirst(progressState: t3.b_2, boxScope: BoxScope, compo
 }
 
 @Composable
-private fun scoreBoxLottieSecond(progressState: t3.b_2, boxScope: BoxScope, compositionResult: t3.k_2, animatedVisibilityScope: AnimatedVisibilityScope) {
+private fun scoreBoxLottieSecond(progressState: com.airbnb.lottie.compose.LottieAnimationState, boxScope: BoxScope, compositionResult: com.airbnb.lottie.compose.LottieCompositionResult, animatedVisibilityScope: AnimatedVisibilityScope) {
     val lottieComposition = readCompositionState(compositionResult)
     // Same keying as the first box: the fraction is read lazily on each frame rather than captured
     // at composition time.

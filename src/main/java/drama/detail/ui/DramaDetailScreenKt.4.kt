@@ -66,7 +66,7 @@ import app.lottie.LottieSpec
 import app.res.Color2
 import app.res.RankDrawables
 import coil.compose.AsyncImage
-import com.airbnb.lottie.j_2
+import com.airbnb.lottie.LottieComposition
 import com.torrerex.dependencies.utils.TimeConvertUtil
 import com.torrerex.storyline.base_data.video.entity.CommentEntity
 import com.torrerex.storyline.base_data.video.entity.CommentReplyEntity
@@ -118,7 +118,7 @@ fun toggleSupport(
     }
 }
 
-fun provideLottie(spec: LottieSpec): j_2 {
+fun provideLottie(spec: LottieSpec): LottieComposition {
     return buildLottie(spec)
 }
 

@@ -38,7 +38,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-import com.airbnb.lottie.j_2
+import com.airbnb.lottie.LottieComposition
 import com.torrerex.storyline.base_data.main.entity.ActorInfo
 import com.torrerex.storyline.base_data.video.entity.CommentEntity
 import com.torrerex.storyline.base_data.video.entity.CommentReplyEntity
@@ -68,7 +68,7 @@ fun replayCommentReply(entity: CommentReplyEntity, model: DramaDetailActViewMode
   }
 }
 
-fun LottieSpec.toLottieComposition(): j_2 {
+fun LottieSpec.toLottieComposition(): LottieComposition {
   return readComposition(this)
 }
 

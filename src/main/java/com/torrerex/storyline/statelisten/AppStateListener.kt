@@ -29,7 +29,7 @@ import app.autooff.SleepTimer
 import app.fission.invitation.InvitationClipboardManager
 import app.level.UserLevelUpDialogManager
 import helper.ActivityHelper
-import nh.c_2
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlinx.coroutines.CoroutineScope
@@ -67,7 +67,7 @@ class AppStateListener(application: Application) : Application.ActivityLifecycle
 
 
     init {
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
         // A failure to register the receiver is ignored, so construction always completes.
         try {
             ScreenStateReceiver.registerReceiver(application, receiver)

@@ -7,8 +7,8 @@ import android.webkit.WebChromeClient
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
-import androidx.activity.result.contract.d_2
-import androidx.activity.result.contract.g_2
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
@@ -84,7 +84,7 @@ class UploadHandler(private val activity: ComponentActivity) {
      * 启动系统照片选择器
      */
     private fun openPhotoPicker() {
-        val request = PickVisualMediaRequest(d_2.d_3)
+        val request = PickVisualMediaRequest(PickVisualMedia.ImageOnly)
         photoPickerLauncher?.launch(request) ?: run {
             uploadMessage?.onReceiveValue(null)
             cleanup()
@@ -97,7 +97,7 @@ class UploadHandler(private val activity: ComponentActivity) {
     fun registerLaunchers(componentActivity: ComponentActivity) {
         // 照片选择器
         photoPickerLauncher = componentActivity.registerForActivityResult(
-            d_2()
+            PickVisualMedia()
         ) { uri ->
             val result = uri?.takeIf { isValidUri(it) }?.let { arrayOf(it) }
             uploadMessage?.onReceiveValue(result)
@@ -106,7 +106,7 @@ class UploadHandler(private val activity: ComponentActivity) {
 
         // 相机拍摄
         cameraLauncher = componentActivity.registerForActivityResult(
-            g_2()
+            TakePicture()
         ) { success ->
             val result = if (success) {
                 capturedMedia?.takeIf { isValidUri(it) }?.let { arrayOf(it) }

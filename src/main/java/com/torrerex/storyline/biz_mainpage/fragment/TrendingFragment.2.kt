@@ -822,7 +822,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         super.onDestroy()
         // This unregistration matches the registration in onCreate, so events stop when the
         // fragment is destroyed rather than when its view is.
-        nh.c_2.c().q(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         AccountManager.unRegisterLoginStateChanged(loginStateListener)
         NetworkConnectivityReceiver.observer(getTrackTag(), null)
         NetworkUtils.unregisterNetworkStatusChangedListener(this)
@@ -830,7 +830,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        nh.c_2.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         AccountManager.registerLoginStateChanged(loginStateListener)
         ConnectivityTracker.track(context)
         isWifiConnected = NetworkUtils.isWifiConnected()

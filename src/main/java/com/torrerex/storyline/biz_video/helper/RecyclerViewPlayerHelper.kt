@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
 import com.torrerex.storyline.biz_video.IMediaPlayerFactory
 import com.torrerex.storyline.biz_video.Player
@@ -34,12 +34,12 @@ class RecyclerViewPlayerHelper {
     private lateinit var mRenderType: RenderType
     private lateinit var mCacheType: CacheType
     private lateinit var mRecyclerView: RecyclerView
-    private lateinit var mLayoutManager: RecyclerView.o_2
+    private lateinit var mLayoutManager: RecyclerView.LayoutManager
     private lateinit var mDataSource: RecyclerViewPlayerDataSource
     private lateinit var mMediaPlayerAbsFactory: IMediaPlayerAbsFactory
     private var mPlayer: Player? = null
     private var mPagerSecondPlayer: Player? = null
-    private var mPagerSnapHelper: n_2? = null
+    private var mPagerSnapHelper: PagerSnapHelper? = null
 
     private var mIsAttached = false
     private var mIsLoop = false
@@ -48,7 +48,7 @@ class RecyclerViewPlayerHelper {
     private var mIsAutoNext = false
     private var mAttachMode: AttachMode? = null
 
-    private val mScrollListener = object : RecyclerView.t_2() {
+    private val mScrollListener = object : RecyclerView.OnScrollListener() {
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
@@ -191,11 +191,11 @@ class RecyclerViewPlayerHelper {
         context: Context,
         position: Int,
     ) {
-        val smoothScroller: RecyclerView.y = RecyclerViewPlayerHelperSmoothScrollToTopScrollerClosure(context).apply {
+        val smoothScroller: RecyclerView.SmoothScroller = RecyclerViewPlayerHelperSmoothScrollToTopScrollerClosure(context).apply {
             setTargetPosition(position)
         }
         try {
-            layoutManager.M1(smoothScroller)
+            layoutManager.startSmoothScroll(smoothScroller)
         } catch (e: Exception) {
 
         }
@@ -209,10 +209,10 @@ class RecyclerViewPlayerHelper {
         // and nothing plays.
         var position = when (mLayoutManager) {
             is LinearLayoutManager -> {
-                (mLayoutManager as LinearLayoutManager).Y1()
+                (mLayoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             }
             is StaggeredGridLayoutManager -> {
-                (mLayoutManager as StaggeredGridLayoutManager).f2(null).getOrNull(0) ?: -1
+                (mLayoutManager as StaggeredGridLayoutManager).findFirstVisibleItemPositions(null).getOrNull(0) ?: -1
             }
             else -> {
                 -1
@@ -221,7 +221,7 @@ class RecyclerViewPlayerHelper {
         if (position < 0) {
             return
         }
-        var itemView = mLayoutManager.F(position) ?: return
+        var itemView = mLayoutManager.findViewByPosition(position) ?: return
         var videoRoot = itemView.findViewWithTag<FrameLayout>("StubVideoView")
         if (videoRoot == null) {
             // Auto-next scans forward from the first visible item to the first item holding a
@@ -231,7 +231,7 @@ class RecyclerViewPlayerHelper {
                 // 当前项没有视频容器时，向后查找第一个带视频容器的项
                 while (videoRoot == null && position + 1 < mLayoutManager.itemCount) {
                     position++
-                    itemView = mLayoutManager.F(position) ?: return
+                    itemView = mLayoutManager.findViewByPosition(position) ?: return
                     videoRoot = itemView.findViewWithTag("StubVideoView")
                 }
             }
@@ -287,10 +287,10 @@ class RecyclerViewPlayerHelper {
         }
         val position = when (mLayoutManager) {
             is LinearLayoutManager -> {
-                (mLayoutManager as LinearLayoutManager).Y1()
+                (mLayoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             }
             is StaggeredGridLayoutManager -> {
-                (mLayoutManager as StaggeredGridLayoutManager).f2(null).getOrNull(0) ?: -1
+                (mLayoutManager as StaggeredGridLayoutManager).findFirstVisibleItemPositions(null).getOrNull(0) ?: -1
             }
             else -> {
                 -1
@@ -303,7 +303,7 @@ class RecyclerViewPlayerHelper {
         // following item, so that is preloaded; otherwise the first visible item itself is the
         // incoming page.
         val nextPosition = if (position == mPlayStateInfo.currentPosition) position + 1 else position
-        val itemView = mLayoutManager.F(nextPosition) ?: return
+        val itemView = mLayoutManager.findViewByPosition(nextPosition) ?: return
         val videoRoot = itemView.findViewWithTag<FrameLayout>("StubVideoView") ?: return
         val videoInfo = mDataSource.getVideoInfo(nextPosition)
         val factory = videoInfo["Factory"] ?: return
@@ -353,12 +353,12 @@ class RecyclerViewPlayerHelper {
             mLayoutManager = it
         } ?: return
         if (params.isPager) {
-            val snapHelper = params.pagerSnapHelper ?: n_2()
-            snapHelper.b(mRecyclerView)
+            val snapHelper = params.pagerSnapHelper ?: PagerSnapHelper()
+            snapHelper.attachToRecyclerView(mRecyclerView)
             mPagerSnapHelper = snapHelper
         }
         // Registered last so no scroll callback can run before all lateinit fields are set.
-        mRecyclerView.n(mScrollListener)
+        mRecyclerView.addOnScrollListener(mScrollListener)
         val adapter = mRecyclerView.adapter as? IPlayerAdapter
         adapter?.setOnNotifyDataSetChangedListener(mOnNotifyDataSetChangedListener)
         mIsAttached = true
@@ -382,7 +382,7 @@ class RecyclerViewPlayerHelper {
         destroy()
         // Always true at this point because of the early return above.
         if (mIsAttached) {
-            mRecyclerView.k1(mScrollListener)
+            mRecyclerView.removeOnScrollListener(mScrollListener)
         }
         mIsAttached = false
     }
@@ -441,7 +441,7 @@ class RecyclerViewPlayerHelper {
         mNextStateInfo.reset()
         // Scrolls to the target first; the item may not be laid out yet, which tryPlay(position)
         // covers with up to ten retries 100ms apart.
-        mRecyclerView.t1(position)
+        mRecyclerView.scrollToPosition(position)
         tryPlay(position)
     }
 
@@ -451,7 +451,7 @@ class RecyclerViewPlayerHelper {
         }
         // mTryPlayCount is never reset here; it is only cleared on a rebind in onBindViewHolder,
         // so the ten retries are shared across calls until then.
-        val itemView = mLayoutManager.F(position) ?: let {
+        val itemView = mLayoutManager.findViewByPosition(position) ?: let {
             if (mTryPlayCount++ < 10) {
                 mHandler.postDelayed({ tryPlay(position) }, 100)
             }
@@ -507,7 +507,7 @@ class RecyclerViewPlayerHelper {
         internal var isPager: Boolean = false
         internal var isPagerPreLoad: Boolean = false
         internal var isAutoNext: Boolean = false
-        internal var pagerSnapHelper: n_2? = null
+        internal var pagerSnapHelper: PagerSnapHelper? = null
         internal var attachMode: AttachMode? = null
 
         companion object {
@@ -553,7 +553,7 @@ class RecyclerViewPlayerHelper {
             return this
         }
 
-        fun setPagerSnapHelper(snapHelper: n_2?): Builder {
+        fun setPagerSnapHelper(snapHelper: PagerSnapHelper?): Builder {
             mBuilderParams.pagerSnapHelper = snapHelper
             return this
         }

@@ -3,8 +3,8 @@ package com.torrerex.storyline.biz_account.presentation.screen
 import android.annotation.SuppressLint
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.result.contract.d_2
-import androidx.activity.result.contract.g_2
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -74,7 +74,7 @@ fun TakePhotoAlertDialog(
         )
     }
 
-    val cameraLauncher = rememberLauncherForActivityResult(g_2()) { success ->
+    val cameraLauncher = rememberLauncherForActivityResult(TakePicture()) { success ->
         if (success) {
             // A failed or cancelled capture leaves the file unused and the dialog open.
             handleCapturedMedia(context, imageResultLauncher, cameraImageFile)
@@ -84,7 +84,7 @@ fun TakePhotoAlertDialog(
     var showCameraPermissionAlert by remember { mutableStateOf(false) }
 
     val requestCameraPermissionLauncher = rememberLauncherForActivityResult(
-        androidx.activity.result.contract.f_2()
+        androidx.activity.result.contract.ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         showCameraPermissionAlert = false
         // When permission is denied nothing is launched and the dialog stays open, so the user can
@@ -97,7 +97,7 @@ fun TakePhotoAlertDialog(
 
     // The album picker shares imageResultLauncher and cameraImageFile with the camera path, so
     // both sources end in the same result handling.
-    val mediaLauncher = rememberLauncherForActivityResult(d_2()) { uri ->
+    val mediaLauncher = rememberLauncherForActivityResult(PickVisualMedia()) { uri ->
         handlePickedMedia(context, imageResultLauncher, cameraImageFile, uri)
     }
 

@@ -8,7 +8,7 @@ import com.torrerex.storyline.base_data.main.entity.FollowerItem
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import nh.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Collects the result code of a follow or unfollow request for one item; follow is the action that
@@ -33,7 +33,7 @@ class FollowStateCollector(
             item.isFollowState.value = follow
         }
         AccountManager.updateFollowCount(follow)
-        c_2.c().k(EventFollowActor(item.userId, follow))
+        EventBus.getDefault().post(EventFollowActor(item.userId, follow))
         
         val msg = if (follow) "关注成功" else "已取消关注"
         viewModel.toastChannel.send(ActorEvent.ActorStateMessage(msg))

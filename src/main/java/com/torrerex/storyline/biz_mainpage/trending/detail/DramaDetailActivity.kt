@@ -44,7 +44,7 @@ import app.selritro.SelriTroManager
 import app.selritro.SelriTroVoteEvent
 import app.selritro.ReviewVoteCache
 import trending.view.PosterShareController
-import eventbus.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -127,7 +127,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
     }
 
     private fun bindEventBus() {
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun applyTransparentBars(bgColor: Int) {
@@ -441,7 +441,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
         activeActivities.remove(this)
         presenter.release()
         ReviewVoteCache.instance.clear()
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onPause() {

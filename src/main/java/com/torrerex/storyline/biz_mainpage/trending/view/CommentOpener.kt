@@ -7,7 +7,7 @@ import com.torrerex.storyline.base_data.video.entity.toTrackParams
 import app.comment.CommentInputManager
 import app.comment.PictureInPictureHelper
 import app.config.RemoteConfigManager
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 评论区打开器：显示输入弹窗并回填评论计数。

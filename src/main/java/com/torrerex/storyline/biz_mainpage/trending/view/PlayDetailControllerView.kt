@@ -1031,7 +1031,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
                 apiService.follow(BrandFollowReqData(userId.toString(), cpId, isFollow))
 
                 // 通知其他展示关注状态的页面同步刷新
-                nh.c_2.c().k(EventFollowBrand(cpId, isFollow))
+                org.greenrobot.eventbus.EventBus.getDefault().post(EventFollowBrand(cpId, isFollow))
                 // Success is reported only after the request returns without throwing. Any
                 // exception reports failure.
                 callback(true)

@@ -16,7 +16,7 @@ import app.device.AppHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
-import nh.c_2
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import repository.CommentRepository
@@ -68,13 +68,13 @@ class ShortPlayCommentsViewModel(
     }
 
     init {
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCleared() {
         super.onCleared()
         // Undoes the call made in init, so the cleared ViewModel is no longer registered.
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
