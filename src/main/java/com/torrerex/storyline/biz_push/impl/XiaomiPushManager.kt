@@ -42,7 +42,7 @@ class XiaomiPushManager : PushChannel {
             MiPushClient.registerPush(ctx, appId, appKey)
             // This call runs only when RetrofitClient.isStaging() returns true.
             if (RetrofitClient.isStaging()) {
-                MiPushClient.W(ctx, "debug", null)
+                MiPushClient.subscribe(ctx, "debug", null)
             }
 
             // The notification channel is only created on API 26 and above.
