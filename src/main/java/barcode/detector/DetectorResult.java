@@ -1,21 +1,21 @@
 package barcode.detector;
 
-import bits.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.List;
 
 public final class DetectorResult {
-    public final BitGrid bits;
+    public final BitMatrix bits;
     public final List points;
     public final int rotation;
 
-    public DetectorResult(BitGrid bitMatrix, List pointList, int rotation) {
+    public DetectorResult(BitMatrix bitMatrix, List pointList, int rotation) {
         this.bits = bitMatrix;
         this.points = pointList;
         this.rotation = rotation;
     }
 
-    public BitGrid getBits() {
+    public BitMatrix getBits() {
         return this.bits;
     }
 

@@ -1,8 +1,9 @@
 package barcode.detector;
 
-import bits.BitGrid;
-import scan.BinaryImage;
-import scan.PatternPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,35 +18,35 @@ public abstract class FinderPatternFinder {
   public static final int[] COL_ALT_RATIOS = {};
   public static final int[] ROTATION_ANGLES = {};
 
-  public static BitGrid rotated(BitGrid bitMatrix, int degrees) {
+  public static BitMatrix rotated(BitMatrix bitMatrix, int degrees) {
     if (degrees % 360 == 0) {
       return bitMatrix;
     }
-    BitGrid clone = bitMatrix.clone();
+    BitMatrix clone = bitMatrix.clone();
     clone.rotate(degrees);
     return clone;
   }
 
-  public static void placeResults(PatternPoint[] results, PatternPoint[] found, int[] indexes) {
+  public static void placeResults(ResultPoint[] results, ResultPoint[] found, int[] indexes) {
     for (int i = 0; i < indexes.length; i++) {
       results[indexes[i]] = found[i];
     }
   }
 
-  public static List findAllPatternGroups(boolean multiple, BitGrid bitMatrix) {
-    List<PatternPoint[]> list = new ArrayList<>();
+  public static List findAllPatternGroups(boolean multiple, BitMatrix bitMatrix) {
+    List<ResultPoint[]> list = new ArrayList<>();
     int row = 0;
     int column = 0;
     boolean foundInRow = false;
     while (row < bitMatrix.getHeight()) {
-      PatternPoint[] vertices = findFinderPatterns(bitMatrix, row, column);
+      ResultPoint[] vertices = findFinderPatterns(bitMatrix, row, column);
       if (vertices[0] == null && vertices[3] == null) {
         if (!foundInRow) {
           break;
         }
         // continue below the lowest pattern found so far
-        for (PatternPoint[] group : list) {
-          PatternPoint point = group[1];
+        for (ResultPoint[] group : list) {
+          ResultPoint point = group[1];
           if (point != null) {
             row = (int) Math.max(row, point.getY());
           }
@@ -75,9 +76,9 @@ public abstract class FinderPatternFinder {
     return list;
   }
 
-  public static DetectorResult detect(BinaryImage binaryBitmap, Map map, boolean multiple) {
-    BitGrid clone;
-    BitGrid matrix = binaryBitmap.getMatrix();
+  public static DetectorResult detect(BinaryBitmap binaryBitmap, Map map, boolean multiple) throws NotFoundException {
+    BitMatrix clone;
+    BitMatrix matrix = binaryBitmap.getBlackMatrix();
     for (int i : ROTATION_ANGLES) {
       clone = rotated(matrix, i);
       List groups = findAllPatternGroups(multiple, clone);
@@ -89,7 +90,7 @@ public abstract class FinderPatternFinder {
     return new DetectorResult(clone, new ArrayList(), 0);
   }
 
-  public static int[] findPatternRange(BitGrid bitMatrix, int targetStart, int targetRow, int targetEnd, int[] preloadedRatios, int[] usedPatternResult) {
+  public static int[] findPatternRange(BitMatrix bitMatrix, int targetStart, int targetRow, int targetEnd, int[] preloadedRatios, int[] usedPatternResult) {
     Arrays.fill(usedPatternResult, 0, usedPatternResult.length, 0);
     int drift = 0;
     // step left while the start pixel is set, by at most 3 pixels
@@ -127,8 +128,8 @@ public abstract class FinderPatternFinder {
     return null;
   }
 
-  public static PatternPoint[] searchPatternColumn(BitGrid bitMatrix, int destRow, int destEnd, int startRow, int startCol, int stepLen, int[] ratios) {
-    PatternPoint[] points = new PatternPoint[4];
+  public static ResultPoint[] searchPatternColumn(BitMatrix bitMatrix, int destRow, int destEnd, int startRow, int startCol, int stepLen, int[] ratios) {
+    ResultPoint[] points = new ResultPoint[4];
     int[] counters = new int[ratios.length];
     int row = startRow;
     boolean found = false;
@@ -144,8 +145,8 @@ public abstract class FinderPatternFinder {
           range = previousRange;
           row--;
         }
-        points[0] = new PatternPoint(range[0], (float) row);
-        points[1] = new PatternPoint(range[1], (float) row);
+        points[0] = new ResultPoint(range[0], (float) row);
+        points[1] = new ResultPoint(range[1], (float) row);
         found = true;
         break;
       }
@@ -168,8 +169,8 @@ public abstract class FinderPatternFinder {
         }
       }
       stopRow -= skipped + 1;
-      points[2] = new PatternPoint(lastRange[0], (float) stopRow);
-      points[3] = new PatternPoint(lastRange[1], (float) stopRow);
+      points[2] = new ResultPoint(lastRange[0], (float) stopRow);
+      points[3] = new ResultPoint(lastRange[1], (float) stopRow);
     }
     if (stopRow - row < stepLen) {
       Arrays.fill(points, null);
@@ -177,10 +178,10 @@ public abstract class FinderPatternFinder {
     return points;
   }
 
-  public static PatternPoint[] findFinderPatterns(BitGrid bitMatrix, int startRow, int startColumn) {
+  public static ResultPoint[] findFinderPatterns(BitMatrix bitMatrix, int startRow, int startColumn) {
     int h = bitMatrix.getHeight();
     int k = bitMatrix.getWidth();
-    PatternPoint[] points = new PatternPoint[8];
+    ResultPoint[] points = new ResultPoint[8];
     int stepLen = 10;
     placeResults(points, searchPatternColumn(bitMatrix, h, k, startRow, startColumn, 10, ROW_ALT_RATIOS), ROW_RATIOS);
     if (points[4] != null) {
