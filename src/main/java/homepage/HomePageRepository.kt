@@ -24,7 +24,7 @@ import com.tencent.mmkv.MMKV
 import app.config.EventTracker
 import app.config.RemoteConfigManager
 import app.drama.api.DramaApi
-import experiment.RemoteConfig
+import config.RemoteConfig
 import app.collect.CollectAndHistoryManager
 import drama.main.api.MainApi
 import app.home.item.HomeItem

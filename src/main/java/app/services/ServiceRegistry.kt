@@ -3,6 +3,10 @@ package app.services
 import java.util.HashMap
 
 object ServiceRegistry {
+  /** The registry itself, for callers that reach it as ServiceRegistry.instance. */
+  @JvmStatic
+  val instance: ServiceRegistry get() = this
+
   @Suppress("MemberVisibilityCanBePrivate", "MoveLambdaOutsideParentheses", "unused")
   fun <T: Any> register(serviceClass: Class<T>, implementation: T?) {
     // isInstance is false for null, so a null implementation fails here with the instance message;

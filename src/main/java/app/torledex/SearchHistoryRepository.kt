@@ -1,7 +1,7 @@
 package app.torledex
 
 import app.config.EventTracker
-import app.config.RemoteConfig
+import config.RemoteConfig
 import app.rank.RankApi
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.search.SearchReqData

@@ -1,6 +1,6 @@
 package app.drama.repository
 
-import app.config.RemoteConfig
+import config.RemoteConfig
 import app.rank.RankApi
 import com.torrerex.dependencies.net.RetrofitClient
 import kotlinx.coroutines.flow.Flow

@@ -50,7 +50,7 @@ import login.LoginInterceptor
 import task.SuspendTask
 import serviceimpl.LoginInterceptorImpl
 import serviceimpl.SuspendTaskImpl
-import remote.RemoteConfig
+import config.RemoteConfig
 import app.config.RemoteConfigManager
 import app.config.SessionInitializer
 import app.config.UserActivityTracker

@@ -47,7 +47,7 @@ import com.torrerex.dependencies.utils.SettingUtils
 import setup.setContentPropose
 
 import config.ConfigSource
-import remote.RemoteConfig
+import config.RemoteConfig
 
 class DebugActivity : ComponentActivity() {
 

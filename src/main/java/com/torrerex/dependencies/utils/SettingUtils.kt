@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import com.blankj.utilcode.util.SPUtils
 import com.tencent.mmkv.MMKV
-import interceptor.LoginInterceptor
+import login.LoginInterceptor
 import app.services.ServiceRegistry
 
 object SettingUtils {

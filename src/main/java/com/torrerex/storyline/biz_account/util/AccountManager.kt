@@ -29,7 +29,7 @@ import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivi
 import config.RemoteConfig
 import database.LocalUserRepository
 import app.device.AppHelper
-import interceptor.LoginInterceptor
+import login.LoginInterceptor
 import login.LoginSource
 import account.data.AccountRepository
 import repository.UserRepository

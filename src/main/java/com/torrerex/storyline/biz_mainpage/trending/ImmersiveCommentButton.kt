@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.config.RemoteConfigManager
 import pageres.LayoutRes
-import remote.RemoteConfig
+import config.RemoteConfig
 import app.binding.CountBinding
 import kotlin.math.roundToInt
 

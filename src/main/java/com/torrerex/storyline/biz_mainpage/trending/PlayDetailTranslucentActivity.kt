@@ -12,7 +12,7 @@ import app.config.SessionInitializer
 import app.device.AppHelper
 import app.res.Anim
 import app.services.ServiceRegistry
-import remote.RemoteConfig
+import config.RemoteConfig
 import com.blankj.utilcode.util.Utils
 import com.torrerex.dependencies.privacy.PrivacyUtil
 import com.torrerex.dependencies.track.EnvSensorCollector
@@ -23,7 +23,7 @@ import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.dependencies.utils.SourceUtil
 import com.xiaomi.onetrack.Configuration
 import com.xiaomi.onetrack.OneTrack
-import tasks.SuspendTask
+import task.SuspendTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

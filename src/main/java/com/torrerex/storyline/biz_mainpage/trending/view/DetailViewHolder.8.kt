@@ -26,7 +26,7 @@ import app.telranix.ActivityLifecycleObserver
 import detail.PlayDetailViewModel
 import app.device.AppHelper
 import app.downloadcache.VideoDownloadCache
-import remote.RemoteConfig
+import config.RemoteConfig
 import app.res.DrawableRes2
 import app.res.Strings
 import app.res2.RawRes

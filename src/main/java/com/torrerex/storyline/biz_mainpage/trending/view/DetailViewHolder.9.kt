@@ -27,7 +27,7 @@ import com.torrerex.storyline.biz_mainpage.trending.view.DetailViewModel
 import app.device.AppHelper
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import remote.RemoteConfig
+import config.RemoteConfig
 import res.IdRes
 import app.res2.RawRes
 

@@ -63,7 +63,7 @@ import app.res2.RawRes
 import permission.AppPipPermission
 import app.series.ClarityHelper
 import app.series.PlaySpeedManager
-import remoteconfig.RemoteConfig
+import config.RemoteConfig
 import trending.view.DisplayModeSetting
 import settingui.showHDRScreen
 import app.autooff.SleepTimer

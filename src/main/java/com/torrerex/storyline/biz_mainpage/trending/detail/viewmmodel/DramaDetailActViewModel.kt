@@ -17,7 +17,7 @@ import com.torrerex.storyline.base_data.main.entity.EventFollowActor
 import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.main.actor.ActorEvent
-import f9.LoginSource
+import login.LoginSource
 import java.util.TreeSet
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
