@@ -53,7 +53,7 @@ object RetrofitClient {
             // Body-level logging reads full payloads, and every line is also forwarded to
             // onDebugHttpMessage when set.
             val loggingInterceptor = HttpLoggingInterceptor(::logHttpMessage)
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
             builder.addInterceptor(loggingInterceptor)
         }
         // Application interceptors run in the order added, so ResponseInterceptor sees responses

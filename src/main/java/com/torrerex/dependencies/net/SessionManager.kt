@@ -181,7 +181,7 @@ object SessionManager {
             // 4. 生成会话参数
             val nonce = UUID.randomUUID().toString().replace("-", "")
             val timestamp = System.currentTimeMillis()
-            val deviceId = IdUtils.getDeviceId()
+            val deviceId = IdUtils.deviceId
             val deviceModel = DeviceUtils.getModel()
             LogUtils.dTag(TAG, "nonce: $nonce, timestamp: $timestamp, deviceId: $deviceId")
 
