@@ -40,7 +40,7 @@ class AuthInterceptor : Interceptor {
             // again on the next request.
             interceptor.mAuthToken = runBlocking {
                 val authService = interceptor.mAccountManager ?: return@runBlocking ""
-                authService.fetchToken() ?: ""
+                authService.getToken() ?: ""
             }
         }
     }
@@ -52,7 +52,7 @@ class AuthInterceptor : Interceptor {
         if (mAuthToken.isEmpty()) {
             mAuthToken = runBlocking {
                 val authService = mAccountManager ?: return@runBlocking ""
-                authService.fetchToken() ?: ""
+                authService.getToken() ?: ""
             }
         }
         // Read once so the check and the header use the same value even if another thread replaces

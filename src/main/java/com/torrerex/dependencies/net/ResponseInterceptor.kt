@@ -18,7 +18,7 @@ class ResponseInterceptor : Interceptor {
      * Resolved lazily on first 401; if no implementation is registered the logout is skipped.
      */
     private val mAccountManager: AccountService? by lazy {
-        ServiceRegistry.getImplementation(AccountService::class.java)
+        ServiceRegistry.instance.getImplementation(AccountService::class.java)
     }
 
     private val specialCodes = setOf(401)
