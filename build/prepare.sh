@@ -75,7 +75,16 @@ if [ "$(cat $T/res.stamp 2>/dev/null)" != "$stamp" ]; then
 fi
 cp -r $T/r-classes/. $T/classes/
 
-# 3. the source tree less the excluded files
+# 3. drop the classes of earlier builds, so that a file taken out of the build leaves nothing behind
+keep=$T/lib-files.txt
+if [ ! -f $keep ] || [ $T/res.stamp -nt $keep ] || [ -n "$(find $X -maxdepth 2 -name .done -newer $keep)" ]; then
+  { for d in $X/*/; do [ -d "$d/cls" ] && (cd "$d/cls" && find . -type f); done
+    (cd $T/r-classes && find . -type f); (cd $T/classes && find ./META-INF/aars -type f)
+  } | sed 's#^\./##' | sort -u > $keep
+fi
+(cd $T/classes && find . -type f | sed 's#^\./##' | sort | comm -23 - ../lib-files.txt | xargs -r -d '\n' rm -f)
+
+# 4. the source tree less the excluded files
 python3 - "$ALL" <<'EOF'
 import os, shutil, sys
 ex = set()
