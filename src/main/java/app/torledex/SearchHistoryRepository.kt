@@ -4,9 +4,12 @@ import app.config.EventTracker
 import app.config.RemoteConfig
 import app.rank.RankApi
 import com.torrerex.dependencies.net.RetrofitClient
+import com.torrerex.storyline.base_data.main.entity.HotVideoItem
+import com.torrerex.storyline.base_data.search.SearchPop
 import com.torrerex.storyline.base_data.search.SearchReqData
 import com.torrerex.storyline.base_data.search.SearchSugReqData
 import com.torrerex.storyline.base_data.search.ViewListData
+import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.tencent.mmkv.MMKV
 import search.SearchApi
 import java.util.concurrent.CopyOnWriteArraySet
@@ -55,8 +58,8 @@ class SearchHistoryRepository {
     /**
      * 拉取搜索热词
      */
-    fun fetchHotWords(): Flow<List<Any>?> = flow {
-        val response = listApi.fetchList(1)
+    fun fetchHotWords(): Flow<List<HotVideoItem>> = flow {
+        val response = listApi.list(1)
         if (response.code == 200) {
             // A 200 response with no data is raised as an error, so collectors never receive a
             // null list from here.
@@ -70,10 +73,10 @@ class SearchHistoryRepository {
     /**
      * 搜索
      */
-    fun searchItems(key: String, pageNum: Int, pageSize: Int): Flow<List<Any>?> = flow {
+    fun searchItems(key: String, pageNum: Int, pageSize: Int): Flow<List<ShortVideoVO>> = flow {
         val req_data = SearchReqData(
-            key = key, labelMode = "", orderMode = "", viewType = "", pageNum = pageNum, pageSize = pageSize,
-            recentSessionEvent = EventTracker.getRecentSessionEvents()
+            searchWord = key, audience = "", subject = "", shortPlayType = "", page = pageNum, pageSize = pageSize,
+            sessionHistory = EventTracker.getRecentSessionEvents()
         )
         val response = searchApi.search(req_data)
         if (response.code == 200) {
@@ -88,7 +91,7 @@ class SearchHistoryRepository {
     /**
      * 搜索结果tag
      */
-    fun searchForPop(searchWord: String): Flow<Any?> = flow {
+    fun searchForPop(searchWord: String): Flow<SearchPop?> = flow {
         val response = searchApi.searchForPop(searchWord)
         if (response.code == 200) {
             emit(response.data)
@@ -97,9 +100,9 @@ class SearchHistoryRepository {
         }
     }
 
-    fun searchSuggestions(key: String): Flow<List<Any>?> = flow {
-        val reqData = SearchSugReqData(recentSessionEvent = EventTracker.getRecentSessionEvents())
-        val response = searchApi.searchSug(query = key, reqData = reqData)
+    fun searchSuggestions(key: String): Flow<List<ShortVideoVO>> = flow {
+        val reqData = SearchSugReqData(sessionHistory = EventTracker.getRecentSessionEvents())
+        val response = searchApi.searchSug(searchWord = key, res = reqData)
         if (response.code == 200) {
             response.expId?.let { RemoteConfig.saveExpId(it) }
             val data = response.data ?: throw RuntimeException("no data")

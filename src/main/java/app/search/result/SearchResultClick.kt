@@ -31,7 +31,7 @@ suspend fun SearchResultClick(item: ShortVideoVO, pageInfo: Map<String, Any?>?, 
     searchClickParams["page"] = pageInfo?.get("page")
     searchClickParams["content"] = content
     searchClickParams["item_position"] = index + 1
-    searchClickParams["search_session"] = SearchRecommendActivity.launcher.searchSession()
+    searchClickParams["search_session"] = SearchRecommendActivity.searchSession()
     // Source 0 is sent as type 2; any other source as 1.
     searchClickParams["search_result_type"] = if (item.source != 0) 1 else 2
     searchClickParams["from_page"] = pageInfo?.get("from_page")

@@ -41,7 +41,7 @@ suspend fun SearchResultExposure(visibleIndexes: List<Int>, index: Int, item: Sh
         searchResultParams["page"] = pageInfo?.get("page")
         searchResultParams["content"] = content
         searchResultParams["item_position"] = index + 1
-        searchResultParams["search_session"] = SearchRecommendActivity.launcher.searchSession()
+        searchResultParams["search_session"] = SearchRecommendActivity.searchSession()
         // Source 0 is sent as type 2; any other source as 1.
         searchResultParams["search_result_type"] = if (item.source != 0) 1 else 2
         searchResultParams["from_page"] = pageInfo?.get("from_page")

@@ -1,6 +1,5 @@
 package com.torrerex.storyline.biz_mainpage.main.search.recommend
 
-import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -9,8 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class HistoryAddCollector(
     private val viewModel: SearchRecommendViewModel
-) : FlowCollector<Set<ShortVideoVO>> {
-    override suspend fun emit(value: Set<ShortVideoVO>) {
+) : FlowCollector<Set<String>> {
+    override suspend fun emit(value: Set<String>) {
         viewModel.historyListState.addAll(value)
     }
 }

@@ -24,17 +24,17 @@ class LoadRecommendations(
             val items = if (extra.isNotEmpty()) { baseItems + extra } else baseItems
 
             val data = ViewListData(
-                deviceId = IdUtils.getOaidOrDeviceIdIfEmpty(),
+                oaid = IdUtils.oaidOrDeviceIdIfEmpty,
                 userId = AccountManager.getUserInfo()?.userId?.toString() ?: "",
-                viewType = type,
-                placeViewIds = if (type == 1) items else emptyList(),
-                postViewIds = if (type == 2) items else emptyList(),
-                otherViewIds = if (type == 3) items else emptyList()
+                popupType = type,
+                dramaNames = if (type == 1) items else emptyList(),
+                actorNames = if (type == 2) items else emptyList(),
+                fallbackInputs = if (type == 3) items else emptyList()
             )
 
         // Upstream failures go to onError through catch; emitted booleans are handled by the
         // collector.
-        model.repository.uploadViewList(data)
+        model.repository.submitWishList(data)
             .catch(ErrorCallbackHandler(onError))
             .collect(BooleanCallbackCollector(onDone, onError))
     }

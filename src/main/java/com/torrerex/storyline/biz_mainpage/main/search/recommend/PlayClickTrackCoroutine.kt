@@ -41,7 +41,7 @@ suspend fun PlayClickTrackCoroutine(
         "item_position" to localIndex + 1,
         "content" to searchContent.text.toString(),
         "sug_content" to suggestContent,
-        "search_session" to SearchRecommendActivity.getSearchSession()
+        "search_session" to SearchRecommendActivity.searchSession()
     )
     suggestParams.putAll(itemParams)
     OneTrackAnalytics.track("search_sug_click", suggestParams)

@@ -29,7 +29,7 @@ suspend fun ResultClickTrackCoroutine(
         "from_page" to pageTrackMap?.get("from_page"),
         "content" to searchContent,
         "sug_content" to suggestContent,
-        "search_session" to SearchRecommendActivity.getSearchSession(),
+        "search_session" to SearchRecommendActivity.searchSession(),
         "item_position" to localIndex + 1
     )
     suggestParams.putAll(trackParams)

@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 class RetentionPopupTrack : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
 OneTrackAnalytics.track(
-    eventName = "function_popup_click",
-    properties = mutableMapOf(
+    "function_popup_click",
+    mutableMapOf(
         "popup_type" to "search_retention",
         "page" to "search_result_page",
         "click_position" to "submit"

@@ -34,7 +34,7 @@ open class SearchRecommendActivity : WeiGuanActivity() {
             sessionId = "${System.currentTimeMillis()}-${UUID.randomUUID()}".substring(5)
         }
 
-        fun getSessionId() = sessionId
+        fun searchSession() = sessionId
         fun isSearchVisible() = visibleState.value
         fun setSearchVisible(searchVisible: Boolean) {
             visibleState.value = searchVisible

@@ -74,7 +74,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
-import backpress.BackPressedDispatcher
+import androidx.activity.OnBackPressedDispatcher
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.torrerex.dependencies.NetworkConnectivityReceiver
@@ -85,9 +85,8 @@ import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.storyline.base_data.search.SearchPop
 import app.res.Color2
 import app.res.DrawableRes2
-import res.Strings
-import history.SearchHistory
-import searchresult.SearchResultList
+import app.res.Strings
+import app.search.result.SearchResultList
 import app.mainpage.view.CommonDialog
 import app.config.RemoteConfigManager
 import kotlinx.coroutines.CoroutineScope
@@ -114,7 +113,7 @@ private fun confirmKeepDialog(
     function(list.toList(), extraInput)
     state.value = false
     // This coroutine runs on the dialog's composition scope after the state flips to false.
-    scope.launch(block = FollowActorAction())
+    scope.launch(block = RetentionPopupTrack())
 }
 // 右上角的半透明渐变光圈
 private fun DrawScope.drawGlow() {
@@ -179,7 +178,7 @@ fun KeepDialog(
         // This runs once per dialog composition, after the dialog view exists, because the view is
         // only reachable from inside the dialog content.
         LaunchedEffect(Unit) {
-            DialogWindowSetup(view).invoke()
+            DialogWindowSetup(view).invoke(this)
         }
         val desc = pop.desc ?: ""
         val function = remember(dialogState) { { hideKeepDialogState(dialogState) } }
@@ -578,7 +577,7 @@ private fun SearchBar(
     LaunchedEffect(Unit) {
         // On entry the page either auto-searches the preset word, but only when the field is empty
         // and a hint exists, or focuses the field.
-        if (SearchRecommendActivity.launcher.shouldSearchPreset()) {
+        if (SearchRecommendActivity.isSearchVisible()) {
             if (state.text.isEmpty() && model.defaultHint.isNotEmpty()) {
                 val presetHint = model.defaultHint
                 // The search starts before the field is filled, so the results request uses the
@@ -597,7 +596,7 @@ private fun SearchBar(
 @Composable
 fun SearchPage(
     viewModel: SearchRecommendViewModel,
-    onBackPressedDispatcher: BackPressedDispatcher,
+    onBackPressedDispatcher: OnBackPressedDispatcher,
     onBackClick: () -> Unit
 ) {
     @Suppress("UNUSED_VARIABLE")
@@ -620,7 +619,7 @@ fun SearchPage(
         // 监听网络变化
         NetworkConnectivityReceiver.observer(
             "SearchPage",
-            NetworkChangeObserver(model = viewModel, networkState = isNetworkAvailable)
+            NetworkChangeObserver(model = viewModel, state = isNetworkAvailable)
         )
         // 处理物理返回键
         onBackPressedDispatcher.addCallback(
@@ -679,7 +678,7 @@ fun SearchPage(
                             "page" to "search_find",
                             "from_page" to mapLast?.get("from_page"),
                             "content" to viewModel.defaultHint,
-                            "search_session" to SearchRecommendActivity.launcher.searchSession()
+                            "search_session" to SearchRecommendActivity.searchSession()
                         )
                     )
                 }
@@ -711,18 +710,17 @@ fun SearchPage(
             if (textState.text.trim().isEmpty()) {
                 // 显示历史记录
                 SearchHistory(
-                    model = viewModel,
-                    state = textState,
-                    function = showDeleteDialog,
-                    function1 = isDarkMode
+                    viewModel = viewModel,
+                    searchTextState = textState,
+                    deleteAllDialogState = showDeleteDialog
                 )
             } else {
                 // 显示按关键字搜索
                 SearchByKey(
-                    model = viewModel,
-                    state = textState,
-                    list = searchList,
-                    function = isDarkMode
+                    viewModel = viewModel,
+                    searchTextState = textState,
+                    exposeList = searchList,
+                    isDark = isDarkMode
                 )
             }
             // 每次输入文本变化时请求搜索结果
@@ -751,15 +749,14 @@ fun SearchPage(
     if (showDeleteDialog.value) {
         // 显示删除确认对话框
         CommonDialog(
-            function = showDeleteDialog,
-            str = stringResource(id = Strings.text_dialog_delete_title),
-            str1 = stringResource(id = Strings.text_dialog_delete_content),
-            str2 = stringResource(id = Strings.text_cancel),
-            str3 = "删除",
-            function1 = { noOp() },
-            function2 = { confirmDeleteAll(model = viewModel) },
-            function3 = isDarkMode,
-            dismissOnConfirm = true
+            dialogState = showDeleteDialog,
+            title = stringResource(id = Strings.text_dialog_delete_title),
+            description = stringResource(id = Strings.text_dialog_delete_content),
+            cancel = stringResource(id = Strings.text_cancel),
+            ok = "删除",
+            onCancel = { noOp() },
+            onOk = { confirmDeleteAll(model = viewModel) },
+            isDark = isDarkMode
         )
     }
     // Keep弹窗 - 仅观察 torleDexVisible
@@ -855,7 +852,7 @@ private fun submitWishList(
     extraInput: String
 ) {
     model.submitWishList(
-        items = list,
+        selected = list,
         extraInput = extraInput,
         onSuccess = { showAddSuccessToast(context) },
         onError = { showAddFailureToast(context, it) }
@@ -876,10 +873,10 @@ private fun readFlag(state: MutableState<Boolean>): Boolean {
 private fun writeFlag(state: MutableState<Boolean>, z: Boolean) {
     state.value = z
 }
-private fun isDialogVisible(state: MutableState<Boolean>): Boolean {
+internal fun isDialogVisible(state: MutableState<Boolean>): Boolean {
     return readFlag(state)
 }
-private fun setDialogVisible(state: MutableState<Boolean>, z: Boolean) {
+internal fun setDialogVisible(state: MutableState<Boolean>, z: Boolean) {
     writeFlag(state, z)
 }
 private fun toggleKeyword(function: (Boolean) -> Unit, function2: Boolean) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 class SearchRecommendViewModel(
     defaultHint: String,
-    private val repository: SearchHistoryRepository = SearchHistoryRepository()
+    val repository: SearchHistoryRepository = SearchHistoryRepository()
 ): ViewModel() {
 
     /**
@@ -78,7 +78,7 @@ class SearchRecommendViewModel(
     /**
      * 当前是否处于“搜索结果页”
      */
-    var showingResults by mutableStateOf(false)
+    var isShowingResults by mutableStateOf(false)
 
     /**
      * 当前搜索关键词
@@ -188,7 +188,7 @@ class SearchRecommendViewModel(
      */
 	fun search(keyword: String){
         // 避免重复搜索
-        if (stateRequestLoading && searchKeyword == keyword && showingResults) return
+        if (stateRequestLoading && searchKeyword == keyword && isShowingResults) return
 
         // 重置提瘾状态
         clickedOneIds.clear()
@@ -199,7 +199,7 @@ class SearchRecommendViewModel(
 		insert(keyword)
 
 		searchKeyword = keyword
-		showingResults = true
+		isShowingResults = true
 		stateRequestLoading = true
 		// Incrementing gives the results page a new value to react to even when the keyword is
 		// unchanged.
@@ -243,7 +243,7 @@ class SearchRecommendViewModel(
         // popRequested allows at most one pop request per search; search() resets it, so a second
         // scroll-idle or resume for the same keyword does nothing.
         if (popRequested) return
-        if (!TorleDexFrequencyControl.instance.canShow(keyword)) {
+        if (!TorleDexFrequencyControl.canShow(keyword)) {
             // When frequency control refuses, the flag is still set so canShow is not asked again
             // until the next search.
             popRequested = true
@@ -275,7 +275,7 @@ class SearchRecommendViewModel(
         // Frequency control is notified only when a visible pop closes, so repeated dismiss calls
         // count once.
         if (torleDexVisible) {
-            TorleDexFrequencyControl.instance.onClosed()
+            TorleDexFrequencyControl.onClosed()
         }
         torleDexVisible = false
     }

@@ -20,7 +20,7 @@ class SearchTrackCollector(
         OneTrackAnalytics.track(
             "search",
             mapOf(
-                "search_session" to SearchRecommendActivity.searchSessionId(),
+                "search_session" to SearchRecommendActivity.searchSession(),
                 "content" to keyword,
                 "is_have_search_api_result" to (searchApiResult != null)
             )

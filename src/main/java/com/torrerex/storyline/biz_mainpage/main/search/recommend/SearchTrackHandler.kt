@@ -16,7 +16,7 @@ class SearchTrackHandler(
         OneTrackAnalytics.track(
             "search",
             mapOf(
-                "search_session" to SearchRecommendActivity.searchSessionId(),
+                "search_session" to SearchRecommendActivity.searchSession(),
                 "content" to keyword,
                 "is_have_search_api_result" to false
             )

@@ -28,7 +28,6 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.input.TextFieldState
-import androidx.compose.foundation.text.input.edit
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -81,7 +80,7 @@ fun SearchHistory(
     searchTextState: TextFieldState,
     deleteAllDialogState: MutableState<Boolean>
 ) {
-    val historyDataList by viewModel.historyListState.collectAsState()
+    val historyDataList = viewModel.historyListState
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         // The history section and its spacer are left out entirely when there is no history, so
         // the hot list moves to the top.
@@ -108,7 +107,7 @@ private fun HistorySection(
     modifier: Modifier = Modifier
 ) {
     // Collected again here so chip changes recompose this section directly.
-    val historyDataList by viewModel.historyListState.collectAsState()
+    val historyDataList = viewModel.historyListState
     var deleteState by remember { mutableStateOf(false) }
     // Starts collapsed at two lines of chips.
     var maxLinesState by remember { mutableIntStateOf(2) }

@@ -13,7 +13,7 @@ class SearchResultRepository {
     fun getResultListData(key: String, page: Int, pageSize: Int): Flow<List<ShortVideoVO>> =
         flow {
             // Runs per collector, so each collection issues a new search request.
-            val response = mApi.search(SearchReqData(key, "", "", page, pageSize))
+            val response = mApi.search(SearchReqData(key, "", "", "", page, pageSize))
             if (response.code == 200) {
                 // A null data field, or one that is not a list, ends the flow with an exception
                 // instead of emitting; an empty list is still emitted.

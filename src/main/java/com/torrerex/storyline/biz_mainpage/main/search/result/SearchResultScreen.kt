@@ -98,7 +98,7 @@ fun SearchResultScreen(
         // The full-screen spinner shows only while nothing is loaded yet; once any items exist,
         // later page loads show the footer spinner inside the grid instead, so the list stays
         // visible.
-        if (viewModel.stateList.isEmpty() && viewModel.stateLoading) {
+        if (viewModel.stateList.isEmpty() && viewModel.stateRequestLoading) {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -129,7 +129,7 @@ fun SearchResultScreen(
                 }
                 // The end message takes precedence over the footer spinner, so a finished list
                 // never shows a loading indicator even if the loading flag is still set.
-                if (viewModel.stateDone) {
+                if (viewModel.stateLoadDone) {
                     // Each footer item occupies one grid cell, so with two columns it sits in the
                     // next free half-width slot rather than spanning the whole row.
                     item {
@@ -147,7 +147,7 @@ fun SearchResultScreen(
                             )
                         }
                     }
-                } else if (viewModel.stateLoading) {
+                } else if (viewModel.stateLoadLoading) {
                     item {
                         Box(
                             modifier = Modifier

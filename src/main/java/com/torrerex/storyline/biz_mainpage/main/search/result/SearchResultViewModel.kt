@@ -14,13 +14,11 @@ import com.torrerex.storyline.biz_mainpage.main.search.recommend.SearchRecommend
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-import repository.SearchRepository
-
 /**
  * Holds one keyword's search results: requestList replaces the list from page 1 and loadList
  * appends the following pages.
  */
-class SearchResultViewModel(val keyword: String, private val repository: SearchRepository = SearchRepository()) : ViewModel() {
+class SearchResultViewModel(val keyword: String, private val repository: SearchResultRepository = SearchResultRepository()) : ViewModel() {
 
     private var page = 1
 
@@ -37,7 +35,7 @@ class SearchResultViewModel(val keyword: String, private val repository: SearchR
         viewModelScope.launch {
             // page is advanced before the request and not rolled back on error, so a failed page
             // is skipped on the next call.
-            repository.searchVideos(keyword = keyword, page = ++page, size = 10).catch {
+            repository.getResultListData(key = keyword, page = ++page, pageSize = 10).catch {
                 stateLoadLoading = false
             }.collect {
                 // keep only results not already in the list
@@ -58,7 +56,7 @@ class SearchResultViewModel(val keyword: String, private val repository: SearchR
             // Reset inside the coroutine, so a loadList already in flight may still append its
             // page to the fresh list.
             page = 1
-            repository.searchVideos(keyword = keyword, page = page, size = 10).catch {
+            repository.getResultListData(key = keyword, page = page, pageSize = 10).catch {
                 stateRequestLoading = false
                 OneTrackAnalytics.track(
                     "search", mapOf(
