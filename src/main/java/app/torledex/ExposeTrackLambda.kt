@@ -5,12 +5,13 @@ import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.storyline.base_data.main.entity.HotVideoItem
 import com.torrerex.storyline.base_data.main.entity.toShortVideoVO
 import com.torrerex.storyline.base_data.video.entity.toTrackParams
+import app.homescreen.exposedItems
 
 // Reports an item's exposure once per position when it shows among the visible indexes
 class ExposeTrackLambda(
     private val position: Int,
     private val item: HotVideoItem
-) : suspend (visibleItemIndexs: List<Int>) -> Unit {
+) : suspend (List<Int>) -> Unit {
 
     /**
      * Reports at most once per position and item pair, and only while the position is among the

@@ -23,7 +23,7 @@ import com.torrerex.storyline.biz_mainpage.main.search.recommend.SearchRecommend
 import app.config.RemoteConfigManager
 import app.device.AppHelper
 
-import screen.HotListScreen
+import hotlist.rankpage.ui.HotListScreens.HotListScreen
 import screen.setHotListActive
 import screen.setHotListShown
 
@@ -103,8 +103,8 @@ open class HotListActivity : WeiGuanActivity() {
                     rankListViewModel = rankListViewModel,
                     rankTitleListViewModel = rankTitleListViewModel,
                     rankType = rankType,
-                    defaultSelectedPosition = defaultPosition ,
-                    onBackPress = { navigateBack() }
+                    extra = defaultPosition ,
+                    onBackClick = { navigateBack() }
                 )
             }
         }

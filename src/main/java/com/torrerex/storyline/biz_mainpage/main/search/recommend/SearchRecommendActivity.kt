@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.torrerex.dependencies.base.WeiGuanActivity
 import app.config.RemoteConfigManager
 import app.device.AppHelper
-import exposure.getExposedItems
+import app.homescreen.exposedItems
 import java.util.UUID
 
 /**
@@ -78,7 +78,7 @@ open class SearchRecommendActivity : WeiGuanActivity() {
         // Each new screen starts a fresh session and an empty exposure list, so items seen on an
         // earlier search page are not counted again.
         newSessionId()
-        getExposedItems().clear()
+        exposedItems.clear()
 
         updateSystemBars()
         setContent {
