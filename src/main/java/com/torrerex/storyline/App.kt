@@ -32,7 +32,6 @@ import com.torrerex.dependencies.utils.SourceUtil
 import com.torrerex.storyline.base_data.db.RoomCrashHandler
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.widget.HomeWidgetProvider
-import com.torrerex.storyline.splash.SplashActivity
 import com.torrerex.storyline.statelisten.AppStateListener
 import com.tencent.mmkv.MMKV
 
@@ -40,7 +39,7 @@ import widget.MiuiWidgetHelper
 import actor.FanCountProvider
 import app.channel.ChannelReader
 import app.push.PushManager
-import pushapi.PushConfig
+import app.push2.PushConfig2
 import app.push2.PushListener
 import app.push2.PushMessage
 import app.services.ServiceRegistry
@@ -56,7 +55,7 @@ import app.config.SessionInitializer
 import app.config.UserActivityTracker
 import app.upvote.compose.MessageUtil
 import app.preload.NetworkPreloader
-import sync.ShortVideoSync
+import coldstart.ShortVideoSync
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -137,8 +136,8 @@ class App : Application(), ImageLoaderFactory {
             RemoteConfig.init(this)
 
             // ── 11. 消息推送初始化 ──
-            PushManager.init(
-                PushConfig(
+            PushManager.init3(
+                PushConfig2(
                     "YOUR_PUSH_APP_ID", "YOUR_XIAOMI_APP_ID",
                     "YOUR_XIAOMI_APP_KEY", "YOUR_PUSH_APP_KEY",
                     "YOUR_PUSH_APP_SECRET", "", "", ""),
@@ -147,7 +146,7 @@ class App : Application(), ImageLoaderFactory {
             updateWidgets()
             registerMessageListener()
             HomeWidgetProvider.updateAll(this)
-            ShortVideoSync.start()
+            ShortVideoSync.preload()
         }
 
         // ── 12. Activity 生命周期监听 ──

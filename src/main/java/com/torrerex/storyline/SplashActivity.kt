@@ -29,8 +29,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import appres.Images
-import appres.Strings
+import app.res.Mipmap as Images
+import app.res.Strings
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.LogUtils
 import com.torrerex.dependencies.privacy.PrivacyUtil
@@ -48,11 +48,10 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import splashres.Drawables
-import storage.StorageHelper
-import v2.LottieAnimation
-import v2.m_2
-import v2.rememberLottieComposition
+import com.airbnb.lottie.compose.LottieAnimation
+import com.airbnb.lottie.compose.LottieCompositionSpec
+import com.airbnb.lottie.compose.rememberLottieComposition
+import com.torrerex.storyline.R.drawable as Drawables
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : ComponentActivity() {
@@ -65,7 +64,7 @@ class SplashActivity : ComponentActivity() {
 
     companion object {
         fun readDeItSwitch(): Boolean {
-            return StorageHelper
+            return SettingUtils
                 .getBoolean("de_it_switch", false)
         }
     }
@@ -75,7 +74,7 @@ class SplashActivity : ComponentActivity() {
         val density = LocalDensity.current
         Box(modifier = Modifier.fillMaxSize().background(color = Color.White), contentAlignment = Alignment.TopStart) {
 
-            val composition by rememberLottieComposition(m_2.a_2("huaxian.json"))
+            val composition by rememberLottieComposition(LottieCompositionSpec.Asset("huaxian.json"))
             LottieAnimation(
                 composition = composition,
                 modifier = Modifier
@@ -238,7 +237,7 @@ class SplashActivity : ComponentActivity() {
         // Registered before either branch so it runs whether or not the splash is shown.
         BackgroundPlayHelper.register(this)
         // Defaults to true, so the splash is shown unless the flag was explicitly stored as false.
-        if (!StorageHelper.getBoolean("has_splash_screen", true)) {
+        if (!SettingUtils.getBoolean("has_splash_screen", true)) {
             handleLaunchIntent(intent)
             return
         }

@@ -1,0 +1,69 @@
+package com.torrerex.storyline
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import androidx.core.view.drawToBitmap
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The README's start command: starts the app as a phone would (the manifest's Application, then its
+ * launcher activity with the launcher intent, or with the link given as -Dstart.link), runs the main
+ * looper so the navigation happens, prints each activity reached and writes a screenshot of each
+ * under target/start/. Not a test: surefire runs it only when named with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        run(System.getProperty("start.link").orEmpty(), File("target/start"))
+    }
+
+    companion object {
+        /** Follows the started activities from the launcher one; returns them in the order reached. */
+        fun run(link: String, shots: File?, maxSteps: Int = 6): List<Activity> {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            val launcher = app.packageManager.queryIntentActivities(
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0
+            ).firstOrNull()?.activityInfo?.name ?: error("the manifest names no launcher activity")
+            var intent = if (link.isEmpty()) {
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            } else {
+                Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            }.setClassName(app, launcher)
+            val reached = mutableListOf<Activity>()
+            shots?.mkdirs()
+            while (reached.size < maxSteps) {
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+                val activity = Robolectric.buildActivity(cls, intent).setup().get()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                reached += activity
+                println("reached: ${cls.name}")
+                if (shots != null) {
+                    runCatching {
+                        val file = File(shots, "%02d-%s.png".format(reached.size, cls.simpleName))
+                        file.outputStream().use {
+                            activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+                        }
+                        println("  screenshot: $file")
+                    }.onFailure { println("  no screenshot: $it") }
+                }
+                intent = shadowOf(app).nextStartedActivity ?: break
+            }
+            return reached
+        }
+    }
+}
