@@ -10,7 +10,7 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import config.RemoteConfig
 import app.collect.CollectAndHistoryManager
 import app.config.EventTracker
-import recommend.RecommendApi
+import app.api.drama.RecommendApi
 
 import kotlinx.coroutines.flow.flow
 

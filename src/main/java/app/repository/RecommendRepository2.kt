@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.flow
 
 import app.config.EventTracker
 
-import uc.RecommendApi
+import app.api.drama.RecommendApi
 
 class RecommendRepository2  {
 

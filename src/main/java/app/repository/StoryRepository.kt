@@ -10,7 +10,7 @@ import com.torrerex.storyline.base_data.video.entity.DramaDetailRequestData
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.flow.flow
 import drama.main.api.MainApi
-import recommend.RecommendApi
+import app.api.drama.RecommendApi
 
 class StoryRepository {
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import api.RecommendApi
+import app.api.drama.RecommendApi
 import app.config.RemoteConfigManager
 
 object VideoDetailCacheManager : CoroutineScope {

@@ -11,7 +11,7 @@ import com.torrerex.storyline.base_data.main.entity.EventHistory
 
 import h5.HomeRepository
 
-import j5.HomeListItem
+import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListItem
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
