@@ -214,6 +214,8 @@ class AppType : CpAppParams<String> {
     @Deprecated("")
     @Suppress("KDocMissingDocumentation")
     var isInMultiWindow: Boolean
-        get() = multiWindow.isInMultiWindow()
-        set(freeFormWindow) = multiWindow.setInMultiWindow(freeFormWindow)
+        get() = multiWindow.isInMultiWindow
+        set(freeFormWindow) {
+            multiWindow.isInMultiWindow = freeFormWindow
+        }
 }

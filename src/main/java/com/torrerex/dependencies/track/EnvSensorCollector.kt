@@ -154,7 +154,7 @@ object EnvSensorCollector {
         scope.launch {
             try {
                 OneTrackAnalytics.track(
-                    eventName = "env_collect",
+                    event = "env_collect",
                     params = mapOf(
                         "params_json" to jsonStr,
                     ),

@@ -7,7 +7,7 @@ import kotlinx.coroutines.isActive
 // Reports the collected sensor data every reportIntervalS seconds while the collector runs
 internal class EnvSensorCollectorStartCollectionLoopClosure2(
     private val reportIntervalS: Long
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The loop ends once the scope is cancelled or the collector stops, but this is only
         // checked after each flush.

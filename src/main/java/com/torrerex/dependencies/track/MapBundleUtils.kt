@@ -12,16 +12,16 @@ internal object MapBundleUtils {
      */
     private fun handleArray(bundle: Bundle, key: String, array: Array<*>) {
         when (array) {
-            is Array<*> -> when (array) {
-                is Array<String> -> bundle.putStringArray(key, array as Array<String>)
-                is Array<CharSequence> -> bundle.putCharSequenceArray(key, array as Array<CharSequence>)
-                is Array<Parcelable> -> bundle.putParcelableArray(key, array as Array<Parcelable>)
+            is Array<*> -> when {
+                array.isArrayOf<String>() -> bundle.putStringArray(key, array as Array<String>)
+                array.isArrayOf<CharSequence>() -> bundle.putCharSequenceArray(key, array as Array<CharSequence>)
+                array.isArrayOf<Parcelable>() -> bundle.putParcelableArray(key, array as Array<Parcelable>)
 
-                is Array<Int> -> bundle.putIntArray(key, (array as Array<Int>).toIntArray())
-                is Array<Long> -> bundle.putLongArray(key, (array as Array<Long>).toLongArray())
-                is Array<Float> -> bundle.putFloatArray(key, (array as Array<Float>).toFloatArray())
-                is Array<Double> -> bundle.putDoubleArray(key, (array as Array<Double>).toDoubleArray())
-                is Array<Boolean> -> bundle.putBooleanArray(key, (array as Array<Boolean>).toBooleanArray())
+                array.isArrayOf<Int>() -> bundle.putIntArray(key, (array as Array<Int>).toIntArray())
+                array.isArrayOf<Long>() -> bundle.putLongArray(key, (array as Array<Long>).toLongArray())
+                array.isArrayOf<Float>() -> bundle.putFloatArray(key, (array as Array<Float>).toFloatArray())
+                array.isArrayOf<Double>() -> bundle.putDoubleArray(key, (array as Array<Double>).toDoubleArray())
+                array.isArrayOf<Boolean>() -> bundle.putBooleanArray(key, (array as Array<Boolean>).toBooleanArray())
 
                 else -> throw IllegalArgumentException("Unsupported array type for key: $key")
             }

@@ -13,7 +13,7 @@ fun Map<String, Any>.toBundle(): Bundle {
  * Converts this Bundle to a map through MapBundleUtils. The replay closure uses this to turn a
  * stored Bundle back into event parameters.
  */
-fun Bundle.toMap(): Map<String, Any> {
+fun Bundle.toMap(): Map<String, Any?> {
     return MapBundleUtils.bundleToMap(this)
 }
 

@@ -16,7 +16,7 @@ object TrackPlay {
     private var mHasReportedPlay = false
     private var mVideoParams: Map<String, Any?>? = null
 
-    private val mDefaultScope = CoroutineScope(Dispatchers.Default)
+    internal val mDefaultScope = CoroutineScope(Dispatchers.Default)
     private var mFromSource = "active_trigger"
 
 

@@ -71,10 +71,10 @@ object CommonParams {
                 "os_type" to "1",
                 "font_scale" to if (AppHelper.isLargeFont()) "1.16" else "default",
                 "default_homepage" to defaultHomepage(),
-                "clientInfo" to IdUtils.getOaidOrDeviceIdIfEmpty(),
+                "clientInfo" to IdUtils.oaidOrDeviceIdIfEmpty,
                 "screen_width" to screenWidth.toString(),
                 "screen_height" to screenHeight.toString(),
-                "channel" to SourceUtil.channel,
+                "channel" to SourceUtil.getChannel(),
                 "device_owning_firm" to DeviceUtils.getManufacturer(),
                 "density" to density.toString()
             )

@@ -23,7 +23,7 @@ object IdUtils {
         }
     val oaidOrDeviceIdIfEmpty: String
         get() {
-            return if (PrivacyUtil.isPrivacyAgree() || PrivacyUtil.isSingleFakeAgree()) {
+            return if (PrivacyUtil.isPrivacyAgree() || PrivacyUtil.isSingleFakeAgree) {
                 if (mMemoryOaid.isNotEmpty()) {
                     return mMemoryOaid
                 }
@@ -46,5 +46,5 @@ object IdUtils {
      * 阻塞获取用户ID，取不到时返回0
      */
     val userIdByBlocked: Long
-        get() = runBlocking { ServiceRegistry.instance.getImplementation(AccountService::class.java)?.getUserId()  ?: 0L }
+        get() = runBlocking { ServiceRegistry.instance.getImplementation(AccountService::class.java)?.getUserId()?.toLongOrNull() ?: 0L }
 }

@@ -63,7 +63,7 @@ class WifiBroadcastHelper {
 
     fun register() {
         try {
-            FrameworkApplication.appContext.registerReceiver(
+            FrameworkApplication.getAppContext().registerReceiver(
                 mWifiReceiver,
                 IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             )
@@ -77,7 +77,7 @@ class WifiBroadcastHelper {
         try {
             // Clears every listener, so callers must add them again after the next register().
             mListeners?.clear()
-            FrameworkApplication.appContext.unregisterReceiver(mWifiReceiver)
+            FrameworkApplication.getAppContext().unregisterReceiver(mWifiReceiver)
             mPlayOnMobileHandled = true
         } catch (e: Exception) {
             LogUtils.e(e.message)
@@ -104,11 +104,11 @@ class WifiBroadcastHelper {
     private fun checkNetworkType() {
         // Mobile is checked first, so a device reporting both mobile and wifi counts as
         // TYPE_MOBILE; any other live connection falls back to TYPE_WIFI.
-        val type: Int = if (NetworkUtils.isMobileNetworkConnected(FrameworkApplication.appContext)) {
+        val type: Int = if (NetworkUtils.isMobileNetworkConnected(FrameworkApplication.getAppContext())) {
             TYPE_MOBILE
         } else if (NetworkUtils.isWifiNetWorkConnected()) {
             TYPE_WIFI
-        } else if (NetworkUtils.isNetworkConnected(FrameworkApplication.appContext)) {
+        } else if (NetworkUtils.isNetworkConnected(FrameworkApplication.getAppContext())) {
             TYPE_WIFI
         } else {
             TYPE_NONE
