@@ -1,4 +1,4 @@
-package com.torrerex.dependencies.utils;
+package com.torrerex.dependencies.miui;
 
 import java.lang.reflect.Method;
 
