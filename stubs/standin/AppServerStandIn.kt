@@ -247,7 +247,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/play/history/delete" -> { r.list("oneIdList").forEach { history[r.owner]?.remove(it.toString()) }; ok(1) }
             "drama/play/history" -> {
                 val items = history[r.owner].orEmpty().values.sortedByDescending { it.time }.mapNotNull { w ->
-                    dramas.firstOrNull { it.oneId == w.oneId }?.let { vo(it, r) + mapOf("maxPlayOrder" to w.playOrder, "createTime" to w.time, "isOnline" to 1) } }
+                    dramas.firstOrNull { it.oneId == w.oneId }?.let { vo(it, r) + mapOf("maxPlayOrder" to w.playOrder, "createTime" to w.time, "tags" to it.tags.joinToString(",")) } }
                 ok(mapOf("totalPage" to 1, "currentPage" to r.n("pageNo", 1), "currentPageSize" to items.size, "totalCount" to items.size, "data" to r.page(items)))
             }
             // brands
