@@ -90,9 +90,9 @@ fun ItemCard(
     lightText: Boolean = false,
     name: String? = null,
     onClick: (() -> Unit)? = null,
-    extra: MutableList<String> = FilterCacheHolder.global.actorList(),
-    concatenation: MutableList<suspend (List<Int>) -> Unit> = FilterCacheHolder.global.viewModelCache(),
-    viewModel: Any = FilterCacheHolder.global.tagList()
+    extra: MutableList<String> = FilterCacheHolder.reportedItems,
+    concatenation: MutableList<suspend (List<Int>) -> Unit> = FilterCacheHolder.callbacks,
+    viewModel: Any = FilterCacheHolder.lock
 ) {
     // Named scope but holds the current Density; used only to turn dp sizes into sp, so text keeps
     // the same size whatever the user's font scale is.
@@ -104,7 +104,7 @@ fun ItemCard(
     DisposableEffect(item) {
         // One callback per composed card, built from this card's index, item, name and compact
         // flag; it is added to the shared list for as long as the card stays composed.
-        val extension = ItemEffect(index,extra,item,name,compact)
+        val extension = ExposeTracker(index,extra,item,name,compact)
         // the callback list is shared, so it is only touched under the lock object
         synchronized(viewModel) {
             concatenation.add(extension)

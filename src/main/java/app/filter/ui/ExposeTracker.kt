@@ -11,12 +11,12 @@ class ExposeTracker(
     private val video: ShortVideoVO,
     private val levelType: String?,
     private val isDrama: Boolean
-) {
+) : suspend (List<Int>) -> Unit {
     /**
      * Sends an expose event only when position is in items; the key in exposedIds stops the same
      * position and video pair being sent twice.
      */
-    suspend operator fun invoke(items: List<Int>) {
+    override suspend fun invoke(items: List<Int>) {
         // Each position/video pair is reported only once
         if (items.indexOf(position) >= 0 && !exposedIds.contains(position.toString() + video.oneId)) {
             exposedIds.add(position.toString() + video.oneId)

@@ -111,13 +111,13 @@ private fun registerAudienceListener(scope: DisposableEffectScope): DisposableEf
     // Access to the shared list is guarded by the registry lock on both add and remove, so
     // registering and disposing from different threads do not interleave.
     val listener = FilterListExposureTrack()
-    synchronized(FilterListenerRegistry.lock) {
-        FilterListenerRegistry.listeners.add(listener)
+    synchronized(FilterCacheHolder.lock) {
+        FilterCacheHolder.callbacks.add(listener)
     }
     return object : DisposableEffectResult {
         override fun dispose() {
-            synchronized(FilterListenerRegistry.lock) {
-                FilterListenerRegistry.listeners.remove(listener)
+            synchronized(FilterCacheHolder.lock) {
+                FilterCacheHolder.callbacks.remove(listener)
             }
         }
     }
@@ -125,13 +125,13 @@ private fun registerAudienceListener(scope: DisposableEffectScope): DisposableEf
 
 private fun registerSortListener(model: FilterViewModel, scope: DisposableEffectScope): DisposableEffectResult {
     val listener = FilterExposureWithEpisodeTrack(model)
-    synchronized(FilterListenerRegistry.lock) {
-        FilterListenerRegistry.listeners.add(listener)
+    synchronized(FilterCacheHolder.lock) {
+        FilterCacheHolder.callbacks.add(listener)
     }
     return object : DisposableEffectResult {
         override fun dispose() {
-            synchronized(FilterListenerRegistry.lock) {
-                FilterListenerRegistry.listeners.remove(listener)
+            synchronized(FilterCacheHolder.lock) {
+                FilterCacheHolder.callbacks.remove(listener)
             }
         }
     }

@@ -52,7 +52,7 @@ class FilterExposureWithEpisodeTrack(
             // The episode button is reported only while the episode filter is enabled. If it is
             // off now, its key stays unset, so a later call made while it is enabled still sends
             // it once.
-            if (viewModel.isEpisodeFilterEnabled()) {
+            if (viewModel.isEpisodeFilterEnabled) {
                 //做不重复曝光处理
                 if (!FilterCacheHolder.exposedButtons.contains("filter_episode")) {
                     // The key is marked before tracking, matching the sort and type buttons.

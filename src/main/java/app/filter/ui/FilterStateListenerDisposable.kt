@@ -9,7 +9,7 @@ class FilterStateListenerDisposable(
     override fun dispose() {
         // The listener list is shared, so removal holds the same lock as other users of listeners.
         synchronized(FilterCacheHolder.lock) {
-            FilterCacheHolder.listeners.remove(listener)
+            FilterCacheHolder.callbacks.remove(listener)
         }
     }
 }

@@ -9,7 +9,7 @@ class FilterStateListenerRemoval(
     override fun dispose() {
         // Removal holds the shared lock so it does not race other users of the listener list.
         synchronized(FilterCacheHolder.lock) {
-            FilterCacheHolder.listeners.remove(listener)
+            FilterCacheHolder.callbacks.remove(listener)
         }
     }
 }

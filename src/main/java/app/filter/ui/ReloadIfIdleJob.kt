@@ -13,6 +13,6 @@ class ReloadIfIdleJob(
         // Skips dispatch while a request is loading, so visible-item callbacks are not sent
         // against a list that is about to change.
         if (!model.stateRequestLoading)
-            dispatchVisibleItemsCallbacks(state, model, index)
+            runVisibleItemsCallbacks(state, model, index)
     }
 }

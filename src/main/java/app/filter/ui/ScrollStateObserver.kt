@@ -32,6 +32,6 @@ class ScrollStateObserver(
         state.isScrollInProgress
 
     private suspend fun resetScroll() {
-        dispatchVisibleItemsCallbacks(state, model, index)
+        runVisibleItemsCallbacks(state, model, index)
     }
 }
