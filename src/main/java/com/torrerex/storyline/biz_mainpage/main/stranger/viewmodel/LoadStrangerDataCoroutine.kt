@@ -32,22 +32,3 @@ internal class LoadStrangerDataCoroutine(private val model: StrangerViewModel) :
                 .collect(VideosCollector(model))
         }
 }
-
-private class StrangerInfoCollector(private val model: StrangerViewModel) :
-    FlowCollector<UserInfo?> {
-    override suspend fun emit(value: UserInfo?) {
-        model.strangerInfo = value
-    }
-}
-
-private class VideosCollector(private val model: StrangerViewModel) :
-    FlowCollector<List<CollectRespData>> {
-    override suspend fun emit(value: List<CollectRespData>) {
-        // The first page replaces the whole list rather than appending to it.
-        model.videosStateList.clear()
-        model.videosStateList.addAll(value)
-        model.stateLoading = false
-        // Fewer than 20 items means the last page was reached. 20 is taken as the page size.
-        model.stateMoreDone = value.size < 20
-    }
-}

@@ -9,8 +9,10 @@ import kotlinx.coroutines.flow.FlowCollector
 class VideosCollector(private val model: StrangerViewModel) :
     FlowCollector<List<CollectRespData>> {
     override suspend fun emit(value: List<CollectRespData>) {
+        // The first page replaces the whole list rather than appending to it.
         model.videosStateList.clear()
         model.videosStateList.addAll(value)
+        model.stateLoading = false
         // Pages hold up to 20 items, so a shorter page means there is no more data.
         model.stateMoreDone = value.size < 20
     }
