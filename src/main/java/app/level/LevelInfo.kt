@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 data class LevelInfo(
     val level: Int,        // 等级
     val name: String,
-    val themeColor: Color, // 主题色
+    val color: Color, // 主题色
     val badgeUnlockedRes: Int, // 等级徽章icon
     val desc: String, // 等级文案
     val unlockText: String, // 功能解锁文案

@@ -68,10 +68,10 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.lastPageInfo
 import app.config.RemoteConfigManager
 import kotlinx.coroutines.launch
-import level.LevelInfo
+import app.level.LevelInfo
 import level.PlayerManager
 import app.res.Color2
-import res.Drawable2
+import app.res.DrawableRes2 as Drawable2
 import kotlin.math.absoluteValue
 
 val LEVELS = listOf(
@@ -499,8 +499,8 @@ fun LevelUpAnimationScreen(
             val oldDimBehind = window.attributes.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0
             // c() and b() are read before e(false) and d(false) run below, so the restorer gets
             // the values the window had before this dialog.
-            val oldIsAppearanceLight = WindowCompat.getInsetsController(window, window.decorView).c()
-            val oldIsAppearanceLight2 = WindowCompat.getInsetsController(window, window.decorView).b()
+            val oldIsAppearanceLight = WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars
+            val oldIsAppearanceLight2 = WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightNavigationBars
             // isNavigationBarContrastEnforced exists only from API 29. On older devices null is
             // passed, which records that there is nothing to restore.
             val oldContrastEnforced = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -515,8 +515,8 @@ fun LevelUpAnimationScreen(
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             window.setDimAmount(0f)
             WindowCompat.getInsetsController(window, window.decorView).apply {
-                e(false)
-                d(false)
+                isAppearanceLightStatusBars = false
+                isAppearanceLightNavigationBars = false
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

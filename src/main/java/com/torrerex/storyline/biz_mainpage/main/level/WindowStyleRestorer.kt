@@ -38,8 +38,8 @@ class WindowStyleRestorer(
             window.decorView
         )
         // These set the status and navigation bar icon modes from the saved values.
-        insetsController.e(lightStatusBars)
-        insetsController.d(lightNavBars)
+        insetsController.isAppearanceLightStatusBars = lightStatusBars
+        insetsController.isAppearanceLightNavigationBars = lightNavBars
         
         // 恢复导航栏对比度强制
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && navigationBarContrastEnforced != null) {
