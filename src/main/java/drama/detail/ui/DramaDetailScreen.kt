@@ -75,7 +75,7 @@ import android.view.View
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.unit.IntSize
-import com.airbnb.lottie.j_2
+import com.airbnb.lottie.LottieComposition
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
@@ -680,8 +680,8 @@ fun setVisibleFlag(flagState: MutableState<Boolean>, value: Boolean) {
     flagState.value = value
 }
 
-fun getLottieValue(spec: LottieSpec): j_2 {
-    return spec.value as j_2
+fun getLottieValue(spec: LottieSpec): LottieComposition {
+    return spec.value as LottieComposition
 }
 
 fun showCommentGate(context: Context, reviewManager: SelriTroManager, watchedCount: Int) {
@@ -766,8 +766,8 @@ fun runThenLaunch(before: () -> Unit, scope: CoroutineScope) {
     }
 }
 
-fun getLottieSpecValue(spec: LottieSpec): j_2 {
-    return spec.value as j_2
+fun getLottieSpecValue(spec: LottieSpec): LottieComposition {
+    return spec.value as LottieComposition
 }
 
 @Composable
@@ -1148,7 +1148,7 @@ fun replayCommentReply(entity: CommentReplyEntity, model: DramaDetailActViewMode
   }
 }
 
-fun LottieSpec.toLottieComposition(): j_2 {
+fun LottieSpec.toLottieComposition(): LottieComposition {
   return readComposition(this)
 }
 
@@ -1699,7 +1699,7 @@ fun toggleSupport(
     }
 }
 
-fun provideLottie(spec: LottieSpec): j_2 {
+fun provideLottie(spec: LottieSpec): LottieComposition {
     return buildLottie(spec)
 }
 
@@ -3638,7 +3638,7 @@ private fun ReplyItem(
 }
 
 @Composable
-private fun scoreBoxLottieFirst(progressState: t3.b_2, boxScope: BoxScope, compositionResult: t3.k_2, animatedVisibilityScope: AnimatedVisibilityScope) {
+private fun scoreBoxLottieFirst(progressState: com.airbnb.lottie.compose.LottieAnimationState, boxScope: BoxScope, compositionResult: com.airbnb.lottie.compose.LottieCompositionResult, animatedVisibilityScope: AnimatedVisibilityScope) {
     val lottieComposition = readComposition(compositionResult)
     // Keyed on progressState so the lambda is rebuilt only when the state object changes; the
     // progress is read inside the lambda, so frame updates do not recompose this function.
@@ -3656,7 +3656,7 @@ private fun scoreBoxLottieFirst(progressState: t3.b_2, boxScope: BoxScope, compo
 }
 
 @Composable
-private fun scoreBoxLottieSecond(progressState: t3.b_2, boxScope: BoxScope, compositionResult: t3.k_2, animatedVisibilityScope: AnimatedVisibilityScope) {
+private fun scoreBoxLottieSecond(progressState: com.airbnb.lottie.compose.LottieAnimationState, boxScope: BoxScope, compositionResult: com.airbnb.lottie.compose.LottieCompositionResult, animatedVisibilityScope: AnimatedVisibilityScope) {
     val lottieComposition = readCompositionState(compositionResult)
     // Same keying as the first box: the fraction is read lazily on each frame rather than captured
     // at composition time.

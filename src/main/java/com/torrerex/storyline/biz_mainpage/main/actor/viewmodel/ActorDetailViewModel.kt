@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-import nh.c_2
+import org.greenrobot.eventbus.EventBus
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -87,7 +87,7 @@ class ActorDetailViewModel : ViewModel() {
     val exposedPosition = mutableListOf<String>()
 
     init {
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
     // 滚动状态回调，接收自定义逻辑
@@ -235,7 +235,7 @@ class ActorDetailViewModel : ViewModel() {
                     AccountManager.updateFollowCount(follow)
                     // The event posted here also reaches updateFollowActor on this same view
                     // model, which applies the same value again.
-                    c_2.c().k(EventFollowActor(data.actorId ?: 0L, follow))
+                    EventBus.getDefault().post(EventFollowActor(data.actorId ?: 0L, follow))
                     channel.send(ActorEvent.ActorStateMessage(if (follow) "关注成功" else "已取消关注"))
                     // 埋点
                     val map = mutableMapOf<String, Any>(
@@ -262,7 +262,7 @@ class ActorDetailViewModel : ViewModel() {
         super.onCleared()
         // Unregisters what init registered, so the cleared view model is no longer held for event
         // delivery.
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
     }
 
     companion object
