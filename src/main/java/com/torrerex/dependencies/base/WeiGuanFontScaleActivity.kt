@@ -205,7 +205,7 @@ open class WeiGuanFontScaleActivity : AppCompatActivity() {
         super.attachBaseContext(newBase.createConfigurationContext(targetConfig))
     }
 
-    override fun getResources(): Resources? {
+    override fun getResources(): Resources {
         val res: Resources = super.getResources()
         if (targetDensityDpi == 0) return res
         applyFontScaleDensity(res)

@@ -13,128 +13,129 @@ interface IResourceConfig {
      * 欢迎页资源
 
      */
-    val splashResource: Int
+    fun getSplashResource(): Int
 
-    val themeColor: Int
+    fun getThemeColor(): Int
 
     /**
 
      * CP接入包名
 
      */
-    val bindCp: String
+    fun getBindCp(): String
 
 
-    val dplScheme: String
+    fun getDplScheme(): String
 
 
-    val childModeInfoTopBg: Int
-    val childModeInfoTopBgDark: Int
+    fun getChildModeInfoTopBg(): Int
+    fun getChildModeInfoTopBgDark(): Int
 
-    val collapseIcon: Int
-    val expandIcon: Int
+    fun getCollapseIcon(): Int
+    fun getExpandIcon(): Int
 
-    val filterColorBg: Int
+    fun getFilterColorBg(): Int
 
-    val checkBg: Int
+    fun getCheckBg(): Int
 
     /**
      * Host of the backend server that this resource set points at.
      */
-    val serverHost: String
+    fun getServerHost(): String
 
-    val backLogo : Int
+    fun getBackLogo(): Int
 
-    val historyProgressDrawable: Int// 播放历史观看进度
-    val appLogo: Int
+    fun getHistoryProgressDrawable(): Int// 播放历史观看进度
+    fun getAppLogo(): Int
 
-    val appLabel: Int
+    fun getAppLabel(): Int
 
     /**
      * String form of the theme color, next to the Int themeColor, for places that take a color
      * string.
      */
-    val themeColorString: String// 主题色
+    fun getThemeColorString(): String// 主题色
 
     // 切换开关
-    val preferenceLayoutCheckout: Int
-    val preferenceStyleSwitch: Int
-    val selectorMediaControlSeekbarBg: Int
-    val selectorMediaControlSeekbarThumb: Int
-    val mineHistoryBgDrawable: Int
+    fun getPreferenceLayoutCheckout(): Int
+    fun getPreferenceStyleSwitch(): Int
+    fun getSelectorMediaControlSeekbarBg(): Int
+    fun getSelectorMediaControlSeekbarThumb(): Int
+    fun getMineHistoryBgDrawable(): Int
     // 设置的UI选择
-    val selectorSeekBarThumb: Int
-    val selectorSeekbarBg: Int
-    val selectorSwitchBg: Int
+    fun getSelectorSeekBarThumb(): Int
+    fun getSelectorSeekbarBg(): Int
+    fun getSelectorSwitchBg(): Int
     // 离线通知
-    val offlineNotificationLayout: Int
+    fun getOfflineNotificationLayout(): Int
 
     /**
 
      * 没登陆时显示提示文字
 
      */
-    val accountBindTip: Int
+    fun getAccountBindTip(): Int
 
     /**
 
      * 离线播放UI
 
      */
-    val offlinePlayerPage: String
+    fun getOfflinePlayerPage(): String
 
     /**
      * The isDark flag selects between light and dark theme variants of the image.
      */
     fun getBackDialogImg(isDark: Boolean): Int
 
-    val downloadVideoDialogString: Int
-    val downloadVideoOpenVipString: Int
+    fun getDownloadVideoDialogString(): Int
+    fun getDownloadVideoOpenVipString(): Int
 
-    val detailEpisodeSummaryPlayIcon: Int
-    val detailRankArrow: Int
-    val detailEpisodeSelectIcon: Int
-    val detailEpisodeSelectBorder: Int
-    val detailShowAllIcon: Int
+    fun getDetailEpisodeSummaryPlayIcon(): Int
+    fun getDetailRankArrow(): Int
+    fun getDetailEpisodeSelectIcon(): Int
+    fun getDetailEpisodeSelectBorder(): Int
+    fun getDetailShowAllIcon(): Int
 
-    val offlineProgress: Int
-    val offlineStop: Int
-    val offlineStart: Int
+    fun getOfflineProgress(): Int
+    fun getOfflineStop(): Int
+    fun getOfflineStart(): Int
     /**
      * The isChildMode flag selects the child-mode variant of the search icon.
      */
     fun getMainBarSearchIcon(isChildMode: Boolean): Int
-    val playerLoadingLogo: Int
-    val vipPlayerLoadingLogo: Int
-    val vipPlayerLoadingLogoSub: Int
-    val playerLoadingBg: Int
-    val playerLoadingBarBg: Int
-    val rankEntranceColor: Int
-    val lightAppMenu: Int
-    val dialogBtnBg: Int// 播放页辅助弹窗 按钮背景色
+    fun getPlayerLoadingLogo(): Int
+    fun getVipPlayerLoadingLogo(): Int
+    fun getVipPlayerLoadingLogoSub(): Int
+    fun getPlayerLoadingBg(): Int
+    fun getPlayerLoadingBarBg(): Int
+    fun getPlayerLoadingBarIcon(): Int
+    fun getRankEntranceColor(): Int
+    fun getLightAppMenu(): Int
+    fun getDialogBtnBg(): Int// 播放页辅助弹窗 按钮背景色
 
     /**
      * Maps the given root string to the VIP target string that the video resolution selector uses.
      */
-    fun getVideoResolutionVipTarget(root: String): String
+    fun getVideoResolutionVipTarget(root: String?): String
 
     // 首页分集封面上的角标
-    val episodePreviewCornerLogo: Int
+    fun getEpisodePreviewCornerLogo(): Int
     // 我的模块
-    val mineMessageIcon: Int
-    val mineSettingIcon: Int
+    fun getMineMessageIcon(): Int
+    fun getMineSettingIcon(): Int
 
     /**
      * Light app home and close links and main app home link are used for navigation between the
      * light app and the main app.
      */
-    val lightAppHomeLink: String
-    val lightAppCloseLink: String
-    val mainAppHomeLink: String
+    fun getLightAppHomeLink(): String
+    fun getLightAppCloseLink(): String
+    fun getMainAppHomeLink(): String
 
     // 离线下载
-    val moreOfflineIcon: Int
-    val episodeDownloadingIcon: Int
+    fun getMoreOfflineIcon(): Int
+    fun getEpisodeDownloadingIcon(): Int
 
     /**
      * Both flags together choose one of four background variants, by VIP state and by dark theme.
@@ -152,11 +153,11 @@ interface IResourceConfig {
     fun getMineVipButtonTextColor(isVip: Boolean, isDark: Boolean): Int
 
     // 离线播放摆脱广告的提示支持下
-    fun getOfflineBuyVipTip(ctx: Context): String
+    fun getOfflineBuyVipTip(ctx: Context?): String
 
-    val outlineMineTabColor: Int
-    val outlineMineTabDrawable: Int
+    fun getOutlineMineTabColor(): Int
+    fun getOutlineMineTabDrawable(): Int
 
-    val childDialogArrow: Int
-    val vipHeadFlag: Int
+    fun getChildDialogArrow(): Int
+    fun getVipHeadFlag(): Int
 }

@@ -7,15 +7,16 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.Utils
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.IdUtils
+import com.torrerex.storyline.base_data.setting.entity.PrivacyReqData
+import com.torrerex.storyline.biz_mainpage.privacy.api.PrivacyDataApiService
 import icons.IconDrawables
-import api.EditUserInfoScreenKt
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 object PrivacyUtil {
 
-    private val mApi: EditUserInfoScreenKt by lazy {
-        RetrofitClient.retrofit.create(EditUserInfoScreenKt::class.java)
+    private val mApi: PrivacyDataApiService by lazy {
+        RetrofitClient.retrofit.create(PrivacyDataApiService::class.java)
     }
     private val mMainScope = MainScope()
 
@@ -23,7 +24,13 @@ object PrivacyUtil {
         Utils.getApp().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
     }
 
-    var isSingleFakeAgree = false
+    private var singleFakeAgree = false
+
+    fun isSingleFakeAgree(): Boolean = singleFakeAgree
+
+    fun setSingleFakeAgree(agree: Boolean) {
+        singleFakeAgree = agree
+    }
 
     /**
      * Runs on first access to the object, so the retry happens then rather than at process start.

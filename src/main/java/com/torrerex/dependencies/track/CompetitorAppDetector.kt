@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import remote.RemoteConfig
+import config.RemoteConfig
 
 /**
  * Reports which of the package names in the remote config list "competitor_app_list" (comma

@@ -13,7 +13,7 @@ object IdUtils {
      * 设备ID
      */
     val deviceId: String
-        get() {
+        @JvmName("deviceId") get() {
             var value = SettingUtils.getString("device_id", "")
             if (value.isEmpty()) {
                 value = DeviceUtils.getUniqueDeviceId()
@@ -22,8 +22,8 @@ object IdUtils {
             return value
         }
     val oaidOrDeviceIdIfEmpty: String
-        get() {
-            return if (PrivacyUtil.isPrivacyAgree() || PrivacyUtil.isSingleFakeAgree) {
+        @JvmName("oaidOrDeviceIdIfEmpty") get() {
+            return if (PrivacyUtil.isPrivacyAgree() || PrivacyUtil.isSingleFakeAgree()) {
                 if (mMemoryOaid.isNotEmpty()) {
                     return mMemoryOaid
                 }
@@ -40,11 +40,17 @@ object IdUtils {
 
     val promoterId: String?
         @Throws(InterruptedException::class)
-        get() = runBlocking { ServiceRegistry.instance.getImplementation(AccountService::class.java)?.getPromoterId() }
+        @JvmName("promoterId") get() = runBlocking { ServiceRegistry.instance.getImplementation(AccountService::class.java)?.getPromoterId() }
 
     /**
      * 阻塞获取用户ID，取不到时返回0
      */
     val userIdByBlocked: Long
-        get() = runBlocking { ServiceRegistry.instance.getImplementation(AccountService::class.java)?.getUserId()?.toLongOrNull() ?: 0L }
+        @JvmName("userIdByBlocked") get() = runBlocking { ServiceRegistry.instance.getImplementation(AccountService::class.java)?.getUserId()?.toLongOrNull() ?: 0L }
+
+    // Callers use both the property and the getter form.
+    fun getDeviceId(): String = deviceId
+    fun getOaidOrDeviceIdIfEmpty(): String = oaidOrDeviceIdIfEmpty
+    fun getPromoterId(): String? = promoterId
+    fun getUserIdByBlocked(): Long = userIdByBlocked
 }

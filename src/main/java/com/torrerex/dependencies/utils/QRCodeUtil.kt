@@ -6,12 +6,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
-import barcode.BarcodeFormat
-import barcode.EncodeHintType
-import barcode.WriterException
-import barcodecommon.BitMatrix
-import qrdecoder.ErrorCorrectionLevel
-import qrwriter.QRCodeWriter
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.WriterException
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
+import com.google.zxing.qrcode.QRCodeWriter
 
 object QRCodeUtil {
 

@@ -17,7 +17,7 @@ import com.torrerex.dependencies.utils.WechatShareUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
-import capture.toBitmap
+import androidx.core.view.drawToBitmap as toBitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
