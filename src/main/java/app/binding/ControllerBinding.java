@@ -22,8 +22,8 @@ import com.torrerex.storyline.biz_mainpage.trending.view.BrandInfoLayout;
 import com.torrerex.storyline.biz_mainpage.trending.view.ExpandableDescriptionView;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import app.res2.IdRes;
-import viewutil.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the player controller layout, looked up once so callers avoid repeated id
@@ -248,168 +248,168 @@ public final class ControllerBinding {
         missingId: {
             // The ai_generated_content id is bound as a ComposeView, so changing that view's type
             // in the layout breaks this cast.
-            id = IdRes.ai_generated_content;
-            ComposeView composeView = (ComposeView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.ai_generated_content;
+            ComposeView composeView = (ComposeView) ViewBindings.findChildViewById(rootView, id);
             if (composeView == null) {
                 break missingId;
             }
 
             // A Barrier is a ConstraintLayout helper found by id like any child view. It must be
             // present in the layout even though it draws nothing.
-            id = IdRes.barrier_detail_top;
-            Barrier detailTopBarrier = (Barrier) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.barrier_detail_top;
+            Barrier detailTopBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
             if (detailTopBarrier == null) {
                 break missingId;
             }
 
-            id = IdRes.brand_info_view;
-            BrandInfoLayout brandInfoView = (BrandInfoLayout) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.brand_info_view;
+            BrandInfoLayout brandInfoView = (BrandInfoLayout) ViewBindings.findChildViewById(rootView, id);
             if (brandInfoView == null) {
                 break missingId;
             }
 
-            id = IdRes.btn_collect;
+            id = R.id.btn_collect;
             ImmersiveCollectButton collectButton =
-                    (ImmersiveCollectButton) ViewBindingFinder.findChildViewById(rootView, id);
+                    (ImmersiveCollectButton) ViewBindings.findChildViewById(rootView, id);
             if (collectButton == null) {
                 break missingId;
             }
 
-            id = IdRes.btn_comment;
+            id = R.id.btn_comment;
             ImmersiveCommentButton commentButton =
-                    (ImmersiveCommentButton) ViewBindingFinder.findChildViewById(rootView, id);
+                    (ImmersiveCommentButton) ViewBindings.findChildViewById(rootView, id);
             if (commentButton == null) {
                 break missingId;
             }
 
-            id = IdRes.btn_retry;
-            Button retryButton = (Button) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.btn_retry;
+            Button retryButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (retryButton == null) {
                 break missingId;
             }
 
-            id = IdRes.btn_share;
+            id = R.id.btn_share;
             ImmersiveShareButton shareButton =
-                    (ImmersiveShareButton) ViewBindingFinder.findChildViewById(rootView, id);
+                    (ImmersiveShareButton) ViewBindings.findChildViewById(rootView, id);
             if (shareButton == null) {
                 break missingId;
             }
 
             // debug_info is required like every other id, so a layout variant that leaves it out
             // fails to bind.
-            id = IdRes.debug_info;
-            AppCompatTextView debugInfo = (AppCompatTextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.debug_info;
+            AppCompatTextView debugInfo = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (debugInfo == null) {
                 break missingId;
             }
 
-            id = IdRes.gesture_view;
-            GestureView gestureView = (GestureView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.gesture_view;
+            GestureView gestureView = (GestureView) ViewBindings.findChildViewById(rootView, id);
             if (gestureView == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_all_video;
-            ImageView allVideoImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_all_video;
+            ImageView allVideoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (allVideoImage == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_back_seek;
-            ImageView backSeekImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_back_seek;
+            ImageView backSeekImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (backSeekImage == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_error;
-            ImageView errorImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_error;
+            ImageView errorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (errorImage == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_forward_seek;
-            ImageView forwardSeekImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_forward_seek;
+            ImageView forwardSeekImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (forwardSeekImage == null) {
                 break missingId;
             }
 
             // iv_frame and iv_frame_back must be ShapeableImageView, not plain ImageView, since
             // the fields keep the narrower type.
-            id = IdRes.iv_frame;
-            ShapeableImageView frameImage = (ShapeableImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_frame;
+            ShapeableImageView frameImage = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
             if (frameImage == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_frame_back;
+            id = R.id.iv_frame_back;
             ShapeableImageView frameBackImage =
-                    (ShapeableImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                    (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
             if (frameBackImage == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_pause;
-            ImageView pauseImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_pause;
+            ImageView pauseImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (pauseImage == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_poster;
-            ImageView posterImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_poster;
+            ImageView posterImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (posterImage == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_rank;
-            ImageView rankImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_rank;
+            ImageView rankImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (rankImage == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_right_arrow;
-            ImageView rightArrowImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_right_arrow;
+            ImageView rightArrowImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (rightArrowImage == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_title_series_arrow;
-            ImageView titleSeriesArrowImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_title_series_arrow;
+            ImageView titleSeriesArrowImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (titleSeriesArrowImage == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_describe;
+            id = R.id.layout_describe;
             // The result is checked under the local name materialCardView and then passed on
             // unchanged as descriptionView. Both names refer to the same view object.
             ExpandableDescriptionView materialCardView =
-                    (ExpandableDescriptionView) ViewBindingFinder.findChildViewById(rootView, id);
+                    (ExpandableDescriptionView) ViewBindings.findChildViewById(rootView, id);
             if (materialCardView == null) {
                 break missingId;
             }
             ExpandableDescriptionView descriptionView = materialCardView;
 
-            id = IdRes.layout_detail;
-            ConstraintLayout detailLayout = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_detail;
+            ConstraintLayout detailLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (detailLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_detail_series;
+            id = R.id.layout_detail_series;
             ConstraintLayout detailSeriesLayout =
-                    (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                    (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (detailSeriesLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_enter_episodes;
+            id = R.id.layout_enter_episodes;
             ConstraintLayout enterEpisodesLayout =
-                    (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                    (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (enterEpisodesLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_error;
-            ConstraintLayout errorLayout = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_error;
+            ConstraintLayout errorLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (errorLayout == null) {
                 break missingId;
             }
@@ -418,8 +418,8 @@ public final class ControllerBinding {
             // nested binding rather than a leaf view. Only its presence is checked here. Its
             // children are left to PayTipsBinding.bind, which runs only after this null check
             // passes.
-            id = IdRes.layout_pay;
-            View layoutPay = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_pay;
+            View layoutPay = ViewBindings.findChildViewById(rootView, id);
             if (layoutPay == null) {
                 break missingId;
             }
@@ -427,41 +427,41 @@ public final class ControllerBinding {
             // bypassing the missing-id message below.
             PayTipsBinding payBinding = PayTipsBinding.bind(layoutPay);
 
-            id = IdRes.layout_rank;
-            ConstraintLayout rankLayout = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_rank;
+            ConstraintLayout rankLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (rankLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_right_area;
-            ConstraintLayout rightAreaLayout = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_right_area;
+            ConstraintLayout rightAreaLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (rightAreaLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_seek;
-            ConstraintLayout seekLayout = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_seek;
+            ConstraintLayout seekLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (seekLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.linear_tag;
-            LinearLayout tagLayout = (LinearLayout) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.linear_tag;
+            LinearLayout tagLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (tagLayout == null) {
                 break missingId;
             }
 
             // The loading animation must be a LottieAnimationView. A plain ImageView under this id
             // fails the cast.
-            id = IdRes.lottie_loading;
+            id = R.id.lottie_loading;
             LottieAnimationView loadingAnimation =
-                    (LottieAnimationView) ViewBindingFinder.findChildViewById(rootView, id);
+                    (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (loadingAnimation == null) {
                 break missingId;
             }
 
-            id = IdRes.mask;
-            ConstraintLayout maskLayout = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.mask;
+            ConstraintLayout maskLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (maskLayout == null) {
                 break missingId;
             }
@@ -471,124 +471,124 @@ public final class ControllerBinding {
             // seekbar is missing. A missing id earlier in the order is still reported first.
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
-            id = IdRes.seekbar;
-            CustomPlayerSeekBar seekBar = (CustomPlayerSeekBar) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.seekbar;
+            CustomPlayerSeekBar seekBar = (CustomPlayerSeekBar) ViewBindings.findChildViewById(rootView, id);
             if (seekBar == null) {
                 break missingId;
             }
 
-            id = IdRes.series_img;
-            ImageView seriesImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.series_img;
+            ImageView seriesImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (seriesImage == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_all_video;
-            TextView allVideoText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_all_video;
+            TextView allVideoText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (allVideoText == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_count_down;
-            TextView countDownText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_count_down;
+            TextView countDownText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (countDownText == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_duration;
-            TextView durationText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_duration;
+            TextView durationText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (durationText == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_lable1;
-            TextView label1Text = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_lable1;
+            TextView label1Text = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label1Text == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_lable2;
-            TextView label2Text = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_lable2;
+            TextView label2Text = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label2Text == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_lable3;
-            TextView label3Text = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_lable3;
+            TextView label3Text = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label3Text == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_lable4;
-            TextView label4Text = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_lable4;
+            TextView label4Text = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label4Text == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_license;
-            TextView licenseText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_license;
+            TextView licenseText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (licenseText == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_mid;
-            TextView midText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_mid;
+            TextView midText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (midText == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_pay_tag;
-            TextView payTagText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_pay_tag;
+            TextView payTagText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (payTagText == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_rank;
-            TextView rankText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_rank;
+            TextView rankText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (rankText == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_seek_progress;
-            TextView seekProgressText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_seek_progress;
+            TextView seekProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (seekProgressText == null) {
                 break missingId;
             }
 
             // tv_tag and tv_tag_series are bound as CornerBadgeView, not TextView. The layout must
             // declare that class or a subclass for the casts to pass.
-            id = IdRes.tv_tag;
-            CornerBadgeView tagBadge = (CornerBadgeView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_tag;
+            CornerBadgeView tagBadge = (CornerBadgeView) ViewBindings.findChildViewById(rootView, id);
             if (tagBadge == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_tag_series;
-            CornerBadgeView seriesTagBadge = (CornerBadgeView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_tag_series;
+            CornerBadgeView seriesTagBadge = (CornerBadgeView) ViewBindings.findChildViewById(rootView, id);
             if (seriesTagBadge == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_tip1;
-            TextView tip1Text = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_tip1;
+            TextView tip1Text = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tip1Text == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_tip2;
-            TextView tip2Text = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_tip2;
+            TextView tip2Text = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tip2Text == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_title;
-            TextView titleText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_title;
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_title_series;
-            TextView titleSeriesText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_title_series;
+            TextView titleSeriesText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleSeriesText == null) {
                 break missingId;
             }

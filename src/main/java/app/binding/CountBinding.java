@@ -7,8 +7,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import res.IdRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the image and count text of the count layout, with main as the root itself.
@@ -39,8 +39,8 @@ public final class CountBinding {
         // Breaks out with the id of the first view that is missing.
         int id;
         missingId: {
-            id = IdRes.iv_img;
-            ImageView ivImg = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_img;
+            ImageView ivImg = ViewBindings.findChildViewById(rootView, id);
             if (ivImg == null) {
                 break missingId;
             }
@@ -49,8 +49,8 @@ public final class CountBinding {
             // rootView.
             ConstraintLayout main = (ConstraintLayout) rootView;
 
-            id = IdRes.tv_count;
-            TextView tvCount = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_count;
+            TextView tvCount = ViewBindings.findChildViewById(rootView, id);
             if (tvCount == null) {
                 break missingId;
             }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res2.IdRes;
-import viewutil.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the episode top bar's views. bind throws before construction if any required id is
@@ -33,22 +33,22 @@ public final class EpisodeTopBarBinding {
     public static EpisodeTopBarBinding bind(View rootView) {
         // Each lookup throws on the spot with the missing id's resource name. This gives the same
         // outcome as the labelled-block form used by the other bindings.
-        int id = IdRes.iv_back;
-        ImageView backImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+        int id = R.id.iv_back;
+        ImageView backImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (backImage == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        id = IdRes.layout_top_area;
-        ConstraintLayout topAreaLayout = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+        id = R.id.layout_top_area;
+        ConstraintLayout topAreaLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (topAreaLayout == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        id = IdRes.tv_eps;
-        TextView epsText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+        id = R.id.tv_eps;
+        TextView epsText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (epsText == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

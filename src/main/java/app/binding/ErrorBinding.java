@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import res.IdRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the retry button, icon and tip texts of the error layout.
@@ -49,14 +49,14 @@ public final class ErrorBinding {
         // Breaks out with the id of the first view that is missing.
         int id;
         missingId: {
-            id = IdRes.btn_retry;
-            Button btnRetry = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.btn_retry;
+            Button btnRetry = ViewBindings.findChildViewById(rootView, id);
             if (btnRetry == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_error;
-            ImageView ivError = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_error;
+            ImageView ivError = ViewBindings.findChildViewById(rootView, id);
             if (ivError == null) {
                 break missingId;
             }
@@ -65,14 +65,14 @@ public final class ErrorBinding {
             // object as rootView.
             ConstraintLayout main = (ConstraintLayout) rootView;
 
-            id = IdRes.tv_tip1;
-            TextView tvTip1 = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_tip1;
+            TextView tvTip1 = ViewBindings.findChildViewById(rootView, id);
             if (tvTip1 == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_tip2;
-            TextView tvTip2 = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_tip2;
+            TextView tvTip2 = ViewBindings.findChildViewById(rootView, id);
             if (tvTip2 == null) {
                 break missingId;
             }

@@ -9,10 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import res.IdRes;
-import res.LayoutRes;
+import res.R;
 import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout;
-import util.ViewBindingFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the festival screen layout, looked up once by id so callers need no repeated
@@ -59,7 +58,7 @@ public final class FestivalBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Always inflates unattached; attaching is done by hand below so bind() gets the layout
         // root itself, not the parent.
-        View root = inflater.inflate(LayoutRes.activity_festival, parent, false);
+        View root = inflater.inflate(R.layout.activity_festival, parent, false);
         // A true attachToParent with a null parent throws here; callers must pass a parent when
         // asking to attach.
         if (attachToParent) {
@@ -74,26 +73,26 @@ public final class FestivalBinding {
         int id;
         // Each step sets id before the lookup, so on a break it names the view that was missing.
         missingId: {
-            id = IdRes.error_layout;
-            ErrorLayout errorLayout = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.error_layout;
+            ErrorLayout errorLayout = ViewBindings.findChildViewById(rootView, id);
             if (errorLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.error_root;
-            FrameLayout errorRoot = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.error_root;
+            FrameLayout errorRoot = ViewBindings.findChildViewById(rootView, id);
             if (errorRoot == null) {
                 break missingId;
             }
 
-            id = IdRes.nav_bar_bg;
-            View navBarBg = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.nav_bar_bg;
+            View navBarBg = ViewBindings.findChildViewById(rootView, id);
             if (navBarBg == null) {
                 break missingId;
             }
 
-            id = IdRes.webview_root;
-            FrameLayout webviewRoot = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.webview_root;
+            FrameLayout webviewRoot = ViewBindings.findChildViewById(rootView, id);
             if (webviewRoot == null) {
                 break missingId;
             }

@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import res.IdRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the logo and follow animation views of a layout bound from an already inflated view.
@@ -36,14 +36,14 @@ public final class FollowBinding {
         // Breaks out with the id of the first view that is missing.
         int id;
         missingId: {
-            id = IdRes.iv_logo;
-            ImageView ivLogo = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_logo;
+            ImageView ivLogo = ViewBindings.findChildViewById(rootView, id);
             if (ivLogo == null) {
                 break missingId;
             }
 
-            id = IdRes.lottie_follow;
-            LottieAnimationView lottieFollow = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.lottie_follow;
+            LottieAnimationView lottieFollow = ViewBindings.findChildViewById(rootView, id);
             if (lottieFollow == null) {
                 break missingId;
             }

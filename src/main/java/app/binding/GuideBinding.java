@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import res.IdRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the image, two animation views and count text of the guide layout.
@@ -47,28 +47,28 @@ public final class GuideBinding {
         int id;
         // id is set before every lookup so a break leaves it naming the failing view.
         missingId: {
-            id = IdRes.iv_img;
-            ImageView ivImg = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_img;
+            ImageView ivImg = ViewBindings.findChildViewById(rootView, id);
             if (ivImg == null) {
                 break missingId;
             }
 
-            id = IdRes.lottie_collect;
-            LottieAnimationView lottieCollect = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.lottie_collect;
+            LottieAnimationView lottieCollect = ViewBindings.findChildViewById(rootView, id);
             if (lottieCollect == null) {
                 break missingId;
             }
 
-            id = IdRes.lottie_guide;
+            id = R.id.lottie_guide;
             // lottieCollect and lottieGuide are separate ids; swapping them would bind the wrong
             // animation without any error.
-            LottieAnimationView lottieGuide = ViewBindingFinder.findChildViewById(rootView, id);
+            LottieAnimationView lottieGuide = ViewBindings.findChildViewById(rootView, id);
             if (lottieGuide == null) {
                 break missingId;
             }
 
-            id = IdRes.tv_count;
-            TextView tvCount = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_count;
+            TextView tvCount = ViewBindings.findChildViewById(rootView, id);
             if (tvCount == null) {
                 break missingId;
             }

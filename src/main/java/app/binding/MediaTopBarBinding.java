@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res2.IdRes;
-import viewutil.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the media top bar's views. bind throws before construction if a required id is missing.
@@ -40,15 +40,15 @@ public final class MediaTopBarBinding {
         int id;
         // Leaves the block with the id of the first view that is missing.
         missingId: {
-            id = IdRes.iv_top_setting;
-            ImageView topSettingImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_top_setting;
+            ImageView topSettingImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (topSettingImage == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_media_top_area;
+            id = R.id.layout_media_top_area;
             ConstraintLayout mediaTopAreaLayout =
-                    (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                    (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (mediaTopAreaLayout == null) {
                 break missingId;
             }
@@ -57,8 +57,8 @@ public final class MediaTopBarBinding {
             // ConstraintLayout throws ClassCastException even if tv_speed is missing.
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
-            id = IdRes.tv_speed;
-            TextView speedText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_speed;
+            TextView speedText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (speedText == null) {
                 break missingId;
             }

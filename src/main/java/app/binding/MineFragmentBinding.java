@@ -9,9 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.compose.ui.platform.ComposeView;
 
-import res.IdRes;
-import res.LayoutRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single compose host of the mine fragment layout under a FrameLayout root.
@@ -38,7 +37,7 @@ public final class MineFragmentBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so bind() gets the layout root; a true attachToParent with a null
         // parent throws below.
-        View root = inflater.inflate(LayoutRes.fragment_mine, parent, false);
+        View root = inflater.inflate(R.layout.fragment_mine, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -47,8 +46,8 @@ public final class MineFragmentBinding {
 
     @NonNull
     public static MineFragmentBinding bind(@NonNull View rootView) {
-        int id = IdRes.root_compose;
-        ComposeView composeRoot = ViewBindingFinder.findChildViewById(rootView, id);
+        int id = R.id.root_compose;
+        ComposeView composeRoot = ViewBindings.findChildViewById(rootView, id);
         if (composeRoot == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

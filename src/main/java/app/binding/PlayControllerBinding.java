@@ -25,8 +25,8 @@ import com.torrerex.storyline.widget.PkVoteBottomView;
 import com.torrerex.storyline.widget.PkVoteCenterView;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import app.res2.IdRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds a direct reference to every view in the play controller layout, so callers don't repeat
@@ -292,141 +292,141 @@ public final class PlayControllerBinding {
         // Lookups run in the same order as the constructor's parameters. Adding a view needs a new
         // step in this chain, a matching nesting level, and the new variable in the final
         // constructor call.
-        id = IdRes.ai_generated_content;
+        id = R.id.ai_generated_content;
         // The cast runs before the null check. A null result passes the cast and is caught by the
         // check on the next line, so only a non-null view of the wrong class throws
         // ClassCastException.
-        ComposeView aiGeneratedContent = (ComposeView) ViewBindingFinder.findChildViewById(rootView, id);
+        ComposeView aiGeneratedContent = (ComposeView) ViewBindings.findChildViewById(rootView, id);
         if (aiGeneratedContent != null) {
-            id = IdRes.brand_follow_guide_view;
-            BrandFollowGuideView brandFollowGuideView = (BrandFollowGuideView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.brand_follow_guide_view;
+            BrandFollowGuideView brandFollowGuideView = (BrandFollowGuideView) ViewBindings.findChildViewById(rootView, id);
             if (brandFollowGuideView != null) {
-                id = IdRes.brand_info_view;
-                BrandInfoLayout brandInfoView = (BrandInfoLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                id = R.id.brand_info_view;
+                BrandInfoLayout brandInfoView = (BrandInfoLayout) ViewBindings.findChildViewById(rootView, id);
                 if (brandInfoView != null) {
-                    id = IdRes.btn_collect;
-                    ImmersiveCollectButton btnCollect = (ImmersiveCollectButton) ViewBindingFinder.findChildViewById(rootView, id);
+                    id = R.id.btn_collect;
+                    ImmersiveCollectButton btnCollect = (ImmersiveCollectButton) ViewBindings.findChildViewById(rootView, id);
                     if (btnCollect != null) {
-                        id = IdRes.btn_comment;
-                        ImmersiveCommentButton btnComment = (ImmersiveCommentButton) ViewBindingFinder.findChildViewById(rootView, id);
+                        id = R.id.btn_comment;
+                        ImmersiveCommentButton btnComment = (ImmersiveCommentButton) ViewBindings.findChildViewById(rootView, id);
                         if (btnComment != null) {
-                            id = IdRes.btn_danmaku_input;
-                            ImageView btnDanmakuInput = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                            id = R.id.btn_danmaku_input;
+                            ImageView btnDanmakuInput = (ImageView) ViewBindings.findChildViewById(rootView, id);
                             if (btnDanmakuInput != null) {
-                                id = IdRes.btn_retry;
-                                Button btnRetry = (Button) ViewBindingFinder.findChildViewById(rootView, id);
+                                id = R.id.btn_retry;
+                                Button btnRetry = (Button) ViewBindings.findChildViewById(rootView, id);
                                 if (btnRetry != null) {
-                                    id = IdRes.btn_share;
-                                    ImmersiveShareButton btnShare = (ImmersiveShareButton) ViewBindingFinder.findChildViewById(rootView, id);
+                                    id = R.id.btn_share;
+                                    ImmersiveShareButton btnShare = (ImmersiveShareButton) ViewBindings.findChildViewById(rootView, id);
                                     if (btnShare != null) {
-                                        id = IdRes.debug_info;
+                                        id = R.id.debug_info;
                                         // Required like every other view: a layout without
                                         // debug_info makes bind() throw, not skip this field.
-                                        AppCompatTextView debugInfo = (AppCompatTextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                        AppCompatTextView debugInfo = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                                         if (debugInfo != null) {
-                                            id = IdRes.gesture_view;
-                                            GestureView gestureView = (GestureView) ViewBindingFinder.findChildViewById(rootView, id);
+                                            id = R.id.gesture_view;
+                                            GestureView gestureView = (GestureView) ViewBindings.findChildViewById(rootView, id);
                                             if (gestureView != null) {
-                                                id = IdRes.iv_all_video;
-                                                ImageView ivAllVideo = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                id = R.id.iv_all_video;
+                                                ImageView ivAllVideo = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                 if (ivAllVideo != null) {
-                                                    id = IdRes.iv_back_seek;
-                                                    ImageView ivBackSeek = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                    id = R.id.iv_back_seek;
+                                                    ImageView ivBackSeek = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                     if (ivBackSeek != null) {
-                                                        id = IdRes.iv_error;
-                                                        ImageView ivError = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                        id = R.id.iv_error;
+                                                        ImageView ivError = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                         if (ivError != null) {
-                                                            id = IdRes.iv_forward_seek;
-                                                            ImageView ivForwardSeek = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                            id = R.id.iv_forward_seek;
+                                                            ImageView ivForwardSeek = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                             if (ivForwardSeek != null) {
-                                                                id = IdRes.iv_frame;
-                                                                ShapeableImageView ivFrame = (ShapeableImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                id = R.id.iv_frame;
+                                                                ShapeableImageView ivFrame = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (ivFrame != null) {
-                                                                    id = IdRes.iv_frame_back;
-                                                                    ShapeableImageView ivFrameBack = (ShapeableImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                    id = R.id.iv_frame_back;
+                                                                    ShapeableImageView ivFrameBack = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (ivFrameBack != null) {
-                                                                        id = IdRes.iv_full_screen;
-                                                                        LottieAnimationView ivFullScreen = (LottieAnimationView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                        id = R.id.iv_full_screen;
+                                                                        LottieAnimationView ivFullScreen = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
                                                                         if (ivFullScreen != null) {
-                                                                            id = IdRes.iv_input_icon;
-                                                                            ImageView ivInputIcon = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                            id = R.id.iv_input_icon;
+                                                                            ImageView ivInputIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (ivInputIcon != null) {
-                                                                                id = IdRes.iv_pause;
-                                                                                ImageView ivPause = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                id = R.id.iv_pause;
+                                                                                ImageView ivPause = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                 if (ivPause != null) {
-                                                                                    id = IdRes.iv_related_arrow;
-                                                                                    ImageView ivRelatedArrow = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                    id = R.id.iv_related_arrow;
+                                                                                    ImageView ivRelatedArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                     if (ivRelatedArrow != null) {
-                                                                                        id = IdRes.iv_right_arrow;
-                                                                                        ImageView ivRightArrow = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                        id = R.id.iv_right_arrow;
+                                                                                        ImageView ivRightArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                         if (ivRightArrow != null) {
-                                                                                            id = IdRes.iv_title_arrow;
-                                                                                            ImageView ivTitleArrow = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                            id = R.id.iv_title_arrow;
+                                                                                            ImageView ivTitleArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                             if (ivTitleArrow != null) {
-                                                                                                id = IdRes.iv_up_arrow;
-                                                                                                ImageView ivUpArrow = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                id = R.id.iv_up_arrow;
+                                                                                                ImageView ivUpArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (ivUpArrow != null) {
-                                                                                                    id = IdRes.label_start_watch;
-                                                                                                    LinearLayout labelStartWatch = (LinearLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                    id = R.id.label_start_watch;
+                                                                                                    LinearLayout labelStartWatch = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (labelStartWatch != null) {
-                                                                                                        id = IdRes.layout_bottom;
-                                                                                                        ConstraintLayout layoutBottom = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                        id = R.id.layout_bottom;
+                                                                                                        ConstraintLayout layoutBottom = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (layoutBottom != null) {
-                                                                                                            id = IdRes.layout_collect_guide;
-                                                                                                            CollectGuideView layoutCollectGuide = (CollectGuideView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                            id = R.id.layout_collect_guide;
+                                                                                                            CollectGuideView layoutCollectGuide = (CollectGuideView) ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (layoutCollectGuide != null) {
-                                                                                                                id = IdRes.layout_comment_or_hot_drama;
-                                                                                                                FrameLayout layoutCommentOrHotDrama = (FrameLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                id = R.id.layout_comment_or_hot_drama;
+                                                                                                                FrameLayout layoutCommentOrHotDrama = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (layoutCommentOrHotDrama != null) {
-                                                                                                                    id = IdRes.layout_danmu;
-                                                                                                                    FrameLayout layoutDanmu = (FrameLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                    id = R.id.layout_danmu;
+                                                                                                                    FrameLayout layoutDanmu = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (layoutDanmu != null) {
-                                                                                                                        id = IdRes.layout_describe;
-                                                                                                                        ExpandableDescriptionView layoutDescribe = (ExpandableDescriptionView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                        id = R.id.layout_describe;
+                                                                                                                        ExpandableDescriptionView layoutDescribe = (ExpandableDescriptionView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (layoutDescribe != null) {
-                                                                                                                            id = IdRes.layout_enter_episodes;
-                                                                                                                            ConstraintLayout layoutEnterEpisodes = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                            id = R.id.layout_enter_episodes;
+                                                                                                                            ConstraintLayout layoutEnterEpisodes = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                             if (layoutEnterEpisodes != null) {
-                                                                                                                                id = IdRes.layout_episode_comment_input;
-                                                                                                                                ConstraintLayout layoutEpisodeCommentInput = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                id = R.id.layout_episode_comment_input;
+                                                                                                                                ConstraintLayout layoutEpisodeCommentInput = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                 if (layoutEpisodeCommentInput != null) {
-                                                                                                                                    id = IdRes.layout_episode_info;
-                                                                                                                                    ConstraintLayout layoutEpisodeInfo = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                    id = R.id.layout_episode_info;
+                                                                                                                                    ConstraintLayout layoutEpisodeInfo = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                     if (layoutEpisodeInfo != null) {
-                                                                                                                                        id = IdRes.layout_error;
-                                                                                                                                        ConstraintLayout layoutError = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                        id = R.id.layout_error;
+                                                                                                                                        ConstraintLayout layoutError = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                         if (layoutError != null) {
-                                                                                                                                            id = IdRes.layout_related_hot_drama;
-                                                                                                                                            ConstraintLayout layoutRelatedHotDrama = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                            id = R.id.layout_related_hot_drama;
+                                                                                                                                            ConstraintLayout layoutRelatedHotDrama = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                             if (layoutRelatedHotDrama != null) {
-                                                                                                                                                id = IdRes.layout_right_area;
-                                                                                                                                                ConstraintLayout layoutRightArea = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                id = R.id.layout_right_area;
+                                                                                                                                                ConstraintLayout layoutRightArea = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                 if (layoutRightArea != null) {
-                                                                                                                                                    id = IdRes.layout_seek;
-                                                                                                                                                    ConstraintLayout layoutSeek = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                    id = R.id.layout_seek;
+                                                                                                                                                    ConstraintLayout layoutSeek = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                     if (layoutSeek != null) {
-                                                                                                                                                        id = IdRes.linear_title;
-                                                                                                                                                        ConstraintLayout linearTitle = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                        id = R.id.linear_title;
+                                                                                                                                                        ConstraintLayout linearTitle = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                         if (linearTitle != null) {
-                                                                                                                                                            id = IdRes.lottie_loading;
-                                                                                                                                                            LottieAnimationView lottieLoading = (LottieAnimationView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                            id = R.id.lottie_loading;
+                                                                                                                                                            LottieAnimationView lottieLoading = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                             if (lottieLoading != null) {
                                                                                                                                                                 // The id here is ly_horizontal, while the field is
                                                                                                                                                                 // lyHorizontalList; the name in the error message
                                                                                                                                                                 // follows the id.
-                                                                                                                                                                id = IdRes.ly_horizontal;
-                                                                                                                                                                LinearLayout lyHorizontalList = (LinearLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                id = R.id.ly_horizontal;
+                                                                                                                                                                LinearLayout lyHorizontalList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                 if (lyHorizontalList != null) {
-                                                                                                                                                                    id = IdRes.mask;
-                                                                                                                                                                    ConstraintLayout mask = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                    id = R.id.mask;
+                                                                                                                                                                    ConstraintLayout mask = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                     if (mask != null) {
-                                                                                                                                                                        id = IdRes.pay_guide_stub;
-                                                                                                                                                                        ComposeView payGuideStub = (ComposeView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                        id = R.id.pay_guide_stub;
+                                                                                                                                                                        ComposeView payGuideStub = (ComposeView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                         if (payGuideStub != null) {
-                                                                                                                                                                            id = IdRes.pay_tips;
+                                                                                                                                                                            id = R.id.pay_tips;
                                                                                                                                                                             // Kept as a plain View because it is only handed to
                                                                                                                                                                             // the nested binding below, never stored directly.
-                                                                                                                                                                            View payTips = ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                            View payTips = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                             if (payTips != null) {
                                                                                                                                                                                 // The nested bind treats the payTips subtree as its
                                                                                                                                                                                 // own root. Anything it throws leaves this method
@@ -434,64 +434,64 @@ public final class PlayControllerBinding {
                                                                                                                                                                                 // without reaching the message built at the end of
                                                                                                                                                                                 // this method.
                                                                                                                                                                                 RootLinearLayoutBinding payTipsBinding = RootLinearLayoutBinding.bind(payTips);
-                                                                                                                                                                                id = IdRes.pkVoteBottom;
-                                                                                                                                                                                PkVoteBottomView pkVoteBottom = (PkVoteBottomView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                id = R.id.pkVoteBottom;
+                                                                                                                                                                                PkVoteBottomView pkVoteBottom = (PkVoteBottomView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                 if (pkVoteBottom != null) {
-                                                                                                                                                                                    id = IdRes.pkVoteCenter;
-                                                                                                                                                                                    PkVoteCenterView pkVoteCenter = (PkVoteCenterView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                    id = R.id.pkVoteCenter;
+                                                                                                                                                                                    PkVoteCenterView pkVoteCenter = (PkVoteCenterView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                     if (pkVoteCenter != null) {
-                                                                                                                                                                                        id = IdRes.rating_layout;
-                                                                                                                                                                                        ComposeView ratingLayout = (ComposeView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                        id = R.id.rating_layout;
+                                                                                                                                                                                        ComposeView ratingLayout = (ComposeView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                         if (ratingLayout != null) {
                                                                                                                                                                                             // Not a lookup: the root itself is cast, and id
                                                                                                                                                                                             // still holds rating_layout at this point. A root of
                                                                                                                                                                                             // another class throws ClassCastException here, only
                                                                                                                                                                                             // after every earlier view has been found.
                                                                                                                                                                                             ConstraintLayout rootLayout = (ConstraintLayout) rootView;
-                                                                                                                                                                                            id = IdRes.seekbar;
-                                                                                                                                                                                            CustomPlayerSeekBar seekbar = (CustomPlayerSeekBar) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                            id = R.id.seekbar;
+                                                                                                                                                                                            CustomPlayerSeekBar seekbar = (CustomPlayerSeekBar) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                             if (seekbar != null) {
-                                                                                                                                                                                                id = IdRes.series_img;
-                                                                                                                                                                                                ImageView seriesImg = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                id = R.id.series_img;
+                                                                                                                                                                                                ImageView seriesImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                 if (seriesImg != null) {
-                                                                                                                                                                                                    id = IdRes.tv_duration;
-                                                                                                                                                                                                    TextView tvDuration = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                    id = R.id.tv_duration;
+                                                                                                                                                                                                    TextView tvDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                     if (tvDuration != null) {
-                                                                                                                                                                                                        id = IdRes.tv_episode_num;
-                                                                                                                                                                                                        TextView tvEpisodeNum = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                        id = R.id.tv_episode_num;
+                                                                                                                                                                                                        TextView tvEpisodeNum = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                         if (tvEpisodeNum != null) {
-                                                                                                                                                                                                            id = IdRes.tv_input_comment;
-                                                                                                                                                                                                            TextView tvInputComment = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                            id = R.id.tv_input_comment;
+                                                                                                                                                                                                            TextView tvInputComment = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                             if (tvInputComment != null) {
-                                                                                                                                                                                                                id = IdRes.tv_license;
-                                                                                                                                                                                                                TextView tvLicense = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                id = R.id.tv_license;
+                                                                                                                                                                                                                TextView tvLicense = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                 if (tvLicense != null) {
-                                                                                                                                                                                                                    id = IdRes.tv_mid;
-                                                                                                                                                                                                                    TextView tvMid = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                    id = R.id.tv_mid;
+                                                                                                                                                                                                                    TextView tvMid = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                     if (tvMid != null) {
-                                                                                                                                                                                                                        id = IdRes.tv_next_series_name;
-                                                                                                                                                                                                                        TextView tvNextSeriesName = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                        id = R.id.tv_next_series_name;
+                                                                                                                                                                                                                        TextView tvNextSeriesName = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                         if (tvNextSeriesName != null) {
-                                                                                                                                                                                                                            id = IdRes.tv_play_next_drama;
-                                                                                                                                                                                                                            TextView tvPlayNextDrama = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                            id = R.id.tv_play_next_drama;
+                                                                                                                                                                                                                            TextView tvPlayNextDrama = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                             if (tvPlayNextDrama != null) {
-                                                                                                                                                                                                                                id = IdRes.tv_related_hot_drama;
-                                                                                                                                                                                                                                TextView tvRelatedHotDrama = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                id = R.id.tv_related_hot_drama;
+                                                                                                                                                                                                                                TextView tvRelatedHotDrama = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                                 if (tvRelatedHotDrama != null) {
-                                                                                                                                                                                                                                    id = IdRes.tv_seek_progress;
-                                                                                                                                                                                                                                    TextView tvSeekProgress = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                    id = R.id.tv_seek_progress;
+                                                                                                                                                                                                                                    TextView tvSeekProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                                     if (tvSeekProgress != null) {
-                                                                                                                                                                                                                                        id = IdRes.tv_start_watch;
-                                                                                                                                                                                                                                        TextView tvStartWatch = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                        id = R.id.tv_start_watch;
+                                                                                                                                                                                                                                        TextView tvStartWatch = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                                         if (tvStartWatch != null) {
-                                                                                                                                                                                                                                            id = IdRes.tv_tip1;
-                                                                                                                                                                                                                                            TextView tvTip1 = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                            id = R.id.tv_tip1;
+                                                                                                                                                                                                                                            TextView tvTip1 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                                             if (tvTip1 != null) {
-                                                                                                                                                                                                                                                id = IdRes.tv_tip2;
-                                                                                                                                                                                                                                                TextView tvTip2 = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                id = R.id.tv_tip2;
+                                                                                                                                                                                                                                                TextView tvTip2 = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                                                 if (tvTip2 != null) {
-                                                                                                                                                                                                                                                    id = IdRes.tv_title;
-                                                                                                                                                                                                                                                    TextView tvTitle = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                    id = R.id.tv_title;
+                                                                                                                                                                                                                                                    TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                                                                                                                     if (tvTitle != null) {
                                                                                                                                                                                                                                                         // The first argument is rootLayout, not the View
                                                                                                                                                                                                                                                         // parameter, so the stored rootView field gets the

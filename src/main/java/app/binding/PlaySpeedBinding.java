@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res2.IdRes;
-import viewutil.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the play-speed control's views. bind throws before construction if a required id is
@@ -41,14 +41,14 @@ public final class PlaySpeedBinding {
         int id;
         // Leaves the block with the id of the first view that is missing.
         missingId: {
-            id = IdRes.iv_play_speed;
-            ImageView playSpeedImage = (ImageView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_play_speed;
+            ImageView playSpeedImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (playSpeedImage == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_container;
-            ConstraintLayout containerLayout = (ConstraintLayout) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_container;
+            ConstraintLayout containerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (containerLayout == null) {
                 break missingId;
             }
@@ -57,8 +57,8 @@ public final class PlaySpeedBinding {
             // ClassCastException before that id is checked.
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
-            id = IdRes.tv_play_speed;
-            TextView playSpeedText = (TextView) ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_play_speed;
+            TextView playSpeedText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (playSpeedText == null) {
                 break missingId;
             }

@@ -15,8 +15,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.torrerex.storyline.biz_mainpage.trending.seekbar.CustomPlayerSeekBar;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import app.res2.IdRes;
-import views.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the children of one player layout, plus the nested pay tips binding.
@@ -157,97 +157,97 @@ public final class PlayerLayoutBinding {
       // id is reassigned before every lookup so that it always names the view currently being
       // searched for. After a failure it therefore identifies the first absent view, not the last
       // one that was found.
-      id = IdRes.btn_retry;
+      id = R.id.btn_retry;
       // findChildViewById is given the bound root each time, so every lookup searches the same
       // subtree and no found child is reused as a search root.
-      Button btnRetry = ViewBindingFinder.findChildViewById(view, id);
+      Button btnRetry = ViewBindings.findChildViewById(view, id);
       if (btnRetry != null) {
-        id = IdRes.constraint_hori_comment;
-        ConstraintLayout constraintHoriComment = ViewBindingFinder.findChildViewById(view, id);
+        id = R.id.constraint_hori_comment;
+        ConstraintLayout constraintHoriComment = ViewBindings.findChildViewById(view, id);
         if (constraintHoriComment != null) {
-          id = IdRes.fast_forward;
-          LinearLayout fastForward = ViewBindingFinder.findChildViewById(view, id);
+          id = R.id.fast_forward;
+          LinearLayout fastForward = ViewBindings.findChildViewById(view, id);
           if (fastForward != null) {
-            id = IdRes.icon_edit;
-            ImageView iconEdit = ViewBindingFinder.findChildViewById(view, id);
+            id = R.id.icon_edit;
+            ImageView iconEdit = ViewBindings.findChildViewById(view, id);
             if (iconEdit != null) {
-              id = IdRes.iv_back;
-              AppCompatImageView ivBack = ViewBindingFinder.findChildViewById(view, id);
+              id = R.id.iv_back;
+              AppCompatImageView ivBack = ViewBindings.findChildViewById(view, id);
               if (ivBack != null) {
-                id = IdRes.iv_back_seek;
-                ImageView ivBackSeek = ViewBindingFinder.findChildViewById(view, id);
+                id = R.id.iv_back_seek;
+                ImageView ivBackSeek = ViewBindings.findChildViewById(view, id);
                 if (ivBackSeek != null) {
-                  id = IdRes.iv_error;
-                  ImageView ivError = ViewBindingFinder.findChildViewById(view, id);
+                  id = R.id.iv_error;
+                  ImageView ivError = ViewBindings.findChildViewById(view, id);
                   if (ivError != null) {
-                    id = IdRes.iv_forward_seek;
-                    ImageView ivForwardSeek = ViewBindingFinder.findChildViewById(view, id);
+                    id = R.id.iv_forward_seek;
+                    ImageView ivForwardSeek = ViewBindings.findChildViewById(view, id);
                     if (ivForwardSeek != null) {
-                      id = IdRes.iv_frame;
-                      ShapeableImageView ivFrame = ViewBindingFinder.findChildViewById(view, id);
+                      id = R.id.iv_frame;
+                      ShapeableImageView ivFrame = ViewBindings.findChildViewById(view, id);
                       if (ivFrame != null) {
-                        id = IdRes.iv_frame_back;
-                        ShapeableImageView ivFrameBack = ViewBindingFinder.findChildViewById(view, id);
+                        id = R.id.iv_frame_back;
+                        ShapeableImageView ivFrameBack = ViewBindings.findChildViewById(view, id);
                         if (ivFrameBack != null) {
-                          id = IdRes.iv_horizontal_collect;
-                          AppCompatImageView ivHorizontalCollect = ViewBindingFinder.findChildViewById(view, id);
+                          id = R.id.iv_horizontal_collect;
+                          AppCompatImageView ivHorizontalCollect = ViewBindings.findChildViewById(view, id);
                           if (ivHorizontalCollect != null) {
-                            id = IdRes.iv_horizontal_comment;
-                            AppCompatImageView ivHorizontalComment = ViewBindingFinder.findChildViewById(view, id);
+                            id = R.id.iv_horizontal_comment;
+                            AppCompatImageView ivHorizontalComment = ViewBindings.findChildViewById(view, id);
                             if (ivHorizontalComment != null) {
-                              id = IdRes.iv_pause;
-                              AppCompatImageView ivPause = ViewBindingFinder.findChildViewById(view, id);
+                              id = R.id.iv_pause;
+                              AppCompatImageView ivPause = ViewBindings.findChildViewById(view, id);
                               if (ivPause != null) {
-                                id = IdRes.iv_play;
-                                AppCompatImageView ivPlay = ViewBindingFinder.findChildViewById(view, id);
+                                id = R.id.iv_play;
+                                AppCompatImageView ivPlay = ViewBindings.findChildViewById(view, id);
                                 if (ivPlay != null) {
-                                  id = IdRes.land_comment_btn;
-                                  ConstraintLayout landCommentBtn = ViewBindingFinder.findChildViewById(view, id);
+                                  id = R.id.land_comment_btn;
+                                  ConstraintLayout landCommentBtn = ViewBindings.findChildViewById(view, id);
                                   if (landCommentBtn != null) {
-                                    id = IdRes.land_input_comment_hint;
-                                    TextView landInputCommentHint = ViewBindingFinder.findChildViewById(view, id);
+                                    id = R.id.land_input_comment_hint;
+                                    TextView landInputCommentHint = ViewBindings.findChildViewById(view, id);
                                     if (landInputCommentHint != null) {
-                                      id = IdRes.layout_error;
-                                      ConstraintLayout layoutError = ViewBindingFinder.findChildViewById(view, id);
+                                      id = R.id.layout_error;
+                                      ConstraintLayout layoutError = ViewBindings.findChildViewById(view, id);
                                       // layoutError is the last lookup before the root cast. A
                                       // missing layoutError is reported under its own id, and the
                                       // cast is never attempted.
                                       if (layoutError != null) {
                                         // The bound view itself is the root layout.
                                         ConstraintLayout rootContainer = (ConstraintLayout) view;
-                                        id = IdRes.layout_horizontal_bottom_action;
-                                        LinearLayout layoutHorizontalBottomAction = ViewBindingFinder.findChildViewById(view, id);
+                                        id = R.id.layout_horizontal_bottom_action;
+                                        LinearLayout layoutHorizontalBottomAction = ViewBindings.findChildViewById(view, id);
                                         if (layoutHorizontalBottomAction != null) {
-                                          id = IdRes.layout_seek;
-                                          ConstraintLayout layoutSeek = ViewBindingFinder.findChildViewById(view, id);
+                                          id = R.id.layout_seek;
+                                          ConstraintLayout layoutSeek = ViewBindings.findChildViewById(view, id);
                                           if (layoutSeek != null) {
-                                            id = IdRes.lottie_bottom_loading;
-                                            LottieAnimationView lottieBottomLoading = ViewBindingFinder.findChildViewById(view, id);
+                                            id = R.id.lottie_bottom_loading;
+                                            LottieAnimationView lottieBottomLoading = ViewBindings.findChildViewById(view, id);
                                             if (lottieBottomLoading != null) {
-                                              id = IdRes.lottie_loading;
-                                              LottieAnimationView lottieLoading = ViewBindingFinder.findChildViewById(view, id);
+                                              id = R.id.lottie_loading;
+                                              LottieAnimationView lottieLoading = ViewBindings.findChildViewById(view, id);
                                               if (lottieLoading != null) {
-                                                id = IdRes.ly_controller;
-                                                ConstraintLayout lyController = ViewBindingFinder.findChildViewById(view, id);
+                                                id = R.id.ly_controller;
+                                                ConstraintLayout lyController = ViewBindings.findChildViewById(view, id);
                                                 if (lyController != null) {
-                                                  id = IdRes.ly_horizontal_time_action;
-                                                  LinearLayout lyHorizontalTimeAction = ViewBindingFinder.findChildViewById(view, id);
+                                                  id = R.id.ly_horizontal_time_action;
+                                                  LinearLayout lyHorizontalTimeAction = ViewBindings.findChildViewById(view, id);
                                                   if (lyHorizontalTimeAction != null) {
                                                   // The flatter indentation from here on changes
                                                   // nothing. Each lookup is still nested inside the
                                                   // previous null check, so a failure at any depth
                                                   // reaches the same break.
-                                                  id = IdRes.ly_horizontal_top_action;
-                                                  LinearLayout lyHorizontalTopAction = ViewBindingFinder.findChildViewById(view, id);
+                                                  id = R.id.ly_horizontal_top_action;
+                                                  LinearLayout lyHorizontalTopAction = ViewBindings.findChildViewById(view, id);
                                                   if (lyHorizontalTopAction != null) {
-                                                  id = IdRes.pay_guide_stub;
-                                                  ComposeView payGuideStub = ViewBindingFinder.findChildViewById(view, id);
+                                                  id = R.id.pay_guide_stub;
+                                                  ComposeView payGuideStub = ViewBindings.findChildViewById(view, id);
                                                   if (payGuideStub != null) {
-                                                  id = IdRes.pay_tips;
+                                                  id = R.id.pay_tips;
                                                   // This child is fetched as a plain View because it
                                                   // is handed to PayTipsBinding.bind below, not stored
                                                   // directly. Only its presence is checked here.
-                                                  View payTipsView = ViewBindingFinder.findChildViewById(view, id);
+                                                  View payTipsView = ViewBindings.findChildViewById(view, id);
                                                   if (payTipsView != null) {
                                                     // The payTips field holds the nested binding built
                                                     // from this child, not the child view itself.
@@ -255,64 +255,64 @@ public final class PlayerLayoutBinding {
                                                     // children are missing happens inside this call,
                                                     // before the remaining lookups run.
                                                     PayTipsBinding payTips = PayTipsBinding.bind(payTipsView);
-                                                    id = IdRes.rating_layout;
-                                                    ComposeView ratingLayout = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.rating_layout;
+                                                    ComposeView ratingLayout = ViewBindings.findChildViewById(view, id);
                                                     if (ratingLayout != null) {
-                                                    id = IdRes.seekbar_horizontal;
-                                                    CustomPlayerSeekBar seekbarHorizontal = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.seekbar_horizontal;
+                                                    CustomPlayerSeekBar seekbarHorizontal = ViewBindings.findChildViewById(view, id);
                                                     if (seekbarHorizontal != null) {
-                                                    id = IdRes.toast_message;
-                                                    TextView toastMessage = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.toast_message;
+                                                    TextView toastMessage = ViewBindings.findChildViewById(view, id);
                                                     if (toastMessage != null) {
-                                                    id = IdRes.tv_current_duration;
-                                                    TextView tvCurrentDuration = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_current_duration;
+                                                    TextView tvCurrentDuration = ViewBindings.findChildViewById(view, id);
                                                     if (tvCurrentDuration != null) {
-                                                    id = IdRes.tv_current_position;
-                                                    TextView tvCurrentPosition = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_current_position;
+                                                    TextView tvCurrentPosition = ViewBindings.findChildViewById(view, id);
                                                     if (tvCurrentPosition != null) {
-                                                    id = IdRes.tv_duration;
-                                                    TextView tvDuration = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_duration;
+                                                    TextView tvDuration = ViewBindings.findChildViewById(view, id);
                                                     if (tvDuration != null) {
-                                                    id = IdRes.tv_horizontal_collect;
-                                                    AppCompatTextView tvHorizontalCollect = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_horizontal_collect;
+                                                    AppCompatTextView tvHorizontalCollect = ViewBindings.findChildViewById(view, id);
                                                     if (tvHorizontalCollect != null) {
-                                                    id = IdRes.tv_horizontal_comment;
-                                                    AppCompatTextView tvHorizontalComment = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_horizontal_comment;
+                                                    AppCompatTextView tvHorizontalComment = ViewBindings.findChildViewById(view, id);
                                                     if (tvHorizontalComment != null) {
-                                                    id = IdRes.tv_horizontal_eps;
-                                                    AppCompatTextView tvHorizontalEps = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_horizontal_eps;
+                                                    AppCompatTextView tvHorizontalEps = ViewBindings.findChildViewById(view, id);
                                                     if (tvHorizontalEps != null) {
-                                                    id = IdRes.tv_horizontal_ro;
-                                                    AppCompatTextView tvHorizontalRo = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_horizontal_ro;
+                                                    AppCompatTextView tvHorizontalRo = ViewBindings.findChildViewById(view, id);
                                                     if (tvHorizontalRo != null) {
-                                                    id = IdRes.tv_horizontal_speed;
-                                                    AppCompatTextView tvHorizontalSpeed = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_horizontal_speed;
+                                                    AppCompatTextView tvHorizontalSpeed = ViewBindings.findChildViewById(view, id);
                                                     if (tvHorizontalSpeed != null) {
-                                                    id = IdRes.tv_license;
-                                                    AppCompatTextView tvLicense = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_license;
+                                                    AppCompatTextView tvLicense = ViewBindings.findChildViewById(view, id);
                                                     if (tvLicense != null) {
-                                                    id = IdRes.tv_mid;
-                                                    TextView tvMid = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_mid;
+                                                    TextView tvMid = ViewBindings.findChildViewById(view, id);
                                                     if (tvMid != null) {
-                                                    id = IdRes.tv_seek_progress;
-                                                    TextView tvSeekProgress = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_seek_progress;
+                                                    TextView tvSeekProgress = ViewBindings.findChildViewById(view, id);
                                                     if (tvSeekProgress != null) {
-                                                    id = IdRes.tv_slash;
-                                                    TextView tvSlash = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_slash;
+                                                    TextView tvSlash = ViewBindings.findChildViewById(view, id);
                                                     if (tvSlash != null) {
-                                                    id = IdRes.tv_tip1;
-                                                    TextView tvTip1 = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_tip1;
+                                                    TextView tvTip1 = ViewBindings.findChildViewById(view, id);
                                                     if (tvTip1 != null) {
-                                                    id = IdRes.tv_tip2;
-                                                    TextView tvTip2 = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_tip2;
+                                                    TextView tvTip2 = ViewBindings.findChildViewById(view, id);
                                                     if (tvTip2 != null) {
-                                                    id = IdRes.tv_title;
-                                                    AppCompatTextView tvTitle = ViewBindingFinder.findChildViewById(view, id);
+                                                    id = R.id.tv_title;
+                                                    AppCompatTextView tvTitle = ViewBindings.findChildViewById(view, id);
                                                     if (tvTitle != null) {
-                                                    id = IdRes.v_touch;
+                                                    id = R.id.v_touch;
                                                     // vTouch is typed as a plain View, so any view class
                                                     // with this id satisfies the lookup.
-                                                    View vTouch = ViewBindingFinder.findChildViewById(view, id);
+                                                    View vTouch = ViewBindings.findChildViewById(view, id);
                                                     if (vTouch != null) {
                                                       // rootContainer is passed twice, as rootLayout and
                                                       // again as rootContainer. Both fields therefore

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.IdRes;
+import res.R;
 
 import com.torrerex.storyline.widget.SwitchToggleView;
 
@@ -322,218 +322,218 @@ public final class PlayerSettingsBinding {
     // reaches the return. The label shares its name with the string further down, which Java
     // allows because labels and variables live in separate namespaces.
     missingId: {
-      id = IdRes.download_setting;
+      id = R.id.download_setting;
       // Only descendants of rootView are searched, so rootView itself is never matched by an id.
       AppCompatTextView downloadSetting = ViewBindings.findChildViewById(rootView, id);
       if (downloadSetting == null) {
         break missingId;
       }
 
-      id = IdRes.drag_bar;
+      id = R.id.drag_bar;
       ImageView dragBar = ViewBindings.findChildViewById(rootView, id);
       if (dragBar == null) {
         break missingId;
       }
 
-      id = IdRes.iv_danmaku;
+      id = R.id.iv_danmaku;
       ImageView ivDanmaku = ViewBindings.findChildViewById(rootView, id);
       if (ivDanmaku == null) {
         break missingId;
       }
 
-      id = IdRes.iv_danmaku_setting;
+      id = R.id.iv_danmaku_setting;
       ImageView ivDanmakuSetting = ViewBindings.findChildViewById(rootView, id);
       if (ivDanmakuSetting == null) {
         break missingId;
       }
 
-      id = IdRes.iv_display_mode;
+      id = R.id.iv_display_mode;
       ImageView ivDisplayMode = ViewBindings.findChildViewById(rootView, id);
       if (ivDisplayMode == null) {
         break missingId;
       }
 
-      id = IdRes.iv_download;
+      id = R.id.iv_download;
       ImageView ivDownload = ViewBindings.findChildViewById(rootView, id);
       if (ivDownload == null) {
         break missingId;
       }
 
-      id = IdRes.iv_hdr;
+      id = R.id.iv_hdr;
       ImageView ivHdr = ViewBindings.findChildViewById(rootView, id);
       if (ivHdr == null) {
         break missingId;
       }
 
-      id = IdRes.iv_not_interested;
+      id = R.id.iv_not_interested;
       ImageView ivNotInterested = ViewBindings.findChildViewById(rootView, id);
       if (ivNotInterested == null) {
         break missingId;
       }
 
-      id = IdRes.iv_play_clarity;
+      id = R.id.iv_play_clarity;
       ImageView ivPlayClarity = ViewBindings.findChildViewById(rootView, id);
       if (ivPlayClarity == null) {
         break missingId;
       }
 
-      id = IdRes.iv_play_clear;
+      id = R.id.iv_play_clear;
       ImageView ivPlayClear = ViewBindings.findChildViewById(rootView, id);
       if (ivPlayClear == null) {
         break missingId;
       }
 
-      id = IdRes.iv_play_feedback;
+      id = R.id.iv_play_feedback;
       ImageView ivPlayFeedback = ViewBindings.findChildViewById(rootView, id);
       if (ivPlayFeedback == null) {
         break missingId;
       }
 
-      id = IdRes.iv_play_pip;
+      id = R.id.iv_play_pip;
       ImageView ivPlayPip = ViewBindings.findChildViewById(rootView, id);
       if (ivPlayPip == null) {
         break missingId;
       }
 
-      id = IdRes.iv_play_ratio;
+      id = R.id.iv_play_ratio;
       ImageView ivPlayRatio = ViewBindings.findChildViewById(rootView, id);
       if (ivPlayRatio == null) {
         break missingId;
       }
 
-      id = IdRes.iv_playback;
+      id = R.id.iv_playback;
       ImageView ivPlayback = ViewBindings.findChildViewById(rootView, id);
       if (ivPlayback == null) {
         break missingId;
       }
 
-      id = IdRes.iv_right_arrow;
+      id = R.id.iv_right_arrow;
       ImageView ivRightArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivRightArrow == null) {
         break missingId;
       }
 
-      id = IdRes.iv_timing_close;
+      id = R.id.iv_timing_close;
       ImageView ivTimingClose = ViewBindings.findChildViewById(rootView, id);
       if (ivTimingClose == null) {
         break missingId;
       }
 
-      id = IdRes.layout_clear_screen;
+      id = R.id.layout_clear_screen;
       ConstraintLayout layoutClearScreen = ViewBindings.findChildViewById(rootView, id);
       if (layoutClearScreen == null) {
         break missingId;
       }
 
-      id = IdRes.layout_clear_setting;
+      id = R.id.layout_clear_setting;
       SwitchToggleView layoutClearSetting = ViewBindings.findChildViewById(rootView, id);
       if (layoutClearSetting == null) {
         break missingId;
       }
 
-      id = IdRes.layout_danmaku;
+      id = R.id.layout_danmaku;
       ConstraintLayout layoutDanmaku = ViewBindings.findChildViewById(rootView, id);
       if (layoutDanmaku == null) {
         break missingId;
       }
 
-      id = IdRes.layout_danmaku_setting_item;
+      id = R.id.layout_danmaku_setting_item;
       ConstraintLayout layoutDanmakuSettingItem = ViewBindings.findChildViewById(rootView, id);
       if (layoutDanmakuSettingItem == null) {
         break missingId;
       }
 
-      id = IdRes.layout_danmaku_switch;
+      id = R.id.layout_danmaku_switch;
       SwitchToggleView layoutDanmakuSwitch = ViewBindings.findChildViewById(rootView, id);
       if (layoutDanmakuSwitch == null) {
         break missingId;
       }
 
-      id = IdRes.layout_display_mode;
+      id = R.id.layout_display_mode;
       ConstraintLayout layoutDisplayMode = ViewBindings.findChildViewById(rootView, id);
       if (layoutDisplayMode == null) {
         break missingId;
       }
 
-      id = IdRes.layout_download;
+      id = R.id.layout_download;
       ConstraintLayout layoutDownload = ViewBindings.findChildViewById(rootView, id);
       if (layoutDownload == null) {
         break missingId;
       }
 
-      id = IdRes.layout_feedback;
+      id = R.id.layout_feedback;
       ConstraintLayout layoutFeedback = ViewBindings.findChildViewById(rootView, id);
       if (layoutFeedback == null) {
         break missingId;
       }
 
-      id = IdRes.layout_hdr;
+      id = R.id.layout_hdr;
       ConstraintLayout layoutHdr = ViewBindings.findChildViewById(rootView, id);
       if (layoutHdr == null) {
         break missingId;
       }
 
-      id = IdRes.layout_hdr_setting;
+      id = R.id.layout_hdr_setting;
       SwitchToggleView layoutHdrSetting = ViewBindings.findChildViewById(rootView, id);
       if (layoutHdrSetting == null) {
         break missingId;
       }
 
-      id = IdRes.layout_not_interested;
+      id = R.id.layout_not_interested;
       ConstraintLayout layoutNotInterested = ViewBindings.findChildViewById(rootView, id);
       if (layoutNotInterested == null) {
         break missingId;
       }
 
-      id = IdRes.layout_pip;
+      id = R.id.layout_pip;
       ConstraintLayout layoutPip = ViewBindings.findChildViewById(rootView, id);
       if (layoutPip == null) {
         break missingId;
       }
 
-      id = IdRes.layout_pip_setting;
+      id = R.id.layout_pip_setting;
       SwitchToggleView layoutPipSetting = ViewBindings.findChildViewById(rootView, id);
       if (layoutPipSetting == null) {
         break missingId;
       }
 
-      id = IdRes.layout_play_clarity;
+      id = R.id.layout_play_clarity;
       ConstraintLayout layoutPlayClarity = ViewBindings.findChildViewById(rootView, id);
       if (layoutPlayClarity == null) {
         break missingId;
       }
 
-      id = IdRes.layout_play_clarity_setting;
+      id = R.id.layout_play_clarity_setting;
       LinearLayout layoutPlayClaritySetting = ViewBindings.findChildViewById(rootView, id);
       if (layoutPlayClaritySetting == null) {
         break missingId;
       }
 
-      id = IdRes.layout_play_ratio;
+      id = R.id.layout_play_ratio;
       ConstraintLayout layoutPlayRatio = ViewBindings.findChildViewById(rootView, id);
       if (layoutPlayRatio == null) {
         break missingId;
       }
 
-      id = IdRes.layout_play_ratio_setting;
+      id = R.id.layout_play_ratio_setting;
       ConstraintLayout layoutPlayRatioSetting = ViewBindings.findChildViewById(rootView, id);
       if (layoutPlayRatioSetting == null) {
         break missingId;
       }
 
-      id = IdRes.layout_playback;
+      id = R.id.layout_playback;
       ConstraintLayout layoutPlayback = ViewBindings.findChildViewById(rootView, id);
       if (layoutPlayback == null) {
         break missingId;
       }
 
-      id = IdRes.layout_playback_setting;
+      id = R.id.layout_playback_setting;
       SwitchToggleView layoutPlaybackSetting = ViewBindings.findChildViewById(rootView, id);
       if (layoutPlaybackSetting == null) {
         break missingId;
       }
 
-      id = IdRes.layout_timing_close;
+      id = R.id.layout_timing_close;
       ConstraintLayout layoutTimingClose = ViewBindings.findChildViewById(rootView, id);
       if (layoutTimingClose == null) {
         break missingId;
@@ -544,139 +544,139 @@ public final class PlayerSettingsBinding {
       // same reference later fills both root and root1.
       ConstraintLayout root = (ConstraintLayout) rootView;
 
-      id = IdRes.scroll_play_ratio_setting;
+      id = R.id.scroll_play_ratio_setting;
       HorizontalScrollView scrollPlayRatioSetting = ViewBindings.findChildViewById(rootView, id);
       if (scrollPlayRatioSetting == null) {
         break missingId;
       }
 
-      id = IdRes.timing_close_setting;
+      id = R.id.timing_close_setting;
       AppCompatTextView timingCloseSetting = ViewBindings.findChildViewById(rootView, id);
       if (timingCloseSetting == null) {
         break missingId;
       }
 
-      id = IdRes.tv_danmaku;
+      id = R.id.tv_danmaku;
       TextView tvDanmaku = ViewBindings.findChildViewById(rootView, id);
       if (tvDanmaku == null) {
         break missingId;
       }
 
-      id = IdRes.tv_danmaku_setting;
+      id = R.id.tv_danmaku_setting;
       TextView tvDanmakuSetting = ViewBindings.findChildViewById(rootView, id);
       if (tvDanmakuSetting == null) {
         break missingId;
       }
 
-      id = IdRes.tv_display_mode;
+      id = R.id.tv_display_mode;
       TextView tvDisplayMode = ViewBindings.findChildViewById(rootView, id);
       if (tvDisplayMode == null) {
         break missingId;
       }
 
-      id = IdRes.tv_display_mode_value;
+      id = R.id.tv_display_mode_value;
       AppCompatTextView tvDisplayModeValue = ViewBindings.findChildViewById(rootView, id);
       if (tvDisplayModeValue == null) {
         break missingId;
       }
 
-      id = IdRes.tv_download;
+      id = R.id.tv_download;
       TextView tvDownload = ViewBindings.findChildViewById(rootView, id);
       if (tvDownload == null) {
         break missingId;
       }
 
-      id = IdRes.tv_feedback;
+      id = R.id.tv_feedback;
       TextView tvFeedback = ViewBindings.findChildViewById(rootView, id);
       if (tvFeedback == null) {
         break missingId;
       }
 
-      id = IdRes.tv_hdr;
+      id = R.id.tv_hdr;
       TextView tvHdr = ViewBindings.findChildViewById(rootView, id);
       if (tvHdr == null) {
         break missingId;
       }
 
-      id = IdRes.tv_not_interested;
+      id = R.id.tv_not_interested;
       TextView tvNotInterested = ViewBindings.findChildViewById(rootView, id);
       if (tvNotInterested == null) {
         break missingId;
       }
 
-      id = IdRes.tv_play_clarity;
+      id = R.id.tv_play_clarity;
       TextView tvPlayClarity = ViewBindings.findChildViewById(rootView, id);
       if (tvPlayClarity == null) {
         break missingId;
       }
 
-      id = IdRes.tv_play_clear;
+      id = R.id.tv_play_clear;
       TextView tvPlayClear = ViewBindings.findChildViewById(rootView, id);
       if (tvPlayClear == null) {
         break missingId;
       }
 
-      id = IdRes.tv_play_pip;
+      id = R.id.tv_play_pip;
       TextView tvPlayPip = ViewBindings.findChildViewById(rootView, id);
       if (tvPlayPip == null) {
         break missingId;
       }
 
-      id = IdRes.tv_play_ratio;
+      id = R.id.tv_play_ratio;
       TextView tvPlayRatio = ViewBindings.findChildViewById(rootView, id);
       if (tvPlayRatio == null) {
         break missingId;
       }
 
-      id = IdRes.tv_playback;
+      id = R.id.tv_playback;
       TextView tvPlayback = ViewBindings.findChildViewById(rootView, id);
       if (tvPlayback == null) {
         break missingId;
       }
 
-      id = IdRes.tv_ratio_0_75;
+      id = R.id.tv_ratio_0_75;
       TextView tvRatio075 = ViewBindings.findChildViewById(rootView, id);
       if (tvRatio075 == null) {
         break missingId;
       }
 
-      id = IdRes.tv_ratio_1;
+      id = R.id.tv_ratio_1;
       TextView tvRatio1 = ViewBindings.findChildViewById(rootView, id);
       if (tvRatio1 == null) {
         break missingId;
       }
 
-      id = IdRes.tv_ratio_1_1;
+      id = R.id.tv_ratio_1_1;
       TextView tvRatio11 = ViewBindings.findChildViewById(rootView, id);
       if (tvRatio11 == null) {
         break missingId;
       }
 
-      id = IdRes.tv_ratio_1_25;
+      id = R.id.tv_ratio_1_25;
       TextView tvRatio125 = ViewBindings.findChildViewById(rootView, id);
       if (tvRatio125 == null) {
         break missingId;
       }
 
-      id = IdRes.tv_ratio_1_5;
+      id = R.id.tv_ratio_1_5;
       TextView tvRatio15 = ViewBindings.findChildViewById(rootView, id);
       if (tvRatio15 == null) {
         break missingId;
       }
 
-      id = IdRes.tv_ratio_2;
+      id = R.id.tv_ratio_2;
       TextView tvRatio2 = ViewBindings.findChildViewById(rootView, id);
       if (tvRatio2 == null) {
         break missingId;
       }
 
-      id = IdRes.tv_ratio_3;
+      id = R.id.tv_ratio_3;
       TextView tvRatio3 = ViewBindings.findChildViewById(rootView, id);
       if (tvRatio3 == null) {
         break missingId;
       }
 
-      id = IdRes.tv_timing_close;
+      id = R.id.tv_timing_close;
       TextView tvTimingClose = ViewBindings.findChildViewById(rootView, id);
       if (tvTimingClose == null) {
         break missingId;

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.IdRes;
+import res.R;
 
 /**
  * Binding for the report-reason layout. rootView and container refer to the same ConstraintLayout,
@@ -50,19 +50,19 @@ public final class ReportReasonBinding {
   public static ReportReasonBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = IdRes.community_box;
+      id = R.id.community_box;
       ComposeView communityBox = ViewBindings.findChildViewById(rootView, id);
       if (communityBox == null) {
         break missingId;
       }
 
-      id = IdRes.layout_submit;
+      id = R.id.layout_submit;
       ConstraintLayout submitLayout = ViewBindings.findChildViewById(rootView, id);
       if (submitLayout == null) {
         break missingId;
       }
 
-      id = IdRes.recycler_view_reason;
+      id = R.id.recycler_view_reason;
       RecyclerView reasonList = ViewBindings.findChildViewById(rootView, id);
       if (reasonList == null) {
         break missingId;
@@ -72,7 +72,7 @@ public final class ReportReasonBinding {
       // wrong root type. This one object also fills container.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = IdRes.tv_comment_title;
+      id = R.id.tv_comment_title;
       TextView commentTitle = ViewBindings.findChildViewById(rootView, id);
       if (commentTitle == null) {
         break missingId;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.IdRes;
+import res.R;
 
 /**
  * Binding for the share layout. rootView and rootLayout hold the same ConstraintLayout, the one
@@ -83,31 +83,31 @@ public final class ShareContentBinding {
   public static ShareContentBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = IdRes.iv_link;
+      id = R.id.iv_link;
       ImageView ivLink = ViewBindings.findChildViewById(rootView, id);
       if (ivLink == null) {
         break missingId;
       }
 
-      id = IdRes.iv_poster;
+      id = R.id.iv_poster;
       ImageView ivPoster = ViewBindings.findChildViewById(rootView, id);
       if (ivPoster == null) {
         break missingId;
       }
 
-      id = IdRes.iv_top_line;
+      id = R.id.iv_top_line;
       ImageView ivTopLine = ViewBindings.findChildViewById(rootView, id);
       if (ivTopLine == null) {
         break missingId;
       }
 
-      id = IdRes.iv_wechat;
+      id = R.id.iv_wechat;
       ImageView ivWechat = ViewBindings.findChildViewById(rootView, id);
       if (ivWechat == null) {
         break missingId;
       }
 
-      id = IdRes.iv_wechat_quan;
+      id = R.id.iv_wechat_quan;
       ImageView ivWechatQuan = ViewBindings.findChildViewById(rootView, id);
       if (ivWechatQuan == null) {
         break missingId;
@@ -117,37 +117,37 @@ public final class ShareContentBinding {
       // ClassCastException only once those views are found. The result is passed as rootLayout.
       ConstraintLayout root = (ConstraintLayout) rootView;
 
-      id = IdRes.share_content_layout;
+      id = R.id.share_content_layout;
       ConstraintLayout shareContentLayout = ViewBindings.findChildViewById(rootView, id);
       if (shareContentLayout == null) {
         break missingId;
       }
 
-      id = IdRes.tv_link;
+      id = R.id.tv_link;
       TextView tvLink = ViewBindings.findChildViewById(rootView, id);
       if (tvLink == null) {
         break missingId;
       }
 
-      id = IdRes.tv_poster;
+      id = R.id.tv_poster;
       TextView tvPoster = ViewBindings.findChildViewById(rootView, id);
       if (tvPoster == null) {
         break missingId;
       }
 
-      id = IdRes.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = IdRes.tv_wechat;
+      id = R.id.tv_wechat;
       TextView tvWechat = ViewBindings.findChildViewById(rootView, id);
       if (tvWechat == null) {
         break missingId;
       }
 
-      id = IdRes.tv_wechat_quan;
+      id = R.id.tv_wechat_quan;
       TextView tvWechatQuan = ViewBindings.findChildViewById(rootView, id);
       if (tvWechatQuan == null) {
         break missingId;

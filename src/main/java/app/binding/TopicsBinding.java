@@ -12,9 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout;
 
-import res.IdRes;
-import res.LayoutRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the topics screen layout, which adds a back button to the festival-like
@@ -65,7 +64,7 @@ public final class TopicsBinding {
             boolean attachToParent) {
         // Inflated unattached so bind() receives the layout root; attaching afterwards gives the
         // same tree.
-        View root = inflater.inflate(LayoutRes.activity_topics, parent, false);
+        View root = inflater.inflate(R.layout.activity_topics, parent, false);
         // parent must be non-null when attachToParent is true, or addView throws.
         if (attachToParent) {
             parent.addView(root);
@@ -79,32 +78,32 @@ public final class TopicsBinding {
         int id;
         // id is reassigned before each lookup so a break leaves it naming the missing view.
         missingId: {
-            id = IdRes.btn_back;
-            ImageView btnBack = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.btn_back;
+            ImageView btnBack = ViewBindings.findChildViewById(rootView, id);
             if (btnBack == null) {
                 break missingId;
             }
 
-            id = IdRes.error_layout;
-            ErrorLayout errorLayout = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.error_layout;
+            ErrorLayout errorLayout = ViewBindings.findChildViewById(rootView, id);
             if (errorLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.error_root;
-            FrameLayout errorRoot = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.error_root;
+            FrameLayout errorRoot = ViewBindings.findChildViewById(rootView, id);
             if (errorRoot == null) {
                 break missingId;
             }
 
-            id = IdRes.nav_bar_bg;
-            View navBarBg = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.nav_bar_bg;
+            View navBarBg = ViewBindings.findChildViewById(rootView, id);
             if (navBarBg == null) {
                 break missingId;
             }
 
-            id = IdRes.webview_root;
-            FrameLayout webviewRoot = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.webview_root;
+            FrameLayout webviewRoot = ViewBindings.findChildViewById(rootView, id);
             if (webviewRoot == null) {
                 break missingId;
             }

@@ -15,9 +15,8 @@ import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout;
 import com.torrerex.storyline.biz_mainpage.trending.view.LottieSwipeRefreshLayout;
 import com.torrerex.storyline.biz_mainpage.trending.view.NoScrollToTopRecyclerView;
 
-import res.IdRes;
-import res.LayoutRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the trending fragment; errorLayout here is a LinearLayout, while errorView is
@@ -69,7 +68,7 @@ public final class TrendingFragmentBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so bind() receives the layout root; attaching happens only when
         // asked.
-        View root = inflater.inflate(LayoutRes.fragment_trending, parent, false);
+        View root = inflater.inflate(R.layout.fragment_trending, parent, false);
         // A null parent with attachToParent true throws at addView.
         if (attachToParent) {
             parent.addView(root);
@@ -83,40 +82,40 @@ public final class TrendingFragmentBinding {
         int id;
         // id is set before each lookup so the break leaves it pointing at the missing view.
         missingId: {
-            id = IdRes.error_layout;
+            id = R.id.error_layout;
             // The same id may be typed differently in other layouts; here it must be a
             // LinearLayout or the assignment fails at runtime.
-            LinearLayout errorLayout = ViewBindingFinder.findChildViewById(rootView, id);
+            LinearLayout errorLayout = ViewBindings.findChildViewById(rootView, id);
             if (errorLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.error_view;
-            ErrorLayout errorView = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.error_view;
+            ErrorLayout errorView = ViewBindings.findChildViewById(rootView, id);
             if (errorView == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_search;
-            ImageView ivSearch = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_search;
+            ImageView ivSearch = ViewBindings.findChildViewById(rootView, id);
             if (ivSearch == null) {
                 break missingId;
             }
 
-            id = IdRes.pull_to_refresh;
-            LottieSwipeRefreshLayout pullToRefresh = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.pull_to_refresh;
+            LottieSwipeRefreshLayout pullToRefresh = ViewBindings.findChildViewById(rootView, id);
             if (pullToRefresh == null) {
                 break missingId;
             }
 
-            id = IdRes.swiper;
-            SwiperLayout swiper = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.swiper;
+            SwiperLayout swiper = ViewBindings.findChildViewById(rootView, id);
             if (swiper == null) {
                 break missingId;
             }
 
-            id = IdRes.video_recycler_view;
-            NoScrollToTopRecyclerView videoRecyclerView = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.video_recycler_view;
+            NoScrollToTopRecyclerView videoRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (videoRecyclerView == null) {
                 break missingId;
             }

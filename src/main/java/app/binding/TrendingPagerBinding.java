@@ -11,9 +11,8 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import res.IdRes;
-import res.LayoutRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the tab bar, icons, top spacer and pager of the trending view pager layout.
@@ -58,7 +57,7 @@ public final class TrendingPagerBinding {
     public static TrendingPagerBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so bind() gets the layout root; attaching is done by hand below.
-        View root = inflater.inflate(LayoutRes.fragment_trending_view_pager, parent, false);
+        View root = inflater.inflate(R.layout.fragment_trending_view_pager, parent, false);
         // parent must be non-null when attaching, or addView throws.
         if (attachToParent) {
             parent.addView(root);
@@ -72,32 +71,32 @@ public final class TrendingPagerBinding {
         int id;
         // A break leaves id at the lookup that failed, used for the error message.
         missingId: {
-            id = IdRes.compose_top_tab_bar;
-            ComposeView composeTopTabBar = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.compose_top_tab_bar;
+            ComposeView composeTopTabBar = ViewBindings.findChildViewById(rootView, id);
             if (composeTopTabBar == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_hot_rank;
-            ImageView ivHotRank = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_hot_rank;
+            ImageView ivHotRank = ViewBindings.findChildViewById(rootView, id);
             if (ivHotRank == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_search;
-            ImageView ivSearch = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_search;
+            ImageView ivSearch = ViewBindings.findChildViewById(rootView, id);
             if (ivSearch == null) {
                 break missingId;
             }
 
-            id = IdRes.top_padding;
-            View topPadding = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.top_padding;
+            View topPadding = ViewBindings.findChildViewById(rootView, id);
             if (topPadding == null) {
                 break missingId;
             }
 
-            id = IdRes.vp_immersive;
-            ViewPager2 vpImmersive = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.vp_immersive;
+            ViewPager2 vpImmersive = ViewBindings.findChildViewById(rootView, id);
             if (vpImmersive == null) {
                 break missingId;
             }

@@ -11,9 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
-import viewutil.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the update dialog layout. {@code bind} resolves each child
@@ -62,7 +61,7 @@ public final class UpdateDialogBinding {
     public static UpdateDialogBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated with attachToParent false so parent only supplies layout params; attaching is
         // done separately below, and the root is bound either way.
-        View root = inflater.inflate(LayoutRes.layout_update_dialog, parent, false);
+        View root = inflater.inflate(R.layout.layout_update_dialog, parent, false);
         // When attachToParent is true, parent must be non-null despite the @Nullable annotation,
         // or addView throws.
         if (attachToParent)
@@ -76,34 +75,34 @@ public final class UpdateDialogBinding {
         // which the error message reports.
         int id;
         //noinspection ResourceType
-        id = IdRes.btn_comment;
+        id = R.id.btn_comment;
         // Lookups run in a fixed order and stop at the first missing view, so only that one ID
         // appears in the exception.
-        TextView btnComment = (TextView) ViewBindingFinder.findChildViewById(root, id);
+        TextView btnComment = (TextView) ViewBindings.findChildViewById(root, id);
         if (btnComment != null) {
             //noinspection ResourceType
-            id = IdRes.content_text;
-            TextView contentText = (TextView) ViewBindingFinder.findChildViewById(root, id);
+            id = R.id.content_text;
+            TextView contentText = (TextView) ViewBindings.findChildViewById(root, id);
             if (contentText != null) {
                 //noinspection ResourceType
-                id = IdRes.iv_rocket;
-                ImageView ivRocket = (ImageView) ViewBindingFinder.findChildViewById(root, id);
+                id = R.id.iv_rocket;
+                ImageView ivRocket = (ImageView) ViewBindings.findChildViewById(root, id);
                 if (ivRocket != null) {
                     //noinspection ResourceType
-                    id = IdRes.title_text;
-                    TextView titleText = (TextView) ViewBindingFinder.findChildViewById(root, id);
+                    id = R.id.title_text;
+                    TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
                     if (titleText != null) {
                         //noinspection ResourceType
-                        id = IdRes.tv_cancel;
-                        AppCompatTextView tvCancel = (AppCompatTextView) ViewBindingFinder.findChildViewById(root, id);
+                        id = R.id.tv_cancel;
+                        AppCompatTextView tvCancel = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
                         if (tvCancel != null) {
                             //noinspection ResourceType
-                            id = IdRes.tv_ok;
-                            AppCompatTextView tvOk = (AppCompatTextView) ViewBindingFinder.findChildViewById(root, id);
+                            id = R.id.tv_ok;
+                            AppCompatTextView tvOk = (AppCompatTextView) ViewBindings.findChildViewById(root, id);
                             if (tvOk != null) {
                                 //noinspection ResourceType
-                                id = IdRes.tv_version;
-                                TextView tvVersion = (TextView) ViewBindingFinder.findChildViewById(root, id);
+                                id = R.id.tv_version;
+                                TextView tvVersion = (TextView) ViewBindings.findChildViewById(root, id);
                                 if (tvVersion != null) {
                                     // The root is cast to FrameLayout, so a layout whose root is
                                     // another type fails here with ClassCastException instead of

@@ -14,8 +14,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout;
 import com.torrerex.storyline.biz_mainpage.trending.view.NoScrollToTopRecyclerView;
 
-import res.IdRes;
-import util.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the video page layout; topAction is a nested binding for an included layout,
@@ -106,68 +106,68 @@ public final class VideoPageBinding {
         // Steps run in field order; id always holds the last id tried, so the error names the
         // failing lookup.
         missingId: {
-            id = IdRes.bottom_font;
-            View bottomFont = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.bottom_font;
+            View bottomFont = ViewBindings.findChildViewById(rootView, id);
             if (bottomFont == null) {
                 break missingId;
             }
 
-            id = IdRes.content;
-            ConstraintLayout content = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.content;
+            ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
 
-            id = IdRes.error_view;
-            ErrorLayout errorView = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.error_view;
+            ErrorLayout errorView = ViewBindings.findChildViewById(rootView, id);
             if (errorView == null) {
                 break missingId;
             }
 
-            id = IdRes.error_view_noplay;
-            LinearLayout errorViewNoplay = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.error_view_noplay;
+            LinearLayout errorViewNoplay = ViewBindings.findChildViewById(rootView, id);
             if (errorViewNoplay == null) {
                 break missingId;
             }
 
-            id = IdRes.iv_shared_view;
-            AppCompatImageView ivSharedView = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.iv_shared_view;
+            AppCompatImageView ivSharedView = ViewBindings.findChildViewById(rootView, id);
             if (ivSharedView == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_blank;
-            FrameLayout layoutBlank = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_blank;
+            FrameLayout layoutBlank = ViewBindings.findChildViewById(rootView, id);
             if (layoutBlank == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_double_tap_collect_guide;
-            ConstraintLayout layoutDoubleTapCollectGuide = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_double_tap_collect_guide;
+            ConstraintLayout layoutDoubleTapCollectGuide = ViewBindings.findChildViewById(rootView, id);
             if (layoutDoubleTapCollectGuide == null) {
                 break missingId;
             }
 
-            id = IdRes.layout_festival_box;
-            ComposeView layoutFestivalBox = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.layout_festival_box;
+            ComposeView layoutFestivalBox = ViewBindings.findChildViewById(rootView, id);
             if (layoutFestivalBox == null) {
                 break missingId;
             }
 
-            id = IdRes.loading;
-            LinearLayout loading = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.loading;
+            LinearLayout loading = ViewBindings.findChildViewById(rootView, id);
             if (loading == null) {
                 break missingId;
             }
 
-            id = IdRes.loading_bottom;
-            LinearLayout loadingBottom = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.loading_bottom;
+            LinearLayout loadingBottom = ViewBindings.findChildViewById(rootView, id);
             if (loadingBottom == null) {
                 break missingId;
             }
 
-            id = IdRes.lottie_double_tap_collect;
-            LottieAnimationView lottieDoubleTapCollect = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.lottie_double_tap_collect;
+            LottieAnimationView lottieDoubleTapCollect = ViewBindings.findChildViewById(rootView, id);
             if (lottieDoubleTapCollect == null) {
                 break missingId;
             }
@@ -178,8 +178,8 @@ public final class VideoPageBinding {
 
             // The included layout is first found as a plain View and only then bound, so its own
             // children are checked by CommentInputLauncher.bind.
-            id = IdRes.top_action;
-            View topAction = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.top_action;
+            View topAction = ViewBindings.findChildViewById(rootView, id);
             if (topAction == null) {
                 break missingId;
             }
@@ -187,14 +187,14 @@ public final class VideoPageBinding {
             // below.
             CommentInputLauncher binding_topAction = CommentInputLauncher.bind(topAction);
 
-            id = IdRes.tv_double_tap_collect_hint;
-            TextView tvDoubleTapCollectHint = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.tv_double_tap_collect_hint;
+            TextView tvDoubleTapCollectHint = ViewBindings.findChildViewById(rootView, id);
             if (tvDoubleTapCollectHint == null) {
                 break missingId;
             }
 
-            id = IdRes.video_recycler_view;
-            NoScrollToTopRecyclerView videoRecyclerView = ViewBindingFinder.findChildViewById(rootView, id);
+            id = R.id.video_recycler_view;
+            NoScrollToTopRecyclerView videoRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (videoRecyclerView == null) {
                 break missingId;
             }

@@ -12,9 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.res2.IdRes;
-import app.res2.LayoutRes;
-import viewutil.ViewBindingFinder;
+import res.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the web layout: a WebView plus a no-network panel with icon, title, description
@@ -54,7 +53,7 @@ public final class WebLayoutBinding {
     public static WebLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so parent only provides layout params; the addView below does the
         // attaching when requested.
-        View root = inflater.inflate(LayoutRes.layout_web, parent, false);
+        View root = inflater.inflate(R.layout.layout_web, parent, false);
         // A null parent with attachToParent true throws on addView.
         if (attachToParent)
             parent.addView(root);
@@ -66,30 +65,30 @@ public final class WebLayoutBinding {
         // Keeps the last ID tried, so the exception names the first child that was missing.
         int id;
         //noinspection ResourceType
-        id = IdRes.no_network_desc;
-        TextView noNetworkDesc = (TextView) ViewBindingFinder.findChildViewById(root, id);
+        id = R.id.no_network_desc;
+        TextView noNetworkDesc = (TextView) ViewBindings.findChildViewById(root, id);
         if (noNetworkDesc != null) {
             //noinspection ResourceType
-            id = IdRes.no_network_icon;
-            ImageView noNetworkIcon = (ImageView) ViewBindingFinder.findChildViewById(root, id);
+            id = R.id.no_network_icon;
+            ImageView noNetworkIcon = (ImageView) ViewBindings.findChildViewById(root, id);
             if (noNetworkIcon != null) {
                 //noinspection ResourceType
-                id = IdRes.no_network_retry;
-                TextView noNetworkRetry = (TextView) ViewBindingFinder.findChildViewById(root, id);
+                id = R.id.no_network_retry;
+                TextView noNetworkRetry = (TextView) ViewBindings.findChildViewById(root, id);
                 if (noNetworkRetry != null) {
                     //noinspection ResourceType
-                    id = IdRes.no_network_title;
-                    TextView noNetworkTitle = (TextView) ViewBindingFinder.findChildViewById(root, id);
+                    id = R.id.no_network_title;
+                    TextView noNetworkTitle = (TextView) ViewBindings.findChildViewById(root, id);
                     if (noNetworkTitle != null) {
                         //noinspection ResourceType
-                        id = IdRes.no_network_view;
-                        LinearLayout noNetworkView = (LinearLayout) ViewBindingFinder.findChildViewById(root, id);
+                        id = R.id.no_network_view;
+                        LinearLayout noNetworkView = (LinearLayout) ViewBindings.findChildViewById(root, id);
                         if (noNetworkView != null) {
                             //noinspection ResourceType
-                            id = IdRes.web_view;
+                            id = R.id.web_view;
                             // web_view is checked last, so a missing no-network child is reported
                             // before a missing WebView.
-                            WebView webView = (WebView) ViewBindingFinder.findChildViewById(root, id);
+                            WebView webView = (WebView) ViewBindings.findChildViewById(root, id);
                             if (webView != null) {
                                 // Root must be a FrameLayout; any other root type throws
                                 // ClassCastException here.
