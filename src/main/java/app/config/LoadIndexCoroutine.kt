@@ -20,7 +20,7 @@ import java.util.Locale
  * always runs.
  */
 internal class LoadIndexCoroutine(
-    private val label: String,
+    private val label: String?,
     private val onDone: () -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -28,15 +28,15 @@ internal class LoadIndexCoroutine(
             // Incremented before the request so the count sent below includes this start.
             NewUserUtil.incrementColdStartCount()
             val userId = AccountManager.getUserInfo()?.userId ?: 0L
-            val response = MainConfigManager.mainApi.indexV2(
+            val response = RemoteConfigManager.apiService.indexV2(
                 ReqMainTabData(
                     userId = userId,
                     deviceId = IdUtils.getDeviceId(),
-                    deviceModel = Build.HARDWARE.lowercase(Locale.ROOT),
-                    memorySize = AppHelper.getTotalMemoryGb(),
+                    cpu = Build.HARDWARE.lowercase(Locale.ROOT),
+                    memory = AppHelper.getTotalMemoryGb().toDouble(),
                     coldStartCount = NewUserUtil.getColdStartCount(),
-                    hasWatchHistory = CollectAndHistoryManager.hasPlayHistory(),
-                    channelId = label
+                    hasPlayRecord = CollectAndHistoryManager.hasPlayHistory(),
+                    oneId = label
                 )
             )
             // Only a 200 with data counts as success; any other code falls back to the cache like
@@ -44,19 +44,19 @@ internal class LoadIndexCoroutine(
             if (response.code == 200 && response.data != null) {
                 val data = response.data
                 if (data != null) {
-                    MainConfigManager.applyIndexData(data, save = true)
+                    RemoteConfigManager.saveHomeConfig(data, true)
                     // Saved only after applying, so the cache holds the last data that was
                     // applied.
-                    MainConfigManager.storage.encode(
+                    RemoteConfigManager.mmkv.encode(
                         "remote_config_cache",
                         GsonUtils.toJson(data)
                     )
                 }
             } else {
-                MainConfigManager.loadCachedRemoteConfig()
+                RemoteConfigManager.loadCachedConfig()
             }
         } catch (e: Exception) {
-            MainConfigManager.loadCachedRemoteConfig()
+            RemoteConfigManager.loadCachedConfig()
         } finally {
             // In finally so callers waiting on completion are released even when the fallback load
             // throws.

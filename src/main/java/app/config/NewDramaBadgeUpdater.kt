@@ -26,14 +26,14 @@ internal class NewDramaBadgeUpdater(private val data: IndexData) : suspend (Coro
                     )
                     // Reads back the stored value, so tabIndex is the capped count, e.g. 150 gives
                     // 99.
-                    MainConfigManager.tabIndex = SettingUtils.getInt("new_drama_count", data.newDramaCount ?: 0)
+                    RemoteConfigManager.newDramaCount = SettingUtils.getInt("new_drama_count", data.newDramaCount ?: 0)
                 } else {
                     // With no new count, the last stored count is reused, or 0 if none was stored.
-                    MainConfigManager.tabIndex = SettingUtils.getInt("new_drama_count", 0)
+                    RemoteConfigManager.newDramaCount = SettingUtils.getInt("new_drama_count", 0)
                 }
                 // A zero count leaves the badge unchanged rather than clearing it.
-                if (MainConfigManager.tabIndex > 0) {
-                    LauncherBadge.showBadge(Utils.getApp(), MainConfigManager.tabIndex)
+                if (RemoteConfigManager.newDramaCount > 0) {
+                    LauncherBadge.showBadge(Utils.getApp(), RemoteConfigManager.newDramaCount)
                 }
             }
         }

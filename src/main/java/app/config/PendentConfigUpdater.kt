@@ -13,6 +13,6 @@ internal class PendentConfigUpdater(private val config: PendentConfig) : suspend
             .setSignInChecked(
                 config.imageUrl.isNotEmpty() && config.jumpUrl.isNotEmpty()
             )
-        MainConfigManager.pendentConfig = config
+        RemoteConfigManager.pendentConfig = config
     }
 }

@@ -1,13 +1,11 @@
 package app.config
 
-import abtest.AbTestConfig
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.MutableLiveData
-import api.ConfigApi
 import coil.Coil
 import coil.request.CachePolicy
 import coil.request.ImageRequest
@@ -32,13 +30,15 @@ import com.torrerex.storyline.base_data.main.entity.UserPageBannerConfig
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
-import danmaku.DanmakuSettings
+import danmaku.DanmakuPrefs
+import drama.main.api.MainApi
 import home.HomeConfigObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import player.PlaybackSpeedConfig
-import player.PlayerConfig
+import app.series.ClarityHelper
+import app.series.PlaySpeedManager
+import config.RemoteConfig
 import theme.ThemeModeNotifier
 import ui.HomeStyle
 import kotlin.math.abs
@@ -53,7 +53,7 @@ object RemoteConfigManager {
      */
     private val scope = CoroutineScope(Dispatchers.Default)
 
-    internal val apiService: ConfigApi = RetrofitClient.retrofit.create(ConfigApi::class.java)
+    internal val apiService: MainApi = RetrofitClient.retrofit.create(MainApi::class.java)
 
     /**
      * Lazy, but init reads it straight away, so it is created on first access to the object.
@@ -61,6 +61,9 @@ object RemoteConfigManager {
     internal val mmkv: MMKV by lazy {
         MMKV.defaultMMKV()
     }
+
+    @JvmStatic
+    val instance: RemoteConfigManager get() = this
 
     var homeRatio = 1f
         private set
@@ -117,6 +120,11 @@ object RemoteConfigManager {
 
     var isHdrDefault: Boolean = false
         private set
+
+    // Set from the index data: the home banner carousel and the drama library's view mode.
+    var introPlayed = false
+
+    var viewMode = 0
 
     var hotCommentDisplayTiming: Long = 0L
         private set
@@ -300,6 +308,9 @@ object RemoteConfigManager {
     val homeContentTopOffset: Int
         get() = homeHeaderHeight + if (!SettingUtils.Setting.isHomeDarkMode() && !HomeStyle.isDarkHeader()) 0 else 5
 
+    /** The stored "ot" switch of the index data; true until the server turns it off. */
+    fun isUseCustomPrivacyPolicy(): Boolean = mmkv.decodeBool("sp_use_custom_privacy_policy", true)
+
     fun getIndexDataMap(): Map<String, Any?> {
         val data = indexData
         if (data != null) {
@@ -314,7 +325,7 @@ object RemoteConfigManager {
     }
 
     // 拉取配置，存在调试缓存时优先使用调试缓存
-    fun loadHomeConfig(config: String? = null, onFinished: () -> Unit = {}) {
+    fun fetchRemoteConfig(config: String? = null, onFinished: () -> Unit = {}) {
         val jsonText = mmkv.decodeString("remote_config_debug_cache", null)
 
         // A non-blank debug cache, written by applyDebugConfig, takes priority over the remote
@@ -340,7 +351,7 @@ object RemoteConfigManager {
 
     fun clearDebugConfig() {
         mmkv.removeValueForKey("remote_config_debug_cache")
-        loadHomeConfig()
+        fetchRemoteConfig()
     }
 
     fun applyDebugConfig(map: Map<String, Any?>) {
@@ -365,7 +376,7 @@ object RemoteConfigManager {
         }
     }
 
-    fun refreshHomeDarkMode() {
+    fun refreshDarkMode() {
         isHomeDarkMode = SettingUtils.Setting.isHomeDarkMode()
     }
 
@@ -403,20 +414,20 @@ object RemoteConfigManager {
             data.secondStartDefaultHomePag?.let { CommonParams.defaultTab.postValue(it) }
         }
 
-        data.expIdList?.forEach { AbTestConfig.addExpId(it.toString()) }
+        data.expIdList?.forEach { RemoteConfig.setExpId(it.toString()) }
 
         val popUp = data.popUp
         if (popUp != null) {
             try {
                 val info = GsonUtils.fromJson<AppUpdateInfo?>(GsonUtils.toJson(popUp), AppUpdateInfoTypeToken().type)
-                if (info != null && info.isValid()) {
+                if (info != null && info.isValid) {
                     val elapsed = System.currentTimeMillis() - SettingUtils.getLong("update_dialog_show_time", 0L)
                     // The update popup shows once the interval since it was last shown is over.
                     // The interval is the "version_upgrade" A/B value in days, 5 by default, which
                     // is 5 × 86,400,000 = 432,000,000 ms. A forced update always posts, whatever
                     // the interval. The valid config is stored either way, so it can be read
                     // later.
-                    if (elapsed > AbTestConfig.getLong("version_upgrade", 5L) * 24 * 60 * 60 * 1000 || info.force) {
+                    if (elapsed > RemoteConfig.getLong("version_upgrade", 5L) * 24 * 60 * 60 * 1000 || info.force) {
                         homeCardRadioLiveData.postValue(info)
                     }
                     SettingUtils.put("update_dialog_config", GsonUtils.toJson(info))
@@ -430,8 +441,8 @@ object RemoteConfigManager {
             SettingUtils.put("update_dialog_config", "")
         }
 
-        data.clarityConfig?.let { PlayerConfig.setClarityConfig(it) }
-        PlayerConfig.setWeakNetworkOptimize(data.weakNetworkOptimize == true)
+        data.clarityConfig?.let { ClarityHelper.saveConfig(it) }
+        ClarityHelper.setDataSaver(data.weakNetworkOptimize == true)
 
         // 本地与服务端时间差
         if (data.currentTime > 0L) {
@@ -480,7 +491,7 @@ object RemoteConfigManager {
         // These updaters touch Compose state and UI-bound holders, so they are dispatched to Main.
         // saveHomeConfig itself may run on Default. They run after this method returns, not in the
         // order of these lines.
-        if (AbTestConfig.getBoolean("new_drama_count_switch", false)) {
+        if (RemoteConfig.getBoolean("new_drama_count_switch", false)) {
             scope.launch(Dispatchers.Main, block = NewDramaBadgeUpdater(data))
         }
         data.pendentConfig?.let {
@@ -499,8 +510,8 @@ object RemoteConfigManager {
         data.commentPrompt?.let { commentPrompt = it }
         data.prefenceStep?.let { preferenceStep = it.toInt() }
         data.hd?.let { mmkv.encode("sp_hdr_default", it) }
-        data.dmkSwitch?.let { DanmakuSettings.setDanmakuSwitch(it) }
-        DanmakuSettings.setTopicGroup(data.danmakuTopicGroup ?: 1)
+        data.dmkSwitch?.let { DanmakuPrefs.setDanmakuEnabled(it) }
+        DanmakuPrefs.setDisplayMode(data.danmakuTopicGroup ?: 1)
         data.hotCommentDisplayTiming?.let {
             val timing = it.toLong()
             // A negative timing is ignored.
@@ -508,7 +519,7 @@ object RemoteConfigManager {
                 hotCommentDisplayTiming = timing
             }
         }
-        PlaybackSpeedConfig.setPlaybackSpeed(data.playbackSpeed)
+        PlaySpeedManager.applyRemoteDefaultSpeed(data.playbackSpeed)
         data.popupGuideTiming?.let { popupGuideTiming = it }
         data.videoSizeType?.let { videoSizeType = it }
 
@@ -721,11 +732,11 @@ object RemoteConfigManager {
         mmkv.decodeString("sp_default_sort_rule", null)
             ?.takeIf { it.isNotEmpty() }
             ?.let { libSelector = it }
-        refreshHomeDarkMode()
+        refreshDarkMode()
         // Keeps isHomeDarkMode in step with theme changes for the whole life of this singleton.
-        ThemeModeNotifier.addListener { refreshHomeDarkMode() }
+        ThemeModeNotifier.addListener { refreshDarkMode() }
         OneTrackAnalytics.setOnTrackEvent { event, params ->
-            TrackEventDispatcher.track(event, params)
+            EventTracker.track(event, params)
         }
 
         // Corrupt cached JSON is ignored, and the field stays null until the next successful

@@ -12,7 +12,7 @@ internal class UserBannerConfigUpdater(
     override suspend fun invoke(scope: CoroutineScope) {
         // Banners without an image are dropped; the rest get activeId from the link's activity_id
         // query.
-        MainConfigManager.userPageBannerState = banners.filter { it.imageUrl.isNotEmpty() }.map { item ->
+        RemoteConfigManager.activityProfileBannerConfigs = banners.filter { it.imageUrl.isNotEmpty() }.map { item ->
             // The activity id is taken from the banner link's query
             item.copy(
                 activeId = try {

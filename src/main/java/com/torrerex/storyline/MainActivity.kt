@@ -22,7 +22,7 @@ import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
 class MainActivity : AppCompatActivity() {
     private val mainViewModel: MainViewModel by viewModels()
     private val tabViews by lazy {
-        listOf(R.id.tab_home, R.id.tab_trending, R.id.tab_library, R.id.tab_mine).map { findViewById<TextView>(it) }
+        listOf(R.id.tab_home, R.id.tab_trending, R.id.tab_library, R.id.tab_mine).map { findViewById<TextView>(it)!! }
     }
 
     companion object {

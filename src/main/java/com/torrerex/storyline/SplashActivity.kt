@@ -156,7 +156,7 @@ class SplashActivity : ComponentActivity() {
     fun handleDeepLink(intent: Intent): Boolean {
         // The launcher icon source is recorded before the data check, so plain launches without a
         // URI still report "icon".
-        if (Intent.ACTION_MAIN == intent.action) SourceUtil.setAppStartSource("icon")
+        if (Intent.ACTION_MAIN == intent.action) SourceUtil.appStartSource = "icon"
 
         val data = intent.data ?: return false
         if (isDeItEnabled()) LogUtils.d("SplashLink", data.toString())
@@ -164,9 +164,9 @@ class SplashActivity : ComponentActivity() {
         when {
             // Known ref values map to fixed source names; any other non-empty ref is stored as is.
             // A null or empty ref leaves the source set from ACTION_MAIN, if any, unchanged.
-            ref == "mipush" -> SourceUtil.setAppStartSource("push")
-            ref == "desktop_shortcut" -> SourceUtil.setAppStartSource("desktop_shortcut")
-            !ref.isNullOrEmpty() -> SourceUtil.setAppStartSource(ref)
+            ref == "mipush" -> SourceUtil.appStartSource = "push"
+            ref == "desktop_shortcut" -> SourceUtil.appStartSource = "desktop_shortcut"
+            !ref.isNullOrEmpty() -> SourceUtil.appStartSource = ref
         }
 
         // Returns true only when a screen was started for the host (or the Debug host was

@@ -92,7 +92,7 @@ class XiaomiPushManager : PushChannel {
             super.onNotificationMessageClicked(context, message)
 
             // A tap on a push notification marks the app start source as "push".
-            SourceUtil.setAppStartSource("push")
+            SourceUtil.appStartSource = "push"
 
         }
 
