@@ -3,8 +3,8 @@ package app.config
 import com.torrerex.storyline.base_data.main.entity.SessionEvent
 
 /**
- * Keeps this session's tracked events whose names the index config lists (sessionEvents); the
- * recommend, search and detail requests send them as the session history.
+ * The session history that list and search requests send: the tracked events of this session
+ * whose names the index config lists (RemoteConfigManager hands those on to track).
  */
 object EventTracker {
     private val events = mutableListOf<SessionEvent>()
@@ -12,9 +12,7 @@ object EventTracker {
     @JvmStatic
     val instance: EventTracker get() = this
 
-    /** Called for every tracked event; only the listed session events are kept. */
     fun track(event: String, params: Map<String, Any?>) {
-        if (event !in RemoteConfigManager.sessionEvents) return
         val sessionEvent = SessionEvent(
             ets = System.currentTimeMillis(),
             eventName = event,

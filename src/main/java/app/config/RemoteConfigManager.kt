@@ -736,7 +736,7 @@ object RemoteConfigManager {
         // Keeps isHomeDarkMode in step with theme changes for the whole life of this singleton.
         ThemeModeNotifier.addListener { refreshDarkMode() }
         OneTrackAnalytics.setOnTrackEvent { event, params ->
-            EventTracker.track(event, params)
+            if (event in sessionEvents) EventTracker.track(event, params)
         }
 
         // Corrupt cached JSON is ignored, and the field stays null until the next successful
