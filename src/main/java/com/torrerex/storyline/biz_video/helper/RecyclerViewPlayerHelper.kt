@@ -100,12 +100,12 @@ class RecyclerViewPlayerHelper {
 
     private val mOnNotifyDataSetChangedListener = object : OnNotifyDataSetChangedListener {
 
-        override fun onBindViewHolder(viewHolder: RecyclerView.d0_2, position: Int) {
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             // A rebind of the playing position onto a different item view means the player's
             // parent view was recycled away; state and the retry counter are reset so
             // tryPlay(position) rebuilds the player in the new view instead of matching the old
             // state.
-            if (mPlayStateInfo.currentPosition == position && mPlayStateInfo.itemView != viewHolder.a) {
+            if (mPlayStateInfo.currentPosition == position && mPlayStateInfo.itemView != viewHolder.itemView) {
                 mPlayStateInfo.reset()
                 mNextStateInfo.reset()
                 mTryPlayCount = 0
@@ -334,7 +334,7 @@ class RecyclerViewPlayerHelper {
         if (mIsAttached) {
             return
         }
-        mApplication = Player.getApplication()
+        mApplication = Player.application
         mRenderType = params.renderType
         mCacheType = params.cacheType
         mMediaPlayerAbsFactory = mediaPlayerAbsFactory

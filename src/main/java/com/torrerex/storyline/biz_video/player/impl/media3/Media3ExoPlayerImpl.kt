@@ -571,7 +571,7 @@ class Media3ExoPlayerImpl(private val okhttpCallFactory: Call.Factory): IOnlineM
     override fun setVolumeGain(gain: Float) {
         // Gain is clamped to 1.0 through 3.0, so it can only keep or raise loudness, by at most
         // three times; a request of 5.0 becomes 3.0 and 0.5 becomes 1.0.
-        volumeBoostProcessor.setGain(gain.coerceIn(1.0f, 3.0f))
+        volumeBoostProcessor.gain = gain.coerceIn(1.0f, 3.0f)
     }
 
     override fun start() {
