@@ -14,7 +14,7 @@ class CommentExposeTracker(
     private val isReply: Boolean,
     private val content: String,
     private val commentId: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // page and from_page are null when lastPageInfo returns null.
         val mLastPage = OneTrackAnalytics.lastPageInfo()

@@ -2,7 +2,7 @@ package com.torrerex.storyline.biz_mainpage.trending.comment
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class IgnoreErrorHandler : suspend FlowCollector<String>.(Throwable) -> Unit {
+class IgnoreErrorHandler : suspend (FlowCollector<String>, Throwable) -> Unit {
     /**
      * Errors are swallowed: nothing is emitted and no state is reset.
      */

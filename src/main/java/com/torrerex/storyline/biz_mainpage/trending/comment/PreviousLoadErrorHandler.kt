@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class PreviousLoadErrorHandler(
     private val viewModel: CommentViewModel
-) : suspend FlowCollector<CommentRespData>.(Throwable) -> Unit {
+) : suspend (FlowCollector<CommentRespData>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<CommentRespData>, e: Throwable) {
         // Only the loading flag is cleared on failure; hasPrevious and latestId keep their earlier
         // values.

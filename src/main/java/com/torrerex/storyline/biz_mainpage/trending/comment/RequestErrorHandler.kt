@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class RequestErrorHandler(
     private val viewModel: CommentViewModel
-) : suspend FlowCollector<CommentRespData>.(Throwable) -> Unit {
+) : suspend (FlowCollector<CommentRespData>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<CommentRespData>, e: Throwable) {
         // Clearing this means a later successful load will not send the comment-read event.
         viewModel.stateRequestLoading = false

@@ -16,7 +16,7 @@ internal class NextDramaListCollector(
         val detailResult = value
         // The flag is cleared before the empty check so an empty result does not leave the loading
         // state stuck.
-        model.setStateLoadingNextDrama(false)
+        model.stateLoadingNextDrama = false
         // True for both a null and an empty list; such results are dropped and the shown list
         // stays unchanged.
         if (detailResult.list?.isEmpty() != false) {

@@ -26,6 +26,6 @@ internal class RemainingEpisodesCollector(
         if (isRetry) {
             model.stateRetryRemainingEpisodesLoadingData.postValue(false)
         }
-        model.requestingRemainingEpisodes = false
+        model.isRequestingRemainingEpisodes = false
     }
 }

@@ -16,6 +16,6 @@ internal class RequestNextDramaErrorHandler(
      */
     override suspend fun invoke(collector: FlowCollector<VideoDetailResult>, error: Throwable) {
         Log.e(model.TAG, "requestNextVideoDetailList: ", error)
-        model.setStateLoadingNextDrama(false)
+        model.stateLoadingNextDrama = false
     }
 }

@@ -20,7 +20,7 @@ internal class RequestRemainingEpisodesAction(
         // successes.
         remainingInfo.requestTimes++
         model.mRepository
-            .requestVideoDetailList(keyword, 2, 10, true, true)
+            .streamShortVideoFlow(keyword, 2, 10, true, true)
             .catch { e -> RequestVideoDetailListErrorHandler(model, isRetry).handle(e) }
             .collect(RemainingEpisodesCollector(model, isRetry))
     }

@@ -20,6 +20,6 @@ internal class RequestVideoDetailListErrorHandler(
         if (isRetry) {
             model.stateRetryRemainingEpisodesLoadingData.postValue(false)
         }
-        model.requestingRemainingEpisodes = false
+        model.isRequestingRemainingEpisodes = false
     }
 }

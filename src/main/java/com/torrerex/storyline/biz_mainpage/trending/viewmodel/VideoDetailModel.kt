@@ -49,13 +49,13 @@ class VideoDetailModel : ViewModel() {
 
     var stateLoadingNextDrama by mutableStateOf(false)
 
-    private val videoDetailResultData = MutableLiveData<VideoDetailResult>()
+    internal val videoDetailResultData = MutableLiveData<VideoDetailResult>()
     val videoDetailResult: LiveData<VideoDetailResult> = videoDetailResultData
 
     val allDramaVideoList = mutableListOf<VideoDetailResult>()
 
 
-    private val stateRetryRemainingEpisodesLoadingData: MutableLiveData<Boolean> = MutableLiveData()
+    internal val stateRetryRemainingEpisodesLoadingData: MutableLiveData<Boolean> = MutableLiveData()
     val stateRetryRemainingEpisodesLoading: MutableLiveData<Boolean> = stateRetryRemainingEpisodesLoadingData
 
 
@@ -106,7 +106,7 @@ class VideoDetailModel : ViewModel() {
     /**
      *  错误信息
      */
-    private val errorData = MutableLiveData<Throwable>()
+    internal val errorData = MutableLiveData<Throwable>()
     val error: LiveData<Throwable> = errorData
     /**
      * 当前剧集在翻页查询中的位置
@@ -150,7 +150,7 @@ class VideoDetailModel : ViewModel() {
         get() = allDramaVideoList.size
 
     var isRequestingRemainingEpisodes = false
-        private set
+        internal set
 
     var traceId: String? = null
 
@@ -241,7 +241,7 @@ class VideoDetailModel : ViewModel() {
             // Unlike requestRemainingEpisodes, this flag is set inside the coroutine, so two calls
             // made before it starts can both pass the check above.
             stateLoadingNextDrama = true
-            mFinishedRecommendRepository.fetchFinishedRecommendList(videoId, 1, 10,true)
+            mFinishedRecommendRepository.recommendVideoDetails(videoId, 1, 10,true)
                 .catch(RequestNextDramaErrorHandler(this@VideoDetailModel))
                 .collect(NextDramaListCollector(this@VideoDetailModel))
         }
@@ -284,7 +284,7 @@ class VideoDetailModel : ViewModel() {
             allDramaVideoList.clear()
 
             // 尝试从缓存加载剧集列表
-            val cardHeads = VideoDownloadCache.loadEpisodeList(oneId)
+            val cardHeads = VideoDownloadCache.loadCachedEpisodes(oneId)
             // 如果缓存不为空，从缓存构建视频列表
             // 检查视频是否已被收藏
             if (cardHeads.isNotEmpty() && !CollectAndHistoryManager.isCollected(oneId)) {
@@ -304,7 +304,7 @@ class VideoDetailModel : ViewModel() {
                 // empty collector and an empty error handler, so its results and failures do not
                 // reach allDramaVideoList or error.
                 mRepository.streamShortVideoFlow(
-                    videoId = oneId, startOffset = 1, count = 3, isToReload = false, true
+                    oneId, 1, 3, false, true
                 ).catch(EmptyErrorHandler()).collect { }
                 return@launch
             }
@@ -324,7 +324,7 @@ class VideoDetailModel : ViewModel() {
                 // The first episode is already taken from the in-memory entity, so this stream
                 // starts at offset 2 and fetches 10 with reload enabled.
                 mRepository.streamShortVideoFlow(
-                    videoId = oneId, startOffset = 2, count = 10, isToReload = true, true
+                    oneId, 2, 10, true, true
                 ).catch(VideoDetailListErrorHandler(this@VideoDetailModel))
                     .collect(VideoDetailResultCollector(this@VideoDetailModel))
 
@@ -389,7 +389,7 @@ class VideoDetailModel : ViewModel() {
      */
     fun requestVideoDetailListAfterLogin(videoId: String): Flow<VideoDetailResult>{
         return  mRepository.streamShortVideoFlow(
-            videoId = videoId, startOffset = 2, count = 10, isToReload = true
+            videoId, 2, 10, true
         )
     }
 
