@@ -42,7 +42,7 @@ suspend fun resumePlaybackCoroutine(player: Player, adapter: VideoDetailAdapter,
         // Episodes with payStatus 2 keep their player and show no error.
         if (preEpisode == null || preEpisode.payStatus != 2) {
             adapter.currentHolder?.currentPlayer?.pause()
-            adapter.currentHolder?.releasePlayer2()
+            adapter.currentHolder?.releasePlayer()
             adapter.currentHolder?.showNetworkError()
         }
     } else {

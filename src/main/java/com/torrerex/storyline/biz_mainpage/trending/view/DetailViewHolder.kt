@@ -1,69 +1,242 @@
 package com.torrerex.storyline.biz_mainpage.trending.view
 
+import android.animation.ValueAnimator
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.Rect
 import android.util.Log
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.OrientationEventListener
+import android.view.TouchDelegate
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.updateLayoutParams
+import androidx.lifecycle.viewModelScope
+import app.autooff.SleepTimer
+import app.collect.CollectAndHistoryManager
 import app.comment.CommentInputManager
 import app.comment.PictureInPictureHelper
+import app.common.res.ColorRes
 import app.config.RemoteConfigManager
-import app.telranix.CampaignWidgetManager
-import detail.DetailPresenter
-import app.telranix.VideoDetailAdapter
 import app.device.AppHelper
-import dialog.CouponDialogManager
-import dialog.SettlementDialogManager
+import app.device.fadeIn
+import app.device.fadeOut
+import app.device.guardedAction
+import app.downloadcache.VideoDownloadCache
+import app.effects.VoteState
 import app.foreground.AppForegroundState
+import app.res.Color2
 import app.res.DrawableRes2
 import app.res.Strings
-import share.ShareDialogManager
+import app.res.Style
+import app.res2.Dimens
+import app.res2.RawRes
+import app.series.ClarityHelper
 import app.series.PlaySpeedManager
+import app.telranix.ActivityLifecycleObserver
+import app.telranix.AutoPlayBlocker
+import app.telranix.CampaignWidgetManager
+import app.telranix.SeekListener
+import app.telranix.VideoDetailAdapter
+import brimelin.BrimeLinManager
 import com.airbnb.lottie.LottieAnimationView
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.Utils
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.torrerex.dependencies.track.OneTrackAnalytics
+import com.torrerex.dependencies.track.TrackPlay
+import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.dependencies.utils.CustomToastUtil
+import com.torrerex.dependencies.utils.DataUtils
+import com.torrerex.dependencies.utils.FormatUtils
+import com.torrerex.dependencies.utils.IdUtils
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.dependencies.utils.VibrateUtil
 import com.torrerex.storyline.base_data.main.entity.TopicInfo
+import com.torrerex.storyline.base_data.main.entity.TopicOption
+import com.torrerex.storyline.base_data.video.entity.PlayHistory
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
+import com.torrerex.storyline.base_data.video.entity.toTrackParams
+import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.R
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
+import com.torrerex.storyline.biz_mainpage.trending.GestureView
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
+import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
+import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
+import com.torrerex.storyline.biz_mainpage.trending.pip.PipLayoutUtils
+import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
+import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
+import com.torrerex.storyline.biz_mainpage.trending.view.DetailViewModel
+import com.torrerex.storyline.biz_video.Player
+import com.torrerex.storyline.biz_video.attach.DefaultAttachMode
 import com.torrerex.storyline.biz_video.effect.SelfColor
+import com.torrerex.storyline.biz_video.ktx.awaitPlaying
+import com.torrerex.storyline.biz_video.player.IMediaPlayer
+import com.torrerex.storyline.biz_video.player.impl.media3.Media3ExoPlayerFactory
+import com.torrerex.storyline.biz_video.surface.IRender
+import comment.CommentDialogHelper
+import comment.CommentReporter
+import config.RemoteConfig
+import danmaku.DanmakuPrefs
+import danmaku.FeatureGate
+import danmaku.ui.InteractiveDanmakuOverlay
+import detail.DetailPresenter
+import detail.PlayDetailViewModel
+import dialog.CouponDialogManager
+import dialog.SettlementDialogManager
+import drama.detail.DramaDetailBottomSheetManager
+import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import panel.EpisodePanel
+import res.IdRes
+import share.ShareDialogManager
+import storage.MmkvManager
+import trending.view.PosterShareController
+import ui.UiUtils
 
+/**
+ * 详情页播放卡片。
+ * Card holder for the detail page. It owns its controller views and topic vote state, and it
+ * coordinates with the other attached holders through detailViewModel.
+ */
+@SuppressLint("ClickableViewAccessibility")
 class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHolder(view) {
 
     companion object {
         private const val TAG = "VideoDetailCard"
+    
+
+        private fun isDebugParamsEnabled(): Boolean =
+            SettingUtils.getBoolean("debug_params", false)
+    
+
+        @Composable
+        private fun recomposeDanmakuOverlay(holder: DetailViewHolder, composeView: ComposeView) {
+            // Both states are read before any early return, so a change to either still recomposes
+            // this overlay after it has bailed out.
+            val localOneId = holder.oneIdState.value
+            val localEpisodeId = holder.episodeOneIdState.value
+
+            if (!DanmakuPrefs.isDanmakuEnabled) {
+                return
+            }
+
+            // Without both ids no view model can be built, so nothing is drawn.
+            if (localOneId.isEmpty() || localEpisodeId.isEmpty()) {
+                return
+
+            }
+
+            val vm = holder.getOrCreateDanmakuViewModel(localOneId, localEpisodeId)
+            var positionMs by remember { mutableLongStateOf(0L) }
+            var isPlaying by remember { mutableStateOf(false) }
+            var episodeDurationMs by remember { mutableLongStateOf(0L) }
+
+            val isPortrait = holder.selectedState.value
+
+            // The sync loop restarts on an episode or orientation change. The remembered position,
+            // playing flag and duration survive that restart.
+            LaunchedEffect(localEpisodeId, isPortrait) {
+                com.torrerex.storyline.biz_mainpage.trending.view.DanmakuSyncLoop(holder, vm, { positionMs },
+                    { value -> positionMs = value },
+                    { value -> isPlaying = value },
+                    { value -> episodeDurationMs = value })
+            }
+
+            // A zero duration gives 0 instead of a division by zero. Example: 30000 ms of 120000
+            // ms gives 25.
+            val progressPercent =
+                if (episodeDurationMs > 0) positionMs.toFloat() / episodeDurationMs * 100 else 0f
+
+            InteractiveDanmakuOverlay(progress = positionMs,
+                isVisible = isPlaying,
+                speed = holder.currentPlayer?.playSpeed ?: 1f,
+                showDanmakuList = vm.showDanmakuList,
+                progressPercent = progressPercent,
+                isPortrait = holder.selectedState.value,
+                currentEpisode = holder.currentEpisode,
+                modifier = Modifier.padding(top = 100.dp),
+                opacityPercent = DanmakuPrefs.opacity.value,
+                speedValue = DanmakuPrefs.speed.value,
+                linePercent = DanmakuPrefs.line.value,
+                fontSizeSp = DanmakuPrefs.fontSize.value,
+                viewModel = vm,
+                onTap = { holder.enableActivityFlag(composeView) },
+                playOrder = holder.currentEpisode?.playOrder ?: 1,
+                )
+
+            // This re-runs on an episode change, an orientation change or a danmaku switch toggle.
+            LaunchedEffect(
+                localEpisodeId, holder.selectedState.value, DanmakuPrefs.switchState.value,
+                holder.selectedState.value
+            ) {
+                // The loader is skipped for playOrder 1 and in landscape. A null playOrder still
+                // loads.
+                if (holder.currentEpisode?.playOrder != 1 && isPortrait) {
+                    com.torrerex.storyline.biz_mainpage.trending.view.DanmakuToggleLoader(holder, vm)
+                }
+            }
+        }
+    
     }
 
     val controllerView: PlayDetailControllerView
 
-    private var detailViewModel: VideoDetailAdapter
+    var detailViewModel: VideoDetailAdapter
 
     var horizontalController: PlayDetailHorizontalControllerView? = null
 
     private var animating = false
 
-    private var isAnimating = false
+    var isAnimating = false
 
-    private var danmakuViewModel: DanmakuViewModel? = null
+    var danmakuViewModel: DanmakuViewModel? = null
 
     private var progressJob: Job? = null
 
     private var detailPresenter: DetailPresenter? = null
 
-    private var lottieView: LottieAnimationView? = null
+    var lottieView: LottieAnimationView? = null
 
-    private var isCollected = false
+    var isCollected: Boolean = false
 
     private var isLiked = false
 
@@ -79,15 +252,16 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     private var isDetached = false
 
-    var episode: ShortVideoEpisodeVOEntity? = null
+    val episode: ShortVideoEpisodeVOEntity?
+        get() = currentEpisode
 
     private var topicInfo: TopicInfo? = null
 
-    private var animFrame = 0
+    var animFrame = 0
 
     private var isFirstFrameShown = false
 
-    private var isInteracting = false
+    var isInteracting: Boolean = false
 
     private lateinit var mPlaySpeedTipLayout: PlaySpeedTipLayout
 
@@ -97,6 +271,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     private var isInSpeedTipArea = false
 
+    // 倍速提示的容器
     private var speedTipContainer: FrameLayout? = null
 
     private var isPaused = false
@@ -105,10 +280,11 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     private var hasReportedPlay = false
 
-    private var targetWidth = 0
-    private var targetHeight = 0
+    var targetWidth = 0
 
-    private var sizeJob: Job? = null
+    var targetHeight = 0
+
+    var sizeJob: Job? = null
 
     private val selfColor = SelfColor().apply {
         selfContrast = 1.15f  // 提高 15% 的对比度
@@ -118,7 +294,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         selfOffset = if (SettingUtils.Setting.isHdrMode()) 1.0f else 0f
     }
 
-    private var selectedState = mutableStateOf(false)
+    var selectedState = mutableStateOf(false)
 
     private var textState = mutableStateOf("")
 
@@ -219,7 +395,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             if (!isPlayingVisible) return
             onPlayPositionTick()
 
-            val statePlay = getCurrentPlayer()
+            val statePlay = currentPlayer
             if (isPreparing
                 || statePlay?.isPlaying != true
             ) {
@@ -228,8 +404,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 ThreadUtils.runOnUiThreadDelayed(this, 1000)
                 return
             }
-            val duration = getCurrentPlayer()?.duration
-            val position = getCurrentPlayer()?.currentPosition ?: 0L
+            val duration = currentPlayer?.duration
+            val position = currentPlayer?.currentPosition ?: 0L
             // playLength is in seconds. For example, 60 gives 60000 ms. A null length gives 0 and
             // skips the end-of-drama tip and the progress action.
             val playLengthMs = (episode?.playLength ?: 0) * 1000
@@ -352,7 +528,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                             ThreadUtils.runOnUiThread {
                                 PlaySpeedManager.unlock()
                                 val speed = PlaySpeedManager.getPlaySpeed()
-                                getCurrentPlayer()?.setPlaySpeed(speed)
+                                currentPlayer?.setPlaySpeed(speed)
                                 detailViewModel.getSpeedCallback().invoke(speed, true)
                                 val savedSpeed = PlaySpeedManager.getSavedSpeed()
                                 val savedText = if (savedSpeed == 1f) "1" else savedSpeed.toString()
@@ -363,7 +539,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         isSpeedLocked = true
                         ThreadUtils.runOnUiThread {
                             PlaySpeedManager.lock()
-                            getCurrentPlayer()?.setPlaySpeed(2f)
+                            currentPlayer?.setPlaySpeed(2f)
                             detailViewModel.getSpeedCallback().invoke(2f, true)
                             CustomToastUtil.showTop(itemView.context, Strings.play_lock_2x_speed, 0)
                         }
@@ -371,7 +547,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     }
                     ThreadUtils.runOnUiThread {
                         val speed = PlaySpeedManager.getPlaySpeed()
-                        getCurrentPlayer()?.setPlaySpeed(speed)
+                        currentPlayer?.setPlaySpeed(speed)
                         detailViewModel.getSpeedCallback().invoke(speed, true)
                     }
                 }
@@ -398,8 +574,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 else -> {}
             }
             // The speed before the press is saved so it can be restored later.
-            scrollOffset = getCurrentPlayer()?.playSpeed ?: 1f
-            getCurrentPlayer()?.let {
+            scrollOffset = currentPlayer?.playSpeed ?: 1f
+            currentPlayer?.let {
                 it.setPlaySpeed(2f)
                 // A long press on a paused video also starts it, since the 2x preview needs
                 // playback.
@@ -444,7 +620,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 if (!isInSpeedTipArea) {
                     ThreadUtils.runOnUiThread {
                         val speed = PlaySpeedManager.getPlaySpeed()
-                        getCurrentPlayer()?.setPlaySpeed(speed)
+                        currentPlayer?.setPlaySpeed(speed)
                         detailViewModel.getSpeedCallback().invoke(speed, true)
                     }
                 }
@@ -462,6 +638,130 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             episode?.let { toggleCollect(it, true) }
         }
     }
+
+    private val halfHeight: Int
+        get() {
+            // This is 40% of the item height, for example 2000 px gives 800.
+            val rootHeight = (itemView.height * 0.4f).toInt()
+            // Before layout the height is 0, so it falls back to 40% of the screen height.
+            return rootHeight.takeIf { it > 0 }
+                ?: (itemView.resources.displayMetrics.heightPixels * 0.4f).toInt()
+        }
+
+    var isInViewport: Boolean = false
+
+    private var isHorizontalMode = false
+
+    var isMuted: Boolean = false
+
+    var isCommentDialogShowing: Boolean = false
+
+    private var isUserDraggingSeekBar = false
+
+    var isPendingRefresh: Boolean = false
+
+    var pendingPosition: Int = 0
+
+    private var seriesId: String = ""
+
+    var currentTitle:String ? =null
+
+    private var isPrepared = false
+
+    var currentEpisode: ShortVideoEpisodeVOEntity? = null
+
+    var hasRecommendPlayer: Boolean = false
+        set(value) {
+            field = value;
+        }
+
+    var isActive = false
+
+    private var pendingJob: Job? = null
+
+    private var isFirstFrameRendered = false
+
+    private var isSeeking = false
+
+    private var isDragging = false
+
+    private var isLongPress = false
+
+    private var isShareShowing = false
+
+    private var isPausedByUser = false
+
+    private var currentTopic: TopicInfo? = null
+
+    private var isInSeries = false
+
+    private var isSizeAnimating = false
+
+    private var tipVisibleState: MutableState<Boolean> = mutableStateOf(false)
+
+    var videoId: String? = null
+
+    private var episodeId: String? = null
+
+    private var sourcePage: String? = null
+
+    private var touchDownY = 0f
+
+    private var tagVisibility = 0
+
+    var currentVertPoster: String?=null
+
+    var isCollapsed: Boolean = false
+
+    lateinit var oneIdState: MutableState<String>
+
+    lateinit var episodeOneIdState: MutableState<String>
+
+    var childCards: List<*>? = null
+
+    private lateinit var containerLayout: FrameLayout
+
+    var isMuted2: Boolean = false
+
+    var isClickEnabled: Boolean = false
+
+    var dragScale: Float = 0f
+
+    private var playbackReady = false
+
+    private lateinit var mDanmakuComposeView: ComposeView
+
+    private var isRevealed = false
+
+    var currentDescription: String? = null
+
+    val isCommentOpenState: Boolean get() = animating
+
+    val isReadyForVote: Boolean get() = isCommentDialogShowing
+
+    var likeRepository: ActivityLifecycleObserver? = null
+
+    private var isRenewTime = false;
+
+    var collectCount: Int = 0
+
+    var isFrameReady: Boolean = false
+
+    var extraInfo: String? = null
+
+    lateinit var delayedTask: Runnable
+
+    lateinit var cardHelper: DetailCardHelper
+
+    var danmakuComposeView: ComposeView? = null
+
+    var isResizing = false
+
+    val playIndex: Int
+        get() = collectCount
+
+    /** 倍速提示视图 */
+    private var playSpeedTipLayout: PlaySpeedTipLayout? = null
 
     init {
         // The controller and detailViewModel must be set before initViews, which may use both.
@@ -483,12 +783,2741 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         }
     }
 
-    private val halfHeight: Int
-        get() {
-            // This is 40% of the item height, for example 2000 px gives 800.
-            val rootHeight = (itemView.height * 0.4f).toInt()
-            // Before layout the height is 0, so it falls back to 40% of the screen height.
-            return rootHeight.takeIf { it > 0 }
-                ?: (itemView.resources.displayMetrics.heightPixels * 0.4f).toInt()
+    /**
+     * 点击下一集：仅当前卡片且不是最后一条时滚动到下一条。
+     */
+    private fun onNextEpisodeClick(view: View) {
+        val position = bindPosition
+        // Only the card the adapter reports as current may advance, and never from the last item.
+        // With 5 items, positions 0 to 3 scroll and position 4 does nothing.
+        if (detailViewModel.currentHolder === this && position >= 0 && position < detailViewModel.getItemCount() - 1) {
+            detailViewModel.scrollToNext()
+            scope.launch { }
         }
+    }
+
+    private fun onLandscapeSelection(value: Int) {
+        if (isHorizontalMode) {
+            handleLandscapeSelection(value)
+        }
+    }
+
+    /**
+     * 清屏按钮点击：未解锁的剧集不响应。
+     */
+    private fun onClearScreenClick(view: View) {
+        // A payStatus of 2 returns before anything changes, so clear mode, its icon and the toast
+        // all stay as they were.
+        if (currentEpisode?.payStatus == 2) {
+            return
+        }
+        // A null clear-mode value counts as not clear, so the first tap turns clear mode on. The
+        // toast is shown only when entering clear mode.
+        val wasClear = detailViewModel.viewModel.isClearMode.value == true
+        val clear = !wasClear
+        detailViewModel.viewModel.setClearMode(clear)
+        updateClearScreenIcon(clear)
+        if (!wasClear) {
+            CustomToastUtil.showTop(itemView.context, R.string.play_screen_clear, 0)
+        }
+        switchClearMode(clear)
+        scope.launch { }
+    }
+
+    private fun onLandscapePanelSelection(value: Int) {
+        if (isHorizontalMode) {
+            handleLandscapeSelection(value)
+        }
+    }
+
+    /**
+     * 判断屏幕坐标是否落在倍速提示区域内。
+     */
+    private fun isTouchInSpeedTip(x: Float, y: Float): Boolean {
+        // The tip must be attached to a parent before it can be hit. Bounds are screen coordinates
+        // and include the edges. A tip at (0, 1800) sized 1080x120 matches x 0..1080 and y
+        // 1800..1920.
+        if (speedTipContainer != null && mPlaySpeedTipLayout.parent != null) {
+            val location = IntArray(2)
+            mPlaySpeedTipLayout.getLocationOnScreen(location)
+            val left = location[0]
+            val top = location[1]
+            val right = mPlaySpeedTipLayout.width + left
+            val bottom = mPlaySpeedTipLayout.height + top
+            if (x >= left && x <= right && y >= top && y <= bottom) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * 退出全屏后恢复状态栏颜色。
+     */
+    private fun onFullScreenExit() {
+        exitFullScreen()
+        // The status bar is recoloured only when the context is PlayDetailActivity.
+        val activity = itemView.context as? PlayDetailActivity
+        activity?.updateStatusBarColor(itemView.context.getColor(R.color.color_0xFF000000))
+    }
+
+    private fun showPayGuide(entity: ShortVideoEpisodeVOEntity) {
+        detailViewModel.payViewModel.showPayGuideDialog(
+            itemView.context,
+            currentEpisode?.oneId ?: "",
+            currentEpisode?.freeUnlock ?: false,
+            vertPoster = entity.vertPoster
+        )
+    }
+
+    /**
+     * 切回竖屏后弹出解锁弹窗。
+     */
+    private fun showPayGuideInPortrait(entity: ShortVideoEpisodeVOEntity) {
+        // Orientation is switched to portrait before the pay dialog is shown.
+        detailViewModel.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        detailViewModel.payViewModel.showPayGuideDialog(
+            itemView.context,
+            currentEpisode?.oneId ?: "",
+            currentEpisode?.freeUnlock ?: false,
+            vertPoster = entity.vertPoster
+        )
+    }
+
+    private fun performHorizontalAction() {
+        horizontalController?.binding?.actionButton?.callOnClick()
+    }
+
+    /**
+     * 移除倍速提示，容器为空时隐藏容器。
+     */
+    private fun removeSpeedTip() {
+        // The container is hidden only when no other child is left in it.
+        speedTipContainer?.removeView(mPlaySpeedTipLayout)
+        if (speedTipContainer?.childCount == 0) {
+            speedTipContainer?.visibility = View.GONE
+        }
+    }
+
+    /**
+     * 在容器底部显示倍速锁定提示。
+     */
+    private fun showSpeedLockTip(text: String) {
+        if (speedTipContainer != null) {
+            // A View may have only one parent, so it is removed before being re-added. Adding it
+            // while it is still attached throws IllegalStateException.
+            speedTipContainer?.removeView(mPlaySpeedTipLayout)
+            mPlaySpeedTipLayout.binding.tipText.text = text
+            mPlaySpeedTipLayout.binding.tipIcon.setImageResource(R.drawable.play_speed_down_lock)
+            val params = FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            params.gravity = Gravity.BOTTOM
+            speedTipContainer?.addView(mPlaySpeedTipLayout, params)
+            speedTipContainer?.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * 全屏按钮点击（带防抖）：切换到横屏控制器。
+     */
+    private fun onFullScreenClick(view: View) {
+        // The same key is checked and then marked, so repeated taps inside the delay window are
+        // ignored.
+        if (AppHelper.isKeyDelayed("video_detail")) {
+            return
+        }
+        AppHelper.markKeyDelayed("video_detail")
+        // The open panel is dismissed and the controllers are swapped before the orientation
+        // request.
+        detailViewModel.getPanelController()?.dismiss()
+        controllerView.visibility = View.GONE
+        horizontalController?.visibility = View.VISIBLE
+        setControlsMode(false)
+        detailViewModel.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+        horizontalController?.onEnterFullScreen()
+        detailViewModel.viewModel.viewModelScope.launch { }
+    }
+
+    /**
+     * 显示横屏右侧评论弹窗。
+     */
+    private fun showCommentDialog() {
+        // Nothing happens without a current episode, or when the context is not
+        // PlayDetailActivity.
+        val episode = currentEpisode ?: return
+        if (itemView.context !is PlayDetailActivity) {
+            return
+        }
+        CommentReporter.reportOpen(currentPlayer?.uri.toString(), episode.title)
+        controllerView.onCommentDialogShow()
+        // Any previous dialog is dismissed before a new one replaces it, so at most one right-side
+        // dialog is shown.
+        horizontalController?.rightCommentDialog?.dismiss()
+        horizontalController?.let { controller ->
+            val helper = CommentDialogHelper.getInstance(itemView.context)
+            controller.rightCommentDialog = helper.createCommentDialog(
+                itemView.context,
+                episode.oneId ?: "",
+                episode.episodeOneId,
+                episode.commentCount,
+                episode.toTrackParams(),
+                episode.playOrder,
+                detailViewModel.getTrackSource(),
+                { onCommentInput(it) },
+                { seekFromComment(it) },
+                { onCommentDialogDismiss() },
+                { onCommentDialogAction() }
+            )
+        }
+        horizontalController?.rightCommentDialog?.show()
+        isCommentDialogShowing = true
+        scope.launch { }
+    }
+
+    private fun onCommentInput(value: Int) {
+        if (isHorizontalMode) {
+            horizontalController?.visibility = View.GONE
+            handleLandscapeCommentInput(value)
+        }
+    }
+
+    /**
+     * PK 话题投第一个选项：发弹幕、提交投票并记录本地投票结果。
+     */
+    private fun voteFirstOption(options: List<TopicOption>, info: TopicInfo) {
+        // This reads options[0], so the list must hold at least one option. The vote value 1 is
+        // also stored locally under the topic's key.
+        danmakuViewModel?.addDanmaku(
+            itemView.context,
+            options[0].optionDesc ?: "",
+            currentPlayer?.currentPosition ?: 0L
+        )
+        danmakuViewModel?.topicVote(
+            currentEpisode?.oneId ?: "",
+            currentEpisode?.episodeOneId ?: "",
+            info.topicId?.toInt() ?: 0,
+            1
+        )
+        MmkvManager.getMmkv().encode("pk_vote_${info.topicId}", 1)
+        scope.launch { }
+    }
+
+    private fun onRetry() {
+        detailViewModel.retryLoad()
+    }
+
+    /**
+     * 评论中的时间点跳转，仅在时长范围内生效。
+     */
+    private fun seekFromComment(position: Long): Boolean {
+        val duration = currentPlayer?.duration ?: 0L
+        // An unknown duration of 0 rejects every seek. A position equal to the duration is still
+        // accepted.
+        if (duration > 0L && position <= duration) {
+            currentPlayer?.seekTo(position.toInt())
+            return true
+        }
+        return false
+    }
+
+    /**
+     * PK 话题投第二个选项：发弹幕、提交投票并记录本地投票结果。
+     */
+    private fun voteSecondOption(options: List<TopicOption>, info: TopicInfo) {
+        // This reads options[1], so the list must hold at least two options. Fewer than two throws
+        // IndexOutOfBoundsException.
+        danmakuViewModel?.addDanmaku(
+            itemView.context,
+            options[1].optionDesc ?: "",
+            currentPlayer?.currentPosition ?: 0L
+        )
+        danmakuViewModel?.topicVote(
+            currentEpisode?.oneId ?: "",
+            currentEpisode?.episodeOneId ?: "",
+            info.topicId?.toInt() ?: 0,
+            2
+        )
+        MmkvManager.getMmkv().encode("pk_vote_${info.topicId}", 2)
+        scope.launch { }
+    }
+
+    /**
+     * 播放器准备完成回调
+     */
+    private fun onPlayerPrepared() {
+        Log.d("VideoDetailCard", "onPrepared: ")
+
+        // The saved speed is applied and reported before playback may start, so playback never
+        // begins at a different speed.
+        val speed = PlaySpeedManager.getSpeed()
+        DataUtils.getInstance().addData("play_speed", speed)
+        currentPlayer?.setPlaySpeed(speed)
+        detailViewModel.getSpeedChangeCallback().invoke(speed, true)
+        controllerView.resetSeekBar()
+
+        // 按集数序号恢复历史播放进度
+        val history: PlayHistory? = runBlocking { CollectAndHistoryManager.deleteHistory(getPlayingEpisode()?.oneId ?: "") }
+        if (history != null) {
+            // History progress is keyed by the episode's playOrder, which falls back to 1 when
+            // missing. The duration is set on each controller before its progress is restored.
+            val targetEpisode = currentEpisode?.playOrder ?: 1
+            val pos = history.positionMap[targetEpisode]
+            if (pos != null) {
+                controllerView.setDuration(currentPlayer?.duration)
+                controllerView.restoreProgress(pos)
+                horizontalController?.setDuration(currentPlayer?.duration)
+                horizontalController?.restoreProgress(pos)
+            }
+        }
+
+        // Autoplay needs the card in the viewport, isMuted set, and either an idle player or a
+        // running PiP or background-play service. In every other case the player is paused.
+        val shouldAutoPlay =
+            detailViewModel.isPlayerIdle() ||
+            PipService.isServiceRunning() ||
+            PlayBackService.isServiceRunning()
+        if (isInViewport && isMuted && shouldAutoPlay) {
+            currentPlayer?.apply {
+                // 应用静音配置（如果用户开启了默认静音）
+                val muteEnabled = SettingUtils.getBoolean("player_mute_switch", false)
+                // The default-mute setting is applied only on the autoplay path.
+                if (muteEnabled) setSoundOn(false)
+                play()
+
+                // 通知 PipManager 实际视频尺寸
+                if (videoWidth > 0 && videoHeight > 0) {
+                    PipManager.setSize(videoWidth, videoHeight)
+                }
+            }
+            // 启动进度更新
+            restartUpdate()
+        } else {
+            // 其余情况保持暂停
+            currentPlayer?.pause()
+        }
+    }
+
+    /**
+     * 评论弹窗关闭：还原视频缩放并恢复控制器。
+     */
+    private fun onCommentDialogDismiss() {
+        horizontalController?.rightCommentDialog = null
+        if (containerLayout.childCount != 0) {
+            val view = videoView!!
+            // The running animation is cancelled first, so the reset to scale 1 and zero
+            // translation starts from the current state and takes 200 ms.
+            view.animate().cancel()
+            view.animate().scaleX(1f).scaleY(1f).translationX(0f).setDuration(200L).start()
+        }
+
+        // The horizontal controller is shown again only while the screen is still landscape.
+        if (itemView.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            horizontalController?.visibility = View.VISIBLE
+        }
+        controllerView.onRatingDismissed()
+        isCommentDialogShowing = false
+    }
+
+    private fun onTopicClosed() {
+        currentTopic = null
+        // The topic is cleared before the side controls hide and the refresh is launched.
+        hideSideControls()
+        scope.launch { refreshTopic() }
+    }
+
+    private fun dismissHorizontalCommentDialog() {
+        horizontalController?.rightCommentDialog?.dismiss()
+    }
+
+    private fun onVoteYes() {
+        controllerView.binding.voteLayout.onVoteYesListener?.invoke()
+    }
+
+    private fun onVoteNo() {
+        controllerView.binding.voteLayout.onVoteNoListener?.invoke()
+    }
+
+    private fun showGuideIfCurrent() {
+        // Only the holder the adapter reports as current, and only while active, shows the guide,
+        // so holders off screen never do.
+        if (detailViewModel.currentHolder === this && isActive) {
+            controllerView.showGuide()
+        }
+    }
+
+    private fun onVoteClose() {
+        controllerView.binding.voteLayout.onCloseListener?.invoke()
+    }
+
+    private fun onPanelVisibilityChanged(visible: Boolean) {
+        if (!visible) {
+            hideSideControls()
+        }
+    }
+
+    private fun fillContainerAndResize() {
+        videoContainer.updateLayoutParams<ViewGroup.LayoutParams> {
+            width = ViewGroup.LayoutParams.MATCH_PARENT
+            height = ViewGroup.LayoutParams.MATCH_PARENT
+        }
+        // Posted so the measurement runs after the container has been laid out at MATCH_PARENT;
+        // measured now, width and height would still hold the old size.
+        videoContainer.post { resizeRenderView() }
+    }
+
+    // Sizes the render view to the video inside the container; while paused the size is applied again later.
+    private fun resizeRenderView() {
+        // With no child there is no render view to size, so the whole step is skipped.
+        if (videoContainer.childCount != 0) {
+            val size = IntArray(2)
+            val mode = DefaultAttachMode(scaleType())
+            mode.getSize(
+                size,
+                videoContainer.width,
+                videoContainer.height,
+                currentPlayer?.videoWidth ?: 0,
+                currentPlayer?.videoHeight ?: 0
+            )
+            lastChildView.updateLayoutParams<ViewGroup.LayoutParams> {
+                width = size[0]
+                height = size[1]
+            }
+            adjustLicenseMargin(lastChildView)
+            val player = currentPlayer
+            if (player != null && !player.isPlaying) {
+                // Only the newest paused-size job may run; an earlier one would apply a stale
+                // size.
+                pendingJob?.cancel()
+                // Main.immediate starts the job at once when already on the main thread instead of
+                // queuing it.
+                pendingJob = scope.launch(Dispatchers.Main.immediate) { applySizeWhenPaused(size) }
+            }
+        }
+    }
+
+    private fun onEpisodeListClick(view: View) {
+        // Every click handler uses the same key "video_detail", so they all share one click
+        // throttle.
+        if (UiUtils.isFastClick("video_detail")) {
+            return
+        }
+        UiUtils.markClick("video_detail")
+        onEpisodeSelected(EpisodePanel.Tab.episodeListTab())
+        scope.launch { reportEpisodeListClick() }
+    }
+
+    private fun onCollectSuccess() {
+        // The refresh runs in the view model's scope rather than this holder's MainScope.
+        detailViewModel.viewModel.viewModelScope.launch { CollectEvents.refresh() }
+        detailViewModel.collectCallback()?.invoke()
+        CustomToastUtil.navigateToMineCollectTab(itemView.context)
+    }
+
+    private fun onIntroClick(view: View) {
+        if (!UiUtils.isFastClick("video_detail")) {
+            UiUtils.markClick("video_detail")
+            // In clear mode the intro panel does not open, although the click is still recorded.
+            if (detailViewModel.viewModel.isClearMode.value != true) {
+                onEpisodeSelected(EpisodePanel.Tab.introTab())
+            }
+        }
+    }
+
+    // Enlarges the touch area of the description upwards and to the right.
+    private fun expandDescriptionTouchArea(view: ExpandableDescriptionView) {
+        val rect = Rect()
+        view.getHitRect(rect)
+        val extra = itemView.context.resources.getDimensionPixelSize(Dimens.dp_10)
+        // Only the top and right edges grow. With a hit rect of (0, 100, 300, 160) and extra = 30
+        // px, the delegate area becomes (0, 70, 330, 160).
+        rect.top -= extra
+        rect.right += extra
+        controllerView.binding.contentLayout.touchDelegate = TouchDelegate(rect, view)
+    }
+
+    private fun showControls(show: Boolean) {
+        if (show) {
+            if (detailViewModel.viewModel.isClearMode.value != true) {
+                controllerView.binding.rightActionLayout.visibility = View.VISIBLE
+                controllerView.binding.titleLayout.visibility = View.VISIBLE
+                controllerView.binding.descriptionLayout.visibility = View.VISIBLE
+                controllerView.refreshTitle()
+                controllerView.binding.episodeEntryLayout.visibility = View.VISIBLE
+                controllerView.binding.progressLayout.visibility = View.VISIBLE
+                controllerView.binding.seekLayout.visibility = View.VISIBLE
+                // Restores the tag's saved visibility instead of forcing it visible.
+                controllerView.binding.aigcTag.visibility = tagVisibility
+                controllerView.setAigc(currentEpisode?.aigc ?: 0)
+                controllerView.binding.payTipLayout.root.visibility =
+                    if (currentEpisode?.showPayTip == true) View.VISIBLE else View.GONE
+                // The activity entry shows only when the remote flag is on, the entry is available
+                // and teenager mode is off.
+                controllerView.binding.ivActivityEntry.visibility =
+                    if (RemoteConfigManager.entryEnabledState().value && RemoteConfigManager.isEntryAvailable()
+                        && !SettingUtils.Setting.isTeenagerMode()
+                    ) View.VISIBLE else View.GONE
+                controllerView.showFloatingViews()
+                horizontalController?.showFloatingViews()
+                detailViewModel.onControlsShown()
+                // Refreshes position-dependent UI at once instead of waiting for the next position
+                // update.
+                onPlayPositionChanged(currentPlayer?.currentPosition ?: 0L)
+                return
+            }
+            // In clear mode only the progress and seek bars come back; everything else stays
+            // hidden.
+            controllerView.binding.progressLayout.visibility = View.VISIBLE
+            controllerView.binding.seekLayout.visibility = View.VISIBLE
+            setEpisodeHintVisible(false)
+            updateClearModeUi(true)
+            controllerView.hideFloatingViews()
+            horizontalController?.hideFloatingViews()
+        } else {
+            // Hiding covers more views than showing restores; collection, recommend, vote and
+            // activity layouts are brought back elsewhere.
+            controllerView.binding.rightActionLayout.visibility = View.GONE
+            controllerView.binding.titleLayout.visibility = View.GONE
+            controllerView.binding.descriptionLayout.visibility = View.GONE
+            controllerView.binding.episodeEntryLayout.visibility = View.GONE
+            controllerView.binding.progressLayout.visibility = View.GONE
+            controllerView.binding.seekLayout.visibility = View.GONE
+            setEpisodeHintVisible(false)
+            controllerView.binding.collectionEntry.visibility = View.GONE
+            controllerView.binding.payTipLayout.root.visibility = View.GONE
+            controllerView.binding.ivActivityEntry.visibility = View.GONE
+            controllerView.binding.recommendLayout.visibility = View.GONE
+            controllerView.binding.voteLayout.visibility = View.GONE
+            controllerView.binding.activityLayout.visibility = View.GONE
+            controllerView.hideFloatingViews()
+            horizontalController?.hideFloatingViews()
+        }
+    }
+
+    private fun onShareClick(entity: ShortVideoEpisodeVOEntity, view: View) {
+        if (UiUtils.isFastClick("video_detail")) {
+            return
+        }
+        UiUtils.markClick("video_detail")
+        val dialog = BottomSheetDialog(itemView.context, Style.BottomSheetDialog)
+        // Without the dim the video behind the sheet keeps its full brightness.
+        dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        val layout = ShareLayout(itemView.context)
+        layout.setVertPos(currentEpisode?.vertPoster)
+        layout.initChannels(itemView.context)
+        // Restore the black system bar on dismiss unless the poster flow took over
+        var restoreBarColor = true
+        val params = LinkedHashMap<String, Any?>()
+        params["item_chapter"] = entity.playOrder
+        params["item_position"] = detailViewModel.currentPosition()
+        detailViewModel.viewModel.traceKv?.takeIf { it.isNotEmpty() }?.let { params["traceKv"] = it }
+        params.putAll(entity.toTrackParams())
+        layout.setShareData(
+            params, entity.title, entity.shortPlayTag, entity.description, entity.h5ShareUrl,
+            entity.vertPoster, entity.h5ShareText
+        )
+        layout.setOnPosterClick {
+            restoreBarColor = false
+            DramaDetailBottomSheetManager.showPosterSheet(
+                itemView.context,
+                entity.h5ShareUrl,
+                entity.vertPoster ?: "",
+                entity.totalEpisodeCount ?: 0,
+                androidx.compose.ui.graphics.Color(
+                    entity.vertPosterBgColor?.let { Color.parseColor(it) } ?: -13679240
+                )
+            ) {
+                (itemView.context as? PlayDetailActivity)
+                    ?.updateSystemBarColor(itemView.context.getColor(Color2.color_0xFF000000))
+            }
+            (itemView.context as? PlayDetailActivity)?.updateSystemBarColor(
+                entity.vertPosterBgColor?.let { Color.parseColor(it) } ?: -13679240
+            )
+            // restoreBarColor is already false here, so the dismiss listener this triggers keeps
+            // the poster's bar color.
+            dialog.dismiss()
+        }
+        dialog.setContentView(layout)
+        // Opens fully expanded, and with skipCollapsed a drag down hides the sheet instead of
+        // stopping half open.
+        dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        dialog.behavior.skipCollapsed = true
+        dialog.show()
+        val darkMode = AppHelper.isDarkMode()
+        (itemView.context as? PlayDetailActivity)?.updateSystemBarColor(
+            itemView.context.getColor(if (darkMode) Color2.color_0xFF1A1A1A else ColorRes.c_f7f7f7),
+            !darkMode
+        )
+        // Floating views stay hidden while the share sheet is open and come back in the dismiss
+        // listener.
+        isShareShowing = true
+        controllerView.hideFloatingViews()
+        horizontalController?.hideFloatingViews()
+        dialog.setOnDismissListener {
+            isShareShowing = false
+            controllerView.showFloatingViews()
+            horizontalController?.showFloatingViews()
+            if (restoreBarColor) {
+                (itemView.context as? PlayDetailActivity)
+                    ?.updateSystemBarColor(itemView.context.getColor(Color2.color_0xFF000000))
+            }
+        }
+        layout.setOnClickClose {
+            // Also set by the dismiss listener; clearing it here first means the flag is already
+            // false before dismissing.
+            isShareShowing = false
+            dialog.dismiss()
+        }
+        scope.launch { reportShare(entity) }
+    }
+
+    // Waits until the render view has been laid out before placing the license text.
+    private fun placeLicenseWhenLaidOut(view: View) {
+        // The view counts as laid out only if both top and bottom are non-zero, so a view whose
+        // top is 0 also takes the delayed path. The retry happens once after 500 ms and is not
+        // checked again.
+        if (view.top != 0 && view.bottom != 0) {
+            layoutLicense(view)
+            return
+        }
+        view.postDelayed({ layoutLicense(view) }, 500L)
+    }
+
+    // Interpolates the video size while the animation runs.
+    private fun onSizeAnimationUpdate(
+        fromWidth: Int,
+        toWidth: Int,
+        fromHeight: Int,
+        toHeight: Int,
+        animation: ValueAnimator
+    ) {
+        // Linear interpolation, truncated by toInt. From 100 to 300 wide at fraction 0.5 gives
+        // 200.
+        val fraction = animation.animatedFraction
+        applyVideoSize(
+            (fromWidth + (toWidth - fromWidth) * fraction).toInt(),
+            (fromHeight + (toHeight - fromHeight) * fraction).toInt()
+        )
+        if (fraction >= 1.0f) {
+            // Cleared on a later main-loop turn, so the flag stays set while this final size is
+            // applied.
+            videoContainer.post { isSizeAnimating = false }
+        }
+    }
+
+    private fun layoutLicense(view: View) {
+        controllerView.binding.tvLicense.visibility = View.VISIBLE
+        controllerView.binding.tvLicense.updateLayoutParams<ConstraintLayout.LayoutParams> {
+            // The license sits 12 dp below the render view's top, and the horizontal entry sits 20
+            // dp below its bottom.
+            topMargin = view.top + ConvertUtils.dp2px(12.0f)
+        }
+        // The horizontal entry is shown and placed only when it is not hidden; otherwise its
+        // visibility is left unchanged.
+        if (!UiUtils.isHorizontalEntryHidden()) {
+            controllerView.binding.lyHorizontal.visibility = View.VISIBLE
+            controllerView.binding.lyHorizontal.updateLayoutParams<ConstraintLayout.LayoutParams> {
+                topMargin = view.bottom + ConvertUtils.dp2px(20.0f)
+            }
+        }
+    }
+
+    private fun onCollectClick(entity: ShortVideoEpisodeVOEntity, view: View) {
+        toggleCollect(entity)
+    }
+
+    private fun onTitleClick(view: View) {
+        // A title tap reuses whatever click handler actionButton has.
+        controllerView.binding.actionButton.performClick()
+    }
+
+    private fun onEpisodeClick(view: View) {
+        if (UiUtils.isFastClick("video_detail")) {
+            return
+        }
+        UiUtils.markClick("video_detail")
+        playEpisode()
+    }
+
+    private fun onHorizontalCommentClick(view: View) {
+        if (UiUtils.isFastClick("video_detail")) {
+            return
+        }
+        UiUtils.markClick("video_detail")
+        openHorizontalComment()
+    }
+
+    private fun onSpeedClick(view: View) {
+        if (UiUtils.isFastClick("video_detail")) {
+            return
+        }
+        UiUtils.markClick("video_detail")
+        scope.launch(Dispatchers.Main.immediate) { onSpeedClicked(view) }
+    }
+
+    // 统一的播放完成处理函数：按定时关闭、画中画、后台播放等状态决定重播、暂停或播放下一集
+    private fun registerCompletionListener() {
+        currentPlayer?.setOnCompletionListener(object : IMediaPlayer.OnCompletionListener {
+            override fun onCompletion(mp: IMediaPlayer) {
+                val curPos = currentIndex()
+                val curPlayOrder = currentEpisode?.playOrder
+                Log.d(TAG, "onCompletion:  curPos = $curPos, curPlayOrder = $curPlayOrder")
+                // 如果正在播放剧集列表中最后一集，则回去检查下是否还有更多，进行预拉
+                val isLast = (detailViewModel.viewModel.currentDramaInfo?.list?.lastOrNull()?.episodeOneId) == currentEpisode?.episodeOneId
+                // This prefetch runs independently of the branches below. Reaching the last loaded
+                // episode starts a request for more, whatever playback does next.
+                if (isLast) {
+                    // videoId is copied before launching, so the coroutine keeps the id from
+                    // completion time even if the holder is rebound later.
+                    val playId = videoId
+                    val total = currentEpisode?.totalEpisodeCount ?: 0
+                    // This is launched in the view model's scope, not one tied to this holder, so
+                    // the request can finish after the holder is recycled.
+                    detailViewModel.viewModel.viewModelScope.launch {
+                        com.torrerex.storyline.biz_mainpage.trending.view.DramaDetailPrefetch.requestNextEpisodes(playId, total, this@DetailViewHolder)
+                    }
+                }
+                // The labelled run block lets each branch stop with return@completion while still
+                // reaching the source update below it; at most one outcome branch runs per
+                // completion.
+                run completion@{
+                    // 1.1 定时关闭：播完本集
+                    if (SleepTimer.isEpisodeEnd()) {
+                        // 最后一集，则恢复截止关闭后的状态
+                        val isLastEpisode = (detailViewModel.viewModel.currentDramaInfo?.list?.lastOrNull()?.episodeOneId == currentEpisode?.episodeOneId)
+                        // The sleep timer stops playback only on the last loaded episode. For any
+                        // other episode it falls through, and the branches below may advance.
+                        if(isLastEpisode) {
+                            pausePlayback()
+                            detailViewModel.trackPlayStop(currentPlayer, true, "autoplay")
+                            currentPlayer?.seekTo(0)
+                            controllerView.updateProgressFromPosition(0)
+                            SleepTimer.cancelTimer()
+                            SleepTimer.allowScreenOff()
+                            return@completion
+                        }
+                    }
+
+                    // 1.2 画中画竖屏播放到最后一集时从头重播
+                    if (PipService.isRunning() && isPortraitVideo && currentIndex() == detailViewModel.computeNextIndex() - 1) {
+                        currentPlayer?.seekTo(0)
+                        currentPlayer?.play()
+                        controllerView.updateProgressFromPosition(0)
+                        return@completion
+                    }
+                    // 2. 播放状态为 0 或 8 时
+                    if (detailViewModel.playState == 0 || detailViewModel.playState == 8) {
+                        // At the index just before computeNextIndex(), the episode loops and a
+                        // toast is shown instead of advancing.
+                        if (currentIndex() == detailViewModel.computeNextIndex() - 1) {
+                            currentPlayer?.seekTo(0)
+                            currentPlayer?.play()
+                            controllerView.updateProgressFromPosition(0)
+                            CustomToastUtil.showTop(Utils.getApp(),"当前已到最后一集")
+                        } else {
+                            val currentHolder = detailViewModel.currentHolder
+                            // A pay tip shown during picture-in-picture or background playback
+                            // keeps the current episode looping.
+                            if (currentHolder?.currentEpisode?.showPayTip == true && (PipService.isRunning() || PlayBackService.isRunning())) {
+                                currentPlayer?.seekTo(0)
+                                currentPlayer?.play()
+                                controllerView.updateProgressFromPosition(0)
+                            } else if(
+                                horizontalController?.curDialog?.isShowing != true &&
+                                horizontalController?.rightCommentDialog?.isShowing != true &&
+                                !AppForegroundState.isForeground()
+                            ){
+                                // It advances only while neither landscape dialog is showing and
+                                // the app is not in the foreground. Otherwise the episode loops.
+                                detailViewModel.playNextEpisode()
+                            }else{
+                                currentPlayer?.seekTo(0)
+                                currentPlayer?.play()
+                                controllerView.updateProgressFromPosition(0)
+                            }
+                        }
+                        return@completion
+                    }
+
+                    // 3. 其他情况：横屏或有弹窗等展示时不播放下一集
+                    if (!detailViewModel.isLandscape() && !isLandscapeState() && !PosterShareController.shown &&
+                        !FeatureGate.isEnabled() && !AppForegroundState.isForeground() &&
+                        !PictureInPictureHelper.getInstance(itemView.context).isDialogShowing &&
+                        !CommentInputManager.isDialogShowing() &&
+                        detailViewModel.playbackController?.isShowing != true &&
+                        detailViewModel.episodeChangeListener?.isShowing != true &&
+                        detailViewModel.coverSelectionManager?.isSheetShowing() != true &&
+                        !CampaignWidgetManager.isPopupShowing() && !AutoPlayBlocker.isBlocking()
+                    ) {
+                        // 3.1 当前剧集需显示付费提示且画中画或后台播放时，从头重播
+                        val currentHolder = detailViewModel.currentHolder
+                        if (currentHolder?.currentEpisode?.showPayTip == true && (PipService.isRunning() || PlayBackService.isRunning())) {
+                            currentPlayer?.seekTo(0)
+                            currentPlayer?.play()
+                            controllerView.updateProgressFromPosition(0)
+                            return@completion
+                        }
+
+                        // A later episode is already loaded, so play it.
+                        if (currentIndex() + 1 < detailViewModel.episodes.size) {
+                            detailViewModel.playNextEpisode()
+                            return@completion
+                        }
+                        // 4. 当前已经是播放片单最后一集时，则判断是否存在后台剧集服务
+                        if (currentIndex() + 1 == detailViewModel.episodes.size) {
+                            //4.1 如果不存在，则判断剧集总数量大于当前列表size且未在加载中时，才去加载剩余剧集
+                            if (!PlayBackService.isRunning() && !PipService.isRunning()) {
+                                // When there is no drama info, the count falls back to the
+                                // adapter's own total.
+                                val totalCounts = detailViewModel.viewModel.currentDramaInfo?.totalEpisodeCount
+                                    ?: detailViewModel.totalEpisodeCount
+                                val curEpisodeCount = detailViewModel.viewModel.currentDramaEpisodeSize
+                                // Remaining episodes are requested only when more exist and no
+                                // request is in flight, so repeated completions cannot start
+                                // duplicate loads. Example: total 80 with 30 loaded starts one
+                                // load, and the current episode loops meanwhile. When everything
+                                // is loaded or a request is pending, playback wraps to the first
+                                // episode.
+                                if (totalCounts > curEpisodeCount && !detailViewModel.viewModel.remainingEpisodesRequestInfo.isRequesting()) {
+                                    // A missing episode sends an empty oneId.
+                                    val oneId = currentEpisode?.oneId ?: ""
+                                    (itemView.context as? PlayDetailActivity)?.loadRemainingEpisodes(oneId)
+                                    currentPlayer?.seekTo(0)
+                                    currentPlayer?.play()
+                                    controllerView.updateProgressFromPosition(0)
+                                } else {
+                                    //4.2 否则播放首集
+                                    detailViewModel.playFirstEpisode()
+                                }
+                            } else {
+                                // While background or picture-in-picture playback runs, the last
+                                // episode rewinds and pauses instead of wrapping.
+                                currentPlayer?.seekTo(0)
+                                currentPlayer?.pause()
+                                controllerView.updateProgressFromPosition(0)
+                            }
+                        }
+                    } else {
+                        // Any landscape state, open panel, popup or active blocker keeps the
+                        // episode looping.
+                        currentPlayer?.seekTo(0)
+                        currentPlayer?.play()
+                        controllerView.updateProgressFromPosition(0)
+                    }
+                }
+                // This runs after every branch, including the early returns, so the next play is
+                // always tagged as "autoplay".
+                TrackPlay.updateSource("autoplay")
+            }
+        })
+    }
+
+    fun onPayGuideClick(view: View){
+        // Without a player the guide opens at position 0.
+        val curPos = currentPlayer?.currentPosition ?: 0L
+        detailViewModel.payViewModel.showPayGuideDialog(
+            itemView.context, currentEpisode?.oneId ?: "", currentEpisode?.freeUnlock ?: false,
+            currentEpisode?.playOrder ?: 1, curPos, currentVertPoster
+        )
+    }
+
+    fun onEpisodeSelectClick(view: View) {
+        // Taps are ignored while the "video_detail" key is still marked as delayed.
+        if (AppHelper.isKeyDelayed("video_detail")) {
+            return
+        }
+        AppHelper.markKeyDelayed("video_detail")
+        onEpisodeSelected(DramaDetailBottomSheetManager.State.none)
+    }
+
+    fun onFullscreenToggleClick(view: View){
+        detailViewModel.changeOrientation(1)
+        controllerView.binding.tvSlash.root.callOnClick()
+    }
+
+    /**
+     * 设置播放器错误回调
+     */
+    private fun setupErrorListener() {
+        // Every branch of this listener returns true, so the player never falls back to its own
+        // error handling. Each retry below is gated by its own per-episode flag, so one episode
+        // can get several different retries but only one of each kind.
+        currentPlayer?.setOnErrorListener(object : IMediaPlayer.OnErrorListener {
+            override fun onError(
+                player: IMediaPlayer?,
+                what: Int,
+                extra: String
+            ): Boolean {
+                // 当前激活的 holder 出错时取消其任务
+                val currentHolder = getViewModel(this@DetailViewHolder).getActiveHolder()
+                // Only the holder that matches the active holder's k() cancels the shared play
+                // job. Errors from sibling holders leave that job running.
+                if (currentHolder != null && currentHolder.playerKey == playerKey) {
+                    getViewModel(this@DetailViewHolder).getPlayJob()?.cancel()
+                }
+                // ===== 特殊处理：7001 错误，重新刷新播放器 =====
+                if (what == 7001) {
+                    val episode = currentEpisode
+
+                    // 仅重试一次
+                    if (episode != null && !episode.retryFrame) {
+                        // 使用当前已缓存设置重新开始
+                        refreshPlayer()
+                        resumePlayIfNeeded(this@DetailViewHolder)
+                        // 标记已经重试过
+                        currentEpisode?.retryFrame = true
+                        // Picture-in-picture takes precedence. When both services are running,
+                        // only the PiP layout is refreshed.
+                        if (PipService.isServiceRunning) {
+                            PipLayoutUtils.postRefresh(
+                                getViewModel(this@DetailViewHolder)
+                            )
+                        } else if (PlayBackService.isServiceRunning) {
+                            BackgroundPlayHelper.syncPlayback(getViewModel(this@DetailViewHolder))
+                        }
+                        // 已处理错误，直接返回
+                        return true
+                    }
+                }
+                // ===== 特殊处理：编解码相关错误，重试并且降级 =====
+                if (what == 4001 ||
+                    what == 4002 ||
+                    what == 4003 ||
+                    what == 4004 ||
+                    what == 4005 ||
+                    what == 4006 ||
+                    what == 5001
+                ) {
+                    val episode = currentEpisode
+                    // 仅重试一次
+                    if (episode != null && !episode.retryCodecError) {
+                        // 如果H265有H264则用H264重试
+                        if (!currentEpisode?.video264ClarityList.isNullOrEmpty()) {
+                            // The H.264 list replaces the current list only when it is non-empty.
+                            // Otherwise the retry keeps the same list and relies only on the lower
+                            // clarity.
+                            currentEpisode?.videoClarityList = currentEpisode?.video264ClarityList!!
+                        }
+
+                        // 4006 always drops to 480P. The other codec errors choose 480P or 720P
+                        // based on the device class.
+                        if (what == 4006){
+                            ClarityHelper.updateCurrentClarity("480P")
+                        }else{
+                            if (AppHelper.isLowEndDevice()){
+                                ClarityHelper.updateCurrentClarity("480P")
+                            }else {
+                                ClarityHelper.updateCurrentClarity("720P")
+                            }
+                        }
+                        // The old player is cleared now, but the rebuild waits 200 ms on the main
+                        // handler.
+                        clearPlayer2()
+                        ThreadUtils.getMainHandler().postDelayed({
+                            refreshPlayer()
+                        }, 200)
+                        resumePlayIfNeeded(this@DetailViewHolder)
+
+                        // The flag is set synchronously, before the delayed refresh runs, so a
+                        // codec error during the 200 ms gap still counts as already retried.
+                        currentEpisode?.retryCodecError = true
+                        return true
+                    }
+                }
+                // ===== 特殊处理：2004 错误，交给 handle403Error 处理 =====
+                if (what == 2004) {
+                    // 防止重复调用 handle403Error
+                    if (currentEpisode?.retry403doing == true) {
+                        // While a 403 recovery is in flight, repeated 2004 errors are swallowed
+                        // without showing the error UI.
+                        return true
+                    }
+                    // 标记正在进行 403 重试
+                    currentEpisode?.retry403doing = true
+
+                    // With no episode, this still runs with an empty oneId and order 0.
+                    getViewModel(this@DetailViewHolder).handle403Error(
+                        currentEpisode?.oneId ?: "",
+                        currentEpisode?.playOrder ?: 0,
+                        {
+                            resumePlayIfNeeded(this@DetailViewHolder)
+                            // 清除标记，下次可以重新触发
+                            currentEpisode?.retry403doing = false
+                        },
+                        { error ->
+                            Log.e("VideoDetailCard", "handle403Error: 解密失败", error)
+                            showNetworkError()
+                            TrackPlay.errorPlay(
+                                "10001",
+                                error.message.toString(),
+                                "",
+                                SettingUtils.Setting.isHdrMode()
+                            )
+
+                            // The flag is cleared on failure as well as success, so a later 2004
+                            // can start a new recovery.
+                            currentEpisode?.retry403doing = false
+                        }
+                    )
+
+                    // 已处理错误，直接返回
+                    return true
+                }
+                // 缓存相关错误：检测到 CacheDataSource 或 ParserException，清除旧缓存并重试
+                if (what == 3001 || extra.contains("CacheDataSource") || extra.contains("ParserException")) {
+                    val episode = currentEpisode
+                    // 仅重试一次
+                    if (episode != null && !episode.retryCacheError) {
+                        // The cache key is built from the current clarity list, so removal must
+                        // happen before the list is swapped to H.264. Otherwise the entry for the
+                        // wrong list would be removed.
+                        Media3ExoPlayerFactory.Cache.removeCache(getUrlKey(buildListKey(currentEpisode?.videoClarityList)))
+
+                        if (!currentEpisode?.video264ClarityList.isNullOrEmpty()) {
+                            currentEpisode?.videoClarityList = currentEpisode?.video264ClarityList!!
+                        }else{
+                            ClarityHelper.updateCurrentClarity("720P")
+                        }
+                        refreshPlayer()
+                        resumePlayIfNeeded(this@DetailViewHolder)
+                        currentEpisode?.retryCacheError = true
+                        return true
+                    }
+                }
+                // EXOPLAYER 内部错误：Player release timed out / Detaching surface timed out
+                // 忽略此错误，不影响播放状态
+                if (what == 1003 &&
+                    (extra.contains("Player release timed out") || extra.contains("Detaching surface timed out"))) {
+                    return true
+                }
+                // 播放器操作超时或网络连接超时，重试播放
+                if (what == 1003 || what == 2002) {
+                    val episode = currentEpisode
+                    if (episode != null && !episode.retryTimeoutError) {
+                        refreshPlayer()
+                        resumePlayIfNeeded(this@DetailViewHolder)
+                        currentEpisode?.retryTimeoutError = true
+                        return true
+                    }
+                }
+                // 网络错误 2001，仅重试一次
+                if (what == 2001) {
+                    val episode = currentEpisode
+                    if (episode != null && !episode.retryDnsError) {
+                        // Unlike the other branches, this flag is set before the refresh.
+                        currentEpisode?.retryDnsError = true
+                        refreshPlayer()
+                        resumePlayIfNeeded(this@DetailViewHolder)
+                        return true
+                    }
+                }
+                // ===== 错误上报埋点 =====
+                val currentPos = player?.currentPosition ?: 0L
+                getPlayStateHolder()?.savePlayPosition(
+                    currentEpisode?.oneId ?: "",
+                    currentEpisode?.playOrder ?: 0,
+                    currentPos.toInt()
+                )
+                // 显示重试按钮
+                showNetworkError()
+                TrackPlay.errorPlay(
+                    what.toString(),
+                    extra,
+                    "",
+                    SettingUtils.Setting.isHdrMode()
+                )
+                Log.d(
+                    "VideoDetailCard",
+                    "onError: what = $what, extra = $extra, currentPosition = $currentPos, oneId = ${
+                        currentEpisode?.oneId
+                    }"
+                )
+                return true
+            }
+        })
+    }
+
+    /**
+     * 等待播放器开始播放后，根据状态上报重新播放或暂停
+     */
+    private fun resumePlayIfNeeded(holder: DetailViewHolder) {
+        // Main.immediate runs the coroutine right away when already on the main thread. Nothing
+        // happens if the player never reports content, or while background playback owns the
+        // player.
+        getScope(holder).launch(Dispatchers.Main.immediate) {
+            val hasContent = holder.currentPlayer?.awaitPlaying() ?: false
+            if (hasContent && !PlayBackService.isServiceRunning) {
+                if(getViewModel(holder).shouldResumePlay()){
+                    TrackPlay.reStartPlay(true)
+                }else{
+                    holder.currentPlayer?.pause()
+                }
+            }
+        }
+    }
+
+    /**
+     * 设置播放器信息回调
+     */
+    private fun setupInfoListener(): IMediaPlayer.OnInfoListener? {
+        // With no current player, no listener is attached and null is returned.
+        val currentPlayer = currentPlayer ?: return null
+        val listener = object : IMediaPlayer.OnInfoListener {
+            override fun onInfo(
+                player: IMediaPlayer?,
+                what: Int,
+                extra: Any
+            ): Boolean {
+                // 只处理当前激活播放器的 onInfo，忽略兄弟 holder
+                val currentHolder = getViewModel(this@DetailViewHolder).getActiveHolder()
+                // Inactive holders return false, and none of the shared managers are touched.
+                if (currentHolder == null || currentHolder.playerKey != playerKey) return false
+                Log.d(
+                    "VideoDetailCard",
+                    "onInfo: , what = $what, extra = $extra"
+                )
+                when (what) {
+
+                    113 -> {            // 状态变化
+                        // The `as` casts throw ClassCastException if extra has another type.
+                        val state = extra as Int
+                        Log.d(
+                            "VideoDetailCard",
+                            "onInfo:INFO_PLAYBACK_STATE_CHANGED $state "
+                        )
+                        // State 2 switches fullscreen, readiness, widget mute, egg visibility and
+                        // the PiP playing flag on. State 3 switches them off, but only once the
+                        // holder is prepared. Any other state only reports the buffer interval.
+                        if (state == 2) {
+                            setFullscreen(this@DetailViewHolder, true)
+                            setPlaybackReady(true)
+                            CampaignWidgetManager.setPlayerMuted(true)
+                            BrimeLinManager.updateVisibility(true)
+                            PipManager.notifyPlayingChanged(true)
+                            // 继续播放时恢复埋点计时
+                            if (player?.playWhenReady == true) {
+                                getViewModel(this@DetailViewHolder).resumeTracking()
+                            } else {
+                                // 未处于继续播放时报告缓冲时间间隔
+                                getViewModel(this@DetailViewHolder).reportBufferInterval()
+                            }
+                        } else if (state == 3 && getIsPrepared(this@DetailViewHolder)) {
+                            setFullscreen(this@DetailViewHolder, false)
+                            setPlaybackReady(false)
+                            CampaignWidgetManager.setPlayerMuted(false)
+                            BrimeLinManager.updateVisibility(false)
+                            PipManager.notifyPlayingChanged(false)
+                            getViewModel(this@DetailViewHolder).reportBufferInterval()
+                        } else {
+                            getViewModel(this@DetailViewHolder).reportBufferInterval()
+                        }
+                    }
+
+                    120 -> {                 // 播放状态变化
+                        val isPlaying = extra as Boolean
+                        Log.d(
+                            "VideoDetailCard",
+                            "onInfo: INFO_IS_PLAYING_CHANGED isPlaying = $isPlaying"
+                        )
+                        CampaignWidgetManager.setCampaignActive(isPlaying)
+                        BrimeLinManager.setPlaying(isPlaying)
+                        TrackPlay.playOrPause(isPlaying)
+                        if (isPlaying) {
+                            getViewModel(this@DetailViewHolder).markPlayStartTime()  // 标记播放开始时间
+                            hideNetworkError()
+                            getControllerView().hidePauseButton()
+                            SleepTimer.keepScreenOn()
+                            // 恢复播放速度
+                            val speed = DataUtils.getInstance().getData("play_speed")
+                            // The stored speed is applied only if it was saved as a Float.
+                            // Otherwise the player keeps its current ratio.
+                            if (speed is Float) {
+                                currentPlayer?.playRatio = speed
+                            }
+                            getViewModel(this@DetailViewHolder).reportBufferInterval()
+
+                            // This is deferred to the container's next message. The
+                            // pending-auto-play flag is cleared even when the activity is
+                            // restricted or there is no comment id.
+                            videoContainer.post {
+                                if (getViewModel(this@DetailViewHolder).isPendingAutoPlay()) {
+                                    // The nullable cast only handles null. A context of any other
+                                    // type throws.
+                                    val ctx = itemView.context as PlayDetailActivity?
+                                    if (ctx != null && !ctx.isPlaybackRestricted()) {
+                                        getViewModel(this@DetailViewHolder).getCommentId()?.takeIf { it.isNotEmpty() }?.let { cid ->
+                                            onCommentClick(cid)
+                                            if (getViewModel(this@DetailViewHolder).isCommentDeleted() == true) {
+                                                CustomToastUtil.showTop(ctx, "该评论已被删除")
+                                            }
+                                        }
+                                    }
+                                    getViewModel(this@DetailViewHolder).setPendingAutoPlay(false)
+                                } }
+                        }
+                    }
+                }
+                // Unhandled what codes are still reported as consumed for the active holder.
+                return true
+            }
+
+        }
+        currentPlayer.setOnInfoListener(listener)
+        return listener
+    }
+
+    /**
+     * 设置播放器准备完成回调
+     */
+    private fun setupPreparedListener(
+        render: IRender,
+        width: Int,
+        height: Int
+    ): IMediaPlayer.OnPreparedListener?{
+        // With no current player, nothing is attached and null is returned. width and height are
+        // the values captured when this method was called, not read at prepare time.
+        val currentPlayer = currentPlayer ?: return null
+        val listener = object : IMediaPlayer.OnPreparedListener {
+            override fun onPrepared(player: IMediaPlayer?) {
+                // 重置播放状态
+                setPlaybackReady(false)
+                // 重置状态
+                resetState(this@DetailViewHolder)
+                // 计算尺寸，需要调整时同步到剧集实体并调整渲染视图
+                val result = computeSizeAdjustment(width, height)
+                // The episode size is updated at once, but the render resize happens on a later
+                // post. Frame-ready and onSeriesEntered follow the resize in that same post, so
+                // they never fire on the old size.
+                if (result.needsResize) {
+                    currentEpisode?.width = result.newWidth
+                    currentEpisode?.height = result.newHeight
+                    videoContainer.post {
+                        resizeRender(render, result.newWidth, result.newHeight)
+                        syncFullScreenState(this@DetailViewHolder, this@DetailViewHolder, isPortraitVideo)
+                        adjustLicenseMargin(render.asView())
+                        // 首帧就绪，进入剧集引导
+                        setFrameReady(true)
+                        onSeriesEntered()
+                    }
+                } else {
+                    // 尺寸合适，直接显示
+                    // 首帧就绪，进入剧集引导
+                    setFrameReady(true)
+                    onSeriesEntered()
+                }
+            }
+        }
+        currentPlayer.setOnPreparedListener(listener)
+        return listener
+    }
+
+    /**
+     * Shows or hides the topic vote cards for a playback position in milliseconds. If the topic,
+     * its show time or its duration is missing, it returns without touching visibility.
+     */
+    fun onPlayPositionChanged(currentPosition: Long) {
+        val topic = currentTopic ?: return
+        val startSec = topic.showTime ?: return
+        val durationSec = topic.showDuration ?: return
+
+        // Integer division truncates toward zero. With showTime 30 and showDuration 10, positions
+        // 30_000 to 40_999 ms count as 30 to 40 s and are in range, while 41_000 ms is not. Both
+        // ends of the window are inclusive.
+        val currentSec = currentPosition / 1000
+        val inRange = currentSec >= startSec && currentSec <= (startSec + durationSec)
+
+        if (!inRange) {
+            hideSideControls()
+            return
+        }
+
+        // The topic card needs the local danmaku switch to be on
+        val prefs = DanmakuPrefs
+        if (!prefs.localSwitch) {
+            hideSideControls()
+            return
+        }
+
+        // Hide while the user is interacting
+        if (isInteracting) {
+            hideSideControls()
+            return
+        }
+
+        // Hide when the card is not in the viewport
+        if (!isInViewport) {
+            hideSideControls()
+            return
+        }
+
+        // Leave the cards alone in clear mode or while the PK vote is shown
+        if (controllerView.isClearMode || isPkVoteVisible) {
+            // This returns without hiding, so the cards keep whatever visibility they already
+            // have.
+            return
+        }
+
+        // Apply viewing mode visibility based on DanmakuPrefs state
+        when {
+            prefs.isPartialDisplay -> {
+                // Partial display only turns the top vote card visible. The other overlays stay as
+                // they are.
+                controllerView.binding.pkVoteView.visibility = View.VISIBLE
+            }
+            prefs.isFullDisplay -> {
+                // Full display: fade out the overlapping UI, fade in the PK vote bottom card
+                fadeOut(controllerView.binding.mask)
+                fadeOut(controllerView.binding.linearTitle)
+                fadeOut(controllerView.binding.layoutDescribe)
+                fadeOut(controllerView.binding.layoutPayTip.root)
+                fadeOut(controllerView.binding.btnDanmakuInput)
+                fadeOut(controllerView.binding.aiGeneratedContent)
+                fadeOut(controllerView.binding.labelStartWatch)
+                fadeIn(controllerView.binding.pkVoteBottom)
+            }
+        }
+
+        // Track topic card exposure
+        scope.launch {
+            val params = mutableMapOf<String, Any>()
+            params["popup_type"] = "bullet_topic_vote"
+            params["page"] = "detail"
+            episode?.toTrackParams()?.let { params.putAll(it) }
+            OneTrackAnalytics.track("function_popup_expose", params)
+        }
+    }
+
+    /** Hide the next-episode hint */
+    fun hideBottomControls() = setEpisodeHintVisible(false)
+
+    fun isUpdatable(): Boolean = isPendingRefresh
+
+    /** Hooks up the start-play button of [holder]; hides this card's button when [visible] is false. */
+    fun bindStartPlayButton(holder: DetailViewHolder, visible: Boolean) {
+        // This only acts when pageType is 1. On other pages it neither hides nor binds anything.
+        if (detailViewModel.pageType != 1) return
+        if (!visible) {
+            // This hides this card's button, not holder's.
+            controllerView.binding.btnStartPlay.visibility = View.GONE
+            return
+        }
+        // The listener is set on holder's button, which may be a different card from this one.
+        holder.controllerView.binding.btnStartPlay.setOnClickListener { onStartPlayClick(holder, it) }
+    }
+
+    fun openHorizontalComment() {
+        if (!NetworkUtils.isConnected()) {
+            // When offline, only a toast is shown and the comment dialog is not opened.
+            CustomToastUtil.showTop(itemView.context, "\u5f53\u524d\u65e0\u7f51\u7edc", Toast.LENGTH_SHORT)
+            return
+        }
+        guardedAction("VideoDetailCard-horizontalComment") {
+            showCommentDialog(this)
+        }
+    }
+
+    fun bindTopicVote() {
+        // Hide the side cards and drop the previous topic before reading the new topic data
+        hideSideControls()
+        // The old topic is cleared before the early returns below. A stale topic from the previous
+        // episode therefore never stays active, and onPlayPositionChanged stops at its first line
+        // while currentTopic is null.
+        currentTopic = null
+
+        // No topic vote in teenager mode or when danmaku display is off
+        if (SettingUtils.Setting.isTeenagerMode) return
+        val prefs = DanmakuPrefs
+        // The danmaku feature, expanded mode and the local switch must all be on.
+        if (!prefs.isDanmakuEnabled || !prefs.isExpandedMode || !prefs.localSwitch) return
+
+        val topicInfo = detailViewModel.viewModel.currentDramaInfo?.topicInfo
+
+        val options = topicInfo?.optionList
+        // Exactly two options are required because index 0 feeds the yes side and index 1 feeds
+        // the no side of both cards.
+        if (topicInfo?.topicName != null && options != null && options.size == 2) {
+            // Verify this topic belongs to the current episode
+            if (topicInfo.episodeId == currentEpisode?.getEpisodeOneId()) {
+                currentTopic = topicInfo
+
+            // Populate normal vote
+            controllerView.binding.pkVoteView.title.value = topicInfo.topicName ?: ""
+            controllerView.binding.pkVoteView.yesText.value = options[0].optionDesc ?: ""
+            controllerView.binding.pkVoteView.noText.value = options[1].optionDesc ?: ""
+            // A missing choice count is shown as 0.
+            controllerView.binding.pkVoteView.yes.value = options[0].choiceCount ?: 0
+            controllerView.binding.pkVoteView.no.value = options[1].choiceCount ?: 0
+
+            // Populate PK vote
+            controllerView.binding.pkVoteBottom.title.value = topicInfo.topicName ?: ""
+            controllerView.binding.pkVoteBottom.yesText.value = options[0].optionDesc ?: ""
+            controllerView.binding.pkVoteBottom.noText.value = options[1].optionDesc ?: ""
+            controllerView.binding.pkVoteBottom.yes.value = options[0].choiceCount ?: 0
+            controllerView.binding.pkVoteBottom.no.value = options[1].choiceCount ?: 0
+
+            val holder = this
+            // Restore the previous vote state
+            when (topicInfo.choice) {
+                1 -> {
+                    controllerView.binding.pkVoteView.voteState.value = VoteState.SELECTED_YES
+                    controllerView.binding.pkVoteBottom.voteState.value = VoteState.SELECTED_YES
+                }
+                2 -> {
+                    controllerView.binding.pkVoteView.voteState.value = VoteState.SELECTED_NO
+                    controllerView.binding.pkVoteBottom.voteState.value = VoteState.SELECTED_NO
+                }
+                else -> {
+                    // No server-side choice: fall back to the locally cached vote
+                    val cachedChoice = DanmakuPrefs.settingsDb.decodeInt("pk_vote_${topicInfo.topicId}", 0)
+                    if (cachedChoice == 1) {
+                        controllerView.binding.pkVoteView.voteState.value = VoteState.SELECTED_YES
+                        controllerView.binding.pkVoteBottom.voteState.value = VoteState.SELECTED_YES
+                        // The cached vote is added to the displayed total. A server yes count of
+                        // 12 with a cached yes shows 13.
+                        controllerView.binding.pkVoteView.yes.value = controllerView.binding.pkVoteView.yes.value + 1
+                        controllerView.binding.pkVoteBottom.yes.value = controllerView.binding.pkVoteBottom.yes.value + 1
+                    } else if (cachedChoice == 2) {
+                        controllerView.binding.pkVoteView.voteState.value = VoteState.SELECTED_NO
+                        controllerView.binding.pkVoteBottom.voteState.value = VoteState.SELECTED_NO
+                        controllerView.binding.pkVoteView.no.value = controllerView.binding.pkVoteView.no.value + 1
+                        controllerView.binding.pkVoteBottom.no.value = controllerView.binding.pkVoteBottom.no.value + 1
+                    }
+                }
+            }
+            // Normal vote: choice on click
+            controllerView.binding.pkVoteView.setOnVoteYesListener {
+                onTopicVoteOne(holder, options, topicInfo)
+            }
+            controllerView.binding.pkVoteView.setOnVoteNoListener {
+                onTopicVoteTwo(holder, options, topicInfo)
+            }
+            controllerView.binding.pkVoteView.setOnCloseListener {
+                resetTopicAndRefresh(holder)
+            }
+            // PK vote: choice on click
+            controllerView.binding.pkVoteBottom.setOnVoteYesListener {
+                notifyVoteYes(holder)
+            }
+            controllerView.binding.pkVoteBottom.setOnVoteNoListener {
+                notifyVoteNo(holder)
+            }
+            controllerView.binding.pkVoteBottom.setOnCloseListener {
+                notifyClose(holder)
+            }
+            prefs.addListener { enabled ->
+                resetIfNotVisible(holder, enabled)
+            }
+            }
+        }
+    }
+
+    fun pausePlayback() {
+        currentPlayer?.pause()
+        controllerView.showPauseButton()
+        detailViewModel.onClose?.invoke()
+    }
+
+    /**
+     * INVISIBLE keeps the progress bar's layout space while the loading animation replaces it.
+     */
+    override fun setPlaceholderVisible(visible: Boolean) {
+        if (visible) {
+            controllerView.binding.playProgress.visibility = View.INVISIBLE
+            controllerView.binding.loadingAnim.visibility = View.VISIBLE
+            controllerView.binding.loadingAnim.t()
+        } else {
+            controllerView.binding.playProgress.visibility = View.VISIBLE
+            controllerView.binding.loadingAnim.visibility = View.GONE
+            controllerView.binding.loadingAnim.k()
+        }
+        horizontalController?.setEpisodeLoading(visible)
+    }
+
+    fun setClearScreenIcon(enabled: Boolean) {
+        lottieView?.let {
+            it.setAnimation(if (enabled) RawRes.clear_screen_on else RawRes.clear_screen_off)
+            it.t()
+        }
+    }
+
+    /**
+     * When playback has ended on this active card, clear the ended flag and refresh the card
+     * if the current drama belongs to a series.
+     */
+    fun onSeriesEntered() {
+        // This only runs on the current, active holder after playback has ended.
+        if (!detailViewModel.isPlaybackEnded || detailViewModel.currentHolder !== this || !isActive) return
+        val currSeries = detailViewModel.viewModel.currentDramaInfo?.seriesDramaId
+        // The ended flag is cleared whether or not the drama has a series.
+        detailViewModel.setPlaybackEnded(false)
+        if (!currSeries.isNullOrEmpty()) {
+            val holder = this
+            // The refresh is posted so that it runs after the current message on the container's
+            // thread.
+            videoContainer.post { refreshIfActive(holder) }
+        }
+    }
+
+    /**
+     * Resize the video view to the size the attach mode computes for the current video
+     * and container.
+     */
+    fun adjustControllerViewHeight() {
+        val player = currentPlayer ?: return
+        val videoWidth = player.videoWidth
+        val videoHeight = (currentPlayer ?: return).videoHeight
+        // Width or height is 0 until the player knows the video size. Resizing then would give a
+        // zero-sized view.
+        if (videoWidth <= 0 || videoHeight <= 0) return
+
+        val screenWidth = videoContainer.width
+        val screenHeight = videoContainer.height
+        if (screenWidth <= 0 || screenHeight <= 0) return
+
+        // getSize writes the width into index 0 and the height into index 1.
+        val size = IntArray(2)
+        DefaultAttachMode(scaleType).getSize(size, screenWidth, screenHeight, videoWidth, videoHeight)
+        val ctrlWidth = size[0]
+        val ctrlHeight = size[1]
+
+        val videoView = lastChildView
+        // If the attach mode yields a non-positive size, the view keeps its old layout.
+        if (videoView != null && ctrlWidth > 0 && ctrlHeight > 0) {
+            val videoLp = videoView.layoutParams
+            videoLp.width = ctrlWidth
+            videoLp.height = ctrlHeight
+            videoView.layoutParams = videoLp
+            // Hand the texture view to the surface again after resizing
+            (videoView as? android.view.TextureView)?.let { tv ->
+                setSurface?.setTextureView(tv)
+            }
+        }
+    }
+
+    /**
+     * Switch the cards of the same video (and portrait cards) between the portrait and the
+     * landscape controller. Cards other than this one release their player.
+     */
+    fun switchOrientation(isLandscape: Boolean) {
+        // The filter includes this card itself, because its own videoId matches.
+        val holders = detailViewModel.attachedHolders.filter { it.videoId == videoId || it.isPortraitVideo }
+        for (holder in holders) {
+            if (isLandscape) {
+                holder.setVideoBottomMargin(false)
+                holder.controllerView.visibility = View.GONE
+                holder.mDanmakuComposeView.visibility = View.GONE
+                holder.horizontalController?.visibility = View.VISIBLE
+                holder.horizontalController?.onShow()
+            } else {
+                holder.setVideoBottomMargin(true)
+                holder.controllerView.visibility = View.VISIBLE
+                holder.controllerView.onShow()
+                holder.horizontalController?.visibility = View.GONE
+                holder.horizontalController?.onHide()
+                holder.mDanmakuComposeView.visibility = View.VISIBLE
+                bindStartPlayButton(holder, isPortraitVideo)
+            }
+            holder.currentEpisode?.let { holder.updatePaymentView(it) }
+            // This card keeps its player and refits its container after the visibility changes
+            // have been laid out. The other matching cards release their player and drop their
+            // video views.
+            if (holder == this) {
+                holder.itemView.post { fitContainerToParent(holder, this) }
+                continue
+            }
+            holder.releasePlayer()
+            holder.videoContainer.removeAllViews()
+        }
+    }
+
+    /** Clear/unclear mode toggle: hide/show danmaku + controller overlays */
+    fun setControlsMode(clear: Boolean) {
+        if (clear) {
+            hideBottomControls()
+            controllerView.binding.mask.visibility = View.GONE
+            controllerView.binding.linearTitle.visibility = View.GONE
+            controllerView.binding.layoutDescribe.visibility = View.GONE
+            controllerView.binding.layoutBottomInfo.visibility = View.GONE
+            controllerView.binding.layoutPayTip.root.visibility = View.GONE
+            controllerView.binding.btnDanmakuInput.visibility = View.GONE
+            controllerView.binding.aiGeneratedContent.visibility = View.GONE
+            controllerView.binding.labelStartWatch.visibility = View.GONE
+            // Alpha is used instead of visibility, so the danmaku view keeps its layout while
+            // hidden.
+            mDanmakuComposeView.alpha = 0f
+            // Disable the description texts while cleared
+            controllerView.binding.layoutDescribe.apply {
+                tvDesc.isEnabled = false
+                tvExpand.isEnabled = false
+            }
+            // Hide vote cards in clear-screen mode
+            controllerView.binding.pkVoteView.visibility = View.GONE
+            controllerView.binding.pkVoteBottom.visibility = View.GONE
+        } else {
+            controllerView.binding.mask.visibility = View.VISIBLE
+            controllerView.binding.linearTitle.visibility = View.VISIBLE
+            controllerView.refreshSeriesLabel()
+            controllerView.binding.layoutDescribe.visibility = View.VISIBLE
+            controllerView.binding.layoutBottomInfo.visibility = View.VISIBLE
+            // Evaluate payment banner eligibility when exiting clear-screen mode
+            controllerView.binding.layoutPayTip.root.visibility = if (currentEpisode?.showPayTip ?: false) View.VISIBLE else View.GONE
+            // Respect danmaku input switch
+            controllerView.binding.btnDanmakuInput.visibility = if (DanmakuPrefs.switchState.value && DanmakuPrefs.isDanmakuEnabled && !SettingUtils.Setting.isTeenagerMode) View.VISIBLE else View.GONE
+            controllerView.setAigc(currentEpisode?.aigc ?: 0)
+            mDanmakuComposeView.alpha = 1f
+            controllerView.binding.layoutDescribe.apply {
+                tvDesc.isEnabled = true
+                tvExpand.isEnabled = true
+            }
+            // The controls leave clear mode before the pending start is refreshed.
+            detailViewModel.refreshPendingStart()
+            // Re-evaluate the topic card for the current playback position
+            onPlayPositionChanged(currentPlayer?.currentPosition ?: 0L)
+        }
+        controllerView.setClearMode(clear)
+
+        // Refresh the next-episode hint when leaving clear mode
+        if (!clear) refreshNextEpisodeHint()
+    }
+
+    override fun clearPlayer() {
+        LogUtils.iTag("VideoDetailCard", "clearPlayer($cardKey)")
+        super.clearPlayer()
+        // Every attached holder is released, including this one.
+        onPlayerCleared()
+        for (holder in detailViewModel.attachedHolders) {
+            // orientationListener is lateinit. runCatching absorbs the exception thrown when a
+            // holder never initialised it, so the remaining holders are still released.
+            runCatching { holder.orientationListener.disable() }
+            holder.releasePlayer()
+        }
+    }
+
+    /**
+     * Offline taps return early and change nothing. Otherwise the local collect state flips at
+     * once, and the button, count, cover loader and tracking all follow the new value.
+     */
+    fun toggleCollect(episodeEntity: ShortVideoEpisodeVOEntity, isDoubleClick: Boolean) {
+
+        if (!NetworkUtils.isConnected()) {
+            CustomToastUtil.showTop(itemView.context, "当前无网络", 0)
+            return
+        }
+
+        // Flipped first. Every branch below reads the new isCollected, not the one from before the
+        // tap.
+        updateCollectedState(!isCollected)
+        controllerView.binding.collectButton.setCollected(isCollected, true)
+
+        val isLandscape =
+            controllerView.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        if (isCollected) {
+            // The count is raised before onCollect, so the callback gets the new total. For
+            // example, 5 becomes 6 and 6 is passed.
+            updateCollectCount(collectCount + 1)
+            likeRepository?.onCollect(videoId, episodeEntity.episodeOneId, episodeEntity.playOrder, collectCount)
+            detailViewModel.playbackController?.setExpandedState(true)
+            if (isLandscape) {
+                CustomToastUtil.showOverlayTop(
+                    itemView.context,
+                    itemView.context.getString(Strings.like_successfully),
+                    0,
+                    11,
+                )
+
+            } else {
+                detailViewModel.viewModel.viewModelScope.launch {
+                    detailViewModel.trackExposeOnce(
+                        trackId = "ZZZErWh6GD4FB",
+                        pageName = DramaDetail,
+                        content = DramaEpisode,
+                        dramaId = videoId,
+                    )
+                }
+                CustomToastUtil.showActionToast(itemView.context, Strings.like_successfully, Strings.view_collect, {
+                    openCollectTab()
+                }, 0)
+            }
+        } else {
+            // A matching decrement, so 6 goes back to 5.
+            updateCollectCount(collectCount - 1)
+            likeRepository?.onUncollect(videoId, episodeEntity.episodeOneId)
+            detailViewModel.playbackController?.setExpandedState(false)
+            if (isLandscape) {
+                CustomToastUtil.showOverlayTop(
+                    itemView.context,
+                    itemView.context.getString(Strings.has_cancelled_like),
+                    0,
+                    11,
+                )
+            } else {
+                CustomToastUtil.showTop(itemView.context, Strings.has_cancelled_like, 0)
+            }
+        }
+
+
+        // The refresh runs on the main dispatcher at least 100 ms after the local updates above.
+        scope.launch(Dispatchers.Main) {
+            delay(100)
+            detailViewModel.refreshCollectState()
+        }
+
+        // This gives the cover loader the same flipped state and count as the button, so the two
+        // views agree.
+        detailViewModel.getOrCreateCoverLoader(itemView.context)
+            ?.updateCollectState(videoId, isCollected, collectCount)
+
+        scope.launch {
+            // Orientation is read when the coroutine runs. Any value other than portrait or
+            // landscape is reported as "Undefined".
+            val orientation = when (itemView.context.resources.configuration.orientation) {
+                Configuration.ORIENTATION_PORTRAIT -> "Portrait"
+                Configuration.ORIENTATION_LANDSCAPE -> "Landscape"
+                Configuration.ORIENTATION_UNDEFINED -> "Undefined"
+                else -> "Undefined"
+            }
+            val lastPageInfo = OneTrackAnalytics.lastPageInfo()
+            val trackParams = this@DetailViewHolder.currentEpisode?.toTrackParams()
+            // trackParams is added last, so its entries overwrite any keys with the same name set
+            // above.
+            val params = buildMap {
+                put("click_type", if (isAdShown()) "collect" else "uncollect")
+                // With no episode, this puts the string "null", because toString() is called on a
+                // nullable value.
+                put("item_chapter", this@DetailViewHolder.currentEpisode?.playOrder.toString())
+                put("item_position", detailViewModel.getItemPosition())
+                put("page", lastPageInfo?.get("page"))
+                put("from_page", lastPageInfo?.get("from_page"))
+                // traceKv is sent only when it is non-null and non-empty. Otherwise the key is
+                // left out.
+                detailViewModel.viewModel.getTraceKv()?.takeIf { it.isNotEmpty() }?.let { put("traceKv", it) }
+                put("screen_status", orientation)
+                put("action_type", if (isDoubleClick) "double_click" else "icon_click")
+
+                trackParams?.let { putAll(it) }
+            }
+            OneTrackAnalytics.track("content_item_collect", params)
+        }
+    }
+
+    /**
+     * This binds the initial counts, icons and click handlers. When horizontalController is null,
+     * every landscape control is skipped.
+     */
+    fun bindClickListeners(episodeEntity: ShortVideoEpisodeVOEntity) {
+        controllerView.binding.videoDetailView.setOnClickListener { onVideoDetailClick(it) }
+        controllerView.binding.descriptionView.setOnClickListener { onClearModeClick2(it) }
+        // Posted so the touch area is expanded after the pending layout pass, once the view has
+        // bounds.
+        controllerView.binding.descriptionView.post {
+            expandTouchArea(controllerView.binding.descriptionView)
+        }
+        controllerView.binding.shareButton.setShareCount(currentEpisode?.shareCount ?: 0)
+        controllerView.binding.shareButton.setOnClickListener { showShareSheet(episodeEntity, it) }
+        controllerView.binding.collectButton.setCollected(isCollected)
+        controllerView.binding.collectButton.setOnClickListener { onEpisodeClick(episodeEntity, it) }
+        horizontalController?.binding?.ivHorizontalCollect?.apply {
+            setImageDrawable(
+                ResourcesCompat.getDrawable(
+                    itemView.context.resources,
+                    if (isCollected) DrawableRes2.immersive_collect_yellow else DrawableRes2.immersive_collect,
+                    null
+                )
+            )
+        }
+        horizontalController?.binding?.ivHorizontalCollect?.setOnClickListener {
+            triggerControllerClick(
+                it
+            )
+        }
+        val commentCount = currentEpisode?.commentCount ?: 0
+        controllerView.binding.commentButton.setCommentCount(commentCount)
+        controllerView.binding.commentButton.setOnClickListener { play ->
+            onPlayClick(play)
+        }
+        horizontalController?.binding?.tvHorizontalComment?.apply {
+            // With zero comments, a prompt is shown in place of "0".
+            if (commentCount == 0) {
+                text = "抢首评"
+            } else {
+                text = commentCount.toString()
+            }
+        }
+        horizontalController?.binding?.constraintHoriComment?.apply {
+            setOnClickListener {
+                onRetryClick(it)
+            }
+        }
+        horizontalController?.binding?.landCommentBtn?.apply {
+            setOnClickListener {
+                onShareClick(it)
+            }
+        }
+        controllerView.binding.episodeButton.setOnClickListener { onEpisodeButtonClick(it) }
+        controllerView.binding.collectGuide.rootView.setOnClickListener { onCollectGuideClick(it) }
+        horizontalController?.binding?.payTips?.rootView?.apply {
+            setOnClickListener { onPayTipsClick(it) }
+        }
+        updateControllerViews()
+        controllerView.binding.clearModeButton.setOnClickListener { onClearModeButtonClick(it) }
+        horizontalController?.binding?.btnRetry?.apply {
+            setOnClickListener { onRetryButtonClick(it) }
+        }
+        controllerView.binding.episodeEntryButton.setOnClickListener { onEpisodeEntryClick(it) }
+
+        controllerView.binding.moreButton.setOnClickListener { onMoreClick(it) }
+    }
+
+    /**
+     * Does nothing once the hosting activity is finishing or destroyed. The old player is always
+     * released first. A new one starts only when an episode is bound, and only then is the isMuted
+     * argument stored.
+     */
+    fun refreshPlayer2(isMuted: Boolean = false) {
+        if ((itemView.context as? Activity)?.isFinishing == true) {
+            return
+        }
+        if ((itemView.context as? Activity)?.isDestroyed == true) {
+            return
+        }
+        LogUtils.iTag(TAG, "refreshPlayer(${cardTag()})")
+        releasePlayer()
+        if (currentEpisode != null) {
+            this.isMuted = isMuted
+            startPlayback()
+        }
+        // Disabling and then enabling re-registers the listener. runCatching also absorbs the
+        // exception thrown if the lateinit listener was never set.
+        runCatching { orientationListener.disable() }
+        runCatching { orientationListener.enable() }
+        // Full-screen exposure is reported only for portrait video, with neither PiP nor
+        // background playback running and a play state of 1.
+        if (isPortraitVideo && !PipService.isServiceRunning() && !PlayBackService.isServiceRunning() && detailViewModel.getPlayState() == 1) {
+            reportFullScreenExpose()
+        }
+        trackRelatedDramaExpose()
+    }
+
+    /**
+     * Returns the card to its off-screen state: not in viewport, muted, orientation listener off,
+     * and the pending job cancelled.
+     */
+    fun unselect3() {
+        LogUtils.iTag(TAG, "unselect(${cardTag()})")
+
+        isInViewport = false
+        selectedState.value = false
+        isMuted = true
+        PictureInPictureHelper.getInstance(itemView.context).destroy()
+        controllerView.onRatingResume()
+        horizontalController?.stopRatingManager()
+        cancelUpdate()
+        runCatching { orientationListener.disable() }
+        controllerView.showHotCommentDescription()
+        controllerView.updateCollectGuide(false)
+        pendingJob?.cancel()
+        hideSideControls()
+    }
+
+    override val updateRunnable: Runnable
+        get() = positionRunnable
+
+    fun updateRecommendTitle() {
+
+        val recommendDramaDetailResult =
+            detailViewModel.viewModel.recommendDramaDetailResult.value
+        val currentPlayer = currentPlayer
+        val position = currentPlayer?.currentPosition ?: 0L
+        // playLength is in seconds and position is in milliseconds. For example, a length of 120
+        // gives 120000 ms; at position 112000, remainingTime is 8000 and falls inside the window.
+        // At 120000 it is 0, and the hint hides.
+        val videoDuration = (currentEpisode?.playLength ?: 0) * 1000L
+        val remainingTime = videoDuration - position
+
+        // The next-drama hint shows only during the last 10 seconds of playback
+        val cond = isInViewport
+                && videoDuration > 0
+                && position > 0
+                && recommendDramaDetailResult != null
+                && recommendDramaDetailResult.recommendSeriesDramaExp
+                && isInSeries
+                && remainingTime in 1L..10000L
+                && !isInteracting
+                && !isPendingRefresh
+                && detailViewModel.viewModel.isClearMode().value != true
+
+        if (cond) {
+            val recommendDramaTitle = recommendDramaDetailResult.title
+            controllerView.binding.recommendTitleView.text =
+                if (recommendDramaDetailResult.isRecommendSeriesDrama()) {
+                    "即将播放下一季《${recommendDramaTitle}》"
+                } else {
+                    "即将播放下部剧《${recommendDramaTitle}》"
+                }
+        }
+        // Visibility is applied on every call, so the hint hides as soon as any condition fails.
+        // The text changes only while it is shown.
+        setEpisodeHintVisible(cond)
+    }
+
+    fun releaseDanmaku() {
+        // After this, danmakuViewModel is null, so later calls do nothing through the safe calls.
+        danmakuViewModel?.clearShowDanmakuList()
+        danmakuViewModel?.onCleared()
+        danmakuViewModel = null
+    }
+
+    /**
+     * Acts only when the play state is 1. Portrait videos with payStatus 2 get a 96 dp margin at
+     * once. Other portrait videos get it after the render view's queued work: 96 dp when an ad is
+     * shown, otherwise 144 used as raw pixels. Landscape sets the margin but leaves visibility
+     * unchanged.
+     */
+    fun adjustLicenseMargin(renderView: View) {
+        if (detailViewModel.getPlayState() != 1) {
+            return
+        }
+        if (isPortraitVideo) {
+            if (currentEpisode?.payStatus == 2) {
+                controllerView.binding.tvLicense.apply {
+                    visibility = View.VISIBLE
+                    // The cast requires the parent to be a ConstraintLayout. Any other parent
+                    // throws ClassCastException.
+                    layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
+                        topMargin = ConvertUtils.dp2px(96f)
+                    }
+                }
+            } else {
+                renderView.post {
+                    controllerView.binding.tvLicense.apply {
+                        visibility = View.VISIBLE
+                        layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
+                            val margin = if (isAdShown()) ConvertUtils.dp2px(96f) else 144
+                            topMargin = margin
+                        }
+                    }
+                }
+            }
+        } else {
+            controllerView.binding.tvLicense.apply {
+                layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
+                    topMargin = ConvertUtils.dp2px(96f)
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs only with positive target sizes and a last child view, and never on square screens.
+     * Start and end sizes are captured here, so target changes made during the animation do not
+     * affect it.
+     */
+    fun startSizeAnimation(
+        isPreload: Boolean
+    ) {
+        if (targetWidth > 0 && targetHeight > 0 && getLastChildView() != null) {
+            if (AppHelper.isSquareScreen()) {
+                return
+            }
+            // Resets the per-animation frame counter and flag before the new run begins.
+            animFrame = 0
+            animating = false
+            val initialWidth = videoContainer.width
+            val initialHeight = videoContainer.height
+            val endWidth = targetWidth
+            val endHeight = targetHeight
+            ValueAnimator.ofFloat(0f, 1f).apply {
+                // A non-preload run has zero duration, so the size jumps straight to the end
+                // values.
+                duration = if (isPreload) 200L else 0L
+                addUpdateListener { anim ->
+                    val ratio = anim.animatedValue as Float
+                    onResizeAnimationUpdate(
+                        initialWidth,
+                        endWidth,
+                        initialHeight,
+                        endHeight,
+                        ratio,
+                        this@apply
+                    )
+                }
+
+            }.start()
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun refreshNextEpisodeHint() {
+        val data = detailViewModel.dramaViewModel.getRecommendDramaDetailResult().value
+        val currentPosition = currentPlayer?.currentPosition ?: 0L
+        val totalLength = (currentEpisode?.playLength ?: 0) * 1000L
+        val remaining = totalLength - currentPosition
+        val shouldShow = data != null
+                && data.getRecommendSeriesDramaExp()
+                && isActive
+                && remaining in 1L..<10_001L
+                && !isInteracting
+                && !isPendingRefresh
+        if (shouldShow) {
+            val name = data.getTitle()
+            controllerView.binding.tvNextDrama.text = if (data.isRecommendSeriesDrama()) {
+                "\u5373\u5c06\u64AD\u653E\u4E0B\u4E00\u5B63\u300A$name\u300B"
+            } else {
+                "\u5373\u5C06\u64AD\u653E\u4E0B\u90E8\u5267\u300A${name}\u300B"
+            }
+        }
+        setEpisodeHintVisible(shouldShow)
+    }
+
+    fun setEpisodeHintVisible(visible: Boolean) {
+        val layoutEnterEpisodes = controllerView.binding.layoutEnterEpisodes
+        // Visibility 0 is VISIBLE and 8 is GONE. Only a change from hidden to shown fades the hint
+        // in, reloads recommendations and reports the exposure. Repeated calls while it is shown
+        // return early, so these run once per appearance.
+        if (visible) {
+            if (layoutEnterEpisodes.visibility != 0) {
+                layoutEnterEpisodes.animate().cancel()
+                layoutEnterEpisodes.alpha = 0f
+                layoutEnterEpisodes.translationY = ConvertUtils.dp2px(8f).toFloat()
+                layoutEnterEpisodes.visibility = 0
+                val hostActivity = itemView.context as? PlayDetailActivity
+                if (hostActivity != null) {
+                    hostActivity.reloadRecommendations()
+                }
+                layoutEnterEpisodes.animate().alpha(1f).translationY(0f).setDuration(250L).start()
+                scope.launch {
+                    nextEpisodeExpose()
+                }
+                return
+            }
+            return
+        }
+        // The hide path resets alpha and translation so the next show starts its fade from a known
+        // state.
+        layoutEnterEpisodes.animate().cancel()
+        layoutEnterEpisodes.visibility = 8
+        layoutEnterEpisodes.alpha = 1f
+        layoutEnterEpisodes.translationY = 0f
+    }
+
+    override val videoSize: Pair<Int, Int>
+        get() = Pair(currentEpisode?.width ?: 0, currentEpisode?.height ?: 0)
+
+    override fun setVideoSize(size: Pair<Int, Int>) {
+        PipManager.setSize(size.first, size.second)
+    }
+
+    override val playerKey: String
+        get() {
+            val e = currentEpisode
+            // With no episode bound, this still returns a key, built from "null" values.
+            return "detail-${e?.oneId}-${e?.playOrder}"
+        }
+
+    fun bind(episode: ShortVideoEpisodeVOEntity?) {
+        currentEpisode = episode
+    }
+
+    override fun reCreate() {
+        val activity = itemView.context as? Activity
+        // A finishing or destroyed host activity gets no new player, and a player is only
+        // recreated when an episode is bound.
+        if (activity != null && activity.isFinishing) return
+        val activity2 = itemView.context as? Activity
+        if (activity2 != null && activity2.isDestroyed) return
+        LogUtils.iTag("VideoDetailCard", "reCreate")
+        if (currentEpisode != null) {
+            super.reCreate()
+        }
+    }
+
+    fun applyResolution() {
+        currentPlayer?.setResolution(buildListKey(currentEpisode?.videoClarityList))
+    }
+
+    fun selectCard() {
+        LogUtils.iTag("VideoDetailCard", "select($playerKey)")
+        isInViewport = true
+        selectedState.value = true
+        // Episodes from play order 4 onward trigger the view model's onNext callback.
+        if ((currentEpisode?.playOrder ?: 0) >= 4) {
+            detailViewModel.onNext?.invoke()
+        }
+        isMuted = true
+        restartUpdate()
+        // runCatching keeps a failure here, including an uninitialized lateinit listener, from
+        // aborting the rest of selection.
+        runCatching {
+            orientationListener.enable()
+        }
+        if (isPortraitVideo && !PipService.isRunning() && !PlayBackService.isRunning() && detailViewModel.playState == 1) {
+            reportFullScreenExpose()
+        }
+        trackRelatedDramaExpose()
+        val dramaInfo = detailViewModel.dramaViewModel.getCurrentDramaInfo()
+        when {
+            dramaInfo?.payStatus == 6 -> {
+                DataUtils.getInstance().addData("play_detail_unlock" + videoId, true)
+            }
+
+            dramaInfo?.payStatus == 2 -> {
+                detailViewModel.syncDramaOffset()
+            }
+        }
+        if (!PlayBackService.isRunning() && !PipService.isRunning() && detailViewModel.playState == 1) {
+            scope.launch {
+                OneTrackAnalytics.track(
+                    "function_button_expose", linkedMapOf(
+                        "page" to "detail",
+                        "button" to "play_clean",
+                        "item_chapter" to episode?.playOrder
+                    )
+                )
+            }
+        }
+        controllerView.setEpisodeData(currentEpisode)
+        if (!isCollected) {
+            controllerView.updateCollectGuide(RemoteConfigManager.getPopupGuideTiming()?.contains(currentEpisode?.playOrder) == true)
+        }
+        if (!isPortraitVideo && detailViewModel.playState != 1) {
+            detailViewModel.changeOrientation(1)
+        }
+    }
+
+    override fun onRenderCreated(render: IRender) {
+        adjustLicenseMargin(render.asView())
+    }
+
+    override fun onSurfaceReady(render: IRender, width: Int, height: Int) {
+        // Without an episode there is nothing to play, so the player is released.
+        val e = currentEpisode ?: run {
+            releasePlayer()
+            return
+        }
+        isFrameReady = false
+        if (!e.retryFrame && RemoteConfig.getBoolean("hdr_switch", false) && !AppHelper.isLowEndDevice()) {
+            setSurface?.setGlEffect(listOf(selfColor))
+        }
+        val listener = createPreparedListener(render, width, height)
+        val listener2 = createInfoListener()
+        bindPlayerEvents()
+        bindControllerEvents()
+        if (e.payStatus != 2) {
+            // Unless a recommended player is already running and both listeners exist, a fresh
+            // data source is bound and playback is started.
+            if (!hasRecommendPlayer || listener == null || listener2 == null) {
+                detailViewModel.clearBackground()
+                // Decryption runs only when no clarity list is present and a vtoken exists. The
+                // result is stored on the episode, so later surfaces skip this step.
+                if (e.videoClarityList.isEmpty() && detailViewModel.payViewModel.canDecrypt() && !e.vtoken.isNullOrEmpty()) {
+                    detailViewModel.payViewModel.decryptAfterPay(e.vtoken!!)
+                        ?.let { e.videoClarityList = it }
+                }
+                val k = buildListKey(e.videoClarityList)
+                bindDataSource(
+                    e.oneId ?: "",
+                    k, getUrlKey(k),
+                    if (AccountManager.isLoginWithBlock()) VideoDownloadCache.episodeKey(e) else ""
+                )
+                scope.launch {
+                    // A known progress for this episode starts playback directly; otherwise the saved history is loaded first.
+                    val keyMap = detailViewModel.episodeProgressMap()[e.playOrder]
+                    if (keyMap != null) {
+                        launch(Dispatchers.Main) {
+                            startPlayerLambda.invoke(this@DetailViewHolder)
+                        }
+                    } else {
+                        val seekPosition = CollectAndHistoryManager.deleteHistory(e.oneId ?: "")
+                        launch(Dispatchers.Main) {
+                            seekAndStartLambda(
+                                seekPosition,
+                                this@DetailViewHolder,
+                                e
+                            )
+                        }
+                    }
+                }
+                return
+            }
+            // The recommended player is already prepared, so its prepared and info callbacks are
+            // driven by hand. The flag is then cleared so this reuse happens once.
+            listener.onPrepared(currentPlayer)
+            listener2.onInfo(
+                currentPlayer, 120,
+                currentPlayer?.isPlaying == true
+            )
+            itemView.postDelayed({ onReplayRequested(this) }, 100L)
+            hasRecommendPlayer = false
+            return
+        }
+        // Episodes with pay status 2 do not play on this surface.
+        releasePlayer()
+    }
+
+    override fun releasePlayer() {
+        LogUtils.iTag("VideoDetailCard", "releasePlayer($playerKey)")
+        super.releasePlayer()
+        cancelUpdate()
+        // A cancelled scope rejects new launches, so a fresh one replaces it. The lateinit scope
+        // therefore stays usable after release.
+        scope.cancel()
+        scope = CoroutineScope(Dispatchers.Default)
+    }
+
+    fun setCollected(flag: Boolean) {
+        isCollected = flag
+        controllerView.binding.iconEdit.setCollected(flag)
+        if (flag) {
+            horizontalController?.binding?.ivHorizontalCollect?.setImageDrawable(
+                itemView.context.resources.getDrawable(DrawableRes2.immersive_collect_yellow)
+            )
+            controllerView.updateCollectGuide(false)
+        } else {
+            horizontalController?.binding?.ivHorizontalCollect?.setImageDrawable(
+                itemView.context.resources.getDrawable(DrawableRes2.immersive_collect)
+            )
+        }
+    }
+
+    fun updateCollectCount(i: Int) {
+        // Negative counts are shown as zero, and zero shows the collect label instead of a number.
+        collectCount = max(0, i)
+        controllerView.binding.iconEdit.setCollectCount(collectCount)
+        if (collectCount == 0) {
+            horizontalController?.binding?.tvHorizontalCollect?.text =
+                controllerView.context.getString(Strings.collect)
+        } else {
+            horizontalController?.binding?.tvHorizontalCollect?.text =
+                FormatUtils.formatToMyriad(i, FormatUtils.NUMERIAL_1)
+        }
+    }
+
+    fun applyDragScale(dragOffset: Int) {
+        val targetView = lastChildView ?: return
+        if (AppHelper.isSquareScreen()) {
+            return
+        }
+        val containerWidth = videoContainer.width
+        if (containerWidth <= 0) {
+            return
+        }
+
+        val context = videoContainer.context
+        val dp = CustomToastUtil.dpToPx(context, 345)
+        val rawProgress = dragOffset.toFloat() / dp
+
+        val clampedProgress = rawProgress.coerceIn(0.0f, 1.0f)
+
+        // Example: a 1080 px container with 345 dp at density 3 (1035 px) gives 45/1080, which is
+        // clamped up to 0.5. A drag of about 517 px is then progress 0.5, scale 0.75 and a shift
+        // of about 259 px to the left.
+        val targetScale = ((containerWidth.toFloat() - dp) / containerWidth).coerceIn(0.50f, 1.00f)
+        val currentScale = 1.0f + (targetScale - 1.0f) * clampedProgress
+
+        targetView.pivotX = targetView.width / 2f
+        targetView.pivotY = targetView.height / 2f
+
+        // A running animator would otherwise overwrite the scale and translation set below.
+        targetView.animate().cancel()
+        targetView.scaleX = currentScale
+        targetView.scaleY = currentScale
+        val translationX = -(dp / 2f) * clampedProgress
+
+
+        targetView.translationX = translationX
+    }
+
+    fun showClearScreenIcon() {
+        lottieView?.setAnimation(RawRes.clear_screen_on)
+        lottieView?.progress = 1.0f
+    }
+
+    fun handleSwipeOffset(swipeOffset: Int) {
+        releaseOldRenders()
+        // The base size is captured once, on the first swipe, and kept until reset. This keeps
+        // later offsets relative to the original size instead of the shrinking one.
+        if (targetWidth == 0 || targetHeight == 0) {
+            targetWidth = videoContainer.width
+            targetHeight = videoContainer.height
+        }
+        if (targetWidth <= 0 || targetHeight <= 0 || lastChildView == null) return
+        if (AppHelper.isSquareScreen()) return
+        animFrame = swipeOffset
+        isResizing = true
+        isAnimating = true
+        val currentHeight =
+            max(targetHeight + swipeOffset, minVideoHeight())
+        // The aspect ratio is kept. For example, 1080x1920 with offset -600 gives height 1320 (if
+        // above the minimum) and width 742.
+        val currentWidth = (targetWidth.toFloat() / targetHeight * currentHeight).toInt()
+        // While the container still has its original size, the change is animated. Once resizing
+        // has begun, the pending animation is cancelled and the size is applied directly.
+        if (targetWidth == videoContainer.width && targetHeight == videoContainer.height) {
+            sizeJob = scope.launch(context = Dispatchers.Main.immediate) {
+                progressAnimator(
+                    w = targetWidth,
+                    targetWidth = currentWidth,
+                    h = targetHeight,
+                    targetHeight = currentHeight,
+                    holder = this@DetailViewHolder
+                )
+            }
+            return
+        } else {
+            sizeJob?.cancel()
+            resizeVideo(currentWidth, currentHeight)
+        }
+    }
+
+    fun setPlaybackHelper(repository: ActivityLifecycleObserver?) {
+        likeRepository = repository
+    }
+
+    fun setFrameReady(flag: Boolean) {
+        isFrameReady = flag
+    }
+
+    fun hideSideControls() {
+        // Tips and control mode change only when the side controls are currently shown.
+        if (isSideControlsShown()) {
+            controllerView.binding.tvTip2.visibility = 8
+            controllerView.binding.tvTip1.visibility = 8
+            setControlsMode(false)
+        }
+    }
+
+    fun bindEpisodeData(
+        episode: ShortVideoEpisodeVOEntity,
+        videoId: String,
+        title: String,
+        vertPoster: String,
+        description: String,
+        episodeCards: List<ShortVideoEpisodeVOEntity>?,
+        autoPlay: Boolean,
+    ) {
+        currentEpisode = episode
+
+        // 初始化横屏控制器
+        if (isPortraitVideo) {
+            // The horizontal controller is created once per holder and reused across binds. A
+            // holder first bound with a non-portrait video keeps it null.
+            if (horizontalController == null) {
+                horizontalController = PlayDetailHorizontalControllerView(itemView.context).apply {
+                    visibility = View.GONE // 默认隐藏
+                    itemView.findViewById<ConstraintLayout>(IdRes.root).addView(
+                        this,
+                        ConstraintLayout.LayoutParams(
+                            ConstraintLayout.LayoutParams.MATCH_PARENT,
+                            ConstraintLayout.LayoutParams.MATCH_PARENT
+                        )
+                    )
+                    // 青少年模式下隐藏部分入口
+                    if (SettingUtils.Setting.isTeenagerMode()) {
+                        binding.btnShare.visibility = View.INVISIBLE
+                        binding.btnCollect.visibility = View.INVISIBLE
+                        binding.btnDanmaku.visibility = View.INVISIBLE
+                        binding.btnComment.visibility = View.INVISIBLE
+                    }
+                }
+            }
+        }
+
+        this.videoId = videoId
+        this.currentTitle = title
+        this.currentVertPoster = vertPoster
+        this.currentDescription = description
+        this.childCards = episodeCards
+        this.isPaused = autoPlay
+
+        // 计算当前剧集是否接近该短剧在列表中的末尾
+        run {
+            val episodeList = detailViewModel.getEpisodeList()
+            val currentIndex = episodeList.indexOfFirst { it.oneId == episode.oneId }
+            val lastIndex = episodeList.indexOfLast { it.oneId == episode.oneId }
+            val totalEpisodeCount = episode.totalEpisodeCount ?: 0
+            // Worked example: this drama fills list entries 10..15, so currentIndex is 10 and
+            // episodeSize is 6. Item position 14 gives 4 >= 4, so it counts as near the end;
+            // position 13 does not. When oneId is absent, episodeSize is 0 and the result is
+            // false. The size-one branch checks the whole list, not only this drama's entries.
+            // With a null totalEpisodeCount there, the threshold becomes -1, so any playOrder of 0
+            // or more counts as near the end.
+            isInSeries = if (episodeList.size == 1) {
+                episode.playOrder >= totalEpisodeCount - 1
+            } else {
+                val episodeSize = if (currentIndex >= 0) lastIndex - currentIndex + 1 else 0
+                when {
+                    // 列表中该剧不超过 3 条时不算接近末尾
+                    episodeSize <= 3 -> false
+                    // 当前位置处于该剧在列表中的最后两条之内
+                    else ->
+                        getItemPosition() - currentIndex >= episodeSize - 2
+                }
+            }
+        }
+
+        // 完播分享引导
+        run {
+            val shareGuide = RemoteConfigManager.instance.getCompletionShareGuide()
+            val desiredEpisodes = shareGuide?.lastEpisodes
+            val thresholdMs = shareGuide?.playDurationMs
+            if (desiredEpisodes != null && thresholdMs != null) {
+                val displayedTotalEpisodes =
+                    episode.totalEpisodeCount?.takeIf { it >= 1 } ?: 0
+                val actualEpisodeIndex = episode.playOrder
+
+                // The overlay is reset only before the last desiredEpisodes episodes. With 80
+                // episodes and lastEpisodes 3, the bound is 78, so playOrder 77 resets and 78
+                // keeps it. A missing or zero total skips the reset. thresholdMs is only checked
+                // for presence.
+                if (displayedTotalEpisodes > 0 && actualEpisodeIndex < displayedTotalEpisodes - desiredEpisodes + 1) {
+                    controllerView.resetOverlayDisplay()
+                }
+            }
+        }
+
+        // 更新当前短剧与剧集状态
+        oneIdState.value = videoId
+        episodeOneIdState.value = episode.episodeOneId
+
+        // 获取推荐播放器
+        val recommendPlayer =
+            DataUtils.getInstance()
+                .getData("play_recommend_player" + videoId + episode.playOrder) as? Player
+        // The handed-over player is taken once. Removing the key means a later bind of the same
+        // episode builds its own player instead of reusing this one.
+        DataUtils.getInstance().removeData("play_recommend_player" + videoId + episode.playOrder)
+        hasRecommendPlayer = recommendPlayer != null
+
+        // 清空视频容器
+        videoContainer.removeAllViewsInLayout()
+
+        // 当前没有活跃短剧，或活跃短剧正是本短剧时初始化播放器
+        val shouldInitPlayer = when {
+            detailViewModel.currentHolder?.videoId == null -> true
+            detailViewModel.currentHolder?.videoId == videoId -> true
+            else -> false
+        }
+        // When another holder is active with a different video, no player is built and the
+        // container stays empty after the clear above.
+        if (shouldInitPlayer) {
+            initPlayer2(recommendPlayer)
+        }
+        horizontalController?.initGestures(detailViewModel)
+
+        // 更新UI
+        val uiEpisode = episode
+        controllerView.setEpisodeData(uiEpisode)
+        horizontalController?.setEpisodeData(uiEpisode)
+        controllerView.binding.tvTitle.text = uiEpisode.title
+        controllerView.binding.tvLicenseRecord.text = uiEpisode.licenseRecord ?: ""
+        horizontalController?.binding?.tvLicenseRecord?.text = uiEpisode.licenseRecord ?: ""
+        // Both controllers get the license text, but the portrait controller shows it only for
+        // non-portrait videos.
+        if (isPortraitVideo) {
+            controllerView.binding.tvLicenseRecord.visibility = View.GONE
+        } else {
+            controllerView.binding.tvLicenseRecord.visibility = View.VISIBLE
+        }
+
+        // 根据剧集标记显示或隐藏付费提示
+        if (uiEpisode.showPayTip) {
+            controllerView.binding.payTips.root.visibility = View.VISIBLE
+            horizontalController?.binding?.payTips?.root?.visibility = View.VISIBLE
+        } else {
+            controllerView.binding.payTips.root.visibility = View.GONE
+            horizontalController?.binding?.payTips?.root?.visibility = View.GONE
+        }
+        controllerView.setAigc(uiEpisode.aigc ?: 0)
+
+        // 先关闭
+        setEpisodeHintVisible(false)
+        controllerView.binding.viewEpisodeTip.visibility = View.GONE
+        controllerView.binding.tvEpisodeNum.visibility = View.VISIBLE
+        controllerView.binding.ivEpisodeIcon.visibility = View.VISIBLE
+
+        updateCollectCount(uiEpisode.collectionCount)
+        controllerView.binding.tvEpisodeNum.text = "选集·全 ${uiEpisode.totalEpisodeCount} 集"
+        // In this mode the label drops its spaces and margins shrink, for example 8dp outside and
+        // 2.5dp between items. Reassigning layoutParams is what makes the view lay out again.
+        if (!AppHelper.isEnabled()) {
+            controllerView.binding.tvEpisodeNum.text = "选集·全${uiEpisode.totalEpisodeCount}集"
+            controllerView.binding.layoutEpisodeInfo.run {
+                val params = layoutParams as ConstraintLayout.LayoutParams
+                params.marginStart = ConvertUtils.dp2px(8f)
+                params.marginEnd = ConvertUtils.dp2px(2.5f)
+                layoutParams = params
+            }
+            controllerView.binding.layoutCommentOrHotDrama.run {
+                val params = layoutParams as ConstraintLayout.LayoutParams
+                params.marginStart = ConvertUtils.dp2px(2.5f)
+                params.marginEnd = ConvertUtils.dp2px(2.5f)
+                layoutParams = params
+            }
+            controllerView.binding.ivFullScreen.run {
+                val params = layoutParams as ConstraintLayout.LayoutParams
+                params.marginStart = ConvertUtils.dp2px(2.5f)
+                params.marginEnd = ConvertUtils.dp2px(8f)
+                layoutParams = params
+            }
+            controllerView.binding.tvEpisodeNum.run {
+                val params = layoutParams as ConstraintLayout.LayoutParams
+                params.marginStart = ConvertUtils.dp2px(12f)
+                layoutParams = params
+            }
+            controllerView.binding.ivInputIcon.run {
+                val params = layoutParams as ConstraintLayout.LayoutParams
+                params.marginStart = ConvertUtils.dp2px(12f)
+                layoutParams = params
+            }
+        }
+
+        // 根据是否接近末尾切换显示
+        if (isInSeries) {
+            controllerView.binding.layoutEpisodeNormal.visibility = View.GONE
+            controllerView.binding.layoutEpisodeEnd.visibility = View.VISIBLE
+        } else {
+            controllerView.binding.layoutEpisodeNormal.visibility = View.VISIBLE
+            controllerView.binding.layoutEpisodeEnd.visibility = View.GONE
+        }
+        controllerView.binding.tvCommentHint.text = RemoteConfigManager.instance.getCommentPrompt()
+        horizontalController?.binding?.tvCommentHint?.text = RemoteConfigManager.instance.getCommentPrompt()
+
+        bindClickListeners(uiEpisode)
+        // 绑定清屏模式，初始化清屏按钮状态
+        if (detailViewModel.viewModel.isClearMode.value == true) {
+            showClearScreenIcon() // 清屏模式下显示清屏图标
+        } else {
+            // 重置动画
+            resetLottieAnimation()
+        }
+
+        // 显示调试信息
+        val traseKey = DataUtils.getInstance()
+            .getData("debuginfo-traceKv-" + currentEpisode?.oneId) as? String
+        if (isDebugInfoEnabled() && !traseKey.isNullOrEmpty()) {
+            val recRecallKey = DataUtils.getInstance()
+                .getData("debuginfo-recRecallKey-" + currentEpisode?.oneId) as? String
+            controllerView.binding.tvDebugInfo.visibility = View.VISIBLE
+            val text = """
+                exp_id=${RemoteConfig.instance.expId()}
+                oaid=${IdUtils.oaidOrDeviceIdIfEmpty}
+                oneid=${currentEpisode?.oneId}
+                recQueue=${JSONObject(traseKey).opt("recall_queue")}
+                recRecallKey=${recRecallKey}
+                traceKv=${traseKey}
+            """.trimIndent()
+
+            controllerView.binding.tvDebugInfo.text = text
+            // A long press copies the whole debug block shown above.
+            controllerView.binding.tvDebugInfo.setOnLongClickListener {
+                // 调用 ClipboardManager 复制内容
+                val clipboardManager =
+                    it.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipData = ClipData.newPlainText("调试信息", text)
+                clipboardManager.setPrimaryClip(clipData)
+                Toast.makeText(it.context, "内容已复制到剪贴板", Toast.LENGTH_SHORT).show()
+                true
+            }
+        } else {
+            controllerView.binding.tvDebugInfo.visibility = View.GONE
+        }
+
+        // The horizontal controller is used only when orientation is 0 or 8 and either this video
+        // is the active holder's or it is portrait. Every other case falls back to the portrait
+        // controller.
+        if (!((detailViewModel.getScreenOrientation() == 0 || detailViewModel.getScreenOrientation() == 8) &&
+                    (detailViewModel.currentHolder?.videoId == videoId || isPortraitVideo))
+        ) {
+            setVideoBottomMargin(true)
+            controllerView.visibility = View.VISIBLE
+            mDanmakuComposeView.visibility = View.VISIBLE
+            horizontalController?.visibility = View.GONE
+            bindVoteClick(isPortraitVideo)
+            // 更新支付视图
+            updatePaymentView(uiEpisode)
+
+            bindTopicVote()
+        } else {
+            setVideoBottomMargin(false)
+            controllerView.visibility = View.GONE
+            mDanmakuComposeView.visibility = View.GONE
+            horizontalController?.visibility = View.VISIBLE
+
+            // 非竖屏视频仍使用竖屏控制器
+            if (!isPortraitVideo) {
+                controllerView.visibility = View.VISIBLE
+                horizontalController?.visibility = View.GONE
+                detailViewModel.setScreenOrientation(1)
+            }
+            // 更新支付视图
+            updatePaymentView(uiEpisode)
+
+            bindTopicVote()
+        }
+    }
+
+    fun setContainer(container: FrameLayout) {
+        containerLayout = container
+    }
+
+    fun reportFullScreenExpose() {
+        if (AppHelper.isSquareScreen()) return
+
+        detailViewModel.viewModel.viewModelScope.launch {
+            val episode = currentEpisode ?: return@launch
+            // 每个剧集只上报一次
+            if (episode.isFullScreenButtonExpose || episode.payStatus == 2) {
+                return@launch
+            }
+            episode.isFullScreenButtonExpose = true
+            val lastPageParams = OneTrackAnalytics.lastPageInfo()
+            val episodeParams = episode.toTrackParams()
+            val params = mutableMapOf<String, Any?>(
+                "page" to lastPageParams?.get("page"),
+                "button" to "full_screen_play"
+            )
+            // Episode params are added last, so any key they share with page or button replaces
+            // it.
+            params.putAll(episodeParams)
+            OneTrackAnalytics.track(
+                "function_button_expose",
+                params
+            )
+        }
+    }
+
+    /**
+     * Loads the clear-screen-off animation and jumps to its final frame without playing it.
+     */
+    fun resetLottieAnimation() {
+        lottieView?.let { view ->
+            view.setAnimation(RawRes.clear_screen_off)
+            view.progress = 1f
+        }
+    }
+
+    /** 上报相关短剧按钮曝光 */
+    fun trackRelatedDramaExpose() {
+        // The exposure is tracked only when neither the PiP nor the background-play service is
+        // running, and only for sourceType 1.
+        if (!PipService.isRunning() && !PlayBackService.isRunning() && detailViewModel.sourceType == 1) {
+            detailViewModel.ownerViewModel.viewModelScope.launch {
+                val entity = episode ?: return@launch
+                // The flag is set on the entity before tracking, so each episode is reported at
+                // most once while in series state.
+                if (!isInSeriesState || entity.isRelatedHotDramaExpose) return@launch
+                entity.isRelatedHotDramaExpose = true
+                OneTrackAnalytics.track(
+                    "function_button_expose",
+                    mutableMapOf(
+                        "page" to OneTrackAnalytics.lastPageInfo()?.get("page"),
+                        "button" to "rec_relate_drama",
+                        "item_docid" to videoId,
+                        "item_title" to seriesId,
+                        "item_chapter" to (episode?.playOrder ?: 1),
+                    ),
+                )
+            }
+        }
+    }
+
+    fun initViews() {
+        playSpeedTipLayout = PlaySpeedTipLayout(itemView.context)
+        controllerView.apply {
+            // 添加控制器视图
+            itemView.findViewById<ConstraintLayout>(IdRes.root).addView(
+                this,
+                ConstraintLayout.LayoutParams(
+                    ConstraintLayout.LayoutParams.MATCH_PARENT,
+                    ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ),
+            )
+
+            // In teenager mode an unattached ComposeView is still assigned, so mDanmakuComposeView
+            // is always initialized after this method.
+            if (!SettingUtils.Setting.isTeenagerMode()) {
+                val composeView = ComposeView(itemView.context)
+                composeView.setContent {
+                    renderDanmakuCompose(composeView)
+                }
+                mDanmakuComposeView = composeView
+                binding.danmakuContainer.addView(
+                    mDanmakuComposeView,
+                    ConstraintLayout.LayoutParams(
+                        ConstraintLayout.LayoutParams.MATCH_PARENT,
+                        ConstraintLayout.LayoutParams.MATCH_PARENT,
+                    ),
+                )
+            } else {
+                // 青少年模式下不添加弹幕视图
+                mDanmakuComposeView = ComposeView(itemView.context)
+            }
+            // cardListener and controllerView are lateinit and must be set before initViews runs.
+            findViewById<GestureView>(IdRes.gesture_view).setOnGestureListener(cardListener)
+            this.setMOnSeekListener(object : SeekListener {
+                override fun onSeekCompletion(progress: Int) {
+                    Log.d("VideoDetailCard", "onSeekCompletion: ")
+                    setTopicLoading(false)
+                    detailViewModel.onRetry?.invoke()
+                    // A negative progress skips the seek and the danmaku reload, but loading is
+                    // still cleared and onRetry is still invoked.
+                    if (progress >= 0) {
+                        // seek 播放器
+                        currentPlayer?.seekTo(progress)
+                        // 加载新 seek 位置的弹幕
+                        val vm = danmakuViewModel
+                        // Danmaku is reloaded at the new position only when both the switch state
+                        // and the enabled flag are true.
+                        if (DanmakuPrefs.switchState.value &&
+                            DanmakuPrefs.isDanmakuEnabled
+                        ) {
+                            vm.loadDanmakuList(progress, forceReload = true)
+                        }
+                    }
+                }
+
+                override fun onSeekStart() {
+                    Log.d("VideoDetailCard", "onSeekStart: ")
+                    // A seek shows topic loading and ends any interaction until onSeekCompletion
+                    // clears it.
+                    setTopicLoading(true)
+                    setInteracting(false)
+                }
+            })
+            // 下一集点击回调
+            binding.nextEpisodeView.setOnClickListener(::onNextEpisodeClick)
+        }
+        // If the layout has no iv_full_screen, lottieView stays null and no clear-mode click is
+        // set.
+        lottieView = itemView.findViewById<LottieAnimationView>(IdRes.iv_full_screen)?.apply {
+            setOnClickListener(::onClearModeClick)
+        }
+    }
+
+    /** 切换视频视图的 bottomMargin */
+    fun setVideoBottomMargin(needMargin: Boolean) {
+        val view = itemView.findViewById<View>(IdRes.video_view)
+        val lp = view.layoutParams as ConstraintLayout.LayoutParams
+        lp.bottomMargin = if (needMargin) {
+            // 56dp is converted to pixels, e.g. 168px at density 3.
+            ConvertUtils.dp2px(56f)
+        } else {
+            0
+        }
+        // The params are reassigned so the view lays out again with the new margin.
+        view.layoutParams = lp
+    }
+
+    fun onCommentClick(comment: String) {
+        // When offline, a toast is shown and the method returns before the keyguard check or the
+        // dialog.
+        if (!NetworkUtils.isConnected()) {
+            CustomToastUtil.showTop(itemView.context, "当前无网络", 0)
+            return
+        }
+        AppHelper.runWithKeyGuard("VideoDetailCard-btnComment") {
+            showVideoDetailDialog(comment)
+        }
+    }
 }

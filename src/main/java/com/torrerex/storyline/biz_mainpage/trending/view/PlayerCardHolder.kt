@@ -36,7 +36,7 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     // ==================== 子类必须实现的抽象方法 ====================
 
     /** 获取当前播放器 key，不同子类实现不同 */
-    protected abstract val playerKey: String
+    abstract val playerKey: String
 
     /** 当前已缓存的视频尺寸 */
     protected abstract val videoSize: Pair<Int, Int>
@@ -56,7 +56,7 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     // ==================== 工具属性 ====================
 
     /** 当前播放器；已不在 QueuePlayerCache 中时返回 null */
-    protected var currentPlayer: Player? = null
+    var currentPlayer: Player? = null
         get() {
             // A player removed from QueuePlayerCache under this key is dropped here, so callers
             // never keep driving an evicted player.
@@ -120,7 +120,7 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     /** 按当前显示模式计算尺寸，并调整渲染器的 LayoutParams */
     protected fun resizeRender(render: IRender, width: Int, height: Int) {
-        val mode = DefaultAttachMode(videoDisplayMode)
+        val mode = DefaultAttachMode(getVideoDisplayMode())
         val size = IntArray(2)
         mode.getSize(
             size,
@@ -204,7 +204,7 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     open fun releasePlayer() {
-        LogUtils.iTag(TAG, "releasePlayer(${k()})")
+        LogUtils.iTag(TAG, "releasePlayer($playerKey)")
         // Passing the exact player means the removal targets the instance this holder bound, not
         // just whatever is stored under the key.
         QueuePlayerCache.removePlayer(playerKey, attachedPlayer)
@@ -214,13 +214,13 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     open fun clearPlayer() {
-        LogUtils.iTag(TAG, "clearPlayer(${k()})")
+        LogUtils.iTag(TAG, "clearPlayer($playerKey)")
         // Clears the whole shared cache, affecting players of every holder, not only this one.
         QueuePlayerCache.clear()
     }
 
     fun initPlayer(player: Player? = null) {
-        LogUtils.iTag(TAG, "initPlayer(${k()})")
+        LogUtils.iTag(TAG, "initPlayer($playerKey)")
         val mode = getVideoDisplayMode()
         val attachedMode = DefaultAttachMode(mode)
         // An existing cached player for this key is reused; a new one is created or the given one
@@ -234,7 +234,7 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
                 player
             } else {
                 val item = Player.Builder(Utils.getApp())
-                    .setCacheType(Player.CacheType.createType(Media3Cache()))
+                    .setCacheType(Player.CacheType.INSTANCE.createType(Media3Cache()))
                     .setMediaPlayerFactory(Media3ExoPlayerFactory(getHttpClient()))
                     .setAttachMode(attachedMode)
                     .setLoopWhenComplete(false)
