@@ -130,16 +130,16 @@ fun SearchResultList(
     } else if (!isNetworkActive && stateList.isEmpty()) {
         NoNetworkScreen(
             modifier = Modifier.fillMaxSize(),
-            isRatioEqual2 = isRatioEqual2,
-            doLoadClick = { onRetry() }
+            isDark = isRatioEqual2,
+            onAction = { onRetry() }
         )
     } else if (stateList.isEmpty()) {
         EmptyScreen(
             modifier = Modifier.fillMaxSize(),
             title = "暂无相关内容",
-            subtitle = "换个搜索词试试吧",
-            icon = painterResource(DrawableRes2.ic_no_data),
-            isRatioEqual2 = isRatioEqual2,
+            desc = "换个搜索词试试吧",
+            painter = painterResource(DrawableRes2.ic_no_data),
+            isDark = isRatioEqual2,
         )
     } else {
 
@@ -194,8 +194,8 @@ fun SearchResultList(
         }
 
         TrackPageScroll(
-            lazyGridState = lazyGridState,
-            currentLabel = "search_result"
+            state = lazyGridState,
+            page = "search_result"
         )
 
         LazyVerticalGrid(
@@ -244,7 +244,7 @@ fun SearchResultList(
                 }
             } else if (isLoading) {
                 item(span = { GridItemSpan(this.maxLineSpan) }) {
-                    SearchResultLoadingItem.loadingItem()
+                    SearchResultLoadingItem.loadingItem(this)
                 }
             }
         }
@@ -278,11 +278,7 @@ private fun ItemCard(
         // own grid index is in the visible list. Keying on vo re-registers the callback when the
         // bound item changes.
         val scope: suspend (List<Int>) -> Unit = { visibleItems ->
-            if (visibleItems.contains(pos)) {
-                if (vo !in viewedItems) {
-                    viewedItems.add(vo)
-                }
-            }
+            SearchResultExposure(visibleItems, pos, vo, searchKey)
         }
         synchronized(lock) {
             activeScopes.add(scope)
@@ -338,13 +334,7 @@ private fun ItemCard(
                         // 点击动作携带当前页面埋链
                         val curPathTag = OneTrackAnalytics.lastPageInfo()
                         scope.launch {
-                            OneTrackHelper.shortVideoListItemClicked(
-                                tag = "search_result",
-                                vo = vo,
-                                f_page_id = null,
-                                f_page_type = null,
-                                pageInfo = curPathTag
-                            )
+                            SearchResultClick(vo, curPathTag, pos, searchKey)
                         }
                         // onTagClick receives the item's oneId here, not a tag. This parameter is
                         // shadowed further down in this function by a local onTagClick that opens
@@ -353,8 +343,8 @@ private fun ItemCard(
                         // 点击进入短剧播放页
                         PlayDetailActivity.startPlayDetail(
                             context = context,
-                            playId = vo.oneId,
-                            pos = pos + 1,
+                            oneId = vo.oneId,
+                            position = pos + 1,
                             traceId = vo.traceId,
                             traceKv = vo.traceKv
                         )
@@ -544,9 +534,8 @@ private fun ItemCard(
 }
 
 /**
- * Process-wide record of cards reported as viewed. It holds ShortVideoVO values, and because of
- * the contains check each equal value is added only once. Nothing shown here ever clears it, so it
- * outlives any single screen.
+ * Process-wide record of cards reported as viewed: SearchResultExposure adds one position+oneId
+ * key per reported card. Nothing shown here ever clears it, so it outlives any single screen.
  */
 val viewedItems = mutableListOf<Any>()
 

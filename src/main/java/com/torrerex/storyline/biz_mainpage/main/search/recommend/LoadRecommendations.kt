@@ -15,7 +15,7 @@ class LoadRecommendations(
     private val baseItems: List<String>,
     private val type: Int,
     private val model: SearchRecommendViewModel,
-    private val onError: (Throwable) -> Unit,
+    private val onError: (Throwable?) -> Unit,
     private val onDone: () -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -17,8 +17,8 @@ if (model.defaultHint.isNotEmpty() && model.defaultHint != "搜索") {
         "search_session" to SearchRecommendActivity.Companion.searchSession()
     )
     OneTrackAnalytics.track(
-        eventName = "search_preset_click",
-        properties = props
+        event = "search_preset_click",
+        params = props
     )
 }
     }

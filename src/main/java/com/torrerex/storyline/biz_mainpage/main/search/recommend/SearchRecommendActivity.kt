@@ -15,6 +15,7 @@ import com.torrerex.dependencies.base.WeiGuanActivity
 import app.config.RemoteConfigManager
 import app.device.AppHelper
 import app.homescreen.exposedItems
+import java.lang.ref.WeakReference
 import java.util.UUID
 
 /**
@@ -40,17 +41,33 @@ open class SearchRecommendActivity : WeiGuanActivity() {
             visibleState.value = searchVisible
         }
 
-        fun launch(context: Context, hint: String = "", searchVisible: Boolean = false) {
+        private var current: WeakReference<SearchRecommendActivity>? = null
+
+        fun start(context: Context, hint: String? = null) = launch(context, hint ?: "")
+
+        fun startActivity(context: Context, hint: String) = launch(context, hint)
+
+        fun open(context: Context, keyword: String, isFromMine: Boolean) = launch(context, keyword, isFromMine)
+
+        /** Finishes the search page that is open, if any. */
+        fun finishExisting() {
+            current?.get()?.finish()
+            current = null
+        }
+
+        fun reset() = finishExisting()
+
+        fun launch(context: Context, keyword: String = "", isFromMine: Boolean = false) {
             // The flag is set before the activity starts, so the new page reads the caller's
             // choice; being static, it also overwrites any page still open.
-            setSearchVisible(searchVisible)
+            setSearchVisible(isFromMine)
             // Square screens open the pad subclass; both receive the same "hint" extra.
             val intent = if (AppHelper.isSquareScreen()) {
                 Intent(context, SearchRecommendPadActivity::class.java)
             } else {
                 Intent(context, SearchRecommendActivity::class.java)
             }
-            intent.putExtra("hint", hint)
+            intent.putExtra("hint", keyword)
             context.startActivity(intent)
         }
     }
@@ -75,6 +92,7 @@ open class SearchRecommendActivity : WeiGuanActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        current = WeakReference(this)
         // Each new screen starts a fresh session and an empty exposure list, so items seen on an
         // earlier search page are not counted again.
         newSessionId()

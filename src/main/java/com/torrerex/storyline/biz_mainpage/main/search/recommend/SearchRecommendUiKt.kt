@@ -692,11 +692,11 @@ fun SearchPage(
             val isLoadDone = viewModel.stateLoadDone
             val networkAvailable = readFlag(isNetworkAvailable)
             SearchResultList(
-                state5 = lazyListState,
-                list = results,
-                requestLoading = isLoading,
-                loadDone = isLoadDone,
-                flag = networkAvailable,
+                lazyGridState = lazyListState,
+                stateList = results,
+                isLoading = isLoading,
+                isLoadMore = isLoadDone,
+                isNetworkActive = networkAvailable,
                 { refreshSearchResults(viewModel, isNetworkAvailable) },
                 { loadSearchList(viewModel) },
                 viewModel.searchKeyword,
@@ -864,7 +864,7 @@ private fun showAddSuccessToast(context: Context) {
 /**
  * Every failure shows the same message, and the error itself is not shown.
  */
-private fun showAddFailureToast(context: Context, e1: Throwable) {
+private fun showAddFailureToast(context: Context, e1: Throwable?) {
     CustomToastUtil.showTop(context, "加入想看清单失败")
 }
 private fun readFlag(state: MutableState<Boolean>): Boolean {

@@ -261,7 +261,7 @@ class SearchRecommendViewModel(
         selected: List<String>,
         extraInput: String = "",
         onSuccess: () -> Unit = {},
-        onError: (Throwable) -> Unit = {}
+        onError: (Throwable?) -> Unit = {}
     ) {
         // Without popup data there is no popup type to submit, so the call does nothing and
         // neither callback runs.
