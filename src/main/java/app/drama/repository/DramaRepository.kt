@@ -2,6 +2,8 @@ package app.drama.repository
 
 import config.RemoteConfig
 import app.rank.RankApi
+import com.torrerex.storyline.base_data.main.entity.HotVideoItem
+import com.torrerex.storyline.base_data.main.entity.RankIndex
 import com.torrerex.dependencies.net.RetrofitClient
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -21,7 +23,7 @@ class DramaRepository {
     /**
      * 获取标题列表数据
      */
-    fun getTitleList(): Flow<List<Any>> {
+    fun getTitleList(): Flow<List<RankIndex>> {
         return flow {
             val resp = service.titleList()
             // Any code other than 200 fails the flow with the server message; collectors must
@@ -37,7 +39,7 @@ class DramaRepository {
     /**
      * 获取分页数据
      */
-    fun getDramaList(rankId: Int, page: Int, rows: Int): Flow<List<Any>> {
+    fun getDramaList(rankId: Int, page: Int, rows: Int): Flow<List<HotVideoItem>> {
         return flow {
             val resp = service.list(rankId, page, rows)
             if (resp.code != 200) {

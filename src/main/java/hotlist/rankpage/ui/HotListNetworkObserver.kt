@@ -18,7 +18,7 @@ import app.res.Strings
  * 网络恢复时清空缓存并重新请求当前页列表，断网时提示无网络
  */
 class HotListNetworkObserver(
-    private val map: SnapshotStateMap<Int, Float>,
+    private val map: SnapshotStateMap<Int, Boolean>,
     private val viewModel: RankListViewModel,
     private val pageOf: (Int) -> Int,
     private val pagerState: PagerState,

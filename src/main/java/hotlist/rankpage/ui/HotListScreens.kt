@@ -88,6 +88,10 @@ import com.blankj.utilcode.util.Utils
 import com.torrerex.dependencies.NetworkConnectivityReceiver
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.lastPageInfo
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Spacer
+import com.torrerex.dependencies.utils.FormatUtils
+import androidx.compose.ui.text.style.TextOverflow
 import com.torrerex.storyline.base_data.main.entity.HotVideoItem
 import com.torrerex.storyline.base_data.main.entity.RankIndex
 import com.torrerex.storyline.base_data.main.entity.toShortVideoVO
@@ -111,12 +115,11 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import locals.LocalActivity
+import androidx.activity.compose.LocalActivity
 import okhttp3.OkHttpClient
-import placeholder.NoNetworkScreen
-import refresh.LottiePullToRefreshIndicator
-import res.ColorRes
-import view.NoNetworkScreen
+import app.mainpage.view.NoNetworkScreen
+import app.homescreen.LottiePullToRefreshIndicator
+import app.common.res.ColorRes
 
 /**
  * Hot list screen: one pager page per rank list.
@@ -130,13 +133,13 @@ object HotListScreens {
     /**
      * These members live on the object, so every Content call shares them.
      */
-    private val httpClientLazy by lazy { createHttpClient() }
+    private val httpClientLazy = lazy { createHttpClient() }
 
     private var debugEnabled = false
 
     private val lock = Any()
     private val pendingItems: ArrayList<Any?> = ArrayList()
-    private val cachedItems: ArrayList<Any?> = ArrayList()
+    private val cachedItems: ArrayList<(Int, List<Int>) -> Unit> = ArrayList()
     private val bannerReadyState = mutableStateOf(false)
 
     @Composable
@@ -163,21 +166,10 @@ object HotListScreens {
             pendingItems.clear()
             viewModel.requestList(pageToRankType(pagerState.currentPage))
 
-            NetworkConnectivityReceiver.observer("HotListScreen") {
-                if (loadedPages.values.any { !it }) online.value = true
-                if (it && !online.value) online.value = true
-                // Going offline only flips the flag, so pages without items show the no-network
-                // screen.
-                if (!it) {
-                    online.value = false
-                    return@observer
-                }
-                // On reconnect, refetch only the current page, and only if it has already been
-                // requested once.
-                if (loadedPages[pagerState.currentPage] != true) return@observer
-                viewModel.requestList(pageToRankType(pagerState.currentPage))
-                activity?.let { progressDialog(it, "", "") }
-            }
+            NetworkConnectivityReceiver.observer(
+                "HotListScreen",
+                HotListNetworkObserver(loadedPages, viewModel, pageToRankType, pagerState, activity, online)
+            )
         }
 
         LaunchedEffect(pagerState.currentPage) {
@@ -217,15 +209,15 @@ object HotListScreens {
                     )
                 }
             } else if ((!online.value) && items.isEmpty()) {
-                NoNetworkScreen(modifier = Modifier.fillMaxSize(), darkMode = darkMode) {
-                    loadPageData(viewModel, rankType, online)
+                NoNetworkScreen(modifier = Modifier.fillMaxSize(), isDark = darkMode) {
+                    loadRankListIfConnected(viewModel, rankType, online)
                 }
             } else if (items.isEmpty()) {
                 EmptyScreen(
                     modifier = Modifier.fillMaxSize(),
                     title = "数据为空",
                     desc = "数据为空，请稍后再试吧",
-                    darkMode = darkMode
+                    isDark = darkMode
                 )
             } else {
                 val pullState = rememberPullToRefreshState()
@@ -265,7 +257,7 @@ object HotListScreens {
                             .collectLatest { (lastVisibleItem, isScrolling, total) ->
                                 if (viewModel.getStateList(rankType).isNotEmpty() && isScrolling && lastVisibleItem + 1 >= total - 15 && total > lastTriggeredSize.intValue && !viewModel.getStateLoadingMore(rankType) && viewModel.hasMore(rankType)) {
                                     lastTriggeredSize.intValue = total
-                                    viewModel.requestLoadMore(rankType)
+                                    viewModel.loadNextPage(rankType)
                                 } else if (!isScrolling || !viewModel.hasMore(rankType)) {
                                     // When scrolling stops or nothing more is left, record the
                                     // current size, so only growth past it can trigger again.
@@ -280,6 +272,7 @@ object HotListScreens {
                             .collectLatest {
                                 // When the list cannot scroll forward after a scroll ends, move
                                 // the current first item's offset by 10 px.
+                                notifyVisibleItems(pageIndex, pageListState)
                                 if (!pageListState.canScrollForward) {
                                     pageListState.scrollToItem(
                                         pageListState.firstVisibleItemIndex,
@@ -296,7 +289,7 @@ object HotListScreens {
                         modifier = Modifier.fillMaxSize(),
                         state = pageListState
                     ) {
-                        hotListItems(
+                        buildHotListContent(
                             pageName = pageName,
                             items = items,
                             density = density,
@@ -307,7 +300,8 @@ object HotListScreens {
                             selectedSubIndex = defaultSubIndex,
                             rankType = rankType,
                             hasMoreState = hasMoreState,
-                            loadingMore = loadingMore
+                            loadingMore = loadingMore,
+                            scope = this
                         )
                     }
 
@@ -374,9 +368,9 @@ object HotListScreens {
             if (!isBoolStateSet(alignedOnce) && count > 0 ) {
                 val target = titleList.indexOfFirst { it.rankType == rankType }
                 val idx = if (target >= 0) target else 0
-                setIntState(currentIndexState, idx)
+                setIntStateValue(currentIndexState, idx)
                 pagerState.scrollToPage(idx)
-                setBooleanState(alignedOnce, true)
+                setStateFlag(alignedOnce, true)
             }
         }
 
@@ -393,7 +387,7 @@ object HotListScreens {
             // Using fallbackRankType here keeps page 0's placeholder from flashing before the
             // jump.
             val currentRankType = if (titleList.isNotEmpty() && getStateFlag(alignedOnce)) {
-                getRankTypeAt(titleList, currentPage)
+                getRankType(titleList, currentPage)
             } else {
                 fallbackRankType
             }
@@ -429,7 +423,7 @@ object HotListScreens {
                             .build()
                             .apply {
                                 setOnPreparedListener {
-                                    writeBooleanState(currentVideoReadyState, true)
+                                    setStateFlag(currentVideoReadyState, true)
                                 }
                             }
                     }
@@ -448,7 +442,7 @@ object HotListScreens {
                     // bannerVideoUrl. Later changes never reach it from here.
                     AndroidView(
                         factory = { ctx ->
-                            createPlayerLayout(player, bannerVideoUrl, ctx)
+                            createPlayerView(player, bannerVideoUrl, ctx)
                         },
                         modifier = bannerWidth.then(bannerHeight)
                     )
@@ -456,17 +450,17 @@ object HotListScreens {
                     // the page changes to a new URL, the ready flag is cleared first, so
                     // placeholders cover the banner until the new video is prepared.
                     LaunchedEffect(bannerVideoUrl) {
-                        val current = readTextState(videoUrlState)
+                        val current = getStateString(videoUrlState)
                         if (bannerVideoUrl != current) {
-                            updateTextState(videoUrlState, bannerVideoUrl)
-                            writeBooleanState(currentVideoReadyState, false)
+                            setStringState2(videoUrlState, bannerVideoUrl)
+                            setStateFlag(currentVideoReadyState, false)
                             val map = mapOf("video_url" to bannerVideoUrl)
                             player.setDataSource(map)
                             player.start()
                         }
                     }
                     // 播放前，展示本地占位图
-                    if (!readStateFlag(currentVideoReadyState)) {
+                    if (!getStateFlag(currentVideoReadyState)) {
                         Image(
                             painter = painterResource(id = placeholderRes),
                             contentDescription = "本地占位背景",
@@ -528,12 +522,12 @@ object HotListScreens {
                 TopBar(
                     onBackClick = onBackClick,
                     pagerState = pagerState,
-                    indexToRankType = { index -> pageRankType(titleList, index) },
-                    tabTitles = tabTitles,
+                    pageToIndex = { index -> getRankType(titleList, index) },
+                    titles = tabTitles,
                     titleList,
-                    fallbackRankType = fallbackRankType,
-                    render2UI = getStateFlag(alignedOnce),
-                    darkModeFlag = darkMode,
+                    rankType = fallbackRankType,
+                    showTitle = getStateFlag(alignedOnce),
+                    whiteTint = darkMode,
                 )
 
                 // 下方导航栏（一排选择类别的组件）
@@ -542,8 +536,8 @@ object HotListScreens {
                 if (!rankTitleListViewModel.isNetworkConnectedState.value) {
                     NoNetworkScreen(
                         modifier = Modifier.fillMaxSize(),
-                        darkMode = darkMode,
-                        onRetry = { refreshTitleList(rankTitleListViewModel) }
+                        isDark = darkMode,
+                        onAction = { requestTitleList(rankTitleListViewModel) }
                     )
                 } else if (loading && titleList.isEmpty()) {
                     // Plain background with no indicator. It shows only while the first load has
@@ -557,19 +551,19 @@ object HotListScreens {
                     // cannot throw here.
                     EmptyScreen(
                         modifier = Modifier,
-                        iconUrl = "",
                         title = errorMsg!!,
-                        darkMode = darkMode,
-                        onRetry = { reloadTitleList(rankTitleListViewModel) }
+                        desc = "",
+                        isDark = darkMode,
+                        onAction = { reloadTitleList(rankTitleListViewModel) }
                     )
                 } else {
                     // The lambdas read titleList at call time, so pages always map to the current
                     // list. The index comes from currentIndexState, which is set only during
                     // alignment.
-                    Content(rankListViewModel, pagerState,{ index -> pageRankType(titleList, index) },
-                        { index -> rankTypeToCardId(titleList, index) },
-                        { index -> getRankDescAt(titleList, index) },
-                        readIntState(currentIndexState),
+                    Content(rankListViewModel, pagerState,{ index -> getRankType(titleList, index) },
+                        { type -> getRankTitleByType(titleList, type) },
+                        { index -> getRankDesc(titleList, index) },
+                        getIntStateValue(currentIndexState),
                         extra, darkMode)
                 }
             }
@@ -609,7 +603,7 @@ object HotListScreens {
                     pendingItems.add(id)
                     // Page info and track params are read now, at exposure time, not when the
                     // coroutine later runs.
-                    val pageInfo = lastPageInfo(OneTrackAnalytics)
+                    val pageInfo = OneTrackAnalytics.lastPageInfo()
                     val trackParams = item.toShortVideoVO().toTrackParams()
                     scope.launch {
                         HotVideoExposeTrack(
@@ -653,7 +647,7 @@ object HotListScreens {
         index: Int,
         formatValue: String
     ) {
-        val pageInfo = lastPageInfo(OneTrackAnalytics)
+        val pageInfo = OneTrackAnalytics.lastPageInfo()
         // One fresh id per click goes to both the click track and the detail screen's trackKey, so
         // the two can be matched.
         val traceKv = UUID.randomUUID().toString()
@@ -686,17 +680,6 @@ object HotListScreens {
         // The flag is refreshed first, but the request is sent whether or not a connection exists.
         setEnabled(isConnectedFlag, NetworkUtils.isConnected())
         viewModel.requestList(tabIndex)
-    }
-
-    fun addVideoItems(
-        list: List<HotVideoItem>,
-        visible: Boolean,
-        density: Density,
-        scope: LazyListScope
-    ) {
-        scope.items(list.size) { index ->
-            videoItemContent(list, visible, density, this, index)
-        }
     }
 
     @Composable
@@ -738,7 +721,7 @@ object HotListScreens {
             if (currentPage != lastPage) {
                 // isClickRef is shared with the tab items built in populateLazyRow. It decides
                 // whether this change is reported as a click or a swipe.
-                val switchType = if (checkHotListFlag(isClickRef)) "click" else "swipe"
+                val switchType = if (getStateFlag(isClickRef)) "click" else "swipe"
                 
                 // 获取上一个页面信息
                 val lastPageInfo = OneTrackAnalytics.lastPageInfo()
@@ -752,7 +735,7 @@ object HotListScreens {
                 // lastPage is updated only after the event is sent, so each page change is
                 // reported once. The flag is then given false before the next change.
                 lastPage = currentPage
-                applyFlagState(isClickRef, false)
+                setStateFlag(isClickRef, false)
             }
         }
         
@@ -766,8 +749,8 @@ object HotListScreens {
         }
 
         // 指示条的横向偏移与宽度（像素），由页面状态及记录的尺寸推导
-        val containerSizeMap = remember { mutableStateMapOf<Any, Any>() }
-        val textSizeMap = remember { mutableStateMapOf<Any, Any>() }
+        val containerSizeMap = remember { mutableStateMapOf<Int, Float>() }
+        val textSizeMap = remember { mutableStateMapOf<Int, Float>() }
         
         // Recomputed only when the pager position or the recorded sizes change. The first value is
         // used as the indicator's start offset and the second as its width, both in pixels.
@@ -797,7 +780,7 @@ object HotListScreens {
             ) {
                 // The LazyRow's own scope is passed as the last argument, so the items are added
                 // to this row.
-                HotListScreens.populateLazyRow(
+                HotListScreens.tabRowContent(
                     items,
                     coroutineScope,
                     pagerState,
@@ -886,7 +869,7 @@ object HotListScreens {
     fun isFlagOn(state: MutableState<Boolean>): Boolean = readFlag(state)
 
     @Composable
-    private fun TopBar(
+    internal fun TopBar(
         onBackClick: () -> Unit,
         pagerState: PagerState,
         pageToIndex: (Int) -> Int,
@@ -900,7 +883,7 @@ object HotListScreens {
         // Remembered without keys, so a later rankType change does not reset the title; only the
         // effect below overwrites it.
         val rankTitleState = remember { mutableStateOf(getRankLabelText(rankType)) }
-        val initialColor = colorResource(id = getTagColorRes(rankType))
+        val initialColor = colorResource(id = getRankColorRes(rankType))
         val colorState =
             remember { mutableStateOf(initialColor) }
         val currentPage = pagerState.currentPage
@@ -913,9 +896,9 @@ object HotListScreens {
             // A page beyond the titles list gives an empty title, which falls back to the rank
             // label.
             val pageTitle = titles.getOrNull(pagerState.currentPage).orEmpty()
-            applyStateText(
+            setStringState(
                 rankTitleState,
-                if (pageTitle.isBlank()) getRankLabel(rankType) else "围观$pageTitle"
+                if (pageTitle.isBlank()) getRankLabelText(rankType) else "围观$pageTitle"
             )
         }
 
@@ -925,8 +908,8 @@ object HotListScreens {
                 // whiteTint overrides both the banner color and the tint resource.
                 whiteTint -> Color.White
                 showTitle ->
-                    parseTagColor(rankIndexes.getOrNull(currentPage)?.rankBannerFontColor)
-                        ?: colorResource(id = getTagColorRes(pageToIndex(currentPage)))
+                    parseColorOrNull(rankIndexes.getOrNull(currentPage)?.rankBannerFontColor)
+                        ?: colorResource(id = getRankColorRes(pageToIndex(currentPage)))
                 else -> null
             }
         // A null color leaves the previous color in place, starting from the rankType color.
@@ -964,7 +947,7 @@ object HotListScreens {
                     tint = readColorState(colorState)
                 )
                 Text(
-                    text = readStringState(rankTitleState),
+                    text = getStateString(rankTitleState),
                     modifier = Modifier,
                     color = readColorState(colorState),
                     fontSize = with(resDensity) { 20.dp.toSp() },
@@ -998,47 +981,47 @@ object HotListScreens {
     fun updateBoolState(state: MutableState<Boolean>, value: Boolean) = setBoolState(state, value)
 
     fun buildHotListContent(
-        moduleTitle: String,
-        rankEntries: SnapshotStateList<RankIndex>,
+        pageName: String,
+        items: SnapshotStateList<HotVideoItem>,
         density: Density,
-        enableCardClick: Boolean,
-        emptyStateText: String,
+        darkMode: Boolean,
+        title: String,
+        pageIndex: Int,
+        defaultIndex: Int,
+        selectedSubIndex: Int,
         rankType: Int,
-        rankHeaderRes: Int,
-        itemOption: Int,
-        footerOption: Int,
-        showScore: Boolean,
-        alignRight: Boolean,
+        hasMoreState: Boolean,
+        loadingMore: Boolean,
         scope: LazyListScope
     ) {
-        if (moduleTitle.isNotEmpty()) {
+        if (pageName.isNotEmpty()) {
             scope.item {
-                TitleItem(density, enableCardClick, moduleTitle)
+                ContentLabelItem(density, darkMode, pageName)
             }
         }
         // Each row gets the whole list plus its index.
         scope.items(
-            count = rankEntries.size
+            count = items.size
         ) { index ->
-            RankItem(
-                rankEntries,
-                emptyStateText,
-                rankType,
-                rankHeaderRes,
-                itemOption,
-                enableCardClick,
+            ContentVideoItem(
+                items,
+                title,
+                pageIndex,
+                defaultIndex,
+                selectedSubIndex,
+                darkMode,
                 index
             )
         }
         // With no entries, no footer is added, so the list holds at most the title item.
-        if (rankEntries.isNotEmpty()) {
+        if (items.isNotEmpty()) {
             scope.item {
-                FooterItem(
-                    footerOption,
-                    showScore,
-                    alignRight,
+                ContentLoadingItem(
+                    rankType,
+                    hasMoreState,
+                    loadingMore,
                     density,
-                    enableCardClick
+                    darkMode
                 )
             }
         }
@@ -1047,7 +1030,7 @@ object HotListScreens {
     fun isBoolStateSet(state: MutableState<Boolean>): Boolean = getStateFlag(state)
 
     @Composable
-    private fun VideoTagItem(
+    fun VideoTagItem(
         list: List<String>,
         darkMode: Boolean,
         density: Density,
@@ -1070,17 +1053,17 @@ object HotListScreens {
         )
     }
 
-    fun previewListContent(list: List<String>, density: Density, scope: LazyListScope) {
+    fun previewListContent(list: List<HotVideoItem>, density: Density, scope: LazyListScope) {
         // The list holds a header, one row per entry and then a footer, so the entry at index i
         // sits at lazy position i + 1.
         scope.item {
-            previewHeaderItem(density, this)
+            ContentPreviewLabelItem(density)
         }
         scope.items(list.size) { index ->
-            previewRowItems(list, this, index)
+            ContentPreviewVideoItem(list, index)
         }
         scope.item {
-            previewFooterItem(density, this)
+            ContentPreviewLoadingItem(density)
         }
     }
 
@@ -1358,7 +1341,7 @@ object HotListScreens {
     }
 
     fun tabRowContent(
-        list: List<RankIndex>,
+        list: List<String>,
         coroutineScope: CoroutineScope,
         pagerState: PagerState,
         firstPageValues: SnapshotStateMap<Int, Float>,
@@ -1369,21 +1352,17 @@ object HotListScreens {
         lazyRow: LazyListScope
     ) {
         // A null key makes the lazy row key each tab by its position.
-        lazyRow.items(
-            list.size,
-            null,
-            ListItemGetter(list),
-            TabItemContent(
-                list,
-                coroutineScope,
-                pagerState,
-                firstPageValues,
-                secondPageValues,
-                darkModeState,
-                density,
-                darkMode
-            )
+        val tab = TabItemContent(
+            list,
+            coroutineScope,
+            pagerState,
+            firstPageValues,
+            secondPageValues,
+            darkModeState,
+            density,
+            darkMode
         )
+        lazyRow.items(list.size, null, ListItemGetter(list)) { i -> tab.invoke(this, i) }
     }
 }
 
@@ -1395,16 +1374,12 @@ fun countItems(collection: List<*>): Int {
     return collection.size
 }
 
-/**
- * Reinterprets the packed ULong color bits as a Long, so the result can be negative. setColorState
- * converts back with toULong, so a round trip keeps every bit.
- */
-fun readColorState(target: MutableState<Color>): Long {
-    return target.value.value.toLong()
+fun readColorState(target: MutableState<Color>): Color {
+    return target.value
 }
 
-fun setColorState(target: MutableState<Color>, colorValue: Long) {
-    target.value = Color(colorValue.toULong())
+fun setColorState(target: MutableState<Color>, colorValue: Color) {
+    target.value = colorValue
 }
 
 @Composable
@@ -1419,7 +1394,7 @@ fun TopBarWithFlags(
     showFilterButton: Boolean,
 ) {
     // Arguments are passed by position, so their order must match TopBar's parameter order.
-    TopBar(
+    HotListScreens.TopBar(
         onBackPressed,
         pagerState,
         getCurrentRank,
@@ -1429,6 +1404,120 @@ fun TopBarWithFlags(
         showBackButton,
         showFilterButton,
     )
+}
+
+/**
+ * One row of a rank list: place, poster, title, heat, rank tags and description. A tap opens the
+ * drama's play page; the row reports its exposure once it shows on its page. The row that the page
+ * was opened for (defaultPosition on defaultPage) is tinted.
+ */
+@Composable
+private fun VideoItem(
+    item: HotVideoItem,
+    position: Int,
+    currentTabKey: String,
+    page: Int,
+    defaultPage: Int,
+    defaultPosition: Int,
+    darkMode: Boolean,
+    heatLabelDownward: Boolean
+) {
+    val context = LocalContext.current
+    val density = LocalDensity.current
+    val scope = rememberCoroutineScope()
+    DisposableEffect(item, position, page) {
+        HotListScreens.registerExposureListener(page, position, currentTabKey, item, scope, this)
+    }
+    val textColor = colorResource(if (darkMode) Color2.color_0xE6FFFFFF else Color2.color_0xE6000000)
+    val subColor = colorResource(if (darkMode) Color2.color_0x66FFFFFF else Color2.color_0x66000000)
+    val heat = @Composable {
+        Icon(
+            painter = painterResource(DrawableRes2.ic_hot_fire),
+            contentDescription = "hot",
+            modifier = Modifier.size(14.dp),
+            tint = colorResource(Color2.color_0xFFFF002B)
+        )
+        Text(
+            text = FormatUtils.formatToWanNoUnit(item.score ?: 0),
+            color = subColor,
+            fontSize = with(density) { 12.dp.toSp() },
+            maxLines = 1
+        )
+    }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(
+                if (page == defaultPage && position == defaultPosition) {
+                    colorResource(if (darkMode) Color2.color_0x0DFFFFFF else Color2.color_0x0D000000)
+                } else {
+                    Color.Transparent
+                }
+            )
+            .clickable {
+                HotListScreens.openPlayDetail(scope, context, item, position, currentTabKey)
+            }
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            modifier = Modifier.width(32.dp),
+            text = (position + 1).toString(),
+            color = when (position) {
+                0 -> colorResource(Color2.color_0xFFFF002B)
+                1 -> colorResource(Color2.color_0xFFFF612E)
+                2 -> colorResource(Color2.color_0xFFFF9F05)
+                else -> subColor
+            },
+            fontSize = with(density) { 16.dp.toSp() },
+            fontWeight = FontWeight.Bold,
+            maxLines = 1
+        )
+        AsyncImage(
+            model = item.vertPoster,
+            contentDescription = item.title,
+            modifier = Modifier
+                .width(75.dp)
+                .height(100.dp)
+                .clip(RoundedCornerShape(6.dp))
+                .background(Color.LightGray),
+            contentScale = ContentScale.Crop
+        )
+        Column(modifier = Modifier.padding(start = 12.dp).weight(1f)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    modifier = Modifier.weight(1f),
+                    text = item.title.orEmpty(),
+                    color = textColor,
+                    fontSize = with(density) { 15.dp.toSp() },
+                    fontWeight = FontWeight.Medium,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
+                if (!heatLabelDownward) heat()
+            }
+            val tags = item.rankTag.orEmpty()
+            if (tags.isNotEmpty()) {
+                LazyRow(
+                    modifier = Modifier.padding(top = 4.dp),
+                    horizontalArrangement = Arrangement.spacedBy(4.dp)
+                ) {
+                    items(tags.size) { i -> HotListScreens.VideoTagItem(tags, darkMode, density, this, i) }
+                }
+            }
+            if (heatLabelDownward) {
+                Row(modifier = Modifier.padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) { heat() }
+            }
+            Text(
+                modifier = Modifier.padding(top = 4.dp),
+                text = item.description.orEmpty(),
+                color = subColor,
+                fontSize = with(density) { 12.dp.toSp() },
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis
+            )
+        }
+    }
 }
 
 @Composable
@@ -1571,9 +1660,9 @@ private fun ContentPreview() {
             "2",
             2L,
             listOf("甜宠", "都市"),
-            intro = "豪门恩怨，爱恨纠葛，一段跌宕起伏的故事",
-            hotValue = 76200,
-            tags = listOf("连续霸榜"),
+            description = "豪门恩怨，爱恨纠葛，一段跌宕起伏的故事",
+            score = 76200,
+            rankTag = listOf("连续霸榜"),
         ),
         data.copy(
             "都市逆袭之路",
@@ -1581,9 +1670,9 @@ private fun ContentPreview() {
             "3",
             3L,
             listOf("逆袭", "都市", "爽文"),
-            intro = "从落魄青年到商业帝国，看他如何一步步逆袭人生",
-            hotValue = 52100,
-            tags = listOf("今日上新"),
+            description = "从落魄青年到商业帝国，看他如何一步步逆袭人生",
+            score = 52100,
+            rankTag = listOf("今日上新"),
         ),
         data.copy(
             "普通排名的剧",
@@ -1591,9 +1680,9 @@ private fun ContentPreview() {
             "4",
             4L,
             listOf("悬疑", "推理"),
-            intro = "一部普通排名的剧，讲述平凡人的不平凡故事",
-            hotValue = 3200,
-            tags = listOf("连续霸榜"),
+            description = "一部普通排名的剧，讲述平凡人的不平凡故事",
+            score = 3200,
+            rankTag = listOf("连续霸榜"),
         ),
     )
 
@@ -1602,7 +1691,7 @@ private fun ContentPreview() {
             .fillMaxSize()
             .background(Color.White)
     ) {
-        populateLazyColumn(list, densityPreview, this)
+        HotListScreens.previewListContent(list, densityPreview, this)
     }
 }
 
@@ -1658,7 +1747,7 @@ fun setSelected(v: Boolean) {
 fun readInt(s: MutableIntState): Int = s.intValue
 
 fun writeFlag(s: MutableState<Boolean>, v: Boolean) {
-    s.setValue(v)
+    s.value = v
 }
 
 /**

@@ -23,8 +23,8 @@ class TabItemContent(
     private val labels: List<String>,
     private val coroutineScope: CoroutineScope,
     private val pagerState: PagerState,
-    private val positions: SnapshotStateMap<Int, Int>,
-    private val extras: SnapshotStateMap<Int, Int>,
+    private val positions: SnapshotStateMap<Int, Float>,
+    private val extras: SnapshotStateMap<Int, Float>,
     private val overlayVisible: MutableState<Boolean>,
     private val density: Density,
     private val isDark: Boolean

@@ -37,6 +37,8 @@ open class HotListActivity : WeiGuanActivity() {
 
     companion object {
 
+        fun startActivity(context: Context) = start(context)
+
         fun start(context: Context, rankType: Int = 1, defaultPosition: Int = -1,clearTop: Boolean = false) {
             // Square screens open HotListPadActivity, which reuses this class unchanged; the
             // extras below must stay readable by both.
