@@ -88,8 +88,8 @@ import app.res.Color2
 import app.res.DrawableRes2
 import app.mainpage.view.EmptyScreen
 import app.mainpage.view.FollowButton
-import view.NoNetworkScreen
-import widget.MessageEmptyView
+import app.mainpage.view.NoNetworkScreen
+import app.upvote.compose.MessageEmptyView
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -198,7 +198,7 @@ fun BrandDetailScreen(
                 !viewModel.isNetworkConnectedState.value -> {
                     NoNetworkScreen(
                         modifier = Modifier.fillMaxSize(),
-                        isDarkTheme = (isDark),
+                        isDark = (isDark),
                     ) {
                         viewModel.loadData()
                     }

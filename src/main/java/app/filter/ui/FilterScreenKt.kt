@@ -62,8 +62,8 @@ import com.torrerex.storyline.biz_mainpage.main.filter.viewmodel.FilterViewModel
 import app.homescreen.LottiePullToRefreshIndicator
 import app.mainpage.view.NoNetworkScreen
 import app.device.AppHelper
-import app.theme.ThemeSettings
-import app.compose.LocalActivity
+import app.config.RemoteConfigManager
+import androidx.activity.compose.LocalActivity
 import app.pagescroll.TrackPageScroll
 import app.res.R
 import app.common.res.R as CommonR
@@ -81,7 +81,7 @@ fun FilterScreen(
     // An empty search text means the standalone square screen. A non-empty text means the
     // search-result variant with a top bar.
     val isSquare = searchText.isEmpty()
-    val isDark = ThemeSettings.isDarkMode()
+    val isDark = RemoteConfigManager.isHomeDarkMode
     val statusBarHeight = with(LocalDensity.current){ BarUtils.getStatusBarHeight().toDp() }
     val hintText = remember { mutableStateOf("") }
     val showReset = remember { mutableStateOf<(suspend () -> Unit)?>(null) }

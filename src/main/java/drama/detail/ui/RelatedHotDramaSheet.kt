@@ -55,7 +55,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import app.config.RemoteConfigManager
 import app.mainpage.view.NoNetworkScreen
 import app.res.R
-import app.tagstyle.TagStyles
+import app.tagstyle.CornerBadge
 
 @Composable
 fun RelatedHotDramaSheet(
@@ -260,13 +260,13 @@ private fun RelatedDramaItem(
             )
             // The badge gets the measured poster size from BoxWithConstraints so it can scale to
             // the cell. It is drawn after the image so it sits on top.
-            TagStyles.CornerBadge(
+            CornerBadge(
                 modifier = Modifier.align(Alignment.TopStart),
-                cornerBadgeUrl = vo.cornerBadgeUrl,
+                url = vo.cornerBadgeUrl,
                 text = null,
-                fontSizeScaled = with(density) { 12.dp.toSp() },
-                posterWidth = maxWidth,
-                posterHeight = maxHeight,
+                fontSize = with(density) { 12.dp.toSp() },
+                maxWidth = maxWidth,
+                maxHeight = maxHeight,
             )
         }
 

@@ -19,7 +19,7 @@ import app.device.AppHelper
 import app.config.RemoteConfigManager
 import app.res.Anim
 import brand.BrandDetailScreen
-import ui.ComposeContentHost
+import compose.ComposeContentHost
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
