@@ -111,7 +111,7 @@ class ShortVideoRepository : SearchDataSource {
         }
     }
 
-    override suspend fun loadCollect(page: Int, size: Int): List<ShortVideoVO> {
+    override suspend fun loadCollected(page: Int, size: Int): List<ShortVideoVO> {
         val userId = (AccountManager.getUserInfo() ?: return emptyList()).userId ?: return emptyList()
         val deviceId = IdUtils.getDeviceId()
         

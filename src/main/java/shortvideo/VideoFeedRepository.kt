@@ -19,7 +19,7 @@ class VideoFeedRepository : SearchDataSource {
     /**
      * 从本地 Room 数据库加载历史记录视频
      */
-    override suspend fun loadHistoryVideos(page: Int, size: Int): List<ShortVideoVO> {
+    override suspend fun loadHistory(page: Int, size: Int): List<ShortVideoVO> {
         val entities = videoDao.getHistoryVideos()
         // The follow state is looked up per row, so it reflects CollectAndHistoryManager at load
         // time rather than anything stored on the entity. id is always 0 and posterCover repeats
@@ -52,7 +52,7 @@ class VideoFeedRepository : SearchDataSource {
      * 从本地 Room 数据库加载追踪列表（关注的剧集）
      * 查联表获取 number
      */
-    override suspend fun loadFollowingVideos(page: Int, size: Int): List<ShortVideoVO> {
+    override suspend fun loadCollected(page: Int, size: Int): List<ShortVideoVO> {
         val entities = videoDao.getFollowingVideos()
         return entities.map { entity ->
             // 联表查 VideoItemEntity 获取 number（key = oneId + "-HISTORY"）

@@ -4,7 +4,7 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.base_data.video.entity.toTrackParams
-import expose.ExposeState
+import app.mine.state.ExposeState
 
 internal class ExposureTracker(
     private val index: Int,

@@ -5,7 +5,7 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import app.collect.trackNameForTab
-import expose.ExposeState
+import app.mine.state.ExposeState
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

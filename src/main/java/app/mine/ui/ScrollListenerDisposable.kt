@@ -1,7 +1,7 @@
 package app.mine.ui
 
 import androidx.compose.runtime.DisposableEffectResult
-import expose.ExposeState
+import app.mine.state.ExposeState
 
 internal class ScrollListenerDisposable(
     private val exposeState: ExposeState,

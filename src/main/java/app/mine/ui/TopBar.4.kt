@@ -69,6 +69,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
+import app.collect.ThemeLocals
 import app.config.RemoteConfigManager
 import app.device.AppHelper
 
@@ -95,7 +96,7 @@ fun UserActionBar(
     showBannerBannerList: List<UserPageBannerConfig>,
     currentTabVisibility: MutableState<Boolean>,
     expandProgress: Float,
-    isDark: Boolean = MineThemeLocal.current,
+    isDark: Boolean = ThemeLocals.ThemeLocal.current,
     showIdentifyLevel: Boolean = LocalInspectionMode.current ||
         RemoteConfigManager.instance.isShowIdentifyLevel(),
     onBoxWidthChanged: ((Dp) -> Unit)? = {}
@@ -596,7 +597,7 @@ private fun NewUserActionBar(
     showBannerBannerList: List<UserPageBannerConfig>,
     currentTabVisibility: MutableState<Boolean>,
     expandProgress: Float,
-    isDark: Boolean = MineThemeLocal.current,
+    isDark: Boolean = ThemeLocals.ThemeLocal.current,
     showIdentifyLevel: Boolean = LocalInspectionMode.current ||
         RemoteConfigManager.instance.isShowIdentifyLevel(),
     onBoxWidthChanged: ((Dp) -> Unit)? = null

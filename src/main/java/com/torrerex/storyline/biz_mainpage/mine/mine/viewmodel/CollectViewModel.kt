@@ -15,10 +15,10 @@ import app.mine.ui.FilterOptions
 
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 
-import mine.BatchSelectionCallback
-import mine.DownloadActionTarget
-import mine.ExposeState
-import mine.MineListViewModel
+import app.mine.state.BatchSelectionCallback
+import app.mine.state.DownloadActionTarget
+import app.mine.state.ExposeState
+import app.mine.state.MineListViewModel
 
 import shortvideo.ShortVideoRepository
 import shortvideo.VideoFeedRepository

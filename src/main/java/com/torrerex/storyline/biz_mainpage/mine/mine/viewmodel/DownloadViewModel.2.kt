@@ -19,8 +19,8 @@ import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
 import ea.DownloadManagerBaseViewModel
 import app.mine.ui.FilterOptions
-import fc.BatchSelectionCallback
-import fc.ExposeState
+import app.mine.state.BatchSelectionCallback
+import app.mine.state.ExposeState
 import app.repository.IdleTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -24,10 +24,10 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import app.collect.CollectAndHistoryManager
 import app.mine.ui.FilterOptions
 
-import contract.BatchSelectionCallback
-import contract.DownloadActionTarget
-import contract.ExposeState
-import contract.MineListViewModel
+import app.mine.state.BatchSelectionCallback
+import app.mine.state.DownloadActionTarget
+import app.mine.state.ExposeState
+import app.mine.state.MineListViewModel
 
 import shortvideo.ShortVideoRepository
 
