@@ -54,17 +54,17 @@ class CollectViewModel(
      * before each fetch, so the next page is always requested.
      */
     private var pageIndex = 1
-    private val allItems = mutableListOf<ShortVideoVO>()
+    internal val allItems = mutableListOf<ShortVideoVO>()
 
     override val stateList = mutableStateListOf<ShortVideoVO>()
 
-    private val stateRequestLoading = mutableStateOf(false)
+    private val requestLoadingState = mutableStateOf(false)
 
-    private val stateLoadLoading = mutableStateOf(false)
+    private val loadLoadingState = mutableStateOf(false)
 
-    private val stateLoadDone = mutableStateOf(false)
+    private val loadDoneState = mutableStateOf(false)
 
-    private val tabIndexState = mutableIntStateOf(0)
+    private val tabIndexIntState = mutableIntStateOf(0)
 
     override val exposedPosition = mutableListOf<String>()
 
@@ -81,31 +81,52 @@ class CollectViewModel(
     override val currentFilterOptions: FilterOptions?
         get() = null
 
-    override fun getTabListSizeState(): Int = stateList.size
+    override val tabListSizeState: Int
+        get() = stateList.size
 
-    override fun isFullSelectedState(): Boolean = fullSelectedState.value
+    override var isFullSelectedState: Boolean
+        get() = fullSelectedState.value
+        set(changedState) {
+            if (changedState) {
+                // Adds only ids in the current tab's list, not all loaded items.
+                selectedIdStateSet.addAll(stateList.map { it.oneId })
+            } else {
+                selectedIdStateSet.clear()
+            }
+            fullSelectedState.value = changedState
+        }
 
     override fun cancel() {
-        setEditingState(false)
-        setFullSelectedState(false)
+        isEditingState = false
+        isFullSelectedState = false
         selectedIdStateSet.clear()
     }
 
-    override fun getStateLoadDone(): Boolean = stateLoadDone.value
+    override var stateLoadDone: Boolean
+        get() = loadDoneState.value
+        set(value) { loadDoneState.value = value }
 
-    override fun getStateLoadLoading(): Boolean = stateLoadLoading.value
+    override var stateLoadLoading: Boolean
+        get() = loadLoadingState.value
+        set(value) { loadLoadingState.value = value }
 
-    override fun getStateRequestLoading(): Boolean = stateRequestLoading.value
+    override var stateRequestLoading: Boolean
+        get() = requestLoadingState.value
+        set(value) { requestLoadingState.value = value }
 
-    override fun getTabIndexState(): Int = tabIndexState.intValue
+    override var tabIndexState: Int
+        get() = tabIndexIntState.intValue
+        set(value) { tabIndexIntState.intValue = value }
 
-    override fun isEditingState(): Boolean = editingState.value
+    override var isEditingState: Boolean
+        get() = editingState.value
+        set(value) { editingState.value = value }
 
     override fun loadList() {
         // Paging is skipped while a full reload or another page load runs, or once an empty page
         // has marked the list done.
-        if (getStateRequestLoading() || getStateLoadLoading() || getStateLoadDone()) return
-        setStateLoadLoading(true)
+        if (stateRequestLoading || stateLoadLoading || stateLoadDone) return
+        stateLoadLoading = true
         viewModelScope.launch {
             // Incremented before the request even if it fails, so a failed page is not retried
             // with the same index.
@@ -115,7 +136,7 @@ class CollectViewModel(
                     // Keeps the loading indicator up briefly after a failure before allowing
                     // another loadList call.
                     delay(800)
-                    setStateLoadLoading(false)
+                    stateLoadLoading = false
                 }
                 .collect { newList ->
                     val ids = allItems.map { it.oneId }.toHashSet()
@@ -126,10 +147,10 @@ class CollectViewModel(
                     // count as 0 and go last. Earlier items keep their order.
                     val sorted = filtered.sortedByDescending { it.latestUpdateTime ?: 0L }
                     allItems.addAll(sorted)
-                    updateStateList(getTabIndexState())
-                    setStateLoadLoading(false)
+                    updateStateList(tabIndexState)
+                    stateLoadLoading = false
                     // An empty page ends paging; a page whose items were all duplicates does not.
-                    setStateLoadDone(newList.isEmpty())
+                    stateLoadDone = newList.isEmpty()
                 }
         }
     }
@@ -172,7 +193,7 @@ class CollectViewModel(
 
     fun refresh() {
         // Clears the guard so requestList is not skipped when a previous request is still flagged.
-        setStateRequestLoading(false)
+        stateRequestLoading = false
         requestList()
     }
 
@@ -189,8 +210,8 @@ class CollectViewModel(
     }
 
     override fun requestList() {
-        if (getStateRequestLoading()) return
-        setStateRequestLoading(true)
+        if (stateRequestLoading) return
+        stateRequestLoading = true
         viewModelScope.launch {
             pageIndex = 1
             // Pairs the collected ids with page 1; a failed page becomes an empty list so the zip
@@ -203,38 +224,8 @@ class CollectViewModel(
         }
     }
 
-    override fun setEditingState(newState: Boolean) {
-        editingState.value = newState
-    }
-
-    override fun setFullSelectedState(changedState: Boolean) {
-        if (changedState) {
-            // Adds only ids in the current tab's list, not all loaded items.
-            selectedIdStateSet.addAll(stateList.map { it.oneId })
-        } else {
-            selectedIdStateSet.clear()
-        }
-        fullSelectedState.value = changedState
-    }
-
-    override fun setStateLoadDone(newState: Boolean) {
-        stateLoadDone.value = newState
-    }
-
-    override fun setStateLoadLoading(newState: Boolean) {
-        stateLoadLoading.value = newState
-    }
-
-    override fun setStateRequestLoading(newState: Boolean) {
-        stateRequestLoading.value = newState
-    }
-
-    override fun setTabIndexState(newState: Int) {
-        tabIndexState.intValue = newState
-    }
-
     override fun updateStateList(changedTabIndex: Int) {
-        setTabIndexState(changedTabIndex)
+        tabIndexState = changedTabIndex
         // 0 shows all items, 1 those whose episodeCount equals recommendEpisodeNumber, 2 the rest;
         // other indices leave the list unchanged.
         when (changedTabIndex) {

@@ -111,12 +111,12 @@ class MineBrandViewModel(
     /**
      * 已曝光位置
      */
-    override val exposedPosition: List<String> = mutableListOf<String>()
+    override val exposedPosition: MutableList<String> = mutableListOf<String>()
 
     /**
      * 滚动闲置状态监听
      */
-    override val scrollIdleListenerList: List<suspend (List<Int>) -> Unit> = mutableListOf<suspend (List<Int>) -> Unit>()
+    override val scrollIdleListenerList: MutableList<suspend (List<Int>) -> Unit> = mutableListOf<suspend (List<Int>) -> Unit>()
 
     /**
      * 滚动闲置监听列表锁
@@ -187,8 +187,15 @@ class MineBrandViewModel(
         get() = editingState.value
         set(value) { editingState.value = value }
 
-    override val isFullSelectedState: Boolean
+    override var isFullSelectedState: Boolean
         get() = fullSelected.value
+        set(value) {
+            // Selecting all takes the ids currently in the list. Items loaded later are not added to
+            // the selection.
+            if (value) selectedIdStateSet.addAll(stateList.map { it.oneId })
+            else selectedIdStateSet.clear()
+            fullSelected.value = value
+        }
 
     // ==================== 加载方法 ====================
 
@@ -434,16 +441,8 @@ class MineBrandViewModel(
 
     override fun cancel() {
         isEditingState = false
-        setFullSelectedState(value = false)
+        isFullSelectedState = false
         selectedIdStateSet.clear()
-    }
-
-    override fun setFullSelectedState(value: Boolean) {
-        // Selecting all takes the ids currently in the list. Items loaded later are not added to
-        // the selection.
-        if (value) selectedIdStateSet.addAll(stateList.map { it.oneId })
-        else selectedIdStateSet.clear()
-        fullSelected.value = value
     }
 
     override fun reportSelected() {}

@@ -2,12 +2,16 @@ package com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel
 
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import kotlinx.coroutines.CoroutineScope
+import app.mine.state.ExposeState
 import kotlin.math.max
 import kotlin.math.min
 
+/**
+ * Tells the grid's idle listeners which items are more than half visible below [offsetTop].
+ */
 class ScrollIdleNotifier(
     private val state: LazyGridState,
-    private val model: DownloadViewModel,
+    private val model: ExposeState,
     private val offsetTop: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
