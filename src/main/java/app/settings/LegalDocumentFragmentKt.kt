@@ -13,7 +13,8 @@ import androidx.compose.ui.res.stringResource
 import app.common.res.ColorRes
 import app.config.RemoteConfigManager
 import app.res.Strings
-import mine.setting.compose.SettingComponents
+import mine.setting.compose.SettingGroup
+import mine.setting.compose.SettingItem
 
 /**
  * Stateless screen listing the legal documents; all navigation is delegated to the three click
@@ -41,17 +42,17 @@ private fun LegalDocumentScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        SettingComponents.SettingGroup {
-            SettingComponents.SettingItem(
+        SettingGroup {
+            SettingItem(
                 title = stringResource(id = Strings.privacy_policy_text),
                 onClick = onPrivacyPolicyClick
             )
-            SettingComponents.SettingItem(
+            SettingItem(
                 title = stringResource(id = Strings.privacy_user_agreement),
                 onClick = onUserAgreementClick
             )
             // Only this row shows a value beside its title, the filing code string.
-            SettingComponents.SettingItem(
+            SettingItem(
                 title = stringResource(id = Strings.record_filing_no),
                 value = stringResource(id = Strings.record_filing_code),
                 onClick = onRecordFilingClick

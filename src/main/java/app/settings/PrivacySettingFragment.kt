@@ -38,7 +38,7 @@ class PrivacySettingFragment : BaseComposeFragment() {
         val uiState by viewModel.uiState.collectAsState()
         val scope = rememberCoroutineScope()
 
-        RemoteConfigManager.instance.isHomeDarkMode()
+        RemoteConfigManager.isHomeDarkMode
 
         // Load initial data
         LaunchedEffect(Unit) {
@@ -195,7 +195,7 @@ class PrivacySettingFragment : BaseComposeFragment() {
         }
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitle(): String {
         return "隐私设置"
     }
 }

@@ -9,7 +9,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import app.common.res.ColorRes
 import app.config.RemoteConfigManager
-import mine.setting.compose.SettingComponents
+import mine.setting.compose.SettingGroup
+import mine.setting.compose.SettingItem
+import mine.setting.compose.SettingSwitchItem
 
 /**
  * Privacy settings list; all actions are passed in as callbacks, so this screen holds no state of
@@ -26,7 +28,7 @@ internal fun PrivacySettingScreen(
 ) {
     // Dark mode comes from remote config rather than the system theme, so the background follows
     // that flag.
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.isHomeDarkMode
     val background = if (isDarkMode) Color.Black else colorResource(ColorRes.c_bg_F7F7F7)
 
     Column(
@@ -34,13 +36,13 @@ internal fun PrivacySettingScreen(
             .fillMaxSize()
             .background(background)
     ) {
-        SettingComponents.SettingGroup {
-            SettingComponents.SettingItem(
+        SettingGroup {
+            SettingItem(
                 title = "权限管理",
                 onClick = onPermissionClick
             )
 
-            SettingComponents.SettingItem(
+            SettingItem(
                 title = "撤销同意",
                 onClick = onRevokeClick
             )
@@ -48,14 +50,14 @@ internal fun PrivacySettingScreen(
             // Account deletion and the favorites visibility switch only apply to a signed-in user,
             // so they are hidden otherwise.
             if (isLoggedIn) {
-                SettingComponents.SettingItem(
+                SettingItem(
                     title = "注销账号",
                     onClick = onLogoutClick
                 )
 
                 // The switch shows the passed-in value; it only changes once the caller updates
                 // isFavoritePublic.
-                SettingComponents.SettingSwitchItem(
+                SettingSwitchItem(
                     title = "公开我的收藏",
                     checked = isFavoritePublic,
                     onCheckedChange = onFavoritePublicChange

@@ -21,11 +21,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseComposeFragment
+import app.config.RemoteConfigManager
+import app.device.AppHelper
 import app.permission.OverlayPermissionHelper
-import app.repository.AppSettingRepository
 import app.res.DrawableRes2
 import app.res.Strings
-import app.screen.ScreenUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.track.OneTrackAnalytics
@@ -40,8 +40,8 @@ import com.torrerex.storyline.biz_mainpage.mine.setting.SettingFontSizeActivity
 import com.torrerex.storyline.biz_mainpage.mine.setting.viewmodel.SettingListViewModel
 import com.torrerex.storyline.biz_mainpage.teenager.SetTeenPasswordActivity
 import com.torrerex.storyline.biz_mainpage.teenager.SetTeenPasswordPadActivity
-import com.torrerex.storyline.biz_mainpage.teenager.TeenModeActivity
-import com.torrerex.storyline.biz_mainpage.teenager.TeenModePadActivity
+import com.torrerex.storyline.biz_mainpage.mine.setting.TeenModeActivity
+import com.torrerex.storyline.biz_mainpage.mine.setting.TeenModePadActivity
 import com.torrerex.storyline.webview.WebActivity
 import kotlinx.coroutines.launch
 import mine.setting.compose.ConfirmDialog
@@ -67,7 +67,7 @@ class SettingListFragment : BaseComposeFragment() {
             SettingUtils.put("teenager_switch", true)
             
             // 跳转到青少年模式页面
-            val intent = if(ScreenUtils.isSquareScreen()){//正方形屏幕
+            val intent = if(AppHelper.isSquareScreen()){//正方形屏幕
                 Intent(context, TeenModePadActivity::class.java)
             }else{//其他屏幕
                 Intent(context, TeenModeActivity::class.java)
@@ -81,7 +81,7 @@ class SettingListFragment : BaseComposeFragment() {
     override fun ContentView() {
         val context = LocalContext.current
         val uiState = viewModel.uiState.collectAsState()
-        val isDarkMode = AppSettingRepository.isHomeDarkMode()
+        val isDarkMode = RemoteConfigManager.isHomeDarkMode
         val clickCount = remember { mutableIntStateOf(0) }
         val showQrCodeDialog = remember { mutableStateOf(false) }
 
@@ -106,7 +106,7 @@ class SettingListFragment : BaseComposeFragment() {
         // pass.
         val settingUiState = getSettingUiState(uiState)
 
-        displaySettingListScreen(
+        SettingListScreen(
             settingUiState.isLogin,
             isDarkMode,
             settingUiState.cacheSize,
@@ -267,7 +267,7 @@ class SettingListFragment : BaseComposeFragment() {
     private companion object {
         /** 打开个人信息页。 */
         fun openOwnFragment(fragment: SettingListFragment) {
-            fragment.replaceFragment(PersonalInfoFragment())
+            fragment.replaceFragment(PrivacySettingFragment())
         }
 
         /** “更新”红点点击：标记已读并进入更新页面。 */
@@ -275,7 +275,7 @@ class SettingListFragment : BaseComposeFragment() {
             // Marked as seen before navigating so the red dot is already cleared when this screen
             // comes back.
             fragment.viewModel.markUpdateRedDotSeen()
-            fragment.replaceFragment(VersionUpdateFragment())
+            fragment.replaceFragment(AboutWgFragment())
         }
 
         /** 退出登录入口：显示退出确认弹窗。 */
@@ -343,7 +343,7 @@ class SettingListFragment : BaseComposeFragment() {
      * 字体大小入口。
      */
     private fun openFontSizeSetting(context: Context) {
-        SettingFontSizeActivity.start(context)
+        SettingFontSizeActivity.launch(context)
     }
 
     /**
@@ -362,7 +362,7 @@ class SettingListFragment : BaseComposeFragment() {
         fragment.activityResultLauncher.launch(
             Intent(
                 context,
-                if (ScreenUtils.isSquareScreen()) SetTeenPasswordPadActivity::class.java else SetTeenPasswordActivity::class.java
+                if (AppHelper.isSquareScreen()) SetTeenPasswordPadActivity::class.java else SetTeenPasswordActivity::class.java
             )
         )
     }

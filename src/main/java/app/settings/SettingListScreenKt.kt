@@ -30,7 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.common.res.ColorRes
-import app.common.res.CommonDrawableRes
+import app.common.res.DrawableRes2 as CommonDrawableRes
 import app.res.Color2
 import app.res.DrawableRes2
 import app.res.Strings
@@ -51,7 +51,7 @@ private fun AboutWgSettingItem(
     val density = LocalDensity.current
     // Dark mode is read from RemoteConfigManager on every recomposition rather than passed in, so
     // this row can differ from the isDarkMode that SettingListScreen was given.
-    val isDarkMode = RemoteConfigManager.isDarkMode()
+    val isDarkMode = RemoteConfigManager.isHomeDarkMode
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -125,11 +125,11 @@ private fun AboutWgSettingItem(
 
 /**
  * Stateless settings screen. All values arrive as parameters and every action goes out through a
- * callback, so the caller owns state and persistence. popupMode is passed through as the subtitle
- * resource of the popup switch, and defaults to 0.
+ * callback, so the caller owns state and persistence. popupMode keys the popup switch, and defaults
+ * to 0.
  */
 @Composable
-private fun SettingListScreen(
+internal fun SettingListScreen(
     showLogout: Boolean,
     isDarkMode: Boolean,
     cacheSize: String,
@@ -170,38 +170,38 @@ private fun SettingListScreen(
                 .verticalScroll(rememberScrollState())
         ) {
             // ===== 通用设置 =====
-            mine.setting.compose.SettingComponents.SettingGroupHeader(title = "通用")
-            mine.setting.compose.SettingComponents.SettingGroup {
-                mine.setting.compose.SettingComponents.SettingItem(
+            mine.setting.compose.SettingGroupHeader(title = "通用")
+            mine.setting.compose.SettingGroup {
+                mine.setting.compose.SettingItem(
                     title = "看剧偏好",
                     onClick = onWatchPreference
                 )
-                mine.setting.compose.SettingComponents.SettingItem(
+                mine.setting.compose.SettingItem(
                     title = "字体大小",
                     value = fontSizeText,
                     onClick = onFontSize
                 )
-                mine.setting.compose.SettingComponents.SettingItem(
+                mine.setting.compose.SettingItem(
                     title = stringResource(Strings.setting_msg_push),
                     onClick = onPush
                 )
-                mine.setting.compose.SettingComponents.SettingItem(
+                mine.setting.compose.SettingItem(
                     title = stringResource(Strings.setting_teen_mode),
                     onClick = onTeenMode
                 )
-                mine.setting.compose.SettingComponents.SettingSwitchItem(
+                mine.setting.compose.SettingSwitchItem(
                     title = "暗色主题",
                     checked = darkModeEnabled,
                     onCheckedChange = onDarkModeChanged
                 )
-                // popupMode feeds subTitleRes, so its value is a resource identifier.
-                mine.setting.compose.SettingComponents.SettingSwitchItem(
+                // popupMode keys the switch, so a new value redraws it from checked.
+                mine.setting.compose.SettingSwitchItem(
                     title = "退出应用开启小窗播放",
                     checked = popupOnExit,
-                    subTitleRes = popupMode,
+                    key = popupMode,
                     onCheckedChange = onPopupChanged
                 )
-                mine.setting.compose.SettingComponents.SettingItem(
+                mine.setting.compose.SettingItem(
                     title = stringResource(Strings.setting_clear_cache),
                     value = cacheSize,
                     onClick = onClearCache
@@ -209,13 +209,13 @@ private fun SettingListScreen(
             }
 
             // ===== 关于设置 =====
-            mine.setting.compose.SettingComponents.SettingGroupHeader(title = "关于")
-            mine.setting.compose.SettingComponents.SettingGroup {
-                mine.setting.compose.SettingComponents.SettingItem(
+            mine.setting.compose.SettingGroupHeader(title = "关于")
+            mine.setting.compose.SettingGroup {
+                mine.setting.compose.SettingItem(
                     title = stringResource(Strings.setting_help_feedback),
                     onClick = onHelpFeedback
                 )
-                mine.setting.compose.SettingComponents.SettingItem(
+                mine.setting.compose.SettingItem(
                     title = stringResource(Strings.setting_privacy),
                     onClick = onPrivacy
                 )

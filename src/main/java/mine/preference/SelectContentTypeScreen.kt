@@ -51,7 +51,7 @@ fun SelectContentTypeScreen(
     viewModel: PreferenceViewModel,
     onBackPress: () -> Unit
 ) {
-    val dark = RemoteConfigManager.instance.isHomeDarkMode()
+    val dark = RemoteConfigManager.isHomeDarkMode
     val density = LocalDensity.current
     // The status bar height is read in pixels and turned into dp, so the page content starts below
     // it; the top bar adds only its own spacing on top of this.
@@ -188,7 +188,7 @@ private fun SectionHeader(text: String, dark: Boolean) {
 private fun PreferenceTagGrid(
     tags: List<String>,
     checkedMap: Map<String, MutableIntState>,
-    dark: Boolean = RemoteConfigManager.instance.isHomeDarkMode(),
+    dark: Boolean = RemoteConfigManager.isHomeDarkMode,
     allLabel: String? = null,
     onTagClick: (String) -> Unit,
     onClearClick: (() -> Unit)? = null
@@ -244,7 +244,7 @@ private fun PreferenceTagGrid(
 
 // ─── 单个偏好标签动作 ─────────────────────────────────────────────────────────
 @Composable
-private fun ItemTag(label: String, selected: Boolean, isDark: Boolean = RemoteConfigManager.instance.isHomeDarkMode(), onClick: () -> Unit) {
+private fun ItemTag(label: String, selected: Boolean, isDark: Boolean = RemoteConfigManager.isHomeDarkMode, onClick: () -> Unit) {
     val shape = RoundedCornerShape(18.dp)
 
     // Only the selected background gets the rounded shape; the unselected one relies on the clip

@@ -715,7 +715,7 @@ private fun VideoItemCard(
                 modifier = Modifier
                     .fillMaxSize()
                     .clip(RoundedCornerShape(8.dp))
-                    .background(if(RemoteConfigManager.isHomeDarkMode()) Color(0xFF262626) else Color.LightGray) ,
+                    .background(if(RemoteConfigManager.isHomeDarkMode) Color(0xFF262626) else Color.LightGray) ,
                 contentScale = ContentScale.Crop,
             )
             // Darkened overlay over the poster with an icon and text.

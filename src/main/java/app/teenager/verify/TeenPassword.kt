@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 @androidx.compose.runtime.Composable
 internal fun SetTeenPasswordHint(onBack: () -> Unit, onClick: () -> Unit) {
     val density = androidx.compose.ui.platform.LocalDensity.current
-    val isDark = app.config.RemoteConfigManager.instance.isHomeDarkMode()
+    val isDark = app.config.RemoteConfigManager.isHomeDarkMode
 
     androidx.compose.foundation.layout.Column(
         modifier = androidx.compose.ui.Modifier
@@ -248,7 +248,7 @@ internal fun SetTeenPasswordScreen(
 ) {
     val density = androidx.compose.ui.platform.LocalDensity.current
     val context = androidx.compose.ui.platform.LocalContext.current
-    val isDark = app.config.RemoteConfigManager.instance.isHomeDarkMode()
+    val isDark = app.config.RemoteConfigManager.isHomeDarkMode
     val scope = androidx.compose.runtime.rememberCoroutineScope()
 
     // 光标闪烁状态
@@ -503,7 +503,7 @@ internal fun SetTeenPasswordScreen(
                     id = app.res.Color2.color_0xFFFF002B
                 )
             ),
-            content = SetTeenPasswordSingletons.instance.getLabel()
+            content = SetTeenPasswordSingletons.confirmButtonText
         )
 
         // Keyed on Unit, so it runs once per entry into the composition. Later step changes do not

@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
  * by the decorator; onSuccess is passed to VerifyPasswordSuspend rather than called here.
  */
 @Composable
-private fun VerifyTeenPasswordScreen(
+internal fun VerifyTeenPasswordScreen(
     onBack: () -> Unit,
     onSuccess: () -> Unit
 ) {

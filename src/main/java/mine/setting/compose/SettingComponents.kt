@@ -38,7 +38,7 @@ fun SettingGroup(
 ) {
     // Dark mode comes from the remote config at each composition; it follows that flag, not the
     // system theme, and a change shows only when this group recomposes.
-    val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDark = RemoteConfigManager.isHomeDarkMode
     val backgroundColor = if (isDark) {
         colorResource(Color2.color_0xFF1A1A1A)
     } else {
@@ -63,7 +63,7 @@ fun SettingGroupHeader(
     // Font sizes are given in dp and turned into sp through the current density, so text ignores
     // the user's font scale, e.g. 14.dp stays 14dp high at any scale.
     val density = LocalDensity.current
-    val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDark = RemoteConfigManager.isHomeDarkMode
     val textColor = if (isDark) {
         colorResource(ColorRes.white_50_transparent)
     } else {
@@ -86,7 +86,7 @@ fun SettingItem(
     onClick: () -> Unit = ::ignoreItemClick,
 ) {
     val density = LocalDensity.current
-    val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDark = RemoteConfigManager.isHomeDarkMode
     val rippleColor = colorResource(if (isDark) Color2.color_0x0DFFFFFF else Color2.color_0x0D000000)
     // The remembered source keeps one interaction state across recompositions, so a ripple in
     // progress is not lost when the row redraws.
@@ -163,7 +163,7 @@ fun SettingSwitchItem(
     onCheckedChange: (Boolean) -> Unit = ::ignoreSwitchChange,
 ) {
     val density = LocalDensity.current
-    val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDark = RemoteConfigManager.isHomeDarkMode
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -185,7 +185,7 @@ fun SettingSwitchItem(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 modifier = Modifier.size(49.dp, 28.dp),
-                isDarkMode = isDark,
+                dimmed = isDark,
             )
         }
     }

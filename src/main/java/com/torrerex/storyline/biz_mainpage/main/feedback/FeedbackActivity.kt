@@ -27,7 +27,7 @@ open class FeedbackActivity : WeiGuanFontScaleActivity() {
 
     // 根据深色模式设置状态栏与导航栏的颜色和图标样式
     private fun applySystemBarStyle() {
-        val dark = RemoteConfigManager.instance.isHomeDarkMode()
+        val dark = RemoteConfigManager.isHomeDarkMode
         // Light mode is requested only when not dark, giving dark icons on the light bars.
         BarUtils.setStatusBarLightMode(this, !dark)
         BarUtils.setNavBarLightMode(this, !dark)

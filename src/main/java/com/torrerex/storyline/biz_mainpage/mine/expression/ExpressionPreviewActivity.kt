@@ -60,7 +60,7 @@ class ExpressionPreviewActivity : WeiGuanFontScaleActivity() {
      * flags are the inverse of isDark.
      */
     private fun applySystemBarStyle() {
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.isHomeDarkMode
         BarUtils.setStatusBarLightMode(this, !isDark)
         BarUtils.setNavBarLightMode(this, !isDark)
         // 设置导航条/状态栏颜色：深色模式为黑色
@@ -109,7 +109,7 @@ class ExpressionPreviewActivity : WeiGuanFontScaleActivity() {
             LaunchedEffect(Unit, LoadStateCoroutine(isLoading, isAdd, this@ExpressionPreviewActivity, exp))
 
             // 获取深色模式
-            val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+            val isDark = RemoteConfigManager.isHomeDarkMode
             Column(modifier = Modifier
                 .background(if (isDark) ComposeColor.Black else ComposeColor.White)
                 .statusBarsPadding()

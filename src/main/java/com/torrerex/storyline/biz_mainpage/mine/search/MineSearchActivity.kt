@@ -50,7 +50,7 @@ open class MineSearchActivity : com.torrerex.dependencies.base.WeiGuanFontScaleA
     super.onCreate(savedInstanceState)
     window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
     window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-    applyStatusBarStyle(RemoteConfigManager.isHomeDarkMode())
+    applyStatusBarStyle(RemoteConfigManager.isHomeDarkMode)
 
     setContent {
       // A missing extra becomes an empty string, so the screen always receives a non-null index.
@@ -78,7 +78,7 @@ open class MineSearchActivity : com.torrerex.dependencies.base.WeiGuanFontScaleA
    */
   override fun onThemeChanged() {
     super.onThemeChanged()
-    applyStatusBarStyle(RemoteConfigManager.isHomeDarkMode())
+    applyStatusBarStyle(RemoteConfigManager.isHomeDarkMode)
   }
 
   private fun applyStatusBarStyle(isDark: Boolean) {

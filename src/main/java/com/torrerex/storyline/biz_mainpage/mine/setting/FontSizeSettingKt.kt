@@ -44,21 +44,21 @@ import androidx.compose.ui.unit.sp
 import com.blankj.utilcode.util.Utils
 import com.torrerex.dependencies.utils.CustomToastUtil
 import app.config.RemoteConfigManager
-import effects.SwitchToggle
+import app.effects.SwitchToggle
 import app.res.Color2
 import app.res.DrawableRes2
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun FontSizeScreen(
+internal fun FontSizeScreen(
     onBack: () -> Unit,
     onConfirm: (followSystem: Boolean, largeFont: Boolean) -> Unit
 ) {
     // Read once and kept across recompositions, so the baseline for hasStateChanged stays fixed
     // while the user toggles options on this screen.
-    val initialFollowSystem = remember { SettingFontSizeActivity.followSystemDefault() }
-    val initialLargeFont = remember { SettingFontSizeActivity.largeFontDefault() }
-    val isDarkMode = RemoteConfigManager.isHomeDarkMode()
+    val initialFollowSystem = remember { SettingFontSizeActivity.isFollowSystemFont() }
+    val initialLargeFont = remember { SettingFontSizeActivity.isLargeFontSize() }
+    val isDarkMode = RemoteConfigManager.isHomeDarkMode
 
     val followSystemState = remember { mutableStateOf(initialFollowSystem) }
     val largeFontState = remember { mutableStateOf(initialLargeFont) }
@@ -417,7 +417,7 @@ private fun FollowSystemToggle(
             checked = isChecked,
             onCheckedChange = onCheckedChange,
             modifier = Modifier.size(width = 49.dp, height = 28.dp),
-            isDarkMode = isDarkMode
+            dimmed = isDarkMode
         )
     }
 }

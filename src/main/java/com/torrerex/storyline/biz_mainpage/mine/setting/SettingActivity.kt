@@ -160,7 +160,7 @@ open class SettingActivity : WeiGuanActivity() {
     }
 
     private fun applyStatusBarTheme() {
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.isHomeDarkMode
         val statusBarLightMode = !isDark
         com.blankj.utilcode.util.BarUtils.setStatusBarLightMode(this, statusBarLightMode)
         com.blankj.utilcode.util.BarUtils.setNavBarLightMode(this, statusBarLightMode)
@@ -176,7 +176,7 @@ open class SettingActivity : WeiGuanActivity() {
         // Can run before onCreate has assigned btnRight, and a hidden button keeps no tint, so
         // both checks guard it.
         if (::btnRight.isInitialized && btnRight.visibility == View.VISIBLE) {
-            val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+            val isDark = RemoteConfigManager.isHomeDarkMode
             val tintColor = if (isDark) android.graphics.Color.WHITE else android.graphics.Color.BLACK
             // SRC_IN replaces the icon's own colours with the tint, so any drawable shows as a
             // single colour.
@@ -198,7 +198,7 @@ open class SettingActivity : WeiGuanActivity() {
     }
 
     private fun applyTheme() {
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.isHomeDarkMode
         findViewById<View>(IdRes.custom_title_bar).setBackgroundColor(
             if (isDark) android.graphics.Color.BLACK else android.graphics.Color.parseColor("#F7F7F7")
         )

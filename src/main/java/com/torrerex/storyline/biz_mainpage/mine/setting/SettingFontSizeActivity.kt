@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.BarUtils
 import com.torrerex.dependencies.base.WeiGuanFontScaleActivity
 import com.torrerex.dependencies.utils.SettingUtils
-import compose.ComposeContentHost
+import androidx.activity.compose.setContent
 
 /**
  * Font size screen; confirming stores both choices and restarts the app so the new scale applies
@@ -17,12 +17,12 @@ open class SettingFontSizeActivity : WeiGuanFontScaleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.isHomeDarkMode
         applyBarStyle(isDark)
 
         // 渲染 Compose 内容
-        ComposeContentHost.setContent(this) {
-            showFontSizeScreen(
+        setContent {
+            FontSizeScreen(
                 onBack = { finish() },
                 onConfirm = { followSystem, isLarge ->
                     SettingUtils.put("font_follow_system", followSystem)
@@ -35,7 +35,7 @@ open class SettingFontSizeActivity : WeiGuanFontScaleActivity() {
 
     override fun onThemeChanged() {
         super.onThemeChanged()
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.isHomeDarkMode
         applyBarStyle(isDark)
     }
 

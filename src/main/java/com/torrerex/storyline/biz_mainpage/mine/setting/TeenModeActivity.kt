@@ -15,7 +15,7 @@ import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_mainpage.R
 import com.torrerex.storyline.biz_mainpage.teenager.VerifyTeenPasswordActivity
 
-class TeenModeActivity : AppCompatActivity() {
+open class TeenModeActivity : AppCompatActivity() {
     lateinit var btnExit: Button
 
     /**
@@ -77,3 +77,6 @@ class TeenModeActivity : AppCompatActivity() {
 
     companion object
 }
+
+/** The square-screen entry of [TeenModeActivity]. */
+class TeenModePadActivity : TeenModeActivity()

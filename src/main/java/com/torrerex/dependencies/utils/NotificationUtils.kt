@@ -1,0 +1,17 @@
+package com.torrerex.dependencies.utils
+
+import android.content.Context
+import android.content.Intent
+import android.provider.Settings
+
+/**
+ * The system's notification settings of this app.
+ */
+object NotificationUtils {
+    fun openNotificationSettings(context: Context) {
+        val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}
