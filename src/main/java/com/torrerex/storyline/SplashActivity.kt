@@ -158,7 +158,8 @@ class SplashActivity : ComponentActivity() {
         // URI still report "icon".
         if (Intent.ACTION_MAIN == intent.action) SourceUtil.appStartSource = "icon"
 
-        val data = intent.data ?: return false
+        // Launcher shortcuts hand their link over in the "deeplink" extra (App.createShortcut).
+        val data = intent.data ?: intent.getStringExtra("deeplink")?.let(Uri::parse) ?: return false
         if (isDeItEnabled()) LogUtils.d("SplashLink", data.toString())
         val ref = data.getQueryParameter("ref")
         when {
