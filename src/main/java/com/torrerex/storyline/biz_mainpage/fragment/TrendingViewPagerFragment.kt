@@ -157,10 +157,10 @@ class TrendingViewPagerFragment : Fragment(), PageVisibilityHost, PagerHost {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        getCurrentFragment()?.onParentHiddenChanged(hidden)
+        getCurrentFragment()?.onHiddenChanged(hidden)
     }
 
-    override fun attachContainer(container: FrameLayout) {
+    override fun setFeedContainer(container: FrameLayout) {
         this.container = container
         // The container may arrive before or after page fragments exist. Existing pages get it
         // here, and pages created later get it in createFragment.
@@ -171,8 +171,8 @@ class TrendingViewPagerFragment : Fragment(), PageVisibilityHost, PagerHost {
         }
     }
 
-    override fun setPageVisible(visible: Boolean) {
-        getCurrentFragment()?.onPagerVisibility(visible)
+    override fun setPanelShowing(showing: Boolean) {
+        getCurrentFragment()?.setPanelShowing(showing)
     }
 
     override fun disallowPagerInterception() {
@@ -188,11 +188,11 @@ class TrendingViewPagerFragment : Fragment(), PageVisibilityHost, PagerHost {
         binding.vpImmersive.requestDisallowInterceptTouchEvent(true)
     }
 
-    override fun dispatchTouchEvent(event: MotionEvent) {
-        getCurrentFragment()?.onSeekTouch(event)
+    override fun dispatchSeekTouch(event: MotionEvent) {
+        getCurrentFragment()?.dispatchSeekTouch(event)
     }
 
-    override fun notifyPageShown() {
+    override fun refreshFeed() {
         getCurrentFragment()?.refreshFeed()
     }
 
@@ -207,8 +207,8 @@ class TrendingViewPagerFragment : Fragment(), PageVisibilityHost, PagerHost {
         binding.ivSearch.visibility = v
     }
 
-    override fun setPageActive(active: Boolean) {
-        getCurrentFragment()?.setHostPaused(active)
+    override fun setPlaying(play: Boolean) {
+        getCurrentFragment()?.setPlaying(play)
     }
 
     private fun onTabSelected(position: Int) {
@@ -239,9 +239,9 @@ class TrendingViewPagerFragment : Fragment(), PageVisibilityHost, PagerHost {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 ImmersiveTopTabBar(
-                    selectedTab = selectedIndexState.intValue,
-                    verticalScrollProgress = scrollOffsetState.floatValue,
-                    onTabSelected = ::onTabSelected
+                    selectedIndex = selectedIndexState.intValue,
+                    position = scrollOffsetState.floatValue,
+                    onTabClick = ::onTabSelected
                 )
             }
         }
