@@ -145,7 +145,7 @@ class App : Application(), ImageLoaderFactory {
             )
             updateWidgets()
             registerMessageListener()
-            HomeWidgetProvider.updateAll(this)
+            HomeWidgetProvider.launchRefresh(this)
             ShortVideoSync.preload()
         }
 

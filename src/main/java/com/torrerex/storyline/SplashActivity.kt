@@ -41,7 +41,7 @@ import com.torrerex.storyline.biz_mainpage.main.comment.ShortPlayCommentsActivit
 import com.torrerex.storyline.biz_mainpage.main.hotlist.HotListActivity
 import com.torrerex.storyline.biz_mainpage.main.search.recommend.SearchRecommendActivity
 import com.torrerex.storyline.biz_mainpage.main.search.result.SearchResultActivity
-import com.torrerex.storyline.biz_mainpage.teenager.TeenModeActivity
+import com.torrerex.storyline.biz_mainpage.mine.setting.TeenModeActivity
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
 import kotlinx.coroutines.MainScope

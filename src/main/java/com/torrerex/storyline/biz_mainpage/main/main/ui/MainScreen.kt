@@ -136,13 +136,13 @@ fun MainScreen(
                     statusBarHeightDp + 100.dp,
                 )
 
-                // FindScreen pushes its label and click action up through setNavBarTab; they live
+                // FindScreen pushes its label and click action up through onVis; they live
                 // in MainScreen state so the header bar can show them while the page itself
                 // scrolls under the glass.
                 2 -> FindScreen(
                     findViewModel,
                     statusBarHeightDp + 100.dp,
-                    setNavBarTab = { text, onClick ->
+                    onVis = { text, onClick ->
                         findScreenTopText = text
                         findScreenOnClick = onClick
                     }

@@ -27,7 +27,7 @@ class MainViewModel: ViewModel() {
     var currentMainTab: Int = 0
     var currentTabSkipOnce: Boolean = false
     /** 个人中心是否深色模式 */
-    var mineDisplayDarkMode by mutableStateOf(RemoteConfigManager.isHomeDarkMode())
+    var mineDisplayDarkMode by mutableStateOf(RemoteConfigManager.isHomeDarkMode)
     /** 请求跳转到个人中心时的子 tab id */
     var requestedMineSubTab: String? = null
     /** 请求打开追剧页时的排序 tab */
@@ -65,12 +65,12 @@ class MainViewModel: ViewModel() {
                 oaid = IdUtils.getOaidOrDeviceIdIfEmpty(),
                 userId = AccountManager.getUserInfo()?.userId.toString(),
                 deviceId = IdUtils.getDeviceId(),
-                mediaId = longPressedItem?.item?.oneId,
+                oneId = longPressedItem?.item?.oneId,
                 feedbackType = feedbackType,
-                content = content,
-                imageUrl = imageUrls,
-                cover = if(content == "封面") longPressedItem?.item?.vertPoster else "",
-                sourceType = sourceType
+                feedbackContent = content,
+                imagesUrl = imageUrls,
+                vertPoster = if(content == "封面") longPressedItem?.item?.vertPoster else "",
+                feedChannel = sourceType
             )
             // Any thrown error, including a network failure, reaches the callback as -1; on
             // success the server's own code is passed through unchanged.
@@ -88,7 +88,7 @@ class MainViewModel: ViewModel() {
      */
     fun init(){
         NetworkConnectivityReceiver.observer("MainViewModel", object : NetworkConnectivityObserver{
-            override fun onConnectivityChange(context: Context, intent: Intent) {
+            override fun onConnectivityChange(context: Context?, intent: Intent?) {
                 isNetworkConnectedState.value = NetworkUtils.isConnected()
             }
         })
@@ -125,7 +125,7 @@ class MainViewModel: ViewModel() {
                 "内容问题" to listOf( "不想再追了", "内容不好")
             )
         } else {
-            RemoteConfigManager.getPressFeedback()?.mapIndexed { index, it ->
+            RemoteConfigManager.pressFeedbackList?.mapIndexed { index, it ->
                 val list = it.content?.toMutableList() ?: mutableListOf()
                 // Only the first remote feedback group gets the category and tag options. The list
                 // is copied first, so the remote config's own content is not changed.
