@@ -39,7 +39,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import app.common.res.ColorRes
-import app.res2.DrawableRes2
+import res.R.drawable as DrawableRes2
 import app.res2.Dimens
 import app.res2.EggColorRes
 

@@ -18,7 +18,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.res.Color2
-import app.res2.DrawableRes2
+import res.R.drawable as DrawableRes2
 
 /**
  * Holds one shared composable lambda, so every caller draws the same label without building a new

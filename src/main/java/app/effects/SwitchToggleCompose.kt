@@ -17,7 +17,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.res.DrawableRes
+import res.R.drawable as DrawableRes
 
 @Composable
 fun SwitchToggle(

@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.device.AppHelper
-import app.res.DrawableRes
+import res.R.drawable as DrawableRes
 import kotlin.math.roundToInt
 
 /**

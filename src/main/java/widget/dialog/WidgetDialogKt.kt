@@ -34,7 +34,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import app.common.res.ColorRes
 import app.config.RemoteConfigManager
-import app.res2.DrawableRes2
+import res.R.drawable as DrawableRes2
 import model.StoryItem
 import app.res.Color2
 

@@ -38,7 +38,7 @@ import coil.compose.AsyncImage
 import com.torrerex.storyline.biz_mainpage.festival.invitation.CheckClipboardResult
 
 import app.common.res.ColorRes
-import mainres.DrawableRes
+import res.R.drawable as DrawableRes
 
 @Composable
 fun FissionInvitationDialogContent(

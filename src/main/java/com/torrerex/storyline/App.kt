@@ -35,7 +35,7 @@ import com.torrerex.storyline.biz_mainpage.widget.HomeWidgetProvider
 import com.torrerex.storyline.statelisten.AppStateListener
 import com.tencent.mmkv.MMKV
 
-import widget.MiuiWidgetHelper
+import id.MiuiWidgetHelper
 import actor.FanCountProvider
 import app.channel.ChannelReader
 import app.push.PushManager

@@ -24,8 +24,8 @@ import com.torrerex.storyline.biz_mainpage.trending.view.ExpandableDescriptionVi
 import app.common.res.ColorRes
 import app.res.DrawableRes2
 import app.res2.Dimens
-import app.res2.IdRes
-import app.res2.LayoutRes
+import res.R.id as IdRes
+import res.R.layout as LayoutRes
 import app.config.RemoteConfigManager
 import app.effects.DetailViewSingletons
 

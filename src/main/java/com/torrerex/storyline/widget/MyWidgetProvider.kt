@@ -15,9 +15,9 @@ import android.widget.RemoteViews
 
 import androidx.core.graphics.scale
 
-import app.res2.DrawableRes2
-import res.IdRes
-import res.LayoutRes
+import res.R.drawable as DrawableRes2
+import res.R.id as IdRes
+import res.R.layout as LayoutRes
 
 import com.torrerex.dependencies.privacy.PrivacyUtil
 import com.torrerex.dependencies.utils.RoundedBitmapUtils

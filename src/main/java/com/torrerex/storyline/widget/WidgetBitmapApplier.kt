@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.widget.RemoteViews
 import kotlinx.coroutines.CoroutineScope
-import res.LayoutRes
+import res.R.layout as LayoutRes
 
  class WidgetBitmapApplier(private val context: Context, private val viewId: Int, private val bitmap: Bitmap, private val position: Int, private val oneId: String, private val manager: AppWidgetManager, private val appWidgetId: Int) : suspend (CoroutineScope) -> Unit {
 

@@ -4,9 +4,9 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.widget.RemoteViews
 
-import app.res2.DrawableRes2
-import res.IdRes
-import res.LayoutRes
+import res.R.drawable as DrawableRes2
+import res.R.id as IdRes
+import res.R.layout as LayoutRes
 
 fun updateUnlockedBadge(
     context: Context,

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.ShareLayoutBinding
 import app.res.Mipmap
 import app.res.Strings
-import app.res2.LayoutRes
+import res.R.layout as LayoutRes
 import com.blankj.utilcode.util.AppUtils
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.WechatShareUtils

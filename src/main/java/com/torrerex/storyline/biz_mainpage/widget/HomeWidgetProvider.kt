@@ -19,7 +19,7 @@ import com.torrerex.dependencies.utils.SourceUtil
 import com.torrerex.storyline.base_data.video.entity.VideoItemEntity
 import com.tencent.mmkv.MMKV
 
-import i9.IconDrawables
+import com.torrerex.dependencies.privacy.PrivacyUtil
 
 import id.MiuiWidgetHelper
 
@@ -33,15 +33,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import app.res.PosterDrawableRes
+import res.R.drawable as PosterDrawableRes
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
-import app.res2.DrawableRes
-import app.res2.IdRes
-import app.res2.LayoutRes
+import res.R.drawable as DrawableRes
+import res.R.id as IdRes
+import res.R.layout as LayoutRes
 
 class HomeWidgetProvider : AppWidgetProvider() {
 
@@ -158,7 +158,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
         private suspend fun loadWidgetDataOnIo(context: Context) =
             withContext(Dispatchers.IO) {
                 // 首位随机取一张本地默认海报，其余按缓存补齐
-                val privacyAgreed = IconDrawables.isPrivacyAgreed()
+                val privacyAgreed = PrivacyUtil.isPrivacyAgree()
                 val (oneId, resId) = pickRandomPair()
                 buildFallbackState(
                     privacyAgreed,
@@ -198,7 +198,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
                 return
             }
 
-            val privacyAgreed = IconDrawables.isPrivacyAgreed()
+            val privacyAgreed = PrivacyUtil.isPrivacyAgree()
 
             var cachedPosters: List<WidgetPosterItem>
             val firstSlotLastView: Boolean
@@ -848,7 +848,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
             super.onCreate(savedInstanceState)
             // If the main screen is already alive, a deeplink to Main only closes this trampoline
             // activity, so the existing task shows as it is.
-            if (SourceUtil.isMainAlive()) {
+            if (SourceUtil.isMainAlive) {
                 val deeplink = intent.getStringExtra("deeplink")
                 if (deeplink?.contains("Main") == true) {
                     finish()
