@@ -551,7 +551,7 @@ class VideoDetailAdapter(
             if (locked != null && locked.payStatus == 2) return
             val currentTime = player?.getCurrentPosition() ?: 0L
             val totalDuration = player?.getDuration() ?: 0L
-            val clarity = ClarityHelper.pickClarityUrl(currentHolder?.getCurrentEpisode()?.videoClarityList, currentHolder?.retriever?.getUri().toString())
+            val clarity = ClarityHelper.findClarityName(currentHolder?.getCurrentEpisode()?.videoClarityList, currentHolder?.retriever?.getUri().toString())
             val speed = player?.getPlaySpeed() ?: 1.0f
             playJob?.cancel()
             val durationInt = totalDuration.toInt()
@@ -606,7 +606,7 @@ class VideoDetailAdapter(
             ThreadUtils.getMainHandler().postDelayed({ refreshPendingStart() }, 500L)
 
             applyPlaySpeed()
-            retriever.setPlaySpeed(PlaySpeedManager.savedSpeed())
+            retriever.setPlaySpeed(PlaySpeedManager.getSpeed())
             retriever.setVolumeGain(RemoteConfigManager.volumeGain)
             // A recorded preload position takes the place of the history seek. It is applied after
             // awaitReady and then reset to 0.

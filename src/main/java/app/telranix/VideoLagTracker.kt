@@ -46,7 +46,7 @@ class VideoLagTracker(
         params["page"] = "detail"
 
         // 倍速
-        params["play_speed"] = PlaySpeedManager.getPlaySpeed()
+        params["play_speed"] = PlaySpeedManager.getSpeed()
 
         // 是否开启hdr
         params["HD_play"] = SettingUtils.Setting.isHdrMode()

@@ -358,22 +358,22 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             // portrait, so later events at the same angle return early.
             selectedIndex = angle
             // 竖屏视频才允许全屏旋转
-            if (isPortraitVideo) {
+            if (isPortraitVideo()) {
                 // Angle 90 maps to reverse landscape and 270 to landscape.
                 when (angle) {
                     90 -> {
                         // 横屏逻辑
-                        detailViewModel.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
+                        detailViewModel.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
                         horizontalController?.onLandscape()
                     }
                     270 -> {
                         // 横屏逻辑
-                        detailViewModel.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                        detailViewModel.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                         horizontalController?.onLandscape()
                     }
                     else -> {
                         // 竖屏逻辑 - 关闭已打开的弹窗
-                        detailViewModel.requestOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                        detailViewModel.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                         // Going back to portrait dismisses any open landscape dialog and stops
                         // there.
                         horizontalController?.let { controller ->
@@ -498,8 +498,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 if (isInSpeedTipArea && !wasInTipArea) {
                     VibrateUtil.vibrateLight(itemView.context)
                 }
-                val speedEnabled = PlaySpeedManager.isLocked()
-                val curSpeed = PlaySpeedManager.getSavedSpeed()
+                val speedEnabled = PlaySpeedManager.isLongPressLocked()
+                val curSpeed = PlaySpeedManager.getSpeed()
                 // Shows "1" rather than "1.0" for normal speed.
                 val speedText = if (curSpeed == 1f) "1" else curSpeed.toString()
                 val tipText = if (isInSpeedTipArea) {
@@ -523,14 +523,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 // the area returns to the manager's current speed.
                 if (isUp && !isCancelled) {
                     if (isInSpeedTipArea) {
-                        if (PlaySpeedManager.isLocked()) {
+                        if (PlaySpeedManager.isLongPressLocked()) {
                             isSpeedLocked = false
                             ThreadUtils.runOnUiThread {
-                                PlaySpeedManager.unlock()
-                                val speed = PlaySpeedManager.getPlaySpeed()
+                                PlaySpeedManager.unlockLongPressSpeed()
+                                val speed = PlaySpeedManager.getSpeed()
                                 currentPlayer?.setPlaySpeed(speed)
                                 detailViewModel.getSpeedCallback().invoke(speed, true)
-                                val savedSpeed = PlaySpeedManager.getSavedSpeed()
+                                val savedSpeed = PlaySpeedManager.getSpeed()
                                 val savedText = if (savedSpeed == 1f) "1" else savedSpeed.toString()
                                 CustomToastUtil.showTop(itemView.context, "已恢复${savedText}倍速", 0)
                             }
@@ -538,7 +538,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         }
                         isSpeedLocked = true
                         ThreadUtils.runOnUiThread {
-                            PlaySpeedManager.lock()
+                            PlaySpeedManager.lockLongPressSpeed()
                             currentPlayer?.setPlaySpeed(2f)
                             detailViewModel.getSpeedCallback().invoke(2f, true)
                             CustomToastUtil.showTop(itemView.context, Strings.play_lock_2x_speed, 0)
@@ -546,7 +546,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         return
                     }
                     ThreadUtils.runOnUiThread {
-                        val speed = PlaySpeedManager.getPlaySpeed()
+                        val speed = PlaySpeedManager.getSpeed()
                         currentPlayer?.setPlaySpeed(speed)
                         detailViewModel.getSpeedCallback().invoke(speed, true)
                     }
@@ -586,8 +586,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             controlVisibility = controllerView.binding.controlsLayout.visibility
             VibrateUtil.vibrateLight(itemView.context)  // 震动反馈：长按进入倍速
             setControlsVisible(false)
-            val speedEnabled = PlaySpeedManager.isLocked()
-            val curSpeed = PlaySpeedManager.getSavedSpeed()
+            val speedEnabled = PlaySpeedManager.isLongPressLocked()
+            val curSpeed = PlaySpeedManager.getSpeed()
             val speedText = if (curSpeed == 1f) "1" else curSpeed.toString()
             showSpeedTip(
                 if (speedEnabled) "滑动到此处 恢复${speedText}倍速" else "滑动到此处 锁定2倍速"
@@ -619,7 +619,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 // isInSpeedTipArea still holding the last move's value until it is reset below.
                 if (!isInSpeedTipArea) {
                     ThreadUtils.runOnUiThread {
-                        val speed = PlaySpeedManager.getPlaySpeed()
+                        val speed = PlaySpeedManager.getSpeed()
                         currentPlayer?.setPlaySpeed(speed)
                         detailViewModel.getSpeedCallback().invoke(speed, true)
                     }
@@ -791,7 +791,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // Only the card the adapter reports as current may advance, and never from the last item.
         // With 5 items, positions 0 to 3 scroll and position 4 does nothing.
         if (detailViewModel.currentHolder === this && position >= 0 && position < detailViewModel.getItemCount() - 1) {
-            detailViewModel.scrollToNext()
+            detailViewModel.playNext()
             scope.launch { }
         }
     }
@@ -1005,7 +1005,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     private fun onRetry() {
-        detailViewModel.retryLoad()
+        detailViewModel.onRetry?.invoke()
     }
 
     /**
@@ -1310,7 +1310,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         var restoreBarColor = true
         val params = LinkedHashMap<String, Any?>()
         params["item_chapter"] = entity.playOrder
-        params["item_position"] = detailViewModel.currentPosition()
+        params["item_position"] = detailViewModel.itemPosition
         detailViewModel.viewModel.traceKv?.takeIf { it.isNotEmpty() }?.let { params["traceKv"] = it }
         params.putAll(entity.toTrackParams())
         layout.setShareData(
@@ -1490,7 +1490,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         // other episode it falls through, and the branches below may advance.
                         if(isLastEpisode) {
                             pausePlayback()
-                            detailViewModel.trackPlayStop(currentPlayer, true, "autoplay")
+                            detailViewModel.onPlayComplete(currentPlayer, true, "autoplay")
                             currentPlayer?.seekTo(0)
                             controllerView.updateProgressFromPosition(0)
                             SleepTimer.cancelTimer()
@@ -1500,14 +1500,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     }
 
                     // 1.2 画中画竖屏播放到最后一集时从头重播
-                    if (PipService.isRunning() && isPortraitVideo && currentIndex() == detailViewModel.computeNextIndex() - 1) {
+                    if (PipService.isRunning() && isPortraitVideo() && currentIndex() == detailViewModel.computeNextIndex() - 1) {
                         currentPlayer?.seekTo(0)
                         currentPlayer?.play()
                         controllerView.updateProgressFromPosition(0)
                         return@completion
                     }
                     // 2. 播放状态为 0 或 8 时
-                    if (detailViewModel.playState == 0 || detailViewModel.playState == 8) {
+                    if (detailViewModel.preventAutoNext == 0 || detailViewModel.preventAutoNext == 8) {
                         // At the index just before computeNextIndex(), the episode loops and a
                         // toast is shown instead of advancing.
                         if (currentIndex() == detailViewModel.computeNextIndex() - 1) {
@@ -1530,7 +1530,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                             ){
                                 // It advances only while neither landscape dialog is showing and
                                 // the app is not in the foreground. Otherwise the episode loops.
-                                detailViewModel.playNextEpisode()
+                                detailViewModel.playNext()
                             }else{
                                 currentPlayer?.seekTo(0)
                                 currentPlayer?.play()
@@ -1541,7 +1541,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     }
 
                     // 3. 其他情况：横屏或有弹窗等展示时不播放下一集
-                    if (!detailViewModel.isLandscape() && !isLandscapeState() && !PosterShareController.shown &&
+                    if (!detailViewModel.isAutoRotateMode() && !isLandscapeState() && !PosterShareController.shown &&
                         !FeatureGate.isEnabled() && !AppForegroundState.isForeground() &&
                         !PictureInPictureHelper.getInstance(itemView.context).isDialogShowing &&
                         !CommentInputManager.isDialogShowing() &&
@@ -1560,18 +1560,18 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         }
 
                         // A later episode is already loaded, so play it.
-                        if (currentIndex() + 1 < detailViewModel.episodes.size) {
-                            detailViewModel.playNextEpisode()
+                        if (currentIndex() + 1 < detailViewModel.data.size) {
+                            detailViewModel.playNext()
                             return@completion
                         }
                         // 4. 当前已经是播放片单最后一集时，则判断是否存在后台剧集服务
-                        if (currentIndex() + 1 == detailViewModel.episodes.size) {
+                        if (currentIndex() + 1 == detailViewModel.data.size) {
                             //4.1 如果不存在，则判断剧集总数量大于当前列表size且未在加载中时，才去加载剩余剧集
                             if (!PlayBackService.isRunning() && !PipService.isRunning()) {
                                 // When there is no drama info, the count falls back to the
                                 // adapter's own total.
                                 val totalCounts = detailViewModel.viewModel.currentDramaInfo?.totalEpisodeCount
-                                    ?: detailViewModel.totalEpisodeCount
+                                    ?: detailViewModel.oneShortLength
                                 val curEpisodeCount = detailViewModel.viewModel.currentDramaEpisodeSize
                                 // Remaining episodes are requested only when more exist and no
                                 // request is in flight, so repeated completions cannot start
@@ -1588,7 +1588,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                                     controllerView.updateProgressFromPosition(0)
                                 } else {
                                     //4.2 否则播放首集
-                                    detailViewModel.playFirstEpisode()
+                                    detailViewModel.playFirst()
                                 }
                             } else {
                                 // While background or picture-in-picture playback runs, the last
@@ -1650,11 +1650,11 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 extra: String
             ): Boolean {
                 // 当前激活的 holder 出错时取消其任务
-                val currentHolder = getViewModel(this@DetailViewHolder).getActiveHolder()
+                val currentHolder = detailViewModel.currentHolder
                 // Only the holder that matches the active holder's k() cancels the shared play
                 // job. Errors from sibling holders leave that job running.
                 if (currentHolder != null && currentHolder.playerKey == playerKey) {
-                    getViewModel(this@DetailViewHolder).getPlayJob()?.cancel()
+                    detailViewModel.playJob?.cancel()
                 }
                 // ===== 特殊处理：7001 错误，重新刷新播放器 =====
                 if (what == 7001) {
@@ -1671,10 +1671,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         // only the PiP layout is refreshed.
                         if (PipService.isServiceRunning) {
                             PipLayoutUtils.postRefresh(
-                                getViewModel(this@DetailViewHolder)
+                                detailViewModel
                             )
                         } else if (PlayBackService.isServiceRunning) {
-                            BackgroundPlayHelper.syncPlayback(getViewModel(this@DetailViewHolder))
+                            BackgroundPlayHelper.syncPlayback(detailViewModel)
                         }
                         // 已处理错误，直接返回
                         return true
@@ -1737,7 +1737,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     currentEpisode?.retry403doing = true
 
                     // With no episode, this still runs with an empty oneId and order 0.
-                    getViewModel(this@DetailViewHolder).handle403Error(
+                    detailViewModel.handle403Error(
                         currentEpisode?.oneId ?: "",
                         currentEpisode?.playOrder ?: 0,
                         {
@@ -1870,7 +1870,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 extra: Any
             ): Boolean {
                 // 只处理当前激活播放器的 onInfo，忽略兄弟 holder
-                val currentHolder = getViewModel(this@DetailViewHolder).getActiveHolder()
+                val currentHolder = detailViewModel.currentHolder
                 // Inactive holders return false, and none of the shared managers are touched.
                 if (currentHolder == null || currentHolder.playerKey != playerKey) return false
                 Log.d(
@@ -1897,10 +1897,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                             PipManager.notifyPlayingChanged(true)
                             // 继续播放时恢复埋点计时
                             if (player?.playWhenReady == true) {
-                                getViewModel(this@DetailViewHolder).resumeTracking()
+                                detailViewModel.resumeTracking()
                             } else {
                                 // 未处于继续播放时报告缓冲时间间隔
-                                getViewModel(this@DetailViewHolder).reportBufferInterval()
+                                detailViewModel.onExitPip()
                             }
                         } else if (state == 3 && getIsPrepared(this@DetailViewHolder)) {
                             setFullscreen(this@DetailViewHolder, false)
@@ -1908,9 +1908,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                             CampaignWidgetManager.setPlayerMuted(false)
                             BrimeLinManager.updateVisibility(false)
                             PipManager.notifyPlayingChanged(false)
-                            getViewModel(this@DetailViewHolder).reportBufferInterval()
+                            detailViewModel.onExitPip()
                         } else {
-                            getViewModel(this@DetailViewHolder).reportBufferInterval()
+                            detailViewModel.onExitPip()
                         }
                     }
 
@@ -1924,7 +1924,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         BrimeLinManager.setPlaying(isPlaying)
                         TrackPlay.playOrPause(isPlaying)
                         if (isPlaying) {
-                            getViewModel(this@DetailViewHolder).markPlayStartTime()  // 标记播放开始时间
+                            detailViewModel.setStartTime()  // 标记播放开始时间
                             hideNetworkError()
                             getControllerView().hidePauseButton()
                             SleepTimer.keepScreenOn()
@@ -1935,25 +1935,25 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                             if (speed is Float) {
                                 currentPlayer?.playRatio = speed
                             }
-                            getViewModel(this@DetailViewHolder).reportBufferInterval()
+                            detailViewModel.onExitPip()
 
                             // This is deferred to the container's next message. The
                             // pending-auto-play flag is cleared even when the activity is
                             // restricted or there is no comment id.
                             videoContainer.post {
-                                if (getViewModel(this@DetailViewHolder).isPendingAutoPlay()) {
+                                if (detailViewModel.pendingAutoPlay) {
                                     // The nullable cast only handles null. A context of any other
                                     // type throws.
                                     val ctx = itemView.context as PlayDetailActivity?
                                     if (ctx != null && !ctx.isPlaybackRestricted()) {
-                                        getViewModel(this@DetailViewHolder).getCommentId()?.takeIf { it.isNotEmpty() }?.let { cid ->
+                                        detailViewModel.getCommentId()?.takeIf { it.isNotEmpty() }?.let { cid ->
                                             onCommentClick(cid)
-                                            if (getViewModel(this@DetailViewHolder).isCommentDeleted() == true) {
+                                            if (detailViewModel.isCommentDeleted() == true) {
                                                 CustomToastUtil.showTop(ctx, "该评论已被删除")
                                             }
                                         }
                                     }
-                                    getViewModel(this@DetailViewHolder).setPendingAutoPlay(false)
+                                    detailViewModel.pendingAutoPlay = false
                                 } }
                         }
                     }
@@ -1994,7 +1994,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     currentEpisode?.height = result.newHeight
                     videoContainer.post {
                         resizeRender(render, result.newWidth, result.newHeight)
-                        syncFullScreenState(this@DetailViewHolder, this@DetailViewHolder, isPortraitVideo)
+                        syncFullScreenState(this@DetailViewHolder, this@DetailViewHolder, isPortraitVideo())
                         adjustLicenseMargin(render.asView())
                         // 首帧就绪，进入剧集引导
                         setFrameReady(true)
@@ -2247,10 +2247,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      */
     fun onSeriesEntered() {
         // This only runs on the current, active holder after playback has ended.
-        if (!detailViewModel.isPlaybackEnded || detailViewModel.currentHolder !== this || !isActive) return
+        if (!detailViewModel.isPlayComplete || detailViewModel.currentHolder !== this || !isActive) return
         val currSeries = detailViewModel.viewModel.currentDramaInfo?.seriesDramaId
         // The ended flag is cleared whether or not the drama has a series.
-        detailViewModel.setPlaybackEnded(false)
+        detailViewModel.isPlayComplete = false
         if (!currSeries.isNullOrEmpty()) {
             val holder = this
             // The refresh is posted so that it runs after the current message on the container's
@@ -2301,7 +2301,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      */
     fun switchOrientation(isLandscape: Boolean) {
         // The filter includes this card itself, because its own videoId matches.
-        val holders = detailViewModel.attachedHolders.filter { it.videoId == videoId || it.isPortraitVideo }
+        val holders = detailViewModel.attachedHolders.filter { it.videoId == videoId || it.isPortraitVideo() }
         for (holder in holders) {
             if (isLandscape) {
                 holder.setVideoBottomMargin(false)
@@ -2316,7 +2316,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 holder.horizontalController?.visibility = View.GONE
                 holder.horizontalController?.onHide()
                 holder.mDanmakuComposeView.visibility = View.VISIBLE
-                bindStartPlayButton(holder, isPortraitVideo)
+                bindStartPlayButton(holder, isPortraitVideo())
             }
             holder.currentEpisode?.let { holder.updatePaymentView(it) }
             // This card keeps its player and refits its container after the visibility changes
@@ -2486,7 +2486,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 // With no episode, this puts the string "null", because toString() is called on a
                 // nullable value.
                 put("item_chapter", this@DetailViewHolder.currentEpisode?.playOrder.toString())
-                put("item_position", detailViewModel.getItemPosition())
+                put("item_position", detailViewModel.itemPosition)
                 put("page", lastPageInfo?.get("page"))
                 put("from_page", lastPageInfo?.get("from_page"))
                 // traceKv is sent only when it is non-null and non-empty. Otherwise the key is
@@ -2593,7 +2593,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         runCatching { orientationListener.enable() }
         // Full-screen exposure is reported only for portrait video, with neither PiP nor
         // background playback running and a play state of 1.
-        if (isPortraitVideo && !PipService.isServiceRunning() && !PlayBackService.isServiceRunning() && detailViewModel.getPlayState() == 1) {
+        if (isPortraitVideo() && !PipService.isServiceRunning() && !PlayBackService.isServiceRunning() && detailViewModel.preventAutoNext == 1) {
             reportFullScreenExpose()
         }
         trackRelatedDramaExpose()
@@ -2675,10 +2675,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      * unchanged.
      */
     fun adjustLicenseMargin(renderView: View) {
-        if (detailViewModel.getPlayState() != 1) {
+        if (detailViewModel.preventAutoNext != 1) {
             return
         }
-        if (isPortraitVideo) {
+        if (isPortraitVideo()) {
             if (currentEpisode?.payStatus == 2) {
                 controllerView.binding.tvLicense.apply {
                     visibility = View.VISIBLE
@@ -2749,7 +2749,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     @SuppressLint("SetTextI18n")
     fun refreshNextEpisodeHint() {
-        val data = detailViewModel.dramaViewModel.getRecommendDramaDetailResult().value
+        val data = detailViewModel.viewModel.getRecommendDramaDetailResult().value
         val currentPosition = currentPlayer?.currentPosition ?: 0L
         val totalLength = (currentEpisode?.playLength ?: 0) * 1000L
         val remaining = totalLength - currentPosition
@@ -2851,11 +2851,11 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         runCatching {
             orientationListener.enable()
         }
-        if (isPortraitVideo && !PipService.isRunning() && !PlayBackService.isRunning() && detailViewModel.playState == 1) {
+        if (isPortraitVideo() && !PipService.isRunning() && !PlayBackService.isRunning() && detailViewModel.preventAutoNext == 1) {
             reportFullScreenExpose()
         }
         trackRelatedDramaExpose()
-        val dramaInfo = detailViewModel.dramaViewModel.getCurrentDramaInfo()
+        val dramaInfo = detailViewModel.viewModel.getCurrentDramaInfo()
         when {
             dramaInfo?.payStatus == 6 -> {
                 DataUtils.getInstance().addData("play_detail_unlock" + videoId, true)
@@ -2865,7 +2865,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 detailViewModel.syncDramaOffset()
             }
         }
-        if (!PlayBackService.isRunning() && !PipService.isRunning() && detailViewModel.playState == 1) {
+        if (!PlayBackService.isRunning() && !PipService.isRunning() && detailViewModel.preventAutoNext == 1) {
             scope.launch {
                 OneTrackAnalytics.track(
                     "function_button_expose", linkedMapOf(
@@ -2880,7 +2880,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         if (!isCollected) {
             controllerView.updateCollectGuide(RemoteConfigManager.getPopupGuideTiming()?.contains(currentEpisode?.playOrder) == true)
         }
-        if (!isPortraitVideo && detailViewModel.playState != 1) {
+        if (!isPortraitVideo() && detailViewModel.preventAutoNext != 1) {
             detailViewModel.changeOrientation(1)
         }
     }
@@ -3099,7 +3099,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         currentEpisode = episode
 
         // 初始化横屏控制器
-        if (isPortraitVideo) {
+        if (isPortraitVideo()) {
             // The horizontal controller is created once per holder and reused across binds. A
             // holder first bound with a non-portrait video keeps it null.
             if (horizontalController == null) {
@@ -3132,7 +3132,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
         // 计算当前剧集是否接近该短剧在列表中的末尾
         run {
-            val episodeList = detailViewModel.getEpisodeList()
+            val episodeList = detailViewModel.data
             val currentIndex = episodeList.indexOfFirst { it.oneId == episode.oneId }
             val lastIndex = episodeList.indexOfLast { it.oneId == episode.oneId }
             val totalEpisodeCount = episode.totalEpisodeCount ?: 0
@@ -3214,7 +3214,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         horizontalController?.binding?.tvLicenseRecord?.text = uiEpisode.licenseRecord ?: ""
         // Both controllers get the license text, but the portrait controller shows it only for
         // non-portrait videos.
-        if (isPortraitVideo) {
+        if (isPortraitVideo()) {
             controllerView.binding.tvLicenseRecord.visibility = View.GONE
         } else {
             controllerView.binding.tvLicenseRecord.visibility = View.VISIBLE
@@ -3326,14 +3326,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // The horizontal controller is used only when orientation is 0 or 8 and either this video
         // is the active holder's or it is portrait. Every other case falls back to the portrait
         // controller.
-        if (!((detailViewModel.getScreenOrientation() == 0 || detailViewModel.getScreenOrientation() == 8) &&
-                    (detailViewModel.currentHolder?.videoId == videoId || isPortraitVideo))
+        if (!((detailViewModel.preventAutoNext == 0 || detailViewModel.preventAutoNext == 8) &&
+                    (detailViewModel.currentHolder?.videoId == videoId || isPortraitVideo()))
         ) {
             setVideoBottomMargin(true)
             controllerView.visibility = View.VISIBLE
             mDanmakuComposeView.visibility = View.VISIBLE
             horizontalController?.visibility = View.GONE
-            bindVoteClick(isPortraitVideo)
+            bindVoteClick(isPortraitVideo())
             // 更新支付视图
             updatePaymentView(uiEpisode)
 
@@ -3345,16 +3345,24 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             horizontalController?.visibility = View.VISIBLE
 
             // 非竖屏视频仍使用竖屏控制器
-            if (!isPortraitVideo) {
+            if (!isPortraitVideo()) {
                 controllerView.visibility = View.VISIBLE
                 horizontalController?.visibility = View.GONE
-                detailViewModel.setScreenOrientation(1)
+                detailViewModel.changeOrientation(1)
             }
             // 更新支付视图
             updatePaymentView(uiEpisode)
 
             bindTopicVote()
         }
+    }
+
+    // 选集数据或播放器数据中宽大于高时返回 true
+    fun isPortraitVideo(): Boolean {
+        // Either source alone is enough. Missing values count as 0, so with no episode and no
+        // player this returns false.
+        return (currentEpisode?.width ?: 0) > (currentEpisode?.height ?: 0) ||
+            (currentPlayer?.videoWidth ?: 0) > (currentPlayer?.videoHeight ?: 0)
     }
 
     fun setContainer(container: FrameLayout) {
@@ -3402,7 +3410,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // The exposure is tracked only when neither the PiP nor the background-play service is
         // running, and only for sourceType 1.
         if (!PipService.isRunning() && !PlayBackService.isRunning() && detailViewModel.sourceType == 1) {
-            detailViewModel.ownerViewModel.viewModelScope.launch {
+            detailViewModel.viewModel.viewModelScope.launch {
                 val entity = episode ?: return@launch
                 // The flag is set on the entity before tracking, so each episode is reported at
                 // most once while in series state.

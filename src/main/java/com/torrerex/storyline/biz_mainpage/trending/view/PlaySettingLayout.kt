@@ -336,7 +336,7 @@ class PlaySettingLayout @JvmOverloads constructor(
 
         // The selected styles depend on isDarkMode, so the speed and clarity highlights are
         // redrawn after the mode changes.
-        highlightRatio(PlaySpeedManager.getSavedSpeed())
+        highlightRatio(PlaySpeedManager.getSpeed())
         updateClaritySelection()
     }
 
@@ -384,7 +384,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 resetRatioStyles()
                 setSelectStyle(binding.tvRatio075)
                 topBarBinding?.speedText?.text = "0.75x"
-                PlaySpeedManager.saveSpeed(speed)
+                PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_0_75x, 0)
                 onSwitchListener?.invoke(false)
                 uiScope.launch(block = PlaySpeedClickTrackB())
@@ -396,7 +396,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 resetRatioStyles()
                 setSelectStyle(binding.tvRatio1)
                 topBarBinding?.speedText?.text = "1.0x"
-                PlaySpeedManager.saveSpeed(speed)
+                PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_1x, 0)
                 onSwitchListener?.invoke(false)
                 uiScope.launch(block = PlaySpeedClickTrackC())
@@ -408,7 +408,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 resetRatioStyles()
                 setSelectStyle(binding.tvRatio11)
                 topBarBinding?.speedText?.text = "1.1x"
-                PlaySpeedManager.saveSpeed(speed)
+                PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_1_1x, 0)
                 onSwitchListener?.invoke(false)
                 uiScope.launch(block = TrackSpeedPopupClick())
@@ -420,7 +420,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 resetRatioStyles()
                 setSelectStyle(binding.tvRatio125)
                 topBarBinding?.speedText?.text = "1.25x"
-                PlaySpeedManager.saveSpeed(speed)
+                PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_1_25x, 0)
                 onSwitchListener?.invoke(false)
                 uiScope.launch(block = TrackSpeedPopupClickSecond())
@@ -432,7 +432,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 resetRatioStyles()
                 setSelectStyle(binding.tvRatio15)
                 topBarBinding?.speedText?.text = "1.5x"
-                PlaySpeedManager.saveSpeed(speed)
+                PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_1_5x, 0)
                 onSwitchListener?.invoke(false)
                 uiScope.launch(block = PlaySpeedClickTrack())
@@ -444,7 +444,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 resetRatioStyles()
                 setSelectStyle(binding.tvRatio2)
                 topBarBinding?.speedText?.text = "2.0x"
-                PlaySpeedManager.saveSpeed(speed)
+                PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_2x, 0)
                 onSwitchListener?.invoke(false)
                 uiScope.launch(block = PlaySpeedClickTrackAlt())
@@ -456,7 +456,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 resetRatioStyles()
                 setSelectStyle(binding.tvRatio3)
                 topBarBinding?.speedText?.text = "3.0x"
-                PlaySpeedManager.saveSpeed(speed)
+                PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_3x, 0)
                 onSwitchListener?.invoke(false)
                 uiScope.launch(block = PlaySpeedExposeTrack())
@@ -724,7 +724,7 @@ class PlaySettingLayout @JvmOverloads constructor(
         binding.tvRatio075.post { adjustRatioTextSize(ratioViews) }
         resetRatioStyles()
         // 读取上次保存的倍速并在面板上高亮
-        val savedSpeed = PlaySpeedManager.getSavedSpeed()
+        val savedSpeed = PlaySpeedManager.getSpeed()
         // The match uses exact float equality. A saved speed outside these seven values highlights
         // 1.1x.
         val targetView = when (savedSpeed) {
@@ -1011,7 +1011,7 @@ class PlaySettingLayout @JvmOverloads constructor(
 
                 // A null tag, from a null clarity, ignores the click.
                 val data = (tag ?: return@setOnClickListener) as VideoClarity
-                ClarityHelper.saveClarityName(data.name)
+                ClarityHelper.saveClarity(data.name)
                 onClarityListener?.invoke()
                 player?.setResolution(data.url)
                 updateClaritySelection()
@@ -1068,7 +1068,7 @@ class PlaySettingLayout @JvmOverloads constructor(
             for (index in list.indices) {
                 val child = binding.layoutPlayClaritySetting.getChildAt(index) ?: continue
                 val tag = child.tag as? VideoClarity
-                if (tag?.name == ClarityHelper.getSavedClarityName()) {
+                if (tag?.name == ClarityHelper.getDefaultClarity()) {
                     setSelectStyle(child as TextView)
                     break
                 }

@@ -47,7 +47,7 @@ class PlaySpeedLayout @JvmOverloads constructor(
      * Starts from the persisted speed, so the screen shows the last choice. Writing this state
      * triggers recomposition.
      */
-    private val selectedSpeedState = mutableStateOf(PlaySpeedManager.savedSpeed())
+    private val selectedSpeedState = mutableStateOf(PlaySpeedManager.getSpeed())
     private var selectedSpeed: Float
         get() = selectedSpeedState.value
         set(value) {
@@ -78,7 +78,7 @@ class PlaySpeedLayout @JvmOverloads constructor(
     fun applySpeed(speed: Float, displayText: String) {
         player?.setPlayRatio(speed)
         player?.setPlaySpeed(speed)
-        PlaySpeedManager.saveSpeed(speed)
+        PlaySpeedManager.setSpeed(speed)
         selectedSpeed = speed
         topBarBinding?.speedText?.text = displayText
         // Matches the exact float values offered. Any other speed shows the 1x message, while the
