@@ -15,7 +15,7 @@ suspend fun SerialClickTrackCoroutine(episode: SeriesItem) {
         properties = mutableMapOf<String, Any?>().apply {
             this["page"] = info?.get("page")
             this["from_page"] = info?.get("from_page")
-            this["item_docid"] = episode.docId
+            this["item_docid"] = episode.oneId
         }
     )
 }

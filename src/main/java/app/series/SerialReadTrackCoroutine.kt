@@ -15,7 +15,7 @@ suspend fun SerialReadTrackCoroutine(episode: SeriesItem) {
             // Uses the same keys as the click event, so keep both property sets matching.
             this["page"] = info?.get("page")
             this["from_page"] = info?.get("from_page")
-            this["item_docid"] = episode.docId
+            this["item_docid"] = episode.oneId
         }
     )
 }

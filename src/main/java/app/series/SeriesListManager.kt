@@ -114,7 +114,7 @@ class SeriesListManager(
     }
 
     private val pendingExposures = mutableListOf<String>()
-    private val exposureListeners = mutableListOf<suspend (List<SeriesItem>) -> Unit>()
+    private val exposureListeners = mutableListOf<suspend (List<Int>) -> Unit>()
     private val exposureLock = Any()
 
     private val composeViewLazy = lazy {
@@ -139,19 +139,19 @@ class SeriesListManager(
 
     fun isSheetShowing(): Boolean = sheetDialog?.isShowing == true
 
-    fun addListener(listener: suspend (List<SeriesItem>) -> Unit) {
+    fun addListener(listener: suspend (List<Int>) -> Unit) {
         synchronized(exposureLock) {
             exposureListeners.add(listener)
         }
     }
 
-    fun removeListener(listener: suspend (List<SeriesItem>) -> Unit) {
+    fun removeListener(listener: suspend (List<Int>) -> Unit) {
         synchronized(exposureLock) {
             exposureListeners.remove(listener)
         }
     }
 
-    fun notifyExposed(exposedItems: List<SeriesItem>) {
+    fun notifyExposed(exposedItems: List<Int>) {
         // Listeners run in the owner's lifecycleScope, so callbacks are dropped when the context
         // is not a LifecycleOwner and are cancelled when it is destroyed.
         val owner = context as? LifecycleOwner ?: return

@@ -30,7 +30,7 @@ internal class LazyItemContent(
 
     // Keyed on item key and position. When either changes, the old listener is removed before the
     // new one is added.
-    DisposableEffect(item.key, indexOf) {
+    DisposableEffect(item.oneId, indexOf) {
       // Handler executado pelo SeriesListManager quando índices são expostos
       val listener: suspend (List<Int>) -> Unit = { visibles ->
         if (indexOf >= 0 && visibles.contains(indexOf)) {

@@ -20,7 +20,7 @@ internal class ScrollStateCollector(
     override suspend fun emit(value: Boolean) {
         if (manager != null) {
             // Para cada emissão (não precisamos usar "value"), pegamos os índices visíveis
-            val indices = getVisibleIndices(state)
+            val indices = state.getVisibleIndices()
             // Notifica o manager com os índices visíveis
             manager.notifyExposed(indices)
         }

@@ -110,7 +110,7 @@ fun SeriesListSheet(
     // the sheet rather than the list only in that position. With no sheet this does nothing.
     LaunchedEffect(atTop.value) {
         // 桥接 Compose 状态到 BottomSheetDialog
-        sheet?.behavior?.M0(atTop.value)
+        sheet?.behavior?.isDraggable = atTop.value
     }
 
     // The effect is keyed on state. Because the lambda captures items and manager, a recomposition
@@ -120,8 +120,8 @@ fun SeriesListSheet(
         // starts or stops instead of on every frame.
         snapshotFlow { state.isScrollInProgress }
             .distinctUntilChanged()
-            .let { flow -> ScrollStateFilter(flow, items) }
-            .collect(ExposureCollector(manager, state))
+            .let { flow -> NonEmptyFilteredFlow(flow, items) }
+            .collect(ScrollStateCollector(manager, state))
     }
 
     // The effect is keyed on items.size, so the initial exposure runs again when the count
@@ -221,7 +221,7 @@ fun SeriesListSheet(
         LazyColumn(modifier = Modifier.fillMaxSize(), state = state) {
             items(
                 items = items,
-                key = { it.id }
+                key = { it.oneId }
             ) { item ->
                 val index = items.indexOf(item)
                 SeriesListItem(
@@ -275,7 +275,7 @@ private fun SeriesListItem(
         Box(Modifier.padding(start = 16.dp), contentAlignment = Alignment.TopStart) {
             // 封面：Coil 加载，固定尺寸，圆角裁剪
             AsyncImage(
-                model = ImageRequest.Builder(context).data(item.coverUrl)
+                model = ImageRequest.Builder(context).data(item.vertPoster)
                     .bitmapConfig(Bitmap.Config.RGB_565).size(400, 533).build(),
                 contentDescription = "",
                 modifier = Modifier
@@ -338,7 +338,7 @@ private fun SeriesListItem(
                     }
                     // The watching tag shows only next to a season tag, because it is inside the
                     // same conditional.
-                    if (item.isWatching) {
+                    if (item.isCurrentlyPlaying) {
                         Box(
                             contentAlignment = Alignment.Center,
                             modifier = Modifier
@@ -399,7 +399,7 @@ private fun SeriesListItem(
             val stats = mutableListOf<String>().apply {
                 // Tags come first and the collect-count label comes last. A null tags list shows
                 // no tags.
-                addAll(item.tags ?: emptyList())
+                addAll(item.rankTag ?: emptyList())
                 val fv = item.collectCount ?: 0
                 // A null, zero or negative count adds no label. The label ends with the 收藏 text,
                 // so seriesTagColors gives it the likes colors.
@@ -462,15 +462,15 @@ private fun SeriesListItem(
 internal fun getSampleSeries(): List<SeriesItem> {
     // 统一的基础对象
     val base = SeriesItem(
-        id = "1",
+        oneId = "1",
         title = "系列剧第 1 部·玄天至尊玄天至尊玄天至尊玄天至尊",
-        coverUrl = null,
+        vertPoster = null,
         description = "经历灭门、筋脉被毁后，秦羽意外觉醒神力！从此踏上修仙之路，玄天万古，我为至尊",
-        tags = listOf("今日上新", "新剧", "热播"),
+        rankTag = listOf("今日上新", "新剧", "热播"),
         collectCount = 1232134,
         isCollected = true,
         seasonTitle = "第一季",
-        isWatching = true
+        isCurrentlyPlaying = true
     )
 
     return listOf(
@@ -478,36 +478,36 @@ internal fun getSampleSeries(): List<SeriesItem> {
         base,
         // 2：收藏=false，调整标题/副标题/统计标签
         base.copy(
-            id = "2",
+            oneId = "2",
             title = "霸道总裁的甜心娇妻",
             description = "豪门恩怨，爱恨纠葛，一段跌宕起伏的甜宠故事",
-            tags = listOf("热播", "连续霸榜"),
+            rankTag = listOf("热播", "连续霸榜"),
             collectCount = 76200,
             isCollected = false,
             seasonTitle = "第二季",
-            isWatching = false
+            isCurrentlyPlaying = false
         ),
         // 3：收藏=true，调整标题/副标题/统计标签
         base.copy(
-            id = "3",
+            oneId = "3",
             title = "都市逆袭之路",
             description = "从落魄青年到商业帝国，看他如何一步步逆袭人生",
-            tags = listOf("今日上新"),
+            rankTag = listOf("今日上新"),
             collectCount = 52100,
             isCollected = true,
             seasonTitle = "第三季",
-            isWatching = false
+            isCurrentlyPlaying = false
         ),
         // 4：收藏=false，普通排名
         base.copy(
-            id = "4",
+            oneId = "4",
             title = "普通排名的剧",
             description = "一部讲述平凡人不平凡故事的悬疑推理剧",
-            tags = listOf("连续霸榜"),
+            rankTag = listOf("连续霸榜"),
             collectCount = 0,
             isCollected = false,
             seasonTitle = "第四季",
-            isWatching = false
+            isCurrentlyPlaying = false
         )
     )
 }
@@ -560,7 +560,7 @@ private fun seriesTagColors(tag: String, isDarkTheme: Boolean): Pair<Color, Colo
         tag.contains("霸榜") -> androidx.compose.ui.res.colorResource(id = Color2.rank_tag_top_chart) to androidx.compose.ui.res.colorResource(if (isDarkTheme) Color2.rank_tag_top_chart_bg_dark else Color2.rank_tag_top_chart_bg)
         tag.contains("收藏") -> androidx.compose.ui.res.colorResource(id = Color2.rank_tag_likes) to androidx.compose.ui.res.colorResource(if (isDarkTheme) Color2.rank_tag_likes_bg_dark else Color2.rank_tag_likes_bg)
         else -> androidx.compose.ui.res.colorResource(id = if (isDarkTheme) Color2.color_0x66FFFFFF else Color2.color_0x66000000) to androidx.compose.ui.res.colorResource(
-            id = if (isDarkTheme) Color2.color_0x0DFFFFFF else Color2.color_0x0D000000)
+            oneId = if (isDarkTheme) Color2.color_0x0DFFFFFF else Color2.color_0x0D000000)
     }
 }
 
@@ -569,7 +569,7 @@ private fun seriesTagColors(tag: String, isDarkTheme: Boolean): Pair<Color, Colo
  * The exposure callers go through this single entry point, so changing the visibility rule only
  * means changing the function it points to.
  */
-private fun LazyListState.getVisibleIndices(): List<Int> = getHalfVisibleIndices()
+internal fun LazyListState.getVisibleIndices(): List<Int> = getHalfVisibleIndices()
 
 /**
  * 找出当前“可视高度占比 > 50%”的可见条目索引（部分可见也算，只要可视占比高于50%）
