@@ -23,11 +23,11 @@ class AutoScrollRunnable(
                 if (adapter.getPlayState() == 0 || adapter.getPlayState() == 8) {
                     val completedIndex = layoutManager?.c2() ?: -1
                     val adapterPosition = layoutManager?.e2() ?: -1
-                    if (adapter.getCurrentHolder()?.entity?.oneId ==
+                    if (adapter.currentHolder?.currentEpisode?.oneId ==
                         adapter.getEpisodes().getOrNull(completedIndex)?.oneId
                     ) {
                         layoutManager?.A1(completedIndex)
-                    } else if (adapter.getCurrentHolder()?.entity?.oneId ==
+                    } else if (adapter.currentHolder?.currentEpisode?.oneId ==
                         adapter.getEpisodes().getOrNull(adapterPosition)?.oneId
                     ) {
                         layoutManager?.A1(adapterPosition)
@@ -43,28 +43,28 @@ class AutoScrollRunnable(
             // A valid position resets the retry counter so the next scroll gets a fresh retry
             // budget.
             owner.retryCount = 0
-            if (owner.lastFirstPosition == adapter.getCurrentHolder()?.k()) {
+            if (owner.lastFirstPosition == adapter.currentHolder?.bindingAdapterPosition) {
                 if (adapter.getPlayState() == 0 || adapter.getPlayState() == 8) {
                     // The last-episode toast needs the visible item to be the final computed index
                     // and beyond index 3.
-                    if (adapter.getCurrentHolder()?.isLastEpisode == true &&
+                    if (adapter.currentHolder?.isLastEpisode == true &&
                         owner.lastFirstPosition == adapter.computeNextIndex() - 1 &&
                         owner.lastFirstPosition > 3) {
                         CustomToastUtil.showTop(Utils.getApp(), "当前已到最后一集")
                     }
                 }
                 // 已播放到尾部且未在播放时，从头重新播放
-                val pos = adapter.getCurrentHolder()?.currentPlayer?.currentPosition ?: 0L
-                val duration = adapter.getCurrentHolder()?.currentPlayer?.duration ?: 0L
-                val playing = adapter.getCurrentHolder()?.currentPlayer?.isPlaying ?: false
+                val pos = adapter.currentHolder?.currentPlayer?.currentPosition ?: 0L
+                val duration = adapter.currentHolder?.currentPlayer?.duration ?: 0L
+                val playing = adapter.currentHolder?.currentPlayer?.isPlaying ?: false
                 // A stopped player within 300 ms of its end counts as finished and restarts from
                 // 0; for example position 9800 with duration 10000 restarts.
                 if (duration > 0 && abs(pos - duration) < 300 && !playing) {
-                    adapter.getCurrentHolder()?.detailView
+                    adapter.currentHolder?.controllerView
                         ?.updateProgressFromPosition(0)
 
-                    adapter.getCurrentHolder()?.currentPlayer?.seekTo(0)
-                    adapter.getCurrentHolder()?.currentPlayer?.play()
+                    adapter.currentHolder?.currentPlayer?.seekTo(0)
+                    adapter.currentHolder?.currentPlayer?.play()
                     return
                 }
 
@@ -74,21 +74,21 @@ class AutoScrollRunnable(
                 // child becomes current.
                 adapter.setItemPosition(adapter.getItemPosition() + 1)
                 // 处理旧的当前holder
-                adapter.getCurrentHolder()?.let {
+                adapter.currentHolder?.let {
                     it.detailView.binding.playerHolder.cancelUpdate()
                     adapter.startPlayback(it.k(), null)
                 }
 
                 layoutManager?.F(owner.lastFirstPosition)?.let { childView ->
                     var lastPosition = -1
-                    adapter.getCurrentHolder()?.let {
+                    adapter.currentHolder?.let {
                         lastPosition = it.k()
                     }
                     // 更新当前holder
                     adapter.bindCurrentHolder(
                         owner.recyclerView?.n0(childView) as? VideoDetailViewHolder
                     )
-                    adapter.getCurrentHolder()?.let { holder ->
+                    adapter.currentHolder?.let { holder ->
                         adapter.getVideoChangedCallback().invoke(lastPosition, holder.k())
                         // A holder without a player is recreated before playback starts, and the
                         // change callback gets -1 when there was no previous holder.

@@ -2,9 +2,9 @@ package app.telranix
 
 import android.util.Log
 import com.torrerex.storyline.base_data.video.entity.VideoClarity
-import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
+import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.syncPlayback
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
-import com.torrerex.storyline.biz_mainpage.trending.pip.PipLayoutUtils
+import com.torrerex.storyline.biz_mainpage.trending.pip.postRefresh
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import kotlinx.coroutines.CoroutineScope
 
@@ -28,21 +28,21 @@ class Handle403ErrorCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         // A position of -1 stands for no current holder and forces the data-source path below even
         // when ids match.
-        val currentPosition = adapter.getCurrentHolder()?.k() ?: -1
-        val curOneId = adapter.getCurrentHolder()?.entity?.oneId
-        val curPlayOrder = adapter.getCurrentHolder()?.entity?.playOrder
+        val currentPosition = adapter.currentHolder?.bindingAdapterPosition ?: -1
+        val curOneId = adapter.currentHolder?.currentEpisode?.oneId
+        val curPlayOrder = adapter.currentHolder?.currentEpisode?.playOrder
         // oneId和playOrder未发生变化，直接刷新当前播放器
         if (curOneId == oneId && curPlayOrder == playOrder && currentPosition != -1) {
             Log.d("VideoDetailAdapter",
                 "handle403Error: curHolder未改变，直接更新视频URL并刷新播放器")
             // Only when both oneId and playOrder still match is the live player refreshed in
             // place; PiP takes priority over background playback for syncing.
-            adapter.getCurrentHolder()?.entity?.videoClarityList = list
-            adapter.getCurrentHolder()?.refreshPlayer()
-            if (PipService.isServiceRunning()) {
-                PipLayoutUtils.postRefresh(adapter)
-            } else if (PlayBackService.isServiceRunning()) {
-                BackgroundPlayHelper.syncPlayback(adapter)
+            adapter.currentHolder?.currentEpisode?.videoClarityList = list
+            adapter.currentHolder?.refreshPlayer()
+            if (PipService.isRunning()) {
+                adapter.postRefresh()
+            } else if (PlayBackService.isRunning()) {
+                adapter.syncPlayback()
             }
             onBind.invoke()
             return

@@ -27,9 +27,9 @@ import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.toTrackParams
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
-import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
+import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.syncPlayback
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
-import com.torrerex.storyline.biz_mainpage.trending.pip.PipLayoutUtils
+import com.torrerex.storyline.biz_mainpage.trending.pip.postRefresh
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import com.torrerex.storyline.biz_mainpage.trending.view.DetailViewHolder
@@ -210,10 +210,10 @@ class VideoDetailAdapter(
         val collectCount = cachedCount ?: episode.collectionCount
         val aigc = episode.aigc
         Log.d("VideoDetailAdapter", "onBindViewHolder:  pos = $position, isCollect = $isCollected, collectCount = $collectCount, oneId = $episode.oneId, isLastEpisode = $isLastEp, aigc = $aigc")
-        sharedPlayerContainer?.let { holder.bindPlayerContainer(it) }
-        holder.bindEpisode(episode, docId, episode.title, posterUrl, dramaTitle, episode.shortPlayTag, isLastEp)
-        holder.updateCollectUI(isCollected)
-        holder.setCollectCount(collectCount)
+        sharedPlayerContainer?.let { holder.setContainer(it) }
+        holder.bindEpisodeData(episode, docId, episode.title, posterUrl, dramaTitle, episode.shortPlayTag, isLastEp)
+        holder.setCollected(isCollected)
+        holder.updateCollectCount(collectCount)
         holder.setRecorder(progressReporter)
         episodeSelectorManager?.setOnEpisodeSelectedListener(pageChangeListener)
         Log.d("VideoDetailAdapter", "onBindViewHolder: , position = $position, holder = $holder")
@@ -223,14 +223,14 @@ class VideoDetailAdapter(
         // refresh the holder that is already current.
         if (currentHolder == null) {
             bindCurrentHolder(holder)
-            startPlayback(position, holder.retriever)
+            startPlayback(position, holder.currentPlayer)
             onVideoChanged(-1, position)
             // Returns early when targetOneId is null or empty. Otherwise auto play is left pending
             // for the target episode.
             if (targetOneId != null && targetOneId.isNotEmpty()) pendingAutoPlay = true else return
         } else if (holder == currentHolder) {
-            holder.updateEpisode(episode)
-            holder.detailView.setEpisodeData(episode)
+            holder.bind(episode)
+            holder.controllerView.setEpisodeData(episode)
         }
     }
 
@@ -286,18 +286,18 @@ class VideoDetailAdapter(
     fun pauseAllHolders(global: Boolean) {
         if (!global) return
         for (h in attachedHolders) {
-            h.pause()
+            h.pausePlayback()
         }
     }
 
     fun clearPendingStart() {
         if (pendingEpisodeIndex > 0) {
-            val episode = currentHolder?.getCurrentEpisode()
+            val episode = currentHolder?.currentEpisode
             if (episode != null && pendingStartEnd == episode.playOrder) {
                 pendingEpisodeIndex = -1
                 pendingStartEnd = -1
                 autoPlayJob?.cancel()
-                currentHolder?.detailView?.binding?.continueTipLayout?.visibility = View.GONE
+                currentHolder?.controllerView?.binding?.continueTipLayout?.visibility = View.GONE
             }
         }
     }
@@ -337,9 +337,9 @@ class VideoDetailAdapter(
             if (v.oneId == oneId && !v.seriesDramaId.isNullOrEmpty()) viewModel.allDramaVideoList[i] = v.copy(seriesDramaId = null)
         }
         for (h in attachedHolders) {
-            if (h.getCurrentEpisode()?.oneId == oneId) h.updateEpisode(h.getCurrentEpisode()?.copy(seriesDramaId = null))
+            if (h.currentEpisode?.oneId == oneId) h.bind(h.currentEpisode?.copy(seriesDramaId = null))
             // The native ad slot is cleared on every attached holder, whatever its oneId.
-            h.detailView.clearNativeAdSlotId()
+            h.controllerView.clearNativeAdSlotId()
         }
     }
 
@@ -372,12 +372,12 @@ class VideoDetailAdapter(
         // item that shares the current oneId, so playNext wraps within the current drama instead
         // of moving on. Items for oneId "a" at 3..7 give 8, and from 7 the next index is 8 % 8 =
         // 0.
-        val nextId = if (PipService.isRunning() && currentHolder?.isPlaying() == true) {
+        val nextId = if (PipService.isRunning() && currentHolder?.currentPlayer?.isPlaying == true) {
             // With no current episode the bound falls back to the whole list size.
-            val curr = currentHolder?.getCurrentEpisode() ?: return data.size
+            val curr = currentHolder?.currentEpisode ?: return data.size
             data.indexOfLast { it.oneId == curr.oneId }.takeIf { it != -1 }?.plus(1)
         } else if (preventAutoNext == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || preventAutoNext == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
-            currentHolder?.getCurrentEpisode()?.let { curr ->
+            currentHolder?.currentEpisode?.let { curr ->
                 data.indexOfLast { it.oneId == curr.oneId }.takeIf { it != -1 }?.plus(1)
             }
         } else return data.size
@@ -392,7 +392,7 @@ class VideoDetailAdapter(
     }
 
     fun triggerExposureReport() {
-        if (!PlayBackService.isStartRequested() && !PipService.isRunning()) reportExposure(currentHolder?.getCurrentEpisode())
+        if (!PlayBackService.isStartRequested() && !PipService.isRunning()) reportExposure(currentHolder?.currentEpisode)
     }
 
     fun bindCurrentHolder(holder: DetailViewHolder?) {
@@ -429,12 +429,12 @@ class VideoDetailAdapter(
         // is unchanged, so that repeated sensor events do nothing.
         if (!fullscreenEnabled || isLocked || preventAutoNext == value) return
         preventAutoNext = value
-        currentHolder?.retriever?.play()
+        currentHolder?.currentPlayer?.play()
         // Square screens keep their orientation, and only the stored mode changes.
         if (!AppHelper.isSquareScreen()) {
             (currentHolder?.itemView?.context as? Activity)?.requestedOrientation = value
         }
-        if (currentHolder?.isPlaying() == true && !PipService.isRunning() && !PlayBackService.isStartRequested() && value == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (currentHolder?.currentPlayer?.isPlaying == true && !PipService.isRunning() && !PlayBackService.isStartRequested() && value == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             currentHolder?.resume()
         }
         currentHolder?.refreshControls()
@@ -452,26 +452,26 @@ class VideoDetailAdapter(
         // The tip shows only while the current episode's playOrder equals pendingStartEnd.
         // pendingEpisodeIndex is 1-based, so the scroll target is index - 1.
         if (pendingEpisodeIndex > 0) {
-            val episode = currentHolder?.getCurrentEpisode()
+            val episode = currentHolder?.currentEpisode
             if (episode != null && pendingStartEnd == episode.playOrder) {
-                currentHolder?.detailView?.binding?.continueTipLayout?.let { tip ->
+                currentHolder?.controllerView?.binding?.continueTipLayout?.let { tip ->
                     tip.alpha = 1f
                     tip.visibility = View.VISIBLE
                 }
-                currentHolder?.detailView?.binding?.continueTipText?.text = "从第${pendingEpisodeIndex}集开始看"
-                currentHolder?.detailView?.binding?.continueTipLayout?.setOnClickListener {
+                currentHolder?.controllerView?.binding?.continueTipText?.text = "从第${pendingEpisodeIndex}集开始看"
+                currentHolder?.controllerView?.binding?.continueTipLayout?.setOnClickListener {
                     pendingAutoPlay = false
                     autoPlayJob?.cancel()
                     scrollToPosition(pendingEpisodeIndex - 1)
                     pendingEpisodeIndex = -1
                     pendingStartEnd = -1
-                    currentHolder?.detailView?.binding?.continueTipLayout?.visibility = View.GONE
+                    currentHolder?.controllerView?.binding?.continueTipLayout?.visibility = View.GONE
                 }
                 scheduleHidePageTip()
                 return
             }
         }
-        currentHolder?.detailView?.binding?.continueTipLayout?.visibility = View.GONE
+        currentHolder?.controllerView?.binding?.continueTipLayout?.visibility = View.GONE
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -519,16 +519,16 @@ class VideoDetailAdapter(
                 val item = data[pos]
                 val id = item.oneId ?: ""
                 val (cachedCollect, cachedCount) = CollectAndHistoryManager.getCollectInfo(id)
-                holder.updateCollectUI(cachedCollect ?: (item.collect == true))
-                holder.setCollectCount(cachedCount ?: item.collectionCount)
+                holder.setCollected(cachedCollect ?: (item.collect == true))
+                holder.updateCollectCount(cachedCount ?: item.collectionCount)
             }
         }
     }
 
     fun onPaySuccess(oneId: String) {
         DataUtils.getInstance().addData("play_detail_payed$oneId", true)
-        attachedHolders.forEach { it.pause() }
-        currentHolder?.getCurrentEpisode()?.let { curr ->
+        attachedHolders.forEach { it.pausePlayback() }
+        currentHolder?.currentEpisode?.let { curr ->
             decryptEach(curr) { success -> if (success) currentHolder?.applyTheme() }
         }
         viewModel.viewModelScope.launch(Dispatchers.Main) {
@@ -546,12 +546,12 @@ class VideoDetailAdapter(
         // currentPlayer is updated first.
         if (currentPlayer != player) {
             currentPlayer = player
-            val locked = currentHolder?.getCurrentEpisode()
+            val locked = currentHolder?.currentEpisode
             // Episodes with payStatus 2 return before the stop statistics are recorded.
             if (locked != null && locked.payStatus == 2) return
             val currentTime = player?.getCurrentPosition() ?: 0L
             val totalDuration = player?.getDuration() ?: 0L
-            val clarity = ClarityHelper.findClarityName(currentHolder?.getCurrentEpisode()?.videoClarityList, currentHolder?.retriever?.getUri().toString())
+            val clarity = ClarityHelper.findClarityName(currentHolder?.currentEpisode?.videoClarityList, currentHolder?.currentPlayer?.getUri().toString())
             val speed = player?.getPlaySpeed() ?: 1.0f
             playJob?.cancel()
             val durationInt = totalDuration.toInt()
@@ -564,26 +564,26 @@ class VideoDetailAdapter(
             val isPipMode = PipService.isRunning()
             val isHdrEnabled = SettingUtils.Setting.isHdrMode()
             val autoRotate = isAutoRotateMode()
-            val currentEpisode = currentHolder?.getCurrentEpisode()
+            val currentEpisode = currentHolder?.currentEpisode
             val isDownloaded = if (currentEpisode != null && AccountManager.isLoginWithBlock()) {
                 Media3DownloadManager.isDownloadCompleted(VideoDownloadCache.episodeKey(currentEpisode))
             } else false
             val statistics = TrackPlay.stopPlay(clarity, speed, durationInt, completePercent, fromSource, hasPreviousEpisode, isPipMode, isHdrEnabled, autoRotate, isDownloaded, DisplayModeSetting.savedMode.key)
-            FestivalManager.recordTaskWatch(currentHolder?.getCurrentEpisode()?.oneId ?: "", statistics)
+            FestivalManager.recordTaskWatch(currentHolder?.currentEpisode?.oneId ?: "", statistics)
             onExitPip()
             collapseBottomSheet()
             if (isSeeking || currentTime > 0) {
                 val reporter = currentHolder?.progressReporter
                 if (reporter != null) {
-                    val docId = currentHolder?.getCurrentEpisode()?.oneId ?: ""
-                    val order = currentHolder?.getCurrentEpisode()?.playOrder ?: 0
+                    val docId = currentHolder?.currentEpisode?.oneId ?: ""
+                    val order = currentHolder?.currentEpisode?.playOrder ?: 0
                     // A seek reports position 0. Otherwise the reporter gets the current position
                     // in ms.
                     reporter.reportProgress(docId, order, if (isSeeking) 0 else currentTime.toInt())
                 }
             }
             // The current episode is cached only when the drama offset is 0.
-            if (viewModel.currentDramaOffset == 0) DataUtils.getInstance().addData("play_detail_entity${currentHolder?.getCurrentEpisode()?.oneId}", currentHolder?.getCurrentEpisode())
+            if (viewModel.currentDramaOffset == 0) DataUtils.getInstance().addData("play_detail_entity${currentHolder?.currentEpisode?.oneId}", currentHolder?.currentEpisode)
         }
     }
 
@@ -594,9 +594,9 @@ class VideoDetailAdapter(
 
     private fun startPlayback(position: Int, retriever: Player?) {
         if (retriever != null) {
-            val docId = currentHolder?.getCurrentEpisode()?.oneId ?: ""
+            val docId = currentHolder?.currentEpisode?.oneId ?: ""
             val states = clearModeStates[docId] ?: mutableStateSetOf<Int?>()
-            val order = currentHolder?.getCurrentEpisode()?.playOrder ?: 1
+            val order = currentHolder?.currentEpisode?.playOrder ?: 1
             setClearModeState(order)
             states.add(getClearModeState())
             clearModeStates[docId] = states
@@ -610,7 +610,7 @@ class VideoDetailAdapter(
             retriever.setVolumeGain(RemoteConfigManager.volumeGain)
             // A recorded preload position takes the place of the history seek. It is applied after
             // awaitReady and then reset to 0.
-            val recorded = preloadOrder[currentHolder?.getCurrentEpisode()?.playOrder]
+            val recorded = preloadOrder[currentHolder?.currentEpisode?.playOrder]
 
             // Resume from the saved history position unless a position is already recorded
             if (currentHolder?.isPlaybackStarted != true && recorded == null) {
@@ -619,7 +619,7 @@ class VideoDetailAdapter(
                 val history = runBlocking { CollectAndHistoryManager.getPlayHistory(docId) }
                 val posMap = history?.positionMap
                 if (posMap != null) {
-                    val last = posMap[currentHolder?.getCurrentEpisode()?.playOrder]
+                    val last = posMap[currentHolder?.currentEpisode?.playOrder]
                     if (last != null) {
                         val willSeek = last.toLong()
                         // Within one second of the end the saved position counts as finished and
@@ -627,10 +627,10 @@ class VideoDetailAdapter(
                         // saved 59500 ms restart from 0.
                         if (abs(retriever.getDuration() - willSeek) < 1000L) {
                             retriever.seekTo(0)
-                            currentHolder?.detailView?.updateProgress(0L)
+                            currentHolder?.controllerView?.updateProgress(0L)
                         } else if (abs(willSeek - retriever.getCurrentPosition()) > 1000L) {
                             retriever.seekTo(willSeek.toInt())
-                            currentHolder?.detailView?.updateProgress(willSeek)
+                            currentHolder?.controllerView?.updateProgress(willSeek)
                         }
                     }
                 }
@@ -648,22 +648,22 @@ class VideoDetailAdapter(
                 // holder is playing afterwards, so a timeout that leaves playback stopped skips
                 // them.
                 retriever.awaitReady(7000)
-                if (currentHolder?.isPlaying() == true) {
+                if (currentHolder?.currentPlayer?.isPlaying == true) {
                     currentHolder?.showCoverImage(false)
                     if (recorded != null && recorded > 0) {
                         retriever.seekTo(recorded)
-                        currentHolder?.detailView?.updateProgress(recorded.toLong())
+                        currentHolder?.controllerView?.updateProgress(recorded.toLong())
                     }
                     // Writing 0 marks this order as consumed, so the recorded > 0 check skips the
                     // seek on later starts while the history seek stays suppressed.
-                    preloadOrder[currentHolder?.getCurrentEpisode()?.playOrder] = 0
+                    preloadOrder[currentHolder?.currentEpisode?.playOrder] = 0
                 }
             }
-            currentHolder?.startProgress()
+            currentHolder?.restartUpdate()
             if (PipService.isRunning()) {
-                PipLayoutUtils.postRefresh(this)
+                postRefresh()
             } else if (PlayBackService.isStartRequested()) {
-                BackgroundPlayHelper.syncPlayback(this)
+                syncPlayback()
             }
             // Fires only on a switch to a different drama, never on the first start, because
             // lastDocId starts empty.
@@ -673,15 +673,15 @@ class VideoDetailAdapter(
             }
             lastDocId = docId
         } else {
-            preloadOrder.remove(currentHolder?.getCurrentEpisode()?.playOrder)
+            preloadOrder.remove(currentHolder?.currentEpisode?.playOrder)
             clearPendingStart()
-            val position1 = currentHolder?.retriever?.getCurrentPosition() ?: 0L
-            val duration = currentHolder?.retriever?.getDuration() ?: 0L
+            val position1 = currentHolder?.currentPlayer?.getCurrentPosition() ?: 0L
+            val duration = currentHolder?.currentPlayer?.getDuration() ?: 0L
             // Within 100 ms of the duration counts as a natural finish, which is reported as
             // "autoplay". Anything else is reported as "active_trigger".
             val complete = abs(position1 - duration) < 100L
-            onPlayComplete(currentHolder?.retriever, complete, if (complete) "autoplay" else "active_trigger")
-            currentHolder?.retriever?.pause()
+            onPlayComplete(currentHolder?.currentPlayer, complete, if (complete) "autoplay" else "active_trigger")
+            currentHolder?.currentPlayer?.pause()
             currentHolder?.onPlayComplete()
         }
     }
@@ -694,7 +694,7 @@ class VideoDetailAdapter(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCommentAreaClick(@NotNull event: ReportEvent) {
         autoPlayJob?.cancel()
-        currentHolder?.detailView?.binding?.continueTipLayout?.visibility = View.GONE
+        currentHolder?.controllerView?.binding?.continueTipLayout?.visibility = View.GONE
     }
 
     private fun scheduleHidePageTip() {
@@ -703,7 +703,7 @@ class VideoDetailAdapter(
         // appear again.
         autoPlayJob = scope.launch {
             delay(10_000L)
-            val btn = currentHolder?.detailView?.binding?.continueTipLayout
+            val btn = currentHolder?.controllerView?.binding?.continueTipLayout
             if (btn != null) {
                 btn.animate().alpha(0f).setDuration(300L).withEndAction {
                     btn.visibility = View.GONE
@@ -718,9 +718,9 @@ class VideoDetailAdapter(
         // change.
         data.forEachIndexed { i, item -> if (item.cpId == brandId && item.followed != followed) data[i].followed = followed }
         attachedHolders.forEach { holder ->
-            val ep = holder.getCurrentEpisode()
+            val ep = holder.currentEpisode
             if (ep != null && ep.cpId == brandId && ep.followed != followed) ep.followed = followed
-            holder.detailView.applyFollowState(brandId, followed)
+            holder.controllerView.applyFollowState(brandId, followed)
         }
     }
 

@@ -27,7 +27,7 @@ class VideoLagTracker(
         )
 
         // 剧集参数（ShortVideoEpisodeVOEntity.toTrackParams）
-        adapter.getCurrentHolder()?.entity?.let { entity ->
+        adapter.currentHolder?.currentEpisode?.let { entity ->
             entity.toTrackParams()?.let { trackParams ->
                 params.putAll(trackParams)
             }
@@ -35,8 +35,8 @@ class VideoLagTracker(
 
         // 分辨率
         val resolution = ClarityHelper.getResolution(
-            adapter.getCurrentHolder()?.entity?.videoClarityList,
-            "${adapter.getCurrentHolder()?.currentPlayer?.uri}"
+            adapter.currentHolder?.currentEpisode?.videoClarityList,
+            "${adapter.currentHolder?.currentPlayer?.uri}"
         )
         // The URI is built with string interpolation, so a missing holder or player yields the
         // literal text "null" rather than an empty value.
@@ -52,13 +52,13 @@ class VideoLagTracker(
         params["HD_play"] = SettingUtils.Setting.isHdrMode()
 
         // 已进入小窗
-        params["is_in_pip_mode"] = PipService.isServiceRunning()
+        params["is_in_pip_mode"] = PipService.isRunning()
 
         // 是否全屏
         params["is_full_screen"] = adapter.isOrientationAuto()
 
         // 所属集数
-        params["item_chapter"] = adapter.getCurrentHolder()?.entity?.playOrder ?: ""
+        params["item_chapter"] = adapter.currentHolder?.currentEpisode?.playOrder ?: ""
 
         // Episode number falls back to an empty string when there is no current holder, so the key
         // is always present in the event.

@@ -49,7 +49,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
         private const val ACTION_PREV = "com.torrerex.storyline.ACTION_PREV"
         private const val ACTION_NEXT = "com.torrerex.storyline.ACTION_NEXT"
 
-        private var isRunning = false
+        private var isServiceRunning = false
 
         private var startRequested = false
 
@@ -57,12 +57,14 @@ class PlayBackService : MediaBrowserServiceCompat() {
 
         fun isStartRequested() = startRequested
 
+        fun isRunning(): Boolean = isServiceRunning
+
         fun start(
             context: Activity, isVertical: Boolean
         ) {
             // A second call while a start is pending or the service is alive does nothing, so the
             // tracker's readiness flag keeps the orientation from the first call.
-            if (isStartRequested() || isRunning) return
+            if (isStartRequested() || isServiceRunning) return
             appContext = context
             startRequested = true
             // Set before the service starts so that createNotification, run during onCreate,
@@ -280,7 +282,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
 
     override fun onCreate() {
         super.onCreate()
-        isRunning = true
+        isServiceRunning = true
         createNotificationChannel2()
         // Android requires startForeground soon after a foreground-service start, so a bare
         // notification is posted before the media session exists.
@@ -336,7 +338,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
 
     override fun onDestroy() {
         super.onDestroy()
-        isRunning = false
+        isServiceRunning = false
         startRequested = false
         appContext = null
         scope.cancel()

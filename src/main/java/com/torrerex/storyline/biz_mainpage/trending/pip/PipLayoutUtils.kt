@@ -12,8 +12,8 @@ import app.telranix.VideoDetailAdapter
  */
 fun VideoDetailAdapter.postRefresh() {
     // Refresh only while the service runs; post waits for the container's next layout pass.
-    if (PipService.isServiceRunning) {
-        getCurrentHolder()?.getVideoContainer()?.let { container ->
+    if (PipService.isRunning()) {
+        currentHolder?.videoContainer?.let { container ->
             container.post {
                 refreshPipView(container, this)
             }
@@ -30,10 +30,10 @@ fun refreshPipView(container: FrameLayout, adapter: VideoDetailAdapter) {
     if (container.childCount == 0) {
         PipManager.notifyDismissed()
     } else {
-        val view = adapter.getCurrentHolder()?.getLastChildView()
+        val view = adapter.currentHolder?.getLastChildView()
         // Player and view are both read from the current holder so they refer to the same item.
         PipManager.attachPlayer(
-            adapter.getCurrentHolder()?.getCurrentPlayer(),
+            adapter.currentHolder?.currentPlayer,
             view
         )
         PipManager.notifyReady()

@@ -118,7 +118,7 @@ object PipManager {
             // The write happens on IO, and the service check is repeated because it may have
             // stopped since the launch.
             withContext(Dispatchers.IO) {
-                if (PipService.isServiceRunning && properties != null) {
+                if (PipService.isRunning() && properties != null) {
                     // 缓存埋点参数
                     cache.encode("cache", properties.toBundle())
                 }

@@ -22,7 +22,7 @@ class PositionTimerTask(private val service: PipService) : Runnable {
         } else {
             service.playPauseButton?.setImageResource(DrawableRes.ic_pip_play)
         }
-        if (PipService.isServiceRunning) {
+        if (PipService.isRunning()) {
             PipManager.trackPlay()
         }
     }

@@ -29,17 +29,17 @@ class CommentPanelLauncher(
         CommentInputManager.showInputDialogWithDefaults(
             context = view.context,
             videoId = holder.getVideoId(),
-            episodeOneId = holder.getEpisode()?.episodeOneId ?: "",
+            episodeOneId = holder.currentEpisode?.episodeOneId ?: "",
             replyCommentId = null,
             config = RemoteConfigManager.getCommentPrompt(),
             replyUserName = null,
             text = mutableStateOf(""),
-            chapterNumber = holder.getEpisode()?.playOrder ?: 1,
+            chapterNumber = holder.currentEpisode?.playOrder ?: 1,
             progress = holder.viewModel.getPendingPosition(),
             trackParams = buildMap {
                 // traceKv is put first, so an episode track param with the same key replaces it.
                 put("traceKv", holder.viewModel.getPlayerInfo().traceKv)
-                holder.getEpisode()?.toTrackParams()?.let {
+                holder.currentEpisode?.toTrackParams()?.let {
                     putAll(it)
                 }
             },
@@ -73,8 +73,8 @@ class CommentPanelLauncher(
         EventDispatcher.getDefault().post(
             EventComment(
                 holder.getVideoId(),
-                holder.getEpisode()?.episodeOneId ?: "",
-                (holder.getEpisode()?.commentCount ?: 0) + 1
+                holder.currentEpisode?.episodeOneId ?: "",
+                (holder.currentEpisode?.commentCount ?: 0) + 1
             )
         )
     }

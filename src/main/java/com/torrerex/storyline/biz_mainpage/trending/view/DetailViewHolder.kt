@@ -91,9 +91,9 @@ import com.torrerex.storyline.biz_mainpage.R
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 import com.torrerex.storyline.biz_mainpage.trending.GestureView
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
-import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
+import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.syncPlayback
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
-import com.torrerex.storyline.biz_mainpage.trending.pip.PipLayoutUtils
+import com.torrerex.storyline.biz_mainpage.trending.pip.postRefresh
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import com.torrerex.storyline.biz_mainpage.trending.view.DetailViewModel
@@ -1076,8 +1076,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // running PiP or background-play service. In every other case the player is paused.
         val shouldAutoPlay =
             detailViewModel.isPlayerIdle() ||
-            PipService.isServiceRunning() ||
-            PlayBackService.isServiceRunning()
+            PipService.isRunning() ||
+            PlayBackService.isRunning()
         if (isInViewport && isMuted && shouldAutoPlay) {
             currentPlayer?.apply {
                 // 应用静音配置（如果用户开启了默认静音）
@@ -1653,7 +1653,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 val currentHolder = detailViewModel.currentHolder
                 // Only the holder that matches the active holder's k() cancels the shared play
                 // job. Errors from sibling holders leave that job running.
-                if (currentHolder != null && currentHolder.playerKey == playerKey) {
+                if (currentHolder != null && currentHolder.bindingAdapterPosition == bindingAdapterPosition) {
                     detailViewModel.playJob?.cancel()
                 }
                 // ===== 特殊处理：7001 错误，重新刷新播放器 =====
@@ -1669,12 +1669,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         currentEpisode?.retryFrame = true
                         // Picture-in-picture takes precedence. When both services are running,
                         // only the PiP layout is refreshed.
-                        if (PipService.isServiceRunning) {
-                            PipLayoutUtils.postRefresh(
-                                detailViewModel
-                            )
-                        } else if (PlayBackService.isServiceRunning) {
-                            BackgroundPlayHelper.syncPlayback(detailViewModel)
+                        if (PipService.isRunning()) {
+                            detailViewModel.postRefresh()
+                        } else if (PlayBackService.isRunning()) {
+                            detailViewModel.syncPlayback()
                         }
                         // 已处理错误，直接返回
                         return true
@@ -1847,7 +1845,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // player.
         getScope(holder).launch(Dispatchers.Main.immediate) {
             val hasContent = holder.currentPlayer?.awaitPlaying() ?: false
-            if (hasContent && !PlayBackService.isServiceRunning) {
+            if (hasContent && !PlayBackService.isRunning()) {
                 if(getViewModel(holder).shouldResumePlay()){
                     TrackPlay.reStartPlay(true)
                 }else{
@@ -1872,7 +1870,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 // 只处理当前激活播放器的 onInfo，忽略兄弟 holder
                 val currentHolder = detailViewModel.currentHolder
                 // Inactive holders return false, and none of the shared managers are touched.
-                if (currentHolder == null || currentHolder.playerKey != playerKey) return false
+                if (currentHolder == null || currentHolder.bindingAdapterPosition != bindingAdapterPosition) return false
                 Log.d(
                     "VideoDetailCard",
                     "onInfo: , what = $what, extra = $extra"
@@ -2593,7 +2591,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         runCatching { orientationListener.enable() }
         // Full-screen exposure is reported only for portrait video, with neither PiP nor
         // background playback running and a play state of 1.
-        if (isPortraitVideo() && !PipService.isServiceRunning() && !PlayBackService.isServiceRunning() && detailViewModel.preventAutoNext == 1) {
+        if (isPortraitVideo() && !PipService.isRunning() && !PlayBackService.isRunning() && detailViewModel.preventAutoNext == 1) {
             reportFullScreenExpose()
         }
         trackRelatedDramaExpose()
@@ -2956,7 +2954,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     override fun releasePlayer() {
-        LogUtils.iTag("VideoDetailCard", "releasePlayer($playerKey)")
+        LogUtils.iTag("VideoDetailCard", "releasePlayer($bindingAdapterPosition)")
         super.releasePlayer()
         cancelUpdate()
         // A cancelled scope rejects new launches, so a fresh one replaces it. The lateinit scope

@@ -15,7 +15,7 @@ class FrameOrientationLoader(
         // untouched.
         val adapter = controllerView.adapter ?: return
         val holder = adapter.currentHolder ?: return
-        val player = holder.getCurrentPlayer() ?: return
+        val player = holder.currentPlayer ?: return
         // A square video (equal width and height) matches neither branch and keeps whatever size
         // and tag were set before.
         if (player.videoWidth > player.videoHeight) {

@@ -9,7 +9,7 @@ class FrameThumbnailUpdate(private val view: PlayDetailHorizontalControllerView,
     suspend fun update() {
         // With no holder or player, neither the poster nor the task list is touched.
         val holder = view.adapter.getPlayerCardHolder() ?: return
-        val player = holder.getCurrentPlayer() ?: return
+        val player = holder.currentPlayer ?: return
         var bitmap: Bitmap? = null
         // Frame decoding runs on IO; the poster is set after returning to the caller's context.
         withContext(Dispatchers.IO) {

@@ -204,7 +204,7 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     open fun releasePlayer() {
-        LogUtils.iTag(TAG, "releasePlayer($playerKey)")
+        LogUtils.iTag(TAG, "releasePlayer($bindingAdapterPosition)")
         // Passing the exact player means the removal targets the instance this holder bound, not
         // just whatever is stored under the key.
         QueuePlayerCache.removePlayer(playerKey, attachedPlayer)
@@ -214,13 +214,13 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     open fun clearPlayer() {
-        LogUtils.iTag(TAG, "clearPlayer($playerKey)")
+        LogUtils.iTag(TAG, "clearPlayer($bindingAdapterPosition)")
         // Clears the whole shared cache, affecting players of every holder, not only this one.
         QueuePlayerCache.clear()
     }
 
     fun initPlayer(player: Player? = null) {
-        LogUtils.iTag(TAG, "initPlayer($playerKey)")
+        LogUtils.iTag(TAG, "initPlayer($bindingAdapterPosition)")
         val mode = getVideoDisplayMode()
         val attachedMode = DefaultAttachMode(mode)
         // An existing cached player for this key is reused; a new one is created or the given one

@@ -19,7 +19,7 @@ class RelateDramaClickTracker(private val holder: DetailViewHolder) {
                 "button" to "rec_relate_drama",
                 "item_docid" to holder.getVideoId(),
                 "item_title" to holder.getSeriesId(),
-                "item_chapter" to (holder.getEpisode()?.playOrder ?: 1),
+                "item_chapter" to (holder.currentEpisode?.playOrder ?: 1),
             )
         )
     }

@@ -11,7 +11,7 @@ class RestartPlayIfPlaying(private val holder: DetailViewHolder) {
     suspend fun restart() {
         // Suspends until awaitPlaying resolves. A missing player counts as not playing, so nothing
         // is reported.
-        val isPlaying = holder.getCurrentPlayer()?.awaitPlaying() ?: false
+        val isPlaying = holder.currentPlayer?.awaitPlaying() ?: false
         if (isPlaying) {
             // 上报重新播放
             TrackPlay.reStartPlay(true)

@@ -10,7 +10,7 @@ class RestartPlayIfPlayingOnResume(private val holder: DetailViewHolder) {
 
     suspend fun restart() {
         // With no current player this is false, and no restart is reported.
-        val isPlaying = holder.getCurrentPlayer()?.awaitPlaying() ?: false
+        val isPlaying = holder.currentPlayer?.awaitPlaying() ?: false
         if (isPlaying) {
             TrackPlay.reStartPlay(true)
         }

@@ -17,7 +17,7 @@ class UpdateFrameLambda(
         with(view) {
             // Without a current holder or player, nothing is shown and no task is started.
             val holder = adapter.getCurrentHolder() ?: return
-            holder.getCurrentPlayer()?.let {
+            holder.currentPlayer?.let {
                 if (it.videoWidth > it.videoHeight) {
                     // The tag records the applied orientation, so layout params are reset only
                     // when it changes. A square video keeps whatever size was set last.

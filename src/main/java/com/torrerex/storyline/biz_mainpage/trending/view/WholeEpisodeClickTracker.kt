@@ -15,14 +15,14 @@ class WholeEpisodeClickTracker(private val holder: DetailViewHolder) {
         // no previous page info exists.
         val param = mutableMapOf<String, Any?>(
             "click_type" to "whole_episode",
-            "item_chapter" to (holder.getEpisode()?.playOrder ?: 1),
+            "item_chapter" to (holder.currentEpisode?.playOrder ?: 1),
             "page" to lastPageParams?.get("page"),
             "from_page" to lastPageParams?.get("from_page"),
             "screen_status" to "Portrait"
         )
 
         // 追加剧集埋点参数
-        holder.getEpisode()?.toTrackParams()?.let {
+        holder.currentEpisode?.toTrackParams()?.let {
             // Episode params are merged last, so any key they share with the base map overwrites
             // it.
             param.putAll(it)
