@@ -1,0 +1,66 @@
+package com.torrerex.storyline.biz_mainpage.main.hotlist
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.biz_mainpage.main.hotlist.viewmodel.RankListViewModel
+import com.torrerex.storyline.biz_mainpage.main.hotlist.viewmodel.RankTitleListViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.AppServerStandIn
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HotListTest {
+
+    private lateinit var server: AppServerStandIn
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        server = AppServerStandIn().start()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    /** Runs the main looper until [done] holds; the answers arrive on okhttp's threads. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun eachRankTabListsItsOwnOrder() {
+        val titles = RankTitleListViewModel()
+        titles.requestList()
+        waitFor { titles.stateList.isNotEmpty() }
+        assertEquals(listOf("Hot", "Top rated"), titles.stateList.map { it.rankTitle })
+
+        val lists = RankListViewModel()
+        titles.stateList.forEach { lists.requestList(it.rankType) }
+        waitFor { titles.stateList.all { lists.getStateList(it.rankType).isNotEmpty() } }
+        assertEquals("The Last Courier", lists.getStateList(1).first().title)
+        assertEquals("Harbor Lights", lists.getStateList(2).first().title)
+        // Only rank type 6 pages; the others load once.
+        assertFalse(lists.hasMore(1))
+    }
+}
