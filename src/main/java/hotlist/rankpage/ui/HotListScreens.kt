@@ -416,7 +416,7 @@ object HotListScreens {
                     // placeholder images below.
                     val player = remember {
                         Player.Builder(Utils.getApp())
-                            .setCacheType(Player.CacheType.createType(Media3Cache()))
+                            .setCacheType(Player.CacheType.INSTANCE.createType(Media3Cache()))
                             .setMediaPlayerFactory(Media3ExoPlayerFactory(getHttpClient()))
                             .setLoopWhenComplete(true)
                             .setPlayWhenReady(true)
