@@ -33,7 +33,7 @@ class AccountRepository {
      */
     private val apiLazy = lazy { RetrofitClient.retrofit.create(AccountApi::class.java) }
 
-    private fun api(): AccountApi = apiLazy.value
+    internal fun api(): AccountApi = apiLazy.value
 
     /**
      * 发送验证码
@@ -43,7 +43,7 @@ class AccountRepository {
             // The device id goes with every code request, so the server sees which device asked
             // for it.
             val res = api().sendCode(ReqSendCode(phone, IdUtils.deviceId))
-            Pair(res.code == 200, res.msg)
+            Pair(res?.code == 200, res?.msg ?: "")
         } catch (e: Exception) {
             // Network or parse failures are reported with a localized generic message instead of
             // the exception text.
@@ -58,10 +58,10 @@ class AccountRepository {
     suspend fun loginByCode(
         phone: String,
         code: String,
-        invCode: String,
-        platform: String,
-        version: String,
-        channel: String
+        invCode: String?,
+        platform: String?,
+        version: String?,
+        channel: String?
     ): Pair<UserInfo?, String> = withContext(Dispatchers.IO) {
         try {
             val req =
@@ -69,7 +69,7 @@ class AccountRepository {
             val res = api().loginByCode(req)
             // Returns the server message even when data is null, so callers can show why login
             // failed.
-            Pair(res.data, res.msg)
+            Pair(res?.data, res?.msg ?: "")
         } catch (e: Exception) {
             Pair(null, Utils.getApp().getString(Strings.text_error_request))
         }
@@ -80,16 +80,16 @@ class AccountRepository {
      */
     suspend fun loginByToken(
         userId: String,
-        token: String,
-        platform: String,
-        version: String,
-        channel: String
+        token: String?,
+        platform: String?,
+        version: String?,
+        channel: String?
     ): UserInfo? = withContext(Dispatchers.IO) {
         try {
             val req = ReqLoginToken(userId, IdUtils.deviceId, token, platform, version, channel)
             val res = api().loginByToken(req)
             // Any failure yields null, the same as a server reply without user data.
-            res.data
+            res?.data
         } catch (e: Exception) {
             null
         }
@@ -101,7 +101,7 @@ class AccountRepository {
     suspend fun logout(uid: Long, token: String): Boolean = withContext(Dispatchers.IO) {
         try {
             // Only data == 1 counts as success; any other value or an exception returns false.
-            api().logoutOnServer(ReqLogout(uid, token)).data == 1
+            api().logoutOnServer(ReqLogout(uid, token))?.data == 1
         } catch (e: Exception) {
             false
         }
@@ -118,7 +118,7 @@ class AccountRepository {
         gender: Int
     ): Boolean = withContext(Dispatchers.IO) {
         try {
-            api().updateUserInfo(ReqUpdate(uid, nikeName, avatar, sign, gender)).data == 1
+            api().updateUserInfo(ReqUpdate(uid, nikeName, avatar, sign, gender))?.data == 1
         } catch (e: Exception) {
             false
         }
@@ -132,7 +132,7 @@ class AccountRepository {
             // A null data field and any exception both collapse to "", so this never actually
             // returns null despite the nullable type. The device id is sent as uid, not the
             // account id.
-            api().refreshName(ReqNikeName(uid= IdUtils.deviceId)).data ?: ""
+            api().refreshName(ReqNikeName(deviceId = IdUtils.deviceId))?.data ?: ""
         } catch (e: Exception) {
             ""
         }
@@ -141,13 +141,13 @@ class AccountRepository {
     /**
      * 修改头像
      */
-    suspend fun refreshAvatar(): List<*> = withContext(Dispatchers.IO) {
+    suspend fun refreshAvatar(): List<String> = withContext(Dispatchers.IO) {
         try {
             // Null data and failures both give an empty list, so callers cannot tell "no avatars"
             // from an error.
-            api().refreshAvatar(ReqAvatar(uid=IdUtils.deviceId)).data ?: emptyList<Any?>()
+            api().refreshAvatar(ReqAvatar(deviceId = IdUtils.deviceId))?.data?.filterNotNull() ?: emptyList()
         } catch (e: Exception) {
-            emptyList<Any?>()
+            emptyList()
         }
     }
 
@@ -156,7 +156,7 @@ class AccountRepository {
      */
     suspend fun refreshUserInfo(uid: Long): UserInfo? = withContext(Dispatchers.IO) {
         try {
-            api().refreshUserInfo(ReqUserInfo(uid)).data
+            api().refreshUserInfo(ReqUserInfo(uid))?.data
         } catch (e: Exception) {
             null
         }
@@ -167,7 +167,7 @@ class AccountRepository {
      */
     suspend fun refreshToken(uid: Long, oldToken: String): String? = withContext(Dispatchers.IO) {
         try {
-            api().refreshToken(ReqRefreshToken(uid, oldToken)).data
+            api().refreshToken(ReqRefreshToken(uid, oldToken))?.data
         } catch (e: Exception) {
             null
         }
@@ -179,7 +179,7 @@ class AccountRepository {
     suspend fun upLoadAvatar(uid: Long, path: String): String = withContext(Dispatchers.IO) {
         // Runs on the IO dispatcher and passes this repository so FileUploadCoroutine can call
         // back into putFile and the API.
-        FileUploadCoroutine(path, repo = this@AccountRepository, uid = uid)
+        fileUploadCoroutine(path, uid) ?: ""
     }
 
     /**
@@ -213,7 +213,7 @@ class AccountRepository {
      */
     suspend fun showCollect(uid: Long, cid: Long): Boolean = withContext(Dispatchers.IO) {
         try {
-            (api().showCollect(CollectInfo(uid, cid)).data ?: 0) > 0
+            (api().showCollect(CollectInfo(uid, cid))?.data ?: 0) > 0
         } catch (e: Exception) {
             false
         }
@@ -224,9 +224,9 @@ class AccountRepository {
      */
     suspend fun bindWechat(
         openId: String, 
-        unionId: String, 
-        nickname: String, 
-        headImgUrl: String
+        unionId: String?, 
+        nickname: String?, 
+        headImgUrl: String?
     ): Pair<UserInfo?, String> = withContext(Dispatchers.IO) {
         try {
             val request = ReqWechatBind(
@@ -236,7 +236,7 @@ class AccountRepository {
                 headImgUrl = headImgUrl
             )
             val response = api().bindWechat(request)
-            Pair(response.data, response.msg)
+            Pair(response?.data, response?.msg ?: "")
         } catch (e: Exception) {
             Pair(null, Utils.getApp().getString(Strings.text_error_request))
         }
@@ -254,7 +254,7 @@ class AccountRepository {
                 state = "wechat_sdk",
                 deviceId = IdUtils.deviceId
             )
-            Pair(response.data, response.msg)
+            Pair(response?.data, response?.msg ?: "")
         } catch (e: Exception) {
             Pair(null, Utils.getApp().getString(Strings.text_error_request))
         }

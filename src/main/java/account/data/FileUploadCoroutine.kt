@@ -15,17 +15,17 @@ suspend fun AccountRepository.fileUploadCoroutine(
     fileSize: Long
 ): String? {
     return try {
-        val res = apiCmp.getUpload(ReqGetUpload(
-            size = fileSize,
-            fileSha = EncryptUtils.encryptMD5File2String(file)!!
+        val res = api().getUpload(ReqGetUpload(
+            userId = fileSize,
+            imgMd5 = EncryptUtils.encryptMD5File2String(file)!!
         ))
         // The file transfer runs on the IO dispatcher; the MD5 hash above runs on the caller's
         // context.
         withContext(Dispatchers.IO){
-           val tokenRes= uploadFile(
+           val tokenRes= putFile(
                 File(file),
-                res.data ?: "",
-            ) as String
+                res?.data ?: "",
+            )
             tokenRes
         }
     } catch (e: Exception) {

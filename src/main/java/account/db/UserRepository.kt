@@ -22,14 +22,15 @@ class UserRepository(private val db: AppDatabase) {
      */
     suspend fun getCurrentUser(): UserInfo? {
         val dao = db.userDao()
-        // Returns null when the table has no user row. isFirstLogin is always false on read, since
+        // Returns null when the table has no user row. isNew is always false on read, since
         // a stored user has already logged in once. Nullable flags become false, fansCount becomes
         // 0 and showCollection becomes 1 when the stored column is null.
         return dao.getUser()?.let {
             UserInfo(
                 userId = it.userId,
                 phone = it.phone,
-                isFirstLogin = false,
+                isNew = false,
+                preferenceTypeList = null,
                 userName = it.userName,
                 userInfo = it.userInfo,
                 avatarUrl = it.avatarUrl,

@@ -8,7 +8,7 @@ import com.torrerex.storyline.biz_account.util.AccountManager
  * when no user is present.
  */
 class AccountServiceImpl : AccountService {
-    override suspend fun getUserId(): String? = AccountManager.getUserInfo()?.userId
+    override suspend fun getUserId(): String? = AccountManager.getUserInfo()?.userId?.toString()
     override suspend fun getPromoterId(): String? = AccountManager.getUserInfo()?.promoterId
     override suspend fun getToken(): String? = AccountManager.getUserInfo()?.token
 

@@ -13,7 +13,7 @@ class UserRepository(
     val localDataSource: account.db.UserRepository
 ) {
 
-    suspend fun getUserWithWechatInfo(code: String, state: String, openId: String, unionId: String): Pair<UserInfo?, Any?> {
+    suspend fun getUserWithWechatInfo(code: String, state: String?, openId: String?, unionId: String?): Pair<UserInfo?, String> {
         val resultPair = remoteDataSource.bindWechat(code, state, openId, unionId)
         val userInfo = resultPair.first
         val localInfo = getLocalUserInfo()
@@ -44,7 +44,7 @@ class UserRepository(
         return localDataSource.getCurrentUser()
     }
 
-    suspend fun refreshUserInfo(code: String, state: String, openId: String, unionId: String, nickName: String, avatarUrl: String): Pair<UserInfo?, Any?> {
+    suspend fun refreshUserInfo(code: String, state: String, openId: String?, unionId: String?, nickName: String?, avatarUrl: String?): Pair<UserInfo?, String> {
         val resultPair = remoteDataSource.loginByCode(code, state, openId, unionId, nickName, avatarUrl)
         // A null user from the server leaves the local store as it was, while the pair is still
         // returned to the caller.
@@ -55,7 +55,7 @@ class UserRepository(
         return resultPair
     }
 
-    suspend fun updateDeviceStatus(token: String, phone: String, phoneToken: String, carrierType: String, password: String): UserInfo? {
+    suspend fun updateDeviceStatus(token: String, phone: String?, phoneToken: String?, carrierType: String?, password: String?): UserInfo? {
         val userInfo = remoteDataSource.loginByToken(token, phone, phoneToken, carrierType, password)
         userInfo?.let {
             localDataSource.clearUsers()
@@ -76,20 +76,20 @@ class UserRepository(
         // Returns false without any remote call when there is no local user or it has no userId.
         val localInfo = getLocalUserInfo() ?: return false
         val userId = localInfo.userId ?: return false
-        val deviceId = IdUtils.getDeviceId()
+        val deviceId = IdUtils.deviceId
         return remoteDataSource.logout(userId, deviceId)
     }
 
-    suspend fun removeDeviceBinding(userId: Long, deviceId: String) = remoteDataSource.storeLocal(userId, deviceId)
+    suspend fun removeDeviceBinding(userId: Long, deviceId: String) = remoteDataSource.upLoadAvatar(userId, deviceId)
 
-    suspend fun fetchRemoteUser() = remoteDataSource.fetchAvatars()
+    suspend fun fetchRemoteUser() = remoteDataSource.refreshAvatar()
 
-    suspend fun fetchRemoteUserProfile() = remoteDataSource.fetchNickname()
+    suspend fun fetchRemoteUserProfile() = remoteDataSource.refreshName()
 
     suspend fun refreshToken(): Boolean {
         val userInfo = getLocalUserInfo() ?: return false
         val userId = userInfo.userId ?: return false
-        val deviceId = IdUtils.getDeviceId()
+        val deviceId = IdUtils.deviceId
         // A null token from the server leaves the stored user untouched.
         val updatedToken = remoteDataSource.refreshToken(userId, deviceId) ?: return false
         val updatedInfo = userInfo.copy(token = updatedToken)
@@ -98,10 +98,10 @@ class UserRepository(
         return true
     }
 
-    suspend fun getUserInfoByUserId(userId: Long, deviceId: String): UserInfo? {
-        val userInfo = remoteDataSource.fetchUserInfo(userId) ?: return null
+    suspend fun getUserInfoByUserId(userId: Long, userToken: String): UserInfo? {
+        val userInfo = remoteDataSource.refreshUserInfo(userId) ?: return null
         // Fall back to the given value when the server sent no token
-        val updatedUserInfo = if (userInfo.token == null) userInfo.copy(token = deviceId) else userInfo
+        val updatedUserInfo = if (userInfo.token == null) userInfo.copy(token = userToken) else userInfo
         localDataSource.clearUsers()
         localDataSource.saveUser(updatedUserInfo)
         return updatedUserInfo
@@ -109,7 +109,7 @@ class UserRepository(
 
     suspend fun fetchUserByToken(token: String) = remoteDataSource.sendVerifyCode(token)
 
-    suspend fun isBound(userId: Long, targetId: Long): Boolean = remoteDataSource.checkCollected(userId, targetId) ?: false
+    suspend fun isBound(userId: Long, targetId: Long): Boolean = remoteDataSource.showCollect(userId, targetId) ?: false
 
     suspend fun updateUserGender(user: UserInfo, gender: Int): UserInfo {
         val updatedUser = user.copy(followStatus = gender)
@@ -126,26 +126,20 @@ class UserRepository(
         val success = remoteDataSource.updateUserInfo(userId, userName, avatarFileName, nickname, gender)
         if (!success) return null
         val localInfo = getLocalUserInfo() ?: return null
-        // Each flag is 1 when that field matches what was stored before; an empty nickname also
-        // counts as unchanged info.
         val updatedInfo = localInfo.copy(
-            signature = if (nickname.isEmpty()) nickname else localInfo.userInfo,
             gender = gender,
             userName = if (localInfo.userName != userName) userName else localInfo.userName,
             userInfo = if (localInfo.userInfo != nickname) nickname else localInfo.userInfo,
             avatarUrl = if (localInfo.avatarUrl != avatarUrl) avatarUrl else localInfo.avatarUrl,
-            infoUnchanged = if (nickname.isEmpty() || localInfo.userInfo == nickname) 1 else 0,
-            nameUnchanged = if (localInfo.userName == userName) 1 else 0,
-            avatarUnchanged = if (localInfo.avatarUrl == avatarUrl) 1 else 0
         )
         localDataSource.clearUsers()
         localDataSource.saveUser(updatedInfo)
         return updatedInfo
     }
 
-    suspend fun fetchUserAndSync(phone: String, shouldCache: Boolean): Pair<UserInfo?, Any?> {
-        val resultPair = remoteDataSource.handleWechatCallback(phone)
-        if (shouldCache) {
+    suspend fun fetchUserAndSync(phone: String, isRegister: Boolean): Pair<UserInfo?, String> {
+        val resultPair = remoteDataSource.wechatCallback(phone)
+        if (isRegister) {
             // Saves only when the response carries a userId, so first is non-null at the save
             // below.
             resultPair.first?.userId?.let {

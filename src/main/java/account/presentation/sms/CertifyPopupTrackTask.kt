@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * certify_num 弹窗确认打点任务
  */
 class CertifyPopupTrackTask(
-    private val pageInfo: Map<String, String?>?
+    private val pageInfo: Map<String, Any>?
 ) : suspend (CoroutineScope) -> Unit {
 
     /**

@@ -16,7 +16,7 @@ class ClosePopupTrackTask(
         // Page is read at click time from the last tracked page.
         val pageInfo = OneTrackAnalytics.lastPageInfo()
         OneTrackAnalytics.track("function_popup_click", mapOf(
-            "popup_type" to if (phoneMode.checkPhoneMode()) "login_popup" else "certify_num",
+            "popup_type" to if (phoneMode.value) "login_popup" else "certify_num",
             "click_position" to "close",
             "page" to pageInfo?.get("page")
         ))

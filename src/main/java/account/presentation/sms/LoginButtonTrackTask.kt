@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * 点击登录按钮打点任务
  */
 class LoginButtonTrackTask(
-    private val pageInfo: Map<String, String?>?
+    private val pageInfo: Map<String, Any>?
 ) : suspend (CoroutineScope) -> Unit {
 
     /**

@@ -402,7 +402,7 @@ private fun DialogPhoneLogin(
                 modifier = Modifier
                     .padding(top = 5.dp)
                     .widthIn(max = 247.dp),
-                onLinkClicked = { ctx, key ->
+                navToLink = { ctx, key ->
                     openPolicyLink(ctx, key)
                 }
             )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * 登录弹窗确认打点任务
  */
 class LoginPopupTrackTask(
-    private val pageInfo: Map<String, String?>?
+    private val pageInfo: Map<String, Any>?
 ) : suspend (CoroutineScope) -> Unit {
 
     /**

@@ -84,6 +84,7 @@ import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.dependencies.track.trackPage
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.MarketUtils
+import com.torrerex.storyline.biz_account.presentation.screen.ComposableSingletonsSmsLoginScreenKt
 import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_account.view.WebViewActivity
@@ -445,7 +446,7 @@ private fun CodeLogin(viewModel: LoginByPhoneViewModel, onVerified: () -> Unit, 
                     .padding(start = 16.dp)
                     .size(40.dp)
                     .padding(6.dp),
-                content = IconResources.IconSet.codeLoginBackIcon()
+                content = ComposableSingletonsSmsLoginScreenKt.backIcon
             )
         }
         Text(
@@ -728,7 +729,7 @@ private fun PhoneLogin(viewModel: LoginByPhoneViewModel, onCodeSent: () -> Unit,
                     .padding(start = 16.dp)
                     .size(40.dp)
                     .padding(6.dp),
-                content = IconResources.IconSet.phoneLoginBackIcon()
+                content = ComposableSingletonsSmsLoginScreenKt.backIconAlt
             )
         }
         Text(

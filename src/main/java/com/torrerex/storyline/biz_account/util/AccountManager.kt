@@ -27,15 +27,15 @@ import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.base_data.db.AppDatabase
 import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
 import config.RemoteConfig
-import database.LocalUserRepository
+import account.db.UserRepository as LocalUserRepository
 import app.device.AppHelper
 import login.LoginInterceptor
 import login.LoginSource
 import account.data.AccountRepository
-import repository.UserRepository
+import app.account.UserRepository
 import app.res.Color2
 import app.res.DrawableRes2
-import res.Strings
+import app.res.Strings
 import app.services.ServiceRegistry
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.suspendCoroutine
@@ -402,7 +402,7 @@ object AccountManager {
         mInitScope.launch(block = AccountManagerLoginJiGuangClosure2())
     }
 
-    private fun shouldUseJGLogin(loginSource: LoginSource = LoginSource.NORMAL): Boolean {
+    internal fun shouldUseJGLogin(loginSource: LoginSource = LoginSource.NORMAL): Boolean {
         val loginInterceptor = ServiceRegistry.instance.getImplementation(LoginInterceptor::class.java)
         val isBlocked = loginInterceptor?.isBlocked() ?: false
         // No interceptor counts as not blocked. A blocked interceptor still allows one-key login

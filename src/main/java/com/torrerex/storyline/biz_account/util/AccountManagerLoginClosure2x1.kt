@@ -12,10 +12,10 @@ import org.json.JSONObject
 
 internal class AccountManagerLoginClosure2x1(
     private val context: Context,
-    private val wechatAvatar: String,
-    private val wechatNickname: String,
-    private val wechatOpenId: String,
-    private val wechatUnionId: String,
+    private val wechatAvatar: String?,
+    private val wechatNickname: String?,
+    private val wechatOpenId: String?,
+    private val wechatUnionId: String?,
     private val type: LoginSource,
     private val continuation: Continuation<Unit>,
 ) : PreLoginListener {
@@ -43,7 +43,7 @@ internal class AccountManagerLoginClosure2x1(
 
                 else -> {
                     //自动获取手机号失败
-                    LoginByPhoneActivity.open(
+                    LoginByPhoneActivity.startGuided(
                         context,
                         wechatNickname,
                         wechatOpenId,

@@ -15,7 +15,7 @@ class AccountManagerLoginJiGuangClosure1x2(
     private val content: String?,
     private val wechatAvatar: String?,
     private val wechatNickname: String?,
-    private val wechatOpenId: String,
+    private val wechatOpenId: String?,
     private val wechatUnionId: String?
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -11,7 +11,7 @@ class AccountManagerLoginJiGuangClosure2 : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         OneTrackAnalytics.trackPage(
-            name = "login",
+            page = "login",
         )
     }
 }

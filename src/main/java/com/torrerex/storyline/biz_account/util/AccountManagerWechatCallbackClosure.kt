@@ -30,10 +30,10 @@ class AccountManagerWechatCallbackClosure(private val code: String) : suspend (C
                 AccountManager.mInitScope.launch {
                     AccountManager.login(
                         Utils.getApp(),
-                        wechatAvatar = userInfo.wechatAvatarUrl,
-                        wechatNickname = userInfo.wechatNickname,
-                        wechatOpenId = userInfo.wechatOpenId,
-                        wechatUnionId = userInfo.wechatUnionId
+                        authAvatarPath = userInfo.wechatAvatarUrl,
+                        authNickname = userInfo.wechatNickname,
+                        authOpenId = userInfo.wechatOpenId,
+                        authUnionId = userInfo.wechatUnionId
                     )
                 }
             } else {

@@ -27,11 +27,11 @@ internal fun agreeDialog(activity: Activity, jVerifyLoginBtClickCallback: JVerif
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AlertDialog(
-                    onDismiss = { dismiss() },
+                    onDismissRequest = { dismiss() },
                     title = activity.getString(app.res.Strings.text_dialog_title),
                     content = activity.getString(app.res.Strings.text_dialog_content),
                     onCancel = { dismiss() },
-                    onConfirm = {
+                    onOk = {
                         dismiss()
                         jVerifyLoginBtClickCallback?.login()
                     }

@@ -41,7 +41,7 @@ import app.res.Color2
 import account.impl.R
 import com.blankj.utilcode.util.NetworkUtils
 import com.torrerex.dependencies.base.WeiGuanFontScaleActivity
-import payOneId.WindowStyler
+import ui.WindowStyler
 
 /**
  * Full-screen page that shows one URL passed as an Intent extra, with a Compose header and a
@@ -112,7 +112,7 @@ open class WebViewActivity : WeiGuanFontScaleActivity() {
         url = intent?.getStringExtra("URL") ?: ""
 
         setContentView(R.layout.activity_webview)
-        WindowStyler.applyWindowStyle(this)
+        WindowStyler.applyStyle(this)
 
         // 使用 Compose 构建顶部 UI
         findViewById<ComposeView>(R.id.top_action).setContent {

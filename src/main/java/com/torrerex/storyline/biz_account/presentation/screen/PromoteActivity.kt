@@ -10,10 +10,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
-import c.WindowStyler
+import ui.WindowStyler
 import com.torrerex.dependencies.base.WeiGuanFontScaleActivity
 import com.torrerex.dependencies.viewmodel.PosterShareViewModel
-import d.setContent
+import androidx.activity.compose.setContent
 import app.device.AppHelper
 import kotlinx.coroutines.launch
 import ui.promotePage
@@ -33,7 +33,7 @@ open class PromoteActivity : WeiGuanFontScaleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WindowStyler.applyTo(this)
+        WindowStyler.applyStyle(this)
         setContent {
             Surface(modifier = Modifier.Companion.fillMaxSize(), color = Color.Companion.White) {
                 // A missing "extra_url" becomes an empty string instead of null, so the page

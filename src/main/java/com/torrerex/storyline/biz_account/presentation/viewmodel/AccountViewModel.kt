@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 class AccountViewModel : ViewModel() {
     private val mPromoteApi: PromoteApi by lazy {
-        RetrofitClient.retrofit.b(PromoteApi::class.java) as PromoteApi
+        RetrofitClient.retrofit.create(PromoteApi::class.java)
     }
 
     private val userInfoState = mutableStateOf<UserInfo?>(null)
@@ -38,7 +38,7 @@ class AccountViewModel : ViewModel() {
      * dispatcher.
      */
     private val loginStateListener=object : AccountManager.OnLoginStateChanged {
-        override fun onChanged(info: UserInfo) {
+        override fun onChanged(info: UserInfo?) {
             viewModelScope.launch {
                 userInfo = info
             }
@@ -101,7 +101,7 @@ class AccountViewModel : ViewModel() {
             return@flow
         }
         val result = runCatching {
-            mPromoteApi.getShareUrl(ReqQrInfo(userId = userId, type = "BIND_REFERRER")).data
+            mPromoteApi.getShareUrl(ReqQrInfo(userId = userId, actionType = "BIND_REFERRER"))?.data
         }.getOrNull()
         emit(result)
     }.flowOn(Dispatchers.IO).catch {

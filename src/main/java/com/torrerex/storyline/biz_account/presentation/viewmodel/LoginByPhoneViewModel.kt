@@ -1,7 +1,9 @@
 package com.torrerex.storyline.biz_account.presentation.viewmodel
 
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.device.AppHelper
