@@ -5,6 +5,7 @@ import app.collect.CollectAndHistoryManager
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.IdUtils
 import com.torrerex.storyline.base_data.main.entity.BrandDramasReqData
+import com.torrerex.storyline.base_data.main.entity.BrandList
 import com.torrerex.storyline.base_data.main.entity.CollectGetReqData
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.biz_account.util.AccountManager
@@ -188,7 +189,7 @@ class ShortVideoRepository : SearchDataSource {
     /**
      * 获取用户关注的品牌 IDs
      */
-    suspend fun loadBrandList(): Any? {
+    suspend fun loadBrandList(): BrandList? {
         // With no logged-in user this returns null, the same value as a failed request.
         val userId = (AccountManager.getUserInfo() ?: return null).userId ?: return null
         val requestData = BrandDramasReqData(userId = userId.toString())

@@ -140,17 +140,17 @@ object CollectAndHistoryManager {
      * 批量取消收藏
      */
     suspend fun replaceCollects(
-        subCollectList: List<VideoItemEntity>,
+        subCollectList: List<String>,
         callback: () -> Unit
     ) {
-        withContext(Dispatchers.IO, CancelCollectList(subCollectList, callback))
+        withContext(Dispatchers.IO, CancelCollectList(subCollectList.toMutableList(), callback))
     }
 
     /**
      * 批量删除历史
      */
     suspend fun replaceHistory(
-        mutableList: MutableList<VideoItemEntity>,
+        mutableList: MutableList<String>,
         callback: () -> Unit
     ) {
         withContext(Dispatchers.IO, CancelHistoryList(mutableList, callback))
@@ -167,6 +167,11 @@ object CollectAndHistoryManager {
             videoDao.getHistoryVideos()
         }
     }
+
+    /**
+     * 本地历史中的该剧（含看到的集数）
+     */
+    suspend fun queryPlayHistory(oneId: String): VideoItemEntity? = videoDao.getHistoryVideos("$oneId-HISTORY")
 
     /**
      * 在IO线程读取播放记录

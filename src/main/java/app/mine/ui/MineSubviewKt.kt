@@ -511,12 +511,12 @@ private fun LazyListScope.emptyListContent(
                 // 处于筛选状态时显示找短剧按钮
                 EmptyScreen(
                     modifier = Modifier.fillMaxSize(),
-                    tips1 = "",
-                    tips2 = "无相关历史记录",
-                    btnTips = "找短剧",
-                    imgRes = painterResource(DrawableRes2.ic_empty_data),
-                    isDarkMode = isDarkMode,
-                    retry = {
+                    title = "",
+                    desc = "无相关历史记录",
+                    actionText = "找短剧",
+                    painter = painterResource(DrawableRes2.ic_empty_data),
+                    isDark = isDarkMode,
+                    onAction = {
                         model.switchToTab(0)
                     }
                 )
@@ -524,18 +524,18 @@ private fun LazyListScope.emptyListContent(
                 EmptyScreen(
                     modifier = Modifier
                         .fillMaxSize(),
-                    tips1 = "",
-                    tips2 = "暂无浏览历史",
-                    imgRes = painterResource(DrawableRes2.ic_empty_data),
-                    isDarkMode = isDarkMode
+                    title = "",
+                    desc = "暂无浏览历史",
+                    painter = painterResource(DrawableRes2.ic_empty_data),
+                    isDark = isDarkMode
                 )
             } else if (dataState is CollectViewModel) {
                 EmptyScreen(
                     modifier = Modifier.fillMaxSize(),
-                    tips1 = "",
-                    tips2 = "暂无收藏记录",
-                    imgRes = painterResource(DrawableRes2.ic_empty_data),
-                    isDarkMode = isDarkMode,
+                    title = "",
+                    desc = "暂无收藏记录",
+                    painter = painterResource(DrawableRes2.ic_empty_data),
+                    isDark = isDarkMode,
                 )
             } else if (dataState is MineBrandViewModel) {
                 // 厂牌可能无网络
@@ -543,17 +543,17 @@ private fun LazyListScope.emptyListContent(
                     NoNetworkScreen(
                         modifier = Modifier
                             .fillMaxSize(),
-                        isDarkMode = isDarkMode,
-                        retry = {dataState.requestList()}
+                        isDark = isDarkMode,
+                        onAction = {dataState.requestList()}
                     )
                 } else {
                     EmptyScreen(
                         modifier = Modifier.fillMaxSize(),
-                        tips1 = "",
-                        tips2 = if(dataState.brandFilterLabels.isNotEmpty()) "该厂牌暂无内容"
+                        title = "",
+                        desc = if(dataState.brandFilterLabels.isNotEmpty()) "该厂牌暂无内容"
                         else "暂无已关注厂牌",
-                        imgRes = painterResource(DrawableRes2.ic_empty_data),
-                        isDarkMode = isDarkMode
+                        painter = painterResource(DrawableRes2.ic_empty_data),
+                        isDark = isDarkMode
                     )
                 }
             }
@@ -581,30 +581,8 @@ private fun VideoItemCard(
     // Keyed on `vo`, so a cell that gets a different video registers a fresh listener. `onDispose`
     // removes the old one, so every card in composition has exactly one listener in the list.
     DisposableEffect(vo) {
-        val listener = object :IdleScrollListener{
-            override fun onIdle(gridState: LazyGridState, topContentPadding: Int) {
-                // `min` and `max` are the first and last indexes laid out in this pass.
-                val min = gridState.firstVisibleItemIndex
-                val max = gridState.layoutInfo.visibleItemsInfo.last().index
-
-                val gridScrollInProgress = gridState.isScrollInProgress
-                // While the edit header is shown it covers the top `topContentPadding` px of the
-                // grid, so a visible item must start at least that far down. Items before the
-                // first visible index, or any check made mid-scroll, use no threshold.
-                val topThreshold = if (index < min || gridScrollInProgress) 0 else topContentPadding
-                val info = gridState.layoutInfo.visibleItemsInfo.firstOrNull { it.index == index }
-                // Exposure rule: the item counts as shown only if it is in the visible list, its
-                // top is not hidden under the header overlay, and its bottom does not pass the
-                // viewport end. Partly visible items are removed from the exposure map.
-                if (info == null || info.offset.y + topThreshold < 0  || info.offset.y + info.size.height > gridState.layoutInfo.viewportEndOffset) {
-                    gridIndexAndShortVideoVOMapRemoveByIndex(index,exposeState)
-                } else if (max == index && scrollToEndState(gridState,index) && !gridState.layoutInfo.canScrollForward){
-                    gridIndexAndShortVideoVOMapRemoveByIndex(index,exposeState)
-                } else {
-                    gridIndexAndShortVideoVOMapAddIndexAndShortVideoVO(index, vo,exposeState)
-                }
-            }
-        }
+        // Reports this card's exposure once it is among the rows shown when scrolling stops.
+        val listener: suspend (List<Int>) -> Unit = { ExposureTracker(index, exposeState, vo, pageTrackId, channelTab)(it) }
         // The listener list is shared by all cards and read by `ExposeState`, so adds and removes
         // take the same lock.
         synchronized(exposeState.scrollIdleListenerListLock) {
@@ -630,7 +608,7 @@ private fun VideoItemCard(
         // manager's count changes.
         showLossState.value = CollectAndHistoryManager.isCollected(vo.oneId)
     }
-    val count = CollectAndHistoryManager.getCount()
+    val count = CollectAndHistoryManager.count
     LaunchedEffect(count) {
         showLossState.value = CollectAndHistoryManager.isCollected(vo.oneId)
     }

@@ -81,7 +81,7 @@ fun TopBar(userInfo: UserInfo?, stateHeightDp: MutableState<Dp>) {
         // buttons to the right.
         Spacer(Modifier.weight(1f))
         IconButton(
-            onClick = { PreferenceActivity.startActivity(context) },
+            onClick = { PreferenceActivity.start(context) },
             modifier = Modifier
                 .padding(end = 16.dp)
                 .size(28.dp)
@@ -93,7 +93,7 @@ fun TopBar(userInfo: UserInfo?, stateHeightDp: MutableState<Dp>) {
             )
         }
         IconButton(
-            onClick = { SettingActivity.startActivity(context) },
+            onClick = { SettingActivity.start(context) },
             modifier = Modifier.size(28.dp)
         ) {
             Icon(

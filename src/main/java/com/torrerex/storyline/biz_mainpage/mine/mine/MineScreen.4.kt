@@ -37,6 +37,7 @@ import coil.compose.AsyncImage
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.base_resource.R
 import com.torrerex.storyline.biz_account.presentation.screen.AccountActivity
+import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.launch
 import kotlin.math.pow
 
@@ -142,7 +143,7 @@ fun UserActionBar(
                                 // Login runs in the composition's scope, so it is cancelled if
                                 // this bar leaves composition.
                                 scope.launch {
-                                    context.login()
+                                    AccountManager.login(context)
                                 }
                             }
                         },
@@ -179,7 +180,7 @@ fun UserActionBar(
                             horizontal = 16.dp,
                             vertical = 8.dp
                         )
-                        .clickable { scope.launch { context.login() } }
+                        .clickable { scope.launch { AccountManager.login(context) } }
                 ) {
                     Text(
                         text = "立即登录",

@@ -126,8 +126,8 @@ class MineBrandViewModel(
     init {
         EventBus.getDefault().register(this)
         // 网络恢复连接时刷新
-        NetworkConnectivityReceiver.observer("MineBrandViewModel", object : NetworkConnectivityObserver() {
-            override fun onConnectivityChange(context: Context?, intent: Intent) {
+        NetworkConnectivityReceiver.observer("MineBrandViewModel", object : NetworkConnectivityObserver {
+            override fun onConnectivityChange(context: Context?, intent: Intent?) {
                 val isConnected = NetworkUtils.isConnected()
                 if (isConnected) {
                     refresh()
@@ -420,7 +420,7 @@ class MineBrandViewModel(
         // A cpId of 0 means no brand filter, so the request sends null. A brand whose cpId is
         // missing was mapped to 0 as well, so it loads the unfiltered list.
         val brandId = if (cpId == 0L) null else cpId
-        return remoteDataSource.loadRecommendDramas(brandId, page, 30)
+        return remoteDataSource.loadRecommendDramas(brandId, page, 30).orEmpty()
     }
 
     /**
