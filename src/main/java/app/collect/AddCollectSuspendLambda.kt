@@ -39,7 +39,7 @@ class AddCollectSuspendLambda(
 
             // Must fetch video information from server first before inserting to local database
             val data = try {
-                val response = CollectAndHistoryManager.getApi().getDetail(
+                val response = CollectAndHistoryManager.api.getDetail(
                     "",
                     IdUtils.getDeviceId(),
                     shortPlayId,
@@ -55,7 +55,7 @@ class AddCollectSuspendLambda(
             }
 
             // Resolve actors
-            val actorPair = CollectAndHistoryManager.resolveActorsBridge(shortPlayId)
+            val actorPair = CollectAndHistoryManager.resolveActors(shortPlayId)
             // Actor fields stay null when resolveActorsBridge returns null.
             val actorList = actorPair?.first
             val actorLatin = actorPair?.second
@@ -64,33 +64,33 @@ class AddCollectSuspendLambda(
             val noteId = shortPlayId + "-FOLLOWING"
 
             // Generate VideoItemEntity
-            val params = CollectAndHistoryManager.getParams()
+            val params = CollectAndHistoryManager.params
 
             // The fixed "-FOLLOWING" suffix gives each play one following note ID, so a repeat
             // collect reuses the same ID.
             val videoEntity = VideoItemEntity(
-                noteId = noteId,
+                dbId = noteId,
                 oneId = data.oneId ?: shortPlayId,
                 title = data.title,
-                desc = data.description,
-                vertPoster = data.vertPoster,
-                tags = data.subjectTags,
+                description = data.description,
+                poster = data.vertPoster,
+                shortPlayTag = data.subjectTags,
                 actors = actorList,
-                actorsLatinName = actorLatin,
+                actorItems = actorLatin,
                 number = number,
-                numberCount = data.episodeCount,
-                viewType = 0,
+                episodeCount = data.episodeCount,
+                playLength = 0,
                 createTime = System.currentTimeMillis(),
                 cpName = params?.get("item_cpname") as? String,
-                releaseYear = params?.get("item_published_year") as? Int,
-                participationTime = params?.get("item_create_date") as? Long,
-                ratings = params?.get("item_rate") as? String,
-                plotType = data.shortPlayType,
-                videoListType = "FOLLOWING"
+                publishDate = params?.get("item_published_year") as? Int,
+                dramaCreateTime = params?.get("item_create_date") as? Long,
+                manualRating = params?.get("item_rate") as? String,
+                shortPlayType = data.shortPlayType,
+                dataType = "FOLLOWING"
             )
 
             // Insert local database
-            CollectAndHistoryManager.getVideoDao().insertFollowingVideos(videoEntity)
+            CollectAndHistoryManager.videoDao.insertFollowingVideos(videoEntity)
 
             // After successful server fetch and local insertion, call addCollect API
             if (onlyInsertLocal) {
@@ -108,13 +108,13 @@ class AddCollectSuspendLambda(
                 // collected locally.
                 if (userId != null) {
                     val req = CollectAddReqData(
-                        shortPlayId = shortPlayId,
+                        oneId = shortPlayId,
                         episodeId = episodeId,
                         userId = userId,
-                        number = number,
+                        episodeNumber = number,
                         deviceId = IdUtils.getDeviceId()
                     )
-                    CollectAndHistoryManager.getApi().addCollect(req)
+                    CollectAndHistoryManager.api.addCollect(req)
                 }
             } catch (e: Throwable) {
                 // Ignore network error, local operation already completed

@@ -15,9 +15,9 @@ import com.torrerex.storyline.base_data.video.entity.VideoItemEntity
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.widget.HomeWidgetProvider
 import com.torrerex.storyline.widget.MyWidgetProvider
-import event.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
-import sync.ShortVideoSync
+import coldstart.ShortVideoSync
 
 /**
  * Records one episode's playback position for a show and, unless only a local insert is requested,
@@ -55,7 +55,7 @@ class AddHistoryCoroutine(
         // 同步播放记录，失败时忽略
         runCatching {
             // Failures here are swallowed so the local history insert still runs.
-            ShortVideoSync.syncPlayHistory(oneId, number, shortVideoVO, detailEntity)
+            ShortVideoSync.recordCandidate(oneId, number, shortVideoVO, detailEntity)
         }
         // 仅本地插入时，若历史记录中已存在此记录则不再插入
         if (onlyInsertLocal && CollectAndHistoryManager.isInHistory(oneId)) return
@@ -65,46 +65,46 @@ class AddHistoryCoroutine(
         val item =
             shortVideoVO?.let { vo ->
                 VideoItemEntity(
-                    mediaId = "$oneId-HISTORY",
+                    dbId = "$oneId-HISTORY",
                     oneId = vo.oneId,
                     title = vo.title,
                     description = vo.description,
                     poster = vo.vertPoster,
-                    genre = vo.shortPlayTag,
-                    actorNames = vo.actors,
+                    shortPlayTag = vo.shortPlayTag,
+                    actors = vo.actors,
                     actorItems = vo.actorItems,
-                    index = number,
+                    number = number,
                     episodeCount = vo.episodeCount,
                     playLength = vo.playLength,
-                    currentTimeMillis = System.currentTimeMillis(),
-                    areaName = vo.cpName,
-                    publishYear = vo.publishDate,
-                    publishDate = vo.createTime,
-                    score = vo.manualRating,
+                    createTime = System.currentTimeMillis(),
+                    cpName = vo.cpName,
+                    publishDate = vo.publishDate,
+                    dramaCreateTime = vo.createTime,
+                    manualRating = vo.manualRating,
                     shortPlayType = vo.shortPlayType,
-                    extraData = "HISTORY",
+                    dataType = "HISTORY",
                 )
             }
                 ?: detailEntity?.let { entity ->
                     VideoItemEntity(
-                        mediaId = "$oneId-HISTORY",
+                        dbId = "$oneId-HISTORY",
                         oneId = entity.oneId ?: "",
                         title = entity.title,
                         description = entity.description,
                         poster = entity.vertPoster,
-                        genre = entity.shortPlayTag,
-                        actorNames = entity.actorItems?.map { it.name ?: "" },
+                        shortPlayTag = entity.shortPlayTag,
+                        actors = entity.actorItems?.map { it.name ?: "" },
                         actorItems = entity.actorItems,
-                        index = number,
+                        number = number,
                         episodeCount = entity.totalEpisodeCount,
                         playLength = entity.playLength,
-                        currentTimeMillis = System.currentTimeMillis(),
-                        areaName = entity.cpName,
-                        publishYear = entity.publishDate,
-                        publishDate = entity.createTime,
-                        score = entity.manualRating,
+                        createTime = System.currentTimeMillis(),
+                        cpName = entity.cpName,
+                        publishDate = entity.publishDate,
+                        dramaCreateTime = entity.createTime,
+                        manualRating = entity.manualRating,
                         shortPlayType = entity.shortPlayType,
-                        extraData = "HISTORY",
+                        dataType = "HISTORY",
                     )
                 }
                 ?: run {
@@ -124,24 +124,24 @@ class AddHistoryCoroutine(
                     // separately.
                     val actors = CollectAndHistoryManager.resolveActors(oneId)
                     VideoItemEntity(
-                        mediaId = "$oneId-HISTORY",
+                        dbId = "$oneId-HISTORY",
                         oneId = detail.oneId ?: oneId,
                         title = detail.title,
                         description = detail.description,
                         poster = detail.vertPoster,
-                        genre = detail.subjectTags,
-                        actorNames = actors?.first,
+                        shortPlayTag = detail.subjectTags,
+                        actors = actors?.first,
                         actorItems = actors?.second,
-                        index = number,
+                        number = number,
                         episodeCount = detail.episodeCount,
                         playLength = detail.playLength,
-                        currentTimeMillis = System.currentTimeMillis(),
-                        areaName = CollectAndHistoryManager.ext?.get("item_cpname") as? String,
-                        publishYear = CollectAndHistoryManager.ext?.get("item_published_year") as? Int,
-                        publishDate = CollectAndHistoryManager.ext?.get("item_create_date") as? Long,
-                        score = CollectAndHistoryManager.ext?.get("item_rate") as? String,
+                        createTime = System.currentTimeMillis(),
+                        cpName = CollectAndHistoryManager.params?.get("item_cpname") as? String,
+                        publishDate = CollectAndHistoryManager.params?.get("item_published_year") as? Int,
+                        dramaCreateTime = CollectAndHistoryManager.params?.get("item_create_date") as? Long,
+                        manualRating = CollectAndHistoryManager.params?.get("item_rate") as? String,
                         shortPlayType = detail.shortPlayType,
-                        extraData = "HISTORY",
+                        dataType = "HISTORY",
                     )
                 }
         // The local row is written before the onlyInsertLocal exit, so local-only calls still
@@ -153,7 +153,7 @@ class AddHistoryCoroutine(
             CollectAndHistoryManager.historyList.removeAll { it.oneId == oneId }
             // Removing any entry with the same oneId first keeps at most one pending upload per
             // show, holding the latest episode. playedAt is in whole seconds: 45999 ms becomes 45.
-            CollectAndHistoryManager.historyList.add(HistoryReqData(oneId = oneId, episodeId = number, uid = uid, deviceId = IdUtils.getDeviceId(), playedAt = positionMs / 1000))
+            CollectAndHistoryManager.historyList.add(HistoryReqData(oneId = oneId, playOrder = number, userId = uid, deviceId = IdUtils.getDeviceId(), progress = positionMs / 1000))
             // The pending list is saved under the same lock so the stored copy matches what is in
             // memory.
             CollectAndHistoryManager.mmkv.encode("history_reqData_list", GsonUtils.toJson(CollectAndHistoryManager.historyList))
@@ -161,12 +161,12 @@ class AddHistoryCoroutine(
         // 待上报的历史记录达到10条时同步
         if (CollectAndHistoryManager.historyList.size >= 10) CollectAndHistoryManager.syncData()
         // 通知历史记录已更新
-        AppEventBus.getInstance().post(EventHistory())
+        EventBus.getDefault().post(EventHistory())
         // 更新追剧页面集数
         CollectAndHistoryManager.videoDao.getFollowingVideo("$oneId-FOLLOWING")?.let { followingVideo ->
-            CollectAndHistoryManager.videoDao.insertFollowingVideos(followingVideo.copy(index = number))
+            CollectAndHistoryManager.videoDao.insertFollowingVideos(followingVideo.copy(number = number))
             // An empty list is posted as a plain change signal for the following page.
-            AppEventBus.getInstance().post(EventCollect(emptyList()))
+            EventBus.getDefault().post(EventCollect(emptyList()))
         }
         // 更新小组件海报
         item.poster?.let { poster ->

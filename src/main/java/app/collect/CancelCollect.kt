@@ -20,7 +20,7 @@ class CancelCollect(
      * later fails.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        CollectAndHistoryManager.getVideoDao().deleteFollowingVideo(id+"-FOLLOWING")
+        CollectAndHistoryManager.videoDao.deleteFollowingVideo(id+"-FOLLOWING")
         DataUtils.getInstance().addData("play_is_collect"+id,false)
         val cn = DataUtils.getInstance().getData("play_collect_count"+id)
         var collectCount=0
@@ -35,7 +35,7 @@ class CancelCollect(
             val userInfo = AccountManager.getUserInfo()
             // Without a logged-in user the request still goes out, with user id 0.
             val userId = userInfo?.userId ?: 0L
-            CollectAndHistoryManager.getApi().deleteCollect(
+            CollectAndHistoryManager.api.deleteCollect(
                 CollectCancelReqData(
                     id,
                     savedResepassId,

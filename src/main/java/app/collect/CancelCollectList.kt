@@ -27,14 +27,14 @@ class CancelCollectList(
                 collectCount-=1
                 DataUtils.getInstance().addData("play_collect_count"+it,collectCount)
             }
-            CollectAndHistoryManager.getVideoDao().deleteFollowingVideo(it+"-FOLLOWING")
+            CollectAndHistoryManager.videoDao.deleteFollowingVideo(it+"-FOLLOWING")
         }
         // One request covers the whole list; a failure is swallowed, so local changes stay in
         // place.
         try {
             val userInfo = AccountManager.getUserInfo()
             val userId = userInfo?.userId ?: 0L
-            CollectAndHistoryManager.getApi().deleteCollectList(
+            CollectAndHistoryManager.api.deleteCollectList(
                 CollectCancelListReqData(
                     userId,
                     IdUtils.getDeviceId(),

@@ -18,13 +18,13 @@ class CancelHistoryList(
         // Rows are stored under the id plus the "-HISTORY" suffix, so the suffix must match how
         // they were saved.
         savedList.forEach {
-            CollectAndHistoryManager.getVideoDao().deleteHistoryVideo(it+"-HISTORY")
+            CollectAndHistoryManager.videoDao.deleteHistoryVideo(it+"-HISTORY")
         }
         // Errors are ignored, so local deletion stands even if the server keeps the records.
         try {
             val userInfo = AccountManager.getUserInfo()
             val userId = userInfo?.userId ?: 0L
-            CollectAndHistoryManager.getApi().deleteHistoryList(
+            CollectAndHistoryManager.api.deleteHistoryList(
                 HistoryCancelListReqData(
                     userId,
                     IdUtils.getDeviceId(),

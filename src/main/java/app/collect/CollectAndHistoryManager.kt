@@ -11,6 +11,7 @@ import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.DataUtils
 import com.torrerex.storyline.base_data.db.AppDatabase
 import com.torrerex.storyline.base_data.main.entity.ActorInfo
+import com.torrerex.storyline.base_data.main.entity.HistoryReqData
 import com.torrerex.storyline.base_data.video.dao.VideoDao
 import com.torrerex.storyline.base_data.video.entity.PlayHistory
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
@@ -47,7 +48,7 @@ object CollectAndHistoryManager {
 
     internal val collectedIds = CopyOnWriteArrayList<String>()
 
-    internal val cachedList: MutableList<Any?> = ArrayList()
+    internal val historyList: MutableList<HistoryReqData> = ArrayList()
 
     private val historyCount: MutableIntState = mutableIntStateOf(0)
 
@@ -159,13 +160,13 @@ object CollectAndHistoryManager {
     /**
      * 获取历史记录（limit > 0 时只取最近 limit 条）
      */
-    suspend fun getRecentHistory(limit: Int = 0): List<ShortVideoVO> {
+    suspend fun getRecentHistory(limit: Int = 0): List<VideoItemEntity> {
         // A limit of 0 or below means the whole history.
         return if (limit > 0) {
             videoDao.getRecentHistoryVideos(limit)
         } else {
             videoDao.getHistoryVideos()
-        }
+        }.orEmpty()
     }
 
     /**
@@ -184,7 +185,7 @@ object CollectAndHistoryManager {
     /**
      * 获取除当前剧外的下一个历史视频
      */
-    suspend fun getNextHistoryVideo(oneId: String): VideoItemEntity {
+    suspend fun getNextHistoryVideo(oneId: String): VideoItemEntity? {
         // The suffix must match the one used by isInHistory, or the current title is not excluded.
         return videoDao.getNextHistoryVideoExclude("$oneId-HISTORY")
     }
@@ -244,7 +245,7 @@ object CollectAndHistoryManager {
         val cacheKey = VideoDetailCacheManager.buildCacheKey(oneId, 1, 3, false)
 
         val cached = runCatching {
-            VideoDetailCacheManager.getCachedDetail(cacheKey)?.let { Pair(it.actors, it.actorItems) }
+            VideoDetailCacheManager.getCachedData(cacheKey)?.let { Pair(it.actors, it.actorItems) }
         }.onFailure {
             Log.w("CollectAndHistoryManager", "resolveActors: failed to get cached actors for oneId=$oneId", it)
         }.getOrNull()
@@ -364,29 +365,49 @@ object CollectAndHistoryManager {
     fun toShortVideo(entity: VideoItemEntity): ShortVideoVO {
         return ShortVideoVO(
             id = 0,
-            shareStyle = entity.title,
+            title = entity.title,
+            aliases = null,
             oneId = entity.oneId,
             shortPlayTag = entity.shortPlayTag,
             actors = entity.actors,
+            viewCount = null,
             description = entity.description,
-            poster = entity.poster,
-            shortPlayPoster = entity.poster,
-            shortPlayHref = "",
+            horzPoster = null,
+            vertPoster = entity.poster,
+            firstFrame = null,
+            category = null,
+            shortPlayRankInfo = null,
             episodeCount = entity.episodeCount,
+            upperLeftCornerLabel = null,
+            cornerBadgeUrl = null,
             playLength = entity.playLength,
+            isExcl = null,
+            collect = null,
+            channelName = null,
             manualRating = entity.manualRating,
             cpName = entity.cpName,
             publishDate = entity.publishDate,
-            collectCount = 0,
-            likeCount = 0,
+            playText = null,
+            collectionCount = 0,
             shareCount = 0,
-            infoNumber = entity.number,
-            releaseStatus = "",
-            language = "",
-            country = "",
-            dramaCreateTime = entity.dramaCreateTime,
-            createDate = entity.createTime,
-            actorItems = entity.actorItems
+            commentCount = null,
+            supportCount = 0,
+            width = null,
+            height = null,
+            recommendEpisodeTitle = null,
+            videoClarityList = null,
+            video264ClarityList = null,
+            recommendEpisodeNumber = entity.number,
+            recommendEpisodeId = null,
+            recommendEpisodePlayLength = null,
+            recommendEpisodeShareH5Url = null,
+            recommendEpisodeShareText = null,
+            licenseRecord = null,
+            createTime = entity.dramaCreateTime,
+            latestUpdateTime = entity.createTime,
+            source = null,
+            actorItems = entity.actorItems,
+            bulletComments = null,
         )
     }
 

@@ -17,17 +17,17 @@ internal class HistoryUploadLambda : suspend (CoroutineScope) -> Unit {
                 val list = try {
                     // With nothing in memory, falls back to the persisted JSON; a missing key
                     // yields "[]", and any parse failure yields an empty list.
-                    val json = CollectAndHistoryManager.mmkvOf(CollectAndHistoryManager).decodeString("history_reqData_list", "[]")
+                    val json = CollectAndHistoryManager.mmkv.decodeString("history_reqData_list", "[]")
                     GsonUtils.fromJson<List<HistoryReqData>>(json, object : com.google.gson.reflect.TypeToken<List<HistoryReqData>>() {}.type)
                 } catch (_: Throwable) { emptyList() }
                 // The stored copy is removed before upload, so a failed request drops this batch
                 // rather than retrying it.
-                CollectAndHistoryManager.mmkvOf(CollectAndHistoryManager).remove("history_reqData_list")
+                CollectAndHistoryManager.mmkv.remove("history_reqData_list")
                 list
             } else {
                 val copy = ArrayList(CollectAndHistoryManager.historyList)
                 CollectAndHistoryManager.historyList.clear()
-                CollectAndHistoryManager.mmkvOf(CollectAndHistoryManager).remove("history_reqData_list")
+                CollectAndHistoryManager.mmkv.remove("history_reqData_list")
                 copy
             }
         }

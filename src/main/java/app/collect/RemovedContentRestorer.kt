@@ -12,6 +12,6 @@ class RemovedContentRestorer : suspend (CoroutineScope) -> Boolean {
         val filteredMap = mv?.toList() ?: listOf()
 
         // Returns true only if at least one id was newly added; no stored set restores nothing.
-        return CollectAndHistoryManager.getCollectedIds().addAll(filteredMap)
+        return CollectAndHistoryManager.collectedIds.addAll(filteredMap)
     }
 }

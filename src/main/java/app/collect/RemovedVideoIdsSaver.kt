@@ -9,6 +9,6 @@ internal class RemovedVideoIdsSaver : suspend (CoroutineScope) -> Boolean {
     override suspend fun invoke(scope: CoroutineScope): Boolean {
         // Writes a snapshot copy of collectedIds under the removed-video key; the result is MMKV's
         // encode success flag.
-        return CollectAndHistoryManager.mmkvOf(CollectAndHistoryManager).encode("video_removed_content_ids", CollectAndHistoryManager.collectedIds.toSet())
+        return CollectAndHistoryManager.mmkv.encode("video_removed_content_ids", CollectAndHistoryManager.collectedIds.toSet())
     }
 }
