@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.BarUtils
 import com.torrerex.dependencies.base.WeiGuanFontScaleActivity
 import com.torrerex.dependencies.utils.SettingUtils
-import androidx.activity.compose.setContent
+import compose.ComposeContentHost
 
 /**
  * Font size screen; confirming stores both choices and restarts the app so the new scale applies
@@ -21,7 +21,7 @@ open class SettingFontSizeActivity : WeiGuanFontScaleActivity() {
         applyBarStyle(isDark)
 
         // 渲染 Compose 内容
-        setContent {
+        ComposeContentHost.setContent(this) {
             FontSizeScreen(
                 onBack = { finish() },
                 onConfirm = { followSystem, isLarge ->
