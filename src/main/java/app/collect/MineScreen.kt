@@ -2,11 +2,16 @@ package app.collect
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -19,7 +24,9 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.mine.ui.DialogNewUser
 import app.mine.ui.MineSubviewScreen
@@ -33,6 +40,7 @@ import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.CreatorCooperatio
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.DownloadViewModel
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.HistoryViewModel
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.MineBrandViewModel
+import com.torrerex.storyline.biz_mainpage.mine.search.MineSearchActivity
 import kotlinx.coroutines.launch
 
 /** Sub-tab titles, in MineFragment's order of sub-tabs. */
@@ -55,6 +63,7 @@ fun MineScreen(
 ) {
     CompositionLocalProvider(ThemeLocals.ThemeLocal provides mainViewModel.mineDisplayDarkMode) {
         val scope = rememberCoroutineScope()
+        val context = LocalContext.current
         val userInfo = remember { mutableStateOf<UserInfo?>(null) }
         val loginLoading = remember { mutableStateOf(false) }
         val stateHeightDp = remember { mutableStateOf(0.dp) }
@@ -95,13 +104,27 @@ fun MineScreen(
         Column(Modifier.fillMaxSize().statusBarsPadding()) {
             TopBar(userInfo = userInfo.value, stateHeightDp = stateHeightDp)
             UserActionBar(userInfo = userInfo.value, loginLoading = loginLoading, stateHeightDp = stateHeightDp)
-            TabRow(selectedTabIndex = pagerState.currentPage) {
-                subTabs.forEachIndexed { index, title ->
-                    Tab(
-                        selected = pagerState.currentPage == index,
-                        onClick = { scope.launch(block = ScrollPagerToPageCoroutine(pagerState, index)) },
-                        text = { Text(title) },
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                TabRow(selectedTabIndex = pagerState.currentPage, modifier = Modifier.weight(1f)) {
+                    subTabs.forEachIndexed { index, title ->
+                        Tab(
+                            selected = pagerState.currentPage == index,
+                            onClick = { scope.launch(block = ScrollPagerToPageCoroutine(pagerState, index)) },
+                            text = { Text(title) },
+                        )
+                    }
+                }
+                // Searches one's history and collections, opening on the tab shown here.
+                IconButton(onClick = {
+                    context.startActivity(
+                        MineSearchActivity.createIntent(
+                            context,
+                            MineListProvider(collectViewModel, historyViewModel, brandViewModel),
+                            if (pagerState.currentPage == 0) "history" else "collect",
+                        )
                     )
+                }) {
+                    Icon(Icons.Default.Search, contentDescription = "搜索")
                 }
             }
             HorizontalPager(pagerState, Modifier.fillMaxSize()) { page ->

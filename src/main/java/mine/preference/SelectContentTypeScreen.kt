@@ -79,7 +79,7 @@ fun SelectContentTypeScreen(
         // 偏好内容
         LazyColumn(modifier = Modifier.weight(1f)) {
             // 顶部分隔线
-            item(content = DividerItems.instance.topDivider())
+            item(content = DividerItems.spacer32ContentA)
 
             // 年龄偏好 Section
             if (viewModel.ageKeyState.isNotEmpty()) {
@@ -100,7 +100,7 @@ fun SelectContentTypeScreen(
                 }
                 // Each section divider is added only when its section is shown, so hidden sections
                 // leave no extra lines.
-                item(content = DividerItems.instance.ageDivider())
+                item(content = DividerItems.spacer32ContentB)
             }
 
             // 看剧偏好 Section
@@ -117,7 +117,7 @@ fun SelectContentTypeScreen(
                         onClearClick = remember(viewModel) { { viewModel.deselectAll(viewModel.classKeyState, viewModel.classState) } }
                     )
                 }
-                item(content = DividerItems.instance.classDivider())
+                item(content = DividerItems.spacer55Content)
             }
 
             // 类型偏好 Section
@@ -134,7 +134,7 @@ fun SelectContentTypeScreen(
                         onClearClick = remember(viewModel) { { viewModel.deselectAll(viewModel.shortPlayTypeKeyState, viewModel.shortPlayTypeState) } }
                     )
                 }
-                item(content = DividerItems.instance.shortPlayTypeDivider())
+                item(content = DividerItems.spacer32ContentC)
             }
 
             // 主题偏好 Section
@@ -156,7 +156,7 @@ fun SelectContentTypeScreen(
             }
 
             // 偏好底部分隔线
-            item(content = DividerItems.instance.bottomDivider())
+            item(content = DividerItems.spacer20Content)
         }
     }
 }
@@ -224,7 +224,7 @@ private fun PreferenceTagGrid(
                     ) {
                         // Keyed on the tag and both callbacks so a row reused for another tag does
                         // not keep a lambda bound to the old one.
-                        val onClick = remember(tag, allLabel, onClearClick, onTagClick) {
+                        val onClick: () -> Unit = remember(tag, allLabel, onClearClick, onTagClick) {
                             {
                                 // Tapping the "all" tag does nothing when onClearClick is null,
                                 // even if allLabel is set.

@@ -50,8 +50,7 @@ open class PreferenceActivity : WeiGuanActivity() {
     }
 
     private fun applyStatusBarStyle() {
-        val remoteCfg = RemoteConfigManager.instance
-        val isH5DarkMode = remoteCfg.isHomeDarkMode()
+        val isH5DarkMode = RemoteConfigManager.isHomeDarkMode
 
         // Light bar icons are asked for only when the remote dark mode is off, so icons stay
         // readable on the white bars.
@@ -80,8 +79,7 @@ open class PreferenceActivity : WeiGuanActivity() {
         })
 
         setContent {
-            val remoteCfg = RemoteConfigManager.instance
-            val isDarkMode = remoteCfg.isHomeDarkMode()
+            val isDarkMode = RemoteConfigManager.isHomeDarkMode
 
             Surface(
                 modifier = Modifier.fillMaxSize(),

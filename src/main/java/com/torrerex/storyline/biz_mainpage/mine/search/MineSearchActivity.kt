@@ -57,7 +57,7 @@ open class MineSearchActivity : com.torrerex.dependencies.base.WeiGuanFontScaleA
       val defaultIndex = intent.getStringExtra("default_index").orEmpty()
       MineSearchScreen(
         viewModel = viewModel,
-        defaultIndex = defaultIndex,
+        indexedValue = defaultIndex,
         onBack = { handleBackPressed(this) },
       )
     }

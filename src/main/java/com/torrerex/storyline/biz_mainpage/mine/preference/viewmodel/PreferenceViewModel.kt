@@ -22,7 +22,7 @@ import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import tagapi.ShortVideoApi
+import search.api.ShortVideoApi
 
 class PreferenceViewModel : ViewModel() {
 
@@ -59,7 +59,7 @@ class PreferenceViewModel : ViewModel() {
 
     private var originalValues = LinkedHashMap<String, Int>()
 
-    private val perTypeApi = RetrofitClient.retrofit.create(UserApi::class.java)
+    internal val perTypeApi = RetrofitClient.retrofit.create(UserApi::class.java)
 
     private val tagApi = RetrofitClient.retrofit.create(ShortVideoApi::class.java)
     private val gson = Gson()
@@ -157,7 +157,7 @@ class PreferenceViewModel : ViewModel() {
     /**
      * 旧版分数兼容：大于等于 1 的分数映射为 1（普通推荐），其余为 0（默认状态）
      */
-    private fun compatScore(score: Int): Int = when {
+    internal fun compatScore(score: Int): Int = when {
         score >= SCORE_NORMAL -> SCORE_NORMAL
         else -> SCORE_DEFAULT
     }
@@ -170,7 +170,7 @@ class PreferenceViewModel : ViewModel() {
         return _changed.value
     }
 
-    private suspend fun fetchTags(): ApiResponseShortVideoTags {
+    internal suspend fun fetchTags(): ApiResponseShortVideoTags {
         return try {
             tagApi.tags()
         } catch (e: Exception) {
@@ -181,7 +181,7 @@ class PreferenceViewModel : ViewModel() {
         }
     }
 
-    private fun cacheTagsToMmkv(tagResp: ApiResponseShortVideoTags) {
+    internal fun cacheTagsToMmkv(tagResp: ApiResponseShortVideoTags) {
         // A null list encodes a null string. loadLocalSet turns that into an empty set.
         mPreLocalDb.encode("audiences_new", tagResp.audiences?.joinToString(","))
         mPreLocalDb.encode("tags_new", tagResp.tags?.joinToString(","))
@@ -190,7 +190,7 @@ class PreferenceViewModel : ViewModel() {
         mPreLocalDb.encode("shortPlayTypes_new", tagResp.shortPlayTypes?.joinToString(","))
     }
 
-    private fun migrateIfNeeded() {
+    internal fun migrateIfNeeded() {
         var needSave = false
         // 1. 年龄段多选→单选迁移
         val maxAgeKeys = ageKeyState.filter { (ageState[it]?.intValue ?: 0) == 1 }
@@ -351,7 +351,7 @@ class PreferenceViewModel : ViewModel() {
                     // A null score is kept, so the cached map may hold nulls; on reload a null
                     // reads back as 0 through compatScore's fallback.
                     val filtered = beans.filter { it.score == null || it.score != 0 }
-                    val serializableMap = LinkedHashMap<String, Int?>()
+                    val serializableMap = LinkedHashMap<String?, Int?>()
                     filtered.forEach { serializableMap[it.description] = it.score }
                     mPreLocalDb.encode("per_score_map", gson.toJson(serializableMap))
                 } catch (_: Exception) {}
