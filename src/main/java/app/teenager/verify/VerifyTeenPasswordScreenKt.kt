@@ -236,11 +236,9 @@ internal fun VerifyTeenPasswordScreen(
 
         Button(
             onClick = {
-                coroutineScope.launch {
-                    // Runs in the screen's composition scope, so the check is cancelled if the
-                    // screen leaves composition before it finishes.
-                    VerifyPasswordSuspend(passwordState, onSuccess, context)
-                }
+                // Runs in the screen's composition scope, so the check is cancelled if the
+                // screen leaves composition before it finishes.
+                coroutineScope.launch(block = VerifyPasswordSuspend(passwordState, onSuccess, context))
             },
             modifier = Modifier
                 .padding(top = 120.dp)
