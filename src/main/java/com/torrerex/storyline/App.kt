@@ -103,7 +103,7 @@ class App : Application(), ImageLoaderFactory {
         // ── 3. 账号初始化 ──
         AccountManager.initialize(this)
         MessageUtil.registerListener()
-        FanCountProvider.initialize()
+        FanCountProvider.register()
         // ── 5. 快捷方式 ──
         createShortcuts()
 
