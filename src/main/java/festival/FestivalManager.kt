@@ -12,7 +12,7 @@ import com.torrerex.storyline.base_data.main.entity.FestivalTaskReqData
 import com.torrerex.storyline.base_data.main.entity.TaskRequest
 import com.torrerex.storyline.biz_account.util.AccountManager
 
-import task.TaskService
+import task.api.TaskService
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -41,7 +41,7 @@ internal class LoadIndexCoroutine(
             )
             // Only a 200 with data counts as success; any other code falls back to the cache like
             // an exception does.
-            if (response.code == 200 && response.data != null) {
+            if (response?.code == 200 && response.data != null) {
                 val data = response.data
                 if (data != null) {
                     RemoteConfigManager.saveHomeConfig(data, true)

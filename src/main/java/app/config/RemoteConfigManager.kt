@@ -735,7 +735,7 @@ object RemoteConfigManager {
         refreshDarkMode()
         // Keeps isHomeDarkMode in step with theme changes for the whole life of this singleton.
         ThemeModeNotifier.addListener { refreshDarkMode() }
-        OneTrackAnalytics.setOnTrackEvent { event, params ->
+        OneTrackAnalytics.onTrackEvent = { event, params ->
             if (event in sessionEvents) EventTracker.track(event, params)
         }
 

@@ -117,20 +117,20 @@ object LauncherBadge {
             context,
             "weiguan_new_drama_count_msg"
         ) // 创建NotificationCompat
-            .r(Mipmap.ic_launcher) // 设置小图标 才能显示数字角标
+            .setSmallIcon(Mipmap.ic_launcher) // 设置小图标 才能显示数字角标
             .setLargeIcon(
                 BitmapFactory.decodeResource(
                     context.resources,
                     Mipmap.ic_launcher
                 )
             ) // 设置大图标
-            .j("免费无广告的围观短剧") // 设置标题
-            .i("刚刚又上新全网好剧了") // 设置内容
-            .e(false) // 设置是否自动删除  false为不删除
-            .n(count) // 设置数字角标
-            .f(1) // 设置优先级
-            .o(false) // 是否在长按图标的时候会显示该通知项
-            .h(
+            .setContentTitle("免费无广告的围观短剧") // 设置标题
+            .setContentText("刚刚又上新全网好剧了") // 设置内容
+            .setAutoCancel(false) // 设置是否自动删除  false为不删除
+            .setNumber(count) // 设置数字角标
+            .setBadgeIconType(1) // 设置角标图标类型（小图标）
+            .setOngoing(false) // 是否常驻
+            .setContentIntent(
                 createPendingIntent(
                     context
                 )
