@@ -102,7 +102,7 @@ object LaunchPolicyChecker {
     class PendingPreferenceListType : TypeToken<List<UserInfo.Bean>>()
 
     class ConnectivityUploadObserver : NetworkConnectivityObserver {
-        override fun onConnectivityChange(context: Context, intent: Intent) {
+        override fun onConnectivityChange(context: Context?, intent: Intent?) {
             if (NetworkUtils.isConnected()) {
                 // The upload runs on the IO dispatcher because it reads storage and makes a
                 // network call.

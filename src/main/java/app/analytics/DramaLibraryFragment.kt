@@ -187,7 +187,7 @@ class DramaLibraryFragment : Fragment() {
             return
         }
         lifecycleScope.launch {
-            trackPage(OneTrackAnalytics, "drama_library")
+            OneTrackAnalytics.trackPage("drama_library")
         }
     }
 

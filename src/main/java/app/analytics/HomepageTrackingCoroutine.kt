@@ -14,6 +14,6 @@ class HomepageTrackingCoroutine : suspend (CoroutineScope) -> Unit {
      */
     override suspend fun invoke(scope: CoroutineScope) {
         // 协程中上报页面事件
-        trackPage(OneTrackAnalytics, "homepage_interaction")
+        OneTrackAnalytics.trackPage("homepage_interaction")
     }
 }

@@ -74,7 +74,7 @@ fun FloatFestivalScreen(
         OneTrackAnalytics.track(
             "widget_expose",
             mapOf(
-                "page" to lastPageInfo(OneTrackAnalytics)?.get("page"),
+                "page" to OneTrackAnalytics.lastPageInfo()?.get("page"),
                 "item_docid" to placeholderUrl
             )
         )

@@ -16,7 +16,7 @@ class BannerClickTrack(
   override suspend fun invoke(scope: CoroutineScope) {
     val analytics = OneTrackAnalytics
     // The page name comes from the last page info and may be null when none is recorded.
-    val pageInfo = lastPageInfo(analytics)
+    val pageInfo = OneTrackAnalytics.lastPageInfo()
     val trackParams = bannerVO.toTrackParams()
     val params = mutableMapOf<String, Any?>(
       "page" to pageInfo?.get("page"),

@@ -10,7 +10,7 @@ private suspend fun fireClickReport(
     index: Int,
     isSeriesDrama: Boolean
 ) {
-    val currentPageInfo = lastPageInfo(OneTrackAnalytics)
+    val currentPageInfo = OneTrackAnalytics.lastPageInfo()
     // Series clicks leave out item_position, card_id, cover_color and item_chapter.
     if (isSeriesDrama) {
         // The spread track params come after the fixed keys and replace any duplicates.

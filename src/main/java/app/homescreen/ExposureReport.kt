@@ -24,7 +24,7 @@ private fun rememberExposureReport(
             // not reported again.
             if (getExposedItems().contains(oneId)) return@report
             getExposedItems().add(oneId)
-            val currentPageInfo = lastPageInfo(OneTrackAnalytics)
+            val currentPageInfo = OneTrackAnalytics.lastPageInfo()
             val isSeriesDrama = !card.item?.seriesDramaId.isNullOrEmpty()
             val shortPlayRankInfo = card.item?.shortPlayRankInfo
             // The rank label is set only for non-series cards whose currentRank is present.

@@ -30,7 +30,7 @@ private fun rememberExposureWithUser(
             // key, and only the first of them is reported.
             if (exposedItems.contains(card.item?.oneId.toString())) return@exposure
             exposedItems.add(card.item?.oneId.toString())
-            val currentPageInfo = lastPageInfo(OneTrackAnalytics)
+            val currentPageInfo = OneTrackAnalytics.lastPageInfo()
             val trackParams = card.item?.toTrackParams()
             val isSeriesDrama = !card.item?.seriesDramaId.isNullOrEmpty()
             val shortPlayRankInfo = card.item?.shortPlayRankInfo

@@ -75,7 +75,7 @@ internal object InterestRepository {
     }
 
     private class ReconnectObserver : NetworkConnectivityObserver {
-        override fun onConnectivityChange(context: Context, intent: Intent?) {
+        override fun onConnectivityChange(context: Context?, intent: Intent?) {
             if (NetworkUtils.isConnected()) {
                 // Runs on the IO dispatcher because the upload reads storage and makes a network
                 // call.

@@ -1652,7 +1652,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             OneTrackAnalytics.track("function_popup_click", mutableMapOf(
                 "popup_type" to "recommended_desktop",
                 "click_position" to "close",
-                "page" to lastPageInfo(OneTrackAnalytics)?.get("page")
+                "page" to OneTrackAnalytics.lastPageInfo()?.get("page")
             ))
         }
     }
