@@ -52,6 +52,10 @@ object AppHelper {
         (ratio in 0.75f..1.25f).also { squareScreen = it }
     }
 
+    // Some callers read it in the property form.
+    val isSquareScreen: Boolean
+        @JvmName("squareScreen") get() = isSquareScreen()
+
     @JvmStatic
     fun setSquareScreen(square: Boolean) {
         squareScreen = square

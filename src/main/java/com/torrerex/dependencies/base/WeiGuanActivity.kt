@@ -10,6 +10,14 @@ open class WeiGuanActivity : WeiGuanFontScaleActivity() {
 
     var allowFinish = false
 
+    /** Runs each time the content view is set, for subclasses that style the bars around it. */
+    open fun onPostCreateLayout() {}
+
+    override fun onContentChanged() {
+        super.onContentChanged()
+        onPostCreateLayout()
+    }
+
     override fun finish() {
         if(allowFinish){
             super.finish()

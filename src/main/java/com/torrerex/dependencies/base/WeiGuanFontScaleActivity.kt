@@ -52,6 +52,10 @@ open class WeiGuanFontScaleActivity : AppCompatActivity() {
 
     open fun allowFontScale() = true
 
+    // Some callers read it in the property form.
+    val allowFontScale: Boolean
+        @JvmName("fontScaleAllowed") get() = allowFontScale()
+
     /**
      * UI 模式变化时调用，由 handleUiModeChange 触发
      */

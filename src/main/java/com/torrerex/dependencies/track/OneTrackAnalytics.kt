@@ -39,6 +39,12 @@ object OneTrackAnalytics {
     var onDebugTrackMessage: ((String, Map<String, Any?>) -> Unit)? = null
 
     var onTrackEvent: ((String, Map<String, Any?>) -> Unit)? = null
+        @JvmName("onTrackEvent") set
+
+    // Callers hand the listener over in the setter form.
+    fun setOnTrackEvent(listener: (String, Map<String, Any?>) -> Unit) {
+        onTrackEvent = listener
+    }
 
     internal lateinit var sOneTrack: OneTrack
 
@@ -256,6 +262,14 @@ object OneTrackAnalytics {
         // path.
         ThreadUtils.getCachedPool().execute { setCommentParams() }
     }
+
+    /** A click on the named button of the given page. */
+    suspend fun trackClick(page: String, button: String) =
+        track("function_button_click", mapOf("page" to page, "button" to button))
+
+    /** The named button was shown, on the page exposed last. */
+    suspend fun trackExpose(button: String) =
+        track("function_button_expose", mapOf("page" to lastPageInfo()?.get("page"), "button" to button))
 
     suspend fun track(event: String, params: Map<String, Any?>) {
         // Events are persisted rather than sent until the instance exists and the OAID lookup has

@@ -11,7 +11,7 @@ private var lastPage: String = ""
 @Volatile
 private var pageScreenOffDuration: Long = 0
 
-private var lastMap: Map<String, Any>? = null
+private var lastMap: MutableMap<String, Any>? = null
 
 private var nextFromPageOverride: String? = null
 
@@ -29,9 +29,17 @@ fun getPageScreenOffDuration(): Long {
     message = "跨线程操作较多，获取到的lastMap可能不准确",
     replaceWith = ReplaceWith("suspendLastPageInfo()")
 )
-fun OneTrackAnalytics.lastPageInfo(): Map<String, Any>? {
+fun OneTrackAnalytics.lastPageInfo(): MutableMap<String, Any>? {
     return lastMap
 }
+
+// Callers also pass the receiver as the first argument.
+@Suppress("DEPRECATION")
+@JvmName("lastPageInfoOf")
+fun lastPageInfo(analytics: OneTrackAnalytics): Map<String, Any>? = analytics.lastPageInfo()
+
+@JvmName("trackPageOf")
+suspend fun trackPage(analytics: OneTrackAnalytics, page: String) = analytics.trackPage(page)
 
 /**
  * 若[lastPage]为空，则重写下一次[trackPage]的from_page

@@ -44,8 +44,8 @@ object CustomToastUtil {
 
     @JvmStatic
     @JvmOverloads
-    fun showTop(context: Context?, msg: CharSequence?, duration: Int = 0) {
-        show(context, msg, duration, Gravity.TOP, TOP_OFFSET_DP, null, null, 0)
+    fun showTop(context: Context?, title: CharSequence?, duration: Int = 0) {
+        show(context, title, duration, Gravity.TOP, TOP_OFFSET_DP, null, null, 0)
     }
 
     @JvmStatic

@@ -153,5 +153,11 @@ object SettingUtils {
         fun isPlaybackMode(): Boolean = SettingUtils.getBoolean("is_playback_mode", false)
 
         fun isTeenagerMode(): Boolean = SettingUtils.getBoolean("teenager_switch", false)
+
+        // Callers read these in both the property and the call form.
+        val isHdrMode: Boolean
+            @JvmName("hdrMode") get() = isHdrMode()
+        val isTeenagerMode: Boolean
+            @JvmName("teenagerMode") get() = isTeenagerMode()
     }
 }

@@ -17,6 +17,12 @@ object SourceUtil {
     private val mAliveActivities = mutableListOf<Activity>()
 
     var appStartSource = "icon"
+        @JvmName("appStartSource") set
+
+    // Callers use both the property and the setter form.
+    fun setAppStartSource(source: String) {
+        appStartSource = source
+    }
 
     var isMainAlive = false
 
@@ -93,6 +99,9 @@ object SourceUtil {
     fun addActivity(activity: Activity) {
         mAliveActivities.add(activity)
     }
+
+    val channel: String
+        @JvmName("channel") get() = getChannel()
 
     fun getChannel(): String {
         // Order decides priority: weiguanquick, then xiaomi40w, then a non-empty system channel
