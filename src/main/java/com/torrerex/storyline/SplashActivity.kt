@@ -41,7 +41,7 @@ import com.torrerex.storyline.biz_mainpage.main.comment.ShortPlayCommentsActivit
 import com.torrerex.storyline.biz_mainpage.main.hotlist.HotListActivity
 import com.torrerex.storyline.biz_mainpage.main.search.recommend.SearchRecommendActivity
 import com.torrerex.storyline.biz_mainpage.main.search.result.SearchResultActivity
-import com.torrerex.storyline.biz_mainpage.teenager.TeenModeActivity
+import com.torrerex.storyline.biz_mainpage.mine.setting.TeenModeActivity
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
 import kotlinx.coroutines.MainScope
@@ -156,17 +156,18 @@ class SplashActivity : ComponentActivity() {
     fun handleDeepLink(intent: Intent): Boolean {
         // The launcher icon source is recorded before the data check, so plain launches without a
         // URI still report "icon".
-        if (Intent.ACTION_MAIN == intent.action) SourceUtil.setAppStartSource("icon")
+        if (Intent.ACTION_MAIN == intent.action) SourceUtil.appStartSource = "icon"
 
-        val data = intent.data ?: return false
+        // Launcher shortcuts hand their link over in the "deeplink" extra (App.createShortcut).
+        val data = intent.data ?: intent.getStringExtra("deeplink")?.let(Uri::parse) ?: return false
         if (isDeItEnabled()) LogUtils.d("SplashLink", data.toString())
         val ref = data.getQueryParameter("ref")
         when {
             // Known ref values map to fixed source names; any other non-empty ref is stored as is.
             // A null or empty ref leaves the source set from ACTION_MAIN, if any, unchanged.
-            ref == "mipush" -> SourceUtil.setAppStartSource("push")
-            ref == "desktop_shortcut" -> SourceUtil.setAppStartSource("desktop_shortcut")
-            !ref.isNullOrEmpty() -> SourceUtil.setAppStartSource(ref)
+            ref == "mipush" -> SourceUtil.appStartSource = "push"
+            ref == "desktop_shortcut" -> SourceUtil.appStartSource = "desktop_shortcut"
+            !ref.isNullOrEmpty() -> SourceUtil.appStartSource = ref
         }
 
         // Returns true only when a screen was started for the host (or the Debug host was

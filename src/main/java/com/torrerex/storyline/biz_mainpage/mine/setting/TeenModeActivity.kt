@@ -15,7 +15,7 @@ import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_mainpage.R
 import com.torrerex.storyline.biz_mainpage.teenager.VerifyTeenPasswordActivity
 
-class TeenModeActivity : AppCompatActivity() {
+open class TeenModeActivity : AppCompatActivity() {
     lateinit var btnExit: Button
 
     /**
@@ -54,7 +54,7 @@ class TeenModeActivity : AppCompatActivity() {
     }
 
     private fun initExitButton() {
-        btnExit = findViewById(R.id.btn_exit)
+        btnExit = findViewById<Button>(R.id.btn_exit)
         btnExit.setOnClickListener { view -> onExitClicked(view) }
     }
 
@@ -77,3 +77,6 @@ class TeenModeActivity : AppCompatActivity() {
 
     companion object
 }
+
+/** The square-screen entry of [TeenModeActivity]. */
+class TeenModePadActivity : TeenModeActivity()
