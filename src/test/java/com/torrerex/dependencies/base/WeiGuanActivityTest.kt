@@ -1,0 +1,74 @@
+package com.torrerex.dependencies.base
+
+import android.app.Application
+import android.content.Intent
+import android.util.DisplayMetrics
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.dependencies.utils.SourceUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WeiGuanActivityTest {
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.remove("teenager_switch")
+        SettingUtils.remove("font_follow_system")
+        SettingUtils.remove("font_size_large")
+    }
+
+    private fun open(intent: Intent = Intent()) =
+        Robolectric.buildActivity(WeiGuanActivity::class.java, intent).setup().get()
+
+    @Test
+    fun leavingTheOnlyPageOpensItsBackLinkOrElseTheMainPage() {
+        val linked = open(Intent().putExtra("backpress", "duohua://Detail?id=7"))
+        linked.finish()
+        assertTrue(linked.isFinishing)
+        assertEquals("duohua://Detail?id=7", shadowOf(linked).nextStartedActivity.dataString)
+
+        val lone = open()
+        lone.finish()
+        assertEquals("duohua://Main", shadowOf(lone).nextStartedActivity.dataString)
+
+        // With another page beneath it, the page just closes.
+        val second = open()
+        SourceUtil.addActivity(lone)
+        SourceUtil.addActivity(second)
+        try {
+            second.finish()
+            assertTrue(second.isFinishing)
+            assertNull(shadowOf(second).nextStartedActivity)
+        } finally {
+            SourceUtil.removeActivity(lone)
+            SourceUtil.removeActivity(second)
+        }
+    }
+
+    @Test
+    fun theLargeFontSettingScalesTextAndDensityBy116() {
+        val system = ApplicationProvider.getApplicationContext<Application>().resources.configuration
+        val stable = minOf(system.densityDpi, DisplayMetrics.DENSITY_DEVICE_STABLE)
+        assertTrue(stable > 0)
+        assertEquals(1f, open().resources.configuration.fontScale, 0.001f)
+
+        SettingUtils.put("font_follow_system", false)
+        SettingUtils.put("font_size_large", true)
+        val activity = open()
+        assertEquals(1.16f, activity.resources.configuration.fontScale, 0.001f)
+        assertEquals((stable * 1.16f).toInt(), activity.resources.configuration.densityDpi)
+    }
+}
