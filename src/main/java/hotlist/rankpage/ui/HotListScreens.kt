@@ -1560,7 +1560,7 @@ private fun LazyItemScope.ContentVideoItem(
         pageIndex,
         cardIndex,
         labelStyle,
-        RemoteConfigManager.instance.isRankHeatLabelDownward()
+        RemoteConfigManager.instance.rankHeatLabelDownward
     )
 }
 
