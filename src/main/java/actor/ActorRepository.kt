@@ -6,6 +6,7 @@ import com.torrerex.storyline.base_data.main.entity.ActorInfo
 import com.torrerex.storyline.base_data.main.entity.ActorRequestData
 import com.torrerex.storyline.base_data.main.entity.ActorShortList
 import com.torrerex.storyline.base_data.main.entity.FollowUserRequestData
+import com.torrerex.storyline.base_data.main.entity.FollowerItem
 import com.torrerex.storyline.base_data.main.entity.FollowerRequestData
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.flow.Flow
@@ -25,7 +26,7 @@ class ActorRepository {
     /**
      * Pages are fixed at 20 items; index is passed through unchanged to select the page.
      */
-    fun getShortList(id: Long,type: Int,index: Int): Flow<ActorShortList?> = flow {
+    fun getShortList(id: Long,type: Int,index: Int): Flow<ActorShortList> = flow {
         val user = AccountManager.getUserInfo()
         // With no signed-in user the request is still sent, with user id 0 rather than being
         // skipped.
@@ -40,7 +41,7 @@ class ActorRepository {
         }
     }
 
-    fun getActorInfo(actorId: Long): Flow<ActorInfo?> = flow {
+    fun getActorInfo(actorId: Long): Flow<ActorInfo> = flow {
         val user = AccountManager.getUserInfo()
         val userId: Long = user?.userId ?: 0L
         val response = api.actorInfo(actorId,userId)
@@ -50,7 +51,7 @@ class ActorRepository {
         }
     }
 
-    fun getFans(index:Int): Flow<List<*>?> = flow {
+    fun getFans(index:Int): Flow<List<FollowerItem>> = flow {
         val user = AccountManager.getUserInfo()
         val userId: Long = user?.userId ?: 0L
         val response = api.myFans(FollowerRequestData(userId,index,20))
@@ -60,7 +61,7 @@ class ActorRepository {
         }
     }
 
-    fun getFollowers(index: Int): Flow<List<*>?> = flow {
+    fun getFollowers(index: Int): Flow<List<FollowerItem>> = flow {
         val user = AccountManager.getUserInfo()
         val userId: Long = user?.userId ?: 0L
         val response = api.myFollower(FollowerRequestData(userId,index,20))
@@ -73,7 +74,7 @@ class ActorRepository {
     /**
      * The isFollow flag decides whether this follows or unfollows the actor.
      */
-    fun follow(actorId: Long,isFollow: Boolean): Flow<Int?> = flow {
+    fun follow(actorId: Long,isFollow: Boolean): Flow<Int> = flow {
         val user = AccountManager.getUserInfo()
         val userId: Long = user?.userId ?: 0L
         val response = api.follow(ActorRequestData(userId, actorId,isFollow))
@@ -83,7 +84,7 @@ class ActorRepository {
         }
     }
 
-    fun followUser(userId: Long,isFollow: Boolean): Flow<Int?> = flow {
+    fun followUser(userId: Long,isFollow: Boolean): Flow<Int> = flow {
         val user = AccountManager.getUserInfo()
         // The signed-in user's id is named loginId here because the parameter userId is the
         // account being followed.

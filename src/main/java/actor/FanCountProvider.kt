@@ -4,7 +4,7 @@ import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.base_data.main.entity.EventFollowActor
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.tencent.mmkv.MMKV
-import nh.EventBusHelper
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -51,7 +51,7 @@ object FanCountProvider : AccountManager.OnLoginStateChanged {
 
     fun register(){
         AccountManager.registerLoginStateChanged(this)
-        EventBusHelper.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     fun setFollowState(actorId: Long, follow: Boolean) {

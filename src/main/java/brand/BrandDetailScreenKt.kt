@@ -108,7 +108,7 @@ fun BrandDetailScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val statusBarHeight = with(density) { BarUtils.getStatusBarHeight().toDp() }
-    val bottomBarHeight = with(density) { (context as Activity).getRealNavBarHeight().toDp() }
+    val bottomBarHeight = with(density) { getRealNavBarHeight(context as Activity).toDp() }
     val videoList = viewModel.dramasStateList
     val gridState = rememberLazyGridState()
 
@@ -222,7 +222,7 @@ fun BrandDetailScreen(
                 // Loading is finished but there is no brand info, so the failure view is shown
                 // instead of an empty header.
                 viewModel.brandInfo == null -> {
-                    MessageEmptyView(text = "加载失败")
+                    MessageEmptyView(content = "加载失败")
                 }
 
                 else -> {
@@ -294,16 +294,16 @@ fun BrandDetailScreen(
                                     EmptyScreen(
                                         modifier = Modifier.fillMaxSize().padding(top = 168.dp),
                                         title = "",
-                                        subtitle = "暂无作品",
-                                        icon = painterResource(DrawableRes2.ic_empty_data),
-                                        isDarkTheme = isDark,
+                                        desc = "暂无作品",
+                                        painter = painterResource(DrawableRes2.ic_empty_data),
+                                        isDark = isDark,
                                     )
                                 }
                             } else {
                                 items(
                                     count = videoList.size,
                                     contentType = ItemReader(videoList),
-                                    itemContent = GridItemContent(videoList, viewModel, videoList, context, scope, isDark),
+                                    itemContent = { GridItemContent(videoList, viewModel, videoList, context, scope, isDark)(it) },
                                 )
                                 // The "no more" footer takes priority over the loading-more
                                 // placeholder; at most one of them is shown.
@@ -493,13 +493,13 @@ fun BrandBaseInfo(
             }
             Spacer(modifier = Modifier.width(8.dp))
             FollowButton(
-                viewModel.isFollowed,
+                viewModel.isFollowed(),
                 viewModel.followStatusToText(),
-                isDarkTheme = isDark,
+                transparentFollowed = isDark,
             ) {
                 // The desired state is computed before launching, so the action gets the toggled
                 // value as seen at click time.
-                val follow = !viewModel.isFollowed
+                val follow = !viewModel.isFollowed()
                 scope.launch(block = FollowBrandAction(context, viewModel, follow))
             }
         }

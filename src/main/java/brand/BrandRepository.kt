@@ -7,7 +7,7 @@ import com.torrerex.storyline.base_data.main.entity.BrandFollowReqData
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import na.BrandDramaApi
+import brand.api.BrandDramaApi
 
 class BrandRepository {
 
@@ -32,7 +32,7 @@ class BrandRepository {
         }
     }
 
-    fun brandDetail(brandId: Long, page: Int, pageSize: Int): Flow<BrandDetailInfo?> = flow {
+    fun brandDetail(brandId: Long, page: Int, pageSize: Int): Flow<BrandDetailInfo> = flow {
         val userId = AccountManager.getUserInfo()?.userId
         val req = BrandDetailReqData(brandId, userId?.toString(), page, pageSize)
         val resp = service.brandDetail(req)
@@ -45,6 +45,6 @@ class BrandRepository {
     }
 
     companion object {
-        private fun createService(): BrandDramaApi = RetrofitClient.retrofit.b(BrandDramaApi::class.java)
+        private fun createService(): BrandDramaApi = RetrofitClient.retrofit.create(BrandDramaApi::class.java)
     }
 }

@@ -28,7 +28,7 @@ class FollowBrandAction(
         }
         // A logged-out user is sent to login and the action ends; it does not resume after login.
         if (!AccountManager.isLogin()) {
-            AccountManager.login(context, source = LoginSource.FOLLOW)
+            AccountManager.login(context, loginSource = LoginSource.FOLLOW)
             return
         }
         model.followBrand(follow)

@@ -1,9 +1,7 @@
 package brand
 
 import android.content.Context
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.torrerex.storyline.base_data.video.entity.RecommendShortVideoVO
 import com.torrerex.storyline.biz_mainpage.main.brand.BrandViewModel
@@ -16,9 +14,9 @@ class GridItemContent(
     private val context: Context,
     private val scope: CoroutineScope,
     private val follow: Boolean
-) : (LazyGridItemScope, Int, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int, composer: Composer, changed: Int) {
+    operator fun invoke(index: Int) {
         // Throws if index is outside items.
         val videoItem = items[index]
         // Paging starts once the composed index reaches the last three of the list and loading is
@@ -29,8 +27,8 @@ class GridItemContent(
                 model.loadMoreDramas()
             }
         }
-        // Passes this class's coroutine scope, not the grid item scope named scope.
-        videoItem.showVideoItemCard(
+                VideoItemCard(
+            videoItem,
             index,
             model,
             context,

@@ -14,6 +14,6 @@ class ScrollIdleCollector(
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         val last = state.layoutInfo.viewportEndOffset
-        onScrollIdle(state, last, model)
+        reportScrollIdle(state, last, model)
     }
 }

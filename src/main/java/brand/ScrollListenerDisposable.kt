@@ -5,7 +5,7 @@ import com.torrerex.storyline.biz_mainpage.main.brand.BrandViewModel
 
 class ScrollListenerDisposable(
     private val model: BrandViewModel,
-    private val listener: suspend (Boolean) -> Unit
+    private val listener: suspend (List<Int>) -> Unit
 ) : DisposableEffectResult {
     /**
      * Removes the same listener instance that was registered, so this object must hold that exact

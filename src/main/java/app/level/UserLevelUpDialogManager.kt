@@ -106,7 +106,7 @@ object UserLevelUpDialogManager {
         if (RemoteConfigManager.identifyLevelUpState.intValue <= 1) return false
 
         // 游客特殊限制
-        if (AccountManager.isLoginWithBlock) {
+        if (AccountManager.isLoginWithBlock()) {
             return true
         } else {
             return !isGuestShownRecently()
@@ -120,11 +120,11 @@ object UserLevelUpDialogManager {
         if (composeView != null) return
         // The dialog only appears while the app is in the background state; showing it calls
         // moveToForeground, which blocks re-entry.
-        if (AppForegroundState.isForeground) return
+        if (AppForegroundState.foreground) return
 
         val activity = lastActivity?.get() ?: return
         if (activity !is WeiGuanFontScaleActivity) return
-        if (!activity.allowFontScale) return
+        if (!activity.allowFontScale()) return
         if (activity.isFinishing || activity.isDestroyed) return
 
         val contentView = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
@@ -137,7 +137,7 @@ object UserLevelUpDialogManager {
 
                LevelUpAnimationScreen(
                    level = identifyLevelState,
-                   showTipsDialog = true
+                   isUnlocked = true
                ) {
                    runOnMainThread {
                        dismiss(resetState = true)
@@ -197,7 +197,7 @@ object UserLevelUpDialogManager {
     fun recordShown() {
 
         //游客模式需要记录本地，有效期7d
-        if (AccountManager.isLoginWithBlock.not()) {
+        if (AccountManager.isLoginWithBlock().not()) {
             frequencyStore.encode(buildGuestKey(), System.currentTimeMillis())
         }
     }

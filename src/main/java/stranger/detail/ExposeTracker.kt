@@ -14,7 +14,7 @@ class ExposeTracker(
         // Nothing is sent unless this index appears in exposedList.
         val exposedOffset = exposedList.indexOf(index)
         if (exposedOffset >= 0) {
-            val pageEntity = lastPageInfo(OneTrackAnalytics)
+            val pageEntity = OneTrackAnalytics.lastPageInfo()
             val collectOneTrackEntity = data.toTrackParams()
             val properties = mutableMapOf(
                 "page" to "user_profile",

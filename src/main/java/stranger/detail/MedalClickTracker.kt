@@ -6,7 +6,7 @@ import com.torrerex.dependencies.track.lastPageInfo
 class MedalClickTracker {
 
     suspend fun track() {
-        val pageEntity = lastPageInfo(OneTrackAnalytics)
+        val pageEntity = OneTrackAnalytics.lastPageInfo()
         // When lastPageInfo returns null, page and from_page are sent as null.
         val propEntity = mapOf(
             "page" to pageEntity?.get("page"),

@@ -143,7 +143,7 @@ fun ItemCard(
             // The report runs in the card's own scope, so the click goes on to the detail page
             // without waiting for it.
             scop.launch {
-                reportItemClick(item, lastPageInfo, index, name, compact)
+                ClickTracker(item, lastPageInfo, index, name, compact)()
             }
 
             onClick?.invoke()
@@ -280,7 +280,7 @@ fun ItemCard(
                         )
                     } else {
                         // A null actorId is passed on as 0L.
-                        ActorDetailActivity.openActor(context, it.actorId ?: 0L)
+                        ActorDetailActivity.start(context, it.actorId ?: 0L)
                     }
                 }
             ),

@@ -59,7 +59,7 @@ internal object FilterScreenComposables {
         EmptyScreen(
             Modifier
                 .fillMaxWidth()
-                .height(800.dp), err = "", hint = "暂无相关内容", drawable = painterResource(id = DrawableRes2.ic_empty_data)
+                .height(800.dp), title = "", desc = "暂无相关内容", painter = painterResource(id = DrawableRes2.ic_empty_data)
         )
     }
 

@@ -64,7 +64,7 @@ import app.mainpage.view.NoNetworkScreen
 import app.device.AppHelper
 import app.config.RemoteConfigManager
 import androidx.activity.compose.LocalActivity
-import app.pagescroll.TrackPageScroll
+import pagescroll.TrackPageScroll
 import app.res.R
 import app.common.res.R as CommonR
 import kotlinx.coroutines.delay
@@ -370,7 +370,7 @@ private fun LazyGridScope.buildGridContent(
                     .fillMaxWidth()
                     .padding(start = 2.dp, top = 14.dp)
             ) {
-                FilterBarAudienceAndTags(model, isDark = isDark)
+                FilterBarAudienceAndTags(model, dark = isDark)
             }
         }
         // 排序与类型筛选栏铺满一行
@@ -382,7 +382,7 @@ private fun LazyGridScope.buildGridContent(
                     .fillMaxWidth()
                     .padding(start = 2.dp)
             ) {
-                FilterBarSortAndType(model, isDark = isDark)
+                FilterBarSortAndType(model, dark = isDark)
             }
         }
     }else{
@@ -390,7 +390,7 @@ private fun LazyGridScope.buildGridContent(
         item(
             span = { GridItemSpan(maxLineSpan) }
         ) {
-            FilterBar(model, isDark = isDark)
+            FilterBar(model, dark = isDark)
         }
     }
     
@@ -398,7 +398,7 @@ private fun LazyGridScope.buildGridContent(
     if (model.stateChange) {
         item(
             span = { GridItemSpan(maxLineSpan) },
-            content = FilterScreenComposables.SmallLoadingItem
+            content = FilterScreenComposables.smallLoadingItem
         )
     }
 
@@ -407,14 +407,14 @@ private fun LazyGridScope.buildGridContent(
         //加载中展示占位
         item(
             span = { GridItemSpan(maxLineSpan) },
-            content = FilterScreenComposables.FooterLoadingItem
+            content = FilterScreenComposables.loadingPageItem
         )
     }else{
         if (model.stateList.isEmpty()) {
             //无数据时显示空状态
             item(
                 span = { GridItemSpan(maxLineSpan) },
-                content = FilterScreenComposables.EmptyStateItem
+                content = FilterScreenComposables.emptyStateItem
             )
         }else{
             items(model.stateList.size){ index ->
@@ -455,7 +455,7 @@ private fun LazyGridScope.buildGridContent(
                 //加载更多
                 item(
                     span = { GridItemSpan(maxLineSpan) },
-                    content = FilterScreenComposables.LoadingPageItem
+                    content = FilterScreenComposables.footerLoadingItem
                 )
             }
         }

@@ -18,7 +18,7 @@ class NetworkStateReceiver(
      * The connectivity value is read fresh here rather than taken from the intent; the state is
      * written before it is branched on.
      */
-    override fun onConnectivityChange(context: Context, intent: Intent) {
+    override fun onConnectivityChange(context: Context?, intent: Intent?) {
         state.value = NetworkUtils.isConnected()
         if (state.value) {
             // Reconnecting always re-initialises the model with an empty argument.

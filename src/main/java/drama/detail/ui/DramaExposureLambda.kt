@@ -21,7 +21,7 @@ class DramaExposureLambda(
         }
         viewModel.exposedPosition.add((index.toString()  + video.oneId))
         val event = video.toTrackParams()
-        val lastPage = lastPageInfo(OneTrackAnalytics)
+        val lastPage = OneTrackAnalytics.lastPageInfo()
         // item_position is one-based: index 2 reports 3.
         val trackMap = mutableMapOf<String, Any?>("page" to "detail",
             "from_page" to lastPage?.get("from_page"),

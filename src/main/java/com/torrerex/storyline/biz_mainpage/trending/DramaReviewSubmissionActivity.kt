@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import app.config.RemoteConfigManager
-import ui.DramaReviewScreen
+import app.telranix.DramaReviewScreen
 import app.review.SelriTroApi
 import com.blankj.utilcode.util.BarUtils
 import com.torrerex.dependencies.base.WeiGuanFontScaleActivity
@@ -68,14 +68,14 @@ open class DramaReviewSubmissionActivity : WeiGuanFontScaleActivity() {
                         }
 
                         val request = AddSelriTroRequestDataV2(
-                            userid = userIdStr,
-                            oneid = oneId,
-                            detail = reviewText,
-                            rating = score
+                            userId = userIdStr,
+                            oneId = oneId,
+                            content = reviewText,
+                            score = score
                         )
 
                         try {
-                            val api = RetrofitClient.retrofit.b(SelriTroApi::class.java)
+                            val api = RetrofitClient.retrofit.create(SelriTroApi::class.java)
                             val response = api.addExpertComment(request)
                             // Only code 200 counts as accepted. Any other code shows the server
                             // message, or a fallback if that is null.

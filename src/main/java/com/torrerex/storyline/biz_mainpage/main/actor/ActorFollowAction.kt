@@ -20,6 +20,6 @@ internal class ActorFollowAction(
             return
         }
         // Only starts login; the follow is not repeated here once login completes.
-        AccountManager.login(context, source = LoginSource.FOLLOW)
+        AccountManager.login(context, loginSource = LoginSource.FOLLOW)
     }
 }

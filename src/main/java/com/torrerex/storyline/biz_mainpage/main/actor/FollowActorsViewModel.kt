@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import nh.AppEventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -29,7 +29,7 @@ class FollowActorsViewModel : ViewModel() {
     var stateMoreDone by mutableStateOf(false)
     var stateMoreLoading by mutableStateOf(false)
     var isNetworkConnectedState = mutableStateOf(NetworkUtils.isConnected())
-    private val toastChannel = Channel<ActorEvent>()
+    internal val toastChannel = Channel<ActorEvent>()
     val toastEvent = toastChannel.receiveAsFlow()
 
     val mRepository = ActorRepository()
@@ -38,7 +38,7 @@ class FollowActorsViewModel : ViewModel() {
     var type = -1
 
     init {
-        AppEventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     fun requestFollowActors() {
@@ -57,8 +57,8 @@ class FollowActorsViewModel : ViewModel() {
                 1 -> mRepository.getFollowers(mPage)
                 else -> mRepository.getFans(mPage)
             }
-            f.catch(RefreshErrorHandler(this@FollowActorsViewModel))
-                .collect(RefreshFlowCollector(this@FollowActorsViewModel))
+            f.catch { RequestFollowActorsErrorHandler(this@FollowActorsViewModel).handle(this, it) }
+                .collect(RequestFollowActorsCollector(this@FollowActorsViewModel))
         }
 
     }
@@ -76,11 +76,11 @@ class FollowActorsViewModel : ViewModel() {
                         1 -> {
                             viewModelScope.launch { item.isFollowState.value = follow }
                             AccountManager.updateFollowCount(follow)
-                            AppEventBus.getDefault().post(EventFollowActor(item.userId, follow))
+                            EventBus.getDefault().post(EventFollowActor(item.userId, follow))
                             // send suspends until the channel is read, since it is unbuffered, so
                             // the tracking call below waits for the toast to be collected.
                             toastChannel.send(ActorEvent.ActorStateMessage(if (follow) "关注成功" else "已取消关注"))
-                            val page = lastPageInfo(OneTrackAnalytics)
+                            val page = OneTrackAnalytics.lastPageInfo()
                             OneTrackAnalytics.track("actor_follow",
                                 mutableMapOf(
                                     "page" to page?.get("page"),
@@ -100,7 +100,7 @@ class FollowActorsViewModel : ViewModel() {
             mRepository.followUser(item.userId, follow)
                 .catch {
                     // errors are ignored
-                }.collect(FollowUserFlowCollector(this@FollowActorsViewModel, follow, item))
+                }.collect(FollowStateCollector(this@FollowActorsViewModel, follow, item))
         }
     }
 
@@ -132,8 +132,8 @@ class FollowActorsViewModel : ViewModel() {
                 1 -> mRepository.getFollowers(mPage)
                 else -> mRepository.getFans(mPage)
             }
-            f.catch(LoadMoreErrorHandler(this@FollowActorsViewModel))
-                .collect(LoadMoreFlowCollector(this@FollowActorsViewModel))
+            f.catch { LoadMoreErrorHandler(this@FollowActorsViewModel).handle(this, it) }
+                .collect(LoadMoreCollector(this@FollowActorsViewModel))
         }
     }
 
@@ -150,7 +150,7 @@ class FollowActorsViewModel : ViewModel() {
         super.onCleared()
         // Unregistering here pairs with the register in init so the bus does not deliver events to
         // a cleared ViewModel.
-        AppEventBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

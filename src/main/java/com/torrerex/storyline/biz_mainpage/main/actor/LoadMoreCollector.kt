@@ -31,8 +31,8 @@ class LoadMoreCollector(
             )
         }
 
-        viewModel.setStateMoreLoading(false)
+        viewModel.stateMoreLoading = false
         // Only an empty page marks loading done; a page of all repeats does not.
-        viewModel.setStateMoreDone(tempList.isEmpty())
+        viewModel.stateMoreDone = tempList.isEmpty()
     }
 }

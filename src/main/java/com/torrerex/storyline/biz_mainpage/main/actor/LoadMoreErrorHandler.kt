@@ -11,6 +11,6 @@ class LoadMoreErrorHandler(
      */
     suspend fun handle(collector: FlowCollector<*>, e: Throwable) {
         LogUtils.e("loadMoreData: ", e)
-        viewModel.setStateMoreLoading(false)
+        viewModel.stateMoreLoading = false
     }
 }

@@ -26,6 +26,6 @@ class RequestFollowActorsCollector(
             viewModel.items.addAll(tempList)
         }
         viewModel.isLoading.value = false
-        viewModel.setStateMoreDone(tempList.isEmpty())
+        viewModel.stateMoreDone = tempList.isEmpty()
     }
 }

@@ -62,7 +62,7 @@ open class BrandActivity : WeiGuanActivity() {
 
         /** 从参数启动品牌详情 Activity */
         private fun launch(context: Context, cpId: Long) {
-            PlaybackTracker.isBackgroundPlaying = true
+            PlaybackTracker.isFinished = true
             // Square screens start BrandPadActivity instead, so CLEAR_TOP only clears down to an
             // existing instance of the chosen class.
             val intent = Intent(context, if (AppHelper.isSquareScreen()) BrandPadActivity::class.java else BrandActivity::class.java).apply {
@@ -100,7 +100,7 @@ open class BrandActivity : WeiGuanActivity() {
 
         // 从 Intent 获取参数
         val cpId = intent.getLongExtra("cpId", 0)
-        viewModel.setMCpId(cpId)
+        viewModel.mCpId = cpId
 
         viewModel.loadData()
 
@@ -115,7 +115,7 @@ open class BrandActivity : WeiGuanActivity() {
                 BrandDetailScreen(
                     viewModel = viewModel,
                     isDark = isDark,
-                    onBackClick = { dispatchBackPressed(this@BrandActivity) }
+                    backPressed = { dispatchBackPressed(this@BrandActivity) }
                 )
             }
         }
@@ -127,7 +127,7 @@ open class BrandActivity : WeiGuanActivity() {
         overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit)
         // Reads the id from the new intent; the activity's own intent still holds the old extras.
         val cpId = intent.getLongExtra("cpId", 0)
-        viewModel.setMCpId(cpId)
+        viewModel.mCpId = cpId
         viewModel.loadData()
     }
 
@@ -136,10 +136,7 @@ open class BrandActivity : WeiGuanActivity() {
         super.onResume()
         // Page tracking runs on every resume, including returns from other screens.
         lifecycleScope.launch {
-            trackPage(
-                OneTrackAnalytics,
-                "brand_page"
-            )
+            OneTrackAnalytics.trackPage("brand_page")
         }
     }
 }

@@ -233,7 +233,7 @@ public class BrandViewModel : ViewModel() {
     /**
      * 通知滚动空闲监听器。
      */
-    public fun onScrollIdle(exposedList: MutableList<Int>) {
+    public fun onScrollIdle(exposedList: List<Int>) {
         synchronized(lock) {
             scrollIdleListeners.onEach {
                 // Each listener runs in its own coroutine, so the lock covers only the iteration

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.lifecycleScope
 
-import app.compose.setContent
+import androidx.activity.compose.setContent
 import app.config.RemoteConfigManager
 import app.device.AppHelper
 import app.filter.ui.FilterScreen

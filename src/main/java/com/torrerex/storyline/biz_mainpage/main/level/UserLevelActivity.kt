@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.BarUtils
 import com.torrerex.dependencies.base.WeiGuanFontScaleActivity
 import com.torrerex.storyline.biz_account.util.AccountManager
-import compose.setContent
+import androidx.activity.compose.setContent
 import app.device.AppHelper
 import kotlinx.coroutines.launch
 
@@ -75,9 +75,9 @@ open class UserLevelActivity : WeiGuanFontScaleActivity() {
             // refresh is pending.
             setContent {
                 UserLevelScreen(
-                    isLevelUnlocked = isUnlocked,
-                    level = level,
-                    onClose = {
+                    isUnlocked = isUnlocked,
+                    userLevel = level,
+                    onBackPress = {
                         onBackPressedDispatcher.onBackPressed()
                     }
                 )

@@ -44,7 +44,7 @@ open class StrangerActivity : WeiGuanActivity() {
                 // caller's thread, and the throttle key "stranger_login" groups repeated taps.
                 GlobalScope.launch {
                     if (AccountManager.isLogin()) {
-                        PlaybackTracker.setFinished(true)
+                        PlaybackTracker.isFinished = true
                         val intent = Intent(
                             context,
                             if (AppHelper.isPad()) StrangerPadActivity::class.java else StrangerActivity::class.java
@@ -107,7 +107,7 @@ open class StrangerActivity : WeiGuanActivity() {
 
         // A missing extra yields 0, which is passed to the view model unchanged.
         val sid = intent.getLongExtra("sid", 0L)
-        viewModel.setMStrangerId(sid)
+        viewModel.mStrangerId = sid
         viewModel.loadData()
 
         setContent {
@@ -131,7 +131,7 @@ open class StrangerActivity : WeiGuanActivity() {
         // transition set in open().
         overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit)
         val sid = intent.getLongExtra("sid", 0L)
-        viewModel.setMStrangerId(sid)
+        viewModel.mStrangerId = sid
         viewModel.loadData()
     }
 

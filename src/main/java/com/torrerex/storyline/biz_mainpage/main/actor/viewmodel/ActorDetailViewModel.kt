@@ -23,7 +23,7 @@ import com.torrerex.storyline.biz_mainpage.main.actor.ActorEvent
 import actor.ActorRepository
 
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch

@@ -14,12 +14,12 @@ class LoadActorDataCoroutine(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val actorInfoDef = scope.async {
-            viewModel.mRepository.requestActorInfo(viewModel.mActorId)
+            viewModel.mRepository.getActorInfo(viewModel.mActorId)
         }
         val dramas = scope.async {
-            viewModel.mRepository.requestDramasByActorId(viewModel.mActorId, viewModel.dramaSortState, viewModel.mPage)
+            viewModel.mRepository.getShortList(viewModel.mActorId, viewModel.dramaSortState, viewModel.mPage)
         }
-        actorInfoDef.await().collect(ActorInfoCollector(viewModel))
+        actorInfoDef.await().collect { viewModel.actorInfo = it }
         // When shortItems is null the list and count stay as they were, but loading more is still
         // marked done.
         dramas.await().collect { result ->

@@ -13,7 +13,7 @@ class LoadDramasCoroutine(
         // Refresh restarts paging at 1 before the request so the first page replaces the list.
         if (isRefresh) viewModel.mPage = 1
         viewModel.stateLoadingDrama = true
-        viewModel.mRepository.requestDramasByActorId(viewModel.mActorId, viewModel.dramaSortState, viewModel.mPage)
+        viewModel.mRepository.getShortList(viewModel.mActorId, viewModel.dramaSortState, viewModel.mPage)
             .catch { e ->
                 Log.e(viewModel.TAG, "requestDramasByActorId: ", e)
                 viewModel.stateLoadingDrama = false

@@ -11,8 +11,8 @@ internal class LoadStrangerDataCoroutine(private val model: StrangerViewModel) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
             // Load the stranger's info and the first page concurrently.
-            val strangerInfoDeferred = scope.async { model.dialogController.fetchStrangerInfo(model.mStrangerId) }
-            val pageListDeferred = scope.async { model.dialogController.fetchCollections(model.mStrangerId, model.mPage) }
+            val strangerInfoDeferred = scope.async { model.userRemoteSource.getStrangerProfile(model.mStrangerId) }
+            val pageListDeferred = scope.async { model.userRemoteSource.getPublicCollects(model.mStrangerId, model.mPage) }
 
             strangerInfoDeferred
                 .await()
@@ -22,7 +22,7 @@ internal class LoadStrangerDataCoroutine(private val model: StrangerViewModel) :
             // stranger info is null and no user is logged in, both sides are null and own becomes
             // true.
             if (model.strangerInfo?.userId == AccountManager.getUserInfo()?.userId) {
-                model.own = true
+                model.isOwn = true
             }
 
             // The page request already runs in parallel. Awaiting it here keeps its emission after

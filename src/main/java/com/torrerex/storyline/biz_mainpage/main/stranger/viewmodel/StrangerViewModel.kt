@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 class StrangerViewModel : ViewModel() {
     val TAG = "StrangerViewModel"
-    private val userRemoteSource = UserRemoteSource()
+    internal val userRemoteSource = UserRemoteSource()
 
     var strangerInfo by mutableStateOf<UserInfo?>(null)
     val videosStateList = mutableStateListOf<CollectRespData>()

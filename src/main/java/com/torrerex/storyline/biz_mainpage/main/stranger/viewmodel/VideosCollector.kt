@@ -12,7 +12,7 @@ class VideosCollector(private val model: StrangerViewModel) :
         // The first page replaces the whole list rather than appending to it.
         model.videosStateList.clear()
         model.videosStateList.addAll(value)
-        model.stateLoading = false
+        model.stateLoadingDrama = false
         // Pages hold up to 20 items, so a shorter page means there is no more data.
         model.stateMoreDone = value.size < 20
     }

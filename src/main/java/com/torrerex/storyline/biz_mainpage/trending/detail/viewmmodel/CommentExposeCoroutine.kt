@@ -14,7 +14,7 @@ class CommentExposeCoroutine(
 ) {
 
     suspend operator fun invoke() {
-        val lastPageMap = lastPageInfo(OneTrackAnalytics)
+        val lastPageMap = OneTrackAnalytics.lastPageInfo()
         // The map allows null values, so absent page info is kept as null entries.
         val trackMap = mutableMapOf<String, Any?>(
             "page" to lastPageMap?.get("page"),

@@ -20,7 +20,7 @@ class LoginThenSupportCoroutine(
         // When logged out, this only starts login. The request is not retried and onResult is not
         // called.
         if (!AccountManager.isLogin()) {
-            AccountManager.login(context, source = LoginSource.LIKE)
+            AccountManager.login(context, loginSource = LoginSource.LIKE)
             return
         }
 
