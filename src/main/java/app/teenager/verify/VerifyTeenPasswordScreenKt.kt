@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
  * by the decorator; onSuccess is passed to VerifyPasswordSuspend rather than called here.
  */
 @Composable
-private fun VerifyTeenPasswordScreen(
+internal fun VerifyTeenPasswordScreen(
     onBack: () -> Unit,
     onSuccess: () -> Unit
 ) {
@@ -236,11 +236,9 @@ private fun VerifyTeenPasswordScreen(
 
         Button(
             onClick = {
-                coroutineScope.launch {
-                    // Runs in the screen's composition scope, so the check is cancelled if the
-                    // screen leaves composition before it finishes.
-                    VerifyPasswordSuspend(passwordState, onSuccess, context)
-                }
+                // Runs in the screen's composition scope, so the check is cancelled if the
+                // screen leaves composition before it finishes.
+                coroutineScope.launch(block = VerifyPasswordSuspend(passwordState, onSuccess, context))
             },
             modifier = Modifier
                 .padding(top = 120.dp)

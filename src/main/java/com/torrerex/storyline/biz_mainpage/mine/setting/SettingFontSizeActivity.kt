@@ -17,12 +17,12 @@ open class SettingFontSizeActivity : WeiGuanFontScaleActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.isHomeDarkMode
         applyBarStyle(isDark)
 
         // 渲染 Compose 内容
         ComposeContentHost.setContent(this) {
-            showFontSizeScreen(
+            FontSizeScreen(
                 onBack = { finish() },
                 onConfirm = { followSystem, isLarge ->
                     SettingUtils.put("font_follow_system", followSystem)
@@ -35,7 +35,7 @@ open class SettingFontSizeActivity : WeiGuanFontScaleActivity() {
 
     override fun onThemeChanged() {
         super.onThemeChanged()
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.isHomeDarkMode
         applyBarStyle(isDark)
     }
 
