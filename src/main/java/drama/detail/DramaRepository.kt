@@ -7,13 +7,14 @@ import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.DramaDetailRespData
 import com.torrerex.storyline.base_data.video.entity.DramaDetailRecommendReqData
 import com.torrerex.storyline.base_data.video.entity.DramaDetailRequestData
+import com.torrerex.storyline.base_data.video.entity.SeriesDramaItem
 import com.torrerex.storyline.base_data.video.entity.SeriesDramaListReqData
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListV2Item
 
 import app.config.EventTracker
 
-import uc.RecommendApi
+import app.api.drama.RecommendApi
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -47,14 +48,14 @@ class DramaRepository {
                     comments.allComments?.forEach { c ->
                         c.supportState = mutableStateOf(c.support)
                         c.supportNumState = mutableIntStateOf(c.supportNum)
-                        c.expand = mutableStateOf(false)
+                        c.isExpand = mutableStateOf(false)
                         c.countState = mutableIntStateOf(c.count)
                         c.featuredState = mutableStateOf(c.featured)
                         c.reply?.forEach { r ->
                             r.supportState = mutableStateOf(r.support)
                             r.supportNumState = mutableIntStateOf(r.supportNum)
-                            r.expand = mutableStateOf(false)
-                            r.loading = mutableStateOf(false)
+                            r.isExpand = mutableStateOf(false)
+                            r.isLoading = mutableStateOf(false)
                         }
                     }
                     comments.hot?.forEach { c ->
@@ -63,19 +64,19 @@ class DramaRepository {
                         // Only hot comments and their replies get a dislike state; comments from
                         // allComments never have dislikeState set here.
                         c.dislikeState = mutableStateOf(c.disliked)
-                        c.expand = mutableStateOf(false)
+                        c.isExpand = mutableStateOf(false)
                         c.countState = mutableIntStateOf(c.count)
                         c.featuredState = mutableStateOf(c.featured)
                         c.reply?.forEach { r ->
                             r.supportState = mutableStateOf(r.support)
                             r.supportNumState = mutableIntStateOf(r.supportNum)
                             r.dislikeState = mutableStateOf(r.disliked)
-                            r.expand = mutableStateOf(false)
-                            r.loading = mutableStateOf(false)
+                            r.isExpand = mutableStateOf(false)
+                            r.isLoading = mutableStateOf(false)
                         }
                         // Marks the item as coming from the hot list, since the same comment type
                         // is used for both lists.
-                        c.hot = true
+                        c.isHot = true
                     }
                 }
                 emit(data)
@@ -99,7 +100,7 @@ class DramaRepository {
                 userId = userId,
                 pageNum = pageNum,
                 pageSize = pageSize,
-                burialSiteEntity = EventTracker.getRecentSessionEvents()
+                sessionHistory = EventTracker.getRecentSessionEvents()
             )
             val response = api.requestDetailRecommendVideo(req)
             if (response.code == 200) {
@@ -115,10 +116,10 @@ class DramaRepository {
         }.flowOn(Dispatchers.IO)
     }
 
-    fun observeSeriesDramaList(seriesId: Long): Flow<List<*>> {
+    fun observeSeriesDramaList(seriesId: Long): Flow<List<SeriesDramaItem>> {
         return flow {
             val userId = AccountManager.getUserInfo()?.userId ?: 0L
-            val req = SeriesDramaListReqData(seriesId = seriesId, userid = userId)
+            val req = SeriesDramaListReqData(seriesDramaId = seriesId, userId = userId)
             val response = api.requestSeriesDramaList(req)
             if (response.code == 200) {
                 // Emits an empty list when data is null, so a successful response always yields

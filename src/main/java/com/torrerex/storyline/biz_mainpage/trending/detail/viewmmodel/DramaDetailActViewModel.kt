@@ -19,7 +19,7 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.main.actor.ActorEvent
 import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListV2Item
 import drama.detail.DramaRepository
-import series.SeriesWorkItem
+import drama.detail.ui.SeriesWorkItem
 import actor.ActorRepository
 import app.selritro.SelriTroRepository
 import app.selritro.ReviewVoteCache
@@ -124,44 +124,8 @@ class DramaDetailActViewModel : ViewModel() {
         viewModelScope.launch {
             dramaRepository
                 .observeSeriesDramaList(seriesId)
-                .catch { throwable ->
-                    Log.e(TAG, "requestSeriesWorks error: ${throwable.message}")
-                }
-                .collect { list ->
-                    val currentOneId = detailOneId.orEmpty()
-                    // Each emission replaces the whole list, so a repository that emits more than
-                    // once shows only the latest series list.
-                    seriesWorks.clear()
-                    seriesWorks.addAll(
-                        list
-                            .mapNotNull { item: SeriesWorkItem ->
-                                val oneId = item.oneId
-                                    ?.takeIf(String::isNotBlank)
-                                    ?: return@mapNotNull null
-                                // The work being viewed is left out of its own series list; a null
-                                // detailOneId compares as an empty string, which never matches
-                                // because blank ids were already dropped.
-                                if (oneId == currentOneId) {
-                                    null
-                                } else {
-                                    // Blank names become null so the sort's orEmpty() and the UI
-                                    // treat blank and missing names alike.
-                                    item.copy(
-                                        oneId = oneId,
-                                        name = item.name?.takeIf(String::isNotBlank)
-                                    )
-                                }
-                            }
-                            .sortedWith(
-                                compareBy<SeriesWorkItem>(
-                                    { it.publishDate?.takeIf(String::isNotBlank) == null },
-                                    { it.publishDate.orEmpty() },
-                                    { it.seriesOrder ?: Int.MAX_VALUE },
-                                    { it.name.orEmpty() }
-                                )
-                            )
-                    )
-                }
+                .catch { SeriesWorksErrorHandler(this@DramaDetailActViewModel).handle(this, it) }
+                .collect(SeriesWorksCollector(this@DramaDetailActViewModel, detailOneId))
         }
     }
 
@@ -321,10 +285,7 @@ class DramaDetailActViewModel : ViewModel() {
                     stateRequestLoadingRecommend = false
                 }
                 .collect { resp ->
-                    val videos = resp
-                        .videoList
-                        .orEmpty()
-                    items.addAll(videos.toDisplayList())
+                    items.addAll(resp)
                     stateRequestLoadingRecommend = false
                 }
         }

@@ -1,9 +1,9 @@
 package com.torrerex.storyline.biz_mainpage.trending.detail.viewmmodel
 
 import com.torrerex.storyline.base_data.video.entity.SeriesDramaItem
-import ui.SeriesWorkItem
+import drama.detail.ui.SeriesWorkItem
 import kotlinx.coroutines.flow.FlowCollector
-import trending.formatSeasonTitle
+import trending.view.formatSeasonTitle
 
 class SeriesWorksCollector(
     private val model: DramaDetailActViewModel,
@@ -19,9 +19,9 @@ class SeriesWorksCollector(
             SeriesWorkItem(
                 oneId = item.oneId ?: "",
                 title = item.title,
-                vertPoster = item.vertPoster,
-                label = formatSeasonTitle(item.seriesNum),
-                isSelected = selectedOneId != null && item.oneId == selectedOneId
+                poster = item.vertPoster,
+                seasonLabel = formatSeasonTitle(item.seriesNum),
+                isWatching = selectedOneId != null && item.oneId == selectedOneId
             )
         })
     }
