@@ -39,7 +39,7 @@ open class ActorDetailActivity : WeiGuanActivity() {
         fun isActivityAlive() = getInstance()?.get() != null && getInstance()?.get()?.isFinishing == false
         fun getInstance() = instance
         fun start(context: Context, actorId: Long) {
-            PlaybackTracker.setFinished(true)
+            PlaybackTracker.isFinished = true
             // Square (pad) screens get their own activity subclass
             Intent(context, if (AppHelper.isSquareScreen()) ActorDetailPadActivity::class.java else ActorDetailActivity::class.java).apply {
                 putExtra("aid", actorId)
@@ -54,8 +54,8 @@ open class ActorDetailActivity : WeiGuanActivity() {
 
     val viewModel: ActorDetailViewModel by viewModels()
 
-    override fun onPostCreateLayout() {
-        super.onPostCreateLayout()
+    override fun onThemeChanged() {
+        super.onThemeChanged()
         applyBarStyle()
     }
     fun applyBarStyle(){
@@ -73,7 +73,7 @@ open class ActorDetailActivity : WeiGuanActivity() {
         applyBarStyle()
         val activity = this
         // A missing "aid" extra gives actor id 0.
-        viewModel.setMActorId(intent.getLongExtra("aid", 0L))
+        viewModel.mActorId = intent.getLongExtra("aid", 0L)
         viewModel.loadData()
         setContent {
             val isDark  = RemoteConfigManager.instance.isHomeDarkMode()
@@ -91,7 +91,7 @@ open class ActorDetailActivity : WeiGuanActivity() {
         // A reused instance gets the same open animation as a fresh start.
         overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit)
         // Loads the new actor into the existing view model, replacing the previous actor's data.
-        viewModel.setMActorId(intent.getLongExtra("aid", 0L))
+        viewModel.mActorId = intent.getLongExtra("aid", 0L)
         viewModel.loadData()
     }
 

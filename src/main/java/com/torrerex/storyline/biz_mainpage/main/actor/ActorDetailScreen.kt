@@ -85,6 +85,7 @@ import app.tagstyle.CornerBadge
 import app.telranix.ExpandableTextViewCompose
 import app.mainpage.view.FollowButton
 import app.mainpage.view.NoNetworkScreen
+import stranger.detail.StrangerDetailSingletons
 import app.upvote.compose.MessageEmptyView
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -254,16 +255,16 @@ fun ActorBaseInfo(
 
 
             // The follow state counts as not followed while actorInfo is null.
-            val followSelected = viewModel.actorInfo?.isFans() == true
-            val followText = if (viewModel.actorInfo?.isFans() == true) "已关注" else "关注"
+            val followSelected = viewModel.actorInfo?.isFans == true
+            val followText = if (viewModel.actorInfo?.isFans == true) "已关注" else "关注"
             FollowButton(
                 followSelected,
                 followText,
                 modifier = Modifier.align(Alignment.CenterVertically),
-                isDark = isDark,
+                transparentFollowed = isDark,
                 onClick = {
                     scope.launch {
-                        FollowActorAction(context, viewModel)
+                        ActorFollowAction(context, viewModel).run()
                     }
                 }
             )
@@ -280,11 +281,11 @@ fun ActorBaseInfo(
             modifier = Modifier
                 .padding(horizontal = 16.dp)
                 .fillMaxWidth(),
-            maxLines = 3,
-            color = if (isDark) Color.White.copy(alpha = 0.6f) else colorResource(Color2.color_0xCC000000),
+            collapsedLines = 3,
+            textColor = if (isDark) Color.White.copy(alpha = 0.6f) else colorResource(Color2.color_0xCC000000),
             expandColor = if (isDark) Color.White.copy(alpha = 0.45f) else colorResource(Color2.color_0x66000000),
             fontSize = with(density) { 13.dp.toSp() },
-            fontWeight = FontWeight.Normal,
+            weight = FontWeight.Normal,
             lineHeight = with(density) { 20.dp.toSp() },
         )
 
@@ -335,9 +336,7 @@ fun ActorDetailScreen(
 
 
     LaunchedEffect(Unit) {
-        viewModel.toastEvent.collect { message ->
-            ToastEventCollector(context)
-        }
+        viewModel.toastEvent.collect(ActorToastCollector(context))
     }
 
 
@@ -606,7 +605,7 @@ fun ActorDetailScreen(
                                 items(
                                     list.size,
                                     contentType = { index ->
-                                        list[index].shortTvId
+                                        list[index].oneId
                                     }
                                 ) { index ->
 
@@ -625,15 +624,7 @@ fun ActorDetailScreen(
                                                 // The position passed here is the index within
                                                 // videosStateList, not the grid index, because the
                                                 // header is not counted.
-                                                CompactVideoListActivity.start(
-                                                    context,
-                                                    position = index,
-                                                    type = 1,
-                                                    seriesId = viewModel.actorId,
-                                                    fromSpmId = rsVideoInfo.fromSpmId,
-                                                    vwPvId = rsVideoInfo.vwPvId ?: "",
-                                                    pageType = "longVideo"
-                                                )
+                                                ContentClickHandler(scope, context, rsVideoInfo, index)()
 
                                             },
                                         index, viewModel,isDark = isDark
@@ -669,9 +660,11 @@ fun ActorDetailScreen(
 
                                     viewModel.stateMoreLoading -> {
                                         item(span = { GridItemSpan(maxLineSpan) }) {
-                                            LoadingIndicators.loadingItem()
+                                            StrangerDetailSingletons.loadingItem(this)
                                         }
                                     }
+
+                                    else -> {}
 
                                 }
                             }
@@ -957,7 +950,7 @@ private fun VideoItem(
     // item leaves composition.
     DisposableEffect(vo) {
 
-        val listener = VideoScrollIdleListener(index, model, vo)
+        val listener: suspend (List<Int>) -> Unit = ContentExposeTrackAction(index, model, vo)::track
 
         model.addScrollIdleListener(listener)
 

@@ -24,7 +24,7 @@ internal class ContentClickHandler(
         }
         PlayDetailActivity.startPlayDetail(
             context = context,
-            entryId = video.oneId,
+            oneId = video.oneId,
             position = index + 1
         )
     }

@@ -270,10 +270,9 @@ fun ActorItem(
         }
 
         FollowButton(
-            isFollowing = isFollow,
+            followed = isFollow,
             text = followText,
-            isFollowList = (viewModel.type == 1),
-            isDarkTheme = isDarkTheme,
+            transparentFollowed = isDarkTheme,
             onClick = { toggleFollow(item, viewModel) }
         )
     }
@@ -301,12 +300,12 @@ private fun FollowActorIdentifyLevelBadgeIcon(
                 interactionSource = interactionSource,
                 indication = null
             ) {
-                // The popup is shown at once while playLevelUpAnimation runs in this composable's
+                // The popup is shown at once while the medal click is reported in this composable's
                 // scope. If the badge leaves composition, that coroutine is cancelled.
                 levelUpAnimationVisible = true
 
                 coroutineScope.launch {
-                    model.playLevelUpAnimation()
+                    MedalClickTrack(model)()
                 }
             },
         painter = painter,
@@ -328,8 +327,8 @@ private fun FollowActorIdentifyLevelBadgeIcon(
             /// 等级提升动画
             LevelUpAnimationScreen(
                 level = level,
-                isGoverDouDiZhu = false,
-                onAnimationFinished = {
+                isUnlocked = true,
+                onDismiss = {
                     // 动画播放完成关闭弹窗
                     levelUpAnimationVisible = false
                 }
@@ -358,9 +357,7 @@ fun FollowActorsScreen(
 
     // 收集 toast 事件并显示
     LaunchedEffect(Unit) {
-        viewModel.toastEvent.collect { msg ->
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-        }
+        viewModel.toastEvent.collect(ActorToastCollector(context))
     }
 
     Column(
@@ -378,8 +375,8 @@ fun FollowActorsScreen(
         if (!viewModel.isNetworkConnectedState.value) {
             NoNetworkScreen(
                 modifier = Modifier.fillMaxSize(),
-                isOwn = isDarkTheme,
-                onRetry = { requestFollowActors(viewModel) }
+                isDark = isDarkTheme,
+                onAction = { requestFollowActors(viewModel) }
             )
         } else if (viewModel.isLoading.value) {
             Box(
@@ -395,7 +392,7 @@ fun FollowActorsScreen(
             }
         } else if (viewModel.items.isEmpty()) {
             MessageEmptyView(
-                type = if (viewModel.type == 1) "暂无关注的用户" else "暂无粉丝",
+                content = if (viewModel.type == 1) "暂无关注的用户" else "暂无粉丝",
             )
         } else {
             LazyColumn {
@@ -427,7 +424,7 @@ fun FollowActorsScreen(
                         }
                     }
                 } else if (viewModel.stateMoreLoading) {
-                    item(content = LoadMoreIndicators.loadingItem)
+                    item(content = LoadMoreIndicators.loadingIndicator)
                 }
             }
         }
@@ -488,10 +485,10 @@ private fun openActorProfile(item: FollowerItem, context: Context) {
     // null userStatus is sent as 0.
     if (item.userType != 0) {
         // actor
-        ActorDetailActivity.openProfile(context, item.userId)
+        ActorDetailActivity.start(context, item.userId)
     } else {
         // 普通用户
-        StrangerActivity.onProfileClicked(
+        StrangerActivity.openFromContent(
             context,
             item.userId,
             item.userStatus ?: 0,
@@ -505,9 +502,9 @@ private fun openActorProfile(item: FollowerItem, context: Context) {
  */
 private fun openActorProfileWithFlag(item: FollowerItem, context: Context) {
     if (item.userType != 0) {
-        ActorDetailActivity.openProfile(context, item.userId)
+        ActorDetailActivity.start(context, item.userId)
     } else {
-        StrangerActivity.onProfileClicked(
+        StrangerActivity.openFromContent(
             context,
             item.userId,
             item.userStatus ?: 0,

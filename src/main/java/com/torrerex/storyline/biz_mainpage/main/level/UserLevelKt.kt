@@ -829,7 +829,7 @@ private fun levelUnlockText(levelInfo: LevelInfo): String {
     val minExp = if (!LocalInspectionMode.current) {
         // The first config entry whose level matches is used. If the config has no list, no
         // matching entry, or a null minExp, the text falls back to the static one.
-        RemoteConfigManager.instance.levelList?.firstOrNull { it.level == levelInfo.level }?.minExp
+        RemoteConfigManager.instance.levelExpInfoList?.firstOrNull { it.level == levelInfo.level }?.minExp
     } else {
         null
     }
