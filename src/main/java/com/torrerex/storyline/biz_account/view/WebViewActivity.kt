@@ -75,7 +75,7 @@ open class WebViewActivity : WeiGuanFontScaleActivity() {
             // 重置错误标志
             hasErrorOccurred = false
             // 隐藏无网络视图
-            findViewById<android.view.View>(R.id.no_network_view).visibility = android.view.View.GONE
+            findViewById<android.view.View>(R.id.no_network_view)!!.visibility = android.view.View.GONE
             // 加载完成前先隐藏WebView
             webView?.visibility = android.view.View.INVISIBLE
             // 开始加载页面
@@ -84,7 +84,7 @@ open class WebViewActivity : WeiGuanFontScaleActivity() {
     }
 
     fun initRetryButton() {
-        findViewById<android.view.View>(R.id.no_network_retry).setOnClickListener {
+        findViewById<android.view.View>(R.id.no_network_retry)!!.setOnClickListener {
             resetState()
         }
     }
@@ -93,14 +93,14 @@ open class WebViewActivity : WeiGuanFontScaleActivity() {
         Log.i("WebViewActivity", "showNetworkError")
         // 加载页面失败后，显示错误页面
         webView?.visibility = android.view.View.GONE
-        findViewById<android.view.View>(R.id.no_network_view).visibility = android.view.View.VISIBLE
+        findViewById<android.view.View>(R.id.no_network_view)!!.visibility = android.view.View.VISIBLE
     }
 
     private fun showWebView() {
         Log.i("WebViewActivity", "showWebView")
         // 加载页面成功后，显示WebView
         webView?.visibility = android.view.View.VISIBLE
-        findViewById<android.view.View>(R.id.no_network_view).visibility = android.view.View.GONE
+        findViewById<android.view.View>(R.id.no_network_view)!!.visibility = android.view.View.GONE
     }
 
     @SuppressLint("RememberReturnType")
@@ -115,7 +115,7 @@ open class WebViewActivity : WeiGuanFontScaleActivity() {
         WindowStyler.applyStyle(this)
 
         // 使用 Compose 构建顶部 UI
-        findViewById<ComposeView>(R.id.top_action).setContent {
+        findViewById<ComposeView>(R.id.top_action)!!.setContent {
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 color = Color.White,
@@ -168,7 +168,7 @@ open class WebViewActivity : WeiGuanFontScaleActivity() {
 
         // 初始化WebView
         try {
-            val container = findViewById<FrameLayout>(R.id.webview)
+            val container = findViewById<FrameLayout>(R.id.webview)!!
             // Built with the application context rather than this Activity, so the WebView does
             // not hold a reference to the Activity.
             val wv = WebView(applicationContext)
