@@ -1,0 +1,158 @@
+package com.torrerex.storyline.biz_account
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
+import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
+import com.torrerex.storyline.biz_account.util.AccountManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.AppServerStandIn
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+
+    private lateinit var app: Application
+    private lateinit var server: AppServerStandIn
+    // A number of its own for each test: the code request is guarded per number for 3 s.
+    private val phone = "138" + (10_000_000 + serial++)
+
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        server = AppServerStandIn().start()
+        // AccountManager is a process-wide object: start each test from a fresh state, as App does.
+        AccountManager.mUserInfo = null
+        AccountManager.mIsLogin = null
+        AccountManager.mOnLoginStateChangedList.clear()
+        AccountManager.initialize(app)
+        runBlocking { AccountManager.mRepository.clearLocalUser() }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    companion object {
+        private var serial = 0
+    }
+
+    /** Runs the main looper until [done] holds; the answers arrive on okhttp's threads. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Asks for a code as the phone screen does and returns the code that the stand-in sent. */
+    private fun requestCode(model: LoginByPhoneViewModel): String {
+        var sent: Boolean? = null
+        model.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
+        waitFor { sent != null }
+        assertEquals(true, sent)
+        return server.smsCode(phone)!!
+    }
+
+    private fun verify(model: LoginByPhoneViewModel, code: String): Pair<Boolean, String> {
+        var result: Pair<Boolean, String>? = null
+        model.verifyCode(code) { ok, msg -> result = ok to msg }
+        waitFor { result != null }
+        return result!!
+    }
+
+    private fun loginBySms(): UserInfo {
+        val model = LoginByPhoneViewModel()
+        assertTrue(verify(model, requestCode(model)).first)
+        waitFor { model.loginSuccess }
+        return runBlocking { AccountManager.getUserInfo() }!!
+    }
+
+    @Test
+    fun loginAsksForThePhoneScreenWhenOneKeyLoginIsUnavailable() {
+        runBlocking { AccountManager.login(app) }
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(LoginByPhoneActivity::class.java.name, started.component?.className)
+    }
+
+    @Test
+    fun smsLoginWithTheSentCodeEndsLoggedInWithTheStandInsUser() {
+        assertFalse(runBlocking { AccountManager.isLogin() })
+        val user = loginBySms()
+        assertEquals(phone, user.phone)
+        assertTrue(runBlocking { AccountManager.isLogin() })
+        assertTrue(AccountManager.isLoginWithBlock())
+        // The user is stored, so a fresh read from the database finds it too.
+        AccountManager.mUserInfo = null
+        assertEquals(user.userId, runBlocking { AccountManager.getUserInfo() }?.userId)
+    }
+
+    @Test
+    fun aWrongCodeIsRefusedWithTheServersMessage() {
+        val model = LoginByPhoneViewModel()
+        val code = requestCode(model)
+        val wrong = if (code == "111111") "222222" else "111111"
+        assertEquals(false to "wrong verification code", verify(model, wrong))
+        assertFalse(model.loginSuccess)
+        assertFalse(runBlocking { AccountManager.isLogin() })
+    }
+
+    @Test
+    fun logoutClearsTheUserAndTellsTheListeners() {
+        loginBySms()
+        val seen = mutableListOf<UserInfo?>()
+        AccountManager.registerLoginStateChanged(object : AccountManager.OnLoginStateChanged {
+            override fun onChanged(userInfo: UserInfo?) {
+                seen += userInfo
+            }
+        })
+        runBlocking { AccountManager.logout() }
+        assertEquals(listOf<UserInfo?>(null), seen)
+        assertFalse(runBlocking { AccountManager.isLogin() })
+        assertNull(runBlocking { AccountManager.getUserInfo() })
+    }
+
+    @Test
+    fun tokenRefreshRunsOncePerThirtyDaysAndAFailedOneLogsOut() {
+        val user = loginBySms()
+        // A login stamps the refresh time, so a refresh right after it changes nothing.
+        runBlocking { AccountManager.refreshToken() }
+        assertEquals(user.token, runBlocking { AccountManager.getUserInfo() }?.token)
+
+        // Thirty days later the stand-in hands out a new token, which is stored.
+        SettingUtils.put("last_refresh_token_time", 0L)
+        runBlocking { AccountManager.refreshToken() }
+        val refreshed = runBlocking { AccountManager.getUserInfo() }
+        assertNotEquals(user.token, refreshed?.token)
+        assertEquals(user.userId, refreshed?.userId)
+
+        // A refresh that the server refuses clears the account.
+        server.stop()
+        server = AppServerStandIn().start()
+        SettingUtils.put("last_refresh_token_time", 0L)
+        runBlocking { AccountManager.refreshToken() }
+        assertFalse(runBlocking { AccountManager.isLogin() })
+    }
+}
