@@ -18,7 +18,7 @@ fun PosterCaptureBitmap(
 ): suspend CoroutineScope.() -> Unit = {
     isLoading.value = true
     delay(100) // 稍候再截取
-    val bitmap = captureScreen(context, carouselIndex.value)
+    val bitmap = captureScreenshot(context, carouselIndex.value)
     isLoading.value = false
     if (bitmap != null) {
         // Store the bitmap before opening the preview so the preview never shows without it. A

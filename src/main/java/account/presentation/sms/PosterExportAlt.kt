@@ -14,5 +14,5 @@ fun PosterExportAlt(
     context: Context,
     onResult: () -> Unit
 ): suspend CoroutineScope.() -> Unit = {
-    shareSuspend(posterAltLayer, shareViewModel, context, onResult, 1)
+    exportPoster(posterAltLayer, shareViewModel, context, onResult, 1)
 }

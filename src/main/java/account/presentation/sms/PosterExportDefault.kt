@@ -14,5 +14,5 @@ fun PosterExportDefault(
     context: Context,
     onResult: () -> Unit
 ): suspend CoroutineScope.() -> Unit = {
-    shareSuspend(posterDefaultLayer, shareViewModel, context, onResult, 0)
+    exportPoster(posterDefaultLayer, shareViewModel, context, onResult, 0)
 }

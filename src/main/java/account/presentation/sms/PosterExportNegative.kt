@@ -14,5 +14,5 @@ fun PosterExportNegative(
     context: Context,
     onResult: () -> Unit
 ): suspend CoroutineScope.() -> Unit = {
-    shareSuspend(posterNegativeLayer, shareViewModel, context, onResult, -1)
+    exportPoster(posterNegativeLayer, shareViewModel, context, onResult, -1)
 }

@@ -16,7 +16,7 @@ import com.torrerex.dependencies.viewmodel.PosterShareViewModel
 import androidx.activity.compose.setContent
 import app.device.AppHelper
 import kotlinx.coroutines.launch
-import ui.promotePage
+import account.presentation.sms.PromotePage
 
 open class PromoteActivity : WeiGuanFontScaleActivity() {
 
@@ -40,7 +40,7 @@ open class PromoteActivity : WeiGuanFontScaleActivity() {
                 // always gets a non-null url.
                 val url = intent.getStringExtra("extra_url") ?: ""
                 val model = viewModel
-                promotePage(url = url, viewModel = model) { bitmap ->
+                PromotePage(link = url, posterShareViewModel = model) { bitmap ->
                     onBitmapReady(bitmap)
                 }
             }
