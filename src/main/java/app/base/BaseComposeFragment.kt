@@ -9,6 +9,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import app.res2.IdRes
 import com.torrerex.storyline.biz_mainpage.mine.setting.SettingActivity
+import com.torrerex.storyline.webview.WebActivity
 
 /**
  * A page of the settings screen drawn with Compose; SettingActivity's title bar shows [getTitle]
@@ -32,6 +33,11 @@ abstract class BaseComposeFragment : Fragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) (activity as? SettingActivity)?.setTitleText(getTitle())
+    }
+
+    /** Opens [url] in the app's web page. */
+    fun openUrl(url: String) {
+        WebActivity.start(requireContext(), url, null)
     }
 
     /** Opens [fragment] in the settings screen's container; back returns to this page. */

@@ -11,10 +11,10 @@ class LegalDocumentFragment : BaseComposeFragment() {
 
     @Composable
     override fun ContentView() {
-        LegalDocumentScreenEntry(
-            onOpenPrivacyPolicy = { openUrl("https://h5.app.example/h5/privacy") },
-            onOpenUserTerms = { openUrl("https://h5.app.example/h5/terms") },
-            onOpenIcpRecord = { openUrl("https://beian.miit.gov.cn/") }
+        LegalDocumentScreen(
+            onPrivacyPolicyClick = { openUrl("https://h5.app.example/h5/privacy") },
+            onUserAgreementClick = { openUrl("https://h5.app.example/h5/terms") },
+            onRecordFilingClick = { openUrl("https://beian.miit.gov.cn/") }
         )
     }
 }

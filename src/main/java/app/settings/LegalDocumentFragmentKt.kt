@@ -21,7 +21,7 @@ import mine.setting.compose.SettingItem
  * callbacks, so the caller decides how each document opens.
  */
 @Composable
-private fun LegalDocumentScreen(
+internal fun LegalDocumentScreen(
     onPrivacyPolicyClick: () -> Unit,
     onUserAgreementClick: () -> Unit,
     onRecordFilingClick: () -> Unit

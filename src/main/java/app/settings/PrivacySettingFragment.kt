@@ -45,15 +45,15 @@ class PrivacySettingFragment : BaseComposeFragment() {
             viewModel.loadData()
         }
 
-        renderPrivacySettingScreen(
-            isLogin = uiState.isLogin,
-            isOpenCollectChecked = uiState.isOpenCollectChecked,
-            onWechatClick = { openAppSettings() },
-            onCancelAccountClick = { navigateToOtherPage() },
-            onWithdrawPrivacyClick = { onWithdrawClick(scope) },
-            onOpenCollectChange = { checked -> onCollectToggle(scope, context, checked) }
+        PrivacySettingScreen(
+            isLoggedIn = uiState.isLogin,
+            isFavoritePublic = uiState.openCollectChecked,
+            onPermissionClick = { openAppSettings() },
+            onLogoutClick = { navigateToOtherPage() },
+            onRevokeClick = { onWithdrawClick(scope) },
+            onFavoritePublicChange = { checked -> onCollectToggle(scope, context, checked) }
         )
-        if (uiState.isShowFirstDialog) {
+        if (uiState.showFirstDialog) {
             // The first dialog waits out a 10-second countdown. The second one uses the dialog's
             // default countdown.
             CountDownConfirmDialog(
@@ -66,7 +66,7 @@ class PrivacySettingFragment : BaseComposeFragment() {
         }
         // Only confirming this second dialog revokes consent. Confirming the first one just opens
         // this one, so revoking always takes two confirmations.
-        if (uiState.isShowSecondDialog) {
+        if (uiState.showSecondDialog) {
             CountDownConfirmDialog(
                 title = "无法继续使用应用",
                 message = "　　由于您不同意我们继续向您提供基于收集数据的基础服务，您将无法使用围观短剧。是否确定撤回对围观短剧的政策同意？",
@@ -117,7 +117,7 @@ class PrivacySettingFragment : BaseComposeFragment() {
 
     // Navigation helper
     private fun navigateToOtherPage() {
-        navigateTo(CancelAccountFragment())
+        replaceFragment(CancelAccountFragment())
     }
 
     private fun onWithdrawClick(scope: CoroutineScope) {
@@ -163,7 +163,7 @@ class PrivacySettingFragment : BaseComposeFragment() {
         loading.show()
         viewModel.revokePrivacy(
             onSuccess = { onRevokeSuccess(loading, context) },
-            onFailure = { msg -> onRevokeFailure(loading, context, msg) }
+            onError = { msg -> onRevokeFailure(loading, context, msg) }
         )
     }
 
@@ -176,7 +176,7 @@ class PrivacySettingFragment : BaseComposeFragment() {
         if (!hidden) {
             // Track showing the page
             lifecycleScope.launch {
-                trackPage(OneTrackAnalytics, "settings_privacy")
+                OneTrackAnalytics.trackPage("settings_privacy")
             }
         }
     }
@@ -191,7 +191,7 @@ class PrivacySettingFragment : BaseComposeFragment() {
             // Resume covers returning to the page and to the foreground. Hide and show within a
             // fragment transaction don't call onResume, so onHiddenChanged reports the page again
             // there.
-            trackPage(OneTrackAnalytics, "settings_privacy")
+            OneTrackAnalytics.trackPage("settings_privacy")
         }
     }
 

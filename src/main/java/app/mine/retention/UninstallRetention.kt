@@ -68,7 +68,7 @@ import com.torrerex.dependencies.privacy.PrivacyUtil
 import com.torrerex.dependencies.utils.CacheUtils
 import com.torrerex.storyline.base_data.main.entity.HotVideoItem
 import app.api.UninstallFeedbackApi
-import app.compose.LocalActivity
+import androidx.activity.compose.LocalActivity
 import app.res.Color2
 import app.res.DrawableRes2
 import kotlinx.coroutines.runBlocking
@@ -613,7 +613,7 @@ fun ReasonSheetContent(
     onConfirm: () -> Unit,
 ) {
     val activity = LocalActivity.current as Activity?
-    val repo = remember { RetrofitClient.getRetrofit().b(UninstallFeedbackApi::class.java) }
+    val repo = remember { RetrofitClient.retrofit.create(UninstallFeedbackApi::class.java) }
     // The MutableState is kept as its own value so the background submit can take the whole
     // holder. The delegated var below drives the chips and the enabled state.
     val selectedReasonsState = remember { mutableStateOf(emptySet<String>()) }

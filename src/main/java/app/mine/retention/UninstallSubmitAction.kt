@@ -27,7 +27,7 @@ class UninstallSubmitAction(
         val feedback = UnInstallFeedback(
             userId,
             deviceId,
-            getSelectedReasonsSet(selected).joinToString(",")
+            selected.value.joinToString(",")
         )
         api.uninstall(feedback)
     }

@@ -48,7 +48,7 @@ class UpdateDialog(private val activity: Activity) : AppCompatDialog(activity, S
                 })
             }
         }
-        AppForegroundState.instance.setForeground(false)
+        AppForegroundState.setForeground(false)
     }
 
     fun setSubtitle(title: String?, subtitle: String?): UpdateDialog {
@@ -214,7 +214,7 @@ class UpdateDialog(private val activity: Activity) : AppCompatDialog(activity, S
             return
         }
         super.show()
-        AppForegroundState.instance.setForeground(true)
+        AppForegroundState.setForeground(true)
         lifecycleScope.launch {
             OneTrackAnalytics.track("function_popup_expose", mutableMapOf<String, Any>().apply {
                 this["popup_type"] = "version_upgrade"

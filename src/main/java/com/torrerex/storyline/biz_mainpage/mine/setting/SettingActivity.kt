@@ -9,6 +9,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.config.RemoteConfigManager
 import app.device.AppHelper
+import com.torrerex.dependencies.base.WeiGuanActivity
 import app.res.Strings
 import app.res2.IdRes
 import app.res2.LayoutRes

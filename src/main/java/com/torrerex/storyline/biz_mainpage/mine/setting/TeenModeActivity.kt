@@ -54,7 +54,7 @@ open class TeenModeActivity : AppCompatActivity() {
     }
 
     private fun initExitButton() {
-        btnExit = findViewById<Button>(R.id.btn_exit)
+        btnExit = findViewById<Button>(R.id.btn_exit)!!
         btnExit.setOnClickListener { view -> onExitClicked(view) }
     }
 

@@ -37,6 +37,6 @@ open class UninstallRetainActivity : WeiGuanActivity() {
         // Window styling is applied before content is set, so the page is first drawn with the
         // styled window.
         WindowStyler.applyStyle(this)
-        ComposeContentHost.setContent(this, content = UninstallRetainSingletons.instance.getPageContent())
+        ComposeContentHost.setContent(this, content = UninstallRetainSingletons.retainPageContent)
     }
 }
