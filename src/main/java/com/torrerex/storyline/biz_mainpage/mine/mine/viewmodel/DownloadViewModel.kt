@@ -17,7 +17,7 @@ import com.torrerex.storyline.base_data.main.entity.EventDeleteDownload
 import com.torrerex.storyline.base_data.video.entity.DownloadEntity
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
-import ea.DownloadManagerBaseViewModel
+import download.DownloadManagerBaseViewModel
 import app.mine.ui.FilterOptions
 import app.mine.state.BatchSelectionCallback
 import app.mine.state.ExposeState
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import nh.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import app.device.TaskThrottler
 import androidx.media3.common.util.UnstableApi
 import app.device.AppHelper
@@ -54,7 +54,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
     private val tabIndex = mutableIntStateOf(0)
     var hasLoadedOnce = false
     private val downloadedList = mutableListOf<DownloadEntity>()
-    private val downloadingList = mutableListOf<DownloadEntity>()
+    internal val downloadingList = mutableListOf<DownloadEntity>()
     override val stateList = mutableStateListOf<DownloadEntity>()
     private val requestLoadingState = mutableStateOf(false)
     private val loadLoadingState = mutableStateOf(false)
@@ -62,7 +62,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
     private val downloadingCount = mutableIntStateOf(0)
     private val slowThrottle = TaskThrottler(3000L, CoroutineScope(Dispatchers.Main.immediate))
     private val fastThrottle = TaskThrottler(1000L, CoroutineScope(Dispatchers.Main.immediate))
-    private val idleTracker = IdleTracker()
+    internal val idleTracker = IdleTracker()
     private val editPausedList = mutableListOf<DownloadEntity>()
     private val listMutex = Mutex()
     var globalListener: Media3DownloadManager.Listener? = null
@@ -92,9 +92,9 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
                 DownloadEntity(
                     data = firstOne,
                     downloaded = DownloadEntity.Downloaded(
-                        totalCount = firstOne.totalEpisodeCount!!,
-                        downloadedCount = mutableIntStateOf(completedList.size),
-                        downloadedSize = mutableStateOf(
+                        allCount = firstOne.totalEpisodeCount!!,
+                        downloadCount = mutableIntStateOf(completedList.size),
+                        downloadSizeString = mutableStateOf(
                             Media3DownloadManager.formatFileSize(
                                 completedList.sumOf { episode ->
                                     val key = VideoDownloadCache.episodeKey(episode)
@@ -137,10 +137,10 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
                             Media3DownloadManager.getDownloadState(key)
                         )
                     ),
-                    hasDownloadSize = mutableStateOf(
+                    bytesString = mutableStateOf(
                         Media3DownloadManager.formatFileSize(download?.bytesDownloaded ?: 0L)
                     ),
-                    downloadSize = mutableStateOf(
+                    totalBytesString = mutableStateOf(
                         Media3DownloadManager.formatFileSize(preDownload?.contentLength ?: 0L)
                     ),
                     progress = mutableFloatStateOf(
@@ -194,7 +194,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
         viewModelScope.launch {
             // Both lists come from this one load, so the finished and unfinished tabs split the
             // same groups by completion state.
-            val allList = VideoDownloadCache.loadAllEpisodeGroups()
+            val allList = VideoDownloadCache.loadSortedEntries()
 
             updateDownloadedList(allList)
             updateDownloadingList(allList)
@@ -212,9 +212,9 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
             val allDownloading = downloadingList.toList()
             allDownloading.forEach { dl ->
                 val key = VideoDownloadCache.episodeKey(dl.data)
-                // Keys marked by shouldSkipResume are left alone, so a download the user stopped
+                // Keys marked as paused are left alone, so a download the user stopped
                 // is not restarted when the list is first loaded.
-                if (!VideoDownloadCache.shouldSkipResume(key)) {
+                if (!VideoDownloadCache.isDownloadPaused(key)) {
                     Media3DownloadManager.resume(key)
                 }
             }
@@ -311,13 +311,13 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
             if (tabIndexState == 0) {
                 // 已完成项删除逻辑: 可能选中多个Card
                 list.forEach { oneId ->
-                    val allList = VideoDownloadCache.loadDetail(oneId)
+                    val allList = VideoDownloadCache.loadDetail(oneId)?.list.orEmpty()
                     allList.forEach { episode ->
                         val key = VideoDownloadCache.episodeKey(episode)
                         if (Media3DownloadManager.isDownloadCompleted(key)) {
                             Media3DownloadManager.remove(key)
-                            VideoDownloadCache.removeEpisode(oneId, episode)
-                            EventDispatcher.getDefault().post(EventDeleteDownload(oneId, VideoDownloadCache.extractPlayOrder(key)))
+                            VideoDownloadCache.removeEpisodeFromCache(oneId, episode)
+                            EventBus.getDefault().post(EventDeleteDownload(oneId, VideoDownloadCache.playOrderOfKey(key)))
                         }
                     }
                     // Every entry of the group is removed from the finished list, even though only
@@ -335,9 +335,9 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
                 oneIdAndEpisode.forEach { (oneId, episode) ->
                     val key = VideoDownloadCache.episodeKey(episode)
                     Media3DownloadManager.remove(key)
-                    VideoDownloadCache.removeEpisode(oneId, episode)
+                    VideoDownloadCache.removeEpisodeFromCache(oneId, episode)
                     downloadingList.removeAll { it.data.episodeOneId == episode.episodeOneId }
-                    EventDispatcher.getDefault().post(EventDeleteDownload(oneId, episode.playOrder))
+                    EventBus.getDefault().post(EventDeleteDownload(oneId, episode.playOrder))
                 }
             }
             // Rebuilds the visible list from the updated source list. This also clears the
@@ -345,13 +345,13 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
             updateStateList(tabIndexState)
             CustomToastUtil.showTop(
                 context = Utils.getApp(),
-                title = "删除成功"
+                msg = "删除成功"
             )
             cancel()
         }
     }
 
-    override fun getCurrentFilterOptions(): FilterOptions? = super<DownloadManagerBaseViewModel>.getCurrentFilterOptions()
+    override val currentFilterOptions: FilterOptions? get() = super<DownloadManagerBaseViewModel>.currentFilterOptions
 
 
     // endregion
@@ -367,17 +367,17 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
                 // 下载中: 只删除对应的一集
                 val key = VideoDownloadCache.episodeKey(video.data)
                 Media3DownloadManager.remove(key)
-                VideoDownloadCache.removeEpisode(oneId, video.data)
+                VideoDownloadCache.removeEpisodeFromCache(oneId, video.data)
                 downloadingList.removeAll { it.data.episodeOneId == video.data.episodeOneId }
             } else {
                 // 已完成: 批量删除所有已完成 episodes
-                val allList = VideoDownloadCache.loadDetail(oneId)
+                val allList = VideoDownloadCache.loadDetail(oneId)?.list.orEmpty()
                 allList.forEach { episode ->
                     val key = VideoDownloadCache.episodeKey(episode)
                     if (Media3DownloadManager.isDownloadCompleted(key)) {
                         Media3DownloadManager.remove(key)
-                        VideoDownloadCache.removeEpisode(oneId, episode)
-                        EventDispatcher.getDefault().post(EventDeleteDownload(oneId, VideoDownloadCache.extractPlayOrder(key)))
+                        VideoDownloadCache.removeEpisodeFromCache(oneId, episode)
+                        EventBus.getDefault().post(EventDeleteDownload(oneId, VideoDownloadCache.playOrderOfKey(key)))
                     }
                 }
                 // 从全量列表中删除
@@ -386,7 +386,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
             updateStateList(tabIndexState)
             CustomToastUtil.showTop(
                 context = Utils.getApp(),
-                title = "删除成功"
+                msg = "删除成功"
             )
         }
     }
@@ -471,7 +471,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
                 Media3DownloadManager.pause(key)
                 // Pauses and waits one item at a time in list order, so the count is reset only
                 // after every item has been waited on.
-                VideoDownloadCache.waitPause(key)
+                VideoDownloadCache.pauseDownload(key)
             }
             setDownloadingCount(0)
             delay(500)
@@ -492,7 +492,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
             allDownloading.forEach { dl ->
                 val key = VideoDownloadCache.episodeKey(dl.data)
                 Media3DownloadManager.resume(key)
-                VideoDownloadCache.waitResume(key)
+                VideoDownloadCache.resumeDownload(key)
             }
             // Reads downloadingList.size here, not the snapshot size. A delete that runs during
             // the waits is therefore reflected in the count.
@@ -583,7 +583,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
         private suspend fun refreshDownloadStats(viewModel: DownloadViewModel, episodeKey: String) {
             val allDownloaded = viewModel.downloadedList.toList()
             val downloadedItem = allDownloaded.firstOrNull {
-                VideoDownloadCache.extractOneId(episodeKey) == it.data.oneId
+                VideoDownloadCache.oneIdOfKey(episodeKey) == it.data.oneId
             } ?: run {
                 viewModel.requestList()
                 return
@@ -592,7 +592,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
             val oneId = downloadedItem.data.oneId ?: return
             val downloaded = downloadedItem.downloaded ?: return
 
-            val allEpisodes = VideoDownloadCache.loadEpisodes(oneId)
+            val allEpisodes = VideoDownloadCache.loadCachedEpisodes(oneId)
             // Only episodes whose download has finished count toward the shown number and size.
             val validEpisodes = allEpisodes.filter {
                 Media3DownloadManager.isDownloadCompleted(VideoDownloadCache.episodeKey(it))
@@ -609,7 +609,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
             // The tab at index 0 shows its own copies of the downloaded items, so they are synced
             // separately.
             if (viewModel.tabIndexState == 0) {
-                val cached = viewModel.stateList.toList().firstOrNull { VideoDownloadCache.extractOneId(episodeKey) == it.data.oneId }
+                val cached = viewModel.stateList.toList().firstOrNull { VideoDownloadCache.oneIdOfKey(episodeKey) == it.data.oneId }
                 cached?.downloaded?.downloadCount?.intValue = downloaded.downloadCount.intValue
                 cached?.downloaded?.downloadSizeString?.value = downloaded.downloadSizeString.value
             }
@@ -618,23 +618,23 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
         private suspend fun countDownloading(viewModel: DownloadViewModel) {
             // While editPausedList has entries the count is forced to 0.
             if (viewModel.editPausedList.isNotEmpty()) {
-                viewModel.downloadingCount = 0
+                viewModel.setDownloadingCount(0)
                 return
             }
             val currentList = viewModel.downloadingList.toList()
             if (currentList.isEmpty()) {
-                viewModel.downloadingCount = 0
+                viewModel.setDownloadingCount(0)
                 return
             }
             var count = 0
             currentList.forEach {
                 val key = VideoDownloadCache.episodeKey(it.data)
                 // Items still in the list whose download is already done are not counted.
-                if (!VideoDownloadCache.checkDownloadDone(key)) {
+                if (!Media3DownloadManager.isDownloadCompleted(key)) {
                     count++
                 }
             }
-            viewModel.downloadingCount = count
+            viewModel.setDownloadingCount(count)
         }
         
         private fun updateDownloadProgress(viewModel: DownloadViewModel, key: String, progress: Float) {

@@ -14,10 +14,10 @@ class PauseDownloadTask(
         val cacheKey = VideoDownloadCache.episodeKey(entity.data)
         Media3DownloadManager.pause(cacheKey)
         // Waits until the pause has taken effect, so the count and state below reflect it.
-        VideoDownloadCache.awaitPaused(cacheKey)
+        VideoDownloadCache.pauseDownload(cacheKey)
         // Counted over a copy of downloadingList so concurrent changes to the list do not break
         // iteration.
-        model.downloadingCount = ArrayList(model.downloadingList).count { !VideoDownloadCache.isDone(VideoDownloadCache.episodeKey(it.data)) }
+        model.setDownloadingCount(ArrayList(model.downloadingList).count { !Media3DownloadManager.isDownloadCompleted(VideoDownloadCache.episodeKey(it.data)) })
         delay(500)
         entity.downloading?.stateString?.value =
             Media3DownloadManager.getStateString(

@@ -15,10 +15,10 @@ class ResumeDownloadTask(
         Media3DownloadManager.resume(cacheKey)
         // Waits until the resume has taken effect before the count and displayed state are
         // refreshed.
-        VideoDownloadCache.awaitResumed(cacheKey)
+        VideoDownloadCache.resumeDownload(cacheKey)
         // Recounts unfinished downloads from a copy of the list, skipping entries whose cache key
         // is done.
-        model.downloadingCount = ArrayList(model.downloadingList).count { !VideoDownloadCache.isDone(VideoDownloadCache.episodeKey(it.data)) }
+        model.setDownloadingCount(ArrayList(model.downloadingList).count { !Media3DownloadManager.isDownloadCompleted(VideoDownloadCache.episodeKey(it.data)) })
         delay(500)
         entity.downloading?.stateString?.value =
             Media3DownloadManager.getStateString(

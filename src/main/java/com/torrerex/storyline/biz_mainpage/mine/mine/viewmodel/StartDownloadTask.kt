@@ -16,7 +16,7 @@ class StartDownloadTask(
         // the caller.
         runCatching {
             val episode = entity.data
-            val clarityList = model.idleTracker.requestClarities(
+            val clarityList = model.idleTracker.handle403Error(
                 episode.oneId!!,
                 episode.playOrder,
                 IdUtils.deviceId,

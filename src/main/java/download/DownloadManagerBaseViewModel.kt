@@ -1,0 +1,27 @@
+package download
+
+import app.mine.state.DownloadActionTarget
+import app.mine.ui.FilterOptions
+import com.torrerex.storyline.base_data.video.entity.DownloadEntity
+
+/**
+ * A list of offline downloads (finished or still running) with its loading flags and edit mode.
+ */
+interface DownloadManagerBaseViewModel : DownloadActionTarget {
+    val stateList: List<DownloadEntity>
+    val tabIndexState: Int get() = 0
+    val tabListSizeState: Int get() = stateList.size
+    val stateRequestLoading: Boolean
+    val stateLoadLoading: Boolean
+    val stateLoadDone: Boolean
+    val currentFilterOptions: FilterOptions? get() = null
+
+    /** Reloads the downloads. */
+    fun requestList()
+
+    /** Loads more; downloads come in one load. */
+    fun loadList()
+
+    /** Shows the downloads of tab [index]. */
+    fun updateStateList(index: Int) {}
+}
