@@ -38,10 +38,10 @@ open class SettingActivity : WeiGuanActivity() {
         setContentView(LayoutRes.activity_setting)
 
         // 初始化 Views
-        btnBack = findViewById(IdRes.btn_back)
-        btnRight = findViewById(IdRes.btn_right)
-        tvTitle = findViewById(IdRes.tv_title)
-        tvSubtitle = findViewById(IdRes.tv_subtitle)
+        btnBack = findViewById<ImageButton>(IdRes.btn_back)!!
+        btnRight = findViewById<ImageButton>(IdRes.btn_right)!!
+        tvTitle = findViewById<TextView>(IdRes.tv_title)!!
+        tvSubtitle = findViewById<TextView>(IdRes.tv_subtitle)!!
 
         // Insets, theme and flow collection all touch the views, so they run only after every
         // findViewById above has assigned them.
@@ -186,7 +186,7 @@ open class SettingActivity : WeiGuanActivity() {
     }
 
     private fun setupInsets() {
-        val headerContainer = findViewById<View>(IdRes.custom_title_bar)
+        val headerContainer = findViewById<View>(IdRes.custom_title_bar)!!
         androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(headerContainer) { v, insets ->
             val statusBarHeight = insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.statusBars()).top
             val params = v.layoutParams as ViewGroup.MarginLayoutParams
@@ -200,7 +200,7 @@ open class SettingActivity : WeiGuanActivity() {
 
     private fun applyTheme() {
         val isDark = RemoteConfigManager.isHomeDarkMode
-        findViewById<View>(IdRes.custom_title_bar).setBackgroundColor(
+        findViewById<View>(IdRes.custom_title_bar)!!.setBackgroundColor(
             if (isDark) android.graphics.Color.BLACK else android.graphics.Color.parseColor("#F7F7F7")
         )
         tvTitle.setTextColor(if (isDark) android.graphics.Color.WHITE else android.graphics.Color.BLACK)
