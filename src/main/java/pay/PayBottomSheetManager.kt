@@ -111,7 +111,7 @@ class PayBottomSheetManager {
     internal suspend fun fetchRecommendPostersWithInfo(excludeOneIds: List<String>): List<WidgetPosterInfo> {
         try {
             val api = RetrofitClient.retrofit.create(RankApi::class.java)
-            val rankResponse = api.getHotVideos(1)
+            val rankResponse = api.list(1)
             if (rankResponse.code == 200 && rankResponse.data != null) {
                 // 过滤掉空数据、封面为空、以及当前视频，并在已筛选出的数据中随机选出两个
                 val validItems = rankResponse.data!!.filter {
@@ -123,10 +123,10 @@ class PayBottomSheetManager {
 
                 return validItems.shuffled().take(2).map {
                     WidgetPosterInfo(
-                        posterUrl = it.vertPoster,
-                        jumpUrl = it.oneId,
-                        dramNum = it.recommendEpisodeNumber ?: 1,
-                        dramId = 0,
+                        vertPoster = it.vertPoster,
+                        oneId = it.oneId,
+                        playOrder = it.recommendEpisodeNumber ?: 1,
+                        progress = 0,
                     )
                 }
             }
@@ -251,7 +251,7 @@ class PayBottomSheetManager {
         bottomSheetDialog?.setOnShowListener {
             composeView.setContent {
                 // 弹窗中展示的海报
-                val posterListState = remember { mutableStateOf<List<WidgetPosterInfo>>(listOf()) }
+                val posterListState = remember { mutableStateOf<List<String>>(listOf()) }
                 // 添加到桌面时使用的海报
                 val desktopPosterListState = remember { mutableStateOf<List<WidgetPosterInfo>>(listOf()) }
 

@@ -46,7 +46,7 @@ class PosterPreviewLauncher(
 
             // Skips null ids, so empty slots are never sent to the recommendation fetch.
             val excludeIds = posters.mapNotNull { it.oneId }
-            val recommendPosters = manager.fetchRecommendPosters(excludeIds)
+            val recommendPosters = manager.fetchRecommendPostersWithInfo(excludeIds)
             posters.addAll(recommendPosters)
 
             // Fill up to four preview slots with empty entries

@@ -35,7 +35,7 @@ object PayManager : PayViewModel2() {
         return orderResult
     }
 
-    override suspend fun requestPay(activityObj: Any?, prepay: WXPayData?) {
+    override suspend fun requestPay(activityObj: Any?, prepay: WXPayData) {
         state.fetchAliPrepayInfo(prepay)
             .catch {
                 emitPrepayFailed("获取支付信息失败")

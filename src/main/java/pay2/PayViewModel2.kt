@@ -22,7 +22,7 @@ abstract class PayViewModel2 {
     var message: String = ""
 
     abstract suspend fun queryWechatOrder(): WechatQueryOrderResult?
-    abstract suspend fun requestPay(activity: Any, data: WXPayData)
+    abstract suspend fun requestPay(activity: Any?, data: WXPayData)
 
     /**
      * 取消支付

@@ -3,7 +3,7 @@ package pay2
 /**
  * Pairs an event type with optional text, such as an error reason.
  */
-data class WXPayResult(
+data class WxPayResult(
     val state: PayEventType,
     val message: String?
 )

@@ -52,7 +52,7 @@ object WxPayManager: PayViewModel2() {
                         emitPrepaySuccess()
 
                         // This keeps the trade number that queryWechatOrder later uses.
-                        this._message = result.tradeNo
+                        this.message = result.tradeNo
                         // 调起微信支付
                         try {
                             // A null or non-Activity argument throws here and is reported through

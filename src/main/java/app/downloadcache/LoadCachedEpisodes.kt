@@ -14,7 +14,7 @@ class LoadCachedEpisodes(private val key: String) : suspend (CoroutineScope) -> 
      */
     override suspend fun invoke(scope: CoroutineScope): List<ShortVideoEpisodeVOEntity> {
         return synchronized(VideoDownloadCache.infoStore) {
-            val json = VideoDownloadCache.infoStore.decodeString(VideoDownloadCache.dataKeyOf(key), "[]") ?: "[]"
+            val json = VideoDownloadCache.infoStore.decodeString(VideoDownloadCache.dataKey(key), "[]") ?: "[]"
             GsonUtils.fromJson<List<ShortVideoEpisodeVOEntity>>(json, EpisodeJsonTypeToken().type)
         }
     }

@@ -16,7 +16,7 @@ class RemoveEpisodeFromCache(
         // The whole read, edit and write runs under one lock so two removals cannot overwrite each
         // other's result.
         synchronized(VideoDownloadCache.infoStore) {
-            val json = VideoDownloadCache.infoStore.decodeString(VideoDownloadCache.dataKeyOf(key), "[]") ?: "[]"
+            val json = VideoDownloadCache.infoStore.decodeString(VideoDownloadCache.dataKey(key), "[]") ?: "[]"
             val list = GsonUtils.fromJson<List<ShortVideoEpisodeVOEntity>>(json, object : TypeToken<List<ShortVideoEpisodeVOEntity>>() {}.type)
                 .toMutableList()
             // Returns without writing anything when the episode is not in the list.
@@ -25,14 +25,14 @@ class RemoveEpisodeFromCache(
             // When the last episode is gone, the data entry is dropped, the key is removed from
             // "data_now_key_sort" by plain text replacement, and the detail entry is removed.
             if (list.isEmpty()) {
-                VideoDownloadCache.infoStore.remove(VideoDownloadCache.dataKeyOf(key))
+                VideoDownloadCache.infoStore.remove(VideoDownloadCache.dataKey(key))
                 var dataNowKeySort = VideoDownloadCache.infoStore.decodeString("data_now_key_sort", "") ?: ""
                 dataNowKeySort = dataNowKeySort.replace(key, "")
                 VideoDownloadCache.infoStore.encode("data_now_key_sort", dataNowKeySort)
-                VideoDownloadCache.removeDetailOf(VideoDownloadCache.detailKeyOf(key))
+                VideoDownloadCache.removeControlKey(VideoDownloadCache.detailKey(key))
             } else {
                 // Otherwise the shortened list is written back as JSON.
-                VideoDownloadCache.infoStore.encode(VideoDownloadCache.dataKeyOf(key), GsonUtils.toJson(list))
+                VideoDownloadCache.infoStore.encode(VideoDownloadCache.dataKey(key), GsonUtils.toJson(list))
             }
         }
     }

@@ -99,7 +99,7 @@ open class DeeplinkWebActivity : WeiGuanFontScaleActivity() {
         BarUtils.transparentStatusBar(this)
         BarUtils.transparentNavBar(this)
 
-        findViewById<FrameLayout>(IdRes.web_root).addView(webView, FrameLayout.LayoutParams(
+        findViewById<FrameLayout>(IdRes.web_root)!!.addView(webView, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         ))
 
@@ -115,7 +115,7 @@ open class DeeplinkWebActivity : WeiGuanFontScaleActivity() {
     override fun onDestroy() {
         // Reading webView here creates it if onCreate returned early, then destroys it at once;
         // detaching before destroy is required.
-        findViewById<FrameLayout>(IdRes.web_root).removeView(webView)
+        findViewById<FrameLayout>(IdRes.web_root)!!.removeView(webView)
         webView.destroy()
         super.onDestroy()
     }

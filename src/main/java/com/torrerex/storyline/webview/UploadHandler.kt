@@ -25,7 +25,7 @@ import java.io.IOException
 @Keep
 class UploadHandler(private val activity: ComponentActivity) {
  
-    private var uploadMessage: ValueCallback<Array<Uri>>? = null
+    private var uploadMessage: ValueCallback<Array<Uri>?>? = null
     private var capturedMedia: Uri? = null
 
     /** 相机启动器（延迟初始化） */
@@ -53,7 +53,7 @@ class UploadHandler(private val activity: ComponentActivity) {
      * 初始化文件选择器，根据 WebView 的请求选择相机或图库
      */
     fun openFileChooser(
-        callback: ValueCallback<Array<Uri>>,
+        callback: ValueCallback<Array<Uri>?>,
         fileChooserParams: WebChromeClient.FileChooserParams
     ) {
         if (uploadMessage != null) {
@@ -124,7 +124,7 @@ class UploadHandler(private val activity: ComponentActivity) {
     private fun isValidUri(uri: Uri): Boolean {
         val path = uri.path ?: return false
         val internalPath = "/data/data/${activity.packageName}"
-        val externalPath = ContextCompat.d(activity)?.path
+        val externalPath = ContextCompat.getDataDir(activity)?.path
             ?: internalPath
         return !path.startsWith(internalPath) && !path.startsWith(externalPath)
     }

@@ -58,7 +58,7 @@ open class WebActivity : WeiGuanFontScaleActivity() {
         readIntentExtras()
         configureStatusBar()
         binding = WebLayoutBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
         setupWebView()
         bindRetryButton()
         loadInitialUrl()
@@ -89,7 +89,7 @@ open class WebActivity : WeiGuanFontScaleActivity() {
     fun setLightStatusBar(isLightMode: Boolean) {
         // 使用AndroidX WindowInsetsControllerCompat API设置状态栏文字颜色
         val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
-        windowInsetsController.e(isLightMode)  //true 表示浅色模式，需要深色状态栏文字
+        windowInsetsController.isAppearanceLightStatusBars = isLightMode  //true 表示浅色模式，需要深色状态栏文字
     }
 
     private fun setupWebView() = webView.run {
@@ -213,7 +213,7 @@ open class WebActivity : WeiGuanFontScaleActivity() {
     }
 
     fun applyThemeColor(color: Int) {
-        binding.root.setBackgroundColor(color)
+        binding.rootView.setBackgroundColor(color)
         val isLight = isLightColor(color)
         setLightStatusBar(isLight)   // true 为浅色，需设为深色状态栏
     }
@@ -294,7 +294,7 @@ open class WebActivity : WeiGuanFontScaleActivity() {
         fun start(context: Context, url: String, purpose: String?) {
             val intent = Intent(
                 context,
-                if (AppHelper.isSquareScreen) WebPadActivity::class.java else WebActivity::class.java
+                if (AppHelper.isSquareScreen()) WebPadActivity::class.java else WebActivity::class.java
             ).apply {
                 putExtra(EXTRA_URL, url)
                 putExtra(EXTRA_PURPOSE, purpose.orEmpty())

@@ -37,18 +37,18 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             when(resp.errCode){
                 BaseResp.ErrCode.ERR_OK -> {
                     //支付成功
-                    WxPayManager.onPaySuccess()
+                    WxPayManager.queryPayOrder()
                 }
                 -2 -> {
                     //支付取消
                     CustomToastUtil.showTop(this, "您已取消付款")
                     // Cancel (-2) and every other non-OK code both report failure to WxPayManager;
                     // only the toast text differs.
-                    WxPayManager.onPayFailure()
+                    WxPayManager.cancelPayment()
                 }else -> {
                 //支付失败
                 CustomToastUtil.showTop(this, "参数错误")
-                WxPayManager.onPayFailure()
+                WxPayManager.cancelPayment()
                 }
             }
             // Closes the activity after any handled payment result.

@@ -11,7 +11,7 @@ class LoadPayDetail(
     private val payOneId: String,
     private val sourceType: Int,
     private val duration: Long,
-    private val pageName: String,
+    private val pageName: String?,
     private val isVip: Boolean
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -19,12 +19,12 @@ class LoadPayDetail(
         if (!AccountManager.isLogin()) {
             CustomToastUtil.showTop(context, "请先登录")
             // Keep the request so it can be resumed after login
-            viewModel.persistContext = context
-            viewModel.persistPayOneId = payOneId
-            viewModel.persistSourceType = sourceType
-            viewModel.persistDuration = duration
-            viewModel.persistPageName = pageName
-            viewModel.persistIsVip = isVip
+            viewModel.pendingContext = context
+            viewModel.pendingOneId = payOneId
+            viewModel.pendingPlayOrder = sourceType
+            viewModel.pendingProgress = duration
+            viewModel.pendingVertPoster = pageName
+            viewModel.pendingFreeUnlock = isVip
             AccountManager.login(context)
             return
         }

@@ -41,15 +41,15 @@ class PayViewModel : ViewModel() {
     private var paymentJob: Job? = null
 
     // 持久化参数
-    private var pendingOneId: String? = null
-    private var pendingContext: Context? = null
-    private var pendingPlayOrder: Int? = null
-    private var pendingProgress: Long? = null
-    private var pendingVertPoster: String? = null
-    private var pendingFreeUnlock: Boolean = false
+    internal var pendingOneId: String? = null
+    internal var pendingContext: Context? = null
+    internal var pendingPlayOrder: Int? = null
+    internal var pendingProgress: Long? = null
+    internal var pendingVertPoster: String? = null
+    internal var pendingFreeUnlock: Boolean = false
 
 
-    private fun clearPersistParams() {
+    internal fun clearPersistParams() {
         pendingContext = null
         pendingOneId = null
         pendingPlayOrder = null
@@ -60,10 +60,10 @@ class PayViewModel : ViewModel() {
 
 
     // 支付状态管理器
-    private val paymentRepository = PayState()
+    internal val paymentRepository = PayState()
 
     // 弹窗控制器
-    private var dialogController = PayBottomSheetManager()
+    internal var dialogController = PayBottomSheetManager()
 
 
     // 支付后解锁视频的one_id
@@ -104,7 +104,7 @@ class PayViewModel : ViewModel() {
         } catch (e: Exception) {
             e.printStackTrace()
             //展示顶部toast提示：网络请求失败，下次再付
-            dialogController.dismiss()
+            dialogController.dismissCurrentSheet()
             // The sheet is dismissed before the toast, and null tells the caller not to show the
             // pay sheet.
             CustomToastUtil.showTop(context,"网络请求失败，下次再付")
@@ -121,8 +121,8 @@ class PayViewModel : ViewModel() {
         paymentJob?.cancel()
         paymentJob = viewModelScope.launch(Dispatchers.Main) {
             merge(
-                WxPayManager.instance.eventFlow(),
-                PayManager.instance.eventFlow()
+                WxPayManager.eventFlow,
+                PayManager.eventFlow
             ).collect { event ->
                 println("PayViewModel - 收到状态: ${event.state}, 消息: ${event.message}")
 
@@ -226,11 +226,9 @@ class PayViewModel : ViewModel() {
         dialogController.showAddDeskTop(
             context, oneId,
             vertPoster,
-            onCancel = {
+            onDismiss = {
                 if (!isClickConfirm) {
-                    CoroutineScope(Dispatchers.Main).launch {
-                        trackPopupCloseClick()
-                    }
+                    CoroutineScope(Dispatchers.Main).launch(block = TrackPopupCloseClick())
                 }
             }
         ) { posterInfoList ->
@@ -239,9 +237,7 @@ class PayViewModel : ViewModel() {
             // The scope is not tied to viewModelScope, so shortcut creation and the unlock request
             // still run after the ViewModel is cleared.
             val job: CoroutineScope = CoroutineScope(Dispatchers.Default)
-            job.launch {
-                trackPopupConfirmClick()
-            }
+            job.launch(block = TrackPopupConfirmClick())
 
             Toast.makeText(
                 context,
@@ -250,19 +246,13 @@ class PayViewModel : ViewModel() {
             ).show()
 
             // 添加到桌面
-            job.launch(Dispatchers.Main) {
-                updateShortcutWidgets(posterInfoList, this@PayViewModel, context)
-            }
-            job.launch(Dispatchers.IO) {
-                // 解锁
-                unlockRequest(this@PayViewModel, oneId)
-            }
+            job.launch(Dispatchers.Main, block = UpdateShortcutWidgets(posterInfoList, this@PayViewModel, context))
+            // 解锁
+            job.launch(Dispatchers.IO, block = UnlockRequest(this@PayViewModel, oneId))
 
         }
 
-        CoroutineScope(Dispatchers.Main).launch {
-            trackPopupExpose()
-        }
+        CoroutineScope(Dispatchers.Main).launch(block = TrackPopupExpose())
 
     }
 
@@ -282,7 +272,7 @@ class PayViewModel : ViewModel() {
         dialogController.showPayBottomSheet(
             context,
             payDetailInfo,
-            onCancel = {
+            onDismiss = {
                 if (pendingOneId.isNullOrEmpty() && freeUnlock) {
                     // 未发起支付且可免费解锁时，展示添加到桌面弹窗
                     showAddDesktopDialog(
@@ -315,7 +305,7 @@ class PayViewModel : ViewModel() {
                     when (selectedPayment) {
                         "wechat" -> {
                             if (MarketUtils.isInstalled("com.tencent.mm", context)) {
-                                WxPayManager.instance.startWxPay(
+                                WxPayManager.startWxPay(
                                     context,
                                     oneId,
                                     1,
@@ -330,7 +320,7 @@ class PayViewModel : ViewModel() {
                         }
 
                         "zhifubao" -> {
-                            PayManager.instance.launchPay(
+                            PayManager.launchPay(
                                 context,
                                 oneId,
                                 1,
@@ -386,7 +376,7 @@ class PayViewModel : ViewModel() {
      * 隐藏支付弹窗
      */
     fun hidePayDialog() {
-        dialogController.dismiss()
+        dialogController.dismissCurrentSheet()
     }
 
 
@@ -440,7 +430,7 @@ class PayViewModel : ViewModel() {
         // Marking the key first blocks the add-desktop dialog for 1000 ms, so dismissing the sheet
         // during rotation does not immediately pop it up again through onCancel.
         AppHelper.markKeyDelayed("AddDesktop", TIME_KEY_ADD_DESK_TOP)
-        dialogController.dismiss()
+        dialogController.dismissCurrentSheet()
     }
 
     /**
@@ -462,9 +452,9 @@ class PayViewModel : ViewModel() {
             return
         }
         AppHelper.markKeyDelayed("PayGuide", TIME_KEY_PAY_GUIDE)
-        viewModelScope.launch {
-            // 展示付费引导弹窗
-            loadPayDetail(
+        // 展示付费引导弹窗
+        viewModelScope.launch(
+            block = LoadPayDetail(
                 context,
                 this@PayViewModel,
                 oneId,
@@ -473,6 +463,6 @@ class PayViewModel : ViewModel() {
                 vertPoster,
                 freeUnlock
             )
-        }
+        )
     }
 }

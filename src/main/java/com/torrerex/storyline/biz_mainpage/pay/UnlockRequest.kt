@@ -10,7 +10,7 @@ class UnlockRequest(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend operator fun invoke(scope: CoroutineScope) {
-        val repository = viewModel.repository
+        val repository = viewModel.paymentRepository
         // A signed-out user is sent as id 0 rather than aborting the unlock.
         val userId = AccountManager.getUserInfo()?.userId ?: 0L
         val data = UnlockData(userId, source)

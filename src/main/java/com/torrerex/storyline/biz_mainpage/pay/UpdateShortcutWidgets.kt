@@ -51,6 +51,6 @@ class UpdateShortcutWidgets(
         // Called even when both arrays are empty, so zero entries is a valid store.
         MyWidgetProvider.storeValuesInBackground(keyArr.toTypedArray(), coverArr.toTypedArray())
         // Refresh runs after all stores are queued, whether or not any slot had data.
-        viewModel.dialogController.refreshShortcutWidgets(context)
+        viewModel.dialogController.requestPinHomeWidget(context)
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.mutableStateSetOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.downloadcache.FilterFailedEpisodes
 import app.downloadcache.VideoDownloadCache
 import app.series.ClarityHelper
 import com.blankj.utilcode.util.Utils
@@ -19,7 +20,9 @@ import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_video.cache.impl.media3.DownloadState
 import com.torrerex.storyline.biz_video.cache.impl.media3.EpisodeKey
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -94,8 +97,8 @@ class OfflineCachingViewModel(
         Media3DownloadManager.addGlobalListener(globalListener)
         viewModelScope.launch {
             val cachedOrders = VideoDownloadCache.loadCachedEpisodes(oneId).map { it.playOrder }
-            val completedOrders = VideoDownloadCache.loadDownloadedEpisodes(oneId).map { it.playOrder }
-            val inFlightOrders = VideoDownloadCache.loadDownloadingEpisodes(oneId).map { it.playOrder }
+            val completedOrders = VideoDownloadCache.filterCompletedEpisodes(oneId).map { it.playOrder }
+            val inFlightOrders = withContext(Dispatchers.IO, FilterFailedEpisodes(oneId)).map { it.playOrder }
 
             downloaded.addAll(completedOrders)
             // Orders cached but neither completed nor reported in flight are treated as
@@ -123,7 +126,7 @@ class OfflineCachingViewModel(
                 val key = VideoDownloadCache.episodeKey(ep)
                 // Only untracked keys are resumed, so a download the manager already follows is
                 // not started twice.
-                if (!VideoDownloadCache.isTracked(key)) {
+                if (!Media3DownloadManager.isDownloading(key)) {
                     Media3DownloadManager.resume(key)
                 }
             }
@@ -185,11 +188,11 @@ class OfflineCachingViewModel(
                 downloadProgress[playOrder] = mutableFloatStateOf(0f)
                 Media3DownloadManager.start(
                     VideoDownloadCache.episodeKey(episode),
-                    ClarityHelper.pickClarity(episode.videoClarityList, "1080P"),
+                    ClarityHelper.pickClarity(episode.videoClarityList, "1080P")?.url ?: "",
                 )
                 // Runs after start for every accepted episode; episodes without a oneId are
                 // skipped and removed from downloading.
-                VideoDownloadCache.prepareDownload(episodeOneId, episode)
+                VideoDownloadCache.saveEpisode(episodeOneId, episode)
             }
             isAllDownloadState = downloading.size + downloaded.size == episodesSnapshot.count { it.payStatus != 2 }
         }

@@ -107,14 +107,18 @@ object Media3DownloadManager {
     private val scope = CoroutineScope(Dispatchers.Main)
 
     // ========== 下载监听器 ==========
+    // A listener overrides only the callbacks it needs; the EpisodeKey ones carry the parsed key
+    // and the task id (the key's hashCode).
     interface Listener {
-        fun onStart(key: String)
-        fun onPause(key: String)
-        fun onResume(key: String)
-        fun onProgress(key: String, progress: Float)
-        fun onComplete(key: String)
-        fun onError(key: String, error: Exception)
-        fun onRemove(key: String)
+        fun onStart(key: String) {}
+        fun onPause(key: String) {}
+        fun onResume(key: String) {}
+        fun onProgress(key: String, progress: Float) {}
+        fun onComplete(key: String) {}
+        fun onError(key: String, error: Exception) {}
+        fun onRemove(key: String) {}
+        fun onProgress(key: EpisodeKey, episodeId: Int, fraction: Float) {}
+        fun onState(key: EpisodeKey, episodeId: Int, state: DownloadState) {}
     }
 
     // ========== 公共工具方法 ==========
@@ -241,6 +245,7 @@ object Media3DownloadManager {
         // getDownloadProgress returns the raw 0-100 value instead.
         val progress = download.percentDownloaded / 100f
         notifyListeners(key) { it.onProgress(key, progress) }
+        notifyListeners(key) { it.onProgress(EpisodeKey.of(key), key.hashCode(), progress) }
     }
 
 

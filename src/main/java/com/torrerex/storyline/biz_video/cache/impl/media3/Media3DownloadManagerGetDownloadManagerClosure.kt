@@ -23,6 +23,9 @@ class Media3DownloadManagerGetDownloadManagerClosure : DownloadManager.Listener 
             "onDownloadChanged: $key, state=${download.state}, progress=${download.percentDownloaded}"
         )
 
+        Media3DownloadManager.notifyListeners(key) {
+            it.onState(EpisodeKey.of(key), key.hashCode(), DownloadState.of(download.state))
+        }
         when (download.state) {
             Download.STATE_COMPLETED -> {
                 Media3DownloadManager.notifyListeners(key) { listener -> listener.onComplete(key) }
