@@ -21,10 +21,10 @@ class DoneListener(private val model: DownloadManagerDoneViewModel) : Media3Down
         // A download that can no longer be found adds zero, so the running total stays unchanged
         // instead of failing.
         model.totalDownloadedBytes += (download?.contentLength ?: 0L)
-        model.downloadedSizeString = Media3DownloadManager.formatFileSize(model.totalDownloadedBytes)
+        model.setDownloadedSizeString(Media3DownloadManager.formatFileSize(model.totalDownloadedBytes))
         // This reports the free space left on the download directory's volume, not the sum of all
         // downloads.
-        model.allSizeString = Media3DownloadManager.formatFileSize(Media3DownloadManager.downloadDirectory.freeSpace)
+        model.setAllSizeString(Media3DownloadManager.formatFileSize(Media3DownloadManager.getDownloadDirectory().freeSpace))
         model.debouncer.submit(DownloadSizeRefresher(model, key))
     }
 
@@ -35,7 +35,7 @@ class DoneListener(private val model: DownloadManagerDoneViewModel) : Media3Down
         // The clamp keeps the total at zero or above when removals outnumber completions or a
         // length was never counted.
         model.totalDownloadedBytes = model.totalDownloadedBytes.coerceAtLeast(0L) // 防止变负数
-        model.downloadedSizeString = Media3DownloadManager.formatFileSize(model.totalDownloadedBytes)
+        model.setDownloadedSizeString(Media3DownloadManager.formatFileSize(model.totalDownloadedBytes))
 
     }
 

@@ -19,7 +19,7 @@ import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
 import app.downloadcache.VideoDownloadCache
 import app.device.TaskThrottler
 import app.repository.IdleTracker
-import download.DownloadManagerBaseViewModel
+import ea.DownloadManagerBaseViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -38,11 +38,11 @@ class DownloadManagerDoingViewModel : ViewModel(), DownloadManagerBaseViewModel 
     override var stateLoadLoading by mutableStateOf(false)
     override var stateLoadDone by mutableStateOf(false)
     var downloadingCount by mutableIntStateOf(0)
-    private val requestThrottle =
+    internal val requestThrottle =
         TaskThrottler(1000L, CoroutineScope(Dispatchers.Main.immediate))
 
-    private val listHelper = IdleTracker()
-    private val pausedEntities = mutableListOf<DownloadEntity>()
+    internal val listHelper = IdleTracker()
+    internal val pausedEntities = mutableListOf<DownloadEntity>()
     private val editMutex = Mutex()
 
     /**
@@ -130,7 +130,7 @@ class DownloadManagerDoingViewModel : ViewModel(), DownloadManagerBaseViewModel 
                 // the row is removed before the event is posted; the event carries a play order,
                 // so onDownloadDataChange does not reload the list.
                 Media3DownloadManager.remove(VideoDownloadCache.episodeKey(it.second))
-                VideoDownloadCache.removeEpisode(it.first, it.second)
+                VideoDownloadCache.removeEpisodeFromCache(it.first, it.second)
                 stateList.removeAll { entity -> entity.data.episodeOneId == it.second.episodeOneId }
                 EventBus.getDefault()
                     .post(EventDeleteDownload(it.first, it.second.playOrder))
@@ -145,7 +145,7 @@ class DownloadManagerDoingViewModel : ViewModel(), DownloadManagerBaseViewModel 
         if (stateRequestLoading) return
         stateRequestLoading = true
         viewModelScope.launch {
-            val allList = VideoDownloadCache.loadEpisodes()
+            val allList = VideoDownloadCache.loadSortedEntries()
             updateDownloadingList(allList)
             stateRequestLoading = false
             stateLoadDone = true
@@ -232,7 +232,7 @@ class DownloadManagerDoingViewModel : ViewModel(), DownloadManagerBaseViewModel 
                 Media3DownloadManager.pause(key)
                 // Each pause is awaited before the next, so the count is reset and states are
                 // reread only after every download has stopped.
-                VideoDownloadCache.awaitPaused(key)
+                VideoDownloadCache.pauseDownload(key)
             }
             downloadingCount = 0
             delay(500)
@@ -283,7 +283,7 @@ class DownloadManagerDoingViewModel : ViewModel(), DownloadManagerBaseViewModel 
                 Media3DownloadManager.resume(key)
                 // Waits for each download to report resumed before moving on, so the refreshed
                 // state strings reflect the new state.
-                VideoDownloadCache.awaitResumed(key)
+                VideoDownloadCache.resumeDownload(key)
             }
             // Uses the live list size, which may differ from the snapshot if the list was rebuilt
             // while resuming.

@@ -19,8 +19,8 @@ import com.torrerex.storyline.base_data.video.entity.DownloadEntity.Downloaded
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
 import app.downloadcache.VideoDownloadCache
-import downloadmanager.DownloadManagerBaseViewModel
-import events.EventDispatcher
+import ea.DownloadManagerBaseViewModel
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -59,7 +59,7 @@ class DownloadManagerDoneViewModel : ViewModel(), DownloadManagerBaseViewModel {
 
         setStateRequestLoading(true)
         viewModelScope.launch {
-            val allBeanList = VideoDownloadCache.loadDownloadedList()
+            val allBeanList = VideoDownloadCache.loadSortedEntries()
             updateDownloadedList(allBeanList)
             setStateRequestLoading(false)
             setStateLoadDone(true)
@@ -95,7 +95,7 @@ class DownloadManagerDoneViewModel : ViewModel(), DownloadManagerBaseViewModel {
                 // totalEpisodeCount is asserted non-null; a cached episode without it throws here
                 // and aborts the whole refresh.
                 DownloadEntity(firstEpisode, downloaded = Downloaded(
-                    downloadTotalCount = firstEpisode.totalEpisodeCount!!,
+                    allCount = firstEpisode.totalEpisodeCount!!,
                     downloadCount = mutableIntStateOf(downloadedEpisodes.size),
                     downloadSizeString = mutableStateOf(
                         Media3DownloadManager.formatFileSize(
@@ -119,27 +119,26 @@ class DownloadManagerDoneViewModel : ViewModel(), DownloadManagerBaseViewModel {
         setDownloadedSizeString(Media3DownloadManager.formatFileSize(totalDownloadedBytes))
         // ✅ 设备可用空间
         setAllSizeString(
-            Media3DownloadManager.formatFileSize(Media3DownloadManager.downloadDirectory.freeSpace)
+            Media3DownloadManager.formatFileSize(Media3DownloadManager.getDownloadDirectory().freeSpace)
         )
     }
 
     override var isEditingState by mutableStateOf(false)
     private var _isFullSelectedState by mutableStateOf(false)
-    override val isFullSelectedState: Boolean
+    override var isFullSelectedState: Boolean
         get() = _isFullSelectedState
-
-    private var totalDownloadedBytes = 0L
-
-    override fun setFullSelectedState(isFull: Boolean) {
-        if (isFull) {
-            // Selection is keyed by oneId and asserts it is non-null, so an entry without a oneId
-            // throws here.
-            selectedIdStateSet.addAll(stateList.map { it.data.oneId!! })
-        } else {
-            selectedIdStateSet.clear()
+        set(isFull) {
+            if (isFull) {
+                // Selection is keyed by oneId and asserts it is non-null, so an entry without a
+                // oneId throws here.
+                selectedIdStateSet.addAll(stateList.map { it.data.oneId!! })
+            } else {
+                selectedIdStateSet.clear()
+            }
+            _isFullSelectedState = isFull
         }
-        _isFullSelectedState = isFull
-    }
+
+    internal var totalDownloadedBytes = 0L
 
     /**
      * The done list has no paging, so a load-more request just ends at once as finished.
@@ -189,7 +188,7 @@ class DownloadManagerDoneViewModel : ViewModel(), DownloadManagerBaseViewModel {
 
     override fun cancel() {
         isEditingState = false
-        setFullSelectedState(false)
+        isFullSelectedState = false
         selectedIdStateSet.clear()
     }
 
@@ -200,7 +199,7 @@ class DownloadManagerDoneViewModel : ViewModel(), DownloadManagerBaseViewModel {
         viewModelScope.launch {
             selectedIdStateSet.forEach { oneId ->
                 // 取本地记录里该 oneId 的所有下载剧集
-                val episodes = VideoDownloadCache.loadEpisodes(oneId)
+                val episodes = VideoDownloadCache.loadCachedEpisodes(oneId)
 
                 episodes.forEach { ep ->
                     val key = VideoDownloadCache.episodeKey(ep)
@@ -209,12 +208,12 @@ class DownloadManagerDoneViewModel : ViewModel(), DownloadManagerBaseViewModel {
                     // in the manager and in the local record.
                     if (Media3DownloadManager.isDownloadCompleted(key)) {
                         Media3DownloadManager.remove(key)
-                        VideoDownloadCache.removeEpisode(oneId, ep)
+                        VideoDownloadCache.removeEpisodeFromCache(oneId, ep)
                         // 广播删除
-                        val playOrder = VideoDownloadCache.extractPlayOrder(key)
+                        val playOrder = VideoDownloadCache.playOrderOfKey(key)
                         // One delete event is posted per removed episode, carrying the play order
                         // taken from its key.
-                        EventDispatcher.defaultBus().post(
+                        EventBus.getDefault().post(
                             EventDeleteDownload(
                                 oneId, playOrder
                             )
@@ -245,7 +244,7 @@ class DownloadManagerDoneViewModel : ViewModel(), DownloadManagerBaseViewModel {
     }
 
     /**
-     * Changes only the flag and leaves the selected set untouched, unlike setFullSelectedState.
+     * Changes only the flag and leaves the selected set untouched, unlike isFullSelectedState.
      */
     override fun onlyResetFullSelectedChangeState(isFull: Boolean) {
         _isFullSelectedState = isFull

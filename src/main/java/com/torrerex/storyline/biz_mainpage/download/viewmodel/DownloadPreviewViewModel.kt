@@ -18,7 +18,7 @@ import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
 import ea.DownloadManagerBaseViewModel
 import kotlinx.coroutines.launch
-import nh.EventBus
+import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Proxy
 import java.util.LinkedList
@@ -29,9 +29,9 @@ class DownloadPreviewViewModel(val oneId : String) : ViewModel(),
 
     override val stateList: SnapshotStateList<ShortVideoEpisodeVOEntity> = mutableStateListOf<ShortVideoEpisodeVOEntity>()
 
-    private val stateRequestLoading: MutableState<Boolean> = mutableStateOf(false)
-    private val stateLoadLoading: MutableState<Boolean> = mutableStateOf(false)
-    private val stateLoadDone: MutableState<Boolean> = mutableStateOf(false)
+    private val requestLoadingState: MutableState<Boolean> = mutableStateOf(false)
+    private val loadLoadingState: MutableState<Boolean> = mutableStateOf(false)
+    private val loadDoneState: MutableState<Boolean> = mutableStateOf(false)
 
     override fun cancel() {
         isEditingState = false
@@ -39,17 +39,14 @@ class DownloadPreviewViewModel(val oneId : String) : ViewModel(),
         selectedIdStateSet.clear()
     }
 
-    override fun getStateLoadDone(): Boolean {
-        return stateLoadDone.value
-    }
+    override val stateLoadDone: Boolean
+        get() = loadDoneState.value
 
-    override fun getStateLoadLoading(): Boolean {
-        return stateLoadLoading.value
-    }
+    override val stateLoadLoading: Boolean
+        get() = loadLoadingState.value
 
-    override fun getStateRequestLoading(): Boolean {
-        return stateRequestLoading.value
-    }
+    override val stateRequestLoading: Boolean
+        get() = requestLoadingState.value
 
     override fun loadList() {
         setStateLoadLoading(false)
@@ -78,13 +75,13 @@ class DownloadPreviewViewModel(val oneId : String) : ViewModel(),
             // Each episode is removed from the cache before its key is handed to the download
             // manager, and a null oneId becomes an empty string.
             selectors.map { shortVideoEpisodeVOEntity ->
-                VideoDownloadCache.removeEpisode(
+                VideoDownloadCache.removeEpisodeFromCache(
                     shortVideoEpisodeVOEntity.oneId?:"",shortVideoEpisodeVOEntity)
                 VideoDownloadCache.episodeKey(shortVideoEpisodeVOEntity) }
                 .forEach { downloadKey ->
                     Media3DownloadManager.remove(downloadKey)
 
-                    EventBus.getDefault().post(EventDeleteDownload(oneId, VideoDownloadCache.extractPlayOrder(downloadKey))) }
+                    EventBus.getDefault().post(EventDeleteDownload(oneId, VideoDownloadCache.playOrderOfKey(downloadKey))) }
 
             // The refresh is skipped when a request is already in flight, because requestList
             // ignores calls while loading.
@@ -97,13 +94,13 @@ class DownloadPreviewViewModel(val oneId : String) : ViewModel(),
     override fun requestList() {
         // This guard drops overlapping requests instead of queuing them, so one may miss changes
         // made during an earlier load.
-        if (getStateRequestLoading()){
+        if (stateRequestLoading){
             return
         }
         setStateRequestLoading(true)
 
         viewModelScope.launch {
-           val list = VideoDownloadCache.queryEpisodes(oneId).sortedBy {
+           val list = VideoDownloadCache.loadCachedEpisodes(oneId).sortedBy {
 
                 it.playOrder
             }
@@ -192,7 +189,7 @@ class DownloadPreviewViewModel(val oneId : String) : ViewModel(),
 
         override fun onComplete(key: String) {
             // 只有当前剧集完成时，才触发更新
-            if (VideoDownloadCache.extractOneId(key) == oneId) {
+            if (VideoDownloadCache.oneIdOfKey(key) == oneId) {
                 // Completion events that arrive while a reload is pending are queued, and only the
                 // first one runs at once; the rest collapse into a single reload after the delay.
                 pendingTasks.add(ReloadTask())
@@ -230,14 +227,14 @@ class DownloadPreviewViewModel(val oneId : String) : ViewModel(),
     }
 
     fun setStateLoadDone(value: Boolean) {
-        stateLoadDone.value = value
+        loadDoneState.value = value
     }
 
     fun setStateLoadLoading(value: Boolean) {
-        stateLoadLoading.value = value
+        loadLoadingState.value = value
     }
 
     fun setStateRequestLoading(value: Boolean) {
-        stateRequestLoading.value = value
+        requestLoadingState.value = value
     }
 }

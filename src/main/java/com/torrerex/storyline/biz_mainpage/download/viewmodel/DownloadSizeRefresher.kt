@@ -13,7 +13,7 @@ class DownloadSizeRefresher(
 
     override suspend fun invoke() {
         // 1️⃣ 找到当前课程数据
-        val oneId = VideoDownloadCache.extractOneId(key)
+        val oneId = VideoDownloadCache.oneIdOfKey(key)
         val oldEntity =
             ArrayList(viewModel.stateList).firstOrNull { it.data.oneId == oneId } ?: run {
                 // A course not yet on screen triggers a full reload instead.
@@ -24,7 +24,7 @@ class DownloadSizeRefresher(
         val downloadedState = oldEntity.downloaded ?: return
 
         // 2️⃣ 重新读取该课程所有下载剧集
-        val downloadedEpisodes = VideoDownloadCache.loadEpisodes(cacheOneId).filter {
+        val downloadedEpisodes = VideoDownloadCache.loadCachedEpisodes(cacheOneId).filter {
             Media3DownloadManager.isDownloadCompleted(VideoDownloadCache.episodeKey(it))
         }
 

@@ -48,7 +48,7 @@ class DownloadStateListener(private val viewModel: DownloadManagerDoingViewModel
             currentList.forEach {
                 val prepareDownloadKey =
                     VideoDownloadCache.episodeKey(it.data)
-                val isPreparePause = VideoDownloadCache.awaitDetail(prepareDownloadKey)
+                val isPreparePause = VideoDownloadCache.isDownloadPaused(prepareDownloadKey)
                 if (!isPreparePause) {
                     pausedCount++
                 }

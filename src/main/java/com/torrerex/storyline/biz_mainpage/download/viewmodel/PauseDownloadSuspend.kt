@@ -16,7 +16,7 @@ class PauseDownloadSuspend (private val entity: DownloadEntity, private val mode
         // The manager is paused before the cache is marked, so the recount below already sees this
         // entity as paused.
         Media3DownloadManager.pause(episodeKey)
-        VideoDownloadCache.pauseDetail(episodeKey)
+        VideoDownloadCache.pauseDownload(episodeKey)
         val currentList = ArrayList(model.stateList)
 
         /// 更新downloadingCount
@@ -26,7 +26,7 @@ class PauseDownloadSuspend (private val entity: DownloadEntity, private val mode
         // total becomes downloadingCount.
         currentList.forEach {
             val episodeKey1 = VideoDownloadCache.episodeKey(it.data)
-            val isPause = VideoDownloadCache.awaitDetail(episodeKey1)
+            val isPause = VideoDownloadCache.isDownloadPaused(episodeKey1)
             if (isPause.not()) {
                 pausedCount++
             }

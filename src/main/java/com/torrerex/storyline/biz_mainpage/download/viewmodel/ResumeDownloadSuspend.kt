@@ -15,7 +15,7 @@ class ResumeDownloadSuspend (private val entity: DownloadEntity, private val mod
         val episodeKey = VideoDownloadCache.episodeKey(entity.data)
         // The cache is marked resumed before the recount, so this entity is counted as active.
         Media3DownloadManager.resume(episodeKey)
-        VideoDownloadCache.resumeDetail(episodeKey)
+        VideoDownloadCache.resumeDownload(episodeKey)
         val currentList = ArrayList(model.stateList)
 
 
@@ -23,7 +23,7 @@ class ResumeDownloadSuspend (private val entity: DownloadEntity, private val mod
         // Counts entities whose awaitDetail is false; that total becomes downloadingCount.
         currentList.forEach {
             val episodeKey1 = VideoDownloadCache.episodeKey(it.data)
-            val isPause = VideoDownloadCache.awaitDetail(episodeKey1)
+            val isPause = VideoDownloadCache.isDownloadPaused(episodeKey1)
 
             if (isPause.not()) {
                 pausedCount++
