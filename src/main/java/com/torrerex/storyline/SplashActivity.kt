@@ -41,7 +41,7 @@ import com.torrerex.storyline.biz_mainpage.main.comment.ShortPlayCommentsActivit
 import com.torrerex.storyline.biz_mainpage.main.hotlist.HotListActivity
 import com.torrerex.storyline.biz_mainpage.main.search.recommend.SearchRecommendActivity
 import com.torrerex.storyline.biz_mainpage.main.search.result.SearchResultActivity
-import com.torrerex.storyline.biz_mainpage.teenager.TeenModeActivity
+import com.torrerex.storyline.biz_mainpage.mine.setting.TeenModeActivity
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
 import kotlinx.coroutines.MainScope
@@ -158,7 +158,8 @@ class SplashActivity : ComponentActivity() {
         // URI still report "icon".
         if (Intent.ACTION_MAIN == intent.action) SourceUtil.appStartSource = "icon"
 
-        val data = intent.data ?: return false
+        // Launcher shortcuts hand their link over in the "deeplink" extra (App.createShortcut).
+        val data = intent.data ?: intent.getStringExtra("deeplink")?.let(Uri::parse) ?: return false
         if (isDeItEnabled()) LogUtils.d("SplashLink", data.toString())
         val ref = data.getQueryParameter("ref")
         when {
