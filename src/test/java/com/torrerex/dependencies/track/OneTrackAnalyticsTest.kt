@@ -52,7 +52,10 @@ class OneTrackAnalyticsTest {
             OneTrackAnalytics.track("page_stay", mapOf("duration" to -3L))
             OneTrackAnalytics.track("video_click", mapOf("duration" to "long"))
         }
-        val kept = MMKV.mmkvWithID("one_track_cache_db", 1)
+        // The store that OneTrackAnalytics keeps them in.
+        @Suppress("UNCHECKED_CAST")
+        val kept = (OneTrackAnalytics::class.java.getDeclaredField("oneTraceDB\$delegate")
+            .apply { isAccessible = true }.get(null) as Lazy<MMKV>).value
         waitFor("the events were not kept") { kept.allKeys()?.takeIf { it.size == 3 } }
         assertTrue(events.isEmpty())
 
