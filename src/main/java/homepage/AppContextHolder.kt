@@ -29,7 +29,7 @@ object AppContextHolder {
         // The application context from Utils is used rather than the passed context, so the global
         // player never holds an Activity.
         currentPlayer = Player.Builder(Utils.getApp())
-            .setCacheType(Player.CacheType.createType(Media3Cache()))
+            .setCacheType(Player.CacheType.INSTANCE.createType(Media3Cache()))
             .setMediaPlayerFactory(Media3ExoPlayerFactory(OkHttpClient()))
             .setAttachMode(DefaultAttachMode())
             .setLoopWhenComplete(true)

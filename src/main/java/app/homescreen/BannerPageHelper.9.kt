@@ -74,7 +74,7 @@ fun VideoPlayerView(
 
     val player = remember {
         Player.Builder(Utils.getApp())
-            .setCacheType(Player.CacheType.createType(Media3Cache()))
+            .setCacheType(Player.CacheType.INSTANCE.createType(Media3Cache()))
             .setMediaPlayerFactory(Media3ExoPlayerFactory(OkHttpClient()))
             .setAttachMode(DefaultAttachMode())
             .setLoopWhenComplete(false)

@@ -44,6 +44,7 @@ import com.torrerex.storyline.biz_mainpage.main.search.result.SearchResultActivi
 import com.torrerex.storyline.biz_mainpage.mine.setting.TeenModeActivity
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
+import com.torrerex.storyline.debug.DebugActivity
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -222,7 +223,7 @@ class SplashActivity : ComponentActivity() {
             "Debug" -> {
                 // The link is still reported as handled when the switch is off, so the splash
                 // finishes without opening anything.
-                if (isDeItEnabled()) DebugActivity.start(this)
+                if (isDeItEnabled()) DebugActivity.launch(this)
                 true
             }
             "HotList" -> {

@@ -60,7 +60,7 @@ import settings.DebugSettingStore
 import tools.DebugComposables
 import tools.HostConfig
 
-class DebugActivity : WeiGuanFontScaleActivity() {
+open class DebugActivity : WeiGuanFontScaleActivity() {
 
     /**
      * The target screen is chosen by screen shape: square screens get the Pad variant of the debug
@@ -201,15 +201,15 @@ class DebugActivity : WeiGuanFontScaleActivity() {
                 // RetrofitClient changes while the screen is open. They only change through the
                 // switches below.
                 val isStaging = remember {
-                    mutableStateOf(RetrofitClient.isStaging)
+                    mutableStateOf(RetrofitClient.isStaging())
                 }
                 val isCanary = remember {
-                    mutableStateOf(RetrofitClient.isCanary)
+                    mutableStateOf(RetrofitClient.isCanary())
                 }
                 val isRealEnv = remember {
                     // Production is shown as active exactly when neither staging nor canary is
                     // set.
-                    mutableStateOf(!(RetrofitClient.isStaging || RetrofitClient.isCanary))
+                    mutableStateOf(!(RetrofitClient.isStaging() || RetrofitClient.isCanary()))
                 }
                 // Remote debugging for WebView is switched on for the whole process whenever
                 // staging or canary is selected. It is never switched back off here, but the
@@ -561,7 +561,7 @@ class DebugActivity : WeiGuanFontScaleActivity() {
                         Text("IndexData Config", modifier = Modifier.padding(vertical = 8.dp), fontWeight = FontWeight.Bold)
                         Button(
                             onClick = {
-                                RemoteConfigManager.instance.clearDebugCache()
+                                RemoteConfigManager.instance.clearDebugConfig()
                                 editMap = RemoteConfigManager.instance.getIndexDataMap()
                                 Toast.makeText(this@DebugActivity, "已重置为在线配置", Toast.LENGTH_SHORT).show()
                             }, content = DebugComposables.resetButton
@@ -667,11 +667,11 @@ class DebugActivity : WeiGuanFontScaleActivity() {
                                                 }
                                             }
                                             // The map is copied from the current editMap and one
-                                            // key is replaced, so saveDebugConfig receives every
+                                            // key is replaced, so applyDebugConfig receives every
                                             // displayed entry, not just the edited one.
                                             val map = editMap.toMutableMap()
                                             map[editKey] = value
-                                            RemoteConfigManager.instance.saveDebugConfig(map)
+                                            RemoteConfigManager.instance.applyDebugConfig(map)
                                             // editMap is re-read from RemoteConfigManager instead
                                             // of being set to the local map. The list then shows
                                             // what the manager reports after saving, including

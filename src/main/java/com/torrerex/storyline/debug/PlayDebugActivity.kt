@@ -34,7 +34,7 @@ open class PlayDebugActivity : WeiGuanFontScaleActivity() {
      * so playback starts only from PlaybackSurfaceSetter.
      */
     val player = Player.Builder(Utils.getApp())
-        .setCacheType(Player.CacheType.createType(Media3Cache()))
+        .setCacheType(Player.CacheType.INSTANCE.createType(Media3Cache()))
         .setMediaPlayerFactory(Media3ExoPlayerFactory(OkHttpClient()))
         .setAttachMode(DefaultAttachMode(VideoDisplayMode.DEFAULT))
         .setLoopWhenComplete(false)
