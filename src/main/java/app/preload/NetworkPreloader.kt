@@ -110,12 +110,12 @@ object NetworkPreloader {
                 // The getter treats an empty first value from this flow as a miss and calls its
                 // fallback.
                 filterDataFlow = getFilterRepository().searchShortVideos(
-                    cityCode = "全部",
-                    districtCode = "全部",
-                    sortRule = RemoteConfigManager.getDefaultSortRule(),
-                    bondProvide = "全部",
-                    recommCity = "全部",
-                    pageNum = 1,
+                    audience = "全部",
+                    tag = "全部",
+                    order = RemoteConfigManager.libSelector,
+                    shortPlayTypes = "全部",
+                    episodeCount = "全部",
+                    page = 1,
                     pageSize = 30
                 ).catch(FilterDataErrorHandler()).shareIn(scope, SharingStarted.Eagerly, 1)
             }
