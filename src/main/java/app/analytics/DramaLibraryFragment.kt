@@ -112,17 +112,17 @@ class DramaLibraryFragment : Fragment() {
         filterViewModel.init(
             rccImageUrl = "",
             defaultSortRule = outsideSort
-                ?: if (cfg.tabIndex > 0) "最新"
-                else cfg.defaultSortRule,
-            isLastThemeFilter = cfg.isLastThemeFilter,
+                ?: if (cfg.newDramaCount > 0) "最新"
+                else cfg.libSelector,
+            isLastThemeFilter = cfg.lastThemeFilter,
         )
 
         // 将待展示新剧数量写入 ViewModel，并清除计数与桌面角标
-        if (cfg.tabIndex > 0) {
+        if (cfg.newDramaCount > 0) {
             // The count is handed to the ViewModel before tabIndex is zeroed; the reverse order
             // would pass 0 and lose the highlight count.
-            filterViewModel.setHighlightsCount(cfg.tabIndex)
-            cfg.tabIndex = 0
+            filterViewModel.setHighlightsCount(cfg.newDramaCount)
+            cfg.newDramaCount = 0
             SettingUtils.put("new_drama_count", 0)
             // The day of the year is saved alongside the zeroed count, so a stored count can be
             // tied to the day it was cleared.
