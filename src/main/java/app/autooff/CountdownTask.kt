@@ -12,7 +12,7 @@ class CountdownTask(private val duration: Long) : suspend (CoroutineScope) -> Un
     override suspend fun invoke(scope: CoroutineScope) {
         var remainingTime = duration
         while (remainingTime > 0) {
-            SleepTimer.setStatus(SleepTimer.formatDuration(remainingTime))
+            SleepTimer.status = SleepTimer.formatTime(remainingTime)
             delay(1000)
             remainingTime -= 1000
         }

@@ -170,7 +170,7 @@ object SleepTimer {
             )
         )
         bottomSheetDialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
-        bottomSheetDialog.behavior.Y0(true)
+        bottomSheetDialog.behavior.skipCollapsed = true
         bottomSheetDialog.show()
         bottomSheetDialog.setOnDismissListener { di -> this@SleepTimer.onDismiss(onDismiss, di) }
         composeView.setContent {
@@ -287,9 +287,9 @@ object SleepTimer {
                 }
                 if (dialogIsShowDateTime.value) {
                     TimePicker(
-                        dialogIsShowDateTime = dialogIsShowDateTime,
-                        isPlayer = isPlayer,
-                        onTimeSet = { millis -> onCustomTimeSet(bottomSheetDialog, millis) }
+                        dialogState = dialogIsShowDateTime,
+                        light = isPlayer,
+                        onSelectMs = { millis -> onCustomTimeSet(bottomSheetDialog, millis) }
                     )
                 }
             }

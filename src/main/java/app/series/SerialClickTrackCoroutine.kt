@@ -12,7 +12,7 @@ suspend fun SerialClickTrackCoroutine(episode: SeriesItem) {
     val info = OneTrackAnalytics.lastPageInfo()
     OneTrackAnalytics.track(
         event = "content_item_serial_click",
-        properties = mutableMapOf<String, Any?>().apply {
+        params = mutableMapOf<String, Any?>().apply {
             this["page"] = info?.get("page")
             this["from_page"] = info?.get("from_page")
             this["item_docid"] = episode.oneId

@@ -11,7 +11,7 @@ suspend fun SerialReadTrackCoroutine(episode: SeriesItem) {
     val info = OneTrackAnalytics.lastPageInfo()
     OneTrackAnalytics.track(
         event = "content_item_serial_read",
-        properties = mutableMapOf<String, Any?>().apply {
+        params = mutableMapOf<String, Any?>().apply {
             // Uses the same keys as the click event, so keep both property sets matching.
             this["page"] = info?.get("page")
             this["from_page"] = info?.get("from_page")

@@ -644,7 +644,7 @@ class ImmersivePageAdapter(
             currentHolder?.onPlayStarted()
 
             // 检查定时关闭播放
-            if (SleepTimer.isEpisodeEnd()) {
+            if (SleepTimer.isEpisodeEnd) {
                 SleepTimer.onEpisodeFinished()
             }
         } else {

@@ -668,7 +668,7 @@ class VideoDetailAdapter(
             // Fires only on a switch to a different drama, never on the first start, because
             // lastDocId starts empty.
             if (lastDocId.isNotEmpty() && lastDocId != docId) {
-                if (SleepTimer.isEpisodeEnd()) SleepTimer.cancelTimer()
+                if (SleepTimer.isEpisodeEnd) SleepTimer.cancelTimer()
                 if (PipService.isRunning()) PipManager.notifyExpanded()
             }
             lastDocId = docId

@@ -139,7 +139,7 @@ fun DramaPosterShareView(
     // while the content is scrolled to the top, false otherwise. This lets sheet drags and inner
     // scrolling not fight each other; a null behavior skips the call.
     LaunchedEffect(getBoolean(isScrollTop)) {
-        behavior?.M0(shouldShowSheet(isScrollTop))
+        behavior?.isDraggable = shouldShowSheet(isScrollTop)
     }
     // The top-only rounded corners and the fading top border match a bottom-sheet container.
     Box(

@@ -91,7 +91,7 @@ internal fun PlayFeedbackScreen(
     // Runs again each time the scroll position crosses the top, passing true only while the list
     // is scrolled to 0, so the sheet controller learns when the content is at its top.
     LaunchedEffect(isAtTop) {
-        dialogController.M0(isAtTop)
+        dialogController.isDraggable = isAtTop
     }
 
     // Keyed by question text, so two questions with the same text share one entry and one

@@ -83,8 +83,8 @@ object PlayFeedbackSheet {
         dialog.setContentView(composeView, ViewGroup.LayoutParams(-1, -1))
 
         val behavior = dialog.behavior
-        behavior.Z0(3)
-        behavior.Y0(true)
+        behavior.state = 3
+        behavior.skipCollapsed = true
 
         dialog.setOnDismissListener { d -> onSheetDismissed(video, d) }
 

@@ -71,8 +71,8 @@ object PosterShareController {
             }
 
             dialog.setContentView(composeView)
-            dialog.behavior.Z0(3)
-            dialog.behavior.Y0(true)
+            dialog.behavior.state = 3
+            dialog.behavior.skipCollapsed = true
             dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             // Covers every way the sheet closes, including the dismiss lambda, so shown is cleared
             // before onDismiss runs.

@@ -14,7 +14,7 @@ class TrackPlaySettingExpose(private val activity: PlayDetailActivity) :
             mapOf(
                 "page" to "detail",
                 "button" to "play_setting_icon",
-                "item_chapter" to activity.playerController?.currentHolder?.currentEpisode()
+                "item_chapter" to activity.playerController?.currentHolder?.currentEpisode
                     ?.playOrder
             )
         )

@@ -111,7 +111,7 @@ object PipManager {
                 },
                 "active_trigger",
                 pipParams.hdrMode,
-                SettingUtils.Setting.isHdrMode,
+                SettingUtils.Setting.isHdrMode(),
                 pipParams.fullscreen
             )
 

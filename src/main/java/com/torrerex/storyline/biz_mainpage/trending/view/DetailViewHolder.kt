@@ -1483,7 +1483,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 // completion.
                 run completion@{
                     // 1.1 定时关闭：播完本集
-                    if (SleepTimer.isEpisodeEnd()) {
+                    if (SleepTimer.isEpisodeEnd) {
                         // 最后一集，则恢复截止关闭后的状态
                         val isLastEpisode = (detailViewModel.viewModel.currentDramaInfo?.list?.lastOrNull()?.episodeOneId == currentEpisode?.episodeOneId)
                         // The sleep timer stops playback only on the last loaded episode. For any

@@ -308,8 +308,8 @@ class PlayDetailControllerView @JvmOverloads constructor(
             media.commentCount,
             reqbody,
             pos,
-            adapter.currentHolder?.currentEpisode()?.title,
-            adapter.currentHolder?.currentEpisode()?.vertPoster,
+            adapter.currentHolder?.currentEpisode?.title,
+            adapter.currentHolder?.currentEpisode?.vertPoster,
             isDesc,
             traceParams,
             media.playOrder,
@@ -581,7 +581,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             binding.linearTitle.visibility = VISIBLE
             updateSeriesLabel()
             binding.layoutPayTip.root.setVisibility(
-                if (adapter.currentHolder?.currentEpisode()?.showPayTip == true) View.VISIBLE else View.GONE
+                if (adapter.currentHolder?.currentEpisode?.showPayTip == true) View.VISIBLE else View.GONE
             )
             binding.btnDanmakuInput.setVisibility(
                 if (!DanmakuPrefs.danmakuEnabled.value ||
