@@ -35,6 +35,15 @@ object PipManager {
     private var params: PipParams? = null
         private set
 
+    /** Set by PipService.start: the open button returns to the translucent play screen. */
+    private var translucentDetail = false
+
+    fun setEnabled(enabled: Boolean) {
+        translucentDetail = enabled
+    }
+
+    fun isEnabled(): Boolean = translucentDetail
+
     private val cache by lazy { createCache() }
 
     /**

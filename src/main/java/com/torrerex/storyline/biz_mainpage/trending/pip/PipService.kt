@@ -35,7 +35,7 @@ import com.torrerex.storyline.biz_mainpage.trending.PlayDetailTranslucentActivit
 import com.torrerex.storyline.biz_video.attach.PipAttachMode
 import commonres.R as CommonR
 import mainpageres.R
-import nh.EventCenter
+import org.greenrobot.eventbus.EventBus
 import java.util.Timer
 import kotlin.concurrent.timer
 import kotlin.math.max
@@ -127,14 +127,14 @@ class PipService : Service() {
                     Intent.ACTION_SCREEN_OFF -> {
                         LogUtils.iTag("PIP", "ACTION_SCREEN_OFF")
                         // 屏幕关闭时暂停播放
-                        PipManager.getPlayer()?.pause()
+                        PipManager.player?.pause()
                         playPauseButton?.setImageResource(CommonR.drawable.ic_pip_play)
                     }
 
                     Intent.ACTION_SCREEN_ON -> {
                         LogUtils.iTag("PIP", "ACTION_SCREEN_ON")
                         // 屏幕打开时保持暂停
-                        PipManager.getPlayer()?.pause()
+                        PipManager.player?.pause()
                         playPauseButton?.setImageResource(CommonR.drawable.ic_pip_play)
                         // 显示控制栏
                         ThreadUtils.runOnUiThread(showRunnable)
@@ -332,7 +332,7 @@ class PipService : Service() {
         
         // 开始播放
         val playerViewHolder = PipManager
-        playerViewHolder.getPlayer()?.play()
+        playerViewHolder.player?.play()
     }
 
     /**
@@ -351,8 +351,8 @@ class PipService : Service() {
         val screenMaximumLength = max(screenWidth, screenHeight)
 
         val pipPlayer = PipManager
-        val videoWidth = pipPlayer.getWidth()
-        val videoHeight = pipPlayer.getHeight()
+        val videoWidth = pipPlayer.width
+        val videoHeight = pipPlayer.height
 
         // The window follows the video's orientation. On a 1080x2400 screen a portrait video gets
         // 540 wide and 540*16/9 = 960 high. A landscape video at 3x density gets 1080-96 = 984
@@ -409,7 +409,7 @@ class PipService : Service() {
         // 获取播放器视图
         val playerViewHolder = PipManager
         // With no player view there is nothing to show, so the service stops itself.
-        val playerView = playerViewHolder.getView() ?: run {
+        val playerView = playerViewHolder.view ?: run {
             stopSelf()
             return
         }
@@ -420,8 +420,8 @@ class PipService : Service() {
             size,
             liteParams.width,
             liteParams.height,
-            playerViewHolder.getWidth(),
-            playerViewHolder.getHeight()
+            playerViewHolder.width,
+            playerViewHolder.height
         )
 
         // 从原父视图中移除
@@ -548,16 +548,16 @@ class PipService : Service() {
             // Other listeners learn of the close through the posted event.
             isServiceRunning = false
             stopSelf()
-            EventCenter.getDefault().post(EventPipClose())
+            EventBus.getDefault().post(EventPipClose())
         }
 
         // 打开按钮点击监听（打开播放详情页）
         openButton?.setOnClickListener {
             val playerViewHolder = PipManager
-            val player = playerViewHolder.getPlayer()
+            val player = playerViewHolder.player
             // The current position is posted before the detail page opens. A missing player sends
             // 0.
-            EventCenter.getDefault().post(EventPipUpdatePosition(player?.currentPosition ?: 0L))
+            EventBus.getDefault().post(EventPipUpdatePosition(player?.currentPosition ?: 0L))
             // 根据配置启动不同的播放详情页
             appContext?.also { ctx ->
                 if (playerViewHolder.isEnabled()) {
@@ -570,7 +570,7 @@ class PipService : Service() {
 
         // 播放/暂停按钮点击监听
         playPauseButton?.setOnClickListener {
-            val openPlayer = PipManager.getPlayer()
+            val openPlayer = PipManager.player
             if (openPlayer != null) {
                 if (openPlayer.isPlaying()) {
                     openPlayer.pause()
@@ -607,7 +607,7 @@ class PipService : Service() {
         updateLoadingState()
         
         // 更新播放/暂停按钮图标
-        val openPlayer = PipManager.getPlayer()
+        val openPlayer = PipManager.player
         if (openPlayer != null && openPlayer.isPlaying()) {
             playPauseButton?.setImageResource(CommonR.drawable.ic_pip_pause)
         } else {
@@ -645,8 +645,8 @@ class PipService : Service() {
         val screenMinimumLength = min(screenWidth, screenHeight)
 
         val pipPlayer = PipManager
-        val videoWidth = pipPlayer.getWidth()
-        val videoHeight = pipPlayer.getHeight()
+        val videoWidth = pipPlayer.width
+        val videoHeight = pipPlayer.height
 
         // 计算目标窗口尺寸
         val targetWidth =
@@ -742,7 +742,7 @@ class PipService : Service() {
             if (service.isLoading) {
                 return
             }
-            val player = PipManager.getPlayer() ?: return
+            val player = PipManager.player ?: return
             val duration = player.duration
             if (duration > 0) {
                 // Multiplying before dividing keeps integer precision. For example,
