@@ -1,0 +1,97 @@
+package com.torrerex.storyline.biz_mainpage.main.brand
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.main.actor.ActorEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.AppServerStandIn
+import java.time.Duration
+
+/** The brand page's data through BrandViewModel, BrandRepository and the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BrandTest {
+
+    private lateinit var server: AppServerStandIn
+    private val ui = CoroutineScope(Dispatchers.Main)
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        // Signed out, as App leaves AccountManager on a first start.
+        AccountManager.mUserInfo = null
+        AccountManager.mIsLogin = null
+        AccountManager.initialize(app)
+        runBlocking { AccountManager.mRepository.clearLocalUser() }
+        server = AppServerStandIn().start()
+    }
+
+    @After
+    fun tearDown() {
+        ui.cancel()
+        server.stop()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun openBrand(cpId: Long) = BrandViewModel().apply {
+        mCpId = cpId
+        loadData()
+        waitFor { brandInfo != null && !stateLoadingBrandInfo }
+    }
+
+    @Test
+    fun brandPageShowsTheBrandAndItsDramas() {
+        val vm = openBrand(11)
+        assertEquals("North Pier Studio", vm.brandInfo?.cpName)
+        assertEquals(listOf("Harbor Lights", "Midnight Orchard"), vm.dramasStateList.map { it.title })
+        // The stand-in sends every drama at once, so paging is over.
+        assertTrue(vm.stateMoreDone)
+        assertFalse(vm.isFollowed())
+        assertEquals("关注", vm.followStatusToText())
+    }
+
+    @Test
+    fun followingABrandShowsOnEveryOpenPageOfIt() {
+        val page = openBrand(12)
+        val other = openBrand(12)
+        val toasts = mutableListOf<ActorEvent>()
+        ui.launch { page.toastEvent.collect { toasts += it } }
+
+        page.followBrand(true)
+        waitFor { page.isFollowed() && toasts.isNotEmpty() }
+        assertEquals("关注成功", (toasts.single() as ActorEvent.ActorStateMessage).message)
+        assertEquals("已关注", page.followStatusToText())
+        // The follow event reaches the other page of the same brand.
+        waitFor { other.isFollowed() }
+        // And the server keeps it: a fresh load shows the brand followed.
+        assertTrue(openBrand(12).isFollowed())
+    }
+}
