@@ -1,0 +1,68 @@
+package drama.detail
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.biz_account.util.AccountManager
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.AppServerStandIn
+
+/** The drama detail page's data: the detail with its appraisals, and the related dramas under it. */
+@RunWith(RobolectricTestRunner::class)
+class DramaRepositoryTest {
+
+    private lateinit var server: AppServerStandIn
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        AccountManager.mUserInfo = null
+        AccountManager.mIsLogin = null
+        AccountManager.initialize(app)
+        runBlocking { AccountManager.mRepository.clearLocalUser() }
+        server = AppServerStandIn().start()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun detailCarriesTheDramaAndItsAppraisalsWithTheirStates() = runBlocking {
+        val detail = DramaRepository().observeDramaDetail("d1001").first()
+        assertEquals("Harbor Lights", detail.shortVideoDetail.title)
+        assertEquals(listOf("Lin Qiao", "Zhao Ming"), detail.shortVideoDetail.actors)
+        val appraisal = detail.commentData!!.allComments!!.single()
+        assertEquals("Gentle and well paced.", appraisal.documents)
+        // The page's like and reply counters start from what the server sent.
+        assertEquals(appraisal.supportNum, appraisal.supportNumState.intValue)
+        assertEquals(appraisal.support, appraisal.supportState.value)
+        assertEquals(appraisal.count, appraisal.countState.intValue)
+        assertFalse(appraisal.isHot)
+    }
+
+    @Test
+    fun relatedDramasLeaveOutTheDramaShown() = runBlocking {
+        val related = DramaRepository().observeDetailRecommend("d1001", 1, 10).first()
+        assertEquals(listOf("The Last Courier", "Paper Crown", "Midnight Orchard"), related.map { it.item?.title })
+    }
+
+    @Test(expected = RuntimeException::class)
+    fun anUnknownDramaFailsTheDetail() {
+        runBlocking { DramaRepository().observeDramaDetail("nope").first() }
+    }
+}
