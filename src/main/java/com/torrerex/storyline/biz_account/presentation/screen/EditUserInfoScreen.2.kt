@@ -184,31 +184,6 @@ private fun RowScope.PromoteCodeInput(
     }
 }
 
-// Opens the clip screen for the captured photo, or tells the user no photo was taken
-private fun onPhotoCaptured(
-    clipLauncher: ActivityResultLauncher<Intent>,
-    context: Context,
-    file: File,
-    isSuccess: Boolean,
-) {
-    if (isSuccess) {
-        // Pads get a separate clip activity; both take the same extra and both report back through
-        // clipLauncher.
-        val intent = Intent(
-            context,
-            if (AppHelper.isPad()) ClipImagePadActivity::class.java else ClipImageActivity::class.java
-        )
-        // The clip activity reads the photo location from the "path" extra, so this key must match
-        // what that screen expects.
-        intent.putExtra("path", file.absolutePath)
-        clipLauncher.launch(intent)
-    } else {
-        // The third argument, 0, is passed unchanged to CustomToastUtil.showTop, here and in the
-        // denied-permission toast.
-        CustomToastUtil.showTop(context, Strings.has_not_take_photo, 0)
-    }
-}
-
 // Takes a picture once the camera permission is granted
 private fun onCameraPermissionResult(
     takePictureLauncher: ActivityResultLauncher<Uri>,
