@@ -51,6 +51,9 @@ class AccountTest {
     @After
     fun tearDown() {
         server.stop()
+        // The login screens track events; OneTrack keeps them here until it starts, and the
+        // process (and this store) is shared with the other test classes.
+        MMKV.mmkvWithID("one_track_cache_db", 1).clearAll()
     }
 
     companion object {
