@@ -158,4 +158,21 @@ class AccountTest {
         runBlocking { AccountManager.refreshToken() }
         assertFalse(runBlocking { AccountManager.isLogin() })
     }
+
+    @Test
+    fun aProfileEditUploadsTheAvatarAndKeepsTheNewDetails() {
+        val user = loginBySms()
+        val picture = java.io.File(app.cacheDir, "avatar.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val edited = runBlocking { AccountManager.updateUserInfo("Reader", "hello", 2, picture.absolutePath) }!!
+        assertEquals(user.userId, edited.userId)
+        assertEquals("Reader", edited.userName)
+        assertEquals("hello", edited.userInfo)
+        assertEquals(2, edited.gender)
+        // The picture went to the upload address that the stand-in handed out.
+        assertTrue(edited.avatarUrl!!.startsWith("https://api.service.example/img/upload"))
+        assertEquals(edited, runBlocking { AccountManager.getUserInfo() })
+    }
 }
