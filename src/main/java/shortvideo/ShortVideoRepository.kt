@@ -1,6 +1,6 @@
 package shortvideo
 
-import brand.BrandDramaApi
+import brand.api.BrandDramaApi
 import app.collect.CollectAndHistoryManager
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.IdUtils
@@ -11,7 +11,7 @@ import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.biz_account.util.AccountManager
 import app.device.AppHelper
 import kotlinx.coroutines.MainScope
-import record.RecordApi
+import com.torrerex.storyline.biz_mainpage.mine.mine.api.PersonalDataApiService as RecordApi
 import java.util.UUID
 
 /**
@@ -80,35 +80,50 @@ class ShortVideoRepository : SearchDataSource {
                 // The history totalLength is multiplied by 60 before it reaches the VO. For
                 // example, a stored 3 becomes 180. A null value becomes 0.
                 ShortVideoVO(
-                oneId = it.oneId ?: "",
-                title = it.title,
-                tagList = it.tags?.split(";"),
-                actors = null,      // 历史记录 VO 没有该字段
-                totalLength = (it.totalLength ?: 0) * 60,
-                vertPoster = it.vertPoster,
-                horzPoster = it.horzPoster,
-                vimeoFhdUrl = "",   // 历史记录 VO 没有该字段
-                shortPlayRankInfo = null,      // 历史记录 VO 没有该字段
-                episodeCount = it.episodeCount,
-                upperLeftCornerLabel = null,
-                cornerBadgeUrl = null,  // 历史记录 VO 没有该字段
-                isSelected = false,
-                likeCount = 0,
-                commentCount = 0,
-                shareCount = 0,
-                episodeId = "",
-                category = "",
-                region = "",
-                publishDate = AppHelper.dateToMillis(it.dramaUploadDate ?: ""),
-                dramaCreateTime = it.createTime,
-                id = it.id,
-                cpName = it.cpName,
-                xiaomiGrade = it.xiaomiGrade,
-                publishedYear = it.publishedYear,
-                currentPlayingEp = it.maxPlayOrder ?: 0,
-                ctl = null,
-
-            )
+                    id = it.id,
+                    title = it.title,
+                    aliases = null,
+                    oneId = it.oneId ?: "",
+                    shortPlayTag = it.tags?.split(";"),
+                    actors = null,
+                    viewCount = null,
+                    description = null,
+                    horzPoster = it.horzPoster,
+                    vertPoster = it.vertPoster,
+                    firstFrame = null,
+                    category = null,
+                    shortPlayRankInfo = null,
+                    episodeCount = it.episodeCount,
+                    upperLeftCornerLabel = null,
+                    cornerBadgeUrl = null,
+                    playLength = (it.totalLength ?: 0) * 60,
+                    isExcl = null,
+                    collect = null,
+                    channelName = null,
+                    manualRating = it.xiaomiGrade,
+                    cpName = it.cpName,
+                    publishDate = it.publishedYear,
+                    playText = null,
+                    collectionCount = null,
+                    shareCount = 0,
+                    commentCount = 0,
+                    supportCount = null,
+                    width = null,
+                    height = null,
+                    recommendEpisodeTitle = null,
+                    videoClarityList = null,
+                    video264ClarityList = null,
+                    recommendEpisodeNumber = it.maxPlayOrder ?: 0,
+                    recommendEpisodeId = null,
+                    recommendEpisodePlayLength = null,
+                    recommendEpisodeShareH5Url = null,
+                    recommendEpisodeShareText = null,
+                    licenseRecord = null,
+                    createTime = it.createTime,
+                    latestUpdateTime = it.createTime,
+                    source = null,
+                    bulletComments = null,
+                )
         }
     }
 
@@ -152,34 +167,49 @@ class ShortVideoRepository : SearchDataSource {
                 // scaling, and tags arrive as a list, not a ";"-joined string. The two sources
                 // therefore disagree on units and shape before reaching ShortVideoVO.
                 ShortVideoVO(
-                oneId = it.shortVideoOneId ?: "",
-                title = it.title,
-                tagList = it.tags,
-                actors = null,      // 收藏 VO 没有该字段
-                totalLength = it.playLength,
-                vertPoster = it.vertPoster,
-                horzPoster = it.horzPoster,
-                vimeoFhdUrl = "",   // 收藏 VO 没有该字段
-                shortPlayRankInfo = null,      // 收藏 VO 没有该字段
-                episodeCount = it.episodeCount,
-                upperLeftCornerLabel = null,
-                cornerBadgeUrl = null,  // 收藏 VO 没有该字段
-                isSelected = false,
-                likeCount = 0,
-                commentCount = 0,
-                shareCount = 0,
-                episodeId = it.episodeId ?: "",
-                category = "",
-                region = "",
-                publishDate = it.dramaCreateTime,
-                dramaCreateTime = it.createTime,
-                id = it.shortDramaId,
-                cpName = it.cpName,
-                xiaomiGrade = it.manualRating,
-                publishedYear = it.publishDate,
-                currentPlayingEp = it.historyEpisodeNumber ?: 0,
-                ctl = null,
-
+                    id = it.shortDramaId,
+                    title = it.title,
+                    aliases = null,
+                    oneId = it.shortVideoOneId ?: "",
+                    shortPlayTag = it.tags,
+                    actors = null,
+                    viewCount = null,
+                    description = it.description,
+                    horzPoster = it.horzPoster,
+                    vertPoster = it.vertPoster,
+                    firstFrame = null,
+                    category = null,
+                    shortPlayRankInfo = null,
+                    episodeCount = it.episodeCount,
+                    upperLeftCornerLabel = null,
+                    cornerBadgeUrl = null,
+                    playLength = it.playLength,
+                    isExcl = null,
+                    collect = null,
+                    channelName = null,
+                    manualRating = it.manualRating,
+                    cpName = it.cpName,
+                    publishDate = it.publishDate,
+                    playText = null,
+                    collectionCount = null,
+                    shareCount = 0,
+                    commentCount = 0,
+                    supportCount = null,
+                    width = null,
+                    height = null,
+                    recommendEpisodeTitle = null,
+                    videoClarityList = null,
+                    video264ClarityList = null,
+                    recommendEpisodeNumber = it.historyEpisodeNumber ?: 0,
+                    recommendEpisodeId = it.episodeId ?: "",
+                    recommendEpisodePlayLength = null,
+                    recommendEpisodeShareH5Url = null,
+                    recommendEpisodeShareText = null,
+                    licenseRecord = null,
+                    createTime = it.dramaCreateTime,
+                    latestUpdateTime = it.createTime,
+                    source = null,
+                    bulletComments = null,
                 )
         }
     }
@@ -233,34 +263,50 @@ class ShortVideoRepository : SearchDataSource {
                 // horzPoster is filled from vertPoster. The totalLength value is scaled by 60, as
                 // in history.
                 ShortVideoVO(
-                    oneId = it.oneId,
+                    id = it.id,
                     title = it.title,
-                    tagList = it.tagList,
+                    aliases = null,
+                    oneId = it.oneId,
+                    shortPlayTag = it.tagList,
                     actors = it.actors,
-                    totalLength = (it.totalLength ?: 0) * 60,
-                    vertPoster = it.vertPoster,
+                    viewCount = null,
+                    description = null,
                     horzPoster = it.vertPoster,
-                    vimeoFhdUrl = "",
+                    vertPoster = it.vertPoster,
+                    firstFrame = null,
+                    category = null,
                     shortPlayRankInfo = it.shortPlayRankInfo,
                     episodeCount = it.episodeCount,
                     upperLeftCornerLabel = it.upperLeftCornerLabel,
                     cornerBadgeUrl = it.cornerBadgeUrl,
-                    isSelected = false,
-                    likeCount = 0,
-                    commentCount = 0,
-                    shareCount = 0,
-                    episodeId = "",
-                    category = "",
-                    region = "",
-                    publishDate = null,
-                    currentPlayingEp = it.recommendEpisodeNumber,
-                    id = it.id,
-                    dramaCreateTime = System.currentTimeMillis(),
-                    xiaomiGrade = it.xiaomiGrade,
+                    playLength = (it.totalLength ?: 0) * 60,
+                    isExcl = null,
+                    collect = null,
+                    channelName = null,
+                    manualRating = it.xiaomiGrade,
                     cpName = it.cpName,
-                    publishedYear = it.publishedYear,
-                    ctl = it.traceKv,
-
+                    publishDate = it.publishedYear,
+                    playText = null,
+                    collectionCount = null,
+                    shareCount = 0,
+                    commentCount = 0,
+                    supportCount = null,
+                    width = null,
+                    height = null,
+                    recommendEpisodeTitle = null,
+                    videoClarityList = null,
+                    video264ClarityList = null,
+                    recommendEpisodeNumber = it.recommendEpisodeNumber,
+                    recommendEpisodeId = null,
+                    recommendEpisodePlayLength = null,
+                    recommendEpisodeShareH5Url = null,
+                    recommendEpisodeShareText = null,
+                    licenseRecord = null,
+                    createTime = System.currentTimeMillis(),
+                    latestUpdateTime = null,
+                    source = null,
+                    bulletComments = null,
+                    traceKv = it.traceKv,
                 )
             }
 

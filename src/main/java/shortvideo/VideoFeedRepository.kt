@@ -20,29 +20,54 @@ class VideoFeedRepository : SearchDataSource {
      * 从本地 Room 数据库加载历史记录视频
      */
     override suspend fun loadHistory(page: Int, size: Int): List<ShortVideoVO> {
-        val entities = videoDao.getHistoryVideos()
+        val entities = videoDao.getHistoryVideos().orEmpty()
         // The follow state is looked up per row, so it reflects CollectAndHistoryManager at load
-        // time rather than anything stored on the entity. id is always 0 and posterCover repeats
-        // poster.
+        // time rather than anything stored on the entity. id is always 0.
         return entities.map { entity ->
             ShortVideoVO(
                 id = 0L,
                 title = entity.title,
+                aliases = null,
                 oneId = entity.oneId,
                 shortPlayTag = entity.shortPlayTag,
+                actors = entity.actors,
+                viewCount = null,
                 description = entity.description,
-                poster = entity.poster,
-                posterCover = entity.poster,
+                horzPoster = null,
+                vertPoster = entity.poster,
+                firstFrame = null,
+                category = null,
+                shortPlayRankInfo = null,
                 episodeCount = entity.episodeCount,
+                upperLeftCornerLabel = null,
+                cornerBadgeUrl = null,
                 playLength = entity.playLength,
-                isSerialize = CollectAndHistoryManager.isFollowing(entity.oneId),
+                isExcl = null,
+                collect = CollectAndHistoryManager.isFollowing(entity.oneId),
+                channelName = null,
                 manualRating = entity.manualRating,
                 cpName = entity.cpName,
                 publishDate = entity.publishDate,
-                number = entity.number,
-                dramaCreateTime = entity.dramaCreateTime,
-                createTime = entity.createTime,
-                actors = entity.actors,
+                playText = null,
+                collectionCount = null,
+                shareCount = null,
+                commentCount = null,
+                supportCount = null,
+                width = null,
+                height = null,
+                recommendEpisodeTitle = null,
+                videoClarityList = null,
+                video264ClarityList = null,
+                recommendEpisodeNumber = entity.number,
+                recommendEpisodeId = null,
+                recommendEpisodePlayLength = null,
+                recommendEpisodeShareH5Url = null,
+                recommendEpisodeShareText = null,
+                licenseRecord = null,
+                createTime = entity.dramaCreateTime,
+                latestUpdateTime = entity.createTime,
+                source = null,
+                bulletComments = null,
                 shortPlayType = entity.shortPlayType,
             )
         }
@@ -53,33 +78,59 @@ class VideoFeedRepository : SearchDataSource {
      * 查联表获取 number
      */
     override suspend fun loadCollected(page: Int, size: Int): List<ShortVideoVO> {
-        val entities = videoDao.getFollowingVideos()
+        val entities = videoDao.getFollowingVideos().orEmpty()
         return entities.map { entity ->
             // 联表查 VideoItemEntity 获取 number（key = oneId + "-HISTORY"）
             val historyKey = entity.oneId + "-HISTORY"
             // One extra query per followed item. The key is the oneId plus "-HISTORY", and it may
             // match no row, which yields null.
             val historyVideo = videoDao.getHistoryVideos(historyKey)
-            // Every row comes from the following list, so isSerialize is set to true without
+            // Every row comes from the following list, so collect is set to true without
             // asking CollectAndHistoryManager.
             ShortVideoVO(
                 id = 0L,
                 title = entity.title,
+                aliases = null,
                 oneId = entity.oneId,
                 shortPlayTag = entity.shortPlayTag,
                 actors = null,
+                viewCount = null,
                 description = entity.description,
-                poster = entity.poster,
-                posterCover = entity.poster,
+                horzPoster = null,
+                vertPoster = entity.poster,
+                firstFrame = null,
+                category = null,
+                shortPlayRankInfo = null,
                 episodeCount = entity.episodeCount,
+                upperLeftCornerLabel = null,
+                cornerBadgeUrl = null,
                 playLength = entity.playLength,
-                isSerialize = true,
+                isExcl = null,
+                collect = true,
+                channelName = null,
                 manualRating = entity.manualRating,
                 cpName = entity.cpName,
                 publishDate = entity.publishDate,
-                number = historyVideo?.number ?: entity.number,
-                dramaCreateTime = entity.dramaCreateTime,
-                createTime = entity.createTime,
+                playText = null,
+                collectionCount = null,
+                shareCount = null,
+                commentCount = null,
+                supportCount = null,
+                width = null,
+                height = null,
+                recommendEpisodeTitle = null,
+                videoClarityList = null,
+                video264ClarityList = null,
+                recommendEpisodeNumber = historyVideo?.number ?: entity.number,
+                recommendEpisodeId = null,
+                recommendEpisodePlayLength = null,
+                recommendEpisodeShareH5Url = null,
+                recommendEpisodeShareText = null,
+                licenseRecord = null,
+                createTime = entity.dramaCreateTime,
+                latestUpdateTime = entity.createTime,
+                source = null,
+                bulletComments = null,
             )
         }
     }
