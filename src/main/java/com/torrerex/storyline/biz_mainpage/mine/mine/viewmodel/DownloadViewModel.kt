@@ -345,7 +345,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
             updateStateList(tabIndexState)
             CustomToastUtil.showTop(
                 context = Utils.getApp(),
-                msg = "删除成功"
+                title = "删除成功"
             )
             cancel()
         }
@@ -386,7 +386,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
             updateStateList(tabIndexState)
             CustomToastUtil.showTop(
                 context = Utils.getApp(),
-                msg = "删除成功"
+                title = "删除成功"
             )
         }
     }
