@@ -47,6 +47,18 @@ import kotlin.math.roundToInt
 /**
  * 投票计分
  */
+/** The PK vote's score bar as the center vote view shows it. */
+@Composable
+fun showScoreBox(
+    yesText: MutableState<String>,
+    noText: MutableState<String>,
+    yes: MutableState<Int>,
+    no: MutableState<Int>,
+    voteState: MutableState<VoteState>,
+    onVoteYesClick: () -> Unit,
+    onVoteNoClick: () -> Unit,
+) = ScoreBox(yesText, noText, yes, no, voteState, onVoteYesClick, onVoteNoClick)
+
 @Composable
 private fun ScoreBox(
     yesLabel: MutableState<String>,

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 import app.res.Color2
 import app.res.DrawableRes2
 import app.effects.VoteState
-import vote.renderScoreBox
+import app.effects.renderScoreBox
 
 class PkVoteBottomView @JvmOverloads constructor(
     context: Context,

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.effects.VoteState
-import effects.showScoreBox
+import app.effects.showScoreBox
 import app.device.AppHelper
 import app.res.Color2
 import app.res.DrawableRes2
