@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 import app.common.res.ColorRes
 import res.R.drawable as DrawableRes2
 import app.res2.Dimens
-import app.res2.EggColorRes
+import res.R.color as EggColorRes
 
 import coil.compose.AsyncImage
 
