@@ -8,7 +8,9 @@ import android.net.Uri
 import android.os.Looper
 import androidx.core.view.drawToBitmap
 import androidx.test.core.app.ApplicationProvider
+import com.torrerex.dependencies.utils.SettingUtils
 import org.junit.Test
+import standin.AppServerStandIn
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +30,10 @@ import java.time.Duration
 class StartApp {
     @Test
     fun start() {
+        // The app's requests go to the server stand-in (README): its proxy setting on, before the
+        // first request, which comes only once privacy is agreed.
+        AppServerStandIn().start()
+        SettingUtils.put("proxy", true)
         run(System.getProperty("start.link").orEmpty(), File("target/start"))
     }
 
