@@ -1,0 +1,56 @@
+package com.torrerex.storyline.biz_mainpage.main.hotlist
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.AppServerStandIn
+
+/** Pending until HotListActivity builds (RemoteConfigManager, PlayDetailActivity, LottiePullToRefreshIndicator). */
+@RunWith(RobolectricTestRunner::class)
+class HotListActivityTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: AppServerStandIn
+
+    @Before
+    fun setUp() {
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        server = AppServerStandIn().start()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun shows(text: String): Boolean =
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun eachTabShowsItsOwnListAndTheTitleFollowsTheTab() {
+        ActivityScenario.launch<HotListActivity>(Intent(app, HotListActivity::class.java).putExtra("RANK_TYPE", 1)).use {
+            compose.waitUntil(20_000) { shows("The Last Courier") && shows("围观Hot") }
+            compose.onAllNodesWithText("Top rated").onFirst().performClick()
+            compose.waitUntil(20_000) { shows("围观Top rated") }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.torrerex.storyline.biz_mainpage.main.search.recommend
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.AppServerStandIn
+
+/** Pending until SearchRecommendActivity builds (RemoteConfigManager, app.homescreen.exposedItems, FilterActivity with startActivity, PlayDetailActivity). */
+@RunWith(RobolectricTestRunner::class)
+class SearchRecommendActivityTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: AppServerStandIn
+
+    @Before
+    fun setUp() {
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        server = AppServerStandIn().start()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun shows(text: String): Boolean =
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aSearchListsTheStandInsMatchAndATapOpensItsPlayPage() {
+        ActivityScenario.launch<SearchRecommendActivity>(Intent(app, SearchRecommendActivity::class.java)).use {
+            compose.onNode(hasSetTextAction()).performTextInput("Courier")
+            compose.onNodeWithText("搜索").performClick()
+            compose.waitUntil(20_000) { shows("The Last Courier") }
+            compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollAction())).onFirst().performClick()
+            val started = shadowOf(app).nextStartedActivity
+            assertEquals("d1002", started.getStringExtra("media_one_id"))
+        }
+    }
+
+    @Test
+    fun anEmptyFieldSearchesThePresetWordAndWithoutOneDoesNothing() {
+        SearchRecommendActivity.launch(app, "Paper")
+        val withHint = shadowOf(app).nextStartedActivity
+        ActivityScenario.launch<SearchRecommendActivity>(withHint).use {
+            compose.onNodeWithText("搜索").performClick()
+            compose.waitUntil(20_000) { shows("Paper Crown") }
+        }
+        ActivityScenario.launch<SearchRecommendActivity>(Intent(app, SearchRecommendActivity::class.java)).use { scenario ->
+            compose.onNodeWithText("搜索").performClick()
+            compose.waitForIdle()
+            scenario.onActivity { assertTrue(!it.viewModel.isShowingResults) }
+        }
+    }
+}
