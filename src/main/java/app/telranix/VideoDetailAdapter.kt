@@ -51,7 +51,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import nh.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.annotations.NotNull
@@ -668,7 +668,7 @@ class VideoDetailAdapter(
             // Fires only on a switch to a different drama, never on the first start, because
             // lastDocId starts empty.
             if (lastDocId.isNotEmpty() && lastDocId != docId) {
-                if (SleepTimer.isEpisodeEnd()) SleepTimer.cancelTimer()
+                if (SleepTimer.isEpisodeEnd) SleepTimer.cancelTimer()
                 if (PipService.isRunning()) PipManager.notifyExpanded()
             }
             lastDocId = docId
