@@ -5,12 +5,14 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
 import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +42,7 @@ class AccountTest {
         MMKV.initialize(app)
         SettingUtils.put("proxy", true)
         server = AppServerStandIn().start()
+        forgetPooledConnections()
         // AccountManager is a process-wide object: start each test from a fresh state, as App does.
         AccountManager.mUserInfo = null
         AccountManager.mIsLogin = null
@@ -58,6 +61,15 @@ class AccountTest {
 
     companion object {
         private var serial = 0
+
+        /**
+         * The app's one OkHttpClient keeps its connections; one kept to a stand-in that an earlier
+         * test class left running would take this test's requests there.
+         */
+        fun forgetPooledConnections() {
+            val field = RetrofitClient::class.java.getDeclaredField("okHttpClient\$delegate").apply { isAccessible = true }
+            ((field.get(null) as Lazy<*>).value as OkHttpClient).connectionPool.evictAll()
+        }
     }
 
     /** Runs the main looper until [done] holds; the answers arrive on okhttp's threads. */

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
+import com.torrerex.storyline.biz_account.AccountTest.Companion.forgetPooledConnections
 import com.torrerex.storyline.biz_account.util.AccountManager
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -44,6 +45,7 @@ class SmsLoginScreenTest {
         MMKV.initialize(app)
         SettingUtils.put("proxy", true)
         server = AppServerStandIn().start()
+        forgetPooledConnections()
         AccountManager.initialize(app)
     }
 
