@@ -28,7 +28,7 @@ class UserRemoteSource {
      * emits nothing, so the flow completes with no value.
      */
     fun followUser(userId: Long, isFollow:Boolean): Flow<Int> = flow {
-        val response = api.followUser(UserReqData(AccountManager.getUserInfo()?.userId?:0,userId, followYN = isFollow))
+        val response = api.followUser(UserReqData(AccountManager.getUserInfo()?.userId?:0,userId, follow = isFollow))
         if (response.code == 200) {
             response.data?.let { emit(it) }
         } else {
@@ -43,7 +43,7 @@ class UserRemoteSource {
     fun getPublicCollects(userId: Long, page: Int): Flow<List<CollectRespData>> = flow {
         // Pages are fixed at 20 items; userId is sent as a string and the device id goes with
         // every request.
-        val response = api.getPublicCollectList(UserPublicCollectReqData(userId = userId.toString(),deviceId = IdUtils.getDeviceId(), pageNum = page, pageSize = 20))
+        val response = api.getPublicCollectList(UserPublicCollectReqData(userId = userId.toString(),deviceId = IdUtils.deviceId, pageNum = page, pageSize = 20))
         if (response.code == 200) {
             response.data?.let { emit(it) }
         } else {
