@@ -1,0 +1,67 @@
+package com.torrerex.storyline.biz_account
+
+import android.app.Application
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.onFirst
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.biz_account.AccountTest.Companion.forgetPooledConnections
+import com.torrerex.storyline.biz_account.presentation.screen.AccountActivity
+import com.torrerex.storyline.biz_account.util.AccountManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.AppServerStandIn
+
+/** The profile page (AccountActivity) as a logged-in user edits it. */
+@RunWith(RobolectricTestRunner::class)
+class AccountActivityTest {
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private lateinit var server: AppServerStandIn
+    private val phone = "13700137000"
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        server = AppServerStandIn().start()
+        forgetPooledConnections()
+        AccountManager.initialize(app)
+        runBlocking {
+            AccountManager.requestCode(phone)
+            AccountManager.loginByCode(phone, server.smsCode(phone)!!)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        MMKV.mmkvWithID("one_track_cache_db", 1).clearAll()
+    }
+
+    @Test
+    fun theProfilePageShowsTheLoggedInUser() {
+        val user = AccountManager.getUserInfoWithBlock()!!
+        ActivityScenario.launch(AccountActivity::class.java).use {
+            rule.waitUntil(10_000) { rule.onAllNodes(hasText(phone)).fetchSemanticsNodes().isNotEmpty() }
+            // The nickname field starts from the stored name, and the id row shows the user's id.
+            rule.onAllNodes(hasSetTextAction()).onFirst().assert(hasText(user.userName!!))
+            rule.onNode(hasText(user.userId.toString())).assertExists()
+        }
+    }
+}
