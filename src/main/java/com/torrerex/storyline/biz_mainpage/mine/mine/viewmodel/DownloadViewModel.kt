@@ -17,7 +17,7 @@ import com.torrerex.storyline.base_data.main.entity.EventDeleteDownload
 import com.torrerex.storyline.base_data.video.entity.DownloadEntity
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
-import download.DownloadManagerBaseViewModel
+import ea.DownloadManagerBaseViewModel
 import app.mine.ui.FilterOptions
 import app.mine.state.BatchSelectionCallback
 import app.mine.state.ExposeState
@@ -154,13 +154,13 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
         downloadingList.addAll(newDownloadingList)
     }
 
-    override var tabIndexState: Int
+    var tabIndexState: Int
         get() = tabIndex.intValue
         set(value) {
             tabIndex.intValue = value
         }
 
-    override val tabListSizeState: Int
+    val tabListSizeState: Int
         get() = stateList.size
 
     override var stateRequestLoading: Boolean
@@ -294,7 +294,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
         selectedIdStateSet.clear()
     }
 
-    override fun updateStateList(index: Int) {
+    fun updateStateList(index: Int) {
         tabIndexState = index
         stateList.clear()
         selectedIdStateSet.clear()
