@@ -1,0 +1,125 @@
+// Pending: moves to src/test/java/com/torrerex/storyline/biz_mainpage/mine/mine/ once CollectAndHistoryManager is in the build (it needs StoryRepository, VideoDetailCacheManager, ShortVideoSync and the widget providers from the start part).
+package com.torrerex.storyline.biz_mainpage.mine.mine
+
+import account.AccountService
+import account.impl.AccountServiceImpl
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.drama.api.DramaApi
+import app.services.ServiceRegistry
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.net.RetrofitClient
+import com.torrerex.dependencies.utils.IdUtils
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.main.entity.CollectAddReqData
+import com.torrerex.storyline.base_data.main.entity.HistoryReqData
+import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
+import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.CollectViewModel
+import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.HistoryViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.AppServerStandIn
+import java.time.Duration
+
+/**
+ * The Mine tab's lists: watch history newest first and collections, each emptied of what is
+ * selected and deleted in edit mode.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MineListsTest {
+    private lateinit var server: AppServerStandIn
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        server = AppServerStandIn().start()
+        ServiceRegistry.register(AccountService::class.java, AccountServiceImpl())
+        AccountManager.mUserInfo = null
+        AccountManager.mIsLogin = null
+        AccountManager.initialize(app)
+        val phone = "13900000078"
+        val login = LoginByPhoneViewModel()
+        var sent: Boolean? = null
+        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
+        waitFor { sent != null }
+        login.verifyCode(server.smsCode(phone)!!) { _, _ -> }
+        waitFor { login.loginSuccess }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private val api get() = RetrofitClient.retrofit.create(DramaApi::class.java)
+    private val userId get() = runBlocking { AccountManager.getUserInfo() }!!.userId!!
+
+    @Test
+    fun historyIsListedNewestFirstAndDeletedInEditMode() {
+        // Two dramas watched, the second one later.
+        val first = "d1001"
+        val second = "d1002"
+        runBlocking {
+            api.addHistory(HistoryReqData(first, 2, userId, IdUtils.getDeviceId(), 30))
+            Thread.sleep(5)
+            api.addHistory(HistoryReqData(second, 4, userId, IdUtils.getDeviceId(), 60))
+        }
+        val model = HistoryViewModel()
+        model.requestList()
+        waitFor { model.stateList.size == 2 }
+        assertEquals(listOf(second, first), model.stateList.map { it.oneId })
+        assertEquals(4, model.stateList[0].recommendEpisodeNumber)
+
+        model.isEditingState = true
+        model.selectedIdStateSet.add(second)
+        model.reportSelected()
+        waitFor { model.stateList.size == 1 }
+        assertEquals(listOf(first), model.stateList.map { it.oneId })
+        assertFalse(model.isEditingState)
+        assertTrue(model.selectedIdStateSet.isEmpty())
+    }
+
+    @Test
+    fun collectionsAreListedAndSelectAllDeletesThem() {
+        runBlocking {
+            api.addCollect(CollectAddReqData("d1001", "d1001_e1", userId, 1, IdUtils.getDeviceId()))
+            api.addCollect(CollectAddReqData("d1003", "d1003_e2", userId, 2, IdUtils.getDeviceId()))
+        }
+        val model = CollectViewModel()
+        model.requestList()
+        waitFor { model.stateList.size == 2 }
+        assertEquals(setOf("d1001", "d1003"), model.stateList.map { it.oneId }.toSet())
+
+        model.isEditingState = true
+        model.isFullSelectedState = true
+        assertEquals(2, model.selectedIdStateSet.size)
+        model.reportSelected()
+        waitFor { model.stateList.isEmpty() && !model.stateRequestLoading }
+        model.requestList()
+        waitFor { !model.stateRequestLoading }
+        assertTrue(model.stateList.isEmpty())
+    }
+}
