@@ -34,6 +34,7 @@ import app.collect.getThemeLocal
 import app.common.res.R as CommonR
 import app.res.R
 import coil.compose.AsyncImage
+import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.storyline.base_data.account.entity.UserInfo
@@ -83,7 +84,7 @@ fun DialogNewUser(
     LaunchedEffect(Unit) {
         // The list is appended rather than replaced, and this effect runs once, so the avatar row
         // is filled a single time per composition.
-        val list = AccountManager.refreshAvatar()
+        val list = AccountManager.refreshAvatar().orEmpty()
         avatarList.addAll(list)
         // 只有未拍照的时候才使用默认头像
         if (list.isNotEmpty() && takePhotoPathState.value.isEmpty()) {
@@ -483,24 +484,18 @@ private fun onCompleteClicked(
                         "page" to pageLY?.get("page")
                     )
                 )
-                // isGenderUpdated is true whenever the gender differs from the initial one,
-                // including when the user info is null. isAvatarUpdated reflects only a
-                // default-avatar choice, not a photo.
-                NewAccountLogin.completeUserInfo(
-                    nickName = userNameState.value,
-                    gender = userGenderState.value,
-                    isGenderUpdated = isShowNewUserLoginDialog?.gender != userGenderState.value,
-                    avatarLocalPath = takePhotoPath.value,
-                    avatarNamePath = avatarName.value,
-                    isAvatarUpdated = avatarName.value.isNotEmpty(),
-                    onDissmis = {
-                        isLoading.value = false
-                        takePhotoPath.value = ""
-                        showDialog.value = false
-                        ToastBuilder(context, context.getString(R.string.update_userinfo_success))
-                            .showInCenter()
-                    },
+                // A photo goes up as a local file, a picked default avatar as its URL; the gender
+                // is sent only when it changed.
+                AccountManager.updateUserInfo(
+                    userNameState.value,
+                    null,
+                    if (isShowNewUserLoginDialog?.gender != userGenderState.value) userGenderState.value else null,
+                    takePhotoPath.value.ifEmpty { avatarName.value.ifEmpty { null } },
                 )
+                isLoading.value = false
+                takePhotoPath.value = ""
+                showDialog.value = false
+                CustomToastUtil.showTop(context, context.getString(R.string.update_userinfo_success))
             }
         }
     }
@@ -516,7 +511,7 @@ fun resetNameInScope(
 ) {
     scope.launch {
         // 获取新用户名
-        userNameState.value = NewAccountLogin.refreshNuwaName()
+        userNameState.value = AccountManager.refreshName().orEmpty()
     }
 }
 
