@@ -95,11 +95,11 @@ class PayBottomSheetManager {
             bottomSheetDialog = null
             onDismiss?.invoke()
             // 通知应用已进入后台
-            AppForegroundState.instance.setForeground(false)
+            AppForegroundState.setForeground(false)
         }
         dialog.setOnShowListener {
             // 当 Dialog 显示时，设置应用为前台状态
-            AppForegroundState.instance.setForeground(true)
+            AppForegroundState.setForeground(true)
         }
         return dialog
     }

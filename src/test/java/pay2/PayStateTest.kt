@@ -10,6 +10,7 @@ import com.torrerex.storyline.base_data.main.entity.UnlockData
 import com.torrerex.storyline.base_data.main.entity.WXPayData
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,8 +27,9 @@ import standin.AppServerStandIn
 @RunWith(RobolectricTestRunner::class)
 class PayStateTest {
 
+    private lateinit var standIn: AppServerStandIn
+
     companion object {
-        var standIn: AppServerStandIn? = null
         val account = object : AccountService {
             override suspend fun getUserId(): String? = null
             override suspend fun getPromoterId(): String? = null
@@ -40,11 +42,14 @@ class PayStateTest {
     @Before
     fun pointAppAtStandIn() {
         MMKV.initialize(ApplicationProvider.getApplicationContext<Application>())
-        if (standIn == null) {
-            standIn = AppServerStandIn().start()
-            SettingUtils.put("proxy", true)
-            ServiceRegistry.register(AccountService::class.java, account)
-        }
+        standIn = AppServerStandIn().start()
+        SettingUtils.put("proxy", true)
+        ServiceRegistry.register(AccountService::class.java, account)
+    }
+
+    @After
+    fun stopStandIn() {
+        standIn.stop()
     }
 
     @Test
@@ -61,7 +66,7 @@ class PayStateTest {
         val aliOrder = state.fetchAliPrepayInfo(WXPayData(501, "d1001", "")).first()!!
         assertFalse(state.queryOrderResult(aliOrder.tradeNo).first()!!.tradeState)
 
-        standIn!!.setPaid(501, "d1001")
+        standIn.setPaid(501, "d1001")
         assertTrue(state.unlock(drama))
         assertFalse(state.unlock(UnlockData(502, "d1001")))
     }

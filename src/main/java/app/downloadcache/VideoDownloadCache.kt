@@ -110,20 +110,7 @@ object VideoDownloadCache {
 
     /** 从缓存中移除单集 */
     suspend fun removeEpisodeFromCache(key: String, episode: ShortVideoEpisodeVOEntity) {
-        withContext(Dispatchers.IO) {
-            synchronized(infoStore) {
-                val dataStr = infoStore.decodeString(dataKey(key), "[]")
-                val type = object : TypeToken<MutableList<ShortVideoEpisodeVOEntity>>() {}.type
-                val list = GsonUtils.fromJson<MutableList<ShortVideoEpisodeVOEntity>>(dataStr, type)
-                val index = list.indexOfFirst { it.episodeOneId == episode.episodeOneId }
-                if (index >= 0) {
-                    // Removes only the first entry with a matching episodeOneId, and writes back
-                    // only when one was found.
-                    list.removeAt(index)
-                    infoStore.encode(dataKey(key), GsonUtils.toJson(list))
-                }
-            }
-        }
+        withContext(Dispatchers.IO, RemoveEpisodeFromCache(key, episode))
     }
 
     /** 设置暂停标记 */

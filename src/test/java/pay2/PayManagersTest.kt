@@ -1,0 +1,107 @@
+package pay2
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.biz_account.util.AccountManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.AppServerStandIn
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * A WeChat or Alipay order started as the pay sheet starts it: the prepay comes from the stand-in,
+ * WeChat is not installed here and Alipay's PayTask fails, so each ends in WECHAT_SENT_FAILED; the
+ * order query answers unpaid.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PayManagersTest {
+    private lateinit var server: AppServerStandIn
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        server = AppServerStandIn().start()
+        AccountManager.mUserInfo = null
+        AccountManager.initialize(app)
+        runBlocking { AccountManager.mRepository.clearLocalUser() }
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        AccountManager.mUserInfo = null
+        server.stop()
+    }
+
+    private fun loggedIn() {
+        AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501,\"userName\":\"Reader One\"}", UserInfo::class.java)
+    }
+
+    /** Runs [start] and collects [manager]'s events until one of [last] arrives. */
+    private fun events(manager: PayViewModel2, vararg last: PayEventType, start: () -> Unit): List<WxPayResult> {
+        val seen = CopyOnWriteArrayList<WxPayResult>()
+        val collector = GlobalScope.launch(Dispatchers.Unconfined) { manager.eventFlow.collect { seen += it } }
+        start()
+        val end = System.currentTimeMillis() + 20_000
+        while (seen.none { it.state in last }) {
+            check(System.currentTimeMillis() < end) { "timed out; saw $seen" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        collector.cancel()
+        return seen.toList()
+    }
+
+    @Test
+    fun weChatNotInstalledReportsTheLaunchFailureAndTheOrderStaysUnpaid() {
+        loggedIn()
+        val sent = events(WxPayManager, PayEventType.WECHAT_SENT_FAILED, PayEventType.WECHAT_SENT_COMPLETE) {
+            WxPayManager.startWxPay(activity, "d1001", 1, "")
+        }
+        assertEquals(listOf(PayEventType.INITIALIZING, PayEventType.PREPAY_SUCCESS, PayEventType.WECHAT_SENT_FAILED), sent.map { it.state })
+        assertEquals("微信支付调起失败", sent.last().message)
+
+        // The trade number kept from the prepay is queried; the stand-in answers unpaid.
+        val queried = events(WxPayManager, PayEventType.ORDER_QUERY_FAILED, PayEventType.ORDER_QUERY_SUCCESS) {
+            WxPayManager.queryPayOrder()
+        }
+        assertEquals(listOf(PayEventType.QUERYING_ORDER, PayEventType.ORDER_QUERY_FAILED), queried.map { it.state })
+    }
+
+    @Test
+    fun alipayTaskFailsHere() {
+        loggedIn()
+        val sent = events(PayManager, PayEventType.WECHAT_SENT_FAILED, PayEventType.WECHAT_SENT_COMPLETE) {
+            PayManager.launchPay(activity, "d1001", 1, "")
+        }
+        assertEquals(listOf(PayEventType.INITIALIZING, PayEventType.PREPAY_SUCCESS, PayEventType.WECHAT_SENT_FAILED), sent.map { it.state })
+    }
+
+    @Test
+    fun noOrderWithoutALoggedInUser() {
+        val sent = events(WxPayManager, PayEventType.PREPAY_FAILED) { WxPayManager.startWxPay(activity, "d1001", 1, "") }
+        assertEquals(listOf(PayEventType.INITIALIZING, PayEventType.PREPAY_FAILED), sent.map { it.state })
+        assertEquals("用户未登录", sent.last().message)
+    }
+}
