@@ -6,8 +6,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Runs submitted work at most once per [intervalMs] on [scope]: the first submit runs at once, and
- * of the submits that come during the wait only the latest runs when the wait is over.
+ * Runs submitted work at most once per [intervalMs] in [scope]: the first task at once, then only
+ * the latest one submitted while waiting.
  */
 class TaskThrottler(private val intervalMs: Long, private val scope: CoroutineScope) {
     private var pending: (suspend () -> Unit)? = null

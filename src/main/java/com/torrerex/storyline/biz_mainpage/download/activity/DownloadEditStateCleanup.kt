@@ -1,6 +1,6 @@
 package com.torrerex.storyline.biz_mainpage.download.activity
 
-import downloadstate.DownloadManagerBaseViewModel
+import download.DownloadManagerBaseViewModel
 
 import kotlinx.coroutines.CoroutineScope
 

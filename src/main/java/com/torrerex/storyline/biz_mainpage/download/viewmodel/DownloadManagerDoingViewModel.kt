@@ -19,7 +19,7 @@ import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
 import app.downloadcache.VideoDownloadCache
 import app.device.TaskThrottler
 import app.repository.IdleTracker
-import ea.DownloadManagerBaseViewModel
+import download.DownloadManagerBaseViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

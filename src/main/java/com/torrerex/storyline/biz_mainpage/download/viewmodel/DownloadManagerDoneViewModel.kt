@@ -19,7 +19,7 @@ import com.torrerex.storyline.base_data.video.entity.DownloadEntity.Downloaded
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
 import app.downloadcache.VideoDownloadCache
-import ea.DownloadManagerBaseViewModel
+import download.DownloadManagerBaseViewModel
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,24 +1,26 @@
-package ea
+package download
 
 import app.mine.state.DownloadActionTarget
 import app.mine.ui.FilterOptions
 
 /**
- * The list screens of downloads (doing, done, one drama's episodes): the list, its loading flags,
- * loading and refreshing it, and the edit mode of [DownloadActionTarget].
+ * A list of offline downloads (finished or still running) with its loading flags and edit mode.
  */
 interface DownloadManagerBaseViewModel : DownloadActionTarget {
     val stateList: List<Any>
+    val tabIndexState: Int get() = 0
+    val tabListSizeState: Int get() = stateList.size
     val stateRequestLoading: Boolean
     val stateLoadLoading: Boolean
     val stateLoadDone: Boolean
-
-    /** The filter the list is shown with; null shows everything. */
     val currentFilterOptions: FilterOptions? get() = null
 
-    /** Reloads the list from the download cache. */
+    /** Reloads the downloads. */
     fun requestList()
 
-    /** Loads the next part of the list. */
+    /** Loads more; downloads come in one load. */
     fun loadList()
+
+    /** Shows the downloads of tab [index]. */
+    fun updateStateList(index: Int) {}
 }
