@@ -6,7 +6,7 @@ import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadManagerDoi
 
 import kotlinx.coroutines.CoroutineScope
 
-import screenaction.DownloadActionTarget
+import app.mine.state.DownloadActionTarget
 
 class DownloadEditScrollSync(
     private val screenActionState: Any,

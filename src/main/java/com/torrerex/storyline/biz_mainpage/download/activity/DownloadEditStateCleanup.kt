@@ -4,7 +4,7 @@ import download.DownloadManagerBaseViewModel
 
 import kotlinx.coroutines.CoroutineScope
 
-import screenaction.DownloadActionTarget
+import app.mine.state.DownloadActionTarget
 
 /**
  * Runs as a suspend block with a coroutine scope. The one state object is cast both to the base

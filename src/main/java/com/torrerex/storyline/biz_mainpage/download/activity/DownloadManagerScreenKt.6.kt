@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.max
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadManagerDoingViewModel
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadManagerDoneViewModel
 import app.res.Color2
-import tracking.DownloadActionTarget
+import app.mine.state.DownloadActionTarget
 import kotlin.jvm.internal.Ref
 
 /**

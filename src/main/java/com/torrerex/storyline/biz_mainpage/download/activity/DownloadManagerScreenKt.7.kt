@@ -27,8 +27,8 @@ import app.res.Color2
 import app.res.DrawableRes2
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadManagerDoingViewModel
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadManagerDoneViewModel
-import selection.DownloadActionTarget
-import locals.LocalActivity
+import app.mine.state.DownloadActionTarget
+import androidx.activity.compose.LocalActivity
 
 @Composable
 private fun TopBar(
