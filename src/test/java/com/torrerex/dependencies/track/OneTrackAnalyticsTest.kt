@@ -47,17 +47,15 @@ class OneTrackAnalyticsTest {
         // As at process start: the OAID lookup has not finished.
         OneTrackAnalytics::class.java.getDeclaredField("mOaidInited")
             .apply { isAccessible = true }.let { (it.get(null) as AtomicBoolean).set(false) }
-        // The store that OneTrackAnalytics keeps them in; earlier tests' requests keep their own
-        // network events there.
-        @Suppress("UNCHECKED_CAST")
-        val kept = (OneTrackAnalytics::class.java.getDeclaredField("oneTraceDB\$delegate")
-            .apply { isAccessible = true }.get(null) as Lazy<MMKV>).value
-        kept.clearAll()
         runBlocking {
             OneTrackAnalytics.track("content_item_video_over", mapOf("duration" to 5_000_000L, "id" to "7"))
             OneTrackAnalytics.track("page_stay", mapOf("duration" to -3L))
             OneTrackAnalytics.track("video_click", mapOf("duration" to "long"))
         }
+        // The store that OneTrackAnalytics keeps them in.
+        @Suppress("UNCHECKED_CAST")
+        val kept = (OneTrackAnalytics::class.java.getDeclaredField("oneTraceDB\$delegate")
+            .apply { isAccessible = true }.get(null) as Lazy<MMKV>).value
         waitFor("the events were not kept") { kept.allKeys()?.takeIf { it.size == 3 } }
         assertTrue(events.isEmpty())
 
