@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadManagerDoingViewModel
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadManagerDoneViewModel
-import viewmodel.DownloadManagerBaseViewModel
+import download.DownloadManagerBaseViewModel
 import app.res.Color2
 import app.res.Strings
 

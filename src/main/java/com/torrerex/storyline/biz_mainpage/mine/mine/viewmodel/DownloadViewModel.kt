@@ -17,7 +17,7 @@ import com.torrerex.storyline.base_data.main.entity.EventDeleteDownload
 import com.torrerex.storyline.base_data.video.entity.DownloadEntity
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
-import ea.DownloadManagerBaseViewModel
+import download.DownloadManagerBaseViewModel
 import app.mine.ui.FilterOptions
 import app.mine.state.BatchSelectionCallback
 import app.mine.state.ExposeState
