@@ -44,6 +44,11 @@ class OneTrackAnalyticsTest {
 
     @Test
     fun eventsTrackedBeforeTheOaidIsKnownAreKeptAndSentOnceWithTheCommonParameters() {
+        // The store that OneTrackAnalytics keeps them in, empty as on a fresh install.
+        @Suppress("UNCHECKED_CAST")
+        val kept = (OneTrackAnalytics::class.java.getDeclaredField("oneTraceDB\$delegate")
+            .apply { isAccessible = true }.get(null) as Lazy<MMKV>).value
+        kept.clearAll()
         // As at process start: the OAID lookup has not finished.
         OneTrackAnalytics::class.java.getDeclaredField("mOaidInited")
             .apply { isAccessible = true }.let { (it.get(null) as AtomicBoolean).set(false) }
@@ -52,11 +57,10 @@ class OneTrackAnalyticsTest {
             OneTrackAnalytics.track("page_stay", mapOf("duration" to -3L))
             OneTrackAnalytics.track("video_click", mapOf("duration" to "long"))
         }
-        // The store that OneTrackAnalytics keeps them in.
-        @Suppress("UNCHECKED_CAST")
-        val kept = (OneTrackAnalytics::class.java.getDeclaredField("oneTraceDB\$delegate")
-            .apply { isAccessible = true }.get(null) as Lazy<MMKV>).value
-        waitFor("the events were not kept") { kept.allKeys()?.takeIf { it.size == 3 } }
+        val names = listOf("content_item_video_over", "page_stay", "video_click")
+        waitFor("the events were not kept") {
+            kept.allKeys()?.map { it.substringBefore("+") }?.takeIf { it.containsAll(names) }
+        }
         assertTrue(events.isEmpty())
 
         SettingUtils.put("oaid", "oaid-1")
