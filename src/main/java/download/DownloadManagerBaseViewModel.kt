@@ -2,13 +2,12 @@ package download
 
 import app.mine.state.DownloadActionTarget
 import app.mine.ui.FilterOptions
-import com.torrerex.storyline.base_data.video.entity.DownloadEntity
 
 /**
  * A list of offline downloads (finished or still running) with its loading flags and edit mode.
  */
 interface DownloadManagerBaseViewModel : DownloadActionTarget {
-    val stateList: List<DownloadEntity>
+    val stateList: List<Any>
     val tabIndexState: Int get() = 0
     val tabListSizeState: Int get() = stateList.size
     val stateRequestLoading: Boolean

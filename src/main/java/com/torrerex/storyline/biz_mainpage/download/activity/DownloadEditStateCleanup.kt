@@ -1,10 +1,10 @@
 package com.torrerex.storyline.biz_mainpage.download.activity
 
-import downloadstate.DownloadManagerBaseViewModel
+import download.DownloadManagerBaseViewModel
 
 import kotlinx.coroutines.CoroutineScope
 
-import screenaction.DownloadActionTarget
+import app.mine.state.DownloadActionTarget
 
 /**
  * Runs as a suspend block with a coroutine scope. The one state object is cast both to the base

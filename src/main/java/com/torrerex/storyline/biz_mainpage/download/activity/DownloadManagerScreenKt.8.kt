@@ -37,7 +37,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import com.torrerex.storyline.base_data.video.entity.DownloadEntity
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadManagerDoingViewModel
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadManagerDoneViewModel
-import downloadbase.DownloadManagerBaseViewModel
+import download.DownloadManagerBaseViewModel
 import kotlin.math.abs
 import kotlinx.coroutines.launch
 
