@@ -72,6 +72,9 @@ class StartTest {
         assertEquals("", started("duohua://Debug"))
         assertEquals("HotListActivity", started("duohua://HotList"))
         assertNull(started("duohua://Unknown"))
+        // A launcher shortcut (App.createShortcut) hands its link over in the "deeplink" extra.
+        assertTrue(splash.handleDeepLink(Intent(Intent.ACTION_MAIN).putExtra("deeplink", "duohua://HotList?ref=shortcut_hot")))
+        assertEquals("HotListActivity", shadowOf(app).nextStartedActivity?.component?.shortClassName?.substringAfterLast('.'))
     }
 
     @Test
