@@ -16,7 +16,7 @@ import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.storyline.base_data.main.entity.EventDeleteDownload
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
-import ea.DownloadManagerBaseViewModel
+import download.DownloadManagerBaseViewModel
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.InvocationHandler

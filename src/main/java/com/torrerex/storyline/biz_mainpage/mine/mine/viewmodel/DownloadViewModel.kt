@@ -154,13 +154,13 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
         downloadingList.addAll(newDownloadingList)
     }
 
-    override var tabIndexState: Int
+    var tabIndexState: Int
         get() = tabIndex.intValue
         set(value) {
             tabIndex.intValue = value
         }
 
-    override val tabListSizeState: Int
+    val tabListSizeState: Int
         get() = stateList.size
 
     override var stateRequestLoading: Boolean
@@ -294,7 +294,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
         selectedIdStateSet.clear()
     }
 
-    override fun updateStateList(index: Int) {
+    fun updateStateList(index: Int) {
         tabIndexState = index
         stateList.clear()
         selectedIdStateSet.clear()
