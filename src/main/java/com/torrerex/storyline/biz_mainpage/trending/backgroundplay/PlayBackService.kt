@@ -69,10 +69,10 @@ class PlayBackService : MediaBrowserServiceCompat() {
             startRequested = true
             // Set before the service starts so that createNotification, run during onCreate,
             // already sees which detail activity to open.
-            PlaybackTracker.setReady(isVertical)
+            PlaybackTracker.isReady = isVertical
             val intent = Intent(context, PlayBackService::class.java)
             try {
-                ContextCompat.n(context, intent)
+                ContextCompat.startForegroundService(context, intent)
             } catch (e: Exception) {
                 LogUtils.dTag(TAG, "startForegroundService failed: ${e.message}")
             }
@@ -123,13 +123,13 @@ class PlayBackService : MediaBrowserServiceCompat() {
             NotificationCompat.Action(iconPlay, "Play", buildActionIntent(ACTION_PLAY))
         }
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
-            .j(title)
-            .i(content)
-            .m(bitmap)
-            .r(appIcon)
-            .t(1)
+            .setContentTitle(title)
+            .setContentText(content)
+            .setLargeIcon(bitmap)
+            .setSmallIcon(appIcon)
+            .setVisibility(1)
         val intent: Intent
-        if (PlaybackTracker.isReady()) {
+        if (PlaybackTracker.isReady) {
             intent = Intent(
                 this, if (AppHelper.isSquareScreen()) {
                     PlayDetailTranslucentPadActivity::class.java
@@ -156,17 +156,17 @@ class PlayBackService : MediaBrowserServiceCompat() {
         // Request code 0 is shared by every content intent, so each rebuild replaces the earlier
         // target activity.
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, flags)
-        builder.h(pendingIntent)
-        builder.a(NotificationCompat.Action(iconPrev, "Previous", buildActionIntent(ACTION_PREV)))
-        builder.a(action)
-        builder.a(NotificationCompat.Action(iconNext, "Next", buildActionIntent(ACTION_NEXT)))
+        builder.setContentIntent(pendingIntent)
+        builder.addAction(NotificationCompat.Action(iconPrev, "Previous", buildActionIntent(ACTION_PREV)))
+        builder.addAction(action)
+        builder.addAction(NotificationCompat.Action(iconNext, "Next", buildActionIntent(ACTION_NEXT)))
         val style = MediaStyle()
-            .h(mediaSession.c())
-            .i(0, 1, 2)
-            .j(false)
-        builder.s(style)
-        builder.o(false)
-        return builder.b()
+            .setMediaSession(mediaSession.sessionToken)
+            .setShowActionsInCompactView(0, 1, 2)
+            .setShowCancelButton(false)
+        builder.setStyle(style)
+        builder.setOngoing(false)
+        return builder.build()
     }
 
     private fun createNotificationChannel2() {
@@ -179,7 +179,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
                 lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             }
             val nm = getSystemService(NotificationManager::class.java)
-            nm.createNotificationChannel(channel)
+            nm?.createNotificationChannel(channel)
         }
     }
 
@@ -195,18 +195,18 @@ class PlayBackService : MediaBrowserServiceCompat() {
 
     private val updateRunnable = object : Runnable {
         override fun run() {
-            PlaybackTracker.getPlayer()?.let { player ->
-                stateBuilder.c(if (player.isPlaying) {
+            PlaybackTracker.player?.let { player ->
+                stateBuilder.setState(if (player.isPlaying) {
                     PlaybackStateCompat.STATE_PLAYING
                 } else {
                     PlaybackStateCompat.STATE_PAUSED
                 }, min(player.currentPosition, player.duration).coerceAtLeast(0),
                     player.playSpeed)
-                metaBuilder.b(
+                metaBuilder.putLong(
                     MediaMetadataCompat.METADATA_KEY_DURATION, player.duration.coerceAtLeast(0)
                 )
-                mediaSession.j(metaBuilder.a())
-                mediaSession.k(stateBuilder.a())
+                mediaSession.setMetadata(metaBuilder.build())
+                mediaSession.setPlaybackState(stateBuilder.build())
                 AppHelper.runWithKeyGuard("PlaybackHelper-updatePlayHistory") {
                     PlaybackTracker.reportProgress()
                 }
@@ -224,40 +224,40 @@ class PlayBackService : MediaBrowserServiceCompat() {
     }
 
     private val mediaSessionCallback = object : MediaSessionCompat.Callback() {
-        override fun i() {
+        override fun onPlay() {
             LogUtils.dTag(TAG, "onPlay()")
             AppHelper.runWithKeyGuard("Media-Controller", 1000) {
-                PlaybackTracker.getPlayer()?.play()
-                PlaybackTracker.getCallback()?.onStop()
+                PlaybackTracker.player?.play()
+                PlaybackTracker.callback?.onStop()
                 refreshNotification()
             }
         }
 
-        override fun h() {
+        override fun onPause() {
             LogUtils.dTag(TAG, "onPause()")
             AppHelper.runWithKeyGuard("Media-Controller", 1000) {
-                PlaybackTracker.getPlayer()?.pause()
-                PlaybackTracker.getCallback()?.onStop()
+                PlaybackTracker.player?.pause()
+                PlaybackTracker.callback?.onStop()
                 refreshNotification()
             }
         }
 
-        override fun z() {
+        override fun onSkipToNext() {
             LogUtils.dTag(TAG, "onSkipToNext()")
             AppHelper.runWithKeyGuard("Media-Controller", 1000) {
-                PlaybackTracker.getCallback()?.onPlay()
+                PlaybackTracker.callback?.onPlay()
             }
         }
 
-        override fun A() {
+        override fun onSkipToPrevious() {
             LogUtils.dTag(TAG, "onSkipToPrevious()")
             AppHelper.runWithKeyGuard("Media-Controller", 1000) {
-                PlaybackTracker.getCallback()?.onPause()
+                PlaybackTracker.callback?.onPause()
             }
         }
 
-        override fun s(pos: Long) {
-            PlaybackTracker.getPlayer()?.seekTo(pos.toInt())
+        override fun onSeekTo(pos: Long) {
+            PlaybackTracker.player?.seekTo(pos.toInt())
         }
     }
 
@@ -287,20 +287,20 @@ class PlayBackService : MediaBrowserServiceCompat() {
         // Android requires startForeground soon after a foreground-service start, so a bare
         // notification is posted before the media session exists.
         val tempNotification = NotificationCompat.Builder(this, CHANNEL_ID)
-            .r(app.res.Mipmap.ic_launcher)
-            .b()
+            .setSmallIcon(app.res.Mipmap.ic_launcher)
+            .build()
 
         startForegroundNotification(tempNotification)
 
-        PlaybackTracker.setListener(playerCallback)
+        PlaybackTracker.release = playerCallback
 
         mediaSession = MediaSessionCompat(
             this, "PlayerService"
         ).apply {
-            h(3)
+            setFlags(3)
         }
         stateBuilder = PlaybackStateCompat.Builder()
-            .b(
+            .setActions(
                 PlaybackStateCompat.ACTION_PLAY_PAUSE or
                         PlaybackStateCompat.ACTION_SEEK_TO or
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT or
@@ -308,24 +308,24 @@ class PlayBackService : MediaBrowserServiceCompat() {
                         PlaybackStateCompat.ACTION_PLAY or
                         PlaybackStateCompat.ACTION_PAUSE
             )
-            .c(
+            .setState(
                 PlaybackStateCompat.STATE_PLAYING,
                 0L,
                 1f
             )
 
         metaBuilder = MediaMetadataCompat.Builder()
-            .b(
+            .putLong(
                 MediaMetadataCompat.METADATA_KEY_DURATION,
-                PlaybackTracker.getPlayer()?.duration ?: 0L
+                PlaybackTracker.player?.duration ?: 0L
             )
-        mediaSession.j(metaBuilder.a())
-        mediaSession.k(stateBuilder.a())
+        mediaSession.setMetadata(metaBuilder.build())
+        mediaSession.setPlaybackState(stateBuilder.build())
         // Session callbacks run on the main handler, the same thread as updateRunnable.
-        mediaSession.g(mediaSessionCallback, ThreadUtils.getMainHandler())
-        mediaSession.i(null)
-        mediaSession.f(true)
-        q(mediaSession.c())
+        mediaSession.setCallback(mediaSessionCallback, ThreadUtils.getMainHandler())
+        mediaSession.setMediaButtonReceiver(null)
+        mediaSession.isActive = true
+        sessionToken = mediaSession.sessionToken
         runCatching {
             updateMediaNotification()
             ThreadUtils.runOnUiThread(updateRunnable)
@@ -343,16 +343,16 @@ class PlayBackService : MediaBrowserServiceCompat() {
         appContext = null
         scope.cancel()
         ThreadUtils.getMainHandler().removeCallbacks(updateRunnable)
-        mediaSession.e()
+        mediaSession.release()
         PlaybackTracker.reset()
     }
 
     private fun updateMediaNotification() {
-        val player = PlaybackTracker.getPlayer()
-        val title = PlaybackTracker.getTitle().orEmpty()
-        val content = PlaybackTracker.getSubtitle().orEmpty()
+        val player = PlaybackTracker.player
+        val title = PlaybackTracker.title.orEmpty()
+        val content = PlaybackTracker.episodeLabel.orEmpty()
         if (player != null) {
-            val nm = getSystemService(NotificationManager::class.java)
+            val nm = getSystemService(NotificationManager::class.java)!!
             // The old notification is cancelled before it is re-posted in the foreground.
             nm.cancel(NOTIFICATION_ID)
             startForegroundNotification(
@@ -371,7 +371,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
                 // The artwork is only applied if the tracker still holds the same player that was
                 // captured before the IO load; otherwise a frame for a previous item could
                 // overwrite the notification of the current one.
-                if (pair.first == PlaybackTracker.getPlayer()) {
+                if (pair.first == PlaybackTracker.player) {
                     val notification = createNotification(
                         player.isPlaying, title, content, pair.second
                     )
@@ -381,7 +381,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
             }
             return
         }
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         nm.cancel(NOTIFICATION_ID)
         startForegroundNotification(createNotification(false, "", "", null))
         // With no player, a blank foreground notification still satisfies the start requirement;
@@ -401,7 +401,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
         try {
             // On Android Q and later, the media playback foreground type is passed; earlier
             // versions take 0.
-            ServiceCompat.a(this, NOTIFICATION_ID, notification, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
             } else {
                 0
@@ -412,10 +412,10 @@ class PlayBackService : MediaBrowserServiceCompat() {
     }
 
     private fun refreshNotification() {
-        val player = PlaybackTracker.getPlayer() ?: return
-        val title = PlaybackTracker.getTitle().orEmpty()
-        val content = PlaybackTracker.getSubtitle().orEmpty()
-        val nm = getSystemService(NotificationManager::class.java)
+        val player = PlaybackTracker.player ?: return
+        val title = PlaybackTracker.title.orEmpty()
+        val content = PlaybackTracker.episodeLabel.orEmpty()
+        val nm = getSystemService(NotificationManager::class.java)!!
         val notification = createNotification(
             player.isPlaying, title, content, artwork
         )
@@ -432,7 +432,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
                 )
                 // Same guard as the initial load: a late result for a replaced player is dropped,
                 // and artwork stays null so the next refresh retries.
-                if (pair.first == PlaybackTracker.getPlayer()) {
+                if (pair.first == PlaybackTracker.player) {
                     val n = createNotification(
                         player.isPlaying, title, content, pair.second
                     )
@@ -456,8 +456,8 @@ class PlayBackService : MediaBrowserServiceCompat() {
         // foreground-start rule applies to every startForegroundService call, including button
         // taps.
         val tempNotification = NotificationCompat.Builder(this, CHANNEL_ID)
-            .r(app.res.Mipmap.ic_launcher)
-            .b()
+            .setSmallIcon(app.res.Mipmap.ic_launcher)
+            .build()
         startForegroundNotification(tempNotification)
         // A command that arrives before onCreate has built the session cannot be dispatched, so
         // the service stops.
@@ -470,24 +470,24 @@ class PlayBackService : MediaBrowserServiceCompat() {
             when (action) {
                 // Notification buttons are routed through the session's transport controls, so
                 // they reach the same callback as external media buttons.
-                ACTION_PLAY -> mediaSession.b().b().b()
-                ACTION_PAUSE -> mediaSession.b().b().a()
-                ACTION_PREV -> mediaSession.b().b().d()
-                ACTION_NEXT -> mediaSession.b().b().c()
-                else -> MediaButtonReceiver.c(mediaSession, intent)
+                ACTION_PLAY -> mediaSession.controller.transportControls.play()
+                ACTION_PAUSE -> mediaSession.controller.transportControls.pause()
+                ACTION_PREV -> mediaSession.controller.transportControls.skipToPrevious()
+                ACTION_NEXT -> mediaSession.controller.transportControls.skipToNext()
+                else -> MediaButtonReceiver.handleIntent(mediaSession, intent)
             }
-        } else MediaButtonReceiver.c(mediaSession, intent)
+        } else MediaButtonReceiver.handleIntent(mediaSession, intent)
         return START_NOT_STICKY
     }
 
-    override fun e(
+    override fun onGetRoot(
         clientPackageName: String, clientUid: Int, rootHints: Bundle?
     ): MediaBrowserServiceCompat.BrowserRoot? = MediaBrowserServiceCompat.BrowserRoot("root", null)
 
-    override fun f(
+    override fun onLoadChildren(
         parentId: String, result: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>
     ) {
-        result.f(ArrayList())
+        result.sendResult(ArrayList())
     }
 
     /**

@@ -86,12 +86,7 @@ object PlaybackTracker {
         // Read on the calling thread before launching, so the saved position matches this report.
         val position = player.currentPosition.toInt()
         scope.launch {
-            CollectAndHistoryManager.fetchShortVideoEpisodes(
-                ontId = episode?.oneId ?: "",
-                playOrder = episode?.playOrder ?: 1,
-                rowPosition = position,
-                isSaveToBackground = true
-            )
+            CollectAndHistoryManager.savePlayHistory(episode?.oneId ?: "", episode?.playOrder ?: 1, position)
             // Stored under the event name so clearSavedState can send it as the same OneTrack
             // event later.
             kvStore.encode("content_item_video_background", params.toBundle())
@@ -124,11 +119,7 @@ object PlaybackTracker {
             // An empty id means nothing was saved, so no history fetch is made; the keys are still
             // removed.
             if (!ontId.isNullOrEmpty()) {
-                CollectAndHistoryManager.fetchShortVideoEpisodes(
-                    ontId = ontId,
-                    playOrder = playOrder,
-                    rowPosition = rowPosition
-                )
+                CollectAndHistoryManager.savePlayHistory(ontId, playOrder, rowPosition)
             }
             kvStore.remove("ontId")
             kvStore.remove("playOrder")
@@ -175,7 +166,7 @@ object PlaybackTracker {
     /** Release the player, clear the cache and stop [PlayBackService] if it was started. */
     fun release(context: Context) {
         // Without a started service there is nothing to release, so the call does nothing.
-        if (PlayBackService.isStartRequested) {
+        if (PlayBackService.isStartRequested()) {
             // Pause comes before release, and reset then drops the tracker's reference to the
             // released player.
             player?.pause()

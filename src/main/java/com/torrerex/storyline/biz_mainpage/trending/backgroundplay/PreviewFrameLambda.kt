@@ -15,8 +15,8 @@ class PreviewFrameLambda(
     override suspend fun invoke(scope: CoroutineScope): Pair<Player, Bitmap?> {
         // The extractor's source is a shared static path, so it must be set to this player's uri
         // before the frame is taken.
-        VideoFrameExtractor.path = player.uri.toString()
+        VideoFrameExtractor.setPath(player.uri.toString())
         val frame = VideoFrameExtractor.getFrame(0L)
-        return player to with(service) { frame.cropToSquare() }
+        return player to service.centerCropSquare(frame)
     }
 }

@@ -13,10 +13,10 @@ class PreviewFrameLambdaAlt(
     private val service: PlayBackService
 ) : suspend (CoroutineScope) -> Pair<Player, Bitmap?> {
     override suspend fun invoke(scope: CoroutineScope): Pair<Player, Bitmap?> {
-        VideoFrameExtractor.path = player.uri.toString()
+        VideoFrameExtractor.setPath(player.uri.toString())
         val frame = VideoFrameExtractor.getFrame(0L)
         // The cropped frame may be null; the player is returned either way so callers can still
         // pair it.
-        return player to with(service) { frame.cropToSquare() }
+        return player to service.centerCropSquare(frame)
     }
 }
