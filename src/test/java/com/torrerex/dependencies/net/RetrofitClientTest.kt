@@ -1,4 +1,3 @@
-// Pending: moves to src/test/java/com/torrerex/dependencies/net/ once RetrofitClient is in the build (needs CommonParams, IdUtils, PrivacyUtil, OneTrackAnalytics); it passed against main merged with deps, sdk and data.
 package com.torrerex.dependencies.net
 
 import account.AccountService
