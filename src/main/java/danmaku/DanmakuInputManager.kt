@@ -25,6 +25,7 @@ import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import danmaku.ui.DanmakuInputScreen
 import kotlin.math.abs
@@ -157,8 +158,8 @@ object DanmakuInputManager {
         bottomSheetDialog = dialog
         dialog.setContentView(contentView, ViewGroup.LayoutParams(-1, -2))
 
-        bottomSheetDialog?.behavior?.Z0(3)
-        bottomSheetDialog?.behavior?.M0(false)
+        bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+        bottomSheetDialog?.behavior?.isDraggable = false
 
         // 关闭背景变暗
         bottomSheetDialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -241,12 +242,12 @@ object DanmakuInputManager {
             // 利用新的 WindowInsets API (Android R / API 30+) 精确监听
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ViewCompat.setOnApplyWindowInsetsListener(decorView) { _, insets ->
-                    val imeInset = insets.getInsets(WindowInsetsCompat.Type.d())
+                    val imeInset = insets.getInsets(WindowInsetsCompat.Type.ime())
                     val imeVisible =
-                        insets.isVisible(WindowInsetsCompat.Type.d())
+                        insets.isVisible(WindowInsetsCompat.Type.ime())
                     val navHeight =
-                        insets.getInsets(WindowInsetsCompat.Type.g()).d
-                    val realKeyboardHeight = imeInset.d - navHeight
+                        insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+                    val realKeyboardHeight = imeInset.bottom - navHeight
                     // Negative results are ignored. The callback runs only when the height
                     // changes, so a visibility change at the same height is not reported.
                     if (realKeyboardHeight != lastHeight && realKeyboardHeight >= 0) {

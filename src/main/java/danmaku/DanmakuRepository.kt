@@ -13,7 +13,7 @@ import com.torrerex.storyline.base_data.video.entity.DanmakuSupportRequestData
 import com.torrerex.storyline.base_data.video.entity.TopicVoteRequestData
 import com.torrerex.storyline.biz_account.util.AccountManager
 import app.device.AppHelper
-import api.RecommendApi
+import app.api.drama.RecommendApi
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -41,16 +41,16 @@ class DanmakuRepository {
      */
     fun addDanmaku(
         episodeOneId: String,
-        time: Long,
+        userId: Long,
         content: String,
-        position: Long
+        time: Long
     ): Flow<String> = flow {
         // Nothing is sent until the returned flow is collected; each collection repeats the
         // request.
         val requestData = DanmakuAddRequestData(
             episodeOneId = episodeOneId,
+            userId = userId,
             time = time,
-            position = position,
             content = content
         )
 
@@ -81,7 +81,7 @@ class DanmakuRepository {
         val requestData = DanmakuDeleteRequestData(
             episodeOneId = episodeOneId,
             userId = userId,
-            danmakuId = danmakuId
+            reviewId = danmakuId
         )
 
         val result = apiOf().deleteDanmaku(requestData)
@@ -104,8 +104,8 @@ class DanmakuRepository {
         val requestData = DanmakuRequestData(
             episodeOneId = episodeOneId,
             userId = userId,
-            offset = offset,
-            limit = limit
+            start = offset,
+            step = limit
         )
 
         val result = apiOf().loadDanmakuList(requestData)
@@ -114,9 +114,9 @@ class DanmakuRepository {
             result.data?.forEach {
                 // Each item gets fresh Compose state seeded from the server's liked flag and
                 // count, so the UI can toggle likes locally; deletedState always starts false.
-                it.likeState = mutableStateOf(it.liked)
-                it.likesState = mutableIntStateOf(it.likeCount)
-                it.deletedState = mutableStateOf(false)
+                it.isLikeState = mutableStateOf(it.liked)
+                it.isLikesState = mutableIntStateOf(it.likeCount)
+                it.isDeletedState = mutableStateOf(false)
             }
             // A 200 with null data emits an empty list, so collectors always get one value on
             // success.
@@ -194,9 +194,9 @@ class DanmakuRepository {
         val requestData = TopicVoteRequestData(
             userId = userId.toString(),
             oneId = oneId,
-            episodeOneId = episodeOneId,
-            voteType = voteType,
-            voteValue = voteValue
+            episodeId = episodeOneId,
+            topicId = voteType,
+            choice = voteValue
         )
 
         val result = apiOf().topicVote(requestData)

@@ -44,6 +44,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import app.barrage.BarrageLayout.BarrageConfig
+import app.barrage.BarrageLayout.BarrageItem
+import app.barrage.BarrageLayout.layoutRows
 import app.effects.EmojiManager
 import com.torrerex.storyline.base_data.video.entity.CommentEntity
 import kotlinx.coroutines.delay
@@ -181,7 +184,7 @@ fun BarrageContainer(
  */
 @Composable
 fun BarrageRow(
-    barrageData: List<Pair<String, String>>,
+    barrageData: List<Pair<String, String?>>,
     rowIndex: Int,
     config: BarrageConfig,
     modifier: Modifier = Modifier,

@@ -39,9 +39,9 @@ fun BarrageFocusContainer(
     ) {
         BarrageContainer(
             config = config,
-            barrageList = list,
-            spacing = spacing,
-            enableBarrage = true
+            comments = list,
+            progress = spacing,
+            isVisible = true
         )
     }
 }

@@ -14,7 +14,7 @@ class ClearStateAction(
      * the other.
      */
     suspend operator fun invoke() {
-        state.updateSelectedInfo(null)
-        strState.updateSelectedReviewId(null)
+        state.value = null
+        strState.value = null
     }
 }

@@ -18,7 +18,7 @@ class DanmakuDeleteAction(
     private val context: Context,
     private val chapter: Int,
     private val percent: Float,
-    private val extras: Map<String, Any>?,
+    private val extras: Map<String, Any?>?,
     private val onComplete: () -> Unit,
     private val onLoginRequired: () -> Unit
 ) {
@@ -31,7 +31,7 @@ class DanmakuDeleteAction(
         }
         // When there is no current item, onComplete is not called on this path. The login branch
         // does call it.
-        state.getCurrentItem()?.let { item ->
+        state.value?.let { item ->
             model.deleteDanmaku(context, item)
             onComplete()
             val lastPage = lastPageInfo(OneTrackAnalytics)

@@ -76,7 +76,7 @@ fun DanmakuInputScreen(
     emojiOpenState: MutableState<Boolean>,
     softInputOpenState: MutableState<Boolean>,
     softInputHeight: MutableState<Int>,
-    extintent: Map<String, Any>?,
+    extintent: MutableMap<String, Any?>?,
     onCloseDanmaku: () -> Unit
 ) {
     val context = LocalContext.current
@@ -111,7 +111,7 @@ private fun DanmakuInputScreenContent(
     density: androidx.compose.ui.unit.Density,
     context: android.content.Context,
     coroutineScope: kotlinx.coroutines.CoroutineScope,
-    extintent: Map<String, Any>?,
+    extintent: MutableMap<String, Any?>?,
     softInputHeight: MutableState<Int>,
     isDarkMode: Boolean,
     onCloseDanmaku: () -> Unit,
@@ -125,8 +125,8 @@ private fun DanmakuInputScreenContent(
         // same encoded string is used for both, so the selection never runs past the text.
         mutableStateOf(
             TextFieldValue(
-                text = EmojiManager.instance.encodePlaceholders(inputText.value),
-                selection = TextRange(EmojiManager.instance.encodePlaceholders(inputText.value).length)
+                text = EmojiManager.encodePlaceholders(inputText.value),
+                selection = TextRange(EmojiManager.encodePlaceholders(inputText.value).length)
             )
         )
     }
@@ -139,7 +139,7 @@ private fun DanmakuInputScreenContent(
     // 点击表情：插入到光标处，并在协程中记录本次使用
     val onEmojiClick: (String) -> Unit = remember {
         { emoji: String ->
-            val insertText = EmojiManager.instance.toPlaceholder(emoji) ?: emoji
+            val insertText = EmojiManager.placeholderFor(emoji) ?: emoji
             // The lambda is remembered once but reads the delegated state each time it runs, so it
             // always inserts into the current value. Insertion goes through insertAtSelection, so
             // the 20 code point limit still applies.
@@ -147,7 +147,7 @@ private fun DanmakuInputScreenContent(
             // Recording usage runs in the screen's coroutine scope. Insertion does not wait for
             // it.
             coroutineScope.launch {
-                EmojiManager.instance.recordEmojiUsage(emoji, extintent)
+                sendEmojiClick(emoji, extintent)
             }
         }
     }
@@ -178,7 +178,7 @@ private fun DanmakuInputScreenContent(
     LaunchedEffect(textFieldValue) {
         // inputText always holds the decoded form. It is what the hint and the send button check
         // for emptiness.
-        inputText.value = EmojiManager.instance.decodePlaceholders(textFieldValue.text)
+        inputText.value = EmojiManager.decodePlaceholders(textFieldValue.text)
     }
 
     val replyBarHeight = remember { mutableStateOf(0.dp) }
@@ -221,8 +221,8 @@ private fun DanmakuInputScreenContent(
                 lineHeight = with(density) { 20.dp.toSp() },
                 platformStyle = PlatformTextStyle(includeFontPadding = false)
             )
-            val emojiWidth = EmojiManager.instance.rememberEmojiWidth(inputTextStyle)
-            val emojiMappingTransformation = EmojiManager.instance.rememberEmojiVisualTransformation(inputTextStyle)
+            val emojiWidth = EmojiManager.rememberEmojiWidth(inputTextStyle)
+            val emojiMappingTransformation = EmojiManager.rememberEmojiVisualTransformation(inputTextStyle)
 
             // The real field draws its text transparently. Only its cursor and selection show, and
             // the visible glyphs, including emoji images, come from the overlay inside
@@ -279,10 +279,10 @@ private fun DanmakuInputScreenContent(
                             // The overlay is built from the encoded text, so placeholders become
                             // inline content of emojiWidth. This matches the width the visual
                             // transformation reserves in the field.
-                            val annotatedText = EmojiManager.instance.toAnnotatedWithPlaceholders(textFieldValue.text)
+                            val annotatedText = EmojiManager.toAnnotatedWithPlaceholders(textFieldValue.text)
                             Text(
                                 text = annotatedText,
-                                inlineContent = EmojiManager.instance.buildPlaceholderContentMap(
+                                inlineContent = EmojiManager.buildPlaceholderContentMap(
                                     with(density) { 15.dp.toSp() },
                                     emojiWidth
                                 ),
@@ -413,8 +413,8 @@ private fun DanmakuInputScreenContent(
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        for (emoji in EmojiManager.instance.getQuickEmojis()) {
-                            val customEmoji = EmojiManager.instance.getCustomEmojis().firstOrNull { it.content == emoji }
+                        for (emoji in EmojiManager.getQuickAccessEmojis()) {
+                            val customEmoji = EmojiManager.getCustomEmojis().firstOrNull { it.content == emoji }
                             // Quick emojis with a custom entry and a non-empty link are drawn as
                             // images. All others are drawn as plain text, but both insert the same
                             // emoji string.
@@ -503,7 +503,7 @@ private fun androidx.compose.foundation.lazy.grid.LazyGridScope.buildEmojiGrid(
     density: androidx.compose.ui.unit.Density,
     onEmojiSelected: (String) -> Unit
 ) {
-    val pickerEmojis = EmojiManager.instance.getPickerEmojis()
+    val pickerEmojis = EmojiManager.getPickerEmojis()
     items(pickerEmojis) { emoji ->
         Text(
             text = emoji,
@@ -593,6 +593,6 @@ private fun submitIfValid(
     }
     // Placeholders are converted back to emoji text before handing off, so callers never see the
     // encoded form.
-    val finalText = EmojiManager.instance.decodePlaceholders(textToSend)
+    val finalText = EmojiManager.decodePlaceholders(textToSend)
     onSubmit(finalText)
 }

@@ -175,11 +175,11 @@ fun DanmakuInteractionController(
                     contentScale = ContentScale.FillBounds
                 )
             }
-            DanmakuMenus.DanmakuMenuPopup(
+            DanmakuMenuPopup(
                 item = item,
-                onMore = handleMore,
-                onReport = handleDanmuReport,
-                onShowMore = handleShowMore
+                onLike = handleMore,
+                onDelete = handleDanmuReport,
+                onMore = handleShowMore
             )
         }
     }
@@ -195,7 +195,7 @@ private suspend fun moreAction(
     offsetY: Float,
     extras: Map<String, Any?>?
 ){
-
+    DanmakuLikeAction(mutableStateOf(getItem()), viewModel, context, index, offsetY, extras, onDismiss, onLoginRequired)()
 }
 
 private suspend fun reportAction(
@@ -208,5 +208,5 @@ private suspend fun reportAction(
     offsetY: Float,
     extras: Map<String, Any?>?
 ){
-
+    DanmakuDeleteAction(mutableStateOf(getItem()), viewModel, context, index, offsetY, extras, onDismiss, onLoginRequired)()
 }

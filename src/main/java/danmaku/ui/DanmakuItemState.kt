@@ -3,6 +3,8 @@ package danmaku.ui
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 
 import com.torrerex.storyline.base_data.video.entity.DanmakuItem
@@ -17,36 +19,21 @@ class DanmakuItemState() {
     /**
      * Alpha starts at 0, so callers must animate it up before the item shows.
      */
-    private val alphaAnimatable: Animatable<Float, AnimationVector1D> = Animatable(0f)
+    val alphaAnimatable: Animatable<Float, AnimationVector1D> = Animatable(0f)
 
     private val progressState = mutableStateOf(0f)
 
     private val visibleState = mutableStateOf(false)
 
-    val isVisible: Boolean
-        get() = visibleState.value
+    var isVisible: Boolean by visibleState
 
-    val danmakuItem: DanmakuItem?
-        get() = danmakuItemState.value
+    /**
+     * Setting null clears the slot; visibility and progress are not reset with it.
+     */
+    var danmakuItem: DanmakuItem? by danmakuItemState
 
-    val progress: Float
-        get() = progressState.value
+    var progress: Float by progressState
 
     val alphaAnimatable1: Animatable<Float, AnimationVector1D>
         get() = alphaAnimatable
-
-    fun setVisible(b: Boolean) {
-        visibleState.value = b
-    }
-
-    /**
-     * Passing null clears the slot; visibility and progress are not reset with it.
-     */
-    fun setDanmakuItem(danmakuItem: DanmakuItem?) {
-        danmakuItemState.value = danmakuItem
-    }
-
-    fun setProgress(progress: Float) {
-        progressState.value = progress;
-    }
 }

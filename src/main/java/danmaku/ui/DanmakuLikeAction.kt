@@ -18,7 +18,7 @@ class DanmakuLikeAction(
     private val context: Context,
     private val chapter: Int,
     private val percent: Float,
-    private val extras: Map<String, Any>?,
+    private val extras: Map<String, Any?>?,
     private val onComplete: () -> Unit,
     private val onLoginRequired: () -> Unit
 ) {
@@ -30,7 +30,7 @@ class DanmakuLikeAction(
             return
         }
         // If there is no current item, nothing is sent or tracked, but onComplete is still called.
-        state.getCurrentItem()?.let { item ->
+        state.value?.let { item ->
             model.supportDanmaku(context, item.reviewId, !item.liked, item)
             val lastPage = lastPageInfo(OneTrackAnalytics)
             OneTrackAnalytics.track(

@@ -274,7 +274,7 @@ private fun DanmakuSettingItem(
                         // animation each time.
                         view.setSelectedAnimated(isChecked)
                     }
-                    view.setOnSelectionChanged { selected ->
+                    view.onSelectionChanged = { selected ->
                         onSwitch?.invoke(selected)
                     }
                 })
@@ -355,7 +355,7 @@ private fun DanmakuSettingListItem(
                         // loop through a repeated set.
                         view.setSelectedAnimated(isChecked)
                     }
-                    view.setOnSelectionChanged { selected ->
+                    view.onSelectionChanged = { selected ->
                         onSwitch?.invoke(selected)
                     }
                 })

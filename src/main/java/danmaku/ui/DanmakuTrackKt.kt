@@ -129,20 +129,20 @@ fun DanmakuTrack(
                 Box(
                     modifier = Modifier
                         .offset { IntOffset(if (slot.isVisible) slot.alphaAnimatable.value.roundToInt() else Int.MAX_VALUE, 0) }
-                        .onSizeChanged { size -> slot.progress = size.width }
+                        .onSizeChanged { size -> slot.progress = size.width.toFloat() }
                         .align(Alignment.CenterStart)
                         .zIndex(if (reviewId == item.reviewId) 1f else 0f)
                 ) {
                     DanmakuItemView(
                         item = item,
-                        isOldDanmaku = reviewId != null && reviewId != item.reviewId, // 有操作面板时置灰
-                        showActions = reviewId == item.reviewId,                       // 显示操作按钮
-                        onItemClick = { offset ->
+                        isDimmed = reviewId != null && reviewId != item.reviewId, // 有操作面板时置灰
+                        isFocused = reviewId == item.reviewId,                       // 显示操作按钮
+                        onClick = { offset ->
                             onItemClick(item, Offset(slot.alphaAnimatable.value + slot.progress / 2, offset.y))
                         },
-                        height = height,
-                        itemScale = itemScale,
-                        lane = lane
+                        circleSideLength = height,
+                        itemAlpha = itemScale,
+                        textLevel = lane
                     )
                 }
             }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 import coil.compose.AsyncImage
 
-import app.effects.EmojiHelper
+import app.effects.EmojiManager
 
 @Composable
 private fun LazyGridItemScope.EmojiItemContent(
@@ -41,7 +41,7 @@ private fun LazyGridItemScope.EmojiItemContent(
         )
         // This shadows the index parameter and holds the matching custom emoji, or null when none
         // matches.
-        val emoji = EmojiHelper.customEmojis.firstOrNull { it.content == e }
+        val emoji = EmojiManager.getCustomEmojis().firstOrNull { it.content == e }
         // Content with no custom match is shown as plain text.
         if (emoji == null) {
             Text(

@@ -8,8 +8,8 @@ suspend fun sendEmojiClick(
     eventTrackData: MutableMap<String, Any?>?
 ) {
     OneTrackAnalytics.track(
-        eventName = "content_item_emoji_click",
-        eventData = mutableMapOf(
+        event = "content_item_emoji_click",
+        params = mutableMapOf(
             "from_page" to OneTrackAnalytics.lastPageInfo()?.get("from_page"),
             "content" to content
         ).apply {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
 
-import app.effects.EmojiHelper
+import app.effects.EmojiManager
 
 @Composable
 private fun LaunchInputSyncEffect(
@@ -14,6 +14,6 @@ private fun LaunchInputSyncEffect(
 ) {
     // Reruns on every new value, including cursor-only changes.
     LaunchedEffect(textFieldValue) {
-        realInputValue.value = EmojiHelper.decodePlaceholders(textFieldValue.text)
+        realInputValue.value = EmojiManager.decodePlaceholders(textFieldValue.text)
     }
 }

@@ -129,26 +129,14 @@ internal fun InteractiveDanmakuOverlay(
             }
         }
 
-        // ViewModel 变更
+        // ViewModel 变更：清理所有视觉效果（回到初始占位），之后每次会话重置再清理一次
         LaunchedEffect(viewModel) {
-            // 清理所有视觉效果（回到初始占位）
-            slotStates.forEach { laneSlots ->
-                laneSlots.forEach {
-                    it.danmakuItem = null
-                    it.isVisible = false
-                }
-            }
-            tracksState.forEach { lane ->
-                lane.nextAvailableTime = timeMs
-                lane.lastExitTime = timeMs
-            }
+            SessionResetAction(slotStates, tracksState, timeMs, visibleItems, viewModel, lastFrameTimeState, indexState)()
+        }
 
-            visibleItems.clear()
-
-            // Reset pointer
-            indexState.intValue = 0
-
-            lastFrameTimeState.value = timeMs
+        // 新发送的弹幕进入待放置列表，下一帧放进车道
+        LaunchedEffect(viewModel) {
+            NewDanmakuAction(viewModel, visibleItems)()
         }
 
         // isPlaying 变化时，清除选中状态
@@ -285,7 +273,7 @@ internal fun InteractiveDanmakuOverlay(
                 val trackIndex = laneIndex
 
                 // Memoize callbacks
-                val onItemSelect = remember(trackIndex, onItemClick) {
+                val onItemSelect = remember<(DanmakuItem, Offset) -> Unit>(trackIndex, onItemClick) {
                     { item: DanmakuItem, offset: Offset ->
                         selectedInfo.value = Triple(item, offset, trackIndex)
 
@@ -305,18 +293,18 @@ internal fun InteractiveDanmakuOverlay(
 
                 DanmakuTrack(
                     slots = laneSlots,
-                    selectedReviewId = selectedReviewId,
-                    screenWidth = screenWidth,
+                    reviewId = selectedReviewId,
+                    trackWidth = screenWidth,
                     height = danmakuHeight,
-                    displayMode = displayMode,
-                    speed = speed,
-                    opacity = opacity,
-                    fontSizeLevel = fontSizeLevel,
+                    speedLevel = displayMode,
+                    speedScale = speed,
+                    itemScale = opacity,
+                    lane = fontSizeLevel,
                     onItemClick = onItemSelect,
-                    onAnimationFinished = onSlotAnimatable,
-                    isRunning = !isPaused
+                    onItemFinish = onSlotAnimatable,
+                    pinned = isPaused
                 )
-                // The gap goes only between lanes, never after the last one. toLinearPosition
+                // The gap goes only between lanes, never after the last one. getTrackY
                 // counts the same gaps.
                 if (trackIndex < lanes - 1) {
                     Spacer(modifier = Modifier.height(laneGap))
@@ -329,23 +317,23 @@ internal fun InteractiveDanmakuOverlay(
         // 车道底边位置 (px)
         val calculateTrackLayout = remember(danmakuHeightPx, laneGapPx, recommendTopSpacePx) {
             { trackIndex: Int ->
-                toLinearPosition(danmakuHeightPx, laneGapPx, recommendTopSpacePx, trackIndex)
+                getTrackY(danmakuHeightPx, laneGapPx, recommendTopSpacePx, trackIndex)
             }
         }
 
         // 弹幕交互控制器
         DanmakuInteractionController(
-            selectedInfo = selectedInfo.value,
+            itemInfo = selectedInfo.value,
             viewModel = viewModel,
-            screenWidth = screenWidth,
-            calculateTrackLayout = calculateTrackLayout,
+            containerWidth = screenWidth,
+            trackYProvider = calculateTrackLayout,
 
             onDismiss = {
                 selectedInfo.value = null
                 detailsBottomSheetReviewId.value = null
             },
-            onOpenP = onClose,
-            onOpenB = { danmakuItem ->
+            onLoginRequired = { onClose?.invoke() },
+            onShowMoreClick = { danmakuItem ->
                 selectedInfo.value = null
                 DanmakuActions.instance.showDetailsSheet(
                     context,
@@ -361,9 +349,9 @@ internal fun InteractiveDanmakuOverlay(
                     detailsBottomSheetReviewId.value = null
                 }
             },
-            danmakuSetting = maxCount,
-            displaySize = fontSize,
-            vodTrackParams = trackVODConverted,
+            index = maxCount,
+            offsetY = fontSize,
+            extras = trackVODConverted,
         )
     }
 }
@@ -526,7 +514,7 @@ private fun laneHeight(fontSizeLevel: Int, density: Density): Dp = when (fontSiz
     else -> 26.33f.dp
 }
 
-private fun toLinearPosition(
+internal fun getTrackY(
     frameTime: Float,
     stepDelay: Float,
     screenWidth: Float,

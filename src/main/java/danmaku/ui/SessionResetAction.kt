@@ -8,7 +8,7 @@ import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 
 class SessionResetAction(
     private val laneStates: List<List<DanmakuItemState>>,
-    private val lanes: List<DanmakuTrack>,
+    private val lanes: List<DanmakuLane>,
     private val clock: Long,
     private val danmakuItems: SnapshotStateList<DanmakuItem>,
     private val model: DanmakuViewModel,
@@ -22,16 +22,16 @@ class SessionResetAction(
     suspend operator fun invoke() {
         laneStates.forEach { lane ->
             lane.forEach {
-                it.setDanmakuItem(null)
-                it.setVisible(false)
+                it.danmakuItem = null
+                it.isVisible = false
             }
         }
         lanes.forEach { lane ->
             lane.resetTo(clock)
             lane.syncTo(clock)
         }
-        timestampState.setLongState(clock)
-        counterState.updateIntState(0)
+        timestampState.value = clock
+        counterState.intValue = 0
         danmakuItems.clear()
         // Repeats the same reset on every session reset event
         model.sessionResetFlow.collect(

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class SessionResetCollector(
     private val laneStates: List<List<DanmakuItemState>>,
-    private val lanes: List<DanmakuTrack>,
+    private val lanes: List<DanmakuLane>,
     private val clock: Long,
     private val danmakuItems: SnapshotStateList<DanmakuItem>,
     private val timestampState: MutableState<Long>,
@@ -23,16 +23,16 @@ class SessionResetCollector(
     override suspend fun emit(value: Unit) {
         laneStates.forEach { lane ->
             lane.forEach {
-                it.setDanmakuItem(null)
-                it.setVisible(false)
+                it.danmakuItem = null
+                it.isVisible = false
             }
         }
         lanes.forEach { lane ->
             lane.resetTo(clock)
             lane.syncTo(clock)
         }
-        timestampState.setLongState(clock)
-        counterState.updateIntState(0)
+        timestampState.value = clock
+        counterState.intValue = 0
         danmakuItems.clear()
     }
 }

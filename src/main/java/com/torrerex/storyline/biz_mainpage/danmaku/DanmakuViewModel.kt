@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableStateSetOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
 import danmaku.DanmakuRepository
 
@@ -35,8 +37,8 @@ class DanmakuViewModel(
     val showDanmakuList: SnapshotStateList<DanmakuItem> = mutableStateListOf()
 
     // 新弹幕事件流 — 用于通知旧弹幕系统插入新弹幕
-    private val _newDanmakuFlow = MutableSharedFlow<DanmakuItem>()
-    val newDanmakuFlow: SharedFlow<DanmakuItem> = _newDanmakuFlow.asSharedFlow()
+    val newDanmakuSource = MutableSharedFlow<DanmakuItem>()
+    val newDanmakuFlow: SharedFlow<DanmakuItem> = newDanmakuSource.asSharedFlow()
 
     // 会话级重置事件流 — 彻底清空旧弹幕系统的视图和缓存
     private val _sessionResetFlow = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
@@ -44,11 +46,12 @@ class DanmakuViewModel(
 
     data class CacheEntry(val start: Long, val end: Long, val data: List<DanmakuItem>)
 
-    private val cacheEntries = mutableListOf<CacheEntry>()
-    private val pendingRequests = java.util.concurrent.ConcurrentHashMap.newKeySet<Long>()
+    val cacheEntries = mutableListOf<CacheEntry>()
+    val pendingRequests = java.util.concurrent.ConcurrentHashMap.newKeySet<Long>()
 
-    // 本地已隐藏的弹幕ID（本次会话）
-    private val hiddenDanmakuIds = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
+    // 本地已隐藏的弹幕ID（本次会话）；Compose 状态，弹幕层据此移除待放置的弹幕
+    val hiddenDanmakuIds = mutableStateSetOf<String>()
+    val deletedVisibleReviewIds: Set<String> get() = hiddenDanmakuIds.toSet()
 
     // 用于监听登录态变化并重置本地隐藏缓存
     private var lastLoggedIn: Boolean? = null
@@ -124,34 +127,10 @@ class DanmakuViewModel(
         pendingRequests.add(batchStart)
         viewModelScope.launch {
             mRepository.loadDanmakuList(episodeOneId, batchStart, DANMAKU_GAP)
-                .catch {
-                    // Frees the window on a flow error so a later call can retry it. The success
-                    // path frees it after collecting.
-                    pendingRequests.remove(batchStart)
-                }
-                .collect { result ->
-                    result.onSuccess { list ->
-                        cacheEntries += CacheEntry(
-                            batchStart,
-                            batchStart + DANMAKU_GAP,
-                            list.dataList
-                        )
-                        // Applies the same time, hidden, reported and duplicate filters as the
-                        // cache-hit path. The cache stores the unfiltered list, so these filters
-                        // have to run again on every read.
-                        val fromCurrent =
-                            list.dataList.filter {
-                                it.time >= time && !hiddenDanmakuIds.contains(it.reviewId) && !CommentReportManager.isReported(episodeOneId, it.reviewId)
-                            }
-                                .filter { candidate -> showDanmakuList.none { it.reviewId == candidate.reviewId } }
-                        showDanmakuList.addAll(fromCurrent)
-                    }.onFailure {
-                        // ignore
-                    }
-                    // Runs after both success and failure results, so a failed result still lets
-                    // the window be requested again.
-                    pendingRequests.remove(batchStart)
-                }
+                // Frees the window on a flow error so a later call can retry it; the collector
+                // frees it on success.
+                .catch { RemovePendingHandler(this@DanmakuViewModel, batchStart)(this, it) }
+                .collect(LoadDanmakuCollector(this@DanmakuViewModel, batchStart, time))
         }
     }
 
@@ -162,7 +141,7 @@ class DanmakuViewModel(
 
     fun canSendDanmaku(context: Context): Boolean {
         // Uses the absolute difference, so a lastSendTime in the future still counts as recent.
-        // lastSendTime is never updated in this class, so it stays 0 unless set from outside.
+        // SendDanmakuCollector sets lastSendTime after each successful send.
         val delta = Math.abs(lastSendTime - System.currentTimeMillis())
         if (delta < SettingUtils.getLong("danmaku_send_gap", 10 * 1000L)) {
             CustomToastUtil.showTop(
@@ -184,32 +163,9 @@ class DanmakuViewModel(
             val userId = AccountManager.getUserInfo()?.userId ?: 0L
 
             mRepository.addDanmaku(episodeOneId, userId, text, time)
-                .catch {
-                    isSendingDanmaku.value = false
-                }
-                .collect { result ->
-                    result.onSuccess { item ->
-                        // 通知旧弹幕系统插入新弹幕
-                        _newDanmakuFlow.emit(item)
-                        // 同时存入缓存和列表
-                        val range =
-                            cacheEntries.firstOrNull { time >= it.start && time < it.end }
-                                ?: CacheEntry(DANMAKU_GAP * (time / DANMAKU_GAP), DANMAKU_GAP * (time / DANMAKU_GAP) + DANMAKU_GAP, listOf(item))
-                                    .also { cacheEntries += it }
-                        // When no window covered the time, the new entry already holds the item,
-                        // so this adds it a second time to that entry's data.
-                        val newData = range.data.toMutableList().apply { add(item) }
-                        // The entry is only replaced if it was still in the list, which guards
-                        // against a concurrent reset that cleared cacheEntries.
-                        if (cacheEntries.remove(range)) {
-                            cacheEntries += range.copy(data = newData)
-                        }
-                        showDanmakuList.add(item)
-                    }.onFailure {
-                        // ignore
-                    }
-                    isSendingDanmaku.value = false
-                }
+                .onCompletion { SendCompletionHandler(this@DanmakuViewModel)(this, it) }
+                .catch { }
+                .collect(SendDanmakuCollector(this@DanmakuViewModel, text, time, context))
         }
     }
 
@@ -219,34 +175,8 @@ class DanmakuViewModel(
 
         viewModelScope.launch {
             mRepository.deleteDanmaku(episodeOneId, item.reviewId)
-                .catch {
-                    // 忽略网络失败
-                }
-                .collect { result ->
-                    result.onSuccess {
-                        // 即时隐藏：更新共享状态，画面立即移除
-                        item.isDeletedState.value = true
-                        // 从缓存移除，避免下一段落重新显示
-                        val range =
-                            cacheEntries.firstOrNull {
-                                // Half-open range, so an item exactly on a boundary belongs to the
-                                // later window. For example, 30000 falls in 30000..<60000.
-                                item.time in it.start..<it.end
-                            }
-                                ?: CacheEntry(DANMAKU_GAP * (item.time / DANMAKU_GAP), DANMAKU_GAP * (item.time / DANMAKU_GAP) + DANMAKU_GAP, listOf(item))
-                                    .also { cacheEntries += it }
-                        val newData = range.data.toMutableList().apply {
-                            removeIf { it.reviewId == item.reviewId }
-                        }
-                        if (cacheEntries.remove(range)) {
-                            cacheEntries += range.copy(data = newData)
-                        }
-                        CustomToastUtil.showTop(context, "删除成功")
-                    }.onFailure {
-                        // 即使失败也提示用户，但不影响其他逻辑
-                        CustomToastUtil.showTop(context, "删除失败，请稍后重试")
-                    }
-                }
+                .catch { EmptyErrorHandler()(this, it) }
+                .collect(DeleteDanmakuCollector(this@DanmakuViewModel, item, context))
         }
     }
 
@@ -265,17 +195,8 @@ class DanmakuViewModel(
             // true.
             isReporting.value = true
             mRepository.reportDanmaku(episodeOneId, item.reviewId, reason)
-                .catch {
-                    isReporting.value = false
-                }
-                .collect { result ->
-                    result.onSuccess {
-                        CustomToastUtil.showTop(context, "举报成功")
-                    }.onFailure {
-                        // ignore
-                    }
-                    isReporting.value = false
-                }
+                .catch { ReportErrorHandler(this@DanmakuViewModel)(this, it) }
+                .collect(ReportResultCollector(this@DanmakuViewModel, context))
         }
     }
 
@@ -290,18 +211,8 @@ class DanmakuViewModel(
 
         viewModelScope.launch {
             mRepository.supportDanmaku(episodeOneId, reviewId, doSupport)
-                .catch {
-                    // ignore
-                }
-                .collect { result ->
-                    result.onSuccess {
-                        item.isSupport = doSupport
-                        // A null count is treated as 0, so un-supporting from null gives -1.
-                        item.support = (item.support ?: 0) + if (doSupport) 1 else -1
-                    }.onFailure {
-                        // ignore
-                    }
-                }
+                .catch { LikeEmptyHandler()(this, it) }
+                .collect(LikeResultCollector(item, doSupport, context))
         }
     }
 
@@ -309,7 +220,7 @@ class DanmakuViewModel(
         showDanmakuList.clear()
     }
 
-    override fun onCleared() {
+    public override fun onCleared() {
         super.onCleared()
         loginStateListener?.let { AccountManager.unRegisterLoginStateChanged(it) }
         // viewModelScope is already cancelled when the ViewModel is cleared, so this is a second

@@ -16,7 +16,7 @@ class LikeResultCollector(
     override suspend fun emit(value: Int) {
         // Local like state changes only after the server responds, and the emitted value is not
         // checked.
-        item.isLiked = liked
+        item.liked = liked
         // The count moves by one in the direction of liked. Unliking a zero count gives -1.
         item.likeCount +=if (liked)  1 else  - 1
         item.isLikeState.value = liked

@@ -35,7 +35,7 @@ class LoadDanmakuCollector(
             // A new window covers [start, start + DANMAKU_GAP). For example, a start of 0 with a
             // gap of 60000 covers 0 to 59999.
             model.cacheEntries.add(
-                DanmakuViewModel.DanmakuCacheEntry(
+                DanmakuViewModel.CacheEntry(
                     start = start,
                     end = start + model.DANMAKU_GAP,
                     data = displayItems

@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class SendDanmakuCollector(
     private val model: DanmakuViewModel,
-    private val senderOneId: String,
+    private val content: String,
     private val time: Long,
     private val context: Context
 ) : FlowCollector<String> {
     /**
-     * An empty string means nothing was sent: the sending flag is cleared, but the cache, stream
-     * and toast are skipped.
+     * The value is the new danmaku's id from the server. An empty string means nothing was sent:
+     * the sending flag is cleared, but the cache, stream and toast are skipped.
      */
     override suspend fun emit(value: String) {
         model.isSendingDanmaku.value = false
@@ -25,11 +25,11 @@ class SendDanmakuCollector(
             model.lastSendTime = System.currentTimeMillis()
             // 创建新弹幕对象
             val newDanmakuItem = DanmakuItem(
-                content = value,
-                senderOneId = senderOneId,
+                reviewId = value,
+                content = content,
                 episodeOneId = model.episodeOneId,
                 time = time,
-                isSelfSend = true
+                ownComment = true
             )
             
             // 更新弹幕缓存
