@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
 fun DanmakuSettingScreen(onClose: () -> Unit) {
     val density = LocalDensity.current
     val context = LocalContext.current
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
     var hasCustomSettings by remember { mutableStateOf(DanmakuPrefs.instance.hasCustomSettings()) }
     var settingsRefreshKey by remember { mutableStateOf(0) }
 

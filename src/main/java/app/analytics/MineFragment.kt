@@ -181,7 +181,7 @@ class MineFragment : Fragment() {
      * 下载弹窗提示登录（每7天一次）
      */
     fun showLoginGuide() {
-        if (!RemoteConfigManager.isMyTabGuideLogInExp) return
+        if (!RemoteConfigManager.myTabGuideLogInExp) return
         val now = System.currentTimeMillis()
         val last = com.torrerex.dependencies.utils.SettingUtils.getLong("mine_tab_login_guide_last_shown", 0L)
         // Shows at most once per 7-day window: 7 * 24 * 3600 * 1000 = 604,800,000 ms. A stored 0

@@ -239,8 +239,10 @@ object RemoteConfigManager {
     var showIdentifyLevel: Boolean = false
         private set
 
+    fun isShowIdentifyLevel(): Boolean = showIdentifyLevel
+
     // 身份等级升级提示档位：0 为不提示，否则为 2、3、4
-    var wearFlag: MutableIntState = mutableIntStateOf(0)
+    var identifyLevelUpState: MutableIntState = mutableIntStateOf(0)
         private set
 
     private var indexData: IndexData? = null
@@ -360,7 +362,7 @@ object RemoteConfigManager {
             val data = GsonUtils.fromJson<IndexData>(json, IndexDataCacheTypeToken().type)
             mmkv.encode("remote_config_debug_cache", json)
             // The debug path passes true, so the level-up flag is honoured. All other callers
-            // shown pass false, which resets wearFlag to 0.
+            // shown pass false, which resets identifyLevelUpState to 0.
             saveHomeConfig(data!!, true)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -662,21 +664,21 @@ object RemoteConfigManager {
         data.preloadFirstPlayer?.let { preloadFirstPlayer = it }
         data.isShowIdentifyLevel?.let { showIdentifyLevel = it }
 
-        // Only "2", "3" or "4" set a level-up tier. Any other non-empty value leaves wearFlag
+        // Only "2", "3" or "4" set a level-up tier. Any other non-empty value leaves identifyLevelUpState
         // unchanged. An empty or missing value, or notifyLevelUp being false, clears it to 0.
         if (notifyLevelUp) {
             val levelUp = data.identifyLevelUp
             if (!levelUp.isNullOrEmpty()) {
                 when (levelUp) {
-                    "2" -> wearFlag.intValue = 2
-                    "3" -> wearFlag.intValue = 3
-                    "4" -> wearFlag.intValue = 4
+                    "2" -> identifyLevelUpState.intValue = 2
+                    "3" -> identifyLevelUpState.intValue = 3
+                    "4" -> identifyLevelUpState.intValue = 4
                 }
             } else {
-                wearFlag.intValue = 0
+                identifyLevelUpState.intValue = 0
             }
         } else {
-            wearFlag.intValue = 0
+            identifyLevelUpState.intValue = 0
         }
 
         // Observers are notified here, before the last few fields below are assigned. Those fields

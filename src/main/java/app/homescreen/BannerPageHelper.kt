@@ -79,7 +79,7 @@ object BannerPageHelper {
         val item = banners[index]
         val remoteConfig = RemoteConfigManager
 
-        val enableScoreDark = remoteConfig.isHomeDarkMode()
+        val enableScoreDark = remoteConfig.isHomeDarkMode
         // Dark mode or a square screen adds 80 to the card height, otherwise 134; with
         // tabCardHeight 300 that gives 380 or 434 dp.
         val newHeight = if (enableScoreDark || AppHelper.isSquareScreen()) {remoteConfig.tabCardHeight + 80} else {remoteConfig.tabCardHeight + 134}

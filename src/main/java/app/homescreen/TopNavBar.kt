@@ -59,7 +59,7 @@ internal val exposedItems = mutableSetOf<String>()
 @Composable
 fun BoxScope.TopNav(
     index: Int = 0,
-    isDarkMode: Boolean = RemoteConfigManager.instance.isHomeDarkMode()
+    isDarkMode: Boolean = RemoteConfigManager.instance.isHomeDarkMode
 ) {
     val config = RemoteConfigManager.instance
 

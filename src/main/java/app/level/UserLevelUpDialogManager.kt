@@ -100,7 +100,7 @@ object UserLevelUpDialogManager {
     }
 
     fun shouldShow(): Boolean {
-        if (!RemoteConfigManager.isShowIdentifyLevel) return false
+        if (!RemoteConfigManager.isShowIdentifyLevel()) return false
         // State values of 1 or below mean there is no pending level-up to show; dismiss with reset
         // writes 0.
         if (RemoteConfigManager.identifyLevelUpState.intValue <= 1) return false

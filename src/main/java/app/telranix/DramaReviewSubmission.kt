@@ -67,7 +67,7 @@ fun DramaReviewScreen(
     onClose: () -> Unit = {},
     onSubmit: (score: Int, content: String) -> Unit = { _, _ -> }
 ) {
-    val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDark = RemoteConfigManager.instance.isHomeDarkMode
     var content by remember { mutableStateOf("") }
     var scoreInput by remember { mutableStateOf("") }
     // Derived number sent on submit. RatingSection already keeps the text to at most three digits

@@ -82,7 +82,7 @@ fun DanmakuInputScreen(
     val context = LocalContext.current
     val density = LocalDensity.current
     val coroutineScope = rememberCoroutineScope()
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
 
     Surface(
         color = colorResource(if (isDarkMode) Color2.color_0xFF1A1A1A else Color2.color_0xFFFFFFFF),

@@ -47,7 +47,7 @@ fun DanmakuMoreSettingScreen(
     isMine: Boolean,
 ) {
     val density = LocalDensity.current
-    val isDark = RemoteConfigManager.isHomeDarkMode()
+    val isDark = RemoteConfigManager.isHomeDarkMode
     val colorMainText = colorResource(id = if (isDark) Color2.color_0xFFFFFFFF else Color2.color_0xFF000000)
     // In light mode the secondary colour is the same opaque black as the main text; only dark mode
     // dims it.

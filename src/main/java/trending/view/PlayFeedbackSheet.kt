@@ -58,7 +58,7 @@ object PlayFeedbackSheet {
         val composeView = ComposeView(context)
         composeView.setContent {
             val state = dialog.behavior
-            val isDark = RemoteConfigManager.isHomeDarkMode()
+            val isDark = RemoteConfigManager.isHomeDarkMode
 
             // The lambda is remembered against its inputs so PlayFeedbackScreen gets a stable
             // callback across recompositions.

@@ -52,7 +52,7 @@ fun WidgetDialog(
     val density = LocalDensity.current
     // Read once per composition of this function; the theme does not follow the dark parameter,
     // which only affects the preview badge.
-    val isHomeDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isHomeDarkMode = RemoteConfigManager.instance.isHomeDarkMode
 
     // 显示时
     LaunchedEffect(Unit) {

@@ -424,7 +424,7 @@ private fun TopBar(model: OfflineCachingViewModel, darkMode: Boolean) {
 fun OfflineCachingScreen(viewModel: OfflineCachingViewModel) {
     // Dark mode is read once per composition of the screen from remote config and passed down to
     // every section.
-    val darkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val darkMode = RemoteConfigManager.instance.isHomeDarkMode
     // 集数网格内容列表的滚动状态。
     val lazyGridState = rememberLazyGridState()
     Column(
@@ -558,7 +558,7 @@ private fun BottomActionBar(model: OfflineCachingViewModel, darkMode: Boolean) {
                 // 点击确定，执行实际的下载逻辑
                 model.download()
             },
-            darkMode = RemoteConfigManager.instance.isHomeDarkMode(),
+            darkMode = RemoteConfigManager.instance.isHomeDarkMode,
         )
     }
 
@@ -579,7 +579,7 @@ private fun BottomActionBar(model: OfflineCachingViewModel, darkMode: Boolean) {
             onConfirm = {
                 // 点击“知道了”，什么都不做
             },
-            darkMode = RemoteConfigManager.instance.isHomeDarkMode(),
+            darkMode = RemoteConfigManager.instance.isHomeDarkMode,
         )
     }
 }

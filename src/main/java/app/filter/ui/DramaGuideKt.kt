@@ -60,7 +60,7 @@ fun DramaGuide(
     val scope = rememberCoroutineScope()
 
     var popupShown by remember { mutableStateOf(false) }
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
     // Keyed on Unit, so the effect runs once per entry into composition. If the guide leaves
     // composition within 300ms, the coroutine is cancelled and no exposure is tracked.
     LaunchedEffect(Unit) {

@@ -177,7 +177,7 @@ fun ItemCard(
                 modifier = Modifier
                     .fillMaxSize()
                     .clip(RoundedCornerShape(8.dp))
-                    .background(if (RemoteConfigManager.instance.isHomeDarkMode()) Color(0xFF262626) else Color.LightGray),
+                    .background(if (RemoteConfigManager.instance.isHomeDarkMode) Color(0xFF262626) else Color.LightGray),
                 contentScale = ContentScale.Crop
             )
             // The dark gradient sits behind the view count at the bottom; both are skipped when

@@ -278,7 +278,7 @@ internal object InvitationClipboardManager {
                 val params = w.attributes
                 // Stronger dim in home dark mode: 0.5 instead of 0.3.
                 params.dimAmount =
-                    if (RemoteConfigManager.instance.isHomeDarkMode()) 0.5f else 0.3f
+                    if (RemoteConfigManager.instance.isHomeDarkMode) 0.5f else 0.3f
                 w.attributes = params
                 w.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             }

@@ -116,7 +116,7 @@ fun MineSearchScreen(
     val pageIndex = remember { mutableIntStateOf(0) }
     //搜索结果 页面
     val pageCount = 2
-    val isDarkMode = RemoteConfigManager.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.isHomeDarkMode
     // This re-runs on every query change and on every pageIndex bump. The bump comes from
     // ON_RESUME, so returning from playback refreshes the results for the same query.
     LaunchedEffect(query.value, pageIndex.intValue) {

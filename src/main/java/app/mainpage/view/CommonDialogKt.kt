@@ -51,7 +51,7 @@ fun CommonDialog(
     ok: String,
     onCancel: () -> Unit,
     onOk: () -> Unit,
-    isDark: Boolean = RemoteConfigManager.instance.isHomeDarkMode(),
+    isDark: Boolean = RemoteConfigManager.instance.isHomeDarkMode,
     align: Alignment = Alignment.BottomCenter,
     descriptionAlign: TextAlign = TextAlign.Center,
     okEnable: Boolean = false,

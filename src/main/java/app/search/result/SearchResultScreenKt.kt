@@ -317,7 +317,7 @@ private fun ItemCard(
 
             val shape = RoundedCornerShape(8.dp)
 
-            val bgColor = if (RemoteConfigManager.isHomeDarkMode()) {
+            val bgColor = if (RemoteConfigManager.isHomeDarkMode) {
                 Color(0xFF262626)
             } else {
                 Color.LightGray

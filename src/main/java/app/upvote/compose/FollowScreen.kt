@@ -337,7 +337,7 @@ fun FollowListView(
     pageState: PagerState
 ) {
     val formatter = LocalDensity.current
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
     val gridState = rememberLazyListState()
     // Marks rows read as they scroll into view, but only for pager page 2, so this screen is
     // assumed to sit at index 2 of the pager.
@@ -402,7 +402,7 @@ fun FollowScreen(
 ) {
     val isLoading = viewModel.isLoading
     val refreshState = rememberPullToRefreshState()
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
     val isNetworkConnected by viewModel.isNetworkConnectedState
     // With no network the whole list, including cached items, is replaced by the retry screen,
     // whose retry reloads from scratch.

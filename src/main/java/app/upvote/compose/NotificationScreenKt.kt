@@ -228,7 +228,7 @@ fun NotificationScreen(
     pageState: PagerState,
 ) {
     val isRefreshing by viewModel.isLoading()
-    val darkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val darkMode = RemoteConfigManager.instance.isHomeDarkMode
     val pullToRefreshState = rememberPullToRefreshState()
 
     // 无网络下优先展示断网空白页，不先静默拉取数据。
@@ -284,7 +284,7 @@ fun NotificationListView(
 ) {
     val density = LocalDensity.current
     // 读取 darkMode 开关
-    val darkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val darkMode = RemoteConfigManager.instance.isHomeDarkMode
 
     LazyColumn(
         modifier = modifier.fillMaxSize().padding(16.dp),
@@ -324,7 +324,7 @@ fun NotificationListView(
                     CircularProgressIndicator(
                         modifier = Modifier.size(20.dp),
                         strokeWidth = 2.dp,
-                        color = if (RemoteConfigManager.instance.isHomeDarkMode()) colorResource(Color2.color_0x99FFFFFF) else colorResource(Color2.color_0x99000000),
+                        color = if (RemoteConfigManager.instance.isHomeDarkMode) colorResource(Color2.color_0x99FFFFFF) else colorResource(Color2.color_0x99000000),
                     )
                 }
             }

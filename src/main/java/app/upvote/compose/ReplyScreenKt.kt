@@ -73,7 +73,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun MessageEmptyView(content: String) {
     val density = LocalDensity.current
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = BiasAbsoluteAlignment(0f, -0.3f)
@@ -132,7 +132,7 @@ fun ReplyItem(
     val emojiMap: Map<String, InlineTextContent> = EmojiManager.instance.getInlineContentMap(with(density) { 14.dp.toSp() })
     // 用户信息
     val sourceUser = item
-    var isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    var isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
 
     var isShowIdentify = RemoteConfigManager.instance.isShowIdentifyLevel()
     // 用户名字颜色
@@ -507,7 +507,7 @@ fun ReplyListView(
     onAvatarClick: (Long?, Int?) -> Unit,
     modifier: Modifier = Modifier) {
     val density = LocalDensity.current
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
 
     val listState = rememberLazyListState()
     // 监听可视区域与页面可见性以批量已读
@@ -527,7 +527,7 @@ fun ReplyScreen(
     val isLoading = viewModel.isLoading()
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
     val refreshState = rememberPullToRefreshState()
     val networkConnected = viewModel.isNetworkConnectedState()
     // 无网络状态

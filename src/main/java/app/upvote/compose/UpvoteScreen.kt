@@ -70,7 +70,7 @@ fun UpvoteScreen(
     val loading = viewModel.isLoading
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
-    val isDarkMode = RemoteConfigManager.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.isHomeDarkMode
 
     // Pull to refresh
     val pullToRefreshState = rememberPullToRefreshState()
@@ -156,7 +156,7 @@ fun UpvoteListView(
 ) {
 
     val density = LocalDensity.current
-    val isDarkMode = RemoteConfigManager.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.isHomeDarkMode
     val listState = rememberLazyListState()
 
     // 点赞列表所在页可见时才标记已读
@@ -265,7 +265,7 @@ fun UpvoteItem(
     // 计算是否已读
     val isRead = remember(item.id, isSecondPage) { item.status == 0 }
 
-    val isDarkMode = RemoteConfigManager.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.isHomeDarkMode
 
     val isShowIdentifyLevel = RemoteConfigManager.isShowIdentifyLevel()
 

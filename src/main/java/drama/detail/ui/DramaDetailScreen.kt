@@ -2391,7 +2391,7 @@ fun DramaDetailScreen(
     // The status bar height comes from BarUtils in pixels, so it is converted to dp here for the
     // top padding of the column.
     val topPadding = density.run { BarUtils.getStatusBarHeight().toDp() }
-    val isDarkTheme = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkTheme = RemoteConfigManager.instance.isHomeDarkMode
 
     // listen Toast
     LaunchedEffect(Unit) {

@@ -70,7 +70,7 @@ fun RelatedHotDramaSheet(
     onDismiss: () -> Unit,
 ) {
     val density = LocalDensity.current
-    val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDark = RemoteConfigManager.instance.isHomeDarkMode
     val listState = rememberLazyGridState()
 
     // 监听是否在顶部，同步给弹窗行为

@@ -345,7 +345,7 @@ object HotListScreens {
         val statusBarHeightPx = BarUtils.getStatusBarHeight()
         val statusBarHeightDp = with(density) { statusBarHeightPx.toDp() }
         val cfg = RemoteConfigManager.instance
-        val darkMode = cfg.isHomeDarkMode()
+        val darkMode = cfg.isHomeDarkMode
 
         val loading = rankTitleListViewModel.stateLoading
         val errorMsg = rankTitleListViewModel.stateErrorMsg

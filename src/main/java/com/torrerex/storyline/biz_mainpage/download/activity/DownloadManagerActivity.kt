@@ -33,7 +33,7 @@ open class DownloadManagerActivity : WeiGuanFontScaleActivity() {
      * a nav bar colour to match.
      */
     private fun applySystemBarStyle() {
-        val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
         BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
         BarUtils.setStatusBarLightMode(this, !isDarkMode)
         BarUtils.setNavBarLightMode(this, !isDarkMode)
@@ -60,7 +60,7 @@ open class DownloadManagerActivity : WeiGuanFontScaleActivity() {
         setContent {
             // Read once per composition; the background follows the same dark-mode flag as the
             // system bars.
-            val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+            val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 color = colorResource(

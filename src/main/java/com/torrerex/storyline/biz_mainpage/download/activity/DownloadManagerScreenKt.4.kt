@@ -118,7 +118,7 @@ private fun DownloadedCard(
                             with(density) { 4.57f.dp }
                         )
                     )
-                    .background(if (RemoteConfigManager.instance.isHomeDarkMode()) Color(0xFF262626) else Color.LightGray),
+                    .background(if (RemoteConfigManager.instance.isHomeDarkMode) Color(0xFF262626) else Color.LightGray),
                 contentScale = ContentScale.Crop
 
             )

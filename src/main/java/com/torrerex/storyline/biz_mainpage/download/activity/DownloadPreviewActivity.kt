@@ -63,7 +63,7 @@ open class DownloadPreviewActivity : WeiGuanFontScaleActivity() {
      * 设置系统栏（状态栏和导航栏）样式
      */
     private fun applySystemBarsStyle() {
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.instance.isHomeDarkMode
         BarUtils.setStatusBarLightMode(this, !isDark)
         BarUtils.setStatusBarColor(
             this,
@@ -100,7 +100,7 @@ open class DownloadPreviewActivity : WeiGuanFontScaleActivity() {
 
         setContent {
             // True means dark mode despite the name, so dark gives a black background.
-            val isLightTheme = RemoteConfigManager.instance.isHomeDarkMode()
+            val isLightTheme = RemoteConfigManager.instance.isHomeDarkMode
             val backgroundColor = if (isLightTheme) Color.Black else colorResource(AppColors.color_0xFFF7F7F7)
 
             Surface(
@@ -118,14 +118,14 @@ open class DownloadPreviewActivity : WeiGuanFontScaleActivity() {
                     // applySystemBarsStyle sets.
                     snapshotFlow { viewModel.isEditingState }
                         .collect { isEditing ->
-                            if (isEditing && RemoteConfigManager.instance.isHomeDarkMode()) {
+                            if (isEditing && RemoteConfigManager.instance.isHomeDarkMode) {
                                 // 进入管理模式且深色主题：虚拟导航栏改为深灰色
                                 BarUtils.setNavBarColor(this@DownloadPreviewActivity, getColor(AppColors.color_0xFF1A1A1A))
                             } else {
                                 // 退出管理模式 或 非深色主题：恢复默认
                                 BarUtils.setNavBarColor(
                                     this@DownloadPreviewActivity,
-                                    if (RemoteConfigManager.instance.isHomeDarkMode()) android.graphics.Color.BLACK else android.graphics.Color.WHITE
+                                    if (RemoteConfigManager.instance.isHomeDarkMode) android.graphics.Color.BLACK else android.graphics.Color.WHITE
                                 )
                             }
                         }

@@ -59,7 +59,7 @@ open class ActorDetailActivity : WeiGuanActivity() {
         applyBarStyle()
     }
     fun applyBarStyle(){
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.instance.isHomeDarkMode
         BarUtils.setStatusBarColor(this, android.graphics.Color.TRANSPARENT)
         BarUtils.setStatusBarLightMode(this, !isDark)
         BarUtils.setNavBarLightMode(this, !isDark)
@@ -76,7 +76,7 @@ open class ActorDetailActivity : WeiGuanActivity() {
         viewModel.mActorId = intent.getLongExtra("aid", 0L)
         viewModel.loadData()
         setContent {
-            val isDark  = RemoteConfigManager.instance.isHomeDarkMode()
+            val isDark  = RemoteConfigManager.instance.isHomeDarkMode
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 color = if (isDark) Color.Black else Color.White

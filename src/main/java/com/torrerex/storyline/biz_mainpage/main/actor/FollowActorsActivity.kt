@@ -27,7 +27,7 @@ open class FollowActorsActivity : WeiGuanFontScaleActivity() {
      */
     override fun onThemeChanged() {
         super.onThemeChanged()
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.instance.isHomeDarkMode
         applyBarStyle(isDark)
     }
 
@@ -42,7 +42,7 @@ open class FollowActorsActivity : WeiGuanFontScaleActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.instance.isHomeDarkMode
         applyBarStyle(isDark)
         // The type must be set before the request so the view model knows which list to load; a
         // missing extra falls back to 1.

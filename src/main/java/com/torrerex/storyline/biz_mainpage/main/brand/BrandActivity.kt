@@ -33,7 +33,7 @@ open class BrandActivity : WeiGuanActivity() {
 
     /** 应用系统栏样式（状态栏 + 导航栏统一使用透明背景），支持深浅模式 */
     private fun applySystemBarStyle() {
-        val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDark = RemoteConfigManager.instance.isHomeDarkMode
 
         // 透明背景
         BarUtils.transparentStatusBar(this)
@@ -107,7 +107,7 @@ open class BrandActivity : WeiGuanActivity() {
         // The content reads the dark-mode flag when it is composed, so the background follows the
         // same setting as the system bars.
         ComposeContentHost(this) {
-            val isDark = RemoteConfigManager.instance.isHomeDarkMode()
+            val isDark = RemoteConfigManager.instance.isHomeDarkMode
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 color = if (isDark) Color.Black else Color.White

@@ -45,7 +45,7 @@ open class FilterActivity : WeiGuanFontScaleActivity() {
      * a white nav bar.
      */
     private fun applyStatusBarStyle() {
-        val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
         BarUtils.transparentStatusBar(this)  // 透明
         BarUtils.setStatusBarLightMode(this, !isDarkMode)      // 非深色模式时使用深色文字
         BarUtils.setNavBarLightMode(this, !isDarkMode)
@@ -65,7 +65,7 @@ open class FilterActivity : WeiGuanFontScaleActivity() {
         setContent {
             Surface(
                 modifier = Modifier.fillMaxSize(),
-                color = if(RemoteConfigManager.instance.isHomeDarkMode())Color.Black else Color.White
+                color = if(RemoteConfigManager.instance.isHomeDarkMode)Color.Black else Color.White
             ) {
                 FilterScreen(viewModel, "剧库", { onBackPressedDispatcher.onBackPressed() })
             }

@@ -58,7 +58,7 @@ open class HotListActivity : WeiGuanActivity() {
     }
 
     private fun applyStatusBarStyle() {
-        val isDarkTheme = RemoteConfigManager.instance.isHomeDarkMode()
+        val isDarkTheme = RemoteConfigManager.instance.isHomeDarkMode
         BarUtils.setStatusBarColor(this, android.graphics.Color.TRANSPARENT)
         BarUtils.setStatusBarLightMode(this, !isDarkTheme)
         BarUtils.setNavBarLightMode(this, !isDarkTheme)
@@ -96,7 +96,7 @@ open class HotListActivity : WeiGuanActivity() {
         val rankType = intent.getIntExtra("RANK_TYPE", 0)
         val defaultPosition = intent.getIntExtra("DEFAULT_POSITION", 0)
         setContent {
-            val isDarkTheme = RemoteConfigManager.instance.isHomeDarkMode()
+            val isDarkTheme = RemoteConfigManager.instance.isHomeDarkMode
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 color = if(isDarkTheme) Color.Black else Color.White

@@ -261,7 +261,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
             // While the share sheet is open, the nav bar and spacer take the theme's sheet color:
             // dark in home dark mode, light otherwise.
             setNavBarStyle(
-                if (RemoteConfigManager.instance.isHomeDarkMode()) getColor(BaseR.color.color_0xFF1A1A1A) else getColor(
+                if (RemoteConfigManager.instance.isHomeDarkMode) getColor(BaseR.color.color_0xFF1A1A1A) else getColor(
                     BaseR.color.color_0xFFF7F7F7
                 ), true
             )

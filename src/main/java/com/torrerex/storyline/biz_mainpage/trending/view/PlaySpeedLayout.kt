@@ -66,7 +66,7 @@ class PlaySpeedLayout @JvmOverloads constructor(
         showPlaySpeedScreen(
             selectedSpeed = selectedSpeed,
             remoteDefaultSpeed = remoteDefaultSpeed,
-            isDarkMode = RemoteConfigManager.instance.isHomeDarkMode(),
+            isDarkMode = RemoteConfigManager.instance.isHomeDarkMode,
             onSpeedChanged = onSpeedChanged
         )
     }

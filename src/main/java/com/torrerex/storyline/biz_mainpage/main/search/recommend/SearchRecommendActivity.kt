@@ -82,7 +82,7 @@ open class SearchRecommendActivity : WeiGuanActivity() {
     }
 
     fun updateSystemBars() {
-        val useDarkTheme = RemoteConfigManager.instance.isHomeDarkMode()
+        val useDarkTheme = RemoteConfigManager.instance.isHomeDarkMode
 
         BarUtils.setStatusBarLightMode(this, !useDarkTheme)
         BarUtils.setNavBarLightMode(this, !useDarkTheme)
@@ -101,7 +101,7 @@ open class SearchRecommendActivity : WeiGuanActivity() {
         updateSystemBars()
         setContent {
 
-            val useDarkTheme = RemoteConfigManager.instance.isHomeDarkMode()
+            val useDarkTheme = RemoteConfigManager.instance.isHomeDarkMode
             Surface(modifier = Modifier.fillMaxSize(), color = if (useDarkTheme) Color.Black else Color.White) {
                 SearchPage(viewModel, onBackPressedDispatcher, { finish() })
             }

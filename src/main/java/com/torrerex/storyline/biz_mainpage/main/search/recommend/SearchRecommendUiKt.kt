@@ -611,7 +611,7 @@ fun SearchPage(
     val textState = rememberTextFieldState()
     val focusRequester = remember { FocusRequester() }
     val focusManager = LocalFocusManager.current
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
+    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
     // 添加网络状态监听
     val isNetworkAvailable = remember { mutableStateOf(NetworkUtils.isConnected()) }
     // The network observer and the back callback are registered once per page composition.
