@@ -1,6 +1,46 @@
 package com.torrerex.storyline.biz_mainpage.trending.backgroundplay
 
+import android.app.Activity
+import android.app.Application
 import app.telranix.VideoDetailAdapter
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
+import com.torrerex.storyline.biz_video.noOpDelegate
+
+/**
+ * Background play: a play screen that leaves the foreground while its player plays, with the
+ * "后台听视频" setting on, hands its player to [PlayBackService]; the service stops when a play
+ * screen comes back, and a play screen closed during background play releases the player.
+ */
+object BackgroundPlayHelper : Application.ActivityLifecycleCallbacks by noOpDelegate() {
+    private var registered = false
+
+    /** Once per process: sends what the last run's background play left stored, then listens. */
+    fun register(activity: Activity) {
+        if (registered) return
+        registered = true
+        PlaybackTracker.clearSavedState()
+        activity.application.registerActivityLifecycleCallbacks(this)
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        if (activity is PlayDetailActivity && PlayBackService.isStartRequested()) PlayBackService.stop(activity)
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        if (activity !is PlayDetailActivity || activity.isChangingConfigurations || activity.isFinishing) return
+        val adapter = activity.playerController ?: return
+        if (SettingUtils.Setting.isPlaybackMode() && adapter.currentHolder?.currentPlayer?.isPlaying == true) {
+            // The translucent screens reopen from the notification as translucent screens.
+            PlayBackService.start(activity, activity.isFinished())
+            adapter.syncPlayback()
+        }
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        if (activity is PlayDetailActivity && activity.isFinishing) PlaybackTracker.release(activity)
+    }
+}
 
 /**
  * If background playback has been started, forward the current card's player and
