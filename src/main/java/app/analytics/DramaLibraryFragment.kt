@@ -76,7 +76,7 @@ class DramaLibraryFragment : Fragment() {
                             onClick = {
                                 filterViewModel.markEngaged()
                                 filterViewModel.dismissDramaGuide()
-                                PlayDetailActivity.start(context, guide.oneId, episodeNumber = guide.recommendEpisodeNumber ?: 1)
+                                PlayDetailActivity.start(context, guide.oneId, playOrder = guide.recommendEpisodeNumber ?: 1)
                             },
                             onClose = {
                                 filterViewModel.dismissDramaGuide()

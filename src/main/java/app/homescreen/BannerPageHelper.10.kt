@@ -104,11 +104,11 @@ object BannerPageHelper {
                 // The auto-play scene is set only for hot-list or auto-play entries; plain clicks
                 // pass null.
                 val autoPlay = if (isHotList) "is_auto_play_entry" else null
-                PlayDetailActivity.start(
+                PlayDetailActivity.startPlayDetail(
                     context = context,
-                    dramaId = vo.oneId,
-                    from = pageIndex + 1,
-                    presetSource = getBannerStyleKey(vo),
+                    oneId = vo.oneId,
+                    position = pageIndex + 1,
+                    source = getBannerStyleKey(vo),
                     traceId = vo.traceId,
                     traceKv = vo.traceKv,
                     scene = autoPlay

@@ -229,10 +229,10 @@ class DramaDetailBottomSheetManager(
         PlayDetailActivity.startPlayDetail(
             context = view.context,
             oneId = item.oneId,
-            episodeId = index + 1,
+            position = index + 1,
             source = "content_intro_rec",
-            sourceId = traceId,
-            traceInfo = item.traceKv
+            traceId = traceId,
+            traceKv = item.traceKv
         )
         recommendClickListener?.invoke()
         // A sleep timer set to stop at the end of the episode is cancelled, since a different

@@ -92,8 +92,8 @@ private fun routeNotificationClick(
         PlayDetailActivity.startPlayDetail(
             context = context,
             oneId = dramaId,
-            entrySource = "notification_center",
-            initialEpisodeIndex = item.playOrder,
+            source = "notification_center",
+            playOrder = item.playOrder,
         )
         return
     }

@@ -564,10 +564,10 @@ fun ReplyScreen(
                         } else {
                             PlayDetailActivity.startPlayDetail(
                                 context,
-                                shortDramaOneId = reply.shortDramaOneId ?: "",
-                                pos = reply.playOrder ?: 1,
-                                sourceReviewId = reply.sourceReviewId,
-                                isShowInvalidDialog = reply.commentStatus == -1
+                                oneId = reply.shortDramaOneId ?: "",
+                                playOrder = reply.playOrder ?: 1,
+                                reviewId = reply.sourceReviewId,
+                                showCommentDeletedToast = reply.commentStatus == -1
                             )
                         }
                     },

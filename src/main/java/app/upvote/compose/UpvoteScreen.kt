@@ -119,9 +119,9 @@ fun UpvoteScreen(
                             val videoId = upvote.shortDramaOneId ?: ""
                             PlayDetailActivity.startPlayDetail(
                                 context = context,
-                                videoId = videoId,
-                                videoPos = upvote.playOrder ?: 1,
-                                targetReviewId = upvote.targetReviewId
+                                oneId = videoId,
+                                playOrder = upvote.playOrder ?: 1,
+                                reviewId = upvote.targetReviewId
                             )
                         }
                     },

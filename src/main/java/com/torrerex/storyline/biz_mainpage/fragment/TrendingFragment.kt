@@ -1161,14 +1161,14 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         // The last watched episode from history wins over the recommended one, and the default is
         // 1.
         val episode = history?.number ?: (vo.recommendEpisodeNumber ?: 1)
-        PlayDetailTranslucentActivity.start(
+        PlayDetailTranslucentActivity.launchWithOptions(
             context,
             vo.oneId,
             position,
             episode,
             traceId = vo.traceId,
             traceKv = vo.traceKv ?: "",
-            source = "offline_drama_recommend"
+            offlineDramaSource = "offline_drama_recommend"
         )
     }
 

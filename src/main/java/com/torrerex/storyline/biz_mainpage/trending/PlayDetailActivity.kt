@@ -200,10 +200,16 @@ open class PlayDetailActivity : AppCompatActivity() {
             source: String? = null,
             traceId: String? = null,
             traceKv: String? = null,
+            reviewId: String? = null,
+            showCommentDeletedToast: Boolean? = null,
+            scene: String? = null,
         ) {
             val intent = intentFor(context)
             intent.putExtra("media_one_id", oneId)
             intent.putExtra("from_item_position", position)
+            reviewId?.let { intent.putExtra("review_id", it) }
+            showCommentDeletedToast?.let { intent.putExtra("showCommentDeletedToast", it) }
+            scene?.let { intent.putExtra("scene", it) }
             playOrder?.let { intent.putExtra("playOrder", it.coerceAtLeast(1)) }
             source?.let { intent.putExtra("from_item_card", it) }
             traceId?.let { intent.putExtra("trace_id", it) }

@@ -561,7 +561,7 @@ class PipService : Service() {
             // 根据配置启动不同的播放详情页
             appContext?.also { ctx ->
                 if (playerViewHolder.isEnabled()) {
-                    PlayDetailTranslucentActivity.start(ctx)
+                    PlayDetailTranslucentActivity.launch(ctx)
                 } else {
                     PlayDetailActivity.start(ctx)
                 }
