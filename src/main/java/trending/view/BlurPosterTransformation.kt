@@ -36,7 +36,7 @@ public class BlurPosterTransformation(
     val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
     // The output is a downscaled target. A 1000x600 input with sampling 2 gives 500x300, so the
     // blur works on fewer pixels.
-    val output = Bitmap.createBitmap((input.width / sampling).toInt(), (input.height / sampling).toInt(), configOf(input))
+    val output = Bitmap.createBitmap((input.width / sampling).toInt(), (input.height / sampling).toInt(), input.config ?: Bitmap.Config.ARGB_8888)
     val canvas = Canvas(output)
     // Scaling by 1/sampling makes drawing at the origin fill exactly the smaller bitmap.
     canvas.scale(1 / sampling, 1 / sampling)

@@ -69,7 +69,7 @@ object DisplayModeSetting {
     internal fun getSavedMode(): VideoDisplayMode {
         // The remote-config video size type is only the fallback when nothing is saved yet; once a
         // mode is picked, the saved key always wins.
-        val savedMode = SettingUtils.getString("video_display_mode", RemoteConfigManager.getInstance().videoSizeType)
+        val savedMode = SettingUtils.getString("video_display_mode", RemoteConfigManager.instance.videoSizeType)
         return VideoDisplayMode.fromKey(savedMode)
     }
 

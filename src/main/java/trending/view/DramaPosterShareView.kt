@@ -132,7 +132,7 @@ fun DramaPosterShareView(
     }
     // Regenerates the QR code whenever shareUrl changes; the result arrives through qrBitmap.
     LaunchedEffect(shareUrl) {
-        viewModel.generateQRCode(url = shareUrl)
+        viewModel.generateQRCode(shareUrl = shareUrl)
     }
 
     // Re-keys on the top-of-scroll flag so the bottom sheet's behaviour flag follows it: true
@@ -313,7 +313,7 @@ fun DramaPosterShareView(
                             modifier = Modifier
                                 .clickable {
                                     viewModel.sharePosterToWechat(
-                                        view = composeView.value,
+                                        composeView = composeView.value,
                                         context = context,
                                         scene = 0
                                     )
@@ -347,7 +347,7 @@ fun DramaPosterShareView(
                             modifier = Modifier
                                 .clickable {
                                     viewModel.sharePosterToWechat(
-                                        view = composeView.value,
+                                        composeView = composeView.value,
                                         context = context,
                                         scene = 1
                                     )

@@ -1,5 +1,6 @@
 package trending.view
 
+import androidx.compose.ui.graphics.Color
 import android.content.Context
 import android.view.WindowManager
 import androidx.compose.runtime.remember
@@ -30,7 +31,7 @@ object PosterShareController {
      * @param shareUrl 分享URL
      * @param posterUrl 海报URL
      * @param episodeNum 剧集编号
-     * @param dramaId 剧集 ID
+     * @param shareLabelBgColor 海报底色
      * @param onDismiss 关闭回调
      */
     fun showPosterShareDialog(
@@ -38,7 +39,7 @@ object PosterShareController {
         shareUrl: String,
         posterUrl: String,
         episodeNum: Int,
-        dramaId: Long,
+        shareLabelBgColor: Color,
         onDismiss: () -> Unit
     ) {
         // A fresh scope per call runs on the main dispatcher because the dialog and ComposeView
@@ -60,7 +61,7 @@ object PosterShareController {
                     DramaPosterShareView(
                         shareUrl,
                         posterUrl,
-                        dramaId,
+                        shareLabelBgColor,
                         episodeNum,
                         viewModel,
                         dialog.behavior,

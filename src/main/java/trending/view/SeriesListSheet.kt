@@ -560,7 +560,7 @@ private fun seriesTagColors(tag: String, isDarkTheme: Boolean): Pair<Color, Colo
         tag.contains("霸榜") -> androidx.compose.ui.res.colorResource(id = Color2.rank_tag_top_chart) to androidx.compose.ui.res.colorResource(if (isDarkTheme) Color2.rank_tag_top_chart_bg_dark else Color2.rank_tag_top_chart_bg)
         tag.contains("收藏") -> androidx.compose.ui.res.colorResource(id = Color2.rank_tag_likes) to androidx.compose.ui.res.colorResource(if (isDarkTheme) Color2.rank_tag_likes_bg_dark else Color2.rank_tag_likes_bg)
         else -> androidx.compose.ui.res.colorResource(id = if (isDarkTheme) Color2.color_0x66FFFFFF else Color2.color_0x66000000) to androidx.compose.ui.res.colorResource(
-            oneId = if (isDarkTheme) Color2.color_0x0DFFFFFF else Color2.color_0x0D000000)
+            id = if (isDarkTheme) Color2.color_0x0DFFFFFF else Color2.color_0x0D000000)
     }
 }
 

@@ -1,6 +1,6 @@
 package app.telranix
 
-import api.JianPianApi
+import app.api.drama.TelraNixApi
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.video.entity.TelraNixActivityReqData
 import com.torrerex.storyline.base_data.video.entity.TelraNixStatusReqData
@@ -14,11 +14,11 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 class TelraNixRepository {
     val apiLazy = lazy { createApi() }
 
-    fun getApi(): JianPianApi = apiLazy.value
+    fun getApi(): TelraNixApi = apiLazy.value
 
     companion object {
-        fun createApi(): JianPianApi {
-            return RetrofitClient.getRetrofit().create(JianPianApi::class.java)
+        fun createApi(): TelraNixApi {
+            return RetrofitClient.create(TelraNixApi::class.java)
         }
     }
 

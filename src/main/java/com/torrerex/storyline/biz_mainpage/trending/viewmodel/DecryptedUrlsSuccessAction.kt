@@ -6,10 +6,10 @@ import kotlinx.coroutines.CoroutineScope
  * Runs the success callback with the captured list, or the failure callback when that list is
  * null; an empty list still counts as success.
  */
-internal class DecryptedUrlsSuccessAction(
-    private val urls: List<Any?>?,
+internal class DecryptedUrlsSuccessAction<T>(
+    private val urls: List<T>?,
     private val onFailure: (Exception) -> Unit,
-    private val onSuccess: (List<Any?>) -> Unit,
+    private val onSuccess: (List<T>) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val decryptedUrls = urls

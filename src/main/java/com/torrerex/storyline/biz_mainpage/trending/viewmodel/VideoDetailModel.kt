@@ -355,7 +355,7 @@ class VideoDetailModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 Log.d(TAG, "handle403Error: 开始处理403错误，oneId=$oneId, playOrder=$playOrder")
-                val videoClarities = mVideo403Repository.fetchClarities(oneId, playOrder,
+                val videoClarities = mVideo403Repository.handle403Error(oneId, playOrder,
                     IdUtils.getDeviceId(),"")
                 Log.d(TAG, "handle403Error: 403错误处理成功")
                 // The repository call runs on IO, and every result or failure is handed to the

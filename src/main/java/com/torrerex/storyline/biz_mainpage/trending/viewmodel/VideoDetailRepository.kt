@@ -35,7 +35,7 @@ class VideoDetailRepository {
         val userModel = AccountManager.getUserInfo()
         // Falls back to 0 when there is no user or no user id
         val uid: Long = userModel?.userId ?: 0L
-        val result: ApiResponsePlayDetail = mApi.requestVideoDetailList(shortVideoId, page, pageSize, uid)
+        val result: ApiResponsePlayDetail<List<ShortVideoEpisodeVOEntity>> = mApi.requestVideoDetailList(shortVideoId, page, pageSize, uid)
         if (result.code == 200) {
             val resultMy = VideoDetailResult(
                 result.data,
