@@ -58,9 +58,14 @@ class MainActivity : AppCompatActivity() {
         tabIndexOf(intent)?.let { selectTab(it) }
     }
 
-    /** The tab that the intent asks for; an index outside 0..3 or none at all gives null. */
-    private fun tabIndexOf(intent: Intent?): Int? =
-        intent?.getIntExtra(EXTRA_TAB_INDEX, -1)?.takeIf { it in TAB_FRAGMENTS.indices }
+    /**
+     * The tab that the intent asks for; an index outside 0..3 or none at all gives null. A Mine
+     * sub-tab named by extra_mine_sub_tab is handed to MineFragment through the view model.
+     */
+    private fun tabIndexOf(intent: Intent?): Int? {
+        intent?.getStringExtra("extra_mine_sub_tab")?.let { mainViewModel.requestedMineSubTab = it }
+        return intent?.getIntExtra(EXTRA_TAB_INDEX, -1)?.takeIf { it in TAB_FRAGMENTS.indices }
+    }
 
     private fun tagOf(index: Int) = "main_tab_$index"
 
