@@ -25,6 +25,8 @@ import unnamed.DanmakuSettingScreen
  */
 object DanmakuPrefs {
 
+    val instance: DanmakuPrefs get() = this
+
     /**
      * The store is opened on first access of getSettingsDb, not when the object loads.
      */
@@ -237,10 +239,9 @@ object DanmakuPrefs {
         }
         dialog.setContentView(composeView)
 
-        // m() and its Z0/Y0 calls are shown only by these names, so they are left as they stand;
-        // after this the content view and behaviour must already be set.
-        dialog.m().Z0(BottomSheetBehavior.STATE_EXPANDED)
-        dialog.m().Y0(true)
+        // After this the content view and behaviour must already be set.
+        dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        dialog.behavior.skipCollapsed = true
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 
         // The dismiss listener clears the flag before reporting, so a new dialog can be opened

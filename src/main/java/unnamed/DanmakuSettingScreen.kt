@@ -53,7 +53,7 @@ fun DanmakuSettingScreen(onClose: () -> Unit) {
     val density = LocalDensity.current
     val context = LocalContext.current
     val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode()
-    var hasCustomSettings by remember { mutableStateOf(DanmakuPrefs.instance.hasCustomSettings()) }
+    var hasCustomSettings by remember { mutableStateOf(DanmakuPrefs.instance.hasCustomSettings) }
     var settingsRefreshKey by remember { mutableStateOf(0) }
 
     Box(
@@ -156,7 +156,7 @@ private fun DanmakuSettings(
     // Reruns after any slider moves, reporting whether prefs now differ from defaults so the reset
     // label's enabled look follows the sliders.
     LaunchedEffect(opacity, speed, lines, fontSize) {
-        onSwitchChanged(DanmakuPrefs.instance.hasCustomSettings())
+        onSwitchChanged(DanmakuPrefs.instance.hasCustomSettings)
     }
 
     Column(
