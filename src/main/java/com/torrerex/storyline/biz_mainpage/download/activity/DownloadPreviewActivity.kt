@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import offline.DownloadPreviewScreen
 import app.config.RemoteConfigManager
 import app.device.AppHelper
-import res.AppColors
+import app.res.Color2 as AppColors
 import com.blankj.utilcode.util.BarUtils
 import com.torrerex.dependencies.base.WeiGuanFontScaleActivity
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadPreviewViewModel

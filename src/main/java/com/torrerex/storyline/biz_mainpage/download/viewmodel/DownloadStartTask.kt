@@ -17,11 +17,11 @@ class DownloadStartTask(
         // displayed state unchanged.
         runCatching {
             val data = entity.data
-            val urls = model.listHelper.fetchClarities(
-                oneId = data.oneId!!,
-                playOrder = data.playOrder,
-                deviceId = IdUtils.getDeviceId(),
-                currentClarity = ""
+            val urls = model.listHelper.handle403Error(
+                data.oneId!!,
+                data.playOrder,
+                IdUtils.getDeviceId(),
+                ""
             ) ?: return@runCatching
             // Only the first clarity is tried; an empty or null-url list skips the restart.
             val clarity = urls.firstOrNull()
