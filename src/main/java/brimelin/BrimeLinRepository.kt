@@ -7,7 +7,7 @@ import com.torrerex.storyline.base_data.main.entity.BrimeLinClaimRequest
  * Defaults to an API built from the shared Retrofit client, or takes one passed in.
  */
 class BrimeLinRepository(
-    private val api: BrimeLinApi = RetrofitClient.getRetrofit().create(BrimeLinApi::class.java)
+    private val api: BrimeLinApi = RetrofitClient.retrofit.create(BrimeLinApi::class.java)
 ) {
     /**
      * Sends the indices as given in one request for the drama.

@@ -77,7 +77,7 @@ object FestivalManager {
             }
             // The watch is reported only when this config value is present and the user has the
             // record flag set.
-            if (RemoteConfigManager.campusNewUserBanner == null) {
+            if (RemoteConfigManager.campusNewUserBannerConfig == null) {
                 return@launch
             }
             // Network or cast failures are swallowed here; nothing is retried or reported, and the

@@ -44,11 +44,11 @@ class HomePageRepository {
     // 可调参数：连续暴光多少次后触发临时过滤（按当前 oneId）
     private val exposeThreshold = 5
 
-    private val homeApiLazy = lazy { RetrofitClient.retrofit.b(MainApi::class.java) }
+    private val homeApiLazy = lazy { RetrofitClient.retrofit.create(MainApi::class.java) }
     private val homeApi: MainApi
         get() = homeApiLazy.value
 
-    private val feedApi = RetrofitClient.retrofit.b(DramaApi::class.java)
+    private val feedApi = RetrofitClient.retrofit.create(DramaApi::class.java)
 
     // 每个 tab 已展示的推荐剧 id
     private val shownIdsByTab = LinkedHashMap<String, MutableSet<String>>()

@@ -16,7 +16,7 @@ class UpdatePreferenceTypeAction(private val list: List<UserInfo.Bean>) {
         runCatching {
             val uid = IdUtils.getUserIdByBlocked()
             val deviceId = IdUtils.getDeviceId()
-            RetrofitClient.retrofit.b(UserApi::class.java).updatePerType(
+            RetrofitClient.retrofit.create(UserApi::class.java).updatePerType(
                 ReqPutPerType(
                     uid, // 用户ID
                     deviceId, // 设备ID

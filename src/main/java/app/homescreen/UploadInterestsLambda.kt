@@ -34,7 +34,7 @@ internal class UploadInterestsLambda(
         // Any Throwable, including coroutine cancellation, is caught here and the list is saved
         // locally for a later retry instead of being rethrown.
         try {
-            RetrofitClient.getRetrofit()
+            RetrofitClient.retrofit
                 .create(UserApi::class.java)
                 .updatePerType(ReqPutPerType(userId, deviceId, list))
         } catch (e: Throwable) {

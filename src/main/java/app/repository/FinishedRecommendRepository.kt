@@ -21,7 +21,7 @@ class FinishedRecommendRepository {
      * Built on first use, so creating the repository makes no client call until a request runs.
      */
     private val service: RecommendApi by lazy {
-        RetrofitClient.getRetrofit().b(RecommendApi::class.java)
+        RetrofitClient.retrofit.create(RecommendApi::class.java)
     }
 
     /**

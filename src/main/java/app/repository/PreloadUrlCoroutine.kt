@@ -15,9 +15,9 @@ class PreloadUrlCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        // A null oneId is looked up as an empty string, and deleteHistory's return value is used
+        // A null oneId is looked up as an empty string, and the loaded play record is used
         // as the history record that decides whether to store.
-        val history = CollectAndHistoryManager.deleteHistory(entity.oneId ?: "")
+        val history = CollectAndHistoryManager.loadPlayHistory(entity.oneId ?: "")
         // Store the url for preloading only when there is no history or it points at episode 1
         if((history?.number ?: 1) == 1){
             DataUtils.getInstance()

@@ -197,7 +197,7 @@ object VideoDetailCacheManager : CoroutineScope {
                     )
                     // Only a 200 code is cached; other codes leave the cache untouched and just
                     // clear the in-flight mark.
-                    if (response.code == 200) {
+                    if (response?.code == 200) {
                         val result = VideoDetailResult(
                             list = response.data?.map { episode ->
                                 ShortVideoEpisodeVOEntity(
@@ -224,7 +224,7 @@ object VideoDetailCacheManager : CoroutineScope {
                                     oneId = response.oneId,
                                     vertPoster = response.vertPoster,
                                     totalEpisodeCount = response.totalEpisodeCount,
-                                    playLength1 = response.playLength,
+                                    playLengthAll = response.playLength,
                                     cpName = response.cpName,
                                     publishDate = response.publishDate,
                                     createTime = response.createTime,
@@ -245,7 +245,7 @@ object VideoDetailCacheManager : CoroutineScope {
                                     recommendSeriesDramaExp = response.recommendSeriesDramaExp == true
                                 )
                             } ?: emptyList(),
-                            collect = response.collect,
+                            isCollect = response.collect,
                             playText = response.playText,
                             shortVideoId = response.shortVideoId,
                             oneId = response.oneId,
@@ -286,10 +286,10 @@ object VideoDetailCacheManager : CoroutineScope {
     }
 
     private fun prefetchClarity(result: VideoDetailResult) {
-        if (!RemoteConfigManager.isPreloadFirstPlayer()) return
+        if (!RemoteConfigManager.preloadFirstPlayer) return
         // Only the first episode is preloaded; an empty list or missing clarity list stops here.
         val first = result.list?.firstOrNull() ?: return
-        val url = ClarityHelper.selectClarityUrl(first.videoClarityList ?: return)
+        val url = ClarityHelper.pickVideoUrl(first.videoClarityList ?: return)
         if (url.isEmpty()) return
         // The player preload runs as its own coroutine on this scope, so prefetchDetail does not
         // wait for it.
@@ -297,13 +297,13 @@ object VideoDetailCacheManager : CoroutineScope {
     }
 
     private fun preloadMedia3(result: VideoDetailResult) {
-        if (!RemoteConfigManager.isPreloadFirstEpisode()) return
+        if (!RemoteConfigManager.isPreloadFirstEpisode) return
         val first = result.list?.firstOrNull() ?: return
-        val url = ClarityHelper.selectClarityUrl(first.videoClarityList ?: return)
+        val url = ClarityHelper.pickVideoUrl(first.videoClarityList ?: return)
         if (url.isEmpty()) return
         // The preload key strips the query string and adds the clarity tag, so the same video with
         // different query parameters maps to one key.
-        val key = url.substringBefore("?") + "-" + ClarityHelper.clarityTag()
+        val key = url.substringBefore("?") + "-" + ClarityHelper.keySuffix()
         Media3PreloadManagerHolder.preload(url, key)
     }
 

@@ -57,6 +57,9 @@ object ClarityHelper {
         }
     }
 
+    /** The clarity part of a preload or cache key, so one video's qualities keep apart. */
+    fun keySuffix(): String = getDefaultClarity()
+
     fun pickVideoUrl(videoUrls: List<VideoClarity>, clarity: String = getDefaultClarity()): String {
         return pickClarity(videoUrls, clarity)?.url.orEmpty()
     }

@@ -1,6 +1,6 @@
 package shortvideo.data
 
-import api.ShortVideoApi
+import search.api.ShortVideoApi
 import app.config.EventTracker
 import app.home.item.ExposedVideoItem
 import com.torrerex.dependencies.net.RetrofitClient
@@ -14,7 +14,7 @@ class ShortVideoRepository {
     private val api by lazy {
         // The API instance is created on first use only, so building the repository does not touch
         // the network client.
-        RetrofitClient.getRetrofit().create(ShortVideoApi::class.java)
+        RetrofitClient.retrofit.create(ShortVideoApi::class.java)
     }
 
     /**

@@ -10,6 +10,6 @@ class PlayHistoryNumberLookup(
      * Yields the number from the deletion result, or null when deleteHistory returns null.
      */
     override suspend fun invoke(scope: CoroutineScope): Int? {
-        return CollectAndHistoryManager.deleteHistory(id)?.number
+        return CollectAndHistoryManager.loadPlayHistory(id)?.number
     }
 }

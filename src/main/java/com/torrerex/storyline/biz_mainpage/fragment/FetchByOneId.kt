@@ -6,4 +6,4 @@ import app.collect.CollectAndHistoryManager
  * Despite the name, this deletes the history entry for oneId and fetches nothing.
  */
 internal suspend fun TrendingFragment.fetchByOneId(oneId: String) =
-    CollectAndHistoryManager.deleteHistory(oneId)
+    CollectAndHistoryManager.loadPlayHistory(oneId)

@@ -9,4 +9,4 @@ import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
  */
 internal suspend fun TrendingFragment.fetchVideoDetail(vo: ShortVideoVO) =
     // ✅ 删除播放记录
-    CollectAndHistoryManager.deleteHistory(vo.oneId)
+    CollectAndHistoryManager.loadPlayHistory(vo.oneId)

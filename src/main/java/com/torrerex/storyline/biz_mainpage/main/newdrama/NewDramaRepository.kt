@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flow
 class NewDramaRepository {
 
     private val api: MainApi by lazy {
-        RetrofitClient.retrofit.b(MainApi::class.java)
+        RetrofitClient.retrofit.create(MainApi::class.java)
     }
 
     data class ListResult(
