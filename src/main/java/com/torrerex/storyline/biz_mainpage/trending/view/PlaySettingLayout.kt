@@ -65,7 +65,7 @@ import app.series.ClarityHelper
 import app.series.PlaySpeedManager
 import config.RemoteConfig
 import trending.view.DisplayModeSetting
-import settingui.showHDRScreen
+import trending.view.showHDRScreen
 import app.autooff.SleepTimer
 import kotlin.math.max
 
