@@ -49,7 +49,7 @@ import com.torrerex.storyline.base_data.main.entity.BrimeLinConfig
 import com.torrerex.storyline.base_data.main.entity.BrimeLinNode
 
 @Composable
-private fun BrimeLinPanel(
+internal fun BrimeLinPanel(
     config: BrimeLinConfig,
     state: BrimeLinState,
     nextEggIndex: Int?,

@@ -76,26 +76,26 @@ class AutoScrollRunnable(
                 // 处理旧的当前holder
                 adapter.currentHolder?.let {
                     it.detailView.binding.playerHolder.cancelUpdate()
-                    adapter.startPlayback(it.k(), null)
+                    adapter.startPlayback(it.bindingAdapterPosition, null)
                 }
 
                 layoutManager?.F(owner.lastFirstPosition)?.let { childView ->
                     var lastPosition = -1
                     adapter.currentHolder?.let {
-                        lastPosition = it.k()
+                        lastPosition = it.bindingAdapterPosition
                     }
                     // 更新当前holder
                     adapter.bindCurrentHolder(
                         owner.recyclerView?.n0(childView) as? VideoDetailViewHolder
                     )
                     adapter.currentHolder?.let { holder ->
-                        adapter.getVideoChangedCallback().invoke(lastPosition, holder.k())
+                        adapter.getVideoChangedCallback().invoke(lastPosition, holder.bindingAdapterPosition)
                         // A holder without a player is recreated before playback starts, and the
                         // change callback gets -1 when there was no previous holder.
                         if (holder.currentPlayer == null) {
                             holder.reCreate()
                         }
-                        adapter.startPlayback(holder.k(), holder.currentPlayer)
+                        adapter.startPlayback(holder.bindingAdapterPosition, holder.currentPlayer)
                     }
                 }
             }

@@ -109,14 +109,14 @@ class ImmersivePageAdapter(
             field = holder
             // Exposure and play tracking run only for an index inside the list; setting null or an
             // out-of-range holder only stores it.
-            if (holder != null && dataList.size > holder.k() && holder.k() >= 0) {
-                val video = dataList[holder.k()]
-                trackItemExposure(video, holder.k())
+            if (holder != null && dataList.size > holder.bindingAdapterPosition && holder.bindingAdapterPosition >= 0) {
+                val video = dataList[holder.bindingAdapterPosition]
+                trackItemExposure(video, holder.bindingAdapterPosition)
 
                 TrackPlay.prepare(
                     mutableMapOf<String, Any?>(
                         "item_chapter" to video.recommendEpisodeNumber, // 视频集数
-                        "item_position" to (holder.k() + 1), // 当前视频排名展示位置
+                        "item_position" to (holder.bindingAdapterPosition + 1), // 当前视频排名展示位置
                         "item_tag" to (video.shortPlayTag?.joinToString(",") ?: ""),
                     ).apply {
                         putAll(video.toTrackParams())
@@ -128,7 +128,7 @@ class ImmersivePageAdapter(
 
                 // Asks for more data when the selected item is one of the last three; e.g. with 10
                 // items this happens from index 7 on.
-                if (holder.k() >= dataList.size - 3) {
+                if (holder.bindingAdapterPosition >= dataList.size - 3) {
                     loadMoreCallback?.onLoadMore()
                 }
             }
@@ -172,7 +172,7 @@ class ImmersivePageAdapter(
                 Log.d("ImmersivePageAdapter", "handle403Error: 解密成功，更新数据源")
 
                 // 获取当前索引
-                val index = currentHolder?.k() ?: -1
+                val index = currentHolder?.bindingAdapterPosition ?: -1
                 val curOneId = currentHolder?.shortVideo?.oneId
                 val curOrder = currentHolder?.shortVideo?.recommendEpisodeNumber
                 // The fast path applies only when the holder that is current now still shows the
@@ -323,7 +323,7 @@ class ImmersivePageAdapter(
 
     fun playNext() {
         Log.d("ImmersivePageAdapter", "playNext")
-        val currentPosition = currentHolder?.k() ?: -1
+        val currentPosition = currentHolder?.bindingAdapterPosition ?: -1
         val nextPosition = currentPosition + 1
         recyclerView?.let { rv ->
             val safePosition = nextPosition % itemCount
@@ -453,7 +453,7 @@ class ImmersivePageAdapter(
                 }
                 // While the first item is current, the item at position 1 is bound with the extra
                 // flag and preloaded so the next swipe starts quickly.
-                if (currentHolder?.k() == 0 && position == 1) {
+                if (currentHolder?.bindingAdapterPosition == 0 && position == 1) {
                     holder.bindVideo(this, dataList[position], position, true)
                     holder.preloadVideo()
                 } else {
@@ -515,7 +515,7 @@ class ImmersivePageAdapter(
 
     fun refreshCollectState() {
         boundHolders.forEach { holder ->
-            val index = holder.k()
+            val index = holder.bindingAdapterPosition
             if (index < 0 || index >= dataList.size) return@forEach
             val video = dataList[index]
 

@@ -149,7 +149,7 @@ class ImmersivePageAdapter {
 				}
 			}
 			// 加载更多：当前项接近列表尾部 3 条时触发
-			if ((currentHolder?.k() ?: 0) >= items.size - 3) {
+			if ((currentHolder?.bindingAdapterPosition ?: 0) >= items.size - 3) {
 				loadMoreCallback?.onLoadMore()
 			}
 		}
@@ -170,7 +170,7 @@ class ImmersivePageAdapter {
 					// 等待下一轮布局
 					recyclerView?.post(this)
 				} else {
-					if (currentHolder != null && visiblePosition == currentHolder!!.k()) {
+					if (currentHolder != null && visiblePosition == currentHolder!!.bindingAdapterPosition) {
 						// 刚好停留在当前项，播放已结束时从头重播
 						val currentPos = currentHolder?.currentPlayer?.currentPosition ?: 0L
 						val duration = currentHolder?.currentPlayer?.duration ?: 0L
@@ -190,7 +190,7 @@ class ImmersivePageAdapter {
 							holder.getControllerView()?.binding?.progressView?.reset()
 							// The previous holder is detached with a null player before the new
 							// one is looked up.
-							attachPlayer(holder.k(), null)
+							attachPlayer(holder.bindingAdapterPosition, null)
 						}
 						boundHolders.forEach { holder ->
 							holder.setAllowAutoPlay(true)
@@ -204,7 +204,7 @@ class ImmersivePageAdapter {
 									// 创建播放器
 									holder.createPlayer()
 								}
-								attachPlayer(holder.k(), holder.currentPlayer)
+								attachPlayer(holder.bindingAdapterPosition, holder.currentPlayer)
 							}
 						}
 					}

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.recyclerview.widget.RecyclerView
 import app.telranix.ImmersivePageAdapter
 import app.res.Color2
-import ids.IdRes
+import res.R.id as IdRes
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.PreferenceCardViewModel
 
 class PreferenceHolder(val view: View) : RecyclerView.ViewHolder(view) {

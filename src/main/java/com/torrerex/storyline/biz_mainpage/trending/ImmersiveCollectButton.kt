@@ -10,7 +10,7 @@ import app.res.Strings
 import com.airbnb.lottie.LottieAnimationView
 import com.torrerex.dependencies.utils.FormatUtils
 import app.config.RemoteConfigManager
-import pageres.LayoutRes
+import res.R.layout as LayoutRes
 import app.binding.GuideBinding
 import kotlin.math.roundToInt
 
@@ -77,7 +77,7 @@ class ImmersiveCollectButton @JvmOverloads constructor(
         binding.lottieGuide.run {
             visibility = VISIBLE
             progress = 0f
-            t()
+            playAnimation()
         }
     }
 
@@ -85,7 +85,7 @@ class ImmersiveCollectButton @JvmOverloads constructor(
         binding.lottieGuide.run {
             // The animation is stopped before it is hidden, so it does not keep running while
             // GONE.
-            k()
+            cancelAnimation()
             visibility = GONE
         }
     }
@@ -98,7 +98,7 @@ class ImmersiveCollectButton @JvmOverloads constructor(
     fun setCollected(isCollected: Boolean, shouldAnimate: Boolean = false) {
         if (isCollected) {
             // 避免重复播放动画
-            if (binding.lottieCollect.r() && !shouldAnimate) return
+            if (binding.lottieCollect.isAnimating && !shouldAnimate) return
             setCollectStyle(shouldAnimate)
         } else {
             showUncollected()
@@ -118,11 +118,11 @@ class ImmersiveCollectButton @JvmOverloads constructor(
                 override fun onAnimationCancel(animation: Animator) = onLottieEnded(lottie, this)
                 override fun onAnimationRepeat(animation: Animator) {}
             })
-            lottie.t()
+            lottie.playAnimation()
         } else {
             // Stops any running collect animation first. Its cancel callback then removes its own
             // listener before the static icon is shown.
-            binding.lottieCollect.k()
+            binding.lottieCollect.cancelAnimation()
             binding.lottieCollect.visibility = GONE
             binding.ivImg.visibility = VISIBLE
             binding.ivImg.setImageResource(DrawableRes2.immersive_collect_yellow)
@@ -140,7 +140,7 @@ class ImmersiveCollectButton @JvmOverloads constructor(
      * 没有收藏样式
      */
     fun showUncollected() {
-        binding.lottieCollect.k()
+        binding.lottieCollect.cancelAnimation()
         binding.lottieCollect.visibility = GONE
         binding.ivImg.visibility = VISIBLE
         binding.ivImg.setImageResource(DrawableRes2.immersive_collect)

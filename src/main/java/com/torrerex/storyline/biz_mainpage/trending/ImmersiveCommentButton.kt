@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.config.RemoteConfigManager
-import pageres.LayoutRes
+import res.R.layout as LayoutRes
 import config.RemoteConfig
 import app.binding.CountBinding
 import kotlin.math.roundToInt

@@ -10,8 +10,8 @@ import app.res.DrawableRes2
 import com.airbnb.lottie.LottieAnimationView
 import com.torrerex.dependencies.utils.FormatUtils
 import app.config.RemoteConfigManager
-import pageres.IdRes
-import pageres.LayoutRes
+import res.R.id as IdRes
+import res.R.layout as LayoutRes
 
 /**
  * Share button with a three-step state: the default share icon, the animation playing, then the
@@ -87,8 +87,8 @@ class ImmersiveShareButton @JvmOverloads constructor(
         state = STATE_WECHAT
         // Listeners are cleared before the animation is stopped. Otherwise the end callback could
         // move the state to STATE_CLICKABLE after the reset.
-        wechatShareAnimation?.u()
-        wechatShareAnimation?.k()
+        wechatShareAnimation?.removeAllAnimatorListeners()
+        wechatShareAnimation?.cancelAnimation()
         wechatShareAnimation?.visibility = INVISIBLE
         shareIcon?.setImageResource(DrawableRes2.icon_share_new)
         shareIcon?.visibility = VISIBLE
@@ -106,7 +106,7 @@ class ImmersiveShareButton @JvmOverloads constructor(
         // could end without it.
         showWechatIconAfterAnimation()
         wechatShareAnimation?.visibility = VISIBLE
-        wechatShareAnimation?.t()
+        wechatShareAnimation?.playAnimation()
     }
 
     private fun showWechatIconAfterAnimation() {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.AbstractComposeView
 import brimelin.ReplugBrimeLinRewardDialog
-import resources.StringIds
+import res.R.string as StringIds
 
 class BrimeLinRewardView(
     context: Context,

@@ -9,8 +9,8 @@ import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.LocalDensity
 import com.torrerex.storyline.base_data.main.entity.BrimeLinConfig
 import brimelin.BrimeLinState
-import brimelin.ReplugBrimeLinPanel
-import resources.StringIds
+import brimelin.BrimeLinPanel
+import res.R.string as StringIds
 
 class BrimeLinView(
     context: Context,
@@ -49,12 +49,12 @@ class BrimeLinView(
         // Shrink the panel when the system font scale is enlarged
         val panelScale = if (density.fontScale > 1.0f) 0.8f / density.fontScale else 1f
 
-        ReplugBrimeLinPanel(
+        BrimeLinPanel(
             config = currentConfig,
-            progressState = progressState,
-            animatedEggIndex = animatedEggIndex,
-            accessibilityLabel = accessibilityLabel,
-            panelScale = panelScale,
+            state = progressState,
+            nextEggIndex = animatedEggIndex,
+            contentDescription = accessibilityLabel,
+            sizeScale = panelScale,
             onClick = onClick
         )
     }

@@ -1,6 +1,6 @@
 package com.torrerex.storyline.biz_mainpage.trending.pip
 
-import res.DrawableRes
+import res.R.drawable as DrawableRes
 
 class PositionTimerTask(private val service: PipService) : Runnable {
     override fun run() {

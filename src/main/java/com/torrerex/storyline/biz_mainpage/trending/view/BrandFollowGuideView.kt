@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.ConvertUtils
 
 import app.config.RemoteConfigManager
 import app.binding.ViewBrandFollowGuideBinding
-import res.LayoutRes
+import res.R.layout as LayoutRes
 
 @StabilityInferred(parameters = 0)
 class BrandFollowGuideView @JvmOverloads constructor(

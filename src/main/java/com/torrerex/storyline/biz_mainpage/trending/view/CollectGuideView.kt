@@ -15,7 +15,7 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import app.config.RemoteConfigManager
 import app.binding.ViewCollectGuideBinding
 import app.res2.DrawableRes2
-import res.LayoutRes
+import res.R.layout as LayoutRes
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

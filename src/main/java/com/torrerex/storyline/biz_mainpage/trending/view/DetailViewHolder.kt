@@ -126,7 +126,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import panel.EpisodePanel
-import res.IdRes
+import res.R.id as IdRes
 import share.ShareDialogManager
 import storage.MmkvManager
 import trending.view.PosterShareController
@@ -509,8 +509,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 }
                 val tipContainer = speedTipContainer
                 if (tipContainer != null && tipContainer.visibility == View.VISIBLE) {
-                    mPlaySpeedTipLayout.binding.tvSpeedTip.text = tipText
-                    mPlaySpeedTipLayout.binding.ivSpeedIcon.setImageResource(
+                    mPlaySpeedTipLayout.binding.tvPlaySpeed.text = tipText
+                    mPlaySpeedTipLayout.binding.ivPlaySpeed.setImageResource(
                         if (isInSpeedTipArea) {
                             if (speedEnabled) DrawableRes2.play_speed_unlock else DrawableRes2.play_speed_lock
                         } else {
@@ -907,8 +907,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             // A View may have only one parent, so it is removed before being re-added. Adding it
             // while it is still attached throws IllegalStateException.
             speedTipContainer?.removeView(mPlaySpeedTipLayout)
-            mPlaySpeedTipLayout.binding.tipText.text = text
-            mPlaySpeedTipLayout.binding.tipIcon.setImageResource(R.drawable.play_speed_down_lock)
+            mPlaySpeedTipLayout.binding.tvPlaySpeed.text = text
+            mPlaySpeedTipLayout.binding.ivPlaySpeed.setImageResource(R.drawable.play_speed_down_lock)
             val params = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -2223,11 +2223,11 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         if (visible) {
             controllerView.binding.playProgress.visibility = View.INVISIBLE
             controllerView.binding.loadingAnim.visibility = View.VISIBLE
-            controllerView.binding.loadingAnim.t()
+            controllerView.binding.loadingAnim.playAnimation()
         } else {
             controllerView.binding.playProgress.visibility = View.VISIBLE
             controllerView.binding.loadingAnim.visibility = View.GONE
-            controllerView.binding.loadingAnim.k()
+            controllerView.binding.loadingAnim.cancelAnimation()
         }
         horizontalController?.setEpisodeLoading(visible)
     }
@@ -2235,7 +2235,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     fun setClearScreenIcon(enabled: Boolean) {
         lottieView?.let {
             it.setAnimation(if (enabled) RawRes.clear_screen_on else RawRes.clear_screen_off)
-            it.t()
+            it.playAnimation()
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.ErrorBinding
-import resources.LayoutRes
+import res.R.layout as LayoutRes
 
 class ErrorLayout @JvmOverloads constructor(
     context: Context,

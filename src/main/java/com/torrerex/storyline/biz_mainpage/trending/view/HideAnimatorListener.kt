@@ -17,7 +17,7 @@ class HideAnimatorListener(private val view: LottieAnimationView, private val la
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        view.v(this)
+        view.removeAnimatorListener(this)
         layout.setLayoutState(BrandInfoLayout.LayoutState.Hidden)
         layout.refreshLayout()
     }
@@ -26,7 +26,7 @@ class HideAnimatorListener(private val view: LottieAnimationView, private val la
      * On cancel the listener is detached but the state stays unchanged.
      */
     override fun onAnimationCancel(animation: Animator) {
-        view.v(this)
+        view.removeAnimatorListener(this)
     }
 
     override fun onAnimationRepeat(animation: Animator) {

@@ -63,7 +63,7 @@ import app.telranix.SeekListener
 import app.telranix.VideoDetailAdapter
 import app.res2.Dimens
 import res.DrawableRes2
-import res.LayoutRes
+import res.R.layout as LayoutRes
 import java.util.LinkedList
 
 /**

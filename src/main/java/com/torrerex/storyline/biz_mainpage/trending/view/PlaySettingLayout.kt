@@ -57,8 +57,8 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import app.res2.Dimens
 import mainres.Drawables
-import mainres.IdRes
-import mainres.LayoutRes
+import res.R.id as IdRes
+import res.R.layout as LayoutRes
 import app.res2.RawRes
 import permission.AppPipPermission
 import app.series.ClarityHelper

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.binding.LayoutPlaySpeedTipBinding
-import app.res2.LayoutRes
+import com.torrerex.storyline.biz_mainpage.databinding.LayoutPlaySpeedTipBinding
+import com.torrerex.storyline.biz_mainpage.R.layout as LayoutRes
 
 class PlaySpeedTipLayout(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context) {
     val binding: LayoutPlaySpeedTipBinding

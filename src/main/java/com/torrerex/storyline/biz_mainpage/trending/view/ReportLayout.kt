@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torrerex.dependencies.utils.CustomToastUtil
 import databinding.ReportLayoutBinding
-import drawables.DrawableRes
+import res.R.drawable as DrawableRes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.catch
@@ -20,7 +20,7 @@ import report.ReportRepository
 import report.ReportRouter
 import reportreason.ReasonAdapter
 import res.DimenRes
-import res.LayoutRes
+import res.R.layout as LayoutRes
 import throttle.ClickThrottle
 import ui.ComposeContents
 
