@@ -22,7 +22,7 @@ import com.torrerex.storyline.biz_mainpage.main.filter.FilterActivity
 import com.torrerex.storyline.biz_mainpage.trending.GestureView
 import com.torrerex.storyline.biz_mainpage.trending.IOnSeekListener
 import com.torrerex.storyline.biz_mainpage.trending.ISaveDataStateListener
-import com.torrerex.storyline.biz_mainpage.trending.ImmersivePageAdapter
+import app.telranix.ImmersivePageAdapter
 import com.torrerex.storyline.biz_video.helper.RecyclerViewPlayerHelper
 import java.util.Timer
 import java.util.TimerTask
