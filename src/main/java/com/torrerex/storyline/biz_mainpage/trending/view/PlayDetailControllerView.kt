@@ -63,7 +63,7 @@ import app.telranix.SeekListener
 import app.telranix.VideoDetailAdapter
 import app.res2.Dimens
 import res.DrawableRes2
-import res.LayoutRes
+import res.R.layout as LayoutRes
 import java.util.LinkedList
 
 /**
@@ -1017,7 +1017,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             if (!AccountManager.isLogin()) {
                 (context as? PlayDetailActivity)?.markUserInteracted(true)
 
-                AccountManager.login(context, source = LoginSource.FOLLOW)
+                AccountManager.login(context, loginSource = LoginSource.FOLLOW)
                 callback(false)
                 return@launch
             }

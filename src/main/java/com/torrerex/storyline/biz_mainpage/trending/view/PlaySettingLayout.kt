@@ -57,15 +57,15 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import app.res2.Dimens
 import mainres.Drawables
-import mainres.IdRes
-import mainres.LayoutRes
+import res.R.id as IdRes
+import res.R.layout as LayoutRes
 import app.res2.RawRes
 import permission.AppPipPermission
 import app.series.ClarityHelper
 import app.series.PlaySpeedManager
 import config.RemoteConfig
 import trending.view.DisplayModeSetting
-import settingui.showHDRScreen
+import trending.view.showHDRScreen
 import app.autooff.SleepTimer
 import kotlin.math.max
 
