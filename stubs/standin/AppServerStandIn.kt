@@ -168,7 +168,7 @@ class AppServerStandIn : Dispatcher() {
         fun list(k: String): List<Any?> = (p[k] as? List<*>).orEmpty()
         fun page(all: List<Any?>): List<Any?> {
             val size = n("pageSize", 20).toInt().coerceAtLeast(1)
-            val from = ((n("page", n("pageNo", 1)).toInt().coerceAtLeast(1)) - 1) * size
+            val from = ((n("page", n("pageNo", n("pageNum", 1))).toInt().coerceAtLeast(1)) - 1) * size
             return all.drop(from).take(size)
         }
     }
@@ -217,6 +217,14 @@ class AppServerStandIn : Dispatcher() {
             // comments, appraisals and bullet comments
             "drama/comment/list" -> ok(commentPage("comment", r.s("oneId"), r.s("episodeId"), r) + mapOf("commentCount" to thread("comment", r.s("oneId"), r.s("episodeId")).size, "top" to emptyList<Any>()))
             "drama/appraisal/list" -> ok(commentPage("appraisal", r.s("oneId"), "", r))
+            "drama/appraisal/expert_appraisal_list" -> if (drama == null) fail(404, "no such drama") else {
+                val rated = thread("appraisal", drama.oneId, "").filter { it.score > 0 }
+                ok(mapOf("shortVideoDetail" to vo(drama, r) + mapOf("criticsScore" to (rated.map { it.score * 10 }.average().takeIf { !it.isNaN() } ?: 0.0).toInt(),
+                    "weiguanScore" to drama.score, "appraisalShareLink" to "https://api.service.example/share/${drama.oneId}/appraisal",
+                    "appraisalShareText" to drama.title, "appraisalBgColor" to "#%06X".format(drama.color)),
+                    "expertAppraisalList" to r.page(rated.map { mapOf("appraisalId" to it.reviewId.toLong(), "appraisalName" to (users[it.userId]?.name ?: "Viewer"),
+                        "appraisalAvatarUrl" to avatar(it.userId), "appraisalContent" to it.text, "appraisalScore" to it.score.toString()) })))
+            }
             "drama/comment/add", "drama/comment/add/v2", "drama/appraisal/add/v2", "drama/appraisal/expert_appraisal_add", "drama/appraisal/addS" -> addComment(path, r)
             "drama/comment/replies", "drama/appraisal/replies" -> {
                 val parent = r.s("parentReviewId")
