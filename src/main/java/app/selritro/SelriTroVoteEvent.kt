@@ -7,7 +7,7 @@ package app.selritro
  * @property unSupportCount Int
  * @property defaultSupportCount Int
  */
-data class EventSelriTroVote(
+data class SelriTroVoteEvent(
     val oneId: String,
     val supportCount: Int,
     val unSupportCount: Int,

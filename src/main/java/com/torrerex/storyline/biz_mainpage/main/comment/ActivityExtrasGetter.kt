@@ -12,6 +12,6 @@ class ActivityExtrasGetter(
     val activity: ComponentActivity,
 ) : () -> CreationExtras {
     override fun invoke(): CreationExtras {
-        return getExtras?.invoke() ?: activity.getDefaultViewModelCreationExtras()
+        return getExtras?.invoke() ?: activity.defaultViewModelCreationExtras
     }
 }

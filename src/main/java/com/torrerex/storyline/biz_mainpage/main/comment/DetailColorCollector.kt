@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class DetailColorCollector(
     val activity: ShortPlayCommentsActivity,
     val appraisalContent: String,
-    val videoId: Long,
+    val bgColor: Color,
     val scope: CoroutineScope,
 ) : FlowCollector<ShortPlayCommentDetailVO?> {
     override suspend fun emit(value: ShortPlayCommentDetailVO?) { onDetailLoaded(value) }
@@ -28,7 +28,7 @@ class DetailColorCollector(
         // loadAppraisals runs once per activity, no matter how many details are emitted. The flag
         // is set only after the call returns.
         if (!activity.detailRequested) {
-            activity.loadAppraisals(appraisalContent, videoId)
+            activity.loadAppraisals(appraisalContent, bgColor)
             activity.detailRequested = true
         }
     }

@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import postershare.CommunityPosterShareView
-import theme.Styles
+import app.res.Style
 
 /**
  * Opens the poster share bottom sheet whenever the activity's sheetVisible flag is true at the
@@ -37,7 +37,7 @@ class PosterSheetCollector(
                     // appraisalContent becomes an empty string.
                     val appraisalData = activity.commentsViewModel.stateList[0] as ExpertAppraisalItem
                     val appraisal = appraisalData.appraisalContent ?: ""
-                    val dialog = BottomSheetDialog(activity, Styles.BottomSheetDialog)
+                    val dialog = BottomSheetDialog(activity, Style.BottomSheetDialog)
                     // The area behind the sheet is dimmed to 30%; if the dialog has no window this
                     // step is skipped.
                     dialog.window?.setDimAmount(0.3f)
@@ -61,8 +61,8 @@ class PosterSheetCollector(
                     }
                     dialog.setContentView(composeView)
                     dialog.behavior.apply {
-                        Z0(3)
-                        Y0(true)
+                        setState(3)
+                        setSkipCollapsed(true)
                     }
                     // Any dismissal clears sheetVisible, so a later true value opens a fresh
                     // sheet, and the transparent status bar is restored.

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import repository.CommentRepository
+import comment.data.CommentRepository
 
 class ShortPlayCommentsViewModel(
     private val repository: CommentRepository = CommentRepository(),
@@ -52,7 +52,7 @@ class ShortPlayCommentsViewModel(
         viewModelScope.launch {
             // The page is advanced before the request, so the first loadList after requestList
             // asks for page 2.
-            repository.getShortPlayComments(oneId, ++page, pageSize)
+            repository.fetchExpertAppraisals(oneId, ++page, pageSize)
                 .catch { delay(1_000); stateLoadLoading = false }
                 .collect { data ->
                     if (data.expertAppraisalList.isEmpty()) {
@@ -87,7 +87,7 @@ class ShortPlayCommentsViewModel(
         }
         stateRequestLoading = true
         viewModelScope.launch {
-            repository.getShortPlayComments(
+            repository.fetchExpertAppraisals(
                 oneId, 1.also {
                     page = it
                 }, pageSize
