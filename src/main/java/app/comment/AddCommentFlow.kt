@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.FlowCollector
 class AddCommentFlow(
   private val requestData: String,
   private val videoId: String,
+  private val parentId: String?,
   private val content: String,
-  private val parentId: String,
   private val extra1: String,
   private val extra2: String,
   private val images: List<String>,
@@ -26,7 +26,7 @@ class AddCommentFlow(
     val userId = AccountManager.getUserInfo()?.userId ?: 0L
     val userName = AccountManager.getUserInfo()?.userName ?: ""
     val userImage = AccountManager.getUserInfo()?.avatarUrl ?: ""
-    val response = repo.api.addComment(AddCommentRequestData(requestData, videoId, content, parentId, userId, userName, userImage, extra1, extra2, "", images, tags))
+    val response = repo.api.addComment(AddCommentRequestData(requestData, videoId, parentId, content, userId, userName, userImage, extra1, extra2, "", images, tags))
     // Any code but 200 throws IllegalStateException with the server message, so nothing is
     // emitted.
     check(response.code == 200) {

@@ -18,12 +18,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import com.torrerex.storyline.base_data.video.entity.CommentAddData
 
 class CommentRepository {
     /**
      * The service is created on first use, so constructing the repository does no network setup.
      */
-    private val api: VoteApi by lazy { RetrofitClient.retrofit.b(VoteApi::class.java) }
+    internal val api: VoteApi by lazy { RetrofitClient.retrofit.create(VoteApi::class.java) }
 
     /**
      * Each flow here is cold: the request is sent once per collection. A non-200 code ends the
@@ -53,6 +54,22 @@ class CommentRepository {
     /**
      * There is no flowOn here, so the request runs in the collector's context.
      */
+    /**
+     * Posts a comment, or a reply when reviewId is set; emits the new comment's id and the sign-in
+     * flag.
+     */
+    fun sendComment(
+        oneId: String,
+        episodeId: String,
+        reviewId: String?,
+        content: String,
+        episodeUrl: String,
+        episodeTitle: String,
+        picList: List<String>,
+        emojiList: List<String>
+    ): Flow<CommentAddData> =
+        flow(AddCommentFlow(oneId, episodeId, reviewId, content, episodeUrl, episodeTitle, picList, emojiList, this))
+
     fun getReviewStatus(episodeId: String, reviewId: String): Flow<String> = flow {
         val response = api.getReviewStatus(episodeId, reviewId)
         if (response.code != 200) throw IllegalStateException(response.msg)

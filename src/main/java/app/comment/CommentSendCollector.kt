@@ -33,9 +33,9 @@ internal class CommentSendCollector(
     suspend fun sendComment(commentData: CommentAddData) {
         // Draft text, pictures and emojis are cleared before the success callback, so a reopened
         // input starts empty.
-        CommentInputManager.submitTextWithDefaults(text = "")
-        CommentInputManager.submitPicturesWithDefaults(pictures = emptySet())
-        CommentInputManager.submitEmojisWithDefaults(emojis = emptyList())
+        CommentInputManager.submitText(text = "")
+        CommentInputManager.submitPictures(picSet = emptySet())
+        CommentInputManager.submitEmojis(emojiList = emptyList())
         // The callback receives trimmed text, unlike the untrimmed content held by this collector.
         CommentInputManager.onSuccess?.invoke(commentData.commentId, content.trim(), pictures, stickers)
         CommentInputManager.setInputShown(false)

@@ -15,7 +15,7 @@ internal class FetchPairTask(
         return runCatching {
             // Only the part before the first "?" is kept; a null fetch result stays null, and any
             // thrown error becomes a failed Result.
-            requestId to SelriTroInputManager.fetchWithTimeout(timeoutMillis, url)?.split("?")?.first()
+            requestId to SelriTroInputManager.uploadFile(timeoutMillis, url)?.split("?")?.first()
         }
     }
 }
