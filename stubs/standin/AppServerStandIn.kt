@@ -251,7 +251,7 @@ class AppServerStandIn : Dispatcher() {
                 ok(mapOf("totalPage" to 1, "currentPage" to r.n("pageNo", 1), "currentPageSize" to items.size, "totalCount" to items.size, "data" to r.page(items)))
             }
             // brands
-            "drama/brand/follow" -> { brand(r)?.let { b -> if (r.p["follow"] != false) b.fans += r.owner else b.fans -= r.owner }; ok(brand(r) != null) }
+            "drama/brand/follow" -> brand(r)?.let { b -> if (r.p["follow"] != false) b.fans += r.owner else b.fans -= r.owner; ok(r.owner in b.fans) } ?: fail(404, "no such brand")
             "drama/brand/check" -> ok(brand(r)?.fans?.contains(r.owner) == true)
             "drama/brand/follow/list" -> brands.filter { r.owner in it.fans }.let { ok(mapOf("brandCount" to it.size, "brands" to it.map { b -> brandItem(b) })) }
             "drama/brand/follow/dramas" -> ok(mapOf("dramas" to dramas.filter { d -> r.owner in d.brand.fans && (r.n("cpId") == 0L || d.brand.cpId == r.n("cpId")) }.map { recVo(it) }))

@@ -93,5 +93,9 @@ class BrandTest {
         waitFor { other.isFollowed() }
         // And the server keeps it: a fresh load shows the brand followed.
         assertTrue(openBrand(12).isFollowed())
+        // Unfollowing comes back as not followed, with its own message.
+        page.followBrand(false)
+        waitFor { !page.isFollowed() && toasts.size == 2 }
+        assertEquals("已取消关注", (toasts[1] as ActorEvent.ActorStateMessage).message)
     }
 }
