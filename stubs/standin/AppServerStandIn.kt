@@ -251,6 +251,11 @@ class AppServerStandIn : Dispatcher() {
                     dramas.firstOrNull { it.oneId == w.oneId }?.let { vo(it, r) + mapOf("maxPlayOrder" to w.playOrder, "createTime" to w.time, "tags" to it.tags.joinToString(",")) } }
                 ok(mapOf("totalPage" to 1, "currentPage" to r.n("pageNo", 1), "currentPageSize" to items.size, "totalCount" to items.size, "data" to r.page(items)))
             }
+            // actors
+            "drama/actor/info" -> actors.firstOrNull { it.actorId == r.n("actorId") }?.let { ok(actorJson(it, r)) } ?: fail(404, "no such actor")
+            "drama/actor/shortList" -> dramas.filter { d -> d.actors.any { it.actorId == r.n("actorId") } }.let { ok(mapOf("total" to it.size, "shortItems" to r.page(it.map { d -> recVo(d) }))) }
+            "drama/actor/follow" -> actors.firstOrNull { it.actorId == r.n("actorId") }?.let { a -> if (r.p["follow"] != false) a.fans += r.owner else a.fans -= r.owner; ok(1) } ?: fail(404, "no such actor")
+            "drama/user/myFollower" -> ok(r.page(actors.filter { r.owner in it.fans }.map { mapOf("userId" to it.actorId, "userName" to it.name, "followStatus" to 2, "userType" to 1, "userStatus" to 1) }))
             // brands
             "drama/brand/follow" -> brand(r)?.let { b -> if (r.p["follow"] != false) b.fans += r.owner else b.fans -= r.owner; ok(r.owner in b.fans) } ?: fail(404, "no such brand")
             "drama/brand/check" -> ok(brand(r)?.fans?.contains(r.owner) == true)
