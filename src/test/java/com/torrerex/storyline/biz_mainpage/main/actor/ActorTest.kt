@@ -1,4 +1,3 @@
-// Pending: moves to src/test/java/com/torrerex/storyline/biz_mainpage/main/actor/ once the stand-in serves drama/actor/info, drama/actor/shortList, drama/actor/follow and drama/user/myFollower (build/pending-tests/ActorStandInRoutes.kt.txt); it passed with them.
 package com.torrerex.storyline.biz_mainpage.main.actor
 
 import android.app.Application
