@@ -8,7 +8,7 @@ internal class ChipItemContent(
     private val labels: List<*>,
     private val selectedIndex: Int,
     private val onClick: (Int) -> Unit,
-    private val enabled: Boolean,
+    private val dark: Boolean,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemsIndexed: LazyItemScope, index: Int) {
@@ -19,10 +19,10 @@ internal class ChipItemContent(
         val onChipClick = remember(onClick, index) { IndexClickAction(onClick, index) }
         // Exactly one chip is selected, the one whose index equals selectedIndex.
         FilterChip(
-            label = label,
+            text = label,
             selected = selectedIndex == index,
             onClick = onChipClick,
-            enabled = enabled,
+            dark = dark,
         )
     }
 }

@@ -5,7 +5,7 @@ import com.torrerex.storyline.biz_mainpage.main.actor.viewmodel.ActorDetailViewM
 
 internal class ScrollIdleListenerDisposable(
     private val model: ActorDetailViewModel,
-    private val listener: suspend (Boolean) -> Unit
+    private val listener: suspend (List<Int>) -> Unit
 ) : DisposableEffectResult {
     /**
      * Unregisters the listener given at construction when the effect leaves composition.

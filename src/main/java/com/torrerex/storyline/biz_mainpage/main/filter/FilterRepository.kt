@@ -38,7 +38,7 @@ class FilterRepository {
     fun requestDataList(audience: String, tag: String, page: Int, pageSize: Int): Flow<List<FilterListItem>> = flow {
         // The first argument is left empty so the search is driven only by audience, tag and
         // paging.
-        val data = SearchReqData("", audience, tag, page, pageSize)
+        val data = SearchReqData("", audience, tag, "全部", page, pageSize)
         val resp = mApi.filter(data)
         if (resp.code != 200) throw RuntimeException(resp.msg)
         val list = resp.data ?: throw RuntimeException("no data")
