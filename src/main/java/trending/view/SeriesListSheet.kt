@@ -524,7 +524,7 @@ private fun listHeightForCount(count: Int): Int {
 }
 
 /** 将季数格式化为“第X季”，1..99 使用中文数字 */
-private fun formatSeasonTitle(number: Int?): String? {
+fun formatSeasonTitle(number: Int?): String? {
     // Null stays null, so callers can skip the label entirely.
     if (number == null) return null
     val n = number

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import app.res.Drawables
+import app.res.DrawableRes2 as Drawables
 
 /**
  * Held as vals so each use gets the same lambda instance on every recomposition.

@@ -84,7 +84,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import t3.FloatProvider
-import t3.LottieSpec
+import com.airbnb.lottie.compose.LottieCompositionResult as LottieSpec
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material.icons.Icons
@@ -130,7 +130,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.text.TextLinkStyles
-import app.res.RankDrawables
+import app.res.DrawableRes2 as RankDrawables
 import com.torrerex.dependencies.utils.TimeConvertUtil
 import kotlinx.coroutines.delay
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
@@ -161,7 +161,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.ui.tooling.preview.Preview
-import t3.LottieAnimation
+import com.airbnb.lottie.compose.LottieAnimation
 import androidx.compose.material3.IconButton
 import android.app.Activity
 import androidx.appcompat.widget.AppCompatImageView
@@ -182,7 +182,7 @@ import androidx.compose.ui.unit.Constraints
 import com.torrerex.storyline.biz_mainpage.main.actor.ActorDetailActivity
 import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListV2Item
 import com.google.accompanist.placeholder.placeholder
-import res.Drawables
+import app.res.DrawableRes2 as Drawables
 
 @Composable
 private fun ActorRow(

@@ -92,7 +92,7 @@ fun ActorItem(
         // level 3 and level 4 or higher each get their own colour, with a separate shade for dark
         // theme. Level 1, a null level, or an identifyType other than 3 or 4 falls back to
         // defaultColor. Keep both when-blocks in step when levels change.
-        remoteConfigManager.isShowIdentifyLevel && (item.identifyType == 3 || item.identifyType == 4) -> {
+        remoteConfigManager.isShowIdentifyLevel() && (item.identifyType == 3 || item.identifyType == 4) -> {
             when(item.identifyLevel) {
                 2 -> Color(if(isDarkTheme) 0xFFED8B61 else 0xFF954421)
                 3 -> Color(if(isDarkTheme) 0xFFA3BEF0 else 0xFF424F66)
@@ -102,7 +102,7 @@ fun ActorItem(
         } else -> defaultColor
     }
     val identifyLevelIconRes = when{
-        remoteConfigManager.isShowIdentifyLevel && (item.identifyType == 3 || item.identifyType == 4) -> {
+        remoteConfigManager.isShowIdentifyLevel() && (item.identifyType == 3 || item.identifyType == 4) -> {
             when{
                 item.identifyLevel == 2 -> DrawableRes2.user_level_suffix1_large
                 item.identifyLevel == 3 -> DrawableRes2.user_level_suffix2_large
@@ -193,7 +193,7 @@ fun ActorItem(
             // The avatar frame is drawn only while level display is off, so frames and level
             // badges never appear together. A null frame URL becomes an empty string for the
             // request.
-            if (!remoteConfigManager.isShowIdentifyLevel) {
+            if (!remoteConfigManager.isShowIdentifyLevel()) {
                 val frameUrl = item.avatarFrame
                 val frameModel = ImageRequest.Builder(content)
                     .data(frameUrl ?: "")

@@ -56,7 +56,7 @@ object PlaybackTracker {
     private var watchedDuration: Long = 0L
 
     @Volatile
-    var finished: Boolean = false
+    var isFinished: Boolean = false
 
     private val kvStore: MMKV by lazy { createKvStore() }
 

@@ -145,22 +145,22 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
 
     private fun bindLayoutView(oneId: String, bgColor: Color) {
         setContentView(R.layout.activity_drama_detail)
-        findViewById<ComposeView>(R.id.layout_compose).setContent {
+        findViewById<ComposeView>(R.id.layout_compose)!!.setContent {
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 color = Color.Black.copy(alpha = 0.1f).compositeOver(bgColor)
             ) {
                 DramaDetailScreen(
-                    presenter = presenter,
+                    selriTroManager = presenter,
                     viewModel = viewModel,
                     oneId = oneId,
-                    bgColor = bgColor,
+                    source = bgColor,
                     onBackClick = ::handleBack,
-                    onReviewClick = { expandReviewSheet() },
+                    selriTroClick = { expandReviewSheet() },
                     onShareClick = ::onShareClicked,
-                    onMoreCommentClick = { openCommentThread(it) },
                     onCommentClick = { openCommentDetail(it) },
-                    onCommentReplyDetail = { comment, reply ->
+                    onCommentLongPress = { openCommentThread(it) },
+                    onReplyClick = { comment, reply ->
                         showReplyDetail(
                             comment,
                             reply
@@ -186,7 +186,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
     }
 
     private fun expandReviewSheet() {
-        findViewById<CoordinatorLayout>(R.id.layout_coordinator).visibility = android.view.View.VISIBLE
+        findViewById<CoordinatorLayout>(R.id.layout_coordinator)!!.visibility = android.view.View.VISIBLE
         presenter.expandToIndex(3)
     }
 
@@ -195,19 +195,19 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
     }
 
     private fun openCommentThread(item: CommentEntity) {
-        findViewById<CoordinatorLayout>(R.id.layout_coordinator).visibility =
+        findViewById<CoordinatorLayout>(R.id.layout_coordinator)!!.visibility =
             android.view.View.VISIBLE
         presenter.replyToComment(this, item.reviewId)
     }
 
     private fun openCommentDetail(item: CommentEntity) {
-        findViewById<CoordinatorLayout>(R.id.layout_coordinator).visibility =
+        findViewById<CoordinatorLayout>(R.id.layout_coordinator)!!.visibility =
             android.view.View.VISIBLE
         presenter.expandComment(item.reviewId)
     }
 
     private fun showReplyDetail(comment: CommentEntity, reply: CommentReplyEntity) {
-        findViewById<CoordinatorLayout>(R.id.layout_coordinator).visibility =
+        findViewById<CoordinatorLayout>(R.id.layout_coordinator)!!.visibility =
             android.view.View.VISIBLE
         presenter.replyToReply(this, comment.reviewId, reply.reviewId)
     }
@@ -274,7 +274,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
         openReview: Boolean,
         scrollToIndex: Int
     ) {
-        val layout = findViewById<CoordinatorLayout>(R.id.layout_coordinator)
+        val layout = findViewById<CoordinatorLayout>(R.id.layout_coordinator)!!
         // The layout stays invisible until a comment or review action or an expanded sheet shows
         // it.
         layout.visibility = View.INVISIBLE
@@ -335,7 +335,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
     private fun setNavBarStyle(color: Int, isLight: Boolean) {
         BarUtils.setNavBarColor(this, color)
         BarUtils.setNavBarLightMode(this, isLight)
-        val bottomSpacer = findViewById<View>(R.id.bottom_spacer)
+        val bottomSpacer = findViewById<View>(R.id.bottom_spacer)!!
         // Color.Transparent is ARGB 0, so the dismiss call with 0 clears the spacer color and its
         // "bgSkip" tag; any other color sets both.
         if (color == Color.Transparent.toArgb()) {
@@ -481,6 +481,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateFollowActor(event: EventFollowActor) {
         viewModel.actorItems.let { list ->
             val index = list.indexOfFirst { it.actorId == event.actorId }
@@ -497,7 +498,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
 
     // Keeps the spacer at least one pixel high so it always takes the nav bar color.
     private fun updateBottomSpacer() {
-        findViewById<View>(R.id.bottom_spacer).let {
+        findViewById<View>(R.id.bottom_spacer)!!.let {
             val params = it.layoutParams
             // The spacer is at least one pixel high so it is still drawn and takes the nav bar
             // color when the nav bar height is zero.

@@ -28,12 +28,18 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import com.torrerex.dependencies.track.OneTrackAnalytics
+import com.torrerex.dependencies.track.lastPageInfo
+import com.torrerex.storyline.base_data.main.entity.EventFollowActor
+import com.torrerex.storyline.base_data.video.entity.CommentReplyEntity
+import com.torrerex.storyline.base_data.video.entity.SupportSelriTroRequestData
+import org.greenrobot.eventbus.EventBus
 
 class DramaDetailActViewModel : ViewModel() {
     val TAG = "DramaDetailActViewModel"
 
     private val dramaRepository = DramaRepository()
-    private val selriTroRepository = SelriTroRepository()
+    internal val selriTroRepository = SelriTroRepository()
     private val actorRepository = ActorRepository()
     var mOneId = ""
 
@@ -104,7 +110,7 @@ class DramaDetailActViewModel : ViewModel() {
                 // apply edits the thread in place, so the caller's CommentEntity objects lose
                 // their blocked replies too, not just the returned list.
                 thread.apply {
-                    reply?.removeAll { reply ->
+                    (reply as? MutableList<CommentReplyEntity>)?.removeAll { reply ->
                         blockedReviewIds.contains(reply.reviewId)
                     }
                 }
@@ -237,9 +243,21 @@ class DramaDetailActViewModel : ViewModel() {
         }
         // Without an actor id no request is made.
         val actorId = actor.actorId?.toLong() ?: return
-        viewModelScope.launch(
-            block = FollowActorRunner(context, this, actorId, follow, actor, fromTrending)
-        )
+        viewModelScope.launch {
+            actorRepository.follow(actorId, follow).catch { }.collect {
+                // Only a positive result counts as success; the activity's updateFollowActor
+                // applies the new state to actorItems through the event.
+                if (it <= 0) return@collect
+                EventBus.getDefault().post(EventFollowActor(actorId, follow))
+                AccountManager.updateFollowCount(follow)
+                toastChannel.send(ActorEvent.ActorStateMessage(if (follow) "关注成功" else "已取消关注"))
+                OneTrackAnalytics.track("actor_follow", mutableMapOf<String, Any?>(
+                    "page" to if (fromTrending == true) OneTrackAnalytics.lastPageInfo()?.get("page") else "detail",
+                    "click_type" to if (follow) "follow" else "unfollow",
+                    "actor_name" to actor.name, "actor_id" to actor.actorId, "card_id" to "content_intro"
+                ))
+            }
+        }
     }
 
     fun init(oneId: String) {
@@ -260,8 +278,31 @@ class DramaDetailActViewModel : ViewModel() {
         viewModelScope.launch {
             dramaRepository
                 .observeDramaDetail(mOneId)
-                .catch(LoadingDelayReset(this@DramaDetailActViewModel))
-                .collect(DetailDataCollector(this@DramaDetailActViewModel))
+                .catch { stateRequestLoading = false }
+                .collect { data ->
+                    val detail = data.shortVideoDetail
+                    stateVideoDetail = detail
+                    actorItems.clear()
+                    actorItems.addAll(detail.actorItems.orEmpty())
+                    expertAppraisalList.clear()
+                    expertAppraisalList.addAll(data.appraisalList)
+                    data.commentData?.let { comments ->
+                        stateCommentsCount = comments.count
+                        stateSupportCount = comments.supportCount
+                        stateDisSupportCount = comments.disSupportCount
+                        if (initSupportCount < 0) initSupportCount = comments.supportCount
+                        if (initDisSupportCount < 0) initDisSupportCount = comments.disSupportCount
+                        stateHasCommit = comments.hasCommit
+                        // The page shows the first three appraisals; the rest are behind "more".
+                        val firstPage = comments.allComments.orEmpty()
+                        stateFirstPageTopCommentCount = firstPage.size
+                        stateTopCommentsList.clear()
+                        stateTopCommentsList.addAll(firstPage.take(3).map { CommentDisplayItem.Comment(it) })
+                        showMoreCommentBtn = firstPage.size > 3
+                    }
+                    requestSeriesWorks(detail.seriesDramaId, detail.oneId)
+                    stateRequestLoading = false
+                }
         }
     }
 
@@ -304,8 +345,16 @@ class DramaDetailActViewModel : ViewModel() {
             isLoadLoading = true
             dramaRepository
                 .observeDetailRecommend(mOneId, page, pageSize)
-                .catch(RecommendErrorHandler(this@DramaDetailActViewModel))
-                .collect(RecommendListCollector(this@DramaDetailActViewModel))
+                .catch {
+                    RecommendErrorHandler(this@DramaDetailActViewModel).handle(this, it)
+                    isLoadError = true
+                    isLoadLoading = false
+                }
+                .collect {
+                    items.addAll(it)
+                    isLoadDone = it.size < pageSize
+                    isLoadLoading = false
+                }
         }
     }
 
@@ -330,7 +379,7 @@ class DramaDetailActViewModel : ViewModel() {
             // Each listener runs in its own coroutine with the same exposed positions, so a slow
             // or failing listener does not hold up the others or the lock.
             scrollIdleListeners.forEach { action ->
-                viewModelScope.launch(block = ListActionRunner(action, exposedList))
+                viewModelScope.launch { action(exposedList) }
             }
         }
     }
@@ -353,17 +402,12 @@ class DramaDetailActViewModel : ViewModel() {
 
     fun supportComment(context: Context, reviewId: String, like: Boolean, result: (Boolean) -> Unit) {
         viewModelScope.launch {
-            val resp = if (like) {
-                selriTroRepository.supportSelriTro(reviewId)
-            } else {
-                selriTroRepository.cancelSupportSelriTro(reviewId)
-            }
+            val userId = AccountManager.getUserInfo()?.userId ?: 0L
             // The callback fires only on success and only with true; on failure the caller hears
             // nothing.
-            if (!resp.isSuccess()) {
-                return@launch
-            }
-            result.invoke(true)
+            selriTroRepository.supportReview(SupportSelriTroRequestData(mOneId, reviewId, userId, like))
+                .catch { }
+                .collect { result.invoke(true) }
         }
     }
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 open class DramaDetailViewModel : ViewModel() {
     val TAG = "DramaDetailModel"
@@ -93,7 +93,7 @@ open class DramaDetailViewModel : ViewModel() {
                 // Only a positive result counts as success; the event, follow count, toast and
                 // tracking are all skipped otherwise.
                 if (it > 0) {
-                    EventDispatcher.getInstance().post(EventFollowActor(actor.actorId?.toLong() ?: 0L, isFollow))
+                    EventBus.getDefault().post(EventFollowActor(actor.actorId?.toLong() ?: 0L, isFollow))
                     AccountManager.updateFollowCount(isFollow)
                     // toastChannel has no buffer, so this suspends until a collector of toastEvent
                     // receives it.

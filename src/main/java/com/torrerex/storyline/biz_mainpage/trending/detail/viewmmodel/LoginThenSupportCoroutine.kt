@@ -31,7 +31,7 @@ class LoginThenSupportCoroutine(
         // Launched in viewModelScope, so invoke returns before the request ends and onResult runs
         // later.
         model.viewModelScope.launch {
-            model.payOneId.supportReview(requestData)
+            model.selriTroRepository.supportReview(requestData)
                 .catch {
                     onResult(false)
                 }
