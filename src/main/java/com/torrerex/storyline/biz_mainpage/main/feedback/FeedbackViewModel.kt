@@ -59,19 +59,19 @@ class FeedbackViewModel : ViewModel() {
         imageUrls: SnapshotStateList<String>,
         callback: (String) -> Unit
     ) {
-        // Images are uploaded before the feedback is built, so imgListUrl holds only the results
+        // Images are uploaded before the feedback is built, so imagesUrl holds only the results
         // uploadPhotos returns.
         viewModelScope.launch {
             val uploads = uploadPhotos(imageUrls)
             val data = FeedbackData(
-                psno = IdUtils.getOaidOrDeviceIdIfEmpty(),
+                oaid = IdUtils.getOaidOrDeviceIdIfEmpty(),
                 userId = AccountManager.getUserInfo()?.userId.toString(),
-                deviceNo = IdUtils.getDeviceId(),
-                vid = oneId,
+                deviceId = IdUtils.getDeviceId(),
+                oneId = oneId,
                 feedbackType = "其他",
                 feedbackContent = content,
-                imgListUrl = uploads,
-                userDesc = "",
+                imagesUrl = uploads,
+                vertPoster = "",
             )
             // Network or parsing failures are swallowed, and the callback is not invoked in that
             // case.

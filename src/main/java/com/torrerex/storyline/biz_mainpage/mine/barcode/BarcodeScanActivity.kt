@@ -21,20 +21,19 @@ import com.torrerex.storyline.biz_account.presentation.viewmodel.AccountViewMode
 import com.torrerex.storyline.biz_mainpage.festival.FestivalActivity
 import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
-import compat.PermissionCompat
 import app.config.RemoteConfigManager
 import app.device.AppHelper
-import format.BarcodeFormat
+import com.google.zxing.BarcodeFormat
+import androidx.core.app.ActivityCompat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import permissions.CameraPermissionChecker
 import res.R
-import scanner.DecodeCallback
-import scanner.FormatDecoderFactory
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.DefaultDecoderFactory
 
 open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
 
@@ -64,13 +63,13 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
     private var permissionView: ViewGroup? = null
     private val viewModel by viewModels<AccountViewModel>()
 
-    private val resultCallback = DecodeCallback { result ->
-        if (resultHandled) return@DecodeCallback
+    private val resultCallback = BarcodeCallback { result ->
+        if (resultHandled) return@BarcodeCallback
         
         // Null or whitespace-only text is dropped before the flag is set, so scanning keeps going
         // until a non-empty code arrives.
         val resultText = result.text?.trim() ?: ""
-        if (resultText.isEmpty()) return@DecodeCallback
+        if (resultText.isEmpty()) return@BarcodeCallback
         
         // Set before the request is launched, so more decodes that arrive while the request is
         // pending are dropped.
@@ -93,7 +92,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
 
                         CustomToastUtil.showTop(Utils.getApp(), response.msg)
                         if(response.code == 6001){
-                            val map = RemoteConfigManager.getCampusNewUserBanner()
+                            val map = RemoteConfigManager.campusNewUserBannerConfig
                             map?.let {
                                 val link = map.linkAddress
                                 // Only opens the page when the remote config has a banner with a
@@ -145,7 +144,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
     }
 
     fun requestCameraPermission() {
-        PermissionCompat.requestPermissions(
+        ActivityCompat.requestPermissions(
             this,
             arrayOf(Manifest.permission.CAMERA),
             2001
@@ -155,7 +154,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
     fun showPermissionMessage(message: String) {
         // Called from onResume and after the permission result, so the hint hides itself once
         // permission has been granted.
-        if (CameraPermissionChecker.isGranted(this)) {
+        if (AppHelper.hasCameraPermission()) {
             permissionView?.visibility = View.GONE
         } else {
             // ViewStub延迟加载
@@ -191,11 +190,11 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
 
             // 设置解码器QR_CODE
             barcodeView.barcodeView.decoderFactory =
-                FormatDecoderFactory(listOf(BarcodeFormat.QR_CODE))
+                DefaultDecoderFactory(listOf(BarcodeFormat.QR_CODE))
 
 
             // 检查权限
-            if (!CameraPermissionChecker.isGranted(this)) {
+            if (!AppHelper.hasCameraPermission()) {
                 requestCameraPermission()
                 showCameraPermissionHint()
                 // Without permission, the callback is not attached and barcodeHelper is never
@@ -204,7 +203,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
                 return@also
             }
 
-            barcodeView.b(resultCallback)
+            barcodeView.decodeContinuous(resultCallback)
 
             // 创建BarcodeHelper
             barcodeHelper = CaptureManager(this, barcodeView)
@@ -212,7 +211,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
             // back what onSaveInstanceState stored.
             barcodeHelper?.also { helper ->
                 helper.initializeFromIntent(intent, savedInstanceState)
-                helper.B(false)
+                helper.setShowMissingCameraPermissionDialog(false)
             }
         }
 
@@ -222,7 +221,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
     override fun onDestroy() {
         // Release the helper while it is still referenced, then drop the references before the
         // superclass teardown.
-        barcodeHelper?.r() // 生命周期：onDestroy
+        barcodeHelper?.onDestroy() // 生命周期：onDestroy
         barcodeHelper = null
         barcodeView = null
         super.onDestroy()
@@ -231,9 +230,9 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
     override fun onPause() {
         // Same permission check as onResume, so pause is only sent to components that resume also
         // reached.
-        if (CameraPermissionChecker.isGranted(this)) {
-            barcodeHelper?.s()
-            barcodeView?.g()
+        if (AppHelper.hasCameraPermission()) {
+            barcodeHelper?.onPause()
+            barcodeView?.pause()
         }
         super.onPause()
     }
@@ -248,10 +247,10 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
         // 2001 must match the request code used in requestCameraPermission.
         if (requestCode == 2001) {
             showCameraPermissionHint()
-            if (CameraPermissionChecker.isGranted(this)) {
-                barcodeView?.b(resultCallback)
-                barcodeView?.i()
-                barcodeHelper?.u() // 生命周期：onResume
+            if (AppHelper.hasCameraPermission()) {
+                barcodeView?.decodeContinuous(resultCallback)
+                barcodeView?.resume()
+                barcodeHelper?.onResume() // 生命周期：onResume
             } else {
                 showPermissionMessage("请在设置页面授予相机权限：用于识别二维码中的关键词")
             }
@@ -263,10 +262,10 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
 
         showCameraPermissionHint()
 
-        if (CameraPermissionChecker.isGranted(this)) {
+        if (AppHelper.hasCameraPermission()) {
             // 检查是否有相机权限
-            barcodeView?.i()
-            barcodeHelper?.u() // 生命周期：onResume
+            barcodeView?.resume()
+            barcodeHelper?.onResume() // 生命周期：onResume
         }
     }
 

@@ -34,10 +34,10 @@ class BindPromoteRequest(
                 }
                 CustomToastUtil.showTop(Utils.getApp(),response.msg)
                 if (response.code == 6001) {
-                    RemoteConfigManager.instance.getCampusNewUserBanner()?.let {
+                    RemoteConfigManager.instance.campusNewUserBannerConfig?.let {
                         // The banner opens only when it has a non-empty link address.
                         if (!it.linkAddress.isNullOrEmpty()){
-                            FestivalActivity.launch(context, it.linkAddress!!)
+                            FestivalActivity.start(context, it.linkAddress!!)
                         }
                     }
                 }else if (response.code == 6010) {
@@ -66,7 +66,7 @@ class BindPromoteRequest(
                     }
                     // Runs right away and does not wait for the tracking coroutine launched above
                     // it.
-                    FestivalActivity.launch(context, content!!)
+                    FestivalActivity.start(context, content!!)
                 }
             } else {
                 // A null response or an empty msg falls back to this generic network-error toast.

@@ -22,7 +22,7 @@ class AddExpressionCoroutine(
             // The last path segment becomes the name, so "a/b/smile.gif" gives "smile.gif"; a path
             // with no slash is used whole.
             val expressionName = path.split("/").last()
-            val (result, msg) = EmojiRepository.paymentRepository.addExpression(
+            val (result, msg) = EmojiRepository.addExpression(
                 path,
                 expressionName
             )

@@ -51,7 +51,7 @@ import app.storyline.ExpressionRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class ExpressionPreviewActivity : WeiGuanFontScaleActivity() {
+open class ExpressionPreviewActivity : WeiGuanFontScaleActivity() {
 
     internal val presenter: ExpressionRepository = ExpressionRepository()
 

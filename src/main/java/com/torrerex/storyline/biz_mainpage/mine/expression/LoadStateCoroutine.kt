@@ -23,7 +23,7 @@ class LoadStateCoroutine(
         val presenter = activity.presenter
         // Errors from the flow go to ErrorCollector, so isLoading stays unchanged unless it
         // handles them.
-        presenter.loadExpressionState(expressionId)
+        presenter.isExit(expressionId)
             .catch(ErrorCollector())
             .collect(LoadStateCollector(isLoading, result))
     }
