@@ -62,7 +62,7 @@ object EasterEggDialog {
 
     private fun showEasterEgg(activity: Activity) {
         if (activity.isFinishing) return
-        val url = RemoteConfigManager.getCampusNewUserBanner()?.easterEggImageUrl
+        val url = RemoteConfigManager.campusNewUserBannerConfig?.easterEggImageUrl
         // Without a configured image URL no dialog is created at all.
         if (url.isNullOrEmpty()) return
 
@@ -78,10 +78,10 @@ object EasterEggDialog {
 
         Glide.with(activity)
             .asGif()
-            .diskCacheStrategy(DiskCacheStrategy.b)
-            .c0(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true)
             .load(url)
-            .v0(EasterEggLoadListener(activity, dialog))
+            .listener(EasterEggLoadListener(activity, dialog))
             .into(iv)
 
         dialog.setContentView(iv, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

@@ -22,8 +22,8 @@ internal class EasterEggLoadListener(
         // Playing once makes the end callback fire, which then closes the dialog.
         resource.setLoopCount(1)
         resource.stop()
-        resource.p()
-        resource.l(EasterEggAnimationCallback(activity, dialog))
+        resource.startFromFirstFrame()
+        resource.registerAnimationCallback(EasterEggAnimationCallback(activity, dialog))
         // Returning false lets Glide still deliver the drawable into the ImageView.
         return false
     }

@@ -1,6 +1,6 @@
 package app.repository
 
-import brand.BrandDramaApi
+import brand.api.BrandDramaApi
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.IdUtils
 import com.torrerex.storyline.base_data.main.entity.BrandCheckReqData
@@ -30,11 +30,11 @@ class StoryRepository {
 
     companion object {
 
-        private fun createStoryApi(): RecommendApi = RetrofitClient.getRetrofit().create(RecommendApi::class.java)
+        private fun createStoryApi(): RecommendApi = RetrofitClient.retrofit.create(RecommendApi::class.java)
 
-        private fun createAltApi(): MainApi = RetrofitClient.getRetrofit().create(MainApi::class.java)
+        private fun createAltApi(): MainApi = RetrofitClient.retrofit.create(MainApi::class.java)
 
-        private fun createFollowApi(): BrandDramaApi = RetrofitClient.getRetrofit().create(BrandDramaApi::class.java)
+        private fun createFollowApi(): BrandDramaApi = RetrofitClient.retrofit.create(BrandDramaApi::class.java)
     }
 
     /**
@@ -59,7 +59,7 @@ class StoryRepository {
             val userInfo = AccountManager.getUserInfo()
             // Without a logged-in user the appraisal is still sent, with userId 0.
             val userId = userInfo?.userId ?: 0L
-            val requestData = AppraisalRequestData(contentOneId = oneId, userId = userId, appraisal = appraisal)
+            val requestData = AppraisalRequestData(oneId = oneId, userId = userId, vote = appraisal)
             storyApi.addAppraisal(requestData).code
         } catch (e: Exception) {
             // errors are ignored
@@ -74,7 +74,7 @@ class StoryRepository {
         val userId = userInfo?.userId ?: 0L
 
         val requestData = AdvertisingPlacementRequestData(
-            contentOneId = oneId,
+            oneId = oneId,
             userId = userId,
             deviceId = IdUtils.getDeviceId(),
         )

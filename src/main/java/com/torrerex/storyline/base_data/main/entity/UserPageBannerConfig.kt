@@ -10,7 +10,8 @@ data class UserPageBannerConfig(
     val imageUrl: String = "",
     val linkAddress: String = "",
     val activityType: String? = null,
-    val activeId: String = ""
+    val activeId: String = "",
+    val easterEggImageUrl: String = ""
 ) {
     val bannerUrl: String get() = imageUrl
     val activityId: String get() = activeId
