@@ -154,13 +154,13 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
         downloadingList.addAll(newDownloadingList)
     }
 
-    var tabIndexState: Int
+    override var tabIndexState: Int
         get() = tabIndex.intValue
         set(value) {
             tabIndex.intValue = value
         }
 
-    val tabListSizeState: Int
+    override val tabListSizeState: Int
         get() = stateList.size
 
     override var stateRequestLoading: Boolean
@@ -294,7 +294,7 @@ class DownloadViewModel : DownloadManagerBaseViewModel, ViewModel(), BatchSelect
         selectedIdStateSet.clear()
     }
 
-    fun updateStateList(index: Int) {
+    override fun updateStateList(index: Int) {
         tabIndexState = index
         stateList.clear()
         selectedIdStateSet.clear()
