@@ -401,11 +401,11 @@ fun MineSubviewScreen(
             LaunchedEffect(editState.isEditingState) {
                 if (editState.isEditingState) {
                     // The bottom delete bar is installed only when the main tab index is 3. On
-                    // other tabs, entering edit mode leaves `mainBottomBox` untouched.
+                    // other tabs, entering edit mode leaves the main bottom box untouched.
                     if (mainViewModel.currentMainTab != 3) return@LaunchedEffect
                     // This lambda is rendered by the main screen. It reads `isDarkMode` and the
                     // selection set each time it recomposes there.
-                    mainViewModel.mainBottomBox = {
+                    mainViewModel.setMainBottomBox {
                         // 底部删除操作栏
                         Box(
                             Modifier
@@ -458,7 +458,7 @@ fun MineSubviewScreen(
                 } else {
                     // Leaving edit mode always removes the delete bar. The navigation bar color is
                     // restored only on tab 3.
-                    mainViewModel.mainBottomBox = null
+                    mainViewModel.setMainBottomBox(null)
 
                     if (mainViewModel.currentMainTab == 3) {
                         EventBus.getDefault().post(EventMainNavBar(

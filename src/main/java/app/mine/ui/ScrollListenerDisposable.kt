@@ -5,7 +5,7 @@ import app.mine.state.ExposeState
 
 internal class ScrollListenerDisposable(
     private val exposeState: ExposeState,
-    private val listener: Function2<*, *, *>,
+    private val listener: suspend (List<Int>) -> Unit,
 ) : DisposableEffectResult {
 
     override fun dispose() {

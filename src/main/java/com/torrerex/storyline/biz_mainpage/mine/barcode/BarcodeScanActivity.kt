@@ -162,7 +162,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
                 // A ViewStub can be inflated only once, so the inflated view is cached here and
                 // reused on later calls.
                 permissionView =
-                    (findViewById<ViewStub>(R.id.vsPermission)).inflate() as ViewGroup
+                    findViewById<ViewStub>(R.id.vsPermission)!!.inflate() as ViewGroup
             }
 
             permissionView?.visibility = View.VISIBLE
@@ -184,7 +184,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
         setContentView(R.layout.activity_barcode)
 
         // 初始化 barcodeHelper
-        barcodeView = findViewById<DecoratedBarcodeView>(R.id.barcodeView).also { barcodeView ->
+        barcodeView = findViewById<DecoratedBarcodeView>(R.id.barcodeView)!!.also { barcodeView ->
             // 隐藏预览页面扫码状态
             barcodeView.setStatusText("")
 
@@ -215,7 +215,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
             }
         }
 
-        this.findViewById<TextView>(R.id.tvCancel).setOnClickListener { finish() }
+        this.findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener { finish() }
     }
 
     override fun onDestroy() {
