@@ -180,6 +180,15 @@ object CollectAndHistoryManager {
     suspend fun loadPlayHistory(oneId: String) =
         withContext(Dispatchers.IO, PlayHistoryLoader(oneId))
 
+    /**
+     * The last played episode and its position in ms, as savePlayHistory keeps them; (0, 0) when
+     * nothing was saved for [oneId].
+     */
+    suspend fun getHistory(oneId: String?): Pair<Int, Int> {
+        val history = loadPlayHistory(oneId ?: "") ?: return Pair(0, 0)
+        return Pair(history.number, history.positionMap[history.number]?.toInt() ?: 0)
+    }
+
     // ================= 续播逻辑 =================
 
     /**

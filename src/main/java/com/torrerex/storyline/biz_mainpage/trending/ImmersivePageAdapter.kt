@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torrerex.dependencies.page.DataUtils
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.base_data.video.entity.VideoUrls
-import com.torrerex.storyline.biz_mainpage.mine.mine.CollectAndHistoryManager
+import app.collect.CollectAndHistoryManager
 import com.torrerex.storyline.biz_mainpage.trending.view.ImmersiveVideoCard
 import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
 import com.torrerex.storyline.biz_video.Player

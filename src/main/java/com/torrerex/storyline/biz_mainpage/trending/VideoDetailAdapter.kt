@@ -16,7 +16,7 @@ import com.torrerex.dependencies.page.DataUtils
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoUrls
 import com.torrerex.storyline.biz_mainpage.R
-import com.torrerex.storyline.biz_mainpage.mine.mine.CollectAndHistoryManager
+import app.collect.CollectAndHistoryManager
 import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout
 import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
 import com.torrerex.storyline.biz_mainpage.trending.view.VideoDetailCard
