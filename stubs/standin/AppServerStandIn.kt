@@ -280,7 +280,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/user/getNickName" -> ok("Viewer " + (ids.incrementAndGet() % 10000))
             "drama/user/getAvatar" -> ok((1..4).map { img("avatar$it") })
             "drama/user/getUploadURI", "drama/emoji/getUploadURI" -> ok(img("upload" + ids.incrementAndGet()))
-            "drama/pressFeedback/getUploadURI" -> ok(mapOf("uploadUrl" to img("upload" + ids.incrementAndGet())))
+            "drama/pressFeedback/getUploadURI" -> ok(r.list("imagesMd5").associate { "$it" to img("upload" + ids.incrementAndGet()) })
             // messages
             "drama/msg/list" -> ok(r.page(messages.filter { it.toUser == r.userId && (r.n("type") == 0L || it.type.toLong() == r.n("type")) }.reversed().map { m ->
                 mapOf("id" to m.id, "type" to m.type, "status" to if (m.read) 1 else 0, "commentStatus" to 0, "createTime" to m.time, "shortDramaOneId" to m.oneId,
