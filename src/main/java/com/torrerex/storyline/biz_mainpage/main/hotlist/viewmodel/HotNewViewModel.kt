@@ -19,7 +19,7 @@ class HotNewViewModel constructor(
     private val repository: VideoRepository = VideoRepository()
 ) : ViewModel() {
 
-    private val stateList = mutableStateListOf<HotVideoItem>()
+    val stateList = mutableStateListOf<HotVideoItem>()
 
     var stateLoading by mutableStateOf(false)
 
@@ -27,7 +27,6 @@ class HotNewViewModel constructor(
     private fun loading(state: Boolean) {
         stateLoading = state
     }
-    fun getStateList() = stateList
 
     fun requestList() {
         // Drops calls made while a request is in flight, so only one collection runs at a time.
