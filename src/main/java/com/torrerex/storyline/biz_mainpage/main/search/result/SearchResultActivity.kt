@@ -18,6 +18,8 @@ class SearchResultActivity : WeiGuanActivity() {
             intent.putExtra("keyword", keyword)
             context.startActivity(intent)
         }
+
+        fun startActivity(context: Context, keyword: String) = start(context, keyword)
     }
 
     val viewModel: SearchResultViewModel by lazy {
