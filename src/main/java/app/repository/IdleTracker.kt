@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.Mutex
  * 处理视频播放地址的 403 错误，重新获取播放地址
  */
 class IdleTracker {
-    private val api: DramaApi = RetrofitClient.getRetrofit().b(DramaApi::class.java)
+    private val api: DramaApi = RetrofitClient.retrofit.create(DramaApi::class.java)
     private val mutex = Mutex()
     private var lastUrl: String = ""
 

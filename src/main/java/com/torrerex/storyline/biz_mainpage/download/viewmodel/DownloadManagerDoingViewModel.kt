@@ -83,11 +83,11 @@ class DownloadManagerDoingViewModel : ViewModel(), DownloadManagerBaseViewModel 
 
 
     override var isEditingState by mutableStateOf(false)
-    private var fullSelectedState by mutableStateOf(false)
+    private var _isFullSelectedState by mutableStateOf(false)
     override val selectedIdStateSet = mutableStateSetOf<String>()
 
     override var isFullSelectedState: Boolean
-        get() = fullSelectedState
+        get() = _isFullSelectedState
         set(value) {
             if (value) {
                 // Selecting all adds every current row id; rows loaded later are not added
@@ -96,7 +96,7 @@ class DownloadManagerDoingViewModel : ViewModel(), DownloadManagerBaseViewModel 
             } else {
                 selectedIdStateSet.clear()
             }
-            fullSelectedState = value
+            _isFullSelectedState = value
         }
 
     /**
@@ -104,7 +104,7 @@ class DownloadManagerDoingViewModel : ViewModel(), DownloadManagerBaseViewModel 
      * individual toggles.
      */
     override fun onlyResetFullSelectedChangeState(full: Boolean) {
-        fullSelectedState = full
+        _isFullSelectedState = full
     }
 
     override fun cancel() {
