@@ -47,6 +47,7 @@ class AppServerStandIn : Dispatcher() {
     private val sessions = ConcurrentHashMap<String, ByteArray>()
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val paid = ConcurrentHashMap.newKeySet<String>()
+    private val trades = ConcurrentHashMap<String, String>()
 
     // ---- data model ----
     class Actor(val actorId: Long, val name: String, val fans: MutableSet<String> = ConcurrentHashMap.newKeySet())
@@ -258,7 +259,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/brand/detail" -> brand(r)?.let { b -> val list = dramas.filter { it.brand == b }
                 ok(brandItem(b) + mapOf("dramaCount" to list.size, "fanCount" to b.fans.size, "followed" to (r.owner in b.fans), "hasMore" to false, "dramas" to list.map { recVo(it) })) } ?: fail(404, "no such brand")
             // account
-            "drama/user/send" -> { smsCodes[r.s("phone")] = (100000 + (Math.random() * 900000).toInt()).toString()
+            "drama/user/send" -> { smsCodes[r.s("phone")] = (1000 + (Math.random() * 9000).toInt()).toString()
                 println("stand-in SMS to ${r.s("phone")}: ${smsCodes[r.s("phone")]}"); ok(true) }
             "drama/user/verify" -> if (r.s("smsCode").isNotEmpty() && smsCodes[r.s("phone")] == r.s("smsCode")) {
                 smsCodes.remove(r.s("phone"))
@@ -293,9 +294,9 @@ class AppServerStandIn : Dispatcher() {
             // payment: always unpaid unless a test has set it
             "drama/home/unlock" -> if ("${r.userId}:${r.s("oneId")}" in paid) ok(1) else fail(6100, "unpaid")
             "drama/pay/page/payment" -> ok(mapOf("oneId" to r.s("oneId"), "price" to "9.90", "payChannel" to listOf(1, 2)))
-            "drama/pay/we_chat/prepay_info", "drama/pay/ali/prepay_info" -> { val trade = "T" + ids.incrementAndGet(); paid -= trade
+            "drama/pay/we_chat/prepay_info", "drama/pay/ali/prepay_info" -> { val trade = "T" + ids.incrementAndGet(); trades[trade] = "${r.userId}:${r.s("oneId")}"
                 ok(mapOf("tradeNo" to trade, "prepayId" to "P$trade", "nonceStr" to newId(), "timeStamp" to (System.currentTimeMillis() / 1000).toString(), "sign" to "", "orderStr" to "")) }
-            "drama/pay/we_chat/query_order_info", "drama/pay/ali/query_order_info" -> ok(mapOf("tradeNo" to r.s("tradeNo"), "tradeState" to (r.s("tradeNo") in paid), "de" to ""))
+            "drama/pay/we_chat/query_order_info", "drama/pay/ali/query_order_info" -> ok(mapOf("tradeNo" to r.s("tradeNo"), "tradeState" to (trades[r.s("tradeNo")] in paid), "de" to ""))
             // emoji
             "drama/emoji/list" -> ok(emojis[r.owner].orEmpty().map { mapOf("url" to it) })
             "drama/emoji/add" -> { emojis.getOrPut(r.owner) { mutableListOf() } += r.s("url"); ok(1) }

@@ -67,6 +67,7 @@ class PayStateTest {
         assertFalse(state.queryOrderResult(aliOrder.tradeNo).first()!!.tradeState)
 
         standIn.setPaid(501, "d1001")
+        assertTrue(state.queryOrder(order.tradeNo).first()!!.tradeState)
         assertTrue(state.unlock(drama))
         assertFalse(state.unlock(UnlockData(502, "d1001")))
     }
