@@ -23,7 +23,7 @@ class CommentSubmitter(
             ActivityUtils.getTopActivity()?.let {
                 AccountManager.login(
                     it,
-                    source = LoginSource.COMMENT
+                    loginSource = LoginSource.COMMENT
                 )
             }
             // When logged out, the login screen is opened and nothing is published; the publishing

@@ -51,7 +51,7 @@ class CommentLoginCheck(
             if (activity != null) {
                 activity.switchOrientation()
             } else {
-                AccountManager.login(context, source = LoginSource.COMMENT)
+                AccountManager.login(context, loginSource = LoginSource.COMMENT)
             }
         }
     }

@@ -70,7 +70,7 @@ public object OfflineCachingManager {
                 bottomSheetDialog.show()
             } else {
                 // When not logged in, no dialog is built and the login flow opens instead.
-                AccountManager.login(context, source = LoginSource.OFFLINE_DOWNLOAD)
+                AccountManager.login(context, loginSource = LoginSource.OFFLINE_DOWNLOAD)
             }
         }
     }

@@ -435,7 +435,7 @@ class CommentViewModel(
                 pendingDislikeValue = null
                 pendingDislikeResult = null
                 pendingDislikeUserId = null
-                AccountManager.login(context, source = LoginSource.LIKE)
+                AccountManager.login(context, loginSource = LoginSource.LIKE)
                 return@launch
             }
             // Pending fields are cleared before the request, so a later login event cannot replay
@@ -478,7 +478,7 @@ class CommentViewModel(
                 pendingSupportValue = null
                 pendingSupportResult = null
                 pendingSupportUserId = null
-                AccountManager.login(context, source = LoginSource.LIKE)
+                AccountManager.login(context, loginSource = LoginSource.LIKE)
                 return@launch
             }
             pendingDislikeContext = null

@@ -21,7 +21,7 @@ class TopicVoteAction(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         if (!AccountManager.isLogin()) {
-            AccountManager.login(context, source = LoginSource.COMMENT)
+            AccountManager.login(context, loginSource = LoginSource.COMMENT)
             onResult(false)
             return
         }

@@ -1017,7 +1017,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             if (!AccountManager.isLogin()) {
                 (context as? PlayDetailActivity)?.markUserInteracted(true)
 
-                AccountManager.login(context, source = LoginSource.FOLLOW)
+                AccountManager.login(context, loginSource = LoginSource.FOLLOW)
                 callback(false)
                 return@launch
             }
