@@ -85,7 +85,7 @@ class MyWidgetProvider : AppWidgetProvider() {
     companion object {
         private const val TAG = "MyWidgetProvider"
 
-        private val mmkv by lazy {
+        internal val mmkv by lazy {
             // Multi-process mode lets other processes of the app read and write the same store the
             // widget uses.
             MMKV.mmkvWithID("widget_db", MMKV.MULTI_PROCESS_MODE)
@@ -225,15 +225,13 @@ class MyWidgetProvider : AppWidgetProvider() {
             appWidgetManager: AppWidgetManager,
             appWidgetId: Int
         ) {
-            withContext(Dispatchers.IO) {
-                WidgetPayStatusChecker(context, appWidgetManager, appWidgetId)
-            }
+            withContext(Dispatchers.IO, WidgetPayStatusChecker(context, appWidgetManager, appWidgetId))
         }
 
         /**
          * Indices outside 1 to 4 map to the first poster view.
          */
-        private fun posterResIdFor(index: Int): Int = when (index) {
+        internal fun posterResIdFor(index: Int): Int = when (index) {
             1 -> IdRes.poster_1
             2 -> IdRes.poster_2
             3 -> IdRes.poster_3
@@ -251,15 +249,13 @@ class MyWidgetProvider : AppWidgetProvider() {
             targetWidthPx: Int,
             targetHeightPx: Int
         ) {
-            withContext(Dispatchers.IO) {
-                WidgetPosterRefresher(
+            withContext(Dispatchers.IO, WidgetPosterRefresher(
                     context,
                     appWidgetManager,
                     appWidgetId,
                     targetWidthPx,
                     targetHeightPx
-                )
-            }
+                ))
         }
 
         /**
@@ -272,15 +268,13 @@ class MyWidgetProvider : AppWidgetProvider() {
             targetWidthPx: Int,
             targetHeightPx: Int
         ) {
-            withContext(Dispatchers.IO) {
-                PosterBatchUpdater(
+            withContext(Dispatchers.IO, PosterBatchUpdater(
                     context,
                     appWidgetManager,
                     appWidgetId,
                     targetWidthPx,
                     targetHeightPx
-                )
-            }
+                ))
         }
 
         /**
@@ -313,7 +307,7 @@ class MyWidgetProvider : AppWidgetProvider() {
         /**
          * 显示默认海报图（当URL加载失败时）
          */
-        private fun showDefaultPoster(
+        internal fun showDefaultPoster(
             context: Context,
             appWidgetManager: AppWidgetManager,
             appWidgetId: Int,
@@ -371,7 +365,7 @@ class MyWidgetProvider : AppWidgetProvider() {
             }
         }
 
-        private fun bindDramaClickIntent(
+        internal fun bindDramaClickIntent(
             context: Context,
             views: RemoteViews,
             posterViewId: Int,
@@ -401,7 +395,7 @@ class MyWidgetProvider : AppWidgetProvider() {
             views.setOnClickPendingIntent(posterViewId, posterPendingIntent)
         }
 
-        private suspend fun loadPosterFromUrl(
+        internal suspend fun loadPosterFromUrl(
             context: Context,
             appWidgetManager: AppWidgetManager,
             appWidgetId: Int,
@@ -421,8 +415,7 @@ class MyWidgetProvider : AppWidgetProvider() {
                     if (scaledBitmap !== bitmap) bitmap.recycle()
                     val roundedBitmap = RoundedBitmapUtils.createRoundedBitmap(scaledBitmap, 8f, context)
 
-                    withContext(Dispatchers.Main) {
-                        WidgetBitmapApplier(
+                    withContext(Dispatchers.Main, WidgetBitmapApplier(
                             context,
                             posterViewId,
                             roundedBitmap,
@@ -430,8 +423,7 @@ class MyWidgetProvider : AppWidgetProvider() {
                             href,
                             appWidgetManager,
                             appWidgetId
-                        )
-                    }
+                        ))
                 } else {
                     // A null bitmap from a failed fetch shows the bundled poster for this slot
                     // instead.
@@ -461,9 +453,7 @@ class MyWidgetProvider : AppWidgetProvider() {
         }
 
         internal suspend fun processUrlInBackground(url: String) =
-            withContext(Dispatchers.IO) {
-                PlayOrderReader(url)
-            }
+            withContext(Dispatchers.IO, PlayOrderReader(url))
 
         object ScopeHolder {
             /**

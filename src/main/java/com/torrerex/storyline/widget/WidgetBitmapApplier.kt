@@ -14,7 +14,7 @@ import res.R.layout as LayoutRes
         // partiallyUpdateAppWidget, so other views already on the widget keep their state.
         val rv = RemoteViews(context.packageName, LayoutRes.widget_layout)
         rv.setImageViewBitmap(viewId, bitmap)
-        MyWidgetProvider.bindPosterClick(context, rv, viewId, position, oneId)
+        MyWidgetProvider.bindDramaClickIntent(context, rv, viewId, position, oneId)
         manager.partiallyUpdateAppWidget(appWidgetId, rv)
     }
 }

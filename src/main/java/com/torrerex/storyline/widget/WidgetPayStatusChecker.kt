@@ -3,7 +3,7 @@ package com.torrerex.storyline.widget
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.util.Log
-import api.RecommendApi
+import app.api.drama.RecommendApi
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.CoroutineScope
@@ -22,24 +22,24 @@ class WidgetPayStatusChecker(private val context: Context, private val manager: 
     }
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val oneId = MyWidgetProvider.mmkv().decodeString(KEY_WIDGET_POSTER_1_ONE_ID, "")
+        val oneId = MyWidgetProvider.mmkv.decodeString(KEY_WIDGET_POSTER_1_ONE_ID, "")
         // With no stored id there is nothing to check, so the widget keeps its current state.
         if (oneId.isNullOrEmpty()) return
         try {
             val info = AccountManager.getUserInfo()
             // A missing user falls back to uid 0 rather than skipping the request.
             val uid = info?.userId ?: 0L
-            val api = RetrofitClient.getRetrofit().create(RecommendApi::class.java)
+            val api = RetrofitClient.retrofit.create(RecommendApi::class.java)
             val resp = api.requestVideoDetailList(oneId, 1, 1, uid, false)
             // Any response other than code 200 with payStatus 2, including a non-200 code, shows
             // the unpaid widget.
-            if (resp.code == 200 && resp.payStatus == 2) {
+            if (resp?.code == 200 && resp.payStatus == 2) {
                 withContext(Dispatchers.Main) {
-                    MyWidgetProvider.showPaidWidget(context, manager, appWidgetId)
+                    updateUnlockedBadge(context, manager, appWidgetId)
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    MyWidgetProvider.showUnpaidWidget(context, manager, appWidgetId)
+                    updateTomorrowBadge(context, manager, appWidgetId)
                 }
             }
         } catch (e: Exception) {

@@ -10,8 +10,8 @@ class WidgetPosterRefresher(private val context: Context, private val manager: A
         // Slots are numbered 1 to 4 for radiusFor, but bindPosterSlot takes a zero-based index,
         // hence slot - 1.
         for (slot in 1..4) {
-            val radius = MyWidgetProvider.radiusFor(slot)
-            MyWidgetProvider.bindPosterSlot(context, manager, viewId, radius, width, height, slot - 1)
+            val radius = MyWidgetProvider.posterResIdFor(slot)
+            MyWidgetProvider.showDefaultPoster(context, manager, viewId, radius, width, height, slot - 1)
         }
     }
 }
