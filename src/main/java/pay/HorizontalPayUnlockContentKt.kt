@@ -70,7 +70,7 @@ fun HorizontalPayUnlockContent(
                 BlurPosterTransformation(
                     context = context,
                     radius = 22f,
-                    scale = 8f
+                    sampling = 8f
                 )
             )
             .build()

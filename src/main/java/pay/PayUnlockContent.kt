@@ -57,7 +57,7 @@ fun PayUnlockDialogContent(
             model = ImageRequest.Builder(context).data(url)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .transformations(
-                    BlurPosterTransformation(context = context, radius = 22F, scale = 8F)
+                    BlurPosterTransformation(context = context, radius = 22F, sampling = 8F)
                 ).build(),
             contentDescription = "",
             modifier = Modifier.Companion.fillMaxSize().clickable {},

@@ -37,7 +37,7 @@ class PosterPreviewLauncher(
             // of the current one.
             posters.add(WidgetPosterInfo(vertPoster, oneId, 1, 0L))
 
-            val nextVideo = CollectAndHistoryManager.getNextHistoryVideo(oneId)
+            val nextVideo = CollectAndHistoryManager.getNextHistoryVideo(oneId.orEmpty())
             if (nextVideo != null && nextVideo.poster?.isNotEmpty() == true) {
                 posters.add(WidgetPosterInfo(nextVideo.poster, nextVideo.oneId, nextVideo.number ?: 1, 0L))
             } else {

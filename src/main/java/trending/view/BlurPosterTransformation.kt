@@ -87,3 +87,6 @@ public class BlurPosterTransformation(
 
   companion object
 }
+
+/** The input's own config, or ARGB_8888 when it has none. */
+private fun configOf(bitmap: Bitmap): Bitmap.Config = bitmap.config ?: Bitmap.Config.ARGB_8888

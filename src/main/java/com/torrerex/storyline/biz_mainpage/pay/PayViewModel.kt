@@ -141,24 +141,24 @@ class PayViewModel : ViewModel() {
                         // and no cache entries are cleared.
                         pendingOneId?.let {
                             payOneId.postValue(it)
-                            // Both cached detail entries for this oneId are dropped, the unpaid
-                            // one (playOrder 1, quality 3) and the paid one (playOrder 2, quality
-                            // 10), so the next load fetches the unlocked data instead of the
-                            // cached locked copy.
-                            VideoDetailCacheManager.instance.clearCache(
-                                cacheKey = VideoDetailCacheManager.instance.buildCacheKey(
+                            // Two cached detail entries for this oneId are dropped (offset 1,
+                            // limit 3, forward, as the prefetch stores it, and offset 2, limit 10,
+                            // backward), so the next load fetches the unlocked data instead of
+                            // the cached locked copy.
+                            VideoDetailCacheManager.clearCache(
+                                key = VideoDetailCacheManager.buildCacheKey(
                                     oneId = it,
-                                    playOrder = 1,
-                                    quality = 3,
-                                    isPaid = false
+                                    offset = 1,
+                                    limit = 3,
+                                    backward = false
                                 )
                             )
-                            VideoDetailCacheManager.instance.clearCache(
-                                cacheKey = VideoDetailCacheManager.instance.buildCacheKey(
+                            VideoDetailCacheManager.clearCache(
+                                key = VideoDetailCacheManager.buildCacheKey(
                                     oneId = it,
-                                    playOrder = 2,
-                                    quality = 10,
-                                    isPaid = true
+                                    offset = 2,
+                                    limit = 10,
+                                    backward = true
                                 )
                             )
                         }
