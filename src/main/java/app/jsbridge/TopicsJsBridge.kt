@@ -88,11 +88,11 @@ class TopicsJsBridge(
         // may finish out of order.
         CoroutineScope(Dispatchers.IO).launch {
             if (isCollecting) {
-                // Collecting fetches collect page 1 with a count of episodeNum + 1; episodeNum 9
-                // asks for 10 items. Uncollecting only resyncs the state for dramaId.
-                CollectAndHistoryManager.fetchCollectsPage(dramaId, "", 1, episodeNum + 1)
+                // Collecting adds dramaId at episode 1 with a collect count of episodeNum + 1;
+                // uncollecting cancels the collect of dramaId.
+                CollectAndHistoryManager.fetchVideoPage(dramaId, "", 1, episodeNum + 1)
             } else {
-                CollectAndHistoryManager.syncCollectState(dramaId, "")
+                CollectAndHistoryManager.cancelCollect(dramaId, "")
             }
         }
     }
