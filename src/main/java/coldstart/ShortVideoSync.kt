@@ -166,12 +166,12 @@ object ShortVideoSync {
         snapshot: ShortVideoVO?,
         imported: ShortVideoEpisodeVOEntity?
     ): ShortVideoVO? {
-        // A snapshot takes priority over imported data. Either way, number is forced to
-        // currentNumber.
+        // A snapshot takes priority over imported data. Either way, the episode number is forced
+        // to currentNumber.
         if (snapshot != null) {
             return snapshot.copy(
                 oneId = snapshot.oneId.ifEmpty { oneId },
-                number = currentNumber
+                recommendEpisodeNumber = currentNumber
             )
         }
         if (imported != null) {
@@ -185,21 +185,27 @@ object ShortVideoSync {
         oneId: String,
         currentNumber: Int
     ): ShortVideoVO {
-        // url stays empty, so playback depends on the clarity lists copied below.
         return ShortVideoVO(
-            mediaId = imported.mediaId,
-            url = "",
+            id = null,
             title = imported.title,
+            aliases = null,
             oneId = imported.oneId?.takeIf { it.isNotEmpty() } ?: oneId,
             shortPlayTag = imported.shortPlayTag,
-            actorImage = imported.actorItems?.map { it.name ?: "" },
+            actors = imported.actorItems?.map { it.name ?: "" },
+            viewCount = null,
             description = imported.description,
-            avatar = imported.vertPoster,
-            coverUrl = imported.vertPoster,
-            totalEpisodeCount = imported.totalEpisodeCount,
+            horzPoster = null,
+            vertPoster = imported.vertPoster,
+            firstFrame = null,
+            category = null,
+            shortPlayRankInfo = null,
+            episodeCount = imported.totalEpisodeCount,
+            upperLeftCornerLabel = null,
+            cornerBadgeUrl = null,
             playLength = imported.playLength,
-
-            isCollect = imported.collect,
+            isExcl = null,
+            collect = imported.collect,
+            channelName = null,
             manualRating = imported.manualRating,
             cpName = imported.cpName,
             publishDate = imported.publishDate,
@@ -210,26 +216,28 @@ object ShortVideoSync {
             supportCount = imported.supportCount,
             width = imported.width,
             height = imported.height,
-            effectiveTitle = imported.title,
+            recommendEpisodeTitle = imported.title,
             videoClarityList = imported.videoClarityList,
             video264ClarityList = imported.video264ClarityList,
-            number = currentNumber,
-            episodeOneId = imported.episodeOneId,
-            playLength2 = imported.playLength,
-            h5ShareUrl = imported.h5ShareUrl,
-            h5ShareText = imported.h5ShareText,
+            recommendEpisodeNumber = currentNumber,
+            recommendEpisodeId = imported.episodeOneId,
+            recommendEpisodePlayLength = imported.playLength,
+            recommendEpisodeShareH5Url = imported.h5ShareUrl,
+            recommendEpisodeShareText = imported.h5ShareText,
             licenseRecord = imported.licenseRecord,
             createTime = imported.createTime,
+            latestUpdateTime = null,
+            source = null,
             actorItems = imported.actorItems,
             payStatus = imported.payStatus,
             shortPlayType = imported.shortPlayType,
             hotComment = imported.hotComment,
+            bulletComments = null,
             aigc = imported.aigc,
             cpId = imported.cpId,
             cpLogo = imported.cpLogo,
             followed = imported.followed,
             seriesDramaId = imported.seriesDramaId,
-
         ).apply {
             showPayTips = imported.showPayTip
         }

@@ -59,7 +59,7 @@ class MineFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = MineFragmentBinding.inflate(inflater, container, false)
-        u()?.applicationContext?.let { AccountManager.initJVerification(it) }
+        activity?.applicationContext?.let { AccountManager.initJVerification(it) }
         return binding.root
     }
 
@@ -111,15 +111,15 @@ class MineFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        // Pausing always clears visibility. onResume restores it only when on tab 3 and g0() is
-        // false.
+        // Pausing always clears visibility. onResume restores it only when on tab 3 and the
+        // fragment is not hidden.
         visibleState.value = false
     }
 
     override fun onResume() {
         super.onResume()
         if (mainViewModel.currentMainTab != 3) return
-        if (!g0()) {
+        if (!isHidden) {
             visibleState.value = true
             // hasShown keeps the login guide from being offered again on every resume once it was
             // shown, either here or from onHiddenChanged.
@@ -148,8 +148,8 @@ class MineFragment : Fragment() {
     }
 
     fun handleBackPressed(): Boolean {
-        // When f0() is true, back is not consumed here at all.
-        if (f0()) return false
+        // When the fragment is detached, back is not consumed here at all.
+        if (isDetached) return false
         // Only the first sub-screen found in edit mode is cancelled per back press, checked in
         // this fixed order.
         return when {
@@ -190,7 +190,7 @@ class MineFragment : Fragment() {
 
         lifecycleScope.launch {
             if (AccountManager.isLogin()) return@launch
-            val activity = u() ?: return@launch
+            val activity = activity ?: return@launch
             // The timestamp is written only after the login and activity checks pass, so a
             // logged-in user or a detached fragment does not use up the 7-day window.
             com.torrerex.dependencies.utils.SettingUtils.put("mine_tab_login_guide_last_shown", now)

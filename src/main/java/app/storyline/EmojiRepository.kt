@@ -76,17 +76,15 @@ object EmojiRepository {
         }
     }
 
-    private var reloadRequested = false
-    private var loading = false
+    internal var reloadRequested = false
+    internal var loading = false
 
     fun refresh(force: Boolean = false) {
         // && binds tighter than ||, so force skips the non-empty and reloadRequested checks but
         // never an in-flight load.
         if (loading || (expressions.isNotEmpty() || reloadRequested) && !force) return
         loading = true
-        scope.launch {
-            loading = false
-        }
+        scope.launch(block = LoginSyncLambda())
     }
 
     private const val MAX_COUNT = 100

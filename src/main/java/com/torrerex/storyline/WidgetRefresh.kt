@@ -5,10 +5,10 @@ import com.torrerex.storyline.widget.MyWidgetProvider
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Suspending task that returns whatever refreshWidgets yields for the given url.
+ * Suspending task that returns the episode that the widget stored for the given drama.
  */
-class WidgetRefresh(private val url:String) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? {
-        return MyWidgetProvider.updater.refreshWidgets(url)
+class WidgetRefresh(private val url:String) : suspend (CoroutineScope) -> Int {
+    override suspend fun invoke(scope: CoroutineScope): Int {
+        return MyWidgetProvider.processUrlInBackground(url)
     }
 }

@@ -170,9 +170,9 @@ class AppStateListener(application: Application) : Application.ActivityLifecycle
         // Uses elapsedRealtime, so the measured durations are unaffected by wall-clock changes.
         列表loadTime[activity] = SystemClock.elapsedRealtime()
         scope.launch {
-            InvitationClipboardManager.onActivityResumed(activity)
+            InvitationClipboardManager.maybeShow(activity)
         }
-        EasterEggDialog.onActivityResumed(activity)
+        EasterEggDialog.showIfPending(activity)
     }
 
     override fun onActivityStopped(activity: Activity) {
@@ -186,7 +186,7 @@ class AppStateListener(application: Application) : Application.ActivityLifecycle
 
             scope.launch(Dispatchers.Main.immediate, block = StateListenStartLambda())
 
-            if (!PlayBackService.isServiceRunning() && !PipService.isServiceRunning()) {
+            if (!PlayBackService.isRunning() && !PipService.isRunning()) {
                 //没有正在后台播放，则取消定时器
                 SleepTimer.cancelTimer()
             }
@@ -194,7 +194,7 @@ class AppStateListener(application: Application) : Application.ActivityLifecycle
             // A quit is recorded only when the screen is on and unlocked and no PiP window is
             // running. Turning the screen off or locking the device therefore does not count as
             // leaving the app.
-            if (!PipService.isServiceRunning() && powerManager.isInteractive && !ScreenStateReceiver.isScreenOff() && !keyguardManager.isDeviceLocked) {
+            if (!PipService.isRunning() && powerManager.isInteractive && !ScreenStateReceiver.isScreenOff && !keyguardManager.isDeviceLocked) {
 
                 //退出
 
@@ -222,7 +222,7 @@ class AppStateListener(application: Application) : Application.ActivityLifecycle
                 CollectAndHistoryManager.syncData()
             }
 
-            if (!PipService.isServiceRunning()) {
+            if (!PipService.isRunning()) {
                 // The first foreground after process start only sets the flag. Every later switch
                 // is logged as front_back.
                 if (冷启动标识) {
@@ -241,7 +241,7 @@ class AppStateListener(application: Application) : Application.ActivityLifecycle
                             "front_back",
                             mutableMapOf(
                                 "page" to page,
-                                "by_screen" to ScreenStateReceiver.isScreenOn(),
+                                "by_screen" to ScreenStateReceiver.isScreenOn,
                                 "item_docid" to DataUtils.getInstance().getData("current_item_docid"),
                                 "item_title" to DataUtils.getInstance().getData("current_item_title")
                             )
@@ -261,7 +261,7 @@ class AppStateListener(application: Application) : Application.ActivityLifecycle
                 // If the screen-on flag is set, it is reset and the method returns early. For this
                 // switch, foreground stays unchanged and neither the day's activity nor app_open
                 // is recorded.
-                if (ScreenStateReceiver.isScreenOn()) {
+                if (ScreenStateReceiver.isScreenOn) {
                     ScreenStateReceiver.setScreenOn(false)
                     return
                 }

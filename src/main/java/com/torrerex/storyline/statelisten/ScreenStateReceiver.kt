@@ -7,7 +7,8 @@ import android.content.IntentFilter
 import android.os.SystemClock
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.ContextCompat
-import com.torrerex.dependencies.track.pageScreenOffDuration
+import com.torrerex.dependencies.track.getPageScreenOffDuration
+import com.torrerex.dependencies.track.setPageScreenOffDuration
 
 @StabilityInferred(parameters = 0)
 class ScreenStateReceiver : BroadcastReceiver() {
@@ -59,7 +60,7 @@ class ScreenStateReceiver : BroadcastReceiver() {
                 screenOn = true
                 // Add the time the screen stayed off to the page's total
                 val duration = (SystemClock.elapsedRealtime() - screenOffTime)
-                pageScreenOffDuration += duration
+                setPageScreenOffDuration(getPageScreenOffDuration() + duration)
             }
         }
     }
