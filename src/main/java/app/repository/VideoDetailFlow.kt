@@ -31,7 +31,7 @@ class VideoDetailFlow(
             // A non-null value here overrides the cached `followed`; on null the cached value is
             // kept, so a cache hit still reflects the current follow state when one can be
             // fetched.
-            val realFollowedVal = checkFollowOf(storyRepository, cachedData.cpId)
+            val realFollowedVal = storyRepository.checkFollowed(cachedData.cpId)
 
             val cachedResult = cachedData.copy(
                 list = cachedData.list?.map {
@@ -44,7 +44,7 @@ class VideoDetailFlow(
                         it.collectionCount
                     }, aigc = cachedData.aigc, followed = realFollowedVal ?: cachedData.followed)
                 },
-                collect = isFollowing,
+                isCollect = isFollowing,
                 followed = realFollowedVal ?: cachedData.followed,
             )
             collector.emit(cachedResult)
@@ -53,13 +53,13 @@ class VideoDetailFlow(
         } else {
             // A signed-out user is sent as userId 0.
             val userId = AccountManager.getUserInfo()?.userId ?: 0L
-            val api = storyApiOf(storyRepository)
+            val api = storyRepository.storyApi
                 .requestVideoDetailList(videoId, page, pageSize, userId, reverseOrder)
 
             // The `api` fields below are treated as the detail payload only after this check; any
             // other code stops the flow with a RuntimeException whose message is the code, so
             // nothing is emitted or cached.
-            if (api.code == 200) {
+            if (api?.code == 200) {
                 // The collect entry for this oneId is removed before isFollowing is read for the
                 // same id, and that read decides the collect flags and counts below.
                 CollectAndHistoryManager.removeCollect(api.oneId)
@@ -85,8 +85,8 @@ class VideoDetailFlow(
                         shareCount = it.shareCount,
                         supportCount = it.supportCount,
                         h5ShareUrl = it.h5ShareUrl,
-                        h5ShareLongUrl = api.h5ShareText + it.h5ShareUrl,
-                        shortVideoTag = api.shortPlayTag,
+                        h5ShareText = api.h5ShareText + it.h5ShareUrl,
+                        shortPlayTag = api.shortPlayTag,
                         licenseRecord = api.licenseRecord,
                         collect = if (isFollowing) {
                             true
@@ -97,7 +97,7 @@ class VideoDetailFlow(
                         oneId = api.oneId,
                         vertPoster = api.vertPoster,
                         totalEpisodeCount = api.totalEpisodeCount,
-                        playLengthTotal = api.playLength,
+                        playLengthAll = api.playLength,
                         cpName = api.cpName,
                         publishDate = api.publishDate,
                         createTime = api.createTime,
@@ -114,12 +114,12 @@ class VideoDetailFlow(
                         cpLogo = api.cpLogo,
                         followed = api.followed,
                         seriesDramaId = api.seriesDramaId,
-                        isRecommendSeriesDrama = api.isRecommendSeriesDrama() == true,
+                        isRecommendSeriesDrama = api.isRecommendSeriesDrama == true,
                         recommendSeriesDramaExp = api.recommendSeriesDramaExp == true)
                 }
                 val videoDetailResult = VideoDetailResult(
                     list = list ?: emptyList(),
-                    collect = if (isFollowing) {
+                    isCollect = if (isFollowing) {
                         true
                     } else {
                         api.collect
@@ -131,21 +131,21 @@ class VideoDetailFlow(
                     shortPlayTag = api.shortPlayTag,
                     actors = api.actors,
                     description = api.description,
-                    verticalCover = api.vertPoster,
-                    totalEpisodes = api.totalEpisodeCount,
-                    verticalCoverBackgroundColor = api.vertPosterBgColor,
+                    vertPoster = api.vertPoster,
+                    totalEpisodeCount = api.totalEpisodeCount,
+                    vertPosterBgColor = api.vertPosterBgColor,
                     actorItems = api.actorItems,
                     traceKv = api.traceKv,
                     recRecallKey = api.recRecallKey,
-                    paySeriesType = api.payStatus ?: 0,
-                    recommendShortVideoList = api.hasAppraisal,
+                    payStatus = api.payStatus ?: 0,
+                    hasAppraisal = api.hasAppraisal,
                     aigc = api.aigc,
                     cpId = api.cpId,
                     cpLogo = api.cpLogo,
                     followed = api.followed,
                     topicInfo = api.topicInfo,
                     seriesDramaId = api.seriesDramaId,
-                    isRecommendSeriesDrama = api.isRecommendSeriesDrama() == true,
+                    isRecommendSeriesDrama = api.isRecommendSeriesDrama == true,
                     recommendSeriesDramaExp = api.recommendSeriesDramaExp == true
                 )
 
@@ -158,7 +158,7 @@ class VideoDetailFlow(
                 }
                 collector.emit(videoDetailResult)
             } else {
-                throw RuntimeException(api.code.toString())
+                throw RuntimeException(api?.code.toString())
             }
         }
     }

@@ -86,9 +86,7 @@ class TrendingViewPagerFragment : Fragment(), PageVisibilityHost, PagerHost {
         source: String
     ) {
 
-        lifecycleScope.launch {
-            trackTabChange(toIndex, source)
-        }
+        lifecycleScope.launch(block = PageSwitchTrackLambda(toIndex, source))
 
     }
 
