@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Surface
@@ -11,6 +13,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -60,25 +64,26 @@ class DramaLibraryFragment : Fragment() {
                 }
 
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-                    FilterScreen(
-                        viewModel = filterViewModel,
-                        rccImageUrl = "",
-                        onRccClick = null,
-                        onFilterTapped = {
+                    // A touch anywhere in the filter screen counts as engaging with the library.
+                    Box(Modifier.fillMaxSize().pointerInput(Unit) {
+                        awaitEachGesture {
+                            awaitFirstDown(pass = PointerEventPass.Initial)
                             filterViewModel.markEngaged()
                             filterViewModel.dismissDramaGuide()
                         }
-                    )
+                    }) {
+                        FilterScreen(filterViewModel = filterViewModel)
+                    }
                     // 剧集指南导流卡片（居底），点击进入推荐集数，缺省为第 1 集
                     guideState?.let { guide ->
                         DramaGuide(
-                            shortVideo = guide,
-                            onClick = {
+                            item = guide,
+                            onPlayClick = {
                                 filterViewModel.markEngaged()
                                 filterViewModel.dismissDramaGuide()
                                 PlayDetailActivity.start(context, guide.oneId, playOrder = guide.recommendEpisodeNumber ?: 1)
                             },
-                            onClose = {
+                            onCloseClick = {
                                 filterViewModel.dismissDramaGuide()
                             },
                             modifier = Modifier.align(Alignment.BottomCenter)
@@ -93,7 +98,7 @@ class DramaLibraryFragment : Fragment() {
     fun refresh() {
         // 页面隐藏时不刷新
         if (isHidden) return
-        filterViewModel.resetAndRefresh()
+        filterViewModel.requestList()
     }
 
     override fun onCreateView(

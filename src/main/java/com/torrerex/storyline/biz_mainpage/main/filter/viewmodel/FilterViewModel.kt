@@ -6,6 +6,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import android.os.SystemClock
+import app.collect.CollectAndHistoryManager
+import app.config.RemoteConfigManager
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import app.home.item.ExposedVideoItem
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
@@ -52,6 +57,16 @@ class FilterViewModel : ViewModel() {
 
     val isEpisodeFilterEnabled: Boolean get() = episodeCountsList.isNotEmpty()
 
+    /**
+     * The drama library tab's start: the sort named [defaultSortRule] is selected, and with
+     * [isLastThemeFilter] the theme picked on the last visit.
+     */
+    fun init(rccImageUrl: String, defaultSortRule: String, isLastThemeFilter: Boolean) {
+        this.defaultSortRule = defaultSortRule
+        rememberTheme = isLastThemeFilter
+        init(if (isLastThemeFilter) SettingUtils.getString(KEY_LAST_THEME, "") else "")
+    }
+
     /** Loads the filter rows, selects the theme named [defaultTag] when there is one, then the list. */
     fun init(defaultTag: String) {
         stateInitLoading = true
@@ -66,7 +81,7 @@ class FilterViewModel : ViewModel() {
                     }
                     audienceStateIndex = 0
                     tagsStateIndex = tagsStateList.indexOf(defaultTag).coerceAtLeast(0)
-                    orderStateIndex = 0
+                    orderStateIndex = orderList.indexOf(defaultSortRule).coerceAtLeast(0)
                     shortPlayTypesStateIndex = 0
                     episodeCountsStateIndex = 0
                     stateInitLoading = false
@@ -77,6 +92,7 @@ class FilterViewModel : ViewModel() {
 
     fun selectTheme(index: Int) {
         tagsStateIndex = index
+        if (rememberTheme) SettingUtils.put(KEY_LAST_THEME, selected(tagsStateList, index))
         stateChange = true
         stateLoadDone = false
         requestList()
@@ -135,7 +151,64 @@ class FilterViewModel : ViewModel() {
         scrollToTop = false
     }
 
+    /** Back to the default sort, reloaded from the first page. */
+    fun resetSort() {
+        orderStateIndex = orderList.indexOf(defaultSortRule).coerceAtLeast(0)
+        requestList()
+    }
+
+    // The library's continue-watching guide: offered once the page has been visible for the
+    // configured time (the first popupGuideTiming entry, in seconds) without the user engaging.
+    var dramaGuideState by mutableStateOf<ShortVideoVO?>(null)
+        private set
+    var hasEngagedWithContent = false
+        private set
+    var isDramaGuideDismissed = false
+        private set
+    private var visibleMs = 0L
+    private var visibleSince = 0L
+
+    /** What is left of the guide's wait; without a configured timing the guide is not offered. */
+    val remainingMsForShow: Long
+        get() {
+            val wait = RemoteConfigManager.popupGuideTiming?.firstOrNull() ?: return Long.MAX_VALUE
+            val shown = visibleMs + if (visibleSince > 0) SystemClock.elapsedRealtime() - visibleSince else 0
+            return (wait * 1000L - shown).coerceAtLeast(0)
+        }
+
+    fun onLibraryPageVisible() {
+        if (visibleSince == 0L) visibleSince = SystemClock.elapsedRealtime()
+    }
+
+    fun onLibraryPageHidden() {
+        if (visibleSince > 0) visibleMs += SystemClock.elapsedRealtime() - visibleSince
+        visibleSince = 0L
+    }
+
+    fun markEngaged() {
+        hasEngagedWithContent = true
+    }
+
+    fun dismissDramaGuide() {
+        if (dramaGuideState != null) isDramaGuideDismissed = true
+        dramaGuideState = null
+    }
+
+    fun resetDramaGuide() {
+        isDramaGuideDismissed = false
+    }
+
+    /** Shows the drama last watched past its fifth episode, when there is one. */
+    suspend fun loadDramaGuideIfNeeded() {
+        if (dramaGuideState != null || isDramaGuideDismissed) return
+        dramaGuideState = CollectAndHistoryManager.getLatestOverFiveVideo()
+    }
+
+    private var defaultSortRule = ""
+    private var rememberTheme = false
+
     companion object {
         const val PAGE_SIZE = 30
+        private const val KEY_LAST_THEME = "library_last_theme_filter"
     }
 }
