@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.unit.dp
-import tagstyle.CornerBadge
+import app.tagstyle.CornerBadge
 
 class CornerBadgeView @JvmOverloads constructor(
     context: Context,
@@ -30,14 +30,15 @@ class CornerBadgeView @JvmOverloads constructor(
             return
         }
 
+        // The badge sizes itself from the poster it sits on: a 200dp by 216dp poster gives this
+        // view's 100dp-wide, 18dp-high single-line badge.
         CornerBadge(
             modifier = Modifier,
-            badgeUrl = badgeUrlState.value,
-            fallbackLabel = fallbackLabelState.value,
-            fallbackFontSize = with(density) { fallbackFontSizeState.floatValue.dp.toSp() },
-            maxWidth = 100.dp,
-            height = 18.dp,
-            singleLine = true,
+            url = badgeUrlState.value,
+            text = fallbackLabelState.value,
+            fontSize = with(density) { fallbackFontSizeState.floatValue.dp.toSp() },
+            maxWidth = 200.dp,
+            maxHeight = 216.dp,
         )
     }
 
