@@ -188,7 +188,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/user/agree" -> ok(1)
             // feeds, search and ranks
             "drama/home/tab" -> top(mapOf("data" to homePage(r), "recommendDramaList" to dramas.map { vo(it, r) }))
-            "drama/home/recommend" -> top(mapOf("data" to homePage(r) + ("totalPages" to 1), "recommendDramaList" to r.page(dramas.map { vo(it, r) })))
+            "drama/home/recommend" -> top(mapOf("data" to (if (r.n("page", 1) > 1) emptyMap() else homePage(r)) + ("totalPages" to 1), "recommendDramaList" to r.page(dramas.map { vo(it, r) })))
             "drama/home/recommend/category", "drama/home/recommendVideoDetail" -> top(mapOf("recommendDramaList" to dramas.map { vo(it, r) }))
             "drama/home/communityV2" -> ok(mapOf("rankList" to ranks(r), "secondSection" to r.page(dramas.map { vo(it, r) }), "banner" to emptyList<Any>(), "adShortVideo" to false))
             "drama/pl/new/recommend/list" -> ok(mapOf("page" to r.n("page", 1), "pageSize" to r.n("pageSize", 20), "count" to dramas.size, "hasMore" to false,

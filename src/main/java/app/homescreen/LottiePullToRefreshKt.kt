@@ -5,6 +5,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
 import androidx.compose.material3.pulltorefresh.PullToRefreshState
 import androidx.compose.runtime.Composable
@@ -20,10 +21,10 @@ import androidx.compose.ui.graphics.drawscope.clipRect
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import t3.LottieCompositionSpec
-import t3.animateLottieCompositionAsState
-import t3.rememberLottieComposition
-import t3.LottieAnimation
+import com.airbnb.lottie.compose.LottieCompositionSpec
+import com.airbnb.lottie.compose.animateLottieCompositionAsState
+import com.airbnb.lottie.compose.rememberLottieComposition
+import com.airbnb.lottie.compose.LottieAnimation
 
 val IndicatorSize = 40.0.dp
 
@@ -90,6 +91,7 @@ fun LottiePullToRefreshIndicator(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 fun Modifier.pullToRefreshLottieIndicator(
     state: PullToRefreshState,
     isRefreshing: Boolean,

@@ -15,8 +15,8 @@ class LoadingScrollTask(
      * Prefetches only when no list request is in progress, so a load is not started twice.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (!model.stateRequestLoading) {
-            prefetchItems(stage)
+        if (!model.getStateRequestLoading()) {
+            prefetchVisibleItems(stage)
         }
     }
 }

@@ -24,8 +24,8 @@ class NetworkToastObserver(
      * now.
      */
     override fun onConnectivityChange(
-        context: Context,
-        intent: Intent,
+        context: Context?,
+        intent: Intent?,
     ) {
         state.value = NetworkUtils.isConnected()
         if (state.value) {

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import app.res.Drawables
+import app.res.DrawableRes2
 import app.mainpage.view.EmptyScreen
 
 object NewDramaComposables {
@@ -24,7 +24,7 @@ object NewDramaComposables {
      */
     val backIconLambda: @Composable () -> Unit = {
         Icon(
-            painter = painterResource(id = Drawables.ic_back),
+            painter = painterResource(id = DrawableRes2.ic_back),
             contentDescription = "back",
             modifier = Modifier.size(28.dp),
             tint = Color.White
@@ -63,9 +63,8 @@ object NewDramaComposables {
                 .fillMaxWidth()
                 .height(800.dp),
             title = "",
-            subtitle = "暂无相关内容",
-            icon = painterResource(id = Drawables.ic_empty_data),
-            fullHeight = true
+            desc = "暂无相关内容",
+            painter = painterResource(id = DrawableRes2.ic_empty_data)
         )
     }
 

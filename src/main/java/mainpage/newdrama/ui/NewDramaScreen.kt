@@ -38,12 +38,13 @@ import com.torrerex.dependencies.NetworkConnectivityReceiver
 import com.torrerex.storyline.biz_mainpage.main.newdrama.NewDramaViewModel
 
 import app.device.AppHelper
+import app.filter.ui.FilterCacheHolder
 import app.filter.ui.ItemCard
 import app.homescreen.LottiePullToRefreshIndicator
 import app.mainpage.view.NoNetworkScreen
 import app.res.Strings
 
-import locals.LocalActivity
+import androidx.activity.compose.LocalActivity
 
 import kotlinx.coroutines.runBlocking
 import kotlin.math.max
@@ -70,7 +71,7 @@ fun NewDramaScreen(
     val isConnected = remember { mutableStateOf(NetworkUtils.isConnected()) }
     LaunchedEffect(Unit) {
         // 清空上一轮记录的条目
-        LayoutRes.holder.pendingItems().clear()
+        FilterCacheHolder.reportedItems.clear()
         // The observer is registered under the fixed key "NewDramaScreen" and receives the shared
         // connected state, so network changes can update the page.
         NetworkConnectivityReceiver.observer(
@@ -90,11 +91,10 @@ fun NewDramaScreen(
         TopBar(onBackPress)
 
         // ── 内容区：无网络且无数据时显示提示，否则显示列表 ─────
-        if (!isConnected.value && viewModel.stateList.isEmpty()) {
+        if (!isConnected.value && viewModel.getStateList().isEmpty()) {
             NoNetworkScreen(
                 modifier = Modifier.fillMaxSize(),
-                showRetry = true,
-                onRetryClick = {
+                onAction = {
                     isConnected.value = NetworkUtils.isConnected()
                     if (isConnected.value) {
                         viewModel.requestList()
@@ -127,11 +127,7 @@ private fun TopBar(onBackPress: () -> Unit) {
                 .padding(6.dp)
                 .align(Alignment.CenterStart),
             content = {
-                Image(
-                    painter = app.res.IdRes.contents.backIcon(),
-                    contentDescription = stringResource(Strings.text_back_button_description),
-                    modifier = Modifier.size(20.dp)
-                )
+                NewDramaComposables.backIconLambda()
             }
         )
         
@@ -163,10 +159,10 @@ private fun NewDramaContent(viewModel: NewDramaViewModel) {
     // ── 下拉刷新状态 ──────────────────────────────
     val isRefreshing = remember { mutableStateOf(false) }
     // 请求结束后收起刷新指示器
-    LaunchedEffect(viewModel.stateRequestLoading) {
+    LaunchedEffect(viewModel.getStateRequestLoading()) {
         // The indicator is cleared only when loading ends, so a refresh that fails still hides the
         // spinner once stateRequestLoading goes false.
-        if (!viewModel.stateRequestLoading) isRefreshing.value = false
+        if (!viewModel.getStateRequestLoading()) isRefreshing.value = false
     }
 
     // ── 列表拉下刷新 ──────────────────────────────────
@@ -190,7 +186,7 @@ private fun NewDramaContent(viewModel: NewDramaViewModel) {
         LaunchedEffect(gridState, ScrollWatcher(gridState))
 
         // ── 请求状态变化 Effect ──────────────────────────
-        LaunchedEffect(viewModel.stateRequestLoading, LoadingScrollTask(viewModel, gridState))
+        LaunchedEffect(viewModel.getStateRequestLoading(), LoadingScrollTask(viewModel, gridState))
 
         // Square screens use 6 columns and all others use 3. This also sets maxLineSpan for the
         // full-width loading, empty and footer items.
@@ -209,42 +205,42 @@ private fun NewDramaContent(viewModel: NewDramaViewModel) {
         ) {
             // The initial loading state is checked before emptiness, so an empty list shown during
             // the first load does not flash the empty view.
-            if (viewModel.stateInitLoading) {
+            if (viewModel.getStateInitLoading()) {
                 item(
                     span = { GridItemSpan(maxLineSpan) },
-                    content = { initialLoading() }
+                    content = NewDramaComposables.loadingPaddedLambda
                 )
-            } else if (viewModel.stateList.isEmpty()) {
+            } else if (viewModel.getStateList().isEmpty()) {
                 item(
                     span = { GridItemSpan(maxLineSpan) },
-                    content = { emptyList() }
+                    content = NewDramaComposables.emptyStateLambda
                 )
             } else {
                 items(
-                    count = viewModel.stateList.size,
+                    count = viewModel.getStateList().size,
                     key = null,
                     itemContent = { index ->
-                            if (!viewModel.stateLoadDone && index > viewModel.stateList.size - 3) {
+                            if (!viewModel.getStateLoadDone() && index > viewModel.getStateList().size - 3) {
                                 viewModel.loadList(
                                 )
                             }
-                            val item = viewModel.stateList[index]
+                            val item = viewModel.getStateList()[index]
                             ItemCard(
                                 item,
                                 index,
                                 false,
-                                newdrama = true,
-                                isPlayEnabled = true,
-                                pendingItems = LayoutRes.holder.pendingItems(),
-                                callbacks = LayoutRes.holder.callbacks(),
-                                lock = LayoutRes.holder.lock()
+                                renderText = true,
+                                lightText = true,
+                                extra = FilterCacheHolder.reportedItems,
+                                concatenation = FilterCacheHolder.callbacks,
+                                viewModel = FilterCacheHolder.lock
                             )
                     }
                 )
 
                 // The done footer takes priority over the loading footer, so the two never show
                 // together.
-                if (viewModel.stateLoadDone) {
+                if (viewModel.getStateLoadDone()) {
                     item(
                         span = { GridItemSpan(maxLineSpan) },
                         content = {
@@ -263,10 +259,10 @@ private fun NewDramaContent(viewModel: NewDramaViewModel) {
                             }
                         }
                     )
-                } else if (viewModel.stateLoadLoading) {
+                } else if (viewModel.getStateLoadLoading()) {
                     item(
                         span = { GridItemSpan(maxLineSpan) },
-                        content = { loadingMore() }
+                        content = NewDramaComposables.loadingRowLambda
                     )
                 }
             }
@@ -282,7 +278,7 @@ private fun NewDramaContent(viewModel: NewDramaViewModel) {
 internal fun prefetchVisibleItems(state: LazyGridState) {
     // Holding the shared lock keeps the callback list and the pending items that ItemCard receives
     // from being read here while another holder of the same lock changes them.
-    synchronized(LayoutRes.holder.lock()) {
+    synchronized(FilterCacheHolder.lock) {
         // runBlocking blocks the calling thread until the block finishes, so callers wait for
         // every callback to run.
         runBlocking {
@@ -312,7 +308,7 @@ internal fun prefetchVisibleItems(state: LazyGridState) {
             val items = visible.filter { it >= 0 }
             // Every registered callback gets the same list, in registration order. An empty list
             // is still delivered when nothing qualifies.
-            LayoutRes.holder.callbacks().forEach { callback -> callback.invoke(items) }
+            FilterCacheHolder.callbacks.forEach { callback -> callback.invoke(items) }
         }
     }
 }

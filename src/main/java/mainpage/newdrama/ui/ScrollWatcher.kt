@@ -60,7 +60,7 @@ class ScrollWatcher(private val stage: LazyGridState) : suspend (CoroutineScope)
          * checked.
          */
         private suspend fun onScrollStopped(isScrolling: Boolean) {
-            prefetchItems(stage)
+            prefetchVisibleItems(stage)
         }
     }
 }

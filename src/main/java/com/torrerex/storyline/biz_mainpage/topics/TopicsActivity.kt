@@ -168,8 +168,8 @@ open class TopicsActivity : WeiGuanActivity() {
                 binding.errorRoot.visibility = View.VISIBLE
                 binding.btnBack.setOnClickListener { onBackPressed() }
                 binding.errorLayout.binding.ivError.colorFilter = PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
-                binding.errorLayout.binding.tvTitle.setTextColor(Color.WHITE)
-                binding.errorLayout.binding.tvMessage.setTextColor(Color.WHITE)
+                binding.errorLayout.binding.tvTip1.setTextColor(Color.WHITE)
+                binding.errorLayout.binding.tvTip2.setTextColor(Color.WHITE)
                 binding.errorLayout.binding.btnRetry.setTextColor(Color.WHITE)
                 binding.errorLayout.binding.btnRetry.setOnClickListener {
                     hasError = false

@@ -54,7 +54,7 @@ open class NewDramaActivity : WeiGuanFontScaleActivity() {
 
                 NewDramaScreen(
                     viewModel = viewModel,
-                    onBackClick = ::handleBackPress,
+                    onBackPress = ::handleBackPress,
                 )
             }
         }

@@ -32,12 +32,12 @@ class NewDramaRepository {
          * Any code other than 200 becomes an exception that the caller's catch turns into a
          * cleared loading flag.
          */
-        if (response.code == 200) {
+        if (response?.code == 200) {
             val data = response.data
             // A missing data body is treated as an empty last page rather than an error.
             val newRecommendList = data?.newRecommendList ?: emptyList()
             val hasMore = data?.hasMore ?: false
             emit(ListResult(list = newRecommendList, hasMore = hasMore))
-        } else throw RuntimeException(response.msg)
+        } else throw RuntimeException(response?.msg)
     }
 }

@@ -16,5 +16,5 @@ sealed class HomeListItem {
      * Item is not a HomeListItem itself; it only appears inside a row's data list, never as a
      * standalone list entry.
      */
-    data class Item(val item: ShortVideoVO)
+    data class Item(val item: ShortVideoVO, val isHistory: Boolean = false)
 }

@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 fun FindScreen(findViewModel: FindViewModel, topPaddingDp: Dp, onVis: (String, () -> Unit) -> Unit) {
     // The full-screen spinner shows only on the first load, while nothing has arrived yet. Later
     // loads keep the grid visible and use the footer slot instead.
-    if (findViewModel.filterViewModel.stateList.isEmpty() && findViewModel.filterViewModel.stateLoading) {
+    if (findViewModel.filterViewModel.stateList.isEmpty() && findViewModel.filterViewModel.stateRequestLoading) {
         Box(modifier = Modifier.fillMaxSize()) {
             CircularProgressIndicator(
                 modifier = Modifier.size(28.dp).align(Alignment.Center),
@@ -107,10 +107,10 @@ private fun FilterContent(
 
             }
         }
-        // Item composition also drives paging. While stateDone is false, composing any of the last
+        // Item composition also drives paging. While stateLoadDone is false, composing any of the last
         // two items requests the next page.
         items(viewModel.stateList.size) {
-            if (viewModel.stateDone == false) {
+            if (viewModel.stateLoadDone == false) {
                 // With 30 items, the threshold is 27, so only indexes 28 and 29 trigger loadList.
                 // Because this runs during composition, loadList may be called more than once for
                 // the same page.
@@ -123,7 +123,7 @@ private fun FilterContent(
         }
         // The end-of-content footer takes priority over the loading slot; at most one of them is
         // shown.
-        if (viewModel.stateDone) {
+        if (viewModel.stateLoadDone) {
             item(span = { GridItemSpan(3) }) {
                 Box(
                     modifier = Modifier.fillMaxWidth().height(137.dp),
@@ -137,7 +137,7 @@ private fun FilterContent(
                     )
                 }
             }
-        } else if (viewModel.stateLoading) {
+        } else if (viewModel.stateLoadLoading) {
             item(span = { GridItemSpan(3) }) {
                 // 加载占位符
 
@@ -189,12 +189,12 @@ private fun FilterBar(viewModel: FilterViewModel) {
                             shape = RoundedCornerShape(6.dp)
                         )
                         .clickable(interactionSource = null, indication = null) {
-                            // Select the option, mark the list as changing and clear stateDone
+                            // Select the option, mark the list as changing and clear stateLoadDone
                             // before requesting. This lets paging resume for the new filter and
                             // shows the switch placeholder until the view model updates.
                             viewModel.audienceStateIndex = it
                             viewModel.stateChange = true
-                            viewModel.stateDone = false
+                            viewModel.stateLoadDone = false
                             viewModel.requestList()
                         }
                         .padding(horizontal = 10.dp)
@@ -229,7 +229,7 @@ private fun FilterBar(viewModel: FilterViewModel) {
                             // Same order as the audience row, applied to the tag index.
                             viewModel.tagsStateIndex = it
                             viewModel.stateChange = true
-                            viewModel.stateDone = false
+                            viewModel.stateLoadDone = false
                             viewModel.requestList()
                         }
                         .padding(horizontal = 10.dp)
@@ -346,7 +346,7 @@ private fun ItemCard(item: FilterListItem) {
                 .fillMaxSize()
                 .clickable(interactionSource = null, indication = null) {
                     // filter action
-                    FilterActivity.startActivity(context)
+                    FilterActivity.start(context)
                 },
             color = Color_0x66000000,
             fontSize = with(density) { 13.dp.toSp() },

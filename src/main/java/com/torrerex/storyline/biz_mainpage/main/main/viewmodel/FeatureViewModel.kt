@@ -9,7 +9,8 @@ import androidx.lifecycle.viewModelScope
 
 import com.torrerex.storyline.base_data.main.entity.EventHistory
 
-import h5.HomeRepository
+import app.collect.CollectAndHistoryManager
+import com.torrerex.storyline.biz_mainpage.main.main.MainRepository
 
 import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListItem
 
@@ -19,11 +20,9 @@ import kotlinx.coroutines.flow.catch
 
 import org.greenrobot.eventbus.Subscribe
 
-import q9.EventBusHolder
+import org.greenrobot.eventbus.EventBus
 
-import u5.ShortVideoSource
-
-class FeatureViewModel(private val repository: HomeRepository = HomeRepository()) : ViewModel() {
+class FeatureViewModel(private val repository: MainRepository = MainRepository()) : ViewModel() {
 
     val stateList = mutableStateListOf<HomeListItem>()
 
@@ -41,7 +40,7 @@ class FeatureViewModel(private val repository: HomeRepository = HomeRepository()
         stateRequestLoading = true
         viewModelScope.launch {
             pageIndex = 1
-            repository.getHomeList(pageIndex, 9)
+            repository.requestRecommend(pageIndex, 9)
                 .catch {
                     // On failure the loading flag is held for one second, so repeated taps cannot
                     // retry immediately.
@@ -65,7 +64,7 @@ class FeatureViewModel(private val repository: HomeRepository = HomeRepository()
         viewModelScope.launch {
             // Page index is pre-incremented, so after the first request (page 1) the next load
             // asks for page 2.
-            repository.getHomeList(++pageIndex, 10)
+            repository.requestRecommend(++pageIndex, 10)
                 .catch {
                     delay(1000)
                     stateLoadLoading = false
@@ -81,7 +80,7 @@ class FeatureViewModel(private val repository: HomeRepository = HomeRepository()
     fun refresh(event: EventHistory) {
         viewModelScope.launch {
             // 若首个三栏条目的第一个视频与最新记录相同，则以最新记录替换并标记
-            val vo = ShortVideoSource.fetchFirst()
+            val vo = CollectAndHistoryManager.getRecentHistory(1).firstOrNull()?.let(CollectAndHistoryManager::toShortVideo)
             if (vo == null || stateList.isEmpty()) {
                 return@launch
             }
@@ -93,7 +92,7 @@ class FeatureViewModel(private val repository: HomeRepository = HomeRepository()
 
             // Replacement is only attempted when the first cell's video matches the newest history
             // record; any other mismatch leaves the list untouched.
-            val ivo = item.items[0].video()
+            val ivo = item.data[0].item
             if (vo.oneId != ivo.oneId) {
                 return@launch
             }
@@ -102,9 +101,9 @@ class FeatureViewModel(private val repository: HomeRepository = HomeRepository()
             // the second and third videos unflagged.
             val display = HomeListItem.ThreeColumnItem(
                 listOf(
-                    HomeListItem.ShortVideoItem(vo, true),
-                    HomeListItem.ShortVideoItem(item.items[1].video(), false),
-                    HomeListItem.ShortVideoItem(item.items[2].video(), false)
+                    HomeListItem.Item(vo, true),
+                    HomeListItem.Item(item.data[1].item, false),
+                    HomeListItem.Item(item.data[2].item, false)
                 )
             )
 
@@ -116,11 +115,11 @@ class FeatureViewModel(private val repository: HomeRepository = HomeRepository()
 
     init {
         // Registration here is paired with unregistration in onCleared.
-        EventBusHolder.get().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCleared() {
         super.onCleared()
-        EventBusHolder.get().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -6,13 +6,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import repository.HomeRepository
-import model.HomeListItem
+import com.torrerex.storyline.biz_mainpage.main.main.MainRepository
+import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListItem
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
-class NewEpsViewModel(private val repository: HomeRepository=HomeRepository()) :ViewModel(){
+class NewEpsViewModel(private val repository: MainRepository=MainRepository()) :ViewModel(){
     private var page = 1
     val stateList = mutableStateListOf<HomeListItem>()
     var stateRequestLoading by mutableStateOf(false)
@@ -30,7 +30,7 @@ class NewEpsViewModel(private val repository: HomeRepository=HomeRepository()) :
             // fails, so a failed load skips that page on the next call.
             page++
             repository
-                .getNewEpsList(page, 10)
+                .requestNew(page, 10)
                 .catch {
                     // The one-second pause keeps the loading flag set, so repeated triggers after
                     // a failure are ignored during that time.
@@ -52,7 +52,7 @@ class NewEpsViewModel(private val repository: HomeRepository=HomeRepository()) :
         viewModelScope.launch {
             page=1
             repository
-                .getNewEpsList(page, 9)
+                .requestNew(page, 9)
                 .catch {
                     delay(1000)
                     stateRequestLoading = false
