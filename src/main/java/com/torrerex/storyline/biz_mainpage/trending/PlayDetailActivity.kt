@@ -4,123 +4,269 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Color
 import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.activity.viewModels
+import android.widget.GridLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.device.AppHelper
-import app.telranix.VideoDetailAdapter
+import app.res.Strings
+import app.series.ClarityHelper
+import app.series.PlaySpeedManager
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_account.util.AccountManager
-import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
-import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
-import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailModel
+import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout
+import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailRepository
+import com.torrerex.storyline.biz_video.Player
+import com.torrerex.storyline.biz_video.cache.impl.media3.Media3Cache
+import com.torrerex.storyline.biz_video.helper.IMediaPlayerAbsFactory
+import com.torrerex.storyline.biz_video.helper.IPlayerAdapter
+import com.torrerex.storyline.biz_video.helper.OnNotifyDataSetChangedListener
+import com.torrerex.storyline.biz_video.helper.RecyclerViewPlayerDataSource
+import com.torrerex.storyline.biz_video.helper.RecyclerViewPlayerHelper
+import com.torrerex.storyline.biz_video.helper.StubVideoView
+import com.torrerex.storyline.biz_video.player.IMediaPlayer
+import com.torrerex.storyline.biz_video.player.impl.media3.Media3ExoPlayerFactory
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import pay.PayUnlockDialogContent
+import res.R
 
 /**
- * 短剧播放页: one vertical page per episode, built by VideoDetailAdapter and DetailViewHolder.
+ * 短剧播放页: one vertical page per episode of the drama; the shared player of
+ * RecyclerViewPlayerHelper moves to the page that settles, plays it at the saved speed and goes on
+ * to the next episode when one completes. Locked episodes (payStatus 2) show the unlock backdrop
+ * and do not play.
  * Extras: media_one_id, playOrder, from_item_position, from_item_card, backpress, review_id,
- * trace_id, traceKv, showCommentDeletedToast, playTimeMs, offline_drama_source.
+ * trace_id, traceKv, showCommentDeletedToast, scene, source_detail.
  */
 open class PlayDetailActivity : AppCompatActivity() {
 
-    val videoDetail: VideoDetailModel by viewModels()
-    val payViewModel: PayViewModel by viewModels()
-
-    /** Every episode on the pages, in page order; VideoDetailCollector appends each result. */
+    /** Every episode on the pages, in play order. */
     val episodeList = mutableListOf<ShortVideoEpisodeVOEntity>()
-    val episodeMap = mutableMapOf<String, OfflineCachingViewModel>()
-    var playerController: VideoDetailAdapter? = null
+    val playerHelper = RecyclerViewPlayerHelper()
+    val pageAdapter = EpisodePageAdapter()
+
+    /** The episode whose page holds the player, or null before the first one plays. */
+    var playingEpisode: ShortVideoEpisodeVOEntity? = null
         private set
+    var playingPlayer: Player? = null
+        private set
+
+    private val repository = VideoDetailRepository()
+    private lateinit var pages: RecyclerView
+    private lateinit var titleView: TextView
+    private lateinit var speedView: TextView
+    private lateinit var errorLayout: ErrorLayout
 
     private var loginPending = false
     private var userInteracted = false
     private var detailResult: VideoDetailResult? = null
+    private var oneId = ""
     private var targetPlayOrder = 1
 
     open fun isFinished(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val oneId = intent.getStringExtra("media_one_id").orEmpty()
+        oneId = intent.getStringExtra("media_one_id").orEmpty()
         targetPlayOrder = intent.getIntExtra("playOrder", 1).coerceAtLeast(1)
-        videoDetail.traceId = intent.getStringExtra("trace_id")
-        videoDetail.traceKv = intent.getStringExtra("traceKv")
 
-        val root = FrameLayout(this)
-        val pages = RecyclerView(this)
-        pages.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        PagerSnapHelper().attachToRecyclerView(pages)
-        val playerContainer = FrameLayout(this)
-        root.addView(pages)
-        root.addView(playerContainer)
-        setContentView(root)
-
-        val adapter = VideoDetailAdapter(
-            data = episodeList,
-            viewModel = videoDetail,
-            payViewModel = payViewModel,
-            fromPosition = intent.getIntExtra("from_item_position", 1),
-            fromItemCard = intent.getStringExtra("from_item_card").orEmpty(),
-            fromSource = intent.getStringExtra("offline_drama_source").orEmpty(),
-            targetOneId = oneId,
-            scrollOnly = null,
-            onCenterPress = { markUserInteracted(true) },
-            onSpeedPress = { _, _ -> markUserInteracted(true) },
-            onVideoChanged = { _, _ -> },
-        )
-        adapter.setActivity(window)
-        adapter.setPlayerContainer(playerContainer)
-        playerController = adapter
-        pages.adapter = adapter
-
-        videoDetail.videoDetailResult.observe(this) { result ->
-            val first = detailResult == null
-            detailResult = result
-            lifecycleScope.launch {
-                VideoDetailCollector(this@PlayDetailActivity).handleResult(result)
-                if (first) {
-                    // Opens on the chosen episode of the first drama
-                    val index = episodeList.indexOfFirst { it.playOrder == targetPlayOrder }
-                    adapter.scrollToPosition(if (index >= 0) index else 0)
-                }
+        pages = RecyclerView(this).apply {
+            layoutManager = LinearLayoutManager(this@PlayDetailActivity, RecyclerView.VERTICAL, false)
+            adapter = pageAdapter
+        }
+        titleView = TextView(this).apply { setTextColor(Color.WHITE) }
+        speedView = TextView(this).apply {
+            setTextColor(Color.WHITE)
+            setOnClickListener { showSpeedChoice() }
+        }
+        val episodesView = TextView(this).apply {
+            setTextColor(Color.WHITE)
+            text = getString(R.string.text_episode_list)
+            setOnClickListener { showEpisodeList() }
+        }
+        val bar = LinearLayout(this).apply {
+            setPadding(32, 24, 32, 48)
+            addView(titleView, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            addView(episodesView)
+            addView(speedView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { marginStart = 48 })
+        }
+        errorLayout = ErrorLayout(this).apply {
+            visibility = View.GONE
+            binding.tvTip1.text = getString(Strings.text_play_error)
+            binding.tvTip2.text = getString(Strings.text_play_error_desc)
+            binding.btnRetry.text = getString(R.string.text_retry)
+            binding.btnRetry.setOnClickListener {
+                visibility = View.GONE
+                playerHelper.refresh()
             }
         }
-        videoDetail.requestVideoDetailList(oneId)
+        val root = FrameLayout(this).apply {
+            setBackgroundColor(Color.BLACK)
+            addView(pages)
+            addView(errorLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+            addView(bar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        }
+        setContentView(root)
+        showSpeed(PlaySpeedManager.getSpeed())
+
+        // The helper builds its players on the application that a Player.Builder last set
+        Player.application = application
+        val factory = IMediaPlayerAbsFactory.MediaPlayerAbsFactory().apply {
+            register(IMediaPlayerAbsFactory.Key.FACTORY_KEY, Media3ExoPlayerFactory(httpClient))
+        }
+        playerHelper.attachToRecyclerView(
+            pages, pageAdapter, factory,
+            RecyclerViewPlayerHelper.Builder()
+                .setIsPager(true)
+                .setCacheType(Player.CacheType.INSTANCE.createType(Media3Cache()))
+                .build()
+        )
+        loadEpisodes()
+    }
+
+    /** Loads the drama's episodes and opens the chosen one. */
+    private fun loadEpisodes() {
+        if (oneId.isEmpty()) return
+        lifecycleScope.launch {
+            repository.requestVideoDetailList(oneId, 1, PAGE_SIZE)
+                .catch { CustomToastUtil.showTop(this@PlayDetailActivity, Strings.text_play_error_desc) }
+                .collect { result ->
+                    val list = result.list.orEmpty().sortedWith(compareBy { it.playOrder })
+                    episodeList.clear()
+                    episodeList.addAll(list)
+                    pageAdapter.notifyDataSetChanged()
+                    val index = episodeList.indexOfFirst { it.playOrder == targetPlayOrder }
+                    playEpisodeAt(if (index >= 0) index else 0)
+                }
+        }
+    }
+
+    fun playEpisodeAt(position: Int) {
+        if (position !in episodeList.indices) return
+        errorLayout.visibility = View.GONE
+        titleView.text = episodeList[position].title
+        pages.post { playerHelper.refresh(position) }
+    }
+
+    /** Moves to the episode after the one that completed; the last one stays on its page. */
+    fun playNext() {
+        val index = episodeList.indexOf(playingEpisode)
+        if (index >= 0 && index + 1 < episodeList.size) {
+            playEpisodeAt(index + 1)
+        }
+    }
+
+    private fun onPlayerBound(position: Int, player: Player?) {
+        playingPlayer = player
+        playingEpisode = if (player == null) null else episodeList.getOrNull(position)
+        playingEpisode?.let { titleView.text = it.title }
+        player ?: return
+        player.setPlayRatio(PlaySpeedManager.getSpeed())
+        player.setOnCompletionListener(object : IMediaPlayer.OnCompletionListener {
+            override fun onCompletion(mp: IMediaPlayer) {
+                playNext()
+            }
+        })
+        player.setOnErrorListener(object : IMediaPlayer.OnErrorListener {
+            override fun onError(mp: IMediaPlayer?, what: Int, extra: String): Boolean {
+                errorLayout.visibility = View.VISIBLE
+                return true
+            }
+        })
+    }
+
+    private fun showSpeed(speed: Float) {
+        speedView.text = getString(R.string.text_speed_value, speed.toString())
+    }
+
+    /** The speeds that PlaySpeedManager keeps; the chosen one applies to the playing episode. */
+    private fun showSpeedChoice() {
+        markUserInteracted(true)
+        val dialog = BottomSheetDialog(this)
+        val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        SPEEDS.forEach { (speed, message) ->
+            list.addView(TextView(this).apply {
+                text = getString(R.string.text_speed_value, speed.toString())
+                setPadding(48, 32, 48, 32)
+                setOnClickListener {
+                    PlaySpeedManager.setSpeed(speed)
+                    playingPlayer?.setPlayRatio(PlaySpeedManager.getSpeed())
+                    showSpeed(PlaySpeedManager.getSpeed())
+                    CustomToastUtil.showTop(this@PlayDetailActivity, message)
+                    dialog.dismiss()
+                }
+            })
+        }
+        dialog.setContentView(list)
+        dialog.show()
+    }
+
+    /** Every episode by its number; the playing one is marked, a tap plays the one chosen. */
+    private fun showEpisodeList() {
+        markUserInteracted(true)
+        val dialog = BottomSheetDialog(this)
+        val grid = GridLayout(this).apply { columnCount = 6 }
+        episodeList.forEachIndexed { index, episode ->
+            grid.addView(TextView(this).apply {
+                text = episode.playOrder.toString()
+                gravity = Gravity.CENTER
+                setPadding(24, 24, 24, 24)
+                isSelected = episode == playingEpisode
+                if (isSelected) setTextColor(Color.RED)
+                if (episode.payStatus == PAY_LOCKED) alpha = 0.5f
+                setOnClickListener {
+                    dialog.dismiss()
+                    playEpisodeAt(index)
+                }
+            })
+        }
+        dialog.setContentView(grid)
+        dialog.show()
     }
 
     override fun onResume() {
         super.onResume()
-        val result = detailResult ?: return
+        playerHelper.play()
         if (loginPending) {
             lifecycleScope.launch {
                 if (AccountManager.isLogin()) {
+                    // The drama is reloaded for the account, which may have unlocked episodes
                     loginPending = false
-                    LoginDetailFlow(this@PlayDetailActivity, result).invoke(this)
+                    targetPlayOrder = playingEpisode?.playOrder ?: targetPlayOrder
+                    loadEpisodes()
                 }
             }
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        playerHelper.pause()
+    }
+
     override fun onDestroy() {
-        playerController?.release()
-        playerController = null
+        playerHelper.detachToRecyclerView()
         super.onDestroy()
     }
 
     fun applyDetailResult(result: VideoDetailResult) {
         detailResult = result
-        playerController?.refreshCollectUI()
-    }
-
-    fun loadRemainingEpisodes(oneId: String) {
-        videoDetail.requestRemainingEpisodes(oneId, showLoading = true)
     }
 
     fun markUserInteracted(interacted: Boolean) {
@@ -136,7 +282,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     }
 
     @Suppress("DEPRECATION")
-    fun applyNavBarStyle(color: Int, isDarkNavBar: Boolean) {
+    fun applyNavBarStyle(color: Int, isDarkNavBar: Boolean = true) {
         window.navigationBarColor = color
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightNavigationBars = !isDarkNavBar
     }
@@ -147,7 +293,74 @@ open class PlayDetailActivity : AppCompatActivity() {
         window.navigationBarColor = color
     }
 
+    /**
+     * One page per episode. An unlocked page holds the StubVideoView that the player helper plays
+     * into; a locked page has none, so the helper stops the player there, and shows the unlock
+     * backdrop.
+     */
+    inner class EpisodePageAdapter : RecyclerView.Adapter<EpisodePageAdapter.Page>(), IPlayerAdapter, RecyclerViewPlayerDataSource {
+
+        private var notifyListener: OnNotifyDataSetChangedListener? = null
+
+        inner class Page(val root: FrameLayout) : RecyclerView.ViewHolder(root)
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Page {
+            val root = FrameLayout(parent.context).apply {
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            }
+            return Page(root)
+        }
+
+        override fun onBindViewHolder(holder: Page, position: Int) {
+            val episode = episodeList[position]
+            holder.root.removeAllViews()
+            if (episode.payStatus == PAY_LOCKED) {
+                holder.root.addView(ComposeView(holder.root.context).apply {
+                    setContent { PayUnlockDialogContent(url = episode.vertPoster) }
+                })
+            } else {
+                holder.root.addView(StubVideoView(holder.root.context))
+            }
+            notifyListener?.onBindViewHolder(holder, position)
+        }
+
+        override fun getItemCount(): Int = episodeList.size
+
+        override fun getVideoInfo(position: Int): Map<String, Any> {
+            val episode = episodeList.getOrNull(position) ?: return emptyMap()
+            if (episode.payStatus == PAY_LOCKED) return emptyMap()
+            return mapOf(
+                IMediaPlayerAbsFactory.Key.FACTORY_KEY to IMediaPlayerAbsFactory.Key.FACTORY_KEY,
+                "video_one_id" to episode.episodeOneId,
+                "video_url" to ClarityHelper.pickVideoUrl(episode.videoClarityList),
+            )
+        }
+
+        override fun setPlayer(position: Int, player: Player?, itemView: View?) {
+            onPlayerBound(position, player)
+        }
+
+        override fun setOnNotifyDataSetChangedListener(onNotifyDataSetChangedListener: OnNotifyDataSetChangedListener) {
+            notifyListener = onNotifyDataSetChangedListener
+        }
+    }
+
     companion object {
+        /** Episode pay status of a locked episode. */
+        const val PAY_LOCKED = 2
+        private const val PAGE_SIZE = 500
+
+        private val httpClient by lazy { OkHttpClient() }
+
+        private val SPEEDS = listOf(
+            0.75f to Strings.play_speed_switch_to_0_75x,
+            1.0f to Strings.play_speed_switch_to_1x,
+            1.25f to Strings.play_speed_switch_to_1_25x,
+            1.5f to Strings.play_speed_switch_to_1_5x,
+            2.0f to Strings.play_speed_switch_to_2x,
+            3.0f to Strings.play_speed_switch_to_3x,
+        )
+
         /** Set when the play screen's own episode sheet opens the next drama. */
         private var openedFromPlayScreen = false
 
@@ -227,10 +440,6 @@ open class PlayDetailActivity : AppCompatActivity() {
         ) {
             startPlayDetail(context, videoId, originIndex, source = enterFrom, traceId = trackKey, traceKv = traceKv)
         }
-
-        fun getVideoDetail(activity: PlayDetailActivity): VideoDetailModel = activity.videoDetail
-
-        fun getPayViewModelFor(activity: PlayDetailActivity): PayViewModel = activity.payViewModel
 
         fun updateDetailResult(activity: PlayDetailActivity, result: VideoDetailResult) {
             activity.applyDetailResult(result)
