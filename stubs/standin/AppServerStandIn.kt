@@ -357,7 +357,7 @@ class AppServerStandIn : Dispatcher() {
         val locked = d.vip && n > 2 && "${r.userId}:${d.oneId}" !in paid
         return vo(d, r) + mapOf("episodeOneId" to "${d.oneId}_e$n", "mediaId" to n, "title" to "${d.title} $n", "playOrder" to n, "playLength" to 90,
             "playLengthAll" to d.episodes * 90, "videoClarityList" to clarity(d, n), "h5ShareUrl" to "https://api.service.example/share/${d.oneId}/$n",
-            "commentCount" to comments.count { it.episodeId == "${d.oneId}_e$n" && it.kind == "comment" }, "payStatus" to if (locked) 1 else 0,
+            "commentCount" to comments.count { it.episodeId == "${d.oneId}_e$n" && it.kind == "comment" }, "payStatus" to if (locked) 2 else 0,
             "showPayTip" to locked, "freeUnlock" to false, "width" to 720, "height" to 1280)
     }
 
