@@ -41,7 +41,7 @@ class CommentRepository {
         emojiList: List<String>
     ): Flow<String> = flow {
         val mPost = AddCommentRequestData(
-            oneId, episodeId, parentId, content, episodeUrl, episodeTitle, picList, emojiList
+            oneId, episodeId, parentId, content, null, null, null, episodeUrl, episodeTitle, null, picList, emojiList
         )
         val response = api.addComment(mPost)
         if (response.code == 200) {
@@ -70,58 +70,58 @@ class CommentRepository {
     ): Flow<CommentAddData> =
         flow(AddCommentFlow(oneId, episodeId, reviewId, content, episodeUrl, episodeTitle, picList, emojiList, this))
 
-    fun getReviewStatus(episodeId: String, reviewId: String): Flow<String> = flow {
-        val response = api.getReviewStatus(episodeId, reviewId)
-        if (response.code != 200) throw IllegalStateException(response.msg)
-        emit(response.msg)
-    }
+    fun submitTopicVote(oneId: String, episodeId: String, topicId: Int, choice: Int): Flow<Boolean> =
+        flow(VoteTopicCollector(oneId, episodeId, topicId, choice, this))
 
-    fun deleteReview(episodeId: String, reviewId: String, byAuthor: Boolean, currentUserId: Long): Flow<String> =
-        flow {
-            val response = api.deleteReview(episodeId, reviewId, byAuthor, currentUserId)
-            if (response.code != 200) throw IllegalStateException(response.msg)
-            emit(response.msg)
-        }.flowOn(Dispatchers.IO)
+    fun deleteComment(episodeId: String, reviewId: String): Flow<String> =
+        flow(DelCommentFlow(reviewId, episodeId, this)).flowOn(Dispatchers.IO)
 
-    fun reportReview(episodeId: String, reviewId: String, reasons: String): Flow<String> = flow {
-        val response = api.reportReview(episodeId, reviewId, reasons)
-        if (response.code != 200) throw IllegalStateException(response.msg)
-        emit(response.msg)
-    }
+    fun reportComment(episodeId: String, reviewId: String, reason: String): Flow<String> =
+        flow(ReportCommentFlow(reviewId, episodeId, reason, this))
 
-    fun getCommentPage(
+    fun featuredComment(episodeId: String, reviewId: String, featured: Boolean, position: Long): Flow<Boolean> =
+        flow(FeaturedCommentFlow(episodeId, reviewId, featured, position, this))
+
+    /** The page around [reviewId] (the newest page when it is null). */
+    fun getCommentList(oneId: String, episodeId: String, reviewId: String?, pageSize: Int): Flow<CommentRespData> =
+        commentList(oneId, episodeId, pageSize, anchorId = reviewId)
+
+    /** Older comments than [cursor], the oldest id of the page before. */
+    fun getNextCommentList(
         oneId: String,
         episodeId: String,
-        page: Int,
-        pageSize: Int
-    ): Flow<CommentRespData> = flow {
-        val response = api.getCommentPage(oneId, episodeId, page, pageSize)
-        if (response.code != 200) throw IllegalStateException(response.msg)
-        // A 200 response with null data is still treated as a failure.
-        emit(response.data ?: throw IllegalStateException("no data"))
-    }.flowOn(Dispatchers.IO)
+        reviewId: String?,
+        pageSize: Int,
+        cursor: String?
+    ): Flow<CommentRespData> = commentList(oneId, episodeId, pageSize, beforeId = cursor, anchorId = reviewId)
 
-    fun getSortedComments(
+    /** Newer comments than [cursor], the latest id of the page after. */
+    fun getPreviousCommentList(oneId: String, episodeId: String, pageSize: Int, cursor: String?): Flow<CommentRespData> =
+        commentList(oneId, episodeId, pageSize, afterId = cursor)
+
+    private fun commentList(
         oneId: String,
         episodeId: String,
-        page: Int,
-        order: String?
+        pageSize: Int,
+        beforeId: String? = null,
+        afterId: String? = null,
+        anchorId: String? = null
     ): Flow<CommentRespData> = flow {
         // Guests are queried with user id 0
         val userId = AccountManager.getUserInfo()?.userId ?: 0L
         val resp = api.getComments(
-            CommentRequestDataV2(oneId, episodeId, userId, page, order = order)
+            CommentRequestDataV2(oneId, episodeId, userId, pageSize, beforeId, afterId, anchorId)
         )
         if (resp.code != 200) throw IllegalStateException(resp.msg)
         val data = resp.data ?: throw IllegalStateException("no data")
         // State holders are seeded from the server fields and attached before emit, so the
         // collector only ever receives items whose state matches the response. Expand always
         // starts collapsed.
-        data.allComments?.forEach {
+        (data.allComments.orEmpty() + data.hot.orEmpty()).forEach {
             it.supportState = mutableStateOf(it.support)
             it.supportNumState = mutableIntStateOf(it.supportNum)
             it.dislikeState = mutableStateOf(it.disliked)
-            it.expand = mutableStateOf(false)
+            it.isExpand = mutableStateOf(false)
             it.countState = mutableIntStateOf(it.count)
             it.featuredState = mutableStateOf(it.featured)
             // Nested replies get a loading flag but no count or featured state.
@@ -129,81 +129,16 @@ class CommentRepository {
                 r.supportState = mutableStateOf(r.support)
                 r.supportNumState = mutableIntStateOf(r.supportNum)
                 r.dislikeState = mutableStateOf(r.disliked)
-                r.expand = mutableStateOf(false)
-                r.loading = mutableStateOf(false)
+                r.isExpand = mutableStateOf(false)
+                r.isLoading = mutableStateOf(false)
             }
         }
-        data.hot?.forEach {
-            it.supportState = mutableStateOf(it.support)
-            it.supportNumState = mutableIntStateOf(it.supportNum)
-            it.dislikeState = mutableStateOf(it.disliked)
-            it.expand = mutableStateOf(false)
-            it.countState = mutableIntStateOf(it.count)
-            it.featuredState = mutableStateOf(it.featured)
-            it.reply?.forEach { r ->
-                r.supportState = mutableStateOf(r.support)
-                r.supportNumState = mutableIntStateOf(r.supportNum)
-                r.dislikeState = mutableStateOf(r.disliked)
-                r.expand = mutableStateOf(false)
-                r.loading = mutableStateOf(false)
-            }
-            // Only entries of hot are flagged. Entries of allComments are not marked here.
-            it.hot = true
-        }
+        // Only entries of hot are flagged. Entries of allComments are not marked here.
+        data.hot?.forEach { it.isHot = true }
         emit(data)
-    }
+    }.flowOn(Dispatchers.IO)
 
-    fun getComments(
-        oneId: String,
-        episodeId: String,
-        commentId: String? = null,
-        replyPageSize: Int,
-        sortType: String? = null
-    ): Flow<CommentRespData> = flow {
-        // As in getSortedComments, guests are queried with user id 0.
-        val userId = AccountManager.getUserInfo()?.userId ?: 0L
-        val resp = api.getComments(
-            CommentRequestDataV2(oneId, episodeId, userId, replyPageSize, sortType, parentId = commentId)
-        )
-        if (resp.code != 200) throw IllegalStateException(resp.msg)
-        val data = resp.data ?: throw IllegalStateException("no data")
-        // This uses the same state seeding as getSortedComments. The collector relies on these
-        // fields being set before emit.
-        data.allComments?.forEach {
-            it.supportState = mutableStateOf(it.support)
-            it.supportNumState = mutableIntStateOf(it.supportNum)
-            it.dislikeState = mutableStateOf(it.disliked)
-            it.expand = mutableStateOf(false)
-            it.countState = mutableIntStateOf(it.count)
-            it.featuredState = mutableStateOf(it.featured)
-            it.reply?.forEach { r ->
-                r.supportState = mutableStateOf(r.support)
-                r.supportNumState = mutableIntStateOf(r.supportNum)
-                r.dislikeState = mutableStateOf(r.disliked)
-                r.expand = mutableStateOf(false)
-                r.loading = mutableStateOf(false)
-            }
-        }
-        data.hot?.forEach {
-            it.supportState = mutableStateOf(it.support)
-            it.supportNumState = mutableIntStateOf(it.supportNum)
-            it.dislikeState = mutableStateOf(it.disliked)
-            it.expand = mutableStateOf(false)
-            it.countState = mutableIntStateOf(it.count)
-            it.featuredState = mutableStateOf(it.featured)
-            it.reply?.forEach { r ->
-                r.supportState = mutableStateOf(r.support)
-                r.supportNumState = mutableIntStateOf(r.supportNum)
-                r.dislikeState = mutableStateOf(r.disliked)
-                r.expand = mutableStateOf(false)
-                r.loading = mutableStateOf(false)
-            }
-            it.hot = true
-        }
-        emit(data)
-    }
-
-    fun getReplies(
+    fun getReplyList(
         oneId: String,
         episodeId: String,
         reviewId: String,
@@ -222,8 +157,8 @@ class CommentRepository {
             it.supportState = mutableStateOf(it.support)
             it.supportNumState = mutableIntStateOf(it.supportNum)
             it.dislikeState = mutableStateOf(it.disliked)
-            it.expand = mutableStateOf(false)
-            it.loading = mutableStateOf(false)
+            it.isExpand = mutableStateOf(false)
+            it.isLoading = mutableStateOf(false)
         }
         emit(data)
     }

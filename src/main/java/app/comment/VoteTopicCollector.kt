@@ -18,7 +18,7 @@ class VoteTopicCollector(
         // With no logged-in user the vote is still sent, with userId 0 (sent as "0"), rather than
         // being skipped.
         val userId=userInfo?.userId?:0L
-        val response = repository.topicApi.topicVote(
+        val response = repository.api.topicVote(
             TopicVoteRequestData(
                 userId.toString(), topicId, voteName, voteType, voteValue
             )

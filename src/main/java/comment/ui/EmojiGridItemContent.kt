@@ -51,11 +51,11 @@ internal class EmojiGridItemContent(
             // 零宽空格占位
             Text(
                 text = "\u200B",
-                fontSize = density.toSp(32.dp),
-                lineHeight = density.toSp(35.dp),
+                fontSize = with(density) { 32.dp.toSp() },
+                lineHeight = with(density) { 35.dp.toSp() },
             )
             // 查找对应的表情数据
-            val emojiData = EmojiManager.instance.getCustomEmojis().firstOrNull { it.content == element }
+            val emojiData = EmojiManager.getCustomEmojis().firstOrNull { it.content == element }
             // A custom emoji is matched by exact content, and the first match wins when several
             // share the same content.
             if (emojiData != null) {
@@ -72,12 +72,12 @@ internal class EmojiGridItemContent(
                         // The click lambda is remembered with every captured value as a key, so it
                         // is rebuilt whenever any of them changes and never submits a stale field
                         // value.
-                        submitEmoji(
-                            emoji = element,
-                            fieldValue = value,
+                        insertTextAtCursor(
+                            displayText = element,
+                            textFieldValueState = value,
                             context = context,
-                            scope = this@EmojiGridItemContent.scope,
-                            autoSend = autoSend,
+                            coroutineScope = this@EmojiGridItemContent.scope,
+                            isSendComment = autoSend,
                             onValueChange = { newValue: TextFieldValue -> onValueChange(newValue) }
                         )
                     }
@@ -104,12 +104,12 @@ internal class EmojiGridItemContent(
                     {
                         // This calls the same submit path as a custom emoji, so text and image
                         // emoji are inserted or sent the same way.
-                        submitEmoji(
-                            emoji = element,
-                            fieldValue = value,
+                        insertTextAtCursor(
+                            displayText = element,
+                            textFieldValueState = value,
                             context = context,
-                            scope = this@EmojiGridItemContent.scope,
-                            autoSend = autoSend,
+                            coroutineScope = this@EmojiGridItemContent.scope,
+                            isSendComment = autoSend,
                             onValueChange = { newValue: TextFieldValue -> onValueChange(newValue) }
                         )
                     }
@@ -119,9 +119,9 @@ internal class EmojiGridItemContent(
                 Text(
                     text = element,
                     modifier = Modifier.clickable(interactionSource = null, indication = null, onClick = clickAction),
-                    fontSize = density.toSp(32.dp),
+                    fontSize = with(density) { 32.dp.toSp() },
                     textAlign = TextAlign.Center,
-                    lineHeight = density.toSp(35.dp),
+                    lineHeight = with(density) { 35.dp.toSp() },
                 )
             }
         }

@@ -19,7 +19,8 @@ import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.storyline.base_data.main.entity.ExpressionEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import store.ExpressionStore
+import app.storyline.EmojiRepository
+import comment.ui.ExpressionPicker.ExpressionPopupMenu
 
 /**
  * 功能：表情网格中的单个表情项（点击选中，长按弹出删除菜单）
@@ -36,7 +37,7 @@ class GridItemComposable(
     private val selectEmoji: MutableLongState,
     private val imageLoader: ImageLoader,
     private val coroutineScope: CoroutineScope,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
@@ -47,12 +48,12 @@ class GridItemComposable(
                 .pointerInput(entity.id, allowReplace, selectedImages?.size) {
                     detectTapGestures(
                         onLongPress = {
-                            setSelectedEmojiId(selectEmoji, entity.id)
+                            setLongState(selectEmoji, entity.id)
                         },
                         onTap = {
                             // 再次点击已长按的表情时取消选中
-                            if (getSelectedEmojiId(selectEmoji) == entity.id) {
-                                setSelectedEmojiId(selectEmoji, -1L)
+                            if (readLongState(selectEmoji) == entity.id) {
+                                setLongState(selectEmoji, -1L)
                                 return@detectTapGestures
                             }
                             if (!selectedImages.isNullOrEmpty() && !allowReplace) {
@@ -85,16 +86,16 @@ class GridItemComposable(
             )
             // Only the item whose id matches the long-pressed id shows the delete menu; -1 matches
             // no item.
-            if (getSelectedEmojiId(selectEmoji) == entity.id) {
-                DeleteExpressionMenu(
+            if (readLongState(selectEmoji) == entity.id) {
+                ExpressionPopupMenu(
                     entity,
-                    { setSelectedEmojiId(selectEmoji, -1L) },
+                    { setLongState(selectEmoji, -1L) },
                     {
                         // Deletion runs in the outer scope so it can finish after this item leaves
                         // composition; the selection clears only once delete returns.
                         coroutineScope.launch {
-                            ExpressionStore.deleteExpression(entity.id, context)
-                            setSelectedEmojiId(selectEmoji, -1L)
+                            EmojiRepository.deleteExpression(entity.id, context)
+                            setLongState(selectEmoji, -1L)
                         }
                     }
                 )

@@ -15,7 +15,7 @@ internal class ScrollToEndEffect(
      * keeps the current scroll position.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (inputValue(input).selection.start == inputValue(input).text.length) {
+        if (readTextState(input).selection.start == readTextState(input).text.length) {
             scrollState.scrollTo(scrollState.maxValue)
         }
     }

@@ -1,7 +1,8 @@
 package comment.ui
 
 import app.effects.EmojiManager
-import app.res.DrawableRes
+import app.res.DrawableRes2
+import com.torrerex.storyline.base_data.main.entity.ExpressionEntity
 import app.storyline.EmojiRepository
 
 sealed class TabItem {
@@ -13,12 +14,12 @@ sealed class TabItem {
      * its list afresh.
      */
     data class ExpTab(
-        override val tabIcon: Int = DrawableRes.ic_favorite_expression,
-        val exps: List<String> = EmojiRepository.getExpressions()
+        override val tabIcon: Int = DrawableRes2.ic_favorite_expression,
+        val exps: List<ExpressionEntity> = EmojiRepository.expressions
     ) : TabItem()
 
     data class EmojiTab(
-        override val tabIcon: Int = DrawableRes.ic_emoji,
+        override val tabIcon: Int = DrawableRes2.ic_emoji,
         val emojis: List<String> = EmojiManager.getPickerEmojis()
     ) : TabItem()
 }

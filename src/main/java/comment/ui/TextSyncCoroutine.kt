@@ -2,7 +2,7 @@ package comment.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
-import format.TextFormatter
+import app.effects.EmojiManager
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -15,6 +15,6 @@ class TextSyncCoroutine(
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Each run copies the formatted text, so inputMessage never holds raw field text.
-        inputMessage.value = TextFormatter.format(getEditTextValue(editTextValue).text)
+        inputMessage.value = EmojiManager.decodePlaceholders(readTextState(editTextValue).text)
     }
 }
