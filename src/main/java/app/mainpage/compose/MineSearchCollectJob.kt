@@ -2,6 +2,7 @@ package app.mainpage.compose
 
 import androidx.compose.runtime.MutableState
 
+import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.biz_mainpage.mine.search.MineSearchViewModel
 
 import kotlinx.coroutines.CoroutineScope
@@ -13,14 +14,14 @@ import kotlinx.coroutines.CoroutineScope
 class MineSearchCollectJob(
     private val viewModel: MineSearchViewModel,
     private val queryState: MutableState<String>
-) : suspend (CoroutineScope) -> Any? {
+) : suspend (CoroutineScope) -> List<ShortVideoVO> {
 
     /**
      * The query is read when invoked, not at construction, so the latest text in queryState is
      * searched.
      */
-    override suspend fun invoke(scope: CoroutineScope): Any? {
-        // Returns whatever searchCollect returns, typed as Any? for the coroutine lambda.
+    override suspend fun invoke(scope: CoroutineScope): List<ShortVideoVO> {
+        // Returns whatever searchCollect returns.
         return viewModel.searchCollect(queryState.value)
     }
 }

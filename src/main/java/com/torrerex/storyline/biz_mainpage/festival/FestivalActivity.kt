@@ -1,0 +1,22 @@
+package com.torrerex.storyline.biz_mainpage.festival
+
+import android.content.Context
+import android.content.Intent
+import com.torrerex.storyline.webview.WebActivity
+
+/**
+ * The festival and campaign pages (campus banner, reward entry, promote codes): the app's web
+ * page opened on the link it is given.
+ */
+open class FestivalActivity : WebActivity() {
+    companion object {
+        fun start(context: Context, url: String) {
+            val intent = Intent(context, FestivalActivity::class.java).apply {
+                putExtra("url", url)
+                putExtra("purpose", "festival")
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+    }
+}
