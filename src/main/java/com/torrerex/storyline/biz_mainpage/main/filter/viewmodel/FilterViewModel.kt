@@ -42,12 +42,12 @@ class FilterViewModel : ViewModel() {
     var stateInitLoading by mutableStateOf(false)
     var stateLoadLoading by mutableStateOf(false)
 
-    var highlightsCount by mutableStateOf(0)
-        private set
+    private val highlights = mutableStateOf(0)
+    val highlightsCount: Int get() = highlights.value
     var scrollToTop by mutableStateOf(false)
         private set
-    var isTabRefreshing by mutableStateOf(false)
-        private set
+    private val tabRefreshing = mutableStateOf(false)
+    val isTabRefreshing: Boolean get() = tabRefreshing.value
     val levelType: String? = null
 
     val isEpisodeFilterEnabled: Boolean get() = episodeCountsList.isNotEmpty()
@@ -124,11 +124,11 @@ class FilterViewModel : ViewModel() {
     private fun selected(list: List<String>, index: Int) = list.getOrElse(index) { "" }
 
     fun setHighlightsCount(count: Int) {
-        highlightsCount = count
+        highlights.value = count
     }
 
     fun setTabRefreshing(refreshing: Boolean) {
-        isTabRefreshing = refreshing
+        tabRefreshing.value = refreshing
     }
 
     fun onScrollToTopComplete() {
