@@ -199,7 +199,8 @@ class AppServerStandIn : Dispatcher() {
             "drama/seriesDramaList" -> ok(emptyList<Any>())
             "drama/home/searchV2", "drama/home/search", "drama/home/search/sug" -> {
                 val word = r.s("searchWord").trim()
-                ok(r.page(dramas.filter { d -> word.isEmpty() || d.title.contains(word, true) || d.actors.any { it.name.contains(word, true) } }.map { vo(it, r) }))
+                ok(r.page(dramas.filter { d -> (word.isEmpty() || d.title.contains(word, true) || d.actors.any { it.name.contains(word, true) })
+                    && r.s("subject").let { tag -> dramas.none { tag in it.tags } || tag in d.tags } }.map { vo(it, r) }))
             }
             "drama/home/suggestKeyword" -> ok(dramas.map { it.title })
             "drama/home/shortVideoTags" -> top(mapOf("tags" to dramas.flatMap { it.tags }.distinct(), "audiences" to emptyList<String>(), "defaultTags" to emptyList<String>(),

@@ -48,15 +48,16 @@ import drama.detail.ui.DramaDetailBottomSheetContent
 import app.res.Style
 import app.device.AppHelper
 import app.autooff.SleepTimer
-import events.EventCenter
 import trending.view.EditDramaButton
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import androidx.lifecycle.Observer
@@ -103,7 +104,7 @@ class DramaDetailBottomSheetManager(
 
     init {
         initView()
-        EventCenter.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     private var dismissReason = StateChangeCode.AUTOMATION;
@@ -176,6 +177,7 @@ class DramaDetailBottomSheetManager(
 
     private suspend fun handleActorClick(view: ComposeView, actor: ActorInfo, manager: DramaDetailBottomSheetManager) {
         withContext(Dispatchers.Main) {
+            FollowActorLambda(view, actor, manager).invoke(this)
         }
     }
     private fun onActorClick(view: ComposeView, actor: ActorInfo) {
@@ -204,7 +206,8 @@ class DramaDetailBottomSheetManager(
     }
 
     fun getRecommendList(): List<RecommendShortVideoVO>? = recommendList.value
-    private fun trackRecommendClick(item: RecommendShortVideoVO, lastInfo: Map<String, Any>?, traceId: String, index: Int) {
+    private suspend fun trackRecommendClick(item: RecommendShortVideoVO, lastInfo: Map<String, Any>?, traceId: String, index: Int) {
+        coroutineScope { TrackItemClickLambda(item, lastInfo, traceId, index).invoke(this) }
     }
     private fun onEpisodeClick(index: Int) {
         updateSelectedPosition(index)
@@ -237,10 +240,8 @@ class DramaDetailBottomSheetManager(
         recommendClickListener?.invoke()
         // A sleep timer set to stop at the end of the episode is cancelled, since a different
         // drama is opened.
-        with(SleepTimer.instance) {
-            if (isEpisodeEnd()) {
-                cancelTimer()
-            }
+        if (SleepTimer.isEpisodeEnd) {
+            SleepTimer.cancelTimer()
         }
     }
 
@@ -291,13 +292,13 @@ class DramaDetailBottomSheetManager(
             }
         }
 
-        dialog.behavior.U0(peekHeightParam)
+        dialog.behavior.peekHeight = peekHeightParam
 
         (dramEpisodeChoiceView.parent as? ViewGroup)?.removeView(dramEpisodeChoiceView)
 
         dialog.setContentView(dramEpisodeChoiceView)
 
-        dialog.behavior.c0(object : BottomSheetBehavior.BottomSheetCallback() {
+        dialog.behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             var oldState = BottomSheetBehavior.STATE_HALF_EXPANDED
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Distance from the sheet's top edge to the bottom of the root view, i.e. how much
@@ -344,7 +345,7 @@ class DramaDetailBottomSheetManager(
             stateChangedListener?.invoke(StateChangeCode.DEFAULT)
             // The recommendation list is re-requested each time the sheet is shown, using the
             // oneId current at that moment.
-            viewModel.requestRecommendVideoList(getOneId())
+            viewModel.requestRecommendVideoList(getOneId().orEmpty())
         }
         bottomSheetDialog = dialog
         viewModel.functionButtonExposedSet.value = emptySet()
@@ -444,7 +445,7 @@ class DramaDetailBottomSheetManager(
 
     /** 是否展开 */
     fun isSheetExpanded(): Boolean {
-        return isShowing() && bottomSheetDialog?.behavior?.v0() == BottomSheetBehavior.STATE_EXPANDED
+        return isShowing() && bottomSheetDialog?.behavior?.state == BottomSheetBehavior.STATE_EXPANDED
     }
 
     /** 移除可能残留的 FAB 或其容器 */
@@ -692,7 +693,7 @@ class DramaDetailBottomSheetManager(
         removeViews()
         // Must be called once the manager is done; init registered it with the event bus, which
         // otherwise keeps a reference to it.
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     //取消选中操作
@@ -715,7 +716,7 @@ class DramaDetailBottomSheetManager(
         override suspend fun invoke(scope: CoroutineScope) {
             if (AccountManager.isLogin()) {
                 // Sends the opposite of the current fan state, so each click toggles following.
-                val follow = !info.isFans()
+                val follow = !info.isFans
                 manager.viewModel.followActor(info, follow, manager.playDetailSource)
             } else {
                 val context = view.context

@@ -241,7 +241,7 @@ class VideoDetailCard(includeFastForward: Boolean) : PlayerCardHolder(includeFas
 
     fun onEpisodeSelected(expandState: Int) {
         // 根据点击的位置来决定如何处理
-        if (expandState == DramaDetailBottomSheetManager.StateConstants.stateNone && !SettingUtils.Setting.isTeenagerMode) {
+        if (expandState == DramaDetailBottomSheetManager.StateConstants.STATE_NONE && !SettingUtils.Setting.isTeenagerMode) {
             // 切换短剧
             detailViewModel.playbackController?.recommendClickListener?.invoke()
             detailViewModel.viewModel.currentDramaInfo?.let { dramaInfo ->
