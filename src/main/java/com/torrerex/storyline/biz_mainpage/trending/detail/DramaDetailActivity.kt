@@ -229,17 +229,17 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
             val dialog = BottomSheetDialog(this, BaseR.style.BottomSheetDialog)
             val share = ShareLayout(this)
             share.setVertPos(d.vertPoster)
-            share.bindActivity(this)
+            share.initChannels(this)
 
-            val params = mutableMapOf<String, String>()
+            val params = mutableMapOf<String, Any?>()
             params["item_chapter"] = "1"
             params["item_position"] = ""
             // The fixed chapter and position entries come first, so any same keys from the
             // detail's own track params replace them.
             params.putAll(d.toTrackParams())
-            share.bindShareData(params, d.title, d.shortPlayTag, d.description, d.appraisalShareLink, d.vertPoster, d.appraisalShareText)
+            share.setShareData(params, d.title, d.shortPlayTag, d.description, d.appraisalShareLink, d.vertPoster, d.appraisalShareText)
 
-            share.setOnShare {
+            share.setOnPosterClick {
                 PosterShareController.showPosterShareDialog(
                     this,
                     d.appraisalShareLink ?: "",
@@ -440,7 +440,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
         // a page that is already gone.
         activeActivities.remove(this)
         presenter.release()
-        ReviewVoteCache.instance.clear()
+        ReviewVoteCache.clear()
         EventBus.getDefault().unregister(this)
     }
 
@@ -480,7 +480,6 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateFollowActor(event: EventFollowActor) {
         viewModel.actorItems.let { list ->
