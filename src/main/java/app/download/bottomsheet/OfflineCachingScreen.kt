@@ -485,7 +485,7 @@ private fun BottomActionBar(model: OfflineCachingViewModel, darkMode: Boolean) {
                     // PlaybackTracker.isFinished is set before the download manager activity is
                     // launched.
                     PlaybackTracker.isFinished = true
-                    DownloadManagerActivity.launcher.launch(context)
+                    DownloadManagerActivity.Launcher.launch(context)
                 },
             contentAlignment = Alignment.TopStart
         ) {
@@ -546,40 +546,40 @@ private fun BottomActionBar(model: OfflineCachingViewModel, darkMode: Boolean) {
         // Confirming here calls model.download() directly, without going through the storage check
         // used on the Wi-Fi path.
         CommonDialog(
-            showDialog = showLargeDataNetworkDialog,
+            dialogState = showLargeDataNetworkDialog,
             title = "使用移动流量下载",
-            text = "当前非 WI-FI 环境，下载将消耗移动流量，是否继续？",
-            cancelText = "取消",
-            confirmText = "继续",
+            description = "当前非 WI-FI 环境，下载将消耗移动流量，是否继续？",
+            cancel = "取消",
+            ok = "继续",
             onCancel = {
                 // 点击取消，什么都不做
             },
-            onConfirm = {
+            onOk = {
                 // 点击确定，执行实际的下载逻辑
                 model.download()
             },
-            darkMode = RemoteConfigManager.instance.isHomeDarkMode,
+            isDark = RemoteConfigManager.instance.isHomeDarkMode,
         )
     }
 
     // Each dialog is shown while its flag is true, and the flag itself is handed to CommonDialog
-    // as showDialog.
+    // as dialogState.
     if (showStorageFullDialog.value) {
         // An empty cancelText is passed with a no-op confirm, so this dialog only acknowledges the
         // problem.
         CommonDialog(
-            showDialog = showStorageFullDialog,
+            dialogState = showStorageFullDialog,
             title = "无法下载",
-            text = "由于存储空间不足，无法下载，建议清理存储空间后，再尝试下载",
-            cancelText = "",
-            confirmText = "知道了",
+            description = "由于存储空间不足，无法下载，建议清理存储空间后，再尝试下载",
+            cancel = "",
+            ok = "知道了",
             onCancel = {
                 // 点击取消，什么都不做
             },
-            onConfirm = {
+            onOk = {
                 // 点击“知道了”，什么都不做
             },
-            darkMode = RemoteConfigManager.instance.isHomeDarkMode,
+            isDark = RemoteConfigManager.instance.isHomeDarkMode,
         )
     }
 }
