@@ -105,5 +105,7 @@ open class FilterActivity : WeiGuanFontScaleActivity() {
             }
             context.startActivity(intent)
         }
+
+        fun startActivity(context: Context) = start(context)
     }
 }
