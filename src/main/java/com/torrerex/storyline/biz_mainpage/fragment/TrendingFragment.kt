@@ -183,7 +183,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         override fun onChanged(userInfo: UserInfo?) {
             if (userInfo == null) {
                 view?.post {
-                    if (!f0()) {
+                    if (!isDetached) {
                         adapter?.onLogout()
                     }
                 }
@@ -253,14 +253,14 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             val newAdapter = ImmersivePageAdapter(list.toMutableList())
             adapter = newAdapter
             newAdapter.setCategory(category)
-            adapter?.setLoadMoreListener(loadMoreListener)
+            adapter?.loadMoreCallback = loadMoreListener
             adapter?.setOnLastViewExposeListener { position ->
                 LogUtils.d("TrendingFragment", "onLastViewExpose $position")
                 recommendViewModel.onLastViewExposed(position)
             }
             adapter?.setPlayRecordCallback(playRecordCallback)
             adapter?.setFeedContainer(feedContainer)
-            adapter?.setPayViewModel(payViewModel)
+            adapter?.payViewModel = payViewModel
             adapter?.setBottomNavCallback(requireContext() as BottomNavCallback)
             adapter?.setOnInsertTrigger { position ->
                 if (RemoteConfigManager.isLastViewInsertEnabled()) {
@@ -285,11 +285,11 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             adapter?.setOnPlayPauseClicked { tryTriggerWidgetGuide() }
             // Vertical scrolling is refused while the host hides this page, so a hidden feed
             // cannot be paged through by gestures it still receives.
-            binding.recyclerView.setLayoutManager(object : LinearLayoutManager(requireContext()) {
+            binding.videoRecyclerView.setLayoutManager(object : LinearLayoutManager(requireContext()) {
                 override fun canScrollVertically(): Boolean = !isHostHidden && super.canScrollVertically()
             })
-            binding.recyclerView.setAdapter(adapter)
-            binding.recyclerView.n(object : RecyclerView.OnScrollListener() {
+            binding.videoRecyclerView.setAdapter(adapter)
+            binding.videoRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) dismissSwipeGuide()
                 }
@@ -299,33 +299,33 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             // The new page is appended to the adapter's own list before the notify is posted, so
             // the range start is the old size: with 10 items and a page of 5, the range notified
             // is 10 to 14.
-            val dataList = currentAdapter.getDataList()
+            val dataList = currentAdapter.dataList
             dataList.addAll(list.toMutableList())
             // The insert notify is posted to the next frame, and any failure from it is swallowed
             // by runCatching, so the loading flag below is cleared even if the notify throws.
-            binding.recyclerView.post {
+            binding.videoRecyclerView.post {
                 runCatching {
-                    adapter?.o(dataList.size - list.size, list.size)
+                    adapter?.notifyItemRangeInserted(dataList.size - list.size, list.size)
                 }
             }
             isLoadingMore = false
         } else {
             // A refresh result cancels the five second failure timer, so the failure toast cannot
             // appear after fresh data has arrived.
-            binding.refreshLayout.setRefreshing(false)
+            binding.pullToRefresh.setRefreshing(false)
             ThreadUtils.getMainHandler().removeCallbacks(refreshTimeoutTask)
             // Playback state is reset before the list is swapped, so the current holder stops
             // playing content that is about to be replaced.
             adapter?.setCurrentPosition(0, null)
-            adapter?.getCurrentHolder()?.stopPlayback()
+            adapter?.currentHolder?.stopPlayback()
             adapter?.setLastHolder(null)
-            adapter?.getDataList()?.clear()
-            adapter?.getDataList()?.addAll(list)
-            adapter?.k()
+            adapter?.dataList?.clear()
+            adapter?.dataList?.addAll(list)
+            adapter?.notifyDataSetChanged()
             // Scrolling to the top and restarting playback wait for the next frame, after the
             // adapter has rebound the replaced list.
-            binding.recyclerView.post {
-                binding.recyclerView.t1(0)
+            binding.videoRecyclerView.post {
+                binding.videoRecyclerView.scrollToPosition(0)
                 adapter?.resetPlayback()
             }
             isRefreshing = false
@@ -343,10 +343,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         var anchor = result.insertIndex
         val videos = result.videos
         val removedOneIds = result.removedOneIds
-        val dataList = adapter?.getDataList() ?: return
+        val dataList = adapter?.dataList ?: return
         // When a card is on screen, its position replaces the index the result carries, so
         // insertion follows what the user is actually watching.
-        adapter?.getCurrentHolder()?.let { anchor = it.k() }
+        adapter?.currentHolder?.let { anchor = it.bindingAdapterPosition }
         val removedPositions = ArrayList<Int>()
         // Items are placed after the anchor, and only items after it are checked for removal, so
         // the current card is never removed or pushed aside.
@@ -365,14 +365,14 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         // size to stay within bounds.
         val insertAt = anchor.coerceAtMost(dataList.size)
         dataList.addAll(insertAt, videos)
-        binding.recyclerView.post {
+        binding.videoRecyclerView.post {
             runCatching {
                 // The change notifications also run from the end first, so each one matches the
                 // list state the adapter expects.
                 for (position in removedPositions.asReversed()) {
-                    adapter?.q(position)
+                    adapter?.notifyItemRemoved(position)
                 }
-                adapter?.o(insertAt, videos.size)
+                adapter?.notifyItemRangeInserted(insertAt, videos.size)
             }
         }
     }
@@ -383,13 +383,13 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
      */
     private fun onPayOneIdChanged(oneId: String?) {
         if (oneId.isNullOrEmpty()) return
-        val k = adapter?.getCurrentHolder()?.k() ?: return
-        val vl = adapter?.getDataList() ?: return
+        val k = adapter?.currentHolder?.bindingAdapterPosition ?: return
+        val vl = adapter?.dataList ?: return
         if (k >= 0 && k < vl.size && vl[k].oneId == oneId) {
             vl[k].showPayTips = false
             // Status 3 is the same value set below when the detail page reports the drama as paid.
             vl[k].payStatus = 3
-            adapter?.getCurrentHolder()?.refreshPayState()
+            adapter?.currentHolder?.refreshPayState()
         }
     }
 
@@ -412,15 +412,15 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         recommendViewModel.bindCategory(category)
 
         if (isInPager) {
-            binding.searchButton.visibility = View.GONE
+            binding.ivSearch.visibility = View.GONE
             // In a pager the refresh indicator is pushed 124dp down, converted with the screen
             // density, so it is not drawn under the host's top bar.
             val topPadding = (124 * resources.displayMetrics.density).roundToInt()
-            binding.refreshLayout.setIndicatorOffset(false, topPadding)
+            binding.pullToRefresh.setIndicatorOffset(false, topPadding)
         }
 
         setupSwipeGestures()
-        if (!g0()) setKeepScreenOn(true)
+        if (!isHidden) setKeepScreenOn(true)
 
         // A pager page only schedules a delayed prefetch; the full request with observers waits
         // until the page is resumed and has no adapter.
@@ -435,17 +435,17 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             showErrorView()
         }
 
-        binding.refreshLayout.setOnRefreshListener(refreshListener)
-        binding.searchButton.layoutParams = (binding.searchButton.layoutParams as ViewGroup.MarginLayoutParams).apply {
-            val margin = (binding.searchButton.resources.displayMetrics.density * 8f).toInt()
+        binding.pullToRefresh.setOnRefreshListener(refreshListener)
+        binding.ivSearch.layoutParams = (binding.ivSearch.layoutParams as ViewGroup.MarginLayoutParams).apply {
+            val margin = (binding.ivSearch.resources.displayMetrics.density * 8f).toInt()
             topMargin = BarUtils.getStatusBarHeight() + margin
         }
-        binding.searchButton.setOnClickListener { onSearchClicked(it) }
+        binding.ivSearch.setOnClickListener { onSearchClicked(it) }
         NetworkConnectivityReceiver.observer(getTrackTag(), object : NetworkConnectivityObserver {
             override fun onConnectivityChange(context: Context?, intent: Intent?) {
                 // Connectivity changes are ignored unless this page is the one in front: the main
                 // tab is 1, the page is not paused and the host is not hiding it.
-                if (isInPager && !l0()) return
+                if (isInPager && !isResumed) return
                 if (mainViewModel.currentMainTab != 1 || isPaused || isHostHidden) return
                 val isNetworkConnected = NetworkUtils.isConnected()
                 if (isNetworkConnected) {
@@ -456,15 +456,15 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     }
                     // A player that is already playing is left running, so a reconnect does not
                     // restart it.
-                    if (adapter?.getCurrentHolder()?.getPlayer()?.isPlaying == true) return
-                    adapter?.getCurrentHolder()?.reloadPlayer()
+                    if (adapter?.currentHolder?.getPlayer()?.isPlaying == true) return
+                    adapter?.currentHolder?.reloadPlayer()
                 } else {
                     // When the connection drops, the position is saved before the player is
                     // released, so playback can resume from the same point later.
-                    adapter?.getCurrentHolder()?.let { holder ->
+                    adapter?.currentHolder?.let { holder ->
                         val position = holder.getPlayer()?.currentPosition ?: 0L
-                        val episodeId = holder.getVideoData()?.oneId ?: ""
-                        val number = holder.getVideoData()?.recommendEpisodeNumber ?: 1
+                        val episodeId = holder.shortVideoVO?.oneId ?: ""
+                        val number = holder.shortVideoVO?.recommendEpisodeNumber ?: 1
                         // A zero position or an empty id would write a useless history record, so
                         // nothing is saved in either case.
                         if (position > 0L && episodeId.isNotEmpty()) {
@@ -473,14 +473,14 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                         holder.releasePlayer()
                     }
                     binding.errorLayout.visibility = View.VISIBLE
-                    binding.errorView.binding.retryButton.setOnClickListener {
+                    binding.errorView.binding.btnRetry.setOnClickListener {
                         if (NetworkUtils.isConnected()) {
                             binding.errorLayout.visibility = View.GONE
                             if (adapter == null) {
                                 requestData()
                                 return@setOnClickListener
                             }
-                            adapter?.getCurrentHolder()?.reloadPlayer()
+                            adapter?.currentHolder?.reloadPlayer()
                         }
                     }
                 }
@@ -512,7 +512,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         super.onResume()
         var skipAutoPlay = false
         isPaused = false
-        adapter?.setEndReached(false)
+        adapter?.endReached = false
         if (mainViewModel.currentMainTab != 1) return
         // trackPageEntry sets skipNextResume, so a page entry already recorded, for example by
         // onViewCreated, is not counted a second time here.
@@ -529,16 +529,16 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         if (!hasResumedOnce) {
             hasResumedOnce = true
         } else {
-            adapter?.getCurrentHolder()?.onPageResume()
-            val oneId = adapter?.getCurrentHolder()?.getVideoData()?.oneId ?: ""
+            adapter?.currentHolder?.onPageResume()
+            val oneId = adapter?.currentHolder?.shortVideoVO?.oneId ?: ""
 
             isDetailPlayed = false
             val shortVideoEpisodeVOEntity =
                 DataUtils.getInstance().getData("play_detail_entity$oneId") as? ShortVideoEpisodeVOEntity
             if (shortVideoEpisodeVOEntity != null) {
                 DataUtils.getInstance().removeData("play_detail_entity$oneId")
-                val k = adapter?.getCurrentHolder()?.k()
-                val vl = adapter?.getDataList()
+                val k = adapter?.currentHolder?.bindingAdapterPosition
+                val vl = adapter?.dataList
                 // The episode is copied back only if the current card still shows the same drama
                 // and its index is within the list.
                 if (k != null && vl != null && k >= 0 && k < vl.size &&
@@ -575,7 +575,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                             shortVideoEpisodeVOEntity.commentCount
                         )
                     )
-                    adapter?.getCurrentHolder()?.getControllerView()?.binding?.descriptionView
+                    adapter?.currentHolder?.getControllerView()?.binding?.descriptionView
                         ?.setDescriptionText("第${shortVideoEpisodeVOEntity.playOrder}集 | ${vl[k].description}")
                     // This reads the database synchronously on the main thread so the hint text
                     // below is correct before the frame is drawn.
@@ -583,29 +583,29 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     if (play != null) {
                         val hint = "已追至第 ${play.number}/${vl[k].episodeCount} 集"
                         vl[k].episodeContentHint = hint
-                        adapter?.getCurrentHolder()?.getControllerView()?.binding?.episodeHintText?.text = hint
+                        adapter?.currentHolder?.getControllerView()?.binding?.episodeHintText?.text = hint
                         if (vl[k].isColdStartInsert) {
                             val inserted = vl[k].coldStartInsertEpisode
                             // The cold start tag is hidden once the user has moved to an episode
                             // other than the one that was inserted.
                             if (null != inserted && play.number != inserted) {
                                 vl[k].isColdStartInsert = false
-                                adapter?.getCurrentHolder()?.getControllerView()?.hideColdStartTag()
+                                adapter?.currentHolder?.getControllerView()?.hideColdStartTag()
                             }
                         }
                     }
-                    adapter?.getCurrentHolder()?.getControllerView()?.refreshEpisodeInfo()
+                    adapter?.currentHolder?.getControllerView()?.refreshEpisodeInfo()
                     if (vl[k].showPayTips) {
-                        adapter?.getCurrentHolder()?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
                             View.VISIBLE
-                        adapter?.getCurrentHolder()?.getControllerView()?.binding?.rankLayout?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.GONE
                     } else if (vl[k].shortPlayRankInfo != null) {
-                        adapter?.getCurrentHolder()?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
                             View.GONE
-                        adapter?.getCurrentHolder()?.getControllerView()?.binding?.rankLayout?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.VISIBLE
-                        adapter?.getCurrentHolder()?.getControllerView()?.binding?.rankLogo?.setImageResource(
+                        adapter?.currentHolder?.getControllerView()?.binding?.rankLogo?.setImageResource(
                             when (vl[k].shortPlayRankInfo?.rankTypeCode) {
                                 1 -> {
                                     DrawableRes2.ic_ranking_logo_hot
@@ -632,15 +632,15 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                                 }
                             }
                         )
-                        adapter?.getCurrentHolder()?.getControllerView()?.binding?.rankText?.text =
+                        adapter?.currentHolder?.getControllerView()?.binding?.rankText?.text =
                             "${vl[k].shortPlayRankInfo?.rankType} No.${vl[k].shortPlayRankInfo?.currentRank}"
                     } else {
-                        adapter?.getCurrentHolder()?.getControllerView()?.binding?.rankLayout?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.GONE
-                        adapter?.getCurrentHolder()?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
                             View.GONE
                     }
-                    adapter?.getCurrentHolder()?.bindVideo(vl[k])
+                    adapter?.currentHolder?.bindVideo(vl[k])
                     TrackPlay.updateSource("active_trigger")
                     TrackPlay.reStartPlay(true)
                     adapter?.setCurrentPlayer(null)
@@ -650,15 +650,15 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                         .getData("play_detail_player${oneId}${shortVideoEpisodeVOEntity.playOrder}") as? Player
                     DataUtils.getInstance()
                         .removeData("play_detail_player${oneId}${shortVideoEpisodeVOEntity.playOrder}")
-                    adapter?.getCurrentHolder()?.setReusePlayer(null != player)
-                    adapter?.getCurrentHolder()?.reloadPlayer(player = player)
+                    adapter?.currentHolder?.setReusePlayer(null != player)
+                    adapter?.currentHolder?.reloadPlayer(player = player)
                     isDetailPlayed = true
 
-                    adapter?.getAttachedHolders()?.forEach { card ->
+                    adapter?.boundHolders?.forEach { card ->
                         card.getVideoContainer().post { card.refreshView() }
                     }
 
-                    val nowIdx = adapter?.getCurrentHolder()?.k() ?: -1
+                    val nowIdx = adapter?.currentHolder?.bindingAdapterPosition ?: -1
                     // This asks for up to 2 more items after the current card, but only when that
                     // item allows insertion.
                     if (nowIdx >= 0 && nowIdx < vl.size && vl[nowIdx].allowInsert == true) {
@@ -666,8 +666,8 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     }
                     // The card just below the current one is reloaded without autoplay, so it is
                     // ready when the user swipes to it.
-                    adapter?.getAttachedHolders()
-                        ?.firstOrNull { it.k() == (adapter?.getCurrentHolder()?.k() ?: 0) + 1 }
+                    adapter?.boundHolders
+                        ?.firstOrNull { it.bindingAdapterPosition == (adapter?.currentHolder?.bindingAdapterPosition ?: 0) + 1 }
                         ?.reloadPlayer(false)
                 }
             }
@@ -689,17 +689,17 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 TrackPlay.reStartPlay(!skipAutoPlay)
                 adapter?.setCurrentPlayer(null)
                 // A player that is already playing is not reloaded, so its position is not lost.
-                if (adapter?.getCurrentHolder()?.getPlayer()?.isPlaying != true) {
-                    adapter?.getCurrentHolder()?.reloadPlayer(!skipAutoPlay)
+                if (adapter?.currentHolder?.getPlayer()?.isPlaying != true) {
+                    adapter?.currentHolder?.reloadPlayer(!skipAutoPlay)
                 }
             }
 
-            val currentSpeed = adapter?.getCurrentHolder()?.getPlayer()?.playSpeed ?: 1f
+            val currentSpeed = adapter?.currentHolder?.getPlayer()?.playSpeed ?: 1f
             val savedSpeed = DataUtils.getInstance().getData("play_speed") as? Float ?: 1f
             // Speeds closer than 0.1 count as equal, so float rounding does not trigger a needless
             // change; for example 1.0 and 1.05 are left as they are.
             if (Math.abs(currentSpeed - savedSpeed) > 0.1f) {
-                adapter?.getCurrentHolder()?.getPlayer()?.playSpeed = savedSpeed
+                adapter?.currentHolder?.getPlayer()?.playSpeed = savedSpeed
             }
             syncCollectState()
 
@@ -710,7 +710,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             }
             if (SleepTimer.isTiming()) {
                 SleepTimer.setOnTimeUp {
-                    adapter?.getCurrentHolder()?.pausePlayback()
+                    adapter?.currentHolder?.pausePlayback()
                     SleepTimer.onTimeUpHandled()
                 }
             }
@@ -758,41 +758,41 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         pauseTimeTracking()
         skipNextResume = false
         isPaused = true
-        adapter?.setEndReached(true)
+        adapter?.endReached = true
         if (mainViewModel.currentMainTab != 1) return
-        val currentPos: Long = adapter?.getCurrentHolder()?.getPlayer()?.currentPosition ?: 0L
-        val duration: Long = adapter?.getCurrentHolder()?.getPlayer()?.duration ?: 0L
+        val currentPos: Long = adapter?.currentHolder?.getPlayer()?.currentPosition ?: 0L
+        val duration: Long = adapter?.currentHolder?.getPlayer()?.duration ?: 0L
         // Playback counts as finished when the position is within 100ms of the end; with no player
         // both values are 0, so this is also true.
         val isPlayCompleted = Math.abs(currentPos - duration) < 100L
         adapter?.let {
             it.stopPlayTracking(
-                it.getCurrentHolder()?.getPlayer(),
+                it.currentHolder?.getPlayer(),
                 isPlayCompleted,
                 if (isPlayCompleted) "autoplay" else "active_trigger"
             )
         }
 
-        val oneId = getFeedAdapter()?.getCurrentHolder()?.getVideoData()?.oneId ?: ""
+        val oneId = getFeedAdapter()?.currentHolder?.shortVideoVO?.oneId ?: ""
         val recommendData = DataUtils.getInstance().getData("play_recommend_entity$oneId")
-        val currentPlayer = getFeedAdapter()?.getCurrentHolder()?.getPlayer()
+        val currentPlayer = getFeedAdapter()?.currentHolder?.getPlayer()
         // When the user was headed to the detail page, either playing or mid left swipe, the live
         // player is removed from the shared cache and parked under a key for the detail page,
         // instead of being released.
         if (recommendData != null && (currentPlayer != null && currentPlayer.isPlaying || isLeftSwiped)) {
             LogUtils.d("QuickPlay 启播带播放器")
-            val playKey = getFeedAdapter()?.getCurrentHolder()?.getPlayKey()
-            val episodeNumber = getFeedAdapter()?.getCurrentHolder()?.getVideoData()?.recommendEpisodeNumber
+            val playKey = getFeedAdapter()?.currentHolder?.getPlayKey()
+            val episodeNumber = getFeedAdapter()?.currentHolder?.shortVideoVO?.recommendEpisodeNumber
             QueuePlayerCache.onlyRemovePlayer(playKey ?: "")
             DataUtils.getInstance().addData("play_recommend_player$oneId$episodeNumber", currentPlayer)
             isAutoPlayEnabled = false
         } else {
             LogUtils.d("QuickPlay None")
-            adapter?.getCurrentHolder()?.getPlayer()?.pause()
-            adapter?.getCurrentHolder()?.releasePlayer()
+            adapter?.currentHolder?.getPlayer()?.pause()
+            adapter?.currentHolder?.releasePlayer()
         }
 
-        adapter?.getCurrentHolder()?.getVideoData()?.let { ve ->
+        adapter?.currentHolder?.shortVideoVO?.let { ve ->
             lifecycleScope.launch {
                 TrackVideoUtil.trackPlaybackExit(ve)
             }
@@ -822,7 +822,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         guideContainer?.let { (it.parent as? ViewGroup)?.removeView(it) }
         guideContainer = null
         swipeGuideJob?.cancel()
-        swipeGuideView?.k()
+        swipeGuideView?.cancelAnimation()
         swipeGuideContainer?.let { (it.parent as? ViewGroup)?.removeView(it) }
         swipeGuideView = null
         swipeGuideContainer = null
@@ -851,15 +851,15 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
      * The refresh is posted, so it runs after any layout that is still pending.
      */
     override fun refreshFeed() {
-        if (f0()) return
+        if (isDetached) return
         if (!::binding.isInitialized) return
-        binding.recyclerView.post { startRefreshing() }
+        binding.videoRecyclerView.post { startRefreshing() }
     }
 
     // region Refresh
 
     private fun startRefreshing() {
-        binding.refreshLayout.setRefreshing(true)
+        binding.pullToRefresh.setRefreshing(true)
         refreshListener.onRefresh()
     }
 
@@ -872,8 +872,8 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     }
 
     private fun showRefreshFailed() {
-        if (binding.refreshLayout.isRefreshing()) {
-            binding.refreshLayout.setRefreshing(false)
+        if (binding.pullToRefresh.isRefreshing()) {
+            binding.pullToRefresh.setRefreshing(false)
             CustomToastUtil.showTop(Utils.getApp(), Strings.refresh_failed, 0)
         }
     }
@@ -895,10 +895,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 // A delay from remote config of zero or less falls back to 3000ms.
                 delay(RemoteConfigManager.getSwipeGuideDelay().takeIf { it > 0L } ?: 3000L)
                 // Wait until the page is in the foreground again
-                while (e0() && (isPaused || isHostHidden)) {
+                while (isAdded && (isPaused || isHostHidden)) {
                     delay(100L)
                 }
-                if (e0() && !isPaused && !isHostHidden) {
+                if (isAdded && !isPaused && !isHostHidden) {
                     // Both conditions are checked again after the wait, because a dismiss or
                     // another page may have set them in the meantime.
                     if (!SettingUtils.getBoolean("has_shown_recommend_swipe_guide", false) && !isSwipeGuideDismissed) {
@@ -958,7 +958,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         }
         swipeGuideContainer = container
         swipeGuideView = animationView
-        animationView.i(object : AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // The identity check stops a late animation end from clearing a newer guide, or
                 // one that was already dismissed.
@@ -969,7 +969,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 }
             }
         })
-        animationView.t()
+        animationView.playAnimation()
     }
 
     fun dismissSwipeGuide() {
@@ -982,7 +982,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         SettingUtils.put("has_shown_recommend_swipe_guide", true)
         // When nothing is on screen yet, only the pending job is cancelled.
         val container = swipeGuideContainer ?: return
-        swipeGuideView?.k()
+        swipeGuideView?.cancelAnimation()
         (container.parent as? ViewGroup)?.removeView(container)
         swipeGuideView = null
         swipeGuideContainer = null
@@ -1004,7 +1004,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     fun showErrorView() {
         binding.errorLayout.visibility = View.VISIBLE
-        binding.errorView.binding.retryButton.setOnClickListener {
+        binding.errorView.binding.btnRetry.setOnClickListener {
             if (NetworkUtils.isConnected()) {
                 binding.errorLayout.visibility = View.GONE
                 requestData()
@@ -1024,11 +1024,11 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     }
 
     override fun setPlaying(play: Boolean) {
-        if (f0() || isHostHidden) return
+        if (isDetached || isHostHidden) return
         if (play) {
-            adapter?.getCurrentHolder()?.getPlayer()?.play()
+            adapter?.currentHolder?.getPlayer()?.play()
         } else {
-            adapter?.getCurrentHolder()?.pausePlayback()
+            adapter?.currentHolder?.pausePlayback()
         }
     }
 
@@ -1037,7 +1037,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     fun captureVideoFrame(context: Context) {
         val videoRoot = detailView?.videoRoot ?: return
         videoRoot.removeAllViews()
-        val holder = adapter?.getCurrentHolder() ?: return
+        val holder = adapter?.currentHolder ?: return
         val textureView = holder.getVideoView() as? TextureView ?: return
         // The capture is made at 16 bits per pixel; if it fails, the frame is simply left out.
         val bitmap = runCatching {
@@ -1079,7 +1079,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     }
 
     fun openPlayDetail(context: Context) {
-        val vo = adapter?.getCurrentHolder()?.getVideoData() ?: return
+        val vo = adapter?.currentHolder?.shortVideoVO ?: return
         val episodeList = listOf(
             ShortVideoEpisodeVOEntity(
                 vo.recommendEpisodeId ?: "",
@@ -1157,7 +1157,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             DataUtils.getInstance().addData("debuginfo-traceKv-${vo.oneId}", vo.traceKv ?: "{}")
             DataUtils.getInstance().addData("debuginfo-recRecallKey-${vo.oneId}", vo.recRecallKey)
         }
-        val position = (adapter?.getCurrentHolder()?.k() ?: 0) + 1
+        val position = (adapter?.currentHolder?.bindingAdapterPosition ?: 0) + 1
         // The last watched episode from history wins over the recommended one, and the default is
         // 1.
         val episode = history?.number ?: (vo.recommendEpisodeNumber ?: 1)
@@ -1262,13 +1262,13 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     // region Touch forwarding
 
     override fun dispatchSeekTouch(event: MotionEvent) {
-        adapter?.getCurrentHolder()?.getControllerView()?.binding?.seekBar?.onTouchEvent(event)
+        adapter?.currentHolder?.getControllerView()?.binding?.seekBar?.onTouchEvent(event)
     }
 
     // endregion
 
     override fun setPanelShowing(showing: Boolean) {
-        if (f0()) return
+        if (isDetached) return
         isPanelShowing = showing
     }
 
@@ -1291,23 +1291,23 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     fun getFeedAdapter(): ImmersivePageAdapter? = adapter
 
     fun syncCollectState() {
-        val oneId = adapter?.getCurrentHolder()?.getVideoData()?.oneId ?: ""
+        val oneId = adapter?.currentHolder?.shortVideoVO?.oneId ?: ""
         val (isCollect, collectCount) = CollectStateCache.getCollectState(oneId)
         Log.d("TrendingFragment", "onHiddenChanged:  oneId = $oneId, isCollect = $isCollect, collectCount = $collectCount")
         if (isCollect != null) {
-            adapter?.getCurrentHolder()?.setCollected(isCollect)
-            adapter?.getCurrentHolder()?.getControllerView()?.binding?.collectButton?.setCollectState(isCollect)
+            adapter?.currentHolder?.setCollected(isCollect)
+            adapter?.currentHolder?.getControllerView()?.binding?.collectButton?.setCollectState(isCollect)
         }
         if (collectCount != null) {
-            adapter?.getCurrentHolder()?.setCollectCount(collectCount)
-            adapter?.getCurrentHolder()?.getControllerView()?.binding?.collectButton?.setCollectCount(collectCount)
+            adapter?.currentHolder?.setCollectCount(collectCount)
+            adapter?.currentHolder?.getControllerView()?.binding?.collectButton?.setCollectCount(collectCount)
         }
     }
 
     private fun switchToHdIfNeeded() {
-        if (ClarityHelper.isAutoHdEnabled() && !ClarityHelper.isManualClarity() && n0() && (!isInPager || l0())) {
-            val holder = adapter?.getCurrentHolder() ?: return
-            val clarityList = holder.getVideoData()?.videoClarityList ?: return
+        if (ClarityHelper.isAutoHdEnabled() && !ClarityHelper.isManualClarity() && isVisible && (!isInPager || isResumed)) {
+            val holder = adapter?.currentHolder ?: return
+            val clarityList = holder.shortVideoVO?.videoClarityList ?: return
             val url = ClarityHelper.findClarityUrl(clarityList, "1080P")
             if (url.isNotEmpty()) {
                 if (holder.getPlayer()?.uri?.toString() != url) {
@@ -1328,22 +1328,22 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     fun setupSwipeGestures() {
         if (isInPager) {
-            binding.swipeLayout.setOnSwipeable { false }
-            binding.swipeLayout.setDirectionArbitrationEnabled(true)
-            binding.swipeLayout.setOnHorizontalGestureDetected {
+            binding.swiper.setOnSwipeable { false }
+            binding.swiper.setDirectionArbitrationEnabled(true)
+            binding.swiper.setOnHorizontalGestureDetected {
                 (parentFragment as? PagerHost)?.onHorizontalGestureDetected()
             }
             return
         }
         cachedWidth = binding.root.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
-        binding.swipeLayout.setOnSwipeable {
-            val player = adapter?.getCurrentHolder()?.getPlayer()
-            player != null && adapter?.getCurrentHolder()?.getVideoView() != null && !isAnimating && isAutoPlayEnabled
+        binding.swiper.setOnSwipeable {
+            val player = adapter?.currentHolder?.getPlayer()
+            player != null && adapter?.currentHolder?.getVideoView() != null && !isAnimating && isAutoPlayEnabled
         }
-        binding.swipeLayout.setOnSwipeStart {
+        binding.swiper.setOnSwipeStart {
             val currentActivity = activity ?: return@setOnSwipeStart
             val detail = createDetailView(currentActivity) ?: return@setOnSwipeStart
-            val vo = adapter?.getCurrentHolder()?.getVideoData() ?: return@setOnSwipeStart
+            val vo = adapter?.currentHolder?.shortVideoVO ?: return@setOnSwipeStart
             detail.setTitle(vo.title ?: "")
             detail.setDescription(vo.description ?: "")
             detail.setShareCount(vo.shareCount ?: 0)
@@ -1355,7 +1355,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             detail.setEpisodeText("第${vo.recommendEpisodeNumber ?: 1}集")
             detail.setAigc(vo.aigc ?: 0)
             detail.setProgress(
-                adapter?.getCurrentHolder()?.getControllerView()?.binding?.seekBar?.progress ?: 0
+                adapter?.currentHolder?.getControllerView()?.binding?.seekBar?.progress ?: 0
             )
             val speedText = when (PlaySpeedManager.getPlaySpeed()) {
                 0.75f -> "0.75x"
@@ -1369,7 +1369,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             }
             detail.setSpeedText(speedText)
         }
-        binding.swipeLayout.setOnSwipeEnd {
+        binding.swiper.setOnSwipeEnd {
             val currentActivity = activity ?: return@setOnSwipeEnd
             val detail = detailView ?: return@setOnSwipeEnd
             val mask = detailMask ?: return@setOnSwipeEnd
@@ -1396,7 +1396,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                             isLeftSwiped = false
                         } else if (isLeftSwiped) {
                             isLeftSwiped = false
-                            adapter?.getCurrentHolder()?.getPlayer()?.play()
+                            adapter?.currentHolder?.getPlayer()?.play()
                         }
                     }
                 })
@@ -1406,7 +1406,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 isAnimating = true
             }
         }
-        binding.swipeLayout.setOnSwipeProgress { delta ->
+        binding.swiper.setOnSwipeProgress { delta ->
             val currentActivity = activity ?: return@setOnSwipeProgress
             val mask = detailMask ?: return@setOnSwipeProgress
             val detail = detailView ?: return@setOnSwipeProgress
@@ -1420,7 +1420,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             // panel; a drag all the way back resumes playback.
             if (detail.translationX < width && !isLeftSwiped) {
                 isLeftSwiped = true
-                adapter?.getCurrentHolder()?.getPlayer()?.pause()
+                adapter?.currentHolder?.getPlayer()?.pause()
                 captureVideoFrame(currentActivity)
                 if (!SettingUtils.getBoolean("has_shown_left_swipe_guide", false)) {
                     pauseTimeTracking()
@@ -1428,7 +1428,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 }
             } else if (detail.translationX >= width - 1f && isLeftSwiped) {
                 isLeftSwiped = false
-                adapter?.getCurrentHolder()?.getPlayer()?.play()
+                adapter?.currentHolder?.getPlayer()?.play()
             }
         }
     }
@@ -1437,32 +1437,32 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // Configuration changes are handled only while the view is in a state where l0() holds.
-        if (!l0()) return
+        // Configuration changes are handled only while the fragment is resumed.
+        if (!isResumed) return
         updateDetailOverlay()
         PictureInPictureHelper.forActivity(requireContext()).onConfigChanged()
-        adapter?.getCurrentHolder()?.let { holder ->
+        adapter?.currentHolder?.let { holder ->
             val position = holder.getPlayer()?.currentPosition ?: 0L
-            val oneId = holder.getVideoData()?.oneId ?: ""
-            val number = holder.getVideoData()?.recommendEpisodeNumber ?: 1
+            val oneId = holder.shortVideoVO?.oneId ?: ""
+            val number = holder.shortVideoVO?.recommendEpisodeNumber ?: 1
             if (position > 0L && oneId.isNotEmpty()) {
                 playRecordCallback.onSavePlayPosition(oneId, number, position.toInt())
             }
         }
         // Whether the player was playing is read before the release, because the reload needs it
         // afterward.
-        val wasPlaying = adapter?.getCurrentHolder()?.getPlayer()?.isPlaying == true
+        val wasPlaying = adapter?.currentHolder?.getPlayer()?.isPlaying == true
         // Every attached player is released and its surface removed, so the players are rebuilt
         // for the new configuration.
-        adapter?.getAttachedHolders()?.forEach { holder ->
+        adapter?.boundHolders?.forEach { holder ->
             holder.releasePlayer()
             holder.getVideoContainer().removeAllViews()
         }
-        adapter?.getCurrentHolder()?.reloadPlayer(wasPlaying)
+        adapter?.currentHolder?.reloadPlayer(wasPlaying)
     }
 
     override fun onConnected(networkType: NetworkUtils.NetworkType?) {
-        if (n0() && (!isInPager || l0())) {
+        if (isVisible && (!isInPager || isResumed)) {
             ConnectivityTracker.track(context)
             val wifiConnected = NetworkUtils.isWifiConnected()
             // HD is switched on only when moving from non-Wi-Fi to Wi-Fi, not on every reconnect.
@@ -1479,11 +1479,11 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFollowBrandEvent(event: EventFollowBrand) {
-        if (f0()) return
+        if (isDetached) return
         val currentAdapter = adapter ?: return
         currentAdapter.updateFollowState(event.cpId, event.follow)
-        val list = currentAdapter.getDataList()
-        val k = currentAdapter.getCurrentHolder()?.k() ?: return
+        val list = currentAdapter.dataList
+        val k = currentAdapter.currentHolder?.bindingAdapterPosition ?: return
         if (k >= 0 && k < list.size) {
             val oneId = list[k].oneId
             lifecycleScope.launch(Dispatchers.IO) {
@@ -1494,12 +1494,12 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun removeOfflineDrama(event: EventOfflineDrama) {
-        if (event.source == EventOfflineDrama.Source.RECOMMEND && !f0()) {
-            val list = adapter?.getDataList()
+        if (event.source == EventOfflineDrama.Source.RECOMMEND && !isDetached) {
+            val list = adapter?.dataList
             // A reload is requested only when something was actually removed. An empty list then
             // asks for the next page, so the feed is never left blank.
             if (list != null && list.removeAll { it.oneId == event.oneId }) {
-                adapter?.k()
+                adapter?.notifyDataSetChanged()
                 if (list.isEmpty()) {
                     loadMoreListener.onLoadMore()
                 }
@@ -1518,10 +1518,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateCollect(event: EventCollect) {
-        if (f0()) return
+        if (isDetached) return
         val deleteIds = event.deleteIds
         if (deleteIds.isNotEmpty()) {
-            val list = adapter?.getDataList() ?: return
+            val list = adapter?.dataList ?: return
             for (vo in list) {
                 if (deleteIds.contains(vo.oneId)) {
                     vo.collect = false
@@ -1533,13 +1533,13 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateComment(event: EventComment) {
-        if (f0()) return
-        val vo = adapter?.getCurrentHolder()?.getVideoData() ?: return
+        if (isDetached) return
+        val vo = adapter?.currentHolder?.shortVideoVO ?: return
         if (vo.oneId == event.oneId && vo.recommendEpisodeId == event.episodeId) {
             // The update applies only when both the drama and the episode match the card on
             // screen.
             vo.commentCount = event.commentCount
-            adapter?.getCurrentHolder()?.getControllerView()?.binding?.commentButton
+            adapter?.currentHolder?.getControllerView()?.binding?.commentButton
                 ?.setCommentCount(event.commentCount)
             lifecycleScope.launch(Dispatchers.IO) {
                 PlayHistoryDb.instance.getPlayHistoryDao()
@@ -1562,12 +1562,12 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             pauseTimeTracking()
             skipNextResume = false
             sPlaybackActive = false
-            adapter?.getCurrentHolder()?.getVideoData()?.let { entity ->
+            adapter?.currentHolder?.shortVideoVO?.let { entity ->
                 lifecycleScope.launch { TrackVideoUtil.trackPlaybackExitCoroutine(entity) }
             }
-            adapter?.let { it.stopPlayTracking(it.getCurrentHolder()?.getPlayer(), false) }
-            adapter?.getCurrentHolder()?.getPlayer()?.pause()
-            adapter?.getCurrentHolder()?.stopPlayback()
+            adapter?.let { it.stopPlayTracking(it.currentHolder?.getPlayer(), false) }
+            adapter?.currentHolder?.getPlayer()?.pause()
+            adapter?.currentHolder?.stopPlayback()
             activity?.let { a -> PictureInPictureHelper.forActivity(a).release() }
             SleepTimer.cancelTimer()
             return
@@ -1582,7 +1582,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             TrackPlay.updateSource("active_trigger")
             TrackPlay.reStartPlay(true)
             adapter?.setCurrentPlayer(null)
-            adapter?.getCurrentHolder()?.reloadPlayer()
+            adapter?.currentHolder?.reloadPlayer()
             syncCollectState()
         }
         ConnectivityTracker.track(context)
