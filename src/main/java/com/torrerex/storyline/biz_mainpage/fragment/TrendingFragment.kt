@@ -1634,7 +1634,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     ) {
         // The click event is launched asynchronously, so the confirm call below does not wait for
         // tracking to finish.
-        coroutineScope.launch { PopupClick() }
+        coroutineScope.launch { popupClick() }
         MiuiWidgetHelper.confirm(
             activity = activity,
             addedWidgetsIds = addedWidgetsIds,
@@ -1643,7 +1643,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     }
 
     private fun onWidgetDismiss(coroutineScope: CoroutineScope, ) {
-        coroutineScope.launch { PopupExpose() }
+        coroutineScope.launch { popupExpose() }
     }
 
     private fun onWidgetClose(coroutineScope: CoroutineScope, ) {
