@@ -7,13 +7,19 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import app.analytics.DramaLibraryFragment
 import app.analytics.MineFragment
+import com.blankj.utilcode.util.BarUtils
 import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.main.entity.EventMainNavBar
 import com.torrerex.storyline.biz_mainpage.fragment.MainFragment
 import com.torrerex.storyline.biz_mainpage.fragment.TrendingViewPagerFragment
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The main page: the home, trending, drama library and mine tabs. Each tab's fragment is added on
@@ -49,7 +55,21 @@ class MainActivity : AppCompatActivity() {
                 finish()
             }
         })
+        findViewById<ComposeView>(R.id.main_bottom_box)!!.setContent { mainViewModel.InvokeMainBottomBox() }
+        EventBus.getDefault().register(this)
         selectTab(tabIndexOf(intent) ?: 0)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /** The Mine tab's delete bar gives the navigation bar its colour, and takes it back on leaving. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMainNavBar(event: EventMainNavBar) {
+        BarUtils.setNavBarColor(this, event.colorInt)
+        BarUtils.setNavBarLightMode(this, event.lightMode)
     }
 
     override fun onNewIntent(intent: Intent) {
