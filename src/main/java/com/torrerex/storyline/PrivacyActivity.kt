@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.res.Strings
 import com.torrerex.dependencies.privacy.PrivacyUtil
 
 /**
@@ -40,16 +41,16 @@ class PrivacyActivity : ComponentActivity() {
                     Modifier.padding(32.dp).background(Color.White, RoundedCornerShape(12.dp)).padding(20.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    Text(stringResource(R.string.privacy_title), color = Color.Black, fontSize = 18.sp)
+                    Text(stringResource(Strings.text_privacy_title), color = Color.Black, fontSize = 18.sp)
                     Text(
-                        stringResource(R.string.privacy_content),
+                        stringResource(Strings.text_privacy_content),
                         color = Color.DarkGray,
                         fontSize = 14.sp,
                         modifier = Modifier.padding(vertical = 16.dp),
                     )
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         OutlinedButton(onClick = { refuse() }, modifier = Modifier.weight(1f)) {
-                            Text(stringResource(R.string.privacy_refuse), color = Color.DarkGray)
+                            Text(stringResource(Strings.text_not_agree), color = Color.DarkGray)
                         }
                         Button(
                             onClick = { agree() },
