@@ -4,6 +4,7 @@ import app.binding.TrendingFragmentBinding
 import app.analytics.PageVisibilityHost
 import app.analytics.PagerHost
 import connectivity.ConnectivityTracker
+import app.collect.CollectAndHistoryManager
 import app.config.RemoteConfigManager
 import app.telranix.ImmersivePageAdapter
 import app.telranix.LoadMoreListener
@@ -579,7 +580,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                         ?.setDescriptionText("第${shortVideoEpisodeVOEntity.playOrder}集 | ${vl[k].description}")
                     // This reads the database synchronously on the main thread so the hint text
                     // below is correct before the frame is drawn.
-                    val play = runBlocking { PlayHistoryDb.instance.getPlayHistoryDao().getPlayHistoryByOneId(oneId) }
+                    val play = runBlocking { CollectAndHistoryManager.loadPlayHistory(oneId) }
                     if (play != null) {
                         val hint = "已追至第 ${play.number}/${vl[k].episodeCount} 集"
                         vl[k].episodeContentHint = hint
@@ -1151,7 +1152,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         // there.
         DataUtils.getInstance().addData("play_recommend_entity${vo.oneId}", result)
         val history = runBlocking {
-            PlayHistoryDb.instance.getPlayHistoryDao().getPlayHistoryByOneId(vo.oneId ?: "")
+            CollectAndHistoryManager.loadPlayHistory(vo.oneId)
         }
         if (SettingUtils.getBoolean("debug_params", false)) {
             DataUtils.getInstance().addData("debuginfo-traceKv-${vo.oneId}", vo.traceKv ?: "{}")
