@@ -149,6 +149,7 @@ class AppServerStandIn : Dispatcher() {
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
         val path = url.encodedPath.trim('/')
         if (path.startsWith("img/")) return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png(path)))
+        if (path.startsWith("video/")) return MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(episodeMedia()))
         val body = request.body.readUtf8()
         if (!signatureHolds(request, url, body)) return MockResponse().setResponseCode(403)
         val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
@@ -474,6 +475,16 @@ class AppServerStandIn : Dispatcher() {
     }
 
     // ---- covers: one solid colour per drama, as a small PNG ----
+
+    /** An episode's media: one second of silence as 8 kHz, 16-bit mono PCM in a WAV file. */
+    private fun episodeMedia(): ByteArray {
+        val data = 8000 * 2
+        return java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + data); put("WAVEfmt ".toByteArray()); putInt(16)
+            putShort(1); putShort(1); putInt(8000); putInt(8000 * 2); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(data)
+        }.array()
+    }
 
     private fun png(path: String): ByteArray {
         val name = path.removePrefix("img/").removeSuffix(".png")

@@ -2,6 +2,9 @@ package com.torrerex.storyline.biz_mainpage.trending
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
@@ -10,16 +13,18 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.AppServerStandIn
 import java.time.Duration
 
-/** The play screen opened for a stand-in drama through its own start. */
+/** The play screen opened through its own start for the stand-in's dramas, whose episodes last a second each. */
 @RunWith(RobolectricTestRunner::class)
 class PlayDetailActivityTest {
 
@@ -50,14 +55,39 @@ class PlayDetailActivityTest {
         }
     }
 
-    @Test
-    fun openedDramaPlaysTheChosenEpisode() {
-        PlayDetailActivity.start(app, "d1001", 3)
+    private fun open(oneId: String, playOrder: Int): PlayDetailActivity {
+        PlayDetailActivity.start(app, oneId, playOrder)
         val intent = shadowOf(app).nextStartedActivity
-        val activity = Robolectric.buildActivity(PlayDetailActivity::class.java, intent).setup().get()
-        waitFor { activity.playingEpisode != null }
+        return Robolectric.buildActivity(PlayDetailActivity::class.java, intent).setup().get()
+    }
+
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    @Test
+    fun chosenEpisodePlaysAtTheChosenSpeedAndTheNextFollowsOnCompletion() {
+        val activity = open("d1001", 3)
+        waitFor { activity.playingEpisode?.playOrder == 3 && activity.playingPlayer?.isPlaying == true }
         assertEquals(8, activity.episodeList.size)
-        assertEquals(3, activity.playingEpisode?.playOrder)
-        println("player=" + activity.playingPlayer + " playing=" + activity.playingPlayer?.isPlaying)
+
+        activity.window.decorView.find("${1.1f}x")!!.performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.find("2.0x")!!.performClick()
+        assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
+
+        waitFor { activity.playingEpisode?.playOrder == 4 && activity.playingPlayer?.isPlaying == true }
+        assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
+    }
+
+    @Test
+    fun lockedEpisodeShowsTheUnlockPageAndDoesNotPlay() {
+        // The stand-in's second drama locks its episodes after the second for an unpaid viewer
+        val activity = open("d1002", 2)
+        waitFor { activity.playingEpisode?.playOrder == 2 && activity.playingPlayer?.isPlaying == true }
+        waitFor { activity.playingEpisode == null }
+        assertNull(activity.playingPlayer)
+        assertEquals(PlayDetailActivity.PAY_LOCKED, activity.episodeList[2].payStatus)
     }
 }
