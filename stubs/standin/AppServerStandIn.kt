@@ -189,7 +189,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/user/agree" -> ok(1)
             // feeds, search and ranks
             "drama/home/tab" -> top(mapOf("data" to homePage(r), "recommendDramaList" to dramas.map { vo(it, r) }))
-            "drama/home/recommend" -> top(mapOf("data" to homePage(r) + ("totalPages" to 1), "recommendDramaList" to r.page(dramas.map { vo(it, r) })))
+            "drama/home/recommend" -> top(mapOf("data" to (if (r.n("page", 1) > 1) emptyMap() else homePage(r)) + ("totalPages" to 1), "recommendDramaList" to r.page(dramas.map { vo(it, r) })))
             "drama/home/recommend/category", "drama/home/recommendVideoDetail" -> top(mapOf("recommendDramaList" to dramas.map { vo(it, r) }))
             "drama/home/communityV2" -> ok(mapOf("rankList" to ranks(r), "secondSection" to r.page(dramas.map { vo(it, r) }), "banner" to emptyList<Any>(), "adShortVideo" to false))
             "drama/pl/new/recommend/list" -> ok(mapOf("page" to r.n("page", 1), "pageSize" to r.n("pageSize", 20), "count" to dramas.size, "hasMore" to false,
@@ -200,7 +200,8 @@ class AppServerStandIn : Dispatcher() {
             "drama/seriesDramaList" -> ok(emptyList<Any>())
             "drama/home/searchV2", "drama/home/search", "drama/home/search/sug" -> {
                 val word = r.s("searchWord").trim()
-                ok(r.page(dramas.filter { d -> word.isEmpty() || d.title.contains(word, true) || d.actors.any { it.name.contains(word, true) } }.map { vo(it, r) }))
+                ok(r.page(dramas.filter { d -> (word.isEmpty() || d.title.contains(word, true) || d.actors.any { it.name.contains(word, true) })
+                    && r.s("subject").let { tag -> dramas.none { tag in it.tags } || tag in d.tags } }.map { vo(it, r) }))
             }
             "drama/home/suggestKeyword" -> ok(dramas.map { it.title })
             "drama/home/shortVideoTags" -> top(mapOf("tags" to dramas.flatMap { it.tags }.distinct(), "audiences" to emptyList<String>(), "defaultTags" to emptyList<String>(),
