@@ -1,6 +1,8 @@
 package com.torrerex.storyline.biz_mainpage.trending
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -79,6 +81,14 @@ class PlayDetailActivityTest {
 
         waitFor { activity.playingEpisode?.playOrder == 4 && activity.playingPlayer?.isPlaying == true }
         assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
+    }
+
+    @Test
+    fun dramaLinkOpensTheTranslucentPlayScreenOnTheLinkedEpisode() {
+        val link = Intent(app, PlayDetailTranslucentActivity::class.java).setData(Uri.parse("duohua://PlayDramaDetail?oneId=d1003&playOrder=2&ref=push"))
+        val activity = Robolectric.buildActivity(PlayDetailTranslucentActivity::class.java, link).setup().get()
+        waitFor { activity.playingEpisode?.playOrder == 2 && activity.playingPlayer?.isPlaying == true }
+        assertEquals("d1003", activity.playingEpisode?.oneId)
     }
 
     @Test

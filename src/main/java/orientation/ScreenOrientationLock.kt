@@ -1,0 +1,7 @@
+package orientation
+
+/** Holds a screen in the orientation it has, and lets it follow the device again. */
+interface ScreenOrientationLock {
+    fun lock()
+    fun unlock()
+}
