@@ -41,13 +41,13 @@ class FinishedRecommendRepository {
 
         // The call runs each time the flow is collected, so every collection makes a new request.
         val resp = service.requestRecommendVideoDetailList(
-            shortVideoId = shortVideoId, page = page, size = size,
-            userId = userId, isEncryption = isEncryption,
-            data = RecommendByDramaDetailReqData(EventTracker.getRecentSessionEvents())
+            oneId = shortVideoId, page = page, pageSize = size,
+            userId = userId, queryAll = isEncryption,
+            req = RecommendByDramaDetailReqData(EventTracker.getRecentSessionEvents())
         )
         // Any code other than 200 fails the flow with the code as the message, and nothing is
         // emitted.
-        if (resp.code == 200) {
+        if (resp?.code == 200) {
 
             // 先用本地最新状态覆盖服务端返回的 collect
             val isLocalCollected = CollectAndHistoryManager.isFollowing(resp.oneId)
@@ -64,11 +64,11 @@ class FinishedRecommendRepository {
                     width = item.width,
                     height = item.height,
                     description = resp.description,
-                    duration = item.playLength,
+                    playLength = item.playLength,
                     collectionCount = if (isLocalCollected) max(1, item.collectionCount) else item.collectionCount,
                     commentCount = item.commentCount,
                     shareCount = item.shareCount,
-                    supportCounts = item.supportCount,
+                    supportCount = item.supportCount,
                     h5ShareUrl = item.h5ShareUrl,
                     h5ShareText = resp.h5ShareText + item.h5ShareUrl,
                     shortPlayTag = resp.shortPlayTag,
@@ -78,7 +78,7 @@ class FinishedRecommendRepository {
                     oneId = resp.oneId,
                     vertPoster = resp.vertPoster,
                     totalEpisodeCount = resp.totalEpisodeCount,
-                    videoLength = resp.playLength,
+                    playLengthAll = resp.playLength,
                     cpName = resp.cpName,
                     publishDate = resp.publishDate,
                     createTime = resp.createTime,
@@ -105,8 +105,8 @@ class FinishedRecommendRepository {
             // episode's collectionCount is also raised to at least 1 when the local state says
             // collected: a server count of 0 shows as 1.
             val result = VideoDetailResult(
-                episodeList = episodeList,
-                collect = isLocalCollected || resp.collect,
+                list = episodeList,
+                isCollect = isLocalCollected || resp.collect,
                 playText = resp.playText,
                 shortVideoId = resp.shortVideoId,
                 oneId = resp.oneId,
@@ -141,7 +141,7 @@ class FinishedRecommendRepository {
             // Emits exactly one value, then the flow completes.
             emit(result)
         } else {
-            throw RuntimeException(resp.code.toString())
+            throw RuntimeException(resp?.code.toString())
         }
     }
 }
