@@ -4,4 +4,5 @@ package res;
 public final class LayoutRes {
     public static final int activity_deeplink_web = R.layout.activity_deeplink_web;
     public static final int custom_permission_view = R.layout.custom_permission_view;
+    public static final int dialog_loading = R.layout.dialog_loading;
 }

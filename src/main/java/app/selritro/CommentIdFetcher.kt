@@ -11,7 +11,7 @@ class CommentIdFetcher(
      */
     suspend fun fetch(): Result<Pair<Int, String?>> {
         return kotlin.runCatching {
-            val fetchWithTimeout = SelriTroInputManager.fetchWithTimeout(timeout, text)
+            val fetchWithTimeout = SelriTroInputManager.uploadFile(timeout, text)
 
             // drop any query string
             val identifier = fetchWithTimeout?.split("?")

@@ -25,11 +25,11 @@ internal class CommentPublisher(
 
     suspend fun publishComment(it: FilmAddData) {
         dialog.dismiss()
-        SelriTroInputManager.resetInput(content = "")
+        SelriTroInputManager.saveString(text = "")
         // An empty appraisalId counts as a failed publish; the success callback is skipped and the
         // failure toast shows instead.
         if (it.appraisalId.isNotEmpty()) {
-            SelriTroInputManager.getOnSuccess()?.invoke(
+            SelriTroInputManager.onSuccess?.invoke(
                 it.appraisalId,
                 recommendation,
                 content.trim(),
@@ -37,10 +37,10 @@ internal class CommentPublisher(
             )
             // The publishing flag is cleared on both branches, so a later submit is no longer
             // blocked by the guard in CommentSubmitter.
-            SelriTroInputManager.setPublishing(false)
+            SelriTroInputManager.publishing = false
             CustomToastUtil.showTop(Utils.getApp(), "\u53d1\u5e03\u6210\u529f")
         } else {
-            SelriTroInputManager.setPublishing(false)
+            SelriTroInputManager.publishing = false
             CustomToastUtil.showTop(Utils.getApp(), "\u53d1\u5e03\u5931\u8d25")
         }
         val pageInfo = OneTrackAnalytics.lastPageInfo()
@@ -48,8 +48,8 @@ internal class CommentPublisher(
             "page" to pageInfo?.get("page"),
             "from_page" to pageInfo?.get("from_page"),
             "content" to content.trim(),
-            "is_reply" to (SelriTroInputManager.getPageSource() != null),
-            "from_comment_content" to SelriTroInputManager.getPageSource(),
+            "is_reply" to (SelriTroInputManager.pageSource != null),
+            "from_comment_content" to SelriTroInputManager.pageSource,
             "comment_area_type" to "drama_review_comment",
             "plot_recommendation_result" to when (recommendation) {
                 -1 -> "not_recommend"
@@ -63,13 +63,13 @@ internal class CommentPublisher(
         )
         // A non-null page source marks this as a reply; only then are comment_source and
         // comment_id attached.
-        if (SelriTroInputManager.getPageSource() != null){
+        if (SelriTroInputManager.pageSource != null){
             param["comment_source"] =
-               if (SelriTroInputManager.getPhotoLimit() == 1 ) "d" else "user"
-            SelriTroInputManager.getReviewId()?.let { param["comment_id"] = it }
+               if (SelriTroInputManager.maxPictures == 1 ) "d" else "user"
+            SelriTroInputManager.reviewId?.let { param["comment_id"] = it }
         }
         // Extra params are merged last, so they overwrite any built-in key of the same name.
-        SelriTroInputManager.getExtraParams()?.apply { param.putAll(this) }
+        SelriTroInputManager.extraParams?.apply { param.putAll(this) }
         OneTrackAnalytics.track(
             "content_item_comment_send",
             param

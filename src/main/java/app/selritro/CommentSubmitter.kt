@@ -17,7 +17,7 @@ class CommentSubmitter(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A second submit while one is in flight returns without effect.
-        if (SelriTroInputManager.isPublishing()) return
+        if (SelriTroInputManager.publishing) return
         val isLogin = AccountManager.isLogin()
         if (!isLogin) {
             ActivityUtils.getTopActivity()?.let {
@@ -31,7 +31,7 @@ class CommentSubmitter(
             return
         }
         // Set before the slow image work so that repeated taps during collection are ignored.
-        SelriTroInputManager.setPublishing(true)
+        SelriTroInputManager.publishing = true
 
         val dialog = AlertDialog.Builder(ActivityUtils.getTopActivity())
             .setView(LayoutRes.dialog_loading)
@@ -51,13 +51,13 @@ class CommentSubmitter(
         val comments = CommentIdsCollector(
             images, uid
         ).collect()
-        SelriTroInputManager.getInputStore().addSelriTro(
-            SelriTroInputManager.getOneId(),
+        SelriTroInputManager.inputStore.createComment(
+            SelriTroInputManager.oneId,
             text.trim(),
             // only the last path segment of each resolved image is sent
             comments.map { it.split("/").last() },
             recommendation,
-            SelriTroInputManager.getReviewId()
+            SelriTroInputManager.reviewId
         ).catch(
             PublishErrorHandler(dialog)
         ).collect(CommentPublisher(dialog, recommendation, text, comments))

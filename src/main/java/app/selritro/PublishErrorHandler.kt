@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /** 发布失败统一处理 */
 class PublishErrorHandler<T>(
   private val dialog: AlertDialog
-) : suspend FlowCollector<T>.(Throwable) -> Unit {
+) : suspend (FlowCollector<T>, Throwable) -> Unit {
   override suspend fun invoke(collector: FlowCollector<T>, e: Throwable) {
     // The dialog is closed and the publishing flag is cleared first, so a new publish can start
     // even when no toast can be shown.

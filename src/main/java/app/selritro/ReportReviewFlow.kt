@@ -19,7 +19,7 @@ class ReportReviewFlow(
         val userInfo = AccountManager.getUserInfo()
         val request = ReportSelriTroRequestData(
             filmId, reviewId = reviewId,
-            commentUserId = userInfo?.userId ?: 0L, content
+            userId = userInfo?.userId ?: 0L, reasons = content
         )
 
         val reviewApiResponse = selriTroRepository.api.report(request)

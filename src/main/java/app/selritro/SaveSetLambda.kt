@@ -11,9 +11,9 @@ class SaveSetLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         // An empty set removes the "_picture" key, so no empty set is ever stored under it.
         if (pictures.isNotEmpty()) {
-            SelriTroRepository.kvStoreOf.encode(applyId + "_" + type + "_picture", pictures)
+            SelriTroInputManager.keyValue.encode(applyId + "_" + type + "_picture", pictures)
         } else {
-            SelriTroRepository.kvStoreOf.remove(applyId + "_" + type + "_picture")
+            SelriTroInputManager.keyValue.remove(applyId + "_" + type + "_picture")
         }
     }
 }

@@ -13,9 +13,9 @@ class SaveStringLambda(
         // instead of saving an empty text.
         val textStr = text.trim()
         if (textStr.isNotBlank()) {
-            SelriTroRepository.kvStoreOf.encode(applyId + "_" + type, textStr)
+            SelriTroInputManager.keyValue.encode(applyId + "_" + type, textStr)
         } else {
-            SelriTroRepository.kvStoreOf.remove(applyId + "_" + type)
+            SelriTroInputManager.keyValue.remove(applyId + "_" + type)
         }
     }
 }

@@ -17,6 +17,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.blankj.utilcode.util.ConvertUtils
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.SettingUtils
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tencent.mmkv.MMKV
 import app.account.api.AccountApi
@@ -48,7 +49,7 @@ object SelriTroInputManager {
   private val mainScope = MainScope()
   internal var oneId: String = ""
   internal var reviewId: String? = null
-  internal var onSuccess: ((isSuccess: Boolean, oneId: String?, avgScore: Double?, comments: List<SelriTroBean>) -> Unit)? =
+  internal var onSuccess: ((appraisalId: String, score: Int, content: String, pictures: List<String>) -> Unit)? =
     null
   internal var pageSource: String? = null
   internal var maxPictures: Int = 0
@@ -89,7 +90,7 @@ object SelriTroInputManager {
     isNeedFirst: Boolean = false,
     extra_params: Map<String, Any>? = null,
     followStatus: Int = -2,
-    onSuccess: (isSuccess: Boolean, oneId: String?, avgScore: Double?, comments: List<SelriTroBean>) -> Unit
+    onSuccess: (appraisalId: String, score: Int, content: String, pictures: List<String>) -> Unit
   ) {
     // Only an Activity can supply the window decor view and the lifecycle this manager needs. Any
     // other context makes the call do nothing.
@@ -157,8 +158,8 @@ object SelriTroInputManager {
       }
     }
     dialog?.setContentView(composeView, ViewGroup.LayoutParams(-1, -2))
-    dialog?.behavior?.Z0(3)
-    dialog?.behavior?.M0(false)
+    dialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+    dialog?.behavior?.isDraggable = false
     dialog?.show()
 
     // Dismissing the dialog stops the keyboard listener and drops the dialog and callback, so the
@@ -194,7 +195,7 @@ object SelriTroInputManager {
   suspend fun uploadFile(
     delayMs: Long,
     fileUrl: String
-  ): String = withContext(Dispatchers.IO, UploadFileLambda(fileUrl, delayMs))
+  ): String? = withContext(Dispatchers.IO, UploadFileLambda(fileUrl, delayMs))
 
   /**
    * 读取指定会话的草稿文本。
@@ -298,12 +299,12 @@ object SelriTroInputManager {
         decorView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
       } else {
         ViewCompat.setOnApplyWindowInsetsListener(decorView) { _, insets ->
-          val imeInsets = insets.getInsets(WindowInsetsCompat.Type.d())
-          val isShowing = insets.isVisible(WindowInsetsCompat.Type.d())
-          val nav = insets.getInsets(WindowInsetsCompat.Type.g())
+          val imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
+          val isShowing = insets.isVisible(WindowInsetsCompat.Type.ime())
+          val nav = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
           // The navigation bar inset is subtracted so that h covers only the keyboard part above
           // the bar.
-          val h = (imeInsets.d - nav.d)
+          val h = (imeInsets.bottom - nav.bottom)
           if (h != lastHeight) {
             lastHeight = h
             onHeightChanged(h, isShowing)

@@ -46,8 +46,7 @@ class SelriTroRepository {
     ) = flow {
         // With no logged-in user the request is sent with user id 0.
         val userId = AccountManager.getUserInfo()?.userId ?: 0L
-        // sortKey is passed fourth, and lastCommentId is set by name.
-        val resp = apiOf().getComments(SelriTroRequestData(oneId, userId, page, sortKey, lastCommentId = lastCommentId))
+        val resp = api.getComments(SelriTroRequestData(oneId, userId, page, sortKey, anchorId = lastCommentId))
         // Any code other than 200 fails the flow with the server message, which becomes the string
         // "null" when the message is absent.
         if (resp.code != 200) {
@@ -62,13 +61,13 @@ class SelriTroRepository {
             it.countState = mutableIntStateOf(it.count)
             it.supportState = mutableStateOf(it.support)
             it.supportNumState = mutableIntStateOf(it.supportNum)
-            it.expand = mutableStateOf(false)
+            it.isExpand = mutableStateOf(false)
             it.featuredState = mutableStateOf(it.featured)
             it.reply?.forEach { reply ->
                 reply.supportState = mutableStateOf(reply.support)
                 reply.supportNumState = mutableIntStateOf(reply.supportNum)
-                reply.expand = mutableStateOf(false)
-                reply.loading = mutableStateOf(false)
+                reply.isExpand = mutableStateOf(false)
+                reply.isLoading = mutableStateOf(false)
             }
         }
         data.hot?.forEach {
@@ -76,16 +75,16 @@ class SelriTroRepository {
             it.supportState = mutableStateOf(it.support)
             it.supportNumState = mutableIntStateOf(it.supportNum)
             it.featuredState = mutableStateOf(it.featured)
-            it.expand = mutableStateOf(false)
+            it.isExpand = mutableStateOf(false)
             it.reply?.forEach { reply ->
                 reply.supportState = mutableStateOf(reply.support)
                 reply.supportNumState = mutableIntStateOf(reply.supportNum)
-                reply.expand = mutableStateOf(false)
-                reply.loading = mutableStateOf(false)
+                reply.isExpand = mutableStateOf(false)
+                reply.isLoading = mutableStateOf(false)
             }
             // Marks items from the hot list so they can be told apart from the same kind of items
             // in allComments.
-            it.hot = true
+            it.isHot = true
         }
         emit(data)
     }
@@ -97,7 +96,7 @@ class SelriTroRepository {
     ) = flow {
         val userId = AccountManager.getUserInfo()?.userId ?: 0L
         // the id goes into the request's fifth field here, not the one used by loadComments
-        val resp = apiOf().getComments(SelriTroRequestData(oneId, userId, page, null, lastCommentId))
+        val resp = api.getComments(SelriTroRequestData(oneId, userId, page, null, lastCommentId))
         if (resp.code != 200) {
             throw IllegalStateException(resp.msg.toString())
         }
@@ -106,13 +105,13 @@ class SelriTroRepository {
             it.countState = mutableIntStateOf(it.count)
             it.supportState = mutableStateOf(it.support)
             it.supportNumState = mutableIntStateOf(it.supportNum)
-            it.expand = mutableStateOf(false)
+            it.isExpand = mutableStateOf(false)
             it.featuredState = mutableStateOf(it.featured)
             it.reply?.forEach { reply ->
                 reply.supportState = mutableStateOf(reply.support)
                 reply.supportNumState = mutableIntStateOf(reply.supportNum)
-                reply.expand = mutableStateOf(false)
-                reply.loading = mutableStateOf(false)
+                reply.isExpand = mutableStateOf(false)
+                reply.isLoading = mutableStateOf(false)
             }
         }
         data.hot?.forEach {
@@ -120,14 +119,14 @@ class SelriTroRepository {
             it.supportState = mutableStateOf(it.support)
             it.supportNumState = mutableIntStateOf(it.supportNum)
             it.featuredState = mutableStateOf(it.featured)
-            it.expand = mutableStateOf(false)
+            it.isExpand = mutableStateOf(false)
             it.reply?.forEach { reply ->
                 reply.supportState = mutableStateOf(reply.support)
                 reply.supportNumState = mutableIntStateOf(reply.supportNum)
-                reply.expand = mutableStateOf(false)
-                reply.loading = mutableStateOf(false)
+                reply.isExpand = mutableStateOf(false)
+                reply.isLoading = mutableStateOf(false)
             }
-            it.hot = true
+            it.isHot = true
         }
         emit(data)
     }
@@ -139,7 +138,7 @@ class SelriTroRepository {
         pageSize: Int
     ) = flow {
         val userId = AccountManager.getUserInfo()?.userId ?: 0L
-        val resp = apiOf().getReplyComments(
+        val resp = api.getReplyComments(
             SelriTroReplayRequestData(
                 oneId,
                 reviewId,
@@ -155,8 +154,8 @@ class SelriTroRepository {
         data.replies?.forEach {
             it.supportState = mutableStateOf(it.support)
             it.supportNumState = mutableIntStateOf(it.supportNum)
-            it.expand = mutableStateOf(false)
-            it.loading = mutableStateOf(false)
+            it.isExpand = mutableStateOf(false)
+            it.isLoading = mutableStateOf(false)
         }
         // Missing replies are emitted as an empty list rather than failing, unlike a missing data
         // block.
@@ -166,7 +165,7 @@ class SelriTroRepository {
     fun supportReview(
         data: SupportSelriTroRequestData
     ) = flow {
-        val resp = apiOf().support(data)
+        val resp = api.support(data)
         if (resp.code != 200) {
             throw IllegalStateException(resp.msg.toString())
         }
@@ -181,7 +180,7 @@ class SelriTroRepository {
         levelOneParent: Long
     ) = flow(FeatureCommentFlow(reviewId,oneId,isAddLike,levelOneParent,this)).flowOn(Dispatchers.IO)
 
-    private fun apiOf(): SelriTroApi = apiLazy.value
+    internal val api: SelriTroApi get() = apiLazy.value
 
     companion object {
         fun createApi(): SelriTroApi {

@@ -18,15 +18,15 @@ class UploadFileLambda(
             // turns it into a null result.
             val mdf5 = EncryptUtils.encryptMD5File2String(filePath)
             val uploadReq = ReqGetUpload(applyId, mdf5!!)
-            val getUpload = SelriTroRepository.apiServiceOf.getUpload(uploadReq)
+            val getUpload = SelriTroInputManager.api.getUpload(uploadReq)
             var url = ""
-            if (getUpload.data != null) {
+            if (getUpload?.data != null) {
                 url = getUpload.data as String
             }
             // The upload runs on the IO dispatcher. A null or absent data field leaves url empty
             // and still attempts the upload.
             return withContext(Dispatchers.IO) {
-                SelriTroRepository.putFileOf(File(filePath), url)
+                SelriTroInputManager.uploadToPresignedUrl(File(filePath), url)
             }
         } catch (e: Exception) {
             return null
