@@ -42,6 +42,7 @@ import app.res.Color2
  * close. An empty cancel or ok string removes that button, and with both empty the panel has no
  * buttons and closes only by an outside tap or back press.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun CommonDialog(
     dialogState: MutableState<Boolean>,
