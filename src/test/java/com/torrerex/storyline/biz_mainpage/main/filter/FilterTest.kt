@@ -1,0 +1,66 @@
+package com.torrerex.storyline.biz_mainpage.main.filter
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.biz_mainpage.main.filter.viewmodel.FilterViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.AppServerStandIn
+import java.time.Duration
+
+/** The drama library's filter rows and result list through FilterViewModel, ShortVideoRepository and the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class FilterTest {
+
+    private lateinit var server: AppServerStandIn
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        server = AppServerStandIn().start()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun FilterViewModel.titles() = stateList.map { it.item.title }
+
+    @Test
+    fun theNamedTagIsSelectedAndAnotherTagReloadsTheListFromItsFirstPage() {
+        val vm = FilterViewModel().apply { init("suspense") }
+        waitFor { !vm.stateInitLoading && !vm.stateRequestLoading && vm.stateList.isNotEmpty() }
+        assertEquals(listOf("romance", "city", "suspense", "costume", "family", "rural"), vm.tagsStateList.toList())
+        assertEquals("suspense", vm.tagsStateList[vm.tagsStateIndex])
+        assertEquals(listOf("The Last Courier"), vm.titles())
+        // One short page: the list is complete and asking for more sends nothing.
+        assertTrue(vm.stateLoadDone)
+        vm.loadList()
+        assertEquals(false, vm.stateLoadLoading)
+
+        vm.selectTheme(vm.tagsStateList.indexOf("city"))
+        waitFor { !vm.stateRequestLoading && !vm.stateChange }
+        assertEquals(listOf("Harbor Lights", "The Last Courier"), vm.titles())
+    }
+}
