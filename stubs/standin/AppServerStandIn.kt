@@ -188,7 +188,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/user/agree" -> ok(1)
             // feeds, search and ranks
             "drama/home/tab" -> top(mapOf("data" to homePage(r), "recommendDramaList" to dramas.map { vo(it, r) }))
-            "drama/home/recommend" -> top(mapOf("data" to homePage(r) + ("totalPages" to 1), "recommendDramaList" to r.page(dramas.map { vo(it, r) })))
+            "drama/home/recommend" -> top(mapOf("data" to (if (r.n("page", 1) > 1) emptyMap() else homePage(r)) + ("totalPages" to 1), "recommendDramaList" to r.page(dramas.map { vo(it, r) })))
             "drama/home/recommend/category", "drama/home/recommendVideoDetail" -> top(mapOf("recommendDramaList" to dramas.map { vo(it, r) }))
             "drama/home/communityV2" -> ok(mapOf("rankList" to ranks(r), "secondSection" to r.page(dramas.map { vo(it, r) }), "banner" to emptyList<Any>(), "adShortVideo" to false))
             "drama/pl/new/recommend/list" -> ok(mapOf("page" to r.n("page", 1), "pageSize" to r.n("pageSize", 20), "count" to dramas.size, "hasMore" to false,
@@ -358,7 +358,7 @@ class AppServerStandIn : Dispatcher() {
         val locked = d.vip && n > 2 && "${r.userId}:${d.oneId}" !in paid
         return vo(d, r) + mapOf("episodeOneId" to "${d.oneId}_e$n", "mediaId" to n, "title" to "${d.title} $n", "playOrder" to n, "playLength" to 90,
             "playLengthAll" to d.episodes * 90, "videoClarityList" to clarity(d, n), "h5ShareUrl" to "https://api.service.example/share/${d.oneId}/$n",
-            "commentCount" to comments.count { it.episodeId == "${d.oneId}_e$n" && it.kind == "comment" }, "payStatus" to if (locked) 1 else 0,
+            "commentCount" to comments.count { it.episodeId == "${d.oneId}_e$n" && it.kind == "comment" }, "payStatus" to if (locked) 2 else 0,
             "showPayTip" to locked, "freeUnlock" to false, "width" to 720, "height" to 1280)
     }
 
