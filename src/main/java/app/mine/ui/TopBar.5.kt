@@ -133,7 +133,7 @@ private fun openUserLevel(progress: Float, context: Context, action: IdentifyAct
     val info = (action as IdentifyAction.Identify).userInfo
     // identifyLevel null makes the argument null rather than false; a level of 2 or more passes
     // true, so 1 passes false.
-    UserLevelActivity.start(context, info?.identifyLevel?.let { it >= 2 })
+    UserLevelActivity.launch(context, info?.identifyLevel?.let { it >= 2 })
     scope.launch(block = MedalBannerClickTracker())
 }
 
