@@ -99,6 +99,6 @@ fun TrackPageScroll(state: LazyGridState, page: String) {
 @Composable
 fun TrackPageScroll(state: LazyStaggeredGridState, page: String) {
     LaunchedEffect(state, page) {
-        coroutineScope(StaggeredScrollMonitor(state, page))
+        coroutineScope { StaggeredScrollMonitor(state, page).run(this) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * LazyStaggeredGridState 滚动监听辅助类
@@ -23,9 +23,9 @@ class StaggeredScrollMonitor(
     suspend fun run(scope: CoroutineScope) {
         // These refs carry the first visible item and the monitor job from one emission to the
         // next, since the collector is built only once.
-        val firstItemIndexRef = Ref.ObjectRef<Int?>()
-        val firstItemOffsetRef = Ref.IntRef()
-        val monitorJobRef = Ref.ObjectRef<Job?>()
+        val firstItemIndexRef = AtomicReference<Int?>()
+        val firstItemOffsetRef = AtomicReference<Int?>()
+        val monitorJobRef = AtomicReference<Job?>()
 
         // distinctUntilChanged makes only start/stop transitions reach the collector.
         val isScrollingFlow = snapshotFlow { isScrolling(state) }
@@ -33,12 +33,12 @@ class StaggeredScrollMonitor(
 
         isScrollingFlow.collect(
             StaggeredScrollChangeCollector(
-                monitorJobRef = monitorJobRef,
-                firstItemIndexRef = firstItemIndexRef,
+                jobRef = monitorJobRef,
+                firstIndexRef = firstItemIndexRef,
                 state = state,
-                firstItemOffsetRef = firstItemOffsetRef,
+                scrollOffsetRef = firstItemOffsetRef,
                 scope = scope,
-                tag = tag
+                page = tag
             )
         )
     }

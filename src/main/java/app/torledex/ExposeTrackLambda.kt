@@ -5,7 +5,7 @@ import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.storyline.base_data.main.entity.HotVideoItem
 import com.torrerex.storyline.base_data.main.entity.toShortVideoVO
 import com.torrerex.storyline.base_data.video.entity.toTrackParams
-import app.homescreen.exposedItems
+import exposure.exposedItems
 
 // Reports an item's exposure once per position when it shows among the visible indexes
 class ExposeTrackLambda(

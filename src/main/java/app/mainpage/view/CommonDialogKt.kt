@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -42,6 +43,7 @@ import app.res.Color2
  * close. An empty cancel or ok string removes that button, and with both empty the panel has no
  * buttons and closes only by an outside tap or back press.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CommonDialog(
     dialogState: MutableState<Boolean>,

@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.torrerex.dependencies.base.WeiGuanActivity
 import app.config.RemoteConfigManager
 import app.device.AppHelper
-import app.homescreen.exposedItems
+import exposure.exposedItems
 import java.lang.ref.WeakReference
 import java.util.UUID
 
