@@ -183,7 +183,8 @@ class AppServerStandIn : Dispatcher() {
         val drama = dramas.firstOrNull { it.oneId == r.s("oneId") || it.oneId == r.s("shortPlayId") }
         return when (path) {
             // config and session
-            "drama/config/indexV2" -> ok(mapOf("currentTime" to System.currentTimeMillis(), "cs" to b64(rsa.public.encoded), "av" to "v1", "homeVersion" to 2))
+            "drama/config/indexV2" -> ok(mapOf("currentTime" to System.currentTimeMillis(), "cs" to b64(rsa.public.encoded), "av" to "v1", "homeVersion" to 2,
+                "fissionCodeTextTemplates" to listOf("invite code")))
             "drama/session/create" -> ok(createSession(r.s("encryptedClientPublicKey")))
             "drama/user/agree" -> ok(1)
             // feeds, search and ranks
@@ -322,6 +323,12 @@ class AppServerStandIn : Dispatcher() {
             "drama/new/user/task/watch" -> ok(mapOf("isFinishTodaySingIn" to false))
             "drama/activity/fission/vote", "drama/activity/fission/vote-status", "drama/activity/brimeLin/progress" -> ok(null)
             "drama/activity/brimeLin/claim" -> ok(emptyList<Any>())
+            // invitations: each user's code is "SL" and the user id; copied text holding one names its inviter
+            "drama/activity/fission/clipboard/check" -> ok(users.values.firstOrNull { r.s("clipboardContent").contains("SL${it.userId}") }?.let { u ->
+                mapOf("valid" to true, "inviterId" to "${u.userId}", "inviteCode" to "SL${u.userId}", "inviterNickname" to u.name, "inviterAvatar" to avatar(u.userId),
+                    "activityUrl" to "https://api.service.example/h5/fission", "activityDesc" to "Watch together") } ?: mapOf("valid" to false))
+            "drama/activity/fission/count" -> ok(1)
+            "drama/activity/fission/redeem" -> if (users.values.any { "SL${it.userId}" == r.s("inviteCode") }) ok(1) else fail(404, "no such invite code")
             "drama/user/qr/bind", "drama/user/qr/share" -> fail(6001, "not available")
             "drama/wishlist/submit", "drama/pressFeedback/add", "drama/uninstallFeedback/add", "drama/danmaku/report", "drama/comment/report",
             "drama/appraisal/report", "drama/user/watchDramaExp" -> ok(1)

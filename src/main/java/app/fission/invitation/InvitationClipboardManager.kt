@@ -9,12 +9,13 @@ import android.graphics.drawable.ColorDrawable
 import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.WindowManager
+import androidx.activity.ComponentDialog
 import androidx.compose.ui.platform.ComposeView
-import c.u
 import com.blankj.utilcode.util.ActivityUtils
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.privacy.PrivacyUtil
 import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.festival.invitation.CheckClipboardRequest
 import com.torrerex.storyline.biz_mainpage.festival.invitation.CheckClipboardResult
@@ -42,7 +43,7 @@ internal object InvitationClipboardManager {
      */
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    private val api by lazy {
+    private val invitationApi by lazy {
         RetrofitClient.retrofit.create(InvitationApi::class.java)
     }
 
@@ -82,12 +83,12 @@ internal object InvitationClipboardManager {
         if (ignoredActivities.contains(name)) return false
         // The dialog marks the app state as foreground while it is open, so this refuses a second
         // dialog over a visible one.
-        if (AppForegroundState.instance.isForeground()) return false
+        if (AppForegroundState.foreground) return false
         return true
     }
 
     private fun getRules(context: Context): List<String> {
-        return RemoteConfigManager.instance.getFissionCodeTextTemplates()
+        return RemoteConfigManager.instance.fissionCodeTextTemplates
     }
 
 
@@ -182,7 +183,7 @@ internal object InvitationClipboardManager {
     }
 
     private fun getApi(): InvitationApi {
-        return api
+        return invitationApi
     }
 
     private fun requestCheck(activity: Activity, text: String, hash: String) {
@@ -191,7 +192,7 @@ internal object InvitationClipboardManager {
         pendingHash = hash
         scope.launch {
             try {
-                val resp = getApi().checkClipboard(body = CheckClipboardRequest(text = text))
+                val resp = getApi().checkClipboard(body = CheckClipboardRequest(clipboardContent = text))
                 // The hash is stored as handled as soon as the request returns, before validity is
                 // checked, so the same clipboard text is never sent again, whatever the server
                 // answered.
@@ -224,8 +225,7 @@ internal object InvitationClipboardManager {
     }
 
     private fun showInvitationDialog(activity: Activity, result: CheckClipboardResult) {
-        val foreground = AppForegroundState.instance
-        if (foreground.isForeground()) {
+        if (AppForegroundState.foreground) {
             return
         }
         // The callbacks refer to the dialog before it is assigned below; they only run after
@@ -235,7 +235,7 @@ internal object InvitationClipboardManager {
             setContent {
                 FissionInvitationDialogContent(
                     result = result,
-                    onConfirm = {
+                    onAssist = {
                         pendingResult = result
                         if (AccountManager.getUserInfoWithBlock() == null) {
                             // Not logged in: the dialog stays open and the result waits in
@@ -268,7 +268,7 @@ internal object InvitationClipboardManager {
             }
         }
 
-        dialog = u(activity).apply {
+        dialog = ComponentDialog(activity).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(content)
             setCanceledOnTouchOutside(false)
@@ -294,14 +294,14 @@ internal object InvitationClipboardManager {
 
         // Clears the state set after show(), so a later maybeShow can pass canShowOn again.
         dialog.setOnDismissListener {
-            AppForegroundState.instance.moveToBackground()
+            AppForegroundState.moveToBackground()
         }
 
         dialog.show()
         // Marking the state only after show() keeps the check above from blocking this same
         // dialog; while it stays set, canShowOn and showInvitationDialog refuse any further dialog
         // until the dismiss listener clears it.
-        AppForegroundState.instance.moveToForeground()
+        AppForegroundState.moveToForeground()
         // Layout is set again after show(), since the window size may be reset once it is
         // attached.
         dialog.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
@@ -355,8 +355,8 @@ internal object InvitationClipboardManager {
      */
     private fun loginStateListener(): AccountManager.OnLoginStateChanged {
         return object : AccountManager.OnLoginStateChanged {
-            override fun onStateChange(state: AccountManager.State?) {
-                if (state?.isLogin == true) {
+            override fun onChanged(userInfo: UserInfo?) {
+                if (userInfo != null) {
                     tryRedeemInvite(ActivityUtils.getTopActivity())
                     if (pendingResult == null) {
                         resetState()

@@ -47,7 +47,7 @@ import coil.compose.AsyncImage
 import com.torrerex.storyline.base_resource.R
 import com.torrerex.storyline.biz_mainpage.main.filter.FilterActivity
 import com.torrerex.storyline.biz_mainpage.main.filter.viewmodel.FilterViewModel
-import com.torrerex.storyline.biz_mainpage.main.main.item.FilterListItem
+import app.home.item.ExposedVideoItem
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.FindViewModel
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import kotlinx.coroutines.launch
@@ -248,7 +248,7 @@ private fun FilterBar(viewModel: FilterViewModel) {
 }
 
 @Composable
-private fun ItemCard(item: FilterListItem) {
+private fun ItemCard(item: ExposedVideoItem) {
     val density = LocalDensity.current
     val context = LocalContext.current
     Column(
