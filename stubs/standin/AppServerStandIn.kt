@@ -212,7 +212,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/rank/list" -> ok(r.page(rankOf(r.n("rankType", 1).toInt()).mapIndexed { i, d -> vo(d, r) + ("shortPlayRankInfo" to rankInfo(r.n("rankType", 1).toInt(), i)) }))
             // drama detail and episodes
             "drama/home/shortVideoDetail" -> if (drama == null) fail(404, "no such drama")
-                else top(detailFields(drama, r) + ("data" to (1..drama.episodes).map { episode(drama, it, r) }))
+                else top(detailFields(drama, r) + ("data" to (1..drama.episodes).map { episode(drama, it, r) }.let { if (r.s("queryAll") == "true") it else r.page(it) }))
             "drama/play/detail" -> if (drama == null) fail(404, "no such drama") else ok(vo(drama, r) + mapOf("followCount" to drama.brand.fans.size,
                 "contentTags" to drama.tags, "subjectTags" to drama.tags, "progress" to history[r.owner]?.get(drama.oneId)?.progress))
             "drama/appraisal/v2/home" -> if (drama == null) fail(404, "no such drama")

@@ -13,10 +13,12 @@ import android.widget.FrameLayout
 import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.device.AppHelper
@@ -28,8 +30,9 @@ import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
 import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout
-import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailRepository
+import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailModel
 import com.torrerex.storyline.biz_video.Player
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3Cache
 import com.torrerex.storyline.biz_video.helper.IMediaPlayerAbsFactory
@@ -40,14 +43,14 @@ import com.torrerex.storyline.biz_video.helper.RecyclerViewPlayerHelper
 import com.torrerex.storyline.biz_video.helper.StubVideoView
 import com.torrerex.storyline.biz_video.player.IMediaPlayer
 import com.torrerex.storyline.biz_video.player.impl.media3.Media3ExoPlayerFactory
-import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import pay.PayUnlockDialogContent
 import res.R
 
 /**
- * 短剧播放页: one vertical page per episode of the drama; the shared player of
+ * 短剧播放页: one vertical page per episode of the drama that VideoDetailModel loads (its first
+ * episodes, then the rest); the shared player of
  * RecyclerViewPlayerHelper moves to the page that settles, plays it at the saved speed and goes on
  * to the next episode when one completes. Locked episodes (payStatus 2) show the unlock backdrop
  * and do not play.
@@ -55,6 +58,9 @@ import res.R
  * trace_id, traceKv, showCommentDeletedToast, scene, source_detail.
  */
 open class PlayDetailActivity : AppCompatActivity() {
+
+    val videoDetail: VideoDetailModel by viewModels()
+    val payViewModel: PayViewModel by viewModels()
 
     /** Every episode on the pages, in play order. */
     val episodeList = mutableListOf<ShortVideoEpisodeVOEntity>()
@@ -67,7 +73,6 @@ open class PlayDetailActivity : AppCompatActivity() {
     var playingPlayer: Player? = null
         private set
 
-    private val repository = VideoDetailRepository()
     private lateinit var pages: RecyclerView
     private lateinit var titleView: TextView
     private lateinit var speedView: TextView
@@ -78,6 +83,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     private var detailResult: VideoDetailResult? = null
     private var oneId = ""
     private var targetPlayOrder = 1
+    private var started = false
 
     open fun isFinished(): Boolean = false
 
@@ -85,6 +91,8 @@ open class PlayDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         oneId = intent.getStringExtra("media_one_id").orEmpty()
         targetPlayOrder = intent.getIntExtra("playOrder", 1).coerceAtLeast(1)
+        videoDetail.traceId = intent.getStringExtra("trace_id")
+        videoDetail.traceKv = intent.getStringExtra("traceKv")
 
         pages = RecyclerView(this).apply {
             layoutManager = LinearLayoutManager(this@PlayDetailActivity, RecyclerView.VERTICAL, false)
@@ -137,23 +145,33 @@ open class PlayDetailActivity : AppCompatActivity() {
                 .setCacheType(Player.CacheType.INSTANCE.createType(Media3Cache()))
                 .build()
         )
+        videoDetail.videoDetailResult.observe(this) { result -> showEpisodes(result) }
+        videoDetail.error.observe(this) { CustomToastUtil.showTop(this, Strings.text_play_error_desc) }
         loadEpisodes()
     }
 
-    /** Loads the drama's episodes and opens the chosen one. */
     private fun loadEpisodes() {
-        if (oneId.isEmpty()) return
-        lifecycleScope.launch {
-            repository.requestVideoDetailList(oneId, 1, PAGE_SIZE)
-                .catch { CustomToastUtil.showTop(this@PlayDetailActivity, Strings.text_play_error_desc) }
-                .collect { result ->
-                    val list = result.list.orEmpty().sortedWith(compareBy { it.playOrder })
-                    episodeList.clear()
-                    episodeList.addAll(list)
-                    pageAdapter.notifyDataSetChanged()
-                    val index = episodeList.indexOfFirst { it.playOrder == targetPlayOrder }
-                    playEpisodeAt(if (index >= 0) index else 0)
-                }
+        if (oneId.isNotEmpty()) videoDetail.requestVideoDetailList(oneId)
+    }
+
+    /**
+     * Each result holds the drama's episodes so far (its first ones, then all): new ones join the
+     * pages in play order, and the chosen episode plays once it is among them (or the first one
+     * once all have come and it is not).
+     */
+    private fun showEpisodes(result: VideoDetailResult) {
+        detailResult = result
+        val list = result.list.orEmpty().sortedWith(compareBy { it.playOrder })
+        val old = episodeList.toList()
+        episodeList.clear()
+        episodeList.addAll(list)
+        DiffUtil.calculateDiff(EpisodeDiffCallback(old, this)).dispatchUpdatesTo(pageAdapter)
+        if (!started) {
+            val index = episodeList.indexOfFirst { it.playOrder == targetPlayOrder }
+            if (index >= 0 || episodeList.size >= result.totalEpisodeCount) {
+                started = true
+                playEpisodeAt(index.coerceAtLeast(0))
+            }
         }
     }
 
@@ -249,6 +267,7 @@ open class PlayDetailActivity : AppCompatActivity() {
                     // The drama is reloaded for the account, which may have unlocked episodes
                     loginPending = false
                     targetPlayOrder = playingEpisode?.playOrder ?: targetPlayOrder
+                    started = false
                     loadEpisodes()
                 }
             }
@@ -313,6 +332,13 @@ open class PlayDetailActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: Page, position: Int) {
             val episode = episodeList[position]
+            // A page that already holds the right kind of view keeps it, so a rebind leaves the
+            // player's render in place
+            val shown = holder.root.getChildAt(0)
+            if (shown != null && (shown is StubVideoView) == (episode.payStatus != PAY_LOCKED)) {
+                notifyListener?.onBindViewHolder(holder, position)
+                return
+            }
             holder.root.removeAllViews()
             if (episode.payStatus == PAY_LOCKED) {
                 holder.root.addView(ComposeView(holder.root.context).apply {
@@ -348,7 +374,6 @@ open class PlayDetailActivity : AppCompatActivity() {
     companion object {
         /** Episode pay status of a locked episode. */
         const val PAY_LOCKED = 2
-        private const val PAGE_SIZE = 500
 
         private val httpClient by lazy { OkHttpClient() }
 
@@ -440,6 +465,10 @@ open class PlayDetailActivity : AppCompatActivity() {
         ) {
             startPlayDetail(context, videoId, originIndex, source = enterFrom, traceId = trackKey, traceKv = traceKv)
         }
+
+        fun getVideoDetail(activity: PlayDetailActivity): VideoDetailModel = activity.videoDetail
+
+        fun getPayViewModelFor(activity: PlayDetailActivity): PayViewModel = activity.payViewModel
 
         fun updateDetailResult(activity: PlayDetailActivity, result: VideoDetailResult) {
             activity.applyDetailResult(result)

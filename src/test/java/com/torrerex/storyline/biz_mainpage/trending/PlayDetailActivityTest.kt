@@ -73,7 +73,9 @@ class PlayDetailActivityTest {
     fun chosenEpisodePlaysAtTheChosenSpeedAndTheNextFollowsOnCompletion() {
         val activity = open("d1001", 3)
         waitFor { activity.playingEpisode?.playOrder == 3 && activity.playingPlayer?.isPlaying == true }
-        assertEquals(8, activity.episodeList.size)
+        // The first three episodes come first, then all eight
+        waitFor { activity.episodeList.size == 8 }
+        assertEquals((1..8).toList(), activity.episodeList.map { it.playOrder })
 
         activity.window.decorView.find("${1.1f}x")!!.performClick()
         ShadowDialog.getLatestDialog().window!!.decorView.find("2.0x")!!.performClick()
@@ -85,9 +87,10 @@ class PlayDetailActivityTest {
 
     @Test
     fun dramaLinkOpensTheTranslucentPlayScreenOnTheLinkedEpisode() {
-        val link = Intent(app, PlayDetailTranslucentActivity::class.java).setData(Uri.parse("duohua://PlayDramaDetail?oneId=d1003&playOrder=2&ref=push"))
+        val link = Intent(app, PlayDetailTranslucentActivity::class.java).setData(Uri.parse("duohua://PlayDramaDetail?oneId=d1003&playOrder=5&ref=push"))
         val activity = Robolectric.buildActivity(PlayDetailTranslucentActivity::class.java, link).setup().get()
-        waitFor { activity.playingEpisode?.playOrder == 2 && activity.playingPlayer?.isPlaying == true }
+        // The fifth episode is not among the first three that come, so it plays once all have come
+        waitFor { activity.playingEpisode?.playOrder == 5 && activity.playingPlayer?.isPlaying == true }
         assertEquals("d1003", activity.playingEpisode?.oneId)
     }
 
