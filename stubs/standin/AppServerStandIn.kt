@@ -235,7 +235,7 @@ class AppServerStandIn : Dispatcher() {
                 ok(mapOf("parentReviewId" to parent, "docId" to r.s("shortPlayId"), "count" to replies.size, "hasMore" to false, "replies" to r.page(replies.map { commentJson(it, r) })))
             }
             "drama/comment/support", "drama/appraisal/support", "drama/danmaku/support" -> react(r, r.p["support"] != false, true)
-            "drama/comment/downvote" -> react(r, r.p["support"] != false, false)
+            "drama/comment/downvote" -> react(r, r.p["downvote"] != false, false)
             "drama/comment/del", "drama/appraisal/del", "drama/danmaku/delete" -> { comments.removeIf { it.reviewId == r.s("reviewId") && it.userId == r.userId }; ok(1) }
             "drama/comment/featured", "drama/appraisal/featured" -> { comments.filter { it.reviewId == r.s("reviewId") }.forEach { it.featured = true }; ok(1) }
             "drama/comment/getHotComment" -> ok(comments.filter { it.kind == "comment" && it.episodeId == r.s("episodeId") && it.parentId == null }
@@ -407,9 +407,18 @@ class AppServerStandIn : Dispatcher() {
 
     private fun commentPage(kind: String, oneId: String, episodeId: String, r: Req): Map<String, Any?> {
         val all = thread(kind, oneId, episodeId)
-        val page = r.page(all.map { commentJson(it, r) })
-        return mapOf("count" to all.size, "allComments" to page, "hot" to emptyList<Any>(), "hasPrev" to false, "hasNext" to (page.size < all.size),
-            "latestId" to all.firstOrNull()?.reviewId, "oldestId" to all.lastOrNull()?.reviewId, "supportCount" to 0, "disSupportCount" to 0,
+        // Cursor paging (newest first): beforeId asks for older comments, afterId for newer ones; else by page number.
+        val size = r.n("pageSize", 20).toInt().coerceAtLeast(1)
+        val at = { id: String -> all.indexOfFirst { it.reviewId == id } }
+        val window = when {
+            r.s("beforeId").isNotEmpty() -> all.drop(at(r.s("beforeId")) + 1).take(size)
+            r.s("afterId").isNotEmpty() -> all.take(at(r.s("afterId")).coerceAtLeast(0)).takeLast(size)
+            else -> r.page(all).filterIsInstance<Comment>()
+        }
+        val page = window.map { commentJson(it, r) }
+        return mapOf("count" to all.size, "allComments" to page, "hot" to emptyList<Any>(), "hasPrev" to (window.firstOrNull() != all.firstOrNull()),
+            "hasNext" to (window.lastOrNull() != all.lastOrNull()), "latestId" to window.firstOrNull()?.reviewId, "oldestId" to window.lastOrNull()?.reviewId,
+            "supportCount" to 0, "disSupportCount" to 0,
             "defaultSupportCount" to 0, "hasCommit" to all.any { it.userId == r.userId }, "scoreCount" to all.size)
     }
 

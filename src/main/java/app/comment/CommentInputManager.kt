@@ -757,11 +757,10 @@ object CommentInputManager {
                 return
             }
 
-            // A PlayDetailActivity context only switches orientation here, and login is started
-            // only when the cast fails.
+            // A landscape play screen turns back to portrait before login is started.
             if (!AccountManager.isLogin()) {
-                (context as? PlayDetailActivity)?.switchOrientation()
-                    ?: AccountManager.login(context, loginSource = LoginSource.COMMENT)
+                if (isPlayLandscape) (context as? PlayDetailActivity)?.switchOrientation()
+                AccountManager.login(context, loginSource = LoginSource.COMMENT)
                 return
             }
 
