@@ -61,7 +61,7 @@ class AppServerStandIn : Dispatcher() {
         val userId: Long, val phone: String, var name: String, var token: String = UUID.randomUUID().toString(),
         var info: String = "", var gender: Int = 0, var avatar: String = "", var showCollection: Int = 1,
         var perTypes: List<Any?> = emptyList(), val follows: MutableSet<Long> = ConcurrentHashMap.newKeySet(),
-        val identifyType: Int = 0
+        val identifyType: Int = 0, val identifyLevel: Int = 1
     )
     class Comment(
         val reviewId: String, val kind: String, val oneId: String, val episodeId: String, val userId: Long,
@@ -90,7 +90,7 @@ class AppServerStandIn : Dispatcher() {
 
     init {
         val a = User(501, "13800000001", "Reader One").also { users[it.userId] = it }
-        val b = User(502, "13800000002", "Night Owl", identifyType = 2).also { users[it.userId] = it }
+        val b = User(502, "13800000002", "Night Owl", identifyType = 2, identifyLevel = 3).also { users[it.userId] = it }
         comment("comment", "d1001", "d1001_e1", a.userId, "The ferry scene got me.", null)
         comment("comment", "d1002", "d1002_e1", b.userId, "Who sent the parcel?", null)
         comment("appraisal", "d1001", "", b.userId, "Gentle and well paced.", null).score = 9
@@ -183,7 +183,8 @@ class AppServerStandIn : Dispatcher() {
         val drama = dramas.firstOrNull { it.oneId == r.s("oneId") || it.oneId == r.s("shortPlayId") }
         return when (path) {
             // config and session
-            "drama/config/indexV2" -> ok(mapOf("currentTime" to System.currentTimeMillis(), "cs" to b64(rsa.public.encoded), "av" to "v1", "homeVersion" to 2))
+            "drama/config/indexV2" -> ok(mapOf("currentTime" to System.currentTimeMillis(), "cs" to b64(rsa.public.encoded), "av" to "v1", "homeVersion" to 2,
+                "identifyLevelExpList" to listOf(2 to 800, 3 to 8000, 4 to 12000).map { (level, min) -> mapOf("level" to level, "minExp" to min, "maxExp" to min * 10 - 1) }))
             "drama/session/create" -> ok(createSession(r.s("encryptedClientPublicKey")))
             "drama/user/agree" -> ok(1)
             // feeds, search and ranks
@@ -382,7 +383,7 @@ class AppServerStandIn : Dispatcher() {
 
     private fun userJson(u: User, viewer: User?) = mapOf(
         "userId" to u.userId, "phone" to if (viewer == null) u.phone else null, "userName" to u.name, "userInfo" to u.info, "avatarUrl" to avatar(u.userId),
-        "gender" to u.gender, "identifyType" to u.identifyType, "status" to 0, "isNew" to false, "token" to if (viewer == null) u.token else null, "preferenceTypeList" to u.perTypes,
+        "gender" to u.gender, "identifyType" to u.identifyType, "identifyLevel" to u.identifyLevel, "status" to 0, "isNew" to false, "token" to if (viewer == null) u.token else null, "preferenceTypeList" to u.perTypes,
         "followCount" to u.follows.size, "fansCount" to users.values.count { u.userId in it.follows },
         "likeCount" to comments.filter { it.userId == u.userId }.sumOf { it.supporters.size }, "isPromoter" to false, "showBind" to false,
         "isRegisterLessThirtyDays" to false, "isRecordTaskWatch" to false, "showCollection" to u.showCollection,
