@@ -1,0 +1,76 @@
+package app.jsbridge
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.topics.TopicsActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.AppServerStandIn
+
+/** The topics page's JS interface, called as the page calls it. */
+@RunWith(RobolectricTestRunner::class)
+class TopicsJsBridgeTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: AppServerStandIn
+
+    @Before
+    fun setUp() {
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        AccountManager.mUserInfo = null
+        AccountManager.initialize(app)
+        runBlocking { AccountManager.mRepository.clearLocalUser() }
+        server = AppServerStandIn().start()
+        AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        AccountManager.mUserInfo = null
+        server.stop()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun thePageCollectsADramaReadsTheUserAndGoesBack() {
+        val intent = Intent(app, TopicsActivity::class.java).putExtra("url", "https://www.content-host.example/topic")
+        val activity = Robolectric.buildActivity(TopicsActivity::class.java, intent).setup().get()
+        val bridge = TopicsJsBridge(activity, WebView(activity))
+
+        assertEquals(501.0, GsonUtils.fromJson(bridge.getClientInfo(), Map::class.java)["userId"])
+
+        bridge.favoriteDrama("d1001", 2, true)
+        waitFor { bridge.isFavoritedDrama("d1001") }
+        bridge.favoriteDrama("d1001", 2, false)
+        waitFor { !bridge.isFavoritedDrama("d1001") }
+
+        bridge.goBack()
+        waitFor { activity.isFinishing }
+    }
+}
