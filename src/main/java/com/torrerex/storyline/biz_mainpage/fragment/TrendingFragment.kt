@@ -264,7 +264,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             adapter?.payViewModel = payViewModel
             adapter?.setBottomNavCallback(requireContext() as BottomNavCallback)
             adapter?.setOnInsertTrigger { position ->
-                if (RemoteConfigManager.isLastViewInsertEnabled()) {
+                if (RemoteConfigManager.sessionInsert) {
                     recommendViewModel.fetchAndInsertAfter(position, 4)
                 }
             }
@@ -887,14 +887,14 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         // The guide is shown at most once: for category 0 only, when the remote switch is on, and
         // when the stored flag is unset. The scheduled and dismissed flags block a second schedule
         // within the same view.
-        if (RemoteConfigManager.isSwipeGuideEnabled() && category == 0 &&
+        if (RemoteConfigManager.isNewUserRecommendPageBubbleGuideEnabled && category == 0 &&
             !SettingUtils.getBoolean("has_shown_recommend_swipe_guide", false) &&
             !isSwipeGuideScheduled && !isSwipeGuideDismissed
         ) {
             isSwipeGuideScheduled = true
             swipeGuideJob = viewLifecycleOwner.lifecycleScope.launch {
                 // A delay from remote config of zero or less falls back to 3000ms.
-                delay(RemoteConfigManager.getSwipeGuideDelay().takeIf { it > 0L } ?: 3000L)
+                delay(RemoteConfigManager.newUserBubbleGuideDelay.takeIf { it > 0L } ?: 3000L)
                 // Wait until the page is in the foreground again
                 while (isAdded && (isPaused || isHostHidden)) {
                     delay(100L)
@@ -1056,7 +1056,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 val size = IntArray(2)
                 DefaultAttachMode(
                     VideoDisplayMode.fromKey(
-                        SettingUtils.getString("video_display_mode", RemoteConfigManager.getDefaultVideoDisplayMode())
+                        SettingUtils.getString("video_display_mode", RemoteConfigManager.videoSizeType)
                     )
                 ).getSize(
                     size,
