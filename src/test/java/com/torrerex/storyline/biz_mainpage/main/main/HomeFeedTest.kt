@@ -6,7 +6,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListItem
+import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.FeatureViewModel
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.NewEpsViewModel
 import com.torrerex.storyline.biz_mainpage.main.newdrama.NewDramaViewModel
 import org.junit.After
@@ -20,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
 import java.time.Duration
 
-/** The home feed's new-episodes page and the new-drama page through their view models and the stand-in. */
+/** The home feed's featured and new-episodes pages and the new-drama page through their view models and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedTest {
 
@@ -32,6 +34,7 @@ class HomeFeedTest {
         Utils.init(app)
         MMKV.initialize(app)
         SettingUtils.put("proxy", true)
+        AccountManager.initialize(app)
         server = AppServerStandIn().start()
     }
 
@@ -45,6 +48,17 @@ class HomeFeedTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun featuredPageShowsTheRecommendedSectionsUntilTheListEnds() {
+        val vm = FeatureViewModel().apply { requestList() }
+        waitFor { vm.stateList.isNotEmpty() && !vm.stateRequestLoading }
+        assertEquals(listOf(listOf("Harbor Lights", "The Last Courier"), listOf("Paper Crown", "Midnight Orchard")),
+            vm.stateList.map { row -> (row as HomeListItem.ThreeColumnItem).data.map { it.item.title } })
+        vm.loadList()
+        waitFor { vm.stateLoadDone && !vm.stateLoadLoading }
+        assertEquals(2, vm.stateList.size)
     }
 
     @Test
