@@ -61,7 +61,7 @@ class AppServerStandIn : Dispatcher() {
         val userId: Long, val phone: String, var name: String, var token: String = UUID.randomUUID().toString(),
         var info: String = "", var gender: Int = 0, var avatar: String = "", var showCollection: Int = 1,
         var perTypes: List<Any?> = emptyList(), val follows: MutableSet<Long> = ConcurrentHashMap.newKeySet(),
-        val identifyType: Int = 0
+        val identifyType: Int = 0, val identifyLevel: Int = 1
     )
     class Comment(
         val reviewId: String, val kind: String, val oneId: String, val episodeId: String, val userId: Long,
@@ -90,7 +90,7 @@ class AppServerStandIn : Dispatcher() {
 
     init {
         val a = User(501, "13800000001", "Reader One").also { users[it.userId] = it }
-        val b = User(502, "13800000002", "Night Owl", identifyType = 2).also { users[it.userId] = it }
+        val b = User(502, "13800000002", "Night Owl", identifyType = 2, identifyLevel = 3).also { users[it.userId] = it }
         comment("comment", "d1001", "d1001_e1", a.userId, "The ferry scene got me.", null)
         comment("comment", "d1002", "d1002_e1", b.userId, "Who sent the parcel?", null)
         comment("appraisal", "d1001", "", b.userId, "Gentle and well paced.", null).score = 9
@@ -185,7 +185,8 @@ class AppServerStandIn : Dispatcher() {
         return when (path) {
             // config and session
             "drama/config/indexV2" -> ok(mapOf("currentTime" to System.currentTimeMillis(), "cs" to b64(rsa.public.encoded), "av" to "v1", "homeVersion" to 2,
-                "fissionCodeTextTemplates" to listOf("invite code")))
+                "fissionCodeTextTemplates" to listOf("invite code"),
+                "identifyLevelExpList" to listOf(2 to 800, 3 to 8000, 4 to 12000).map { (level, min) -> mapOf("level" to level, "minExp" to min, "maxExp" to min * 10 - 1) }))
             "drama/session/create" -> ok(createSession(r.s("encryptedClientPublicKey")))
             "drama/user/agree" -> ok(1)
             // feeds, search and ranks
@@ -213,7 +214,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/rank/list" -> ok(r.page(rankOf(r.n("rankType", 1).toInt()).mapIndexed { i, d -> vo(d, r) + ("shortPlayRankInfo" to rankInfo(r.n("rankType", 1).toInt(), i)) }))
             // drama detail and episodes
             "drama/home/shortVideoDetail" -> if (drama == null) fail(404, "no such drama")
-                else top(detailFields(drama, r) + ("data" to (1..drama.episodes).map { episode(drama, it, r) }))
+                else top(detailFields(drama, r) + ("data" to (1..drama.episodes).map { episode(drama, it, r) }.let { if (r.s("queryAll") == "true") it else r.page(it) }))
             "drama/play/detail" -> if (drama == null) fail(404, "no such drama") else ok(vo(drama, r) + mapOf("followCount" to drama.brand.fans.size,
                 "contentTags" to drama.tags, "subjectTags" to drama.tags, "progress" to history[r.owner]?.get(drama.oneId)?.progress))
             "drama/appraisal/v2/home" -> if (drama == null) fail(404, "no such drama")
@@ -237,7 +238,7 @@ class AppServerStandIn : Dispatcher() {
                 ok(mapOf("parentReviewId" to parent, "docId" to r.s("shortPlayId"), "count" to replies.size, "hasMore" to false, "replies" to r.page(replies.map { commentJson(it, r) })))
             }
             "drama/comment/support", "drama/appraisal/support", "drama/danmaku/support" -> react(r, r.p["support"] != false, true)
-            "drama/comment/downvote" -> react(r, r.p["support"] != false, false)
+            "drama/comment/downvote" -> react(r, r.p["downvote"] != false, false)
             "drama/comment/del", "drama/appraisal/del", "drama/danmaku/delete" -> { comments.removeIf { it.reviewId == r.s("reviewId") && it.userId == r.userId }; ok(1) }
             "drama/comment/featured", "drama/appraisal/featured" -> { comments.filter { it.reviewId == r.s("reviewId") }.forEach { it.featured = true }; ok(1) }
             "drama/comment/getHotComment" -> ok(comments.filter { it.kind == "comment" && it.episodeId == r.s("episodeId") && it.parentId == null }
@@ -390,7 +391,7 @@ class AppServerStandIn : Dispatcher() {
 
     private fun userJson(u: User, viewer: User?) = mapOf(
         "userId" to u.userId, "phone" to if (viewer == null) u.phone else null, "userName" to u.name, "userInfo" to u.info, "avatarUrl" to avatar(u.userId),
-        "gender" to u.gender, "identifyType" to u.identifyType, "status" to 0, "isNew" to false, "token" to if (viewer == null) u.token else null, "preferenceTypeList" to u.perTypes,
+        "gender" to u.gender, "identifyType" to u.identifyType, "identifyLevel" to u.identifyLevel, "status" to 0, "isNew" to false, "token" to if (viewer == null) u.token else null, "preferenceTypeList" to u.perTypes,
         "followCount" to u.follows.size, "fansCount" to users.values.count { u.userId in it.follows },
         "likeCount" to comments.filter { it.userId == u.userId }.sumOf { it.supporters.size }, "isPromoter" to false, "showBind" to false,
         "isRegisterLessThirtyDays" to false, "isRecordTaskWatch" to false, "showCollection" to u.showCollection,
@@ -415,9 +416,18 @@ class AppServerStandIn : Dispatcher() {
 
     private fun commentPage(kind: String, oneId: String, episodeId: String, r: Req): Map<String, Any?> {
         val all = thread(kind, oneId, episodeId)
-        val page = r.page(all.map { commentJson(it, r) })
-        return mapOf("count" to all.size, "allComments" to page, "hot" to emptyList<Any>(), "hasPrev" to false, "hasNext" to (page.size < all.size),
-            "latestId" to all.firstOrNull()?.reviewId, "oldestId" to all.lastOrNull()?.reviewId, "supportCount" to 0, "disSupportCount" to 0,
+        // Cursor paging (newest first): beforeId asks for older comments, afterId for newer ones; else by page number.
+        val size = r.n("pageSize", 20).toInt().coerceAtLeast(1)
+        val at = { id: String -> all.indexOfFirst { it.reviewId == id } }
+        val window = when {
+            r.s("beforeId").isNotEmpty() -> all.drop(at(r.s("beforeId")) + 1).take(size)
+            r.s("afterId").isNotEmpty() -> all.take(at(r.s("afterId")).coerceAtLeast(0)).takeLast(size)
+            else -> r.page(all).filterIsInstance<Comment>()
+        }
+        val page = window.map { commentJson(it, r) }
+        return mapOf("count" to all.size, "allComments" to page, "hot" to emptyList<Any>(), "hasPrev" to (window.firstOrNull() != all.firstOrNull()),
+            "hasNext" to (window.lastOrNull() != all.lastOrNull()), "latestId" to window.firstOrNull()?.reviewId, "oldestId" to window.lastOrNull()?.reviewId,
+            "supportCount" to 0, "disSupportCount" to 0,
             "defaultSupportCount" to 0, "hasCommit" to all.any { it.userId == r.userId }, "scoreCount" to all.size)
     }
 
