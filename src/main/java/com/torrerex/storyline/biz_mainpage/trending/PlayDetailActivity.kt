@@ -27,6 +27,7 @@ import app.series.ClarityHelper
 import app.series.PlaySpeedManager
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.torrerex.dependencies.utils.CustomToastUtil
+import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_account.util.AccountManager
@@ -276,7 +277,8 @@ open class PlayDetailActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        playerHelper.pause()
+        // With background play on, the episode goes on playing once the screen leaves
+        if (!SettingUtils.Setting.isPlaybackMode()) playerHelper.pause()
     }
 
     override fun onDestroy() {

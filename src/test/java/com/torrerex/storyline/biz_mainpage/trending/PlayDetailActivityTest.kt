@@ -15,10 +15,14 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
+import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -92,6 +96,23 @@ class PlayDetailActivityTest {
         // The fifth episode is not among the first three that come, so it plays once all have come
         waitFor { activity.playingEpisode?.playOrder == 5 && activity.playingPlayer?.isPlaying == true }
         assertEquals("d1003", activity.playingEpisode?.oneId)
+    }
+
+    @Test
+    fun withBackgroundPlayOnTheLeavingScreenHandsItsPlayingEpisodeToThePlaybackService() {
+        SettingUtils.put("is_playback_mode", true)
+        PlayDetailActivity.start(app, "d1004", 1)
+        val screen = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        BackgroundPlayHelper.register(screen.get()) // as SplashActivity does
+        waitFor { screen.get().playingPlayer?.isPlaying == true }
+
+        screen.pause().stop()
+        assertTrue(PlayBackService.isStartRequested())
+        assertEquals(PlayBackService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        assertTrue(screen.get().playingPlayer!!.isPlaying)
+
+        screen.start()
+        assertFalse(PlayBackService.isStartRequested())
     }
 
     @Test

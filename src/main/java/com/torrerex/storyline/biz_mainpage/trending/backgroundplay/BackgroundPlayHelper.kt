@@ -2,7 +2,6 @@ package com.torrerex.storyline.biz_mainpage.trending.backgroundplay
 
 import android.app.Activity
 import android.app.Application
-import app.telranix.VideoDetailAdapter
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_video.noOpDelegate
@@ -29,11 +28,10 @@ object BackgroundPlayHelper : Application.ActivityLifecycleCallbacks by noOpDele
 
     override fun onActivityStopped(activity: Activity) {
         if (activity !is PlayDetailActivity || activity.isChangingConfigurations || activity.isFinishing) return
-        val adapter = activity.playerController ?: return
-        if (SettingUtils.Setting.isPlaybackMode() && adapter.currentHolder?.currentPlayer?.isPlaying == true) {
+        if (SettingUtils.Setting.isPlaybackMode() && activity.playingPlayer?.isPlaying == true) {
             // The translucent screens reopen from the notification as translucent screens.
             PlayBackService.start(activity, activity.isFinished())
-            adapter.syncPlayback()
+            activity.syncPlayback()
         }
     }
 
@@ -43,16 +41,16 @@ object BackgroundPlayHelper : Application.ActivityLifecycleCallbacks by noOpDele
 }
 
 /**
- * If background playback has been started, forward the current card's player and
+ * If background playback has been started, forward the play screen's player and
  * episode metadata to [PlaybackTracker] and notify its release listener.
  */
-fun VideoDetailAdapter.syncPlayback() {
+fun PlayDetailActivity.syncPlayback() {
     if (PlayBackService.isStartRequested()) {
-        val player = currentHolder?.currentPlayer
-        val title = currentHolder?.currentEpisode?.title
+        val player = playingPlayer
+        val title = playingEpisode?.title
         // A missing episode or play order falls back to 1, so the label is never built from null.
-        val episodeName = "第${currentHolder?.currentEpisode?.playOrder ?: 1}集"
-        val episode = currentHolder?.currentEpisode
+        val episodeName = "第${playingEpisode?.playOrder ?: 1}集"
+        val episode = playingEpisode
         PlaybackTracker.setPlayback(player, title, episodeName, episode)
 
         // Called only after the tracker holds the new player, so the listener sees the synced
