@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -54,6 +56,8 @@ class CommentInputTest {
             AccountManager.mUserInfo = null
             AccountManager.mIsLogin = null
             CommentInputManager.setInputShown(false)
+            // The sheet's drafts live in its own store, which outlives a test.
+            CommentInputManager.mmkv.clearAll()
             server.stop()
         }
     }
@@ -101,6 +105,15 @@ class CommentInputTest {
         type("好剧")
         send()
         assertEquals(listOf("好剧", "The ferry scene got me."), list().map { it.documents })
+    }
+
+    @Test
+    fun aQuickEmojiTappedInTheSheetGoesIntoTheInput() {
+        openInput()
+        type("好")
+        compose.onAllNodesWithText("😂").onFirst().performClick()
+        compose.waitForIdle()
+        assertEquals("好😂", input.value)
     }
 
     @Test
