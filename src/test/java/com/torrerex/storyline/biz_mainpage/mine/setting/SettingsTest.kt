@@ -1,18 +1,21 @@
-// Pending: moves to src/test/java/com/torrerex/storyline/biz_mainpage/mine/setting/ once SettingActivity and its list are in the build (they need RemoteConfigManager).
 package com.torrerex.storyline.biz_mainpage.mine.setting
 
 import android.app.Application
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.config.RemoteConfigManager
+import app.res.Strings
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
+import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.dependencies.utils.SettingUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,13 +42,18 @@ class SettingsTest {
     fun setUp() {
         Utils.init(app)
         MMKV.initialize(app)
+        AccountManager.initialize(app)
     }
 
     @Test
     fun theDarkThemeSwitchIsKept() {
         assertFalse(SettingUtils.getBoolean("is_home_dark_mode", false))
         ActivityScenario.launch(SettingActivity::class.java).use { scenario ->
-            rule.onNode(hasClickAction() and hasAnySibling(hasText("暗色主题")), useUnmergedTree = true).performClick()
+            // The switch is the clickable on the title's row.
+            val title = rule.onNodeWithText("暗色主题").performScrollTo().fetchSemanticsNode().boundsInRoot
+            rule.onAllNodes(hasClickAction() and hasAnySibling(hasText("暗色主题")), useUnmergedTree = true)
+                .fetchSemanticsNodes().single { it.boundsInRoot.center.y in title.top..title.bottom && it.boundsInRoot.left > title.left }
+                .config[SemanticsActions.OnClick].action!!.invoke()
             rule.waitForIdle()
             assertTrue(SettingUtils.getBoolean("is_home_dark_mode", false))
             assertTrue(RemoteConfigManager.isHomeDarkMode)
@@ -59,7 +67,7 @@ class SettingsTest {
     fun clearingTheCacheEmptiesIt() {
         File(app.cacheDir, "poster.png").writeBytes(ByteArray(64 * 1024))
         ActivityScenario.launch(SettingActivity::class.java).use {
-            rule.onNodeWithText(app.getString(app.res.Strings.setting_clear_cache)).performClick()
+            rule.onNodeWithText(app.getString(Strings.setting_clear_cache)).performScrollTo().performClick()
             rule.waitUntil(5_000) { app.cacheDir.listFiles().orEmpty().none { it.name == "poster.png" } }
         }
     }

@@ -1,25 +1,30 @@
-// Pending: moves to src/test/java/com/torrerex/storyline/biz_mainpage/teenager/ once the teen-mode screens are in the build (they need RemoteConfigManager).
 package com.torrerex.storyline.biz_mainpage.teenager
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_mainpage.mine.setting.TeenModeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Teen mode: a password is set by typing it twice, only that password lets one out again, and
@@ -29,6 +34,13 @@ import org.robolectric.Shadows.shadowOf
 class TeenModeTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @Before
+    fun setUp() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(app)
+        MMKV.initialize(app)
+    }
 
     @Test
     fun passwordIsSetTwiceThenOnlyItLeavesTeenMode() {
@@ -44,9 +56,10 @@ class TeenModeTest {
         rule.onNodeWithText("确认").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("1234")
         rule.onNodeWithText("确认").performClick()
-        rule.waitUntil(5_000) { set.result.resultCode == Activity.RESULT_OK }
-        set.close()
+        assertTrue(finishes(set))
+        assertEquals(Activity.RESULT_OK, set.result.resultCode)
         assertEquals("1234", SettingUtils.getString("teenager_password", ""))
+        set.close()
 
         // Teen mode is on: its screen offers only the way out, through the password check.
         SettingUtils.put("teenager_switch", true)
@@ -69,13 +82,24 @@ class TeenModeTest {
         teenScenario.close()
     }
 
+    /** True once [scenario]'s activity finishes within two seconds (its checks run off the main thread). */
+    private fun finishes(scenario: ActivityScenario<*>): Boolean {
+        repeat(20) {
+            var finishing = false
+            scenario.onActivity { finishing = it.isFinishing }
+            if (finishing) return true
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        return false
+    }
+
     /** Types [password] into the verify screen and confirms; true when the screen let one out. */
     private fun enterPassword(intent: Intent, password: String): Boolean {
         val verify = ActivityScenario.launchActivityForResult<VerifyTeenPasswordActivity>(intent)
         rule.onNode(hasSetTextAction()).performTextInput(password)
         rule.onNodeWithText("确定").performClick()
-        rule.waitForIdle()
-        val ok = verify.state == Lifecycle.State.DESTROYED && verify.result.resultCode == Activity.RESULT_OK
+        val ok = finishes(verify) && verify.result.resultCode == Activity.RESULT_OK
         verify.close()
         return ok
     }
