@@ -1,4 +1,3 @@
-// Pending: moves to src/test/java/com/torrerex/storyline/biz_mainpage/mine/mine/ once CollectAndHistoryManager is in the build (it needs StoryRepository, VideoDetailCacheManager, ShortVideoSync and the widget providers from the start part).
 package com.torrerex.storyline.biz_mainpage.mine.mine
 
 import account.AccountService
@@ -15,6 +14,7 @@ import com.torrerex.dependencies.utils.IdUtils
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.main.entity.CollectAddReqData
 import com.torrerex.storyline.base_data.main.entity.HistoryReqData
+import com.torrerex.storyline.biz_account.AccountTest
 import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.CollectViewModel
@@ -47,11 +47,13 @@ class MineListsTest {
         MMKV.initialize(app)
         SettingUtils.put("proxy", true)
         server = AppServerStandIn().start()
+        AccountTest.forgetPooledConnections()
         ServiceRegistry.register(AccountService::class.java, AccountServiceImpl())
         AccountManager.mUserInfo = null
         AccountManager.mIsLogin = null
         AccountManager.initialize(app)
-        val phone = "13900000078"
+        // A number of its own for each test: the code request is guarded per number for 3 s.
+        val phone = "139" + (20_000_000 + serial++)
         val login = LoginByPhoneViewModel()
         var sent: Boolean? = null
         login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
@@ -72,6 +74,10 @@ class MineListsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
+    }
+
+    companion object {
+        private var serial = 0
     }
 
     private val api get() = RetrofitClient.retrofit.create(DramaApi::class.java)
