@@ -31,7 +31,7 @@ public object ComposableSingletons {
    * Lambdas cached for the UI in uibyhistory.kt
    */
   @Stable
-  public object UibyhistoryKt {
+  public object Uibyhistory {
     /**
      * Extension on LazyItemScope so it can be passed straight as an item body in a LazyColumn or
      * LazyRow.
