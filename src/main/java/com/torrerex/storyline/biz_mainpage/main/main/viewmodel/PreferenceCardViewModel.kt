@@ -134,7 +134,7 @@ class PreferenceCardViewModel : ViewModel() {
         // update
         val list = arrayListOf<UserInfo.Bean>()
         // Every chosen tag is sent with the same weight of 1.
-        list.addAll(tags.map { UserInfo.Bean(tag = it, weight = 1) })
+        list.addAll(tags.map { UserInfo.Bean(description = it, score = 1) })
         val userId = IdUtils.getUserIdByBlocked()
         val deviceId = IdUtils.getDeviceId()
 
@@ -148,7 +148,7 @@ class PreferenceCardViewModel : ViewModel() {
             runCatching {
                 preferenceApi.updatePerType(
                     ReqPutPerType(
-                        user_id = userId, device_id = deviceId, person_types = list
+                        userId = userId, deviceId = deviceId, preferenceTypeList = list
                     )
                 )
             }
