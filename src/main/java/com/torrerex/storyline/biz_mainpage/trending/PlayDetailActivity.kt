@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.GridLayout
 import android.widget.LinearLayout
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
@@ -32,6 +33,7 @@ import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
+import com.torrerex.storyline.biz_mainpage.trending.seekbar.PlayerSeekBar
 import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout
 import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailModel
 import com.torrerex.storyline.biz_video.Player
@@ -78,6 +80,18 @@ open class PlayDetailActivity : AppCompatActivity() {
     private lateinit var titleView: TextView
     private lateinit var speedView: TextView
     private lateinit var errorLayout: ErrorLayout
+    private lateinit var seekBar: PlayerSeekBar
+
+    /** Keeps the seek bar on the playing episode's position while no finger holds it. */
+    private val progressTask = object : Runnable {
+        override fun run() {
+            playingPlayer?.takeIf { it.duration > 0 && !seekBar.isTouchActive }?.let {
+                seekBar.max = it.duration.toInt()
+                seekBar.progress = it.currentPosition.toInt()
+            }
+            seekBar.postDelayed(this, PROGRESS_INTERVAL_MS)
+        }
+    }
 
     private var loginPending = false
     private var userInteracted = false
@@ -109,11 +123,25 @@ open class PlayDetailActivity : AppCompatActivity() {
             text = getString(R.string.text_episode_list)
             setOnClickListener { showEpisodeList() }
         }
-        val bar = LinearLayout(this).apply {
-            setPadding(32, 24, 32, 48)
+        seekBar = PlayerSeekBar(this).apply {
+            setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
+                override fun onStartTrackingTouch(seekBar: SeekBar) = markUserInteracted(true)
+                override fun onStopTrackingTouch(seekBar: SeekBar) {
+                    playingPlayer?.seekTo(seekBar.progress)
+                }
+            })
+        }
+        val row = LinearLayout(this).apply {
             addView(titleView, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(episodesView)
             addView(speedView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { marginStart = 48 })
+        }
+        val bar = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(32, 24, 32, 48)
+            addView(seekBar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(row)
         }
         errorLayout = ErrorLayout(this).apply {
             visibility = View.GONE
@@ -262,6 +290,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         playerHelper.play()
+        seekBar.post(progressTask)
         if (loginPending) {
             lifecycleScope.launch {
                 if (AccountManager.isLogin()) {
@@ -277,6 +306,7 @@ open class PlayDetailActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        seekBar.removeCallbacks(progressTask)
         // With background play on, the episode goes on playing once the screen leaves
         if (!SettingUtils.Setting.isPlaybackMode()) playerHelper.pause()
     }
@@ -376,6 +406,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     companion object {
         /** Episode pay status of a locked episode. */
         const val PAY_LOCKED = 2
+        private const val PROGRESS_INTERVAL_MS = 500L
 
         private val httpClient by lazy { OkHttpClient() }
 

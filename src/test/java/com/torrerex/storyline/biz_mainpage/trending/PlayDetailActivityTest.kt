@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
+import com.torrerex.storyline.biz_mainpage.trending.seekbar.PlayerSeekBar
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -73,6 +74,12 @@ class PlayDetailActivityTest {
         else -> null
     }
 
+    private fun View.seekBar(): PlayerSeekBar? = when (this) {
+        is PlayerSeekBar -> this
+        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).seekBar() }
+        else -> null
+    }
+
     @Test
     fun chosenEpisodePlaysAtTheChosenSpeedAndTheNextFollowsOnCompletion() {
         val activity = open("d1001", 3)
@@ -84,6 +91,9 @@ class PlayDetailActivityTest {
         activity.window.decorView.find("${1.1f}x")!!.performClick()
         ShadowDialog.getLatestDialog().window!!.decorView.find("2.0x")!!.performClick()
         assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
+        // The seek bar follows the episode's position
+        val seek = activity.window.decorView.seekBar()!!
+        waitFor { seek.max == 1000 && seek.progress > 0 }
 
         waitFor { activity.playingEpisode?.playOrder == 4 && activity.playingPlayer?.isPlaying == true }
         assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
