@@ -2321,7 +2321,7 @@ fun openImagePreview(
     startUrl: String,
     comment: CommentEntity
 ) {
-    PreviewImageActivity.Companion.open(
+    PreviewImageActivity.start(
         context,
         images,
         startUrl,

@@ -37,7 +37,7 @@ suspend fun downloadImage(url: String, activity: PreviewImageActivity) {
         if (!response.isSuccessful) throw IOException("Unexpected code $response")
 
         //准备好要保存的地址
-        val suffixName = activity.getImageSuffix(response)
+        val suffixName = activity.getImageExtension(response)
         // The name is the MD5 hex of url plus the suffix, so the same url always maps to the same
         // file and a repeat download overwrites it.
         val file = File(
@@ -46,16 +46,16 @@ suspend fun downloadImage(url: String, activity: PreviewImageActivity) {
         )
 
         // get the input stream as byte stream from the response body
-        val inputStream: InputStream = response.body.byteStream()
+        val inputStream: InputStream = response.body!!.byteStream()
         // decodeStream returns null for data it cannot decode; throwing here sends that case to
         // the failure toast.
         val originalBitmap = BitmapFactory.decodeStream(inputStream) ?: throw IllegalStateException("Bitmap decode failed")
-        response.body.close()
+        response.body!!.close()
 
 
         // add watermark on the original bitmap
         val waterMarkName = activity.getString(Strings.app_name)
-        val watermarkedBitmap = activity.addWatermark(originalBitmap,waterMarkName)
+        val watermarkedBitmap = activity.drawWatermark(originalBitmap,waterMarkName)
 
         // The format follows the suffix: only ".png" and ".webp" are matched, and any other suffix
         // is written as JPEG.

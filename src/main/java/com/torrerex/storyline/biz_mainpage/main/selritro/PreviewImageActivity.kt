@@ -39,18 +39,18 @@ import coil.compose.AsyncImage
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.torrerex.dependencies.base.WeiGuanFontScaleActivity
-import compose.setContent
+import androidx.activity.compose.setContent
 import effects.clampIndex
 import app.selritro.SelriTroPreviewSingletons
 import app.mainpage.view.CommonDialog
 import app.device.AppHelper
-import res.Color
+import app.res.Color2
 import res.DrawableRes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Response
 
-class PreviewImageActivity : WeiGuanFontScaleActivity() {
+open class PreviewImageActivity : WeiGuanFontScaleActivity() {
     companion object PreviewImageLauncher {
         fun start(context: Context, list: List<String>, target: String, comment: String) {
             // Square screens open the pad variant with the same extras, so both screens must read
@@ -104,7 +104,7 @@ class PreviewImageActivity : WeiGuanFontScaleActivity() {
             var currentUrl = remember { mutableStateOf("") }
             
             Box(modifier = Modifier
-                .background(colorResource(Color.color_0xFF000000))
+                .background(colorResource(Color2.color_0xFF000000))
                 .statusBarsPadding()
                 .navigationBarsPadding()
                 .fillMaxSize()) {
@@ -139,12 +139,12 @@ class PreviewImageActivity : WeiGuanFontScaleActivity() {
                     verticalAlignment = Alignment.CenterVertically) {
                     // Closing the screen ends the preview; any download already launched on the
                     // lifecycle scope is tied to this activity's lifetime.
-                    IconButton(onClick = { finish() }, content = SelriTroPreviewSingletons.closeIcon)
+                    IconButton(onClick = { finish() }, content = SelriTroPreviewSingletons.closeIconLambda)
                     Spacer(modifier = Modifier.weight(1f))
                     Text(
                         text = "${pagerState.currentPage + 1}/${images.size}",
                         modifier = Modifier.padding(end = 20.dp),
-                        color = colorResource(Color.color_0xFFFFFFFF),
+                        color = colorResource(Color2.color_0xFFFFFFFF),
                         fontSize = 13.sp,
                         lineHeight = 21.sp
                         )
@@ -174,7 +174,7 @@ class PreviewImageActivity : WeiGuanFontScaleActivity() {
                                     tag = "展开\u200B",
                                     styles = TextLinkStyles(
                                         style = androidx.compose.ui.text.SpanStyle(
-                                            color = colorResource(Color.color_0x66FFFFFF))
+                                            color = colorResource(Color2.color_0x66FFFFFF))
                                     ),
                                     linkInteractionListener = {
                                         isExpanded.value = true
@@ -199,7 +199,7 @@ class PreviewImageActivity : WeiGuanFontScaleActivity() {
                                 clickable = LinkAnnotation.Clickable(
                                     tag = "收起\u200B",
                                     styles = TextLinkStyles(style = androidx.compose.ui.text.SpanStyle(
-                                        color = colorResource(Color.color_0x66FFFFFF))
+                                        color = colorResource(Color2.color_0x66FFFFFF))
                                         ), 
                                     linkInteractionListener = {
                                         isExpanded.value = false
@@ -221,7 +221,7 @@ class PreviewImageActivity : WeiGuanFontScaleActivity() {
                     text = annotatedString,
                     modifier = Modifier.align(Alignment.BottomStart)
                         .padding(16.dp),
-                    color = colorResource(Color.color_0xFFFFFFFF),
+                    color = colorResource(Color2.color_0xFFFFFFFF),
                     fontSize = 13.sp,
                     lineHeight = 21.sp,
                     textAlign = TextAlign.Start
@@ -251,7 +251,7 @@ class PreviewImageActivity : WeiGuanFontScaleActivity() {
     /**
      * Returns a new mutable copy; the original bitmap is left unchanged.
      */
-    private fun drawWatermark(originalBitmap: Bitmap, watermarkText: String): Bitmap {
+    internal fun drawWatermark(originalBitmap: Bitmap, watermarkText: String): Bitmap {
         // Copy the original into a mutable ARGB_8888 bitmap
         val watermarkedBitmap = originalBitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true)
         // Drawing needs a mutable bitmap, which is why the copy is made with the mutable flag set.
@@ -286,12 +286,12 @@ class PreviewImageActivity : WeiGuanFontScaleActivity() {
     fun saveImage(imageUrl: String) {
         // Network and file work runs on the IO dispatcher, off the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            downloadAndSaveImage(imageUrl, this@PreviewImageActivity)
+            downloadImage(imageUrl, this@PreviewImageActivity)
         }
     }
 
     // Picks a file extension from the response's Content-Type, defaulting to .jpg
-    private fun getImageExtension(response: Response): String {
+    internal fun getImageExtension(response: Response): String {
         // A response without Content-Type is saved as .jpg.
         val contentType = response.header("Content-Type") ?: return ".jpg"
         return when {
