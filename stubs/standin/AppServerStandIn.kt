@@ -331,7 +331,10 @@ class AppServerStandIn : Dispatcher() {
                     "activityUrl" to "https://api.service.example/h5/fission", "activityDesc" to "Watch together") } ?: mapOf("valid" to false))
             "drama/activity/fission/count" -> ok(1)
             "drama/activity/fission/redeem" -> if (users.values.any { "SL${it.userId}" == r.s("inviteCode") }) ok(1) else fail(404, "no such invite code")
-            "drama/user/qr/bind", "drama/user/qr/share" -> fail(6001, "not available")
+            // a scanned promote link that names its channel is recorded (6010, the app opens it); a code that is no such link is refused
+            "drama/user/qr/bind" -> if (runCatching { java.net.URI(r.s("sharePath")).query.orEmpty() }.getOrDefault("").contains("channel_code="))
+                mapOf("code" to 6010, "msg" to "扫码成功", "data" to null) else fail(6002, "无法识别的二维码")
+            "drama/user/qr/share" -> fail(6001, "not available")
             "drama/wishlist/submit", "drama/pressFeedback/add", "drama/uninstallFeedback/add", "drama/danmaku/report", "drama/comment/report",
             "drama/appraisal/report", "drama/user/watchDramaExp" -> ok(1)
             else -> fail(404, "unknown path $path")
