@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.device.AppHelper
+import app.downloadcache.VideoDownloadCache
 import app.res.Strings
 import app.series.ClarityHelper
 import app.series.PlaySpeedManager
@@ -359,6 +360,8 @@ open class PlayDetailActivity : AppCompatActivity() {
                 IMediaPlayerAbsFactory.Key.FACTORY_KEY to IMediaPlayerAbsFactory.Key.FACTORY_KEY,
                 "video_one_id" to episode.episodeOneId,
                 "video_url" to ClarityHelper.pickVideoUrl(episode.videoClarityList),
+                // A completed download plays from the download cache under this key (as PlayerCardHolder passes it)
+                "video_download_key" to if (AccountManager.isLoginWithBlock()) VideoDownloadCache.episodeKey(episode) else "",
             )
         }
 

@@ -1,0 +1,108 @@
+package com.torrerex.storyline.biz_mainpage.download
+
+import account.AccountService
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.services.ServiceRegistry
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.download.activity.DownloadPreviewActivity
+import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailTranslucentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.AppServerStandIn
+import java.time.Duration
+
+/** An episode chosen on the play screen downloads from the stand-in and plays from the drama's download page without it. */
+@RunWith(RobolectricTestRunner::class)
+class OfflinePlayTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: AppServerStandIn
+
+    @Before
+    fun setUp() {
+        Utils.init(app)
+        MMKV.initialize(app)
+        SettingUtils.put("proxy", true)
+        server = AppServerStandIn().start()
+        // Downloads wait for a validated network
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
+        ServiceRegistry.register(AccountService::class.java, object : AccountService {
+            override suspend fun getUserId(): String? = "501"
+            override suspend fun getPromoterId(): String? = null
+            override suspend fun getToken(): String? = null
+            override fun observeLoginState(onStateChange: () -> Unit) {}
+            override suspend fun logout() {}
+        })
+    }
+
+    @After
+    fun tearDown() {
+        AccountManager.mUserInfo = null
+        server.stop()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aDownloadedEpisodePlaysWithTheServerStopped() {
+        // Opened on episode 3, so episode 1 is never streamed into the online cache
+        PlayDetailActivity.start(app, "d1001", 3)
+        val play = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { play.episodeList.isNotEmpty() }
+        // The play screen's download sheet model, made from its loaded detail as VideoDetailCollector makes it
+        val result = play.videoDetail.videoDetailResult.value!!
+        val sheet = OfflineCachingViewModel(result.oneId, result).apply { videoList.addAll(play.episodeList) }
+        sheet.select(sheet.videoList.first { it.playOrder == 1 })
+        sheet.download()
+        waitFor { 1 in sheet.downloaded }
+        server.stop()
+
+        DownloadPreviewActivity.start(play, "d1001")
+        ActivityScenario.launch<DownloadPreviewActivity>(shadowOf(play).nextStartedActivity).use { page ->
+            compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("第1集")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("第1集").performClick()
+            var started: android.content.Intent? = null
+            page.onActivity { started = shadowOf(it).nextStartedActivity }
+            val offline = Robolectric.buildActivity(PlayDetailTranslucentActivity::class.java, started).setup().get()
+            waitFor { offline.playingEpisode?.playOrder == 1 && offline.playingPlayer?.isPlaying == true }
+            assertEquals("d1001", offline.playingEpisode?.oneId)
+        }
+    }
+}
