@@ -1,0 +1,98 @@
+package danmaku.ui
+
+import android.app.Application
+import android.os.Looper
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
+import com.torrerex.storyline.webview.WebActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import standin.AppServerStandIn
+
+/** The overlay puts the episode's bullets on a lane when playback reaches their time, and a sent one at once. */
+@RunWith(AndroidJUnit4::class)
+class DanmakuOverlayTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var server: AppServerStandIn
+    private val compose = createAndroidComposeRule<WebActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            Utils.init(app)
+            MMKV.initialize(app)
+            SettingUtils.put("proxy", true)
+            AccountManager.mUserInfo = null
+            AccountManager.initialize(app)
+            runBlocking { AccountManager.mRepository.clearLocalUser() }
+            server = AppServerStandIn().start()
+            AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
+        }
+
+        override fun after() {
+            AccountManager.mUserInfo = null
+            server.stop()
+        }
+    }).around(compose)
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun shows(text: String) = runCatching { compose.onNodeWithText(text, substring = true).assertExists() }.isSuccess
+
+    @Test
+    fun bulletsRunInTimeWithPlaybackAndASentOneJoinsThem() {
+        val vm = DanmakuViewModel("d1001", "d1001_e1")
+        vm.loadDanmakuList(0L)
+        waitFor { vm.showDanmakuList.isNotEmpty() }
+        val time = mutableLongStateOf(0L)
+        // Playback time drives the lanes; the frame clock moves with it, 250 ms a step.
+        compose.mainClock.autoAdvance = false
+        compose.runOnUiThread {
+            compose.activity.setContentView(ComposeView(compose.activity).apply {
+                setContent {
+                    InteractiveDanmakuOverlay(
+                        timeMs = time.longValue, isPaused = false, speed = 1f, isPlaying = true,
+                        allDanmaku = vm.showDanmakuList, viewModel = vm, maxCount = 3, fontSize = 16f
+                    )
+                }
+            })
+        }
+        // Playback at 1 s: the seeded bullet (3 s) is still ahead.
+        fun playTo(end: Long) {
+            while (time.longValue < end) { time.longValue += 250; compose.waitForIdle(); compose.mainClock.advanceTimeBy(250) }
+        }
+        playTo(1_000L)
+        check(!shows("here we go"))
+        playTo(3_500L)
+        check(shows("here we go"))
+        // A bullet crosses the screen in 9.5 s at the default speed, and then leaves its lane.
+        playTo(16_000L)
+        check(!shows("here we go"))
+
+        vm.addDanmaku(app, "好看😀", time.longValue)
+        waitFor { playTo(time.longValue + 250); shows("好看") }
+    }
+}
