@@ -64,50 +64,9 @@ import app.homescreen.LottiePullToRefreshIndicator
 import app.config.RemoteConfigManager
 import app.mainpage.view.NoNetworkScreen
 import app.res.Color2
-import app.res.RankDrawables
+import app.res.DrawableRes2 as RankDrawables
 import app.res.Strings
 import kotlinx.coroutines.launch
-
-// ==================== 评论空状态 ====================
-
-@Composable
-fun MessageEmptyView(content: String) {
-    val density = LocalDensity.current
-    val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
-    Box(
-        modifier = Modifier.fillMaxSize(),
-        contentAlignment = BiasAbsoluteAlignment(0f, -0.3f)
-    ) {
-        Column(modifier = Modifier, horizontalAlignment = Alignment.CenterHorizontally) {
-            Image(
-                painter = painterResource(id = RankDrawables.ic_message_empty),
-                contentDescription = "暂无互动",
-                modifier = Modifier.size(66.dp)
-            )
-            // The 8dp gap separates the 66dp illustration from the caption. The whole group is
-            // biased above center by the -0.3 vertical alignment.
-            Spacer(modifier = Modifier.size(8.dp))
-            Text(
-                text = content,
-                color = colorResource(id = if (isDarkMode) Color2.color_0x99FFFFFF else Color2.color_0x99000000),
-                fontSize = with(density) { 14.dp.toSp() },
-                fontWeight = FontWeight.Medium,
-                textAlign = TextAlign.Center
-            )
-        }
-    }
-}
-
-@Composable
-fun MessageRedDot(modifier: Modifier) {
-    Image(
-        painter = painterResource(id = RankDrawables.ic_message_reddot),
-        contentDescription = "未读消息红点",
-        modifier = modifier
-            .padding(top = 10.dp, end = 10.dp)
-            .size(9.dp)
-    )
-}
 
 // ==================== 回复卡片 ====================
 @Composable
@@ -534,8 +493,8 @@ fun ReplyScreen(
     if (!networkConnected.value) {
         NoNetworkScreen(
             modifier = Modifier.fillMaxSize(),
-            isDarkMode = isDarkMode,
-            onClick = { viewModel.loadData() }
+            isDark = isDarkMode,
+            onAction = { viewModel.loadData() }
         )
     } else {
         // PullToRefreshBox：顶层提供 pull-to-refresh 功能
@@ -547,7 +506,7 @@ fun ReplyScreen(
             indicator = {
                 LottiePullToRefreshIndicator(
                     state = refreshState,
-                    isLoading = isLoading.value,
+                    isRefreshing = isLoading.value,
                     modifier = Modifier.align(Alignment.TopCenter)
                 )
             }
