@@ -124,6 +124,9 @@ open class PlayDetailActivity : AppCompatActivity() {
             setOnClickListener { showEpisodeList() }
         }
         seekBar = PlayerSeekBar(this).apply {
+            // Light tracks, readable on the black page
+            setLeftTrackColor(Color.WHITE)
+            setRightTrackColor(Color.DKGRAY)
             setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
                 override fun onStartTrackingTouch(seekBar: SeekBar) = markUserInteracted(true)
