@@ -395,7 +395,7 @@ class AppServerStandIn : Dispatcher() {
         "followCount" to u.follows.size, "fansCount" to users.values.count { u.userId in it.follows },
         "likeCount" to comments.filter { it.userId == u.userId }.sumOf { it.supporters.size }, "isPromoter" to false, "showBind" to false,
         "isRegisterLessThirtyDays" to false, "isRecordTaskWatch" to false, "showCollection" to u.showCollection,
-        "followStatus" to if (viewer != null && u.userId in viewer.follows) 1 else 0
+        "followStatus" to if (viewer == null) 0 else 1 + (if (u.userId in viewer.follows) 1 else 0) + (if (viewer.userId in u.follows) 2 else 0)
     )
 
     private fun welcome(u: User) { messages += Message(newId(), u.userId, 1, users.values.first(), "Welcome aboard", null) }
