@@ -3,9 +3,11 @@ package com.torrerex.storyline.biz_mainpage.pay
 import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import app.device.AppHelper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
@@ -24,6 +26,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
+import java.time.Duration
 
 /** A locked episode's pay sheet: options from the stand-in, an Alipay order that fails here, the episode stays locked. */
 @RunWith(AndroidJUnit4::class)
@@ -60,10 +63,16 @@ class PaySheetTest {
         }
     }
 
+    /** Opens the sheet once the guide's 1 s guard (static, so kept from an earlier test) has passed. */
+    private fun open(vm: PayViewModel, freeUnlock: Boolean) {
+        while (AppHelper.isKeyDelayed("PayGuide")) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        compose.runOnUiThread { vm.showPayGuideDialog(compose.activity, "d1002", freeUnlock, playOrder = 3) }
+    }
+
     @Test
     fun anAlipayOrderFromTheSheetFailsAndTheEpisodeStaysLocked() {
         val vm = PayViewModel()
-        compose.runOnUiThread { vm.showPayGuideDialog(compose.activity, "d1002", freeUnlock = false, playOrder = 3) }
+        open(vm, freeUnlock = false)
         waitFor { runCatching { compose.onNodeWithText("立即支付 ¥9.90").assertExists() }.isSuccess }
 
         compose.onNodeWithText("支付宝支付").performClick()
@@ -73,5 +82,14 @@ class PaySheetTest {
         waitFor { vm.pendingOneId == null }
         assertEquals("", vm.payOneId.value)
         assertNull(vm.dialogController.bottomSheetDialog)
+    }
+
+    @Test
+    fun closingAFreeUnlockSheetWithoutPayingOffersTheDesktopSheet() {
+        val vm = PayViewModel()
+        open(vm, freeUnlock = true)
+        waitFor { runCatching { compose.onNodeWithContentDescription("Close").assertExists() }.isSuccess }
+        compose.onNodeWithContentDescription("Close").performClick()
+        waitFor { runCatching { compose.onNodeWithText("将番剧添加到手机桌面").assertExists() }.isSuccess }
     }
 }
