@@ -25,7 +25,7 @@ data class CommentEntity(
     val featured: Boolean,
     val count: Int,
     var isLink: Int = 0,
-    val reply: List<CommentReplyEntity>?,
+    val reply: MutableList<CommentReplyEntity>?,
     val vote: Int,
     val userChoice: Int = 0,
     val picList: List<String>?,

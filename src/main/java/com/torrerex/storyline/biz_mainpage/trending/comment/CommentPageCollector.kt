@@ -1,14 +1,14 @@
 package com.torrerex.storyline.biz_mainpage.trending.comment
 
 import androidx.compose.runtime.mutableStateOf
-import blocklist.CommentBlockList
-import bus.EventDispatcher
+import app.comment.CommentReportManager
 import com.torrerex.storyline.base_data.main.entity.EventComment
 import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
 import com.torrerex.storyline.base_data.video.entity.CommentEntity
 import com.torrerex.storyline.base_data.video.entity.CommentRespData
 import event.HighlightCommentMissingEvent
 import kotlinx.coroutines.flow.FlowCollector
+import org.greenrobot.eventbus.EventBus
 
 // 加载评论列表成功
 
@@ -21,7 +21,7 @@ class CommentPageCollector(
         val count = value.commentCount ?: 0
         if (count != viewModel.stateCommentsCount) {
             viewModel.stateCommentsCount = count
-            EventDispatcher.getInstance().dispatch(
+            EventBus.getDefault().post(
                 EventComment(viewModel.oneId, viewModel.episodeId, viewModel.stateCommentsCount)
             )
         }
@@ -30,7 +30,7 @@ class CommentPageCollector(
         viewModel.stateUserChoice = value.topicInfo?.choice?.takeIf { it > 0 }
         viewModel.stateTopicVoteAdjustedLocally = false
 
-        val blockedIds = CommentBlockList.blockedIdsOf(viewModel.episodeId)
+        val blockedIds = CommentReportManager.loadReportedComments(viewModel.episodeId)
         val topComments = viewModel.filterBlockedCommentThreads(value.top ?: emptyList(), blockedIds)
         val hotComments = viewModel.filterBlockedCommentThreads(value.hot ?: emptyList(), blockedIds)
         val allComments = viewModel.filterBlockedCommentThreads(value.allComments ?: emptyList(), blockedIds)
@@ -43,7 +43,7 @@ class CommentPageCollector(
         hotComments.forEach {
             addCommentThread(it)
             // The hot flag is set even when the thread was already added from the top section.
-            it.hot = true
+            it.isHot = true
         }
 
         // 定位到的评论下是否有定位到的回复
@@ -119,7 +119,7 @@ class CommentPageCollector(
         }
         // 需要定位的评论不在列表中
         if (!viewModel.reviewId.isNullOrEmpty() && !highlightFound) {
-            EventDispatcher.getInstance().dispatch(HighlightCommentMissingEvent())
+            EventBus.getDefault().post(HighlightCommentMissingEvent())
         }
     }
 

@@ -48,7 +48,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class CommentViewModel(
-    private val repository: CommentRepository = CommentRepository(),
+    internal val repository: CommentRepository = CommentRepository(),
     val oneId: String,
     val episodeId: String,
     val reviewId: String? = null
@@ -58,8 +58,10 @@ class CommentViewModel(
 
     private val pageSize = 10
 
-    private var previousCursor: String? = null
-    private var nextCursor: String? = null
+    /** Cursor of newer comments (previous page) */
+    internal var latestId: String? = null
+    /** Cursor of older comments (next page) */
+    internal var oldestId: String? = null
 
     private val hasPreviousState = mutableStateOf(false)
     private val hasNextState = mutableStateOf(false)
@@ -71,7 +73,7 @@ class CommentViewModel(
     private val loadNextLoadingState = mutableStateOf(false)
     private val loadPreviousLoadingState = mutableStateOf(false)
     private val prependCommentState = mutableStateOf(false)
-    private var pendingPrependComments: List<CommentEntity> = emptyList()
+    internal var pendingPrependComments: List<CommentEntity> = emptyList()
     private val commentsCountState = mutableIntStateOf(0)
     private val addCommentToScrollState = mutableStateOf(false)
     private val displayItems = mutableStateListOf<CommentDisplayItem>()
@@ -87,11 +89,11 @@ class CommentViewModel(
         private set
     var mPosition: Int = 0
         private set
-    private var pendingReadTracking: Boolean = false
+    internal var pendingReadTracking: Boolean = false
     private val userChoiceState = mutableStateOf<Int?>(null)
     private val topicVoteAdjustedState = mutableStateOf(false)
     /** 置顶区评论 reviewId */
-    private var topReviewIds: Set<String> = emptySet()
+    internal var topReviewIds: Set<String> = emptySet()
     /** 与 [topicInfoState.position] 1～3 对应：全部评论列表中按序的评论 reviewId（定位用） */
     private var topicAnchorIds: List<String> = emptyList()
     /** 为 true 时话题固定排在末尾 */
@@ -308,7 +310,7 @@ class CommentViewModel(
                                 true
                         }
                     }.collect {
-                        val list = it.getData()?.commentList ?: emptyList()
+                        val list = it.replies ?: emptyList()
                         if (list.isNotEmpty()) {
                             // The page number only moves forward when the page held replies, so an
                             // empty page is requested again next time unless hasNext marks the
@@ -316,7 +318,7 @@ class CommentViewModel(
                             replyPageNumbers[commentEntity.reviewId] = loadPage + 1
                         }
                         // A missing hasNext value also marks the thread fully loaded.
-                        if (it.getData()?.hasNext != true) {
+                        if (!it.hasMore) {
                             replyLoadedFlags[commentEntity.reviewId] = true
                         }
                         val newItems = mutableListOf<CommentDisplayItem>()
@@ -416,11 +418,7 @@ class CommentViewModel(
                 .catch {
                     result("")
                 }.collect {
-                    if (it.isSuccess()) {
-                        result(it.getData()?.tips ?: "")
-                    } else {
-                        result("")
-                    }
+                    result(it)
                 }
         }
     }
@@ -525,12 +523,10 @@ class CommentViewModel(
         viewModelScope.launch {
             repository.reportComment(episodeId, reviewId, reason)
                 .catch {
+                    android.widget.Toast.makeText(context, it.message, android.widget.Toast.LENGTH_SHORT).show()
                     callback()
                 }
                 .collect {
-                    if (!it.isSuccess()) {
-                        android.widget.Toast.makeText(context, it.getErrMsg(), android.widget.Toast.LENGTH_SHORT).show()
-                    }
                     callback()
                 }
         }
@@ -976,27 +972,7 @@ class CommentViewModel(
                 .getCommentList(oneId, episodeId, reviewId, pageSize)
                 .catch {
                     stateRequestLoading = false
-                }.collect {
-                    if (it.isSuccess()) {
-                        val data = it.getData()?.commentList
-                        if (null != data && data.isNotEmpty()) {
-                            appendComments(data)
-                        }
-                        nextCursor = it.getData()?.nextCursor
-                        // A missing count resets the total to 0. Topic info is replaced even when
-                        // it is null.
-                        stateCommentsCount = it.getData()?.commentCount ?: 0
-                        hasNext = it.getData()?.hasNext == true
-                        stateTopicInfo = it.getData()?.commentTopicInfo
-                        // Read tracking that was deferred because the list was empty is sent once
-                        // the first page arrives.
-                        if (pendingReadTracking) {
-                            pendingReadTracking = false
-                            trackContentItemCommentRead(hasTopic = stateTopicInfo != null)
-                        }
-                    }
-                    stateRequestLoading = false
-                }
+                }.collect(CommentPageCollector(this@CommentViewModel))
         }
     }
 
@@ -1008,23 +984,8 @@ class CommentViewModel(
         if (stateLoadNextLoading || this.hasNext.not()) {
             return
         }
-        stateLoadNextLoading = true
         viewModelScope.launch {
-            repository
-                .getNextCommentList(oneId, episodeId, null, pageSize, nextCursor)
-                .catch {
-                    stateLoadNextLoading = false
-                }.collect {
-                    if (it.isSuccess()) {
-                        val data = it.getData()?.commentList
-                        if (null != data && data.isNotEmpty()) {
-                            appendComments(data)
-                        }
-                        nextCursor = it.getData()?.nextCursor
-                        hasNext = it.getData()?.hasNext == true
-                    }
-                    stateLoadNextLoading = false
-                }
+            provideOnCommentLoad(repository.getNextCommentList(oneId, episodeId, null, pageSize, oldestId))
         }
     }
 
@@ -1046,39 +1007,11 @@ class CommentViewModel(
             // set during the delay, which blocks repeated calls.
             delay(3000)
             repository
-                .getPreviousCommentList(oneId, episodeId, pageSize, previousCursor)
+                .getPreviousCommentList(oneId, episodeId, pageSize, latestId)
                 .catch {
                     stateLoadPreviousLoading = false
                     statePrependComment = false
-                }.collect {
-                    if (it.isSuccess()) {
-                        val data = it.getData()?.commentList
-                        if (null != data && data.isNotEmpty()) {
-                            // Results are held until commitPrependComments, so the UI decides when
-                            // to insert them. position is the number of comments that will be
-                            // added above.
-                            pendingPrependComments = data
-                            previousCursor = it.getData()?.previousCursor
-                            hasPrevious = it.getData()?.hasPrevious == true
-                            statePrependComment = true
-                            position = data.size
-                            offset = 0
-                        } else {
-                            // An empty page still updates the cursor and paging flags, after 300
-                            // ms in a child coroutine. stateLoadPreviousLoading is cleared before
-                            // this runs.
-                            launch {
-                                delay(300)
-                                previousCursor = it.getData()?.previousCursor
-                                hasPrevious = it.getData()?.hasPrevious == true
-                                position = 0
-                                offset = 0
-                                statePrependComment = false
-                            }
-                        }
-                    }
-                    stateLoadPreviousLoading = false
-                }
+                }.collect(PreviousCommentsCollector(this@CommentViewModel))
         }
     }
 
@@ -1325,7 +1258,7 @@ class CommentViewModel(
                 // The cursor only moves when the server returns a non-empty oldestId. Otherwise
                 // the previous cursor is kept for the next request.
                 if (!res.oldestId.isNullOrEmpty()) {
-                    nextCursor = res.oldestId
+                    oldestId = res.oldestId
                 }
                 refreshTopicUiState()
             }

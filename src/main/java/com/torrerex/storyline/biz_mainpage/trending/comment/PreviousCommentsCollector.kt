@@ -1,6 +1,6 @@
 package com.torrerex.storyline.biz_mainpage.trending.comment
 
-import blocklist.CommentBlockList
+import app.comment.CommentReportManager
 import com.blankj.utilcode.util.LogUtils
 import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
 import com.torrerex.storyline.base_data.video.entity.CommentRespData
@@ -14,7 +14,7 @@ class PreviousCommentsCollector(
     override suspend fun emit(value: CommentRespData) {
         val threads = viewModel.filterBlockedCommentThreads(
             value.allComments ?: emptyList(),
-            CommentBlockList.blockedIdsOf(viewModel.episodeId)
+            CommentReportManager.loadReportedComments(viewModel.episodeId)
         )
         // 去掉已经展示过的评论
         val newComments = threads.filter { comment ->
