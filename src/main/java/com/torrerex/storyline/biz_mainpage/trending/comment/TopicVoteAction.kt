@@ -32,6 +32,6 @@ class TopicVoteAction(
         model.refreshTopicItem()
         model.repository.submitTopicVote(
             model.oneId, model.episodeId, info.topicId, choice
-        ).catch(topicVoteFailure(model, onResult)).collect(topicVoteCollector(model, onResult))
+        ).catch(TopicVoteErrorHandler(model, onResult)).collect(TopicVoteResultCollector(model, onResult))
     }
 }
