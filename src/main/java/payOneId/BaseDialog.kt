@@ -6,4 +6,4 @@ import android.content.Context
 /**
  * The app's plain dialog: callers set its window and content view themselves.
  */
-open class BaseDialog(context: Context) : Dialog(context)
+open class BaseDialog(context: Context, themeResId: Int = 0) : Dialog(context, themeResId)

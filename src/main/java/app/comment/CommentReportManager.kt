@@ -24,9 +24,9 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import app.foreground.AppForegroundState
 import app.config.RemoteConfigManager
-import app.res.Color
+import app.res.Color2 as Color
 import app.res.Style
-import dialog.BaseDialog
+import payOneId.BaseDialog
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.trending.comment.CommentViewModel
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -250,19 +250,19 @@ object CommentReportManager {
             val controller = WindowInsetsControllerCompat(this, decorView)
             // Same controller and insets call pattern as above: set up to draw edge to edge, with
             // transient bars revealed by swipe.
-            controller.a(WindowInsetsCompat.Type.i())
-            controller.f(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
+            controller.hide(WindowInsetsCompat.Type.systemBars())
+            controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
         rightPanel = dialog
         // Clearing the field on dismiss lets dismissAll skip a panel that is already closed
         // instead of dismissing it twice.
         dialog.setOnDismissListener {
             rightPanel = null
-            AppForegroundState.instance.isForeground = false
+            AppForegroundState.setForeground(false)
         }
         // Set to true before show and back to false on dismiss, so the flag stays true only while
         // the right panel is open.
-        AppForegroundState.instance.isForeground = true
+        AppForegroundState.setForeground(true)
         dialog.show()
     }
 
