@@ -86,7 +86,7 @@ class AppServerStandIn : Dispatcher() {
     private val collects = ConcurrentHashMap<String, MutableMap<String, Int>>()
     private val history = ConcurrentHashMap<String, MutableMap<String, Watch>>()
     private val brandFollows = ConcurrentHashMap<String, MutableSet<Long>>()
-    private val emojis = ConcurrentHashMap<String, MutableList<String>>()
+    private val emojis = ConcurrentHashMap<String, MutableMap<Long, String>>()  // owner -> id -> emojiUrl
 
     init {
         val a = User(501, "13800000001", "Reader One").also { users[it.userId] = it }
@@ -316,10 +316,11 @@ class AppServerStandIn : Dispatcher() {
                 ok(mapOf("tradeNo" to trade, "prepayId" to "P$trade", "nonceStr" to newId(), "timeStamp" to (System.currentTimeMillis() / 1000).toString(), "sign" to "", "orderStr" to "")) }
             "drama/pay/we_chat/query_order_info", "drama/pay/ali/query_order_info" -> ok(mapOf("tradeNo" to r.s("tradeNo"), "tradeState" to (trades[r.s("tradeNo")] in paid), "de" to ""))
             // emoji
-            "drama/emoji/list" -> ok(emojis[r.owner].orEmpty().map { mapOf("url" to it) })
-            "drama/emoji/add" -> { emojis.getOrPut(r.owner) { mutableListOf() } += r.s("url"); ok(1) }
-            "drama/emoji/delete" -> { emojis[r.owner]?.remove(r.s("url")); ok(1) }
-            "drama/emoji/isExist" -> ok(emojis[r.owner].orEmpty().contains(r.s("url")))
+            "drama/emoji/list" -> ok(emojis[r.owner].orEmpty().map { (id, url) -> mapOf("id" to id, "emojiUrl" to url, "emojiType" to "webp") })
+            "drama/emoji/add" -> { val id = ids.incrementAndGet(); emojis.getOrPut(r.owner) { ConcurrentHashMap() }[id] = r.s("emojiUrl")
+                ok(mapOf("id" to id, "emojiUrl" to r.s("emojiUrl"), "emojiType" to r.s("emojiType"))) }
+            "drama/emoji/delete" -> { emojis[r.owner]?.remove(r.n("id")); ok("") }
+            "drama/emoji/isExist" -> ok(r.s("emojiUrl") in emojis[r.owner].orEmpty().values)
             // tasks, activities and feedback: acknowledged, nothing earned
             "drama/task/login", "drama/task/watch" -> ok(0)
             "drama/new/user/task/watch" -> ok(mapOf("isFinishTodaySingIn" to false))
