@@ -242,7 +242,7 @@ class ImmersiveVideoCard(view: View, helper: RecyclerViewPlayerHelper?) :
             copyTextToClipboard(itemView.context, item.h5ShareUrl)
         }
         controlView.binding.tvTag.setOnClickListener {
-            FilterActivity.startActivity(itemView.context)
+            FilterActivity.start(itemView.context)
         }
     }
 

@@ -376,7 +376,7 @@ private fun ItemCard(
                 .fillMaxSize()
                 .clickable {
                     // Tapping tags opens the filter screen without passing the tag or item.
-                    FilterActivity.startActivity(context)
+                    FilterActivity.start(context)
                 },
             color = Color_0x66000000,
             fontSize = with(density) { 13.dp.toSp() },

@@ -400,7 +400,7 @@ private fun ItemCard(
             modifier = Modifier
                 .fillMaxSize()
                 .clickable {
-                    FilterActivity.startActivity(context)
+                    FilterActivity.start(context)
                 }
         )
     }
