@@ -5,11 +5,15 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.download.bottomsheet.OfflineCachingManager
 import app.services.ServiceRegistry
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
@@ -34,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.AppServerStandIn
 import java.time.Duration
 
-/** An episode chosen on the play screen downloads from the stand-in and plays from the drama's download page without it. */
+/** An episode chosen in the play screen's download sheet downloads from the stand-in and plays from the drama's download page without it. */
 @RunWith(RobolectricTestRunner::class)
 class OfflinePlayTest {
 
@@ -89,14 +93,19 @@ class OfflinePlayTest {
         // The play screen's download sheet model, made from its loaded detail as VideoDetailCollector makes it
         val result = play.videoDetail.videoDetailResult.value!!
         val sheet = OfflineCachingViewModel(result.oneId, result).apply { videoList.addAll(play.episodeList) }
-        sheet.select(sheet.videoList.first { it.playOrder == 1 })
-        sheet.download()
+        OfflineCachingManager.show(play, 1600, sheet)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("离线缓存")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasText("1") and hasClickAction()).onFirst().performClick()
+        compose.onNodeWithText("开始下载（1）").performClick()
+        // Off Wi-Fi the sheet asks before using mobile data
+        compose.onAllNodes(hasText("继续")).fetchSemanticsNodes().firstOrNull()?.let { compose.onNodeWithText("继续").performClick() }
         waitFor { 1 in sheet.downloaded }
+        OfflineCachingManager.dismissDialog()
         server.stop()
 
         DownloadPreviewActivity.start(play, "d1001")
         ActivityScenario.launch<DownloadPreviewActivity>(shadowOf(play).nextStartedActivity).use { page ->
-            compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("第1集")).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("第1集")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("第1集").performClick()
             var started: android.content.Intent? = null
             page.onActivity { started = shadowOf(it).nextStartedActivity }
