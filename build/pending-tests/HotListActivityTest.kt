@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.AppServerStandIn
 
-/** Pending until HotListActivity builds (RemoteConfigManager, PlayDetailActivity, LottiePullToRefreshIndicator). */
+/** Pending until SearchRecommendActivity, SearchResultActivity and HotListActivity build: they wait for FilterActivity and ActorDetailActivity (detail part); passes with them. */
 @RunWith(RobolectricTestRunner::class)
 class HotListActivityTest {
 

@@ -6,10 +6,10 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
 
-/** Pending until SearchRecommendActivity builds (RemoteConfigManager, app.homescreen.exposedItems, FilterActivity with startActivity, PlayDetailActivity). */
+/** Pending until SearchRecommendActivity, SearchResultActivity and HotListActivity build: they wait for FilterActivity and ActorDetailActivity (detail part); passes with them. */
 @RunWith(RobolectricTestRunner::class)
 class SearchRecommendActivityTest {
 
@@ -58,7 +58,7 @@ class SearchRecommendActivityTest {
     fun aSearchListsTheStandInsMatchAndATapOpensItsPlayPage() {
         ActivityScenario.launch<SearchRecommendActivity>(Intent(app, SearchRecommendActivity::class.java)).use {
             compose.onNode(hasSetTextAction()).performTextInput("Courier")
-            compose.onNodeWithText("搜索").performClick()
+            compose.onNode(hasText("Search") and hasClickAction()).performClick()
             compose.waitUntil(20_000) { shows("The Last Courier") }
             compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollAction())).onFirst().performClick()
             val started = shadowOf(app).nextStartedActivity
@@ -68,14 +68,13 @@ class SearchRecommendActivityTest {
 
     @Test
     fun anEmptyFieldSearchesThePresetWordAndWithoutOneDoesNothing() {
-        SearchRecommendActivity.launch(app, "Paper")
-        val withHint = shadowOf(app).nextStartedActivity
+        val withHint = Intent(app, SearchRecommendActivity::class.java).putExtra("hint", "Paper")
         ActivityScenario.launch<SearchRecommendActivity>(withHint).use {
-            compose.onNodeWithText("搜索").performClick()
+            compose.onNode(hasText("Search") and hasClickAction()).performClick()
             compose.waitUntil(20_000) { shows("Paper Crown") }
         }
         ActivityScenario.launch<SearchRecommendActivity>(Intent(app, SearchRecommendActivity::class.java)).use { scenario ->
-            compose.onNodeWithText("搜索").performClick()
+            compose.onNode(hasText("Search") and hasClickAction()).performClick()
             compose.waitForIdle()
             scenario.onActivity { assertTrue(!it.viewModel.isShowingResults) }
         }

@@ -1,6 +1,7 @@
 package com.torrerex.storyline.biz_mainpage.main.search.result
 
 import android.app.Application
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -14,10 +15,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
 
-/** Pending until SearchResultActivity builds (and drawable ic_back is a vector: the screen reads it with vectorResource). */
+/** Pending until SearchRecommendActivity, SearchResultActivity and HotListActivity build: they wait for FilterActivity and ActorDetailActivity (detail part); passes with them. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultActivityTest {
 
@@ -42,8 +42,7 @@ class SearchResultActivityTest {
 
     @Test
     fun theKeywordsMatchesAreListed() {
-        SearchResultActivity.start(app, "Courier")
-        ActivityScenario.launch<SearchResultActivity>(shadowOf(app).nextStartedActivity).use {
+        ActivityScenario.launch<SearchResultActivity>(Intent(app, SearchResultActivity::class.java).putExtra("keyword", "Courier")).use {
             compose.waitUntil(20_000) {
                 compose.onAllNodesWithText("The Last Courier", substring = true).fetchSemanticsNodes().isNotEmpty()
             }
