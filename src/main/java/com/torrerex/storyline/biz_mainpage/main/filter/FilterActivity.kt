@@ -105,7 +105,5 @@ open class FilterActivity : WeiGuanFontScaleActivity() {
             }
             context.startActivity(intent)
         }
-
-        fun startActivity(context: Context) = start(context)
     }
 }
