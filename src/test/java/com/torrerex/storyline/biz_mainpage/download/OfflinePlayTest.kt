@@ -21,6 +21,7 @@ import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.download.activity.DownloadManagerActivity
 import com.torrerex.storyline.biz_mainpage.download.activity.DownloadPreviewActivity
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.AppServerStandIn
 import java.time.Duration
 
-/** An episode chosen in the play screen's download sheet downloads from the stand-in and plays from the drama's download page without it. */
+/** An episode chosen in the play screen's download sheet downloads from the stand-in and, reached through the download manager, plays from the drama's download page without it. */
 @RunWith(RobolectricTestRunner::class)
 class OfflinePlayTest {
 
@@ -100,11 +101,17 @@ class OfflinePlayTest {
         // Off Wi-Fi the sheet asks before using mobile data
         compose.onAllNodes(hasText("继续")).fetchSemanticsNodes().firstOrNull()?.let { compose.onNodeWithText("继续").performClick() }
         waitFor { 1 in sheet.downloaded }
+        compose.onNodeWithText("下载管理").performClick()
         OfflineCachingManager.dismissDialog()
         server.stop()
 
-        DownloadPreviewActivity.start(play, "d1001")
-        ActivityScenario.launch<DownloadPreviewActivity>(shadowOf(play).nextStartedActivity).use { page ->
+        var preview: android.content.Intent? = null
+        ActivityScenario.launch<DownloadManagerActivity>(shadowOf(play).nextStartedActivity).use { manager ->
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("已下载1集", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("已下载1集", substring = true).performClick()
+            manager.onActivity { preview = shadowOf(it).nextStartedActivity }
+        }
+        ActivityScenario.launch<DownloadPreviewActivity>(preview).use { page ->
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("第1集")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("第1集").performClick()
             var started: android.content.Intent? = null
