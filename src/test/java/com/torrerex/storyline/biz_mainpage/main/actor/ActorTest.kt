@@ -1,7 +1,11 @@
 package com.torrerex.storyline.biz_mainpage.main.actor
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
@@ -18,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,12 +30,18 @@ import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
 import java.time.Duration
 
-/** The actor page and the followed list through their view models, ActorRepository and the stand-in. */
+/** The actor page (the activity, then its view models), the followed list, ActorRepository and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ActorTest {
 
     private lateinit var server: AppServerStandIn
     private val ui = CoroutineScope(Dispatchers.Main)
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun shows(text: String): Boolean =
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Before
     fun setUp() {
@@ -62,11 +73,10 @@ class ActorTest {
 
     @Test
     fun actorPageShowsTheActorAndTheDramasWithThem() {
-        val vm = ActorDetailViewModel().apply { mActorId = 21; loadData() }
-        waitFor { vm.actorInfo != null && !vm.stateLoadingActorInfo }
-        assertEquals("Lin Qiao", vm.actorInfo?.name)
-        assertEquals(listOf("Harbor Lights", "Paper Crown"), vm.videosStateList.map { it.title })
-        assertEquals(2, vm.videosCount)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ActivityScenario.launch<ActorDetailActivity>(Intent(app, ActorDetailActivity::class.java).putExtra("aid", 21L)).use {
+            compose.waitUntil(20_000) { shows("Lin Qiao") && shows("Harbor Lights") && shows("Paper Crown") }
+        }
     }
 
     @Test

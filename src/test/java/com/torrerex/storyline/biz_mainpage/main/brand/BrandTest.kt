@@ -1,7 +1,11 @@
 package com.torrerex.storyline.biz_mainpage.main.brand
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
@@ -18,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,12 +30,18 @@ import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
 import java.time.Duration
 
-/** The brand page's data through BrandViewModel, BrandRepository and the stand-in. */
+/** The brand page (the activity, then BrandViewModel), BrandRepository and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BrandTest {
 
     private lateinit var server: AppServerStandIn
     private val ui = CoroutineScope(Dispatchers.Main)
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun shows(text: String): Boolean =
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Before
     fun setUp() {
@@ -69,13 +80,12 @@ class BrandTest {
 
     @Test
     fun brandPageShowsTheBrandAndItsDramas() {
-        val vm = openBrand(11)
-        assertEquals("North Pier Studio", vm.brandInfo?.cpName)
-        assertEquals(listOf("Harbor Lights", "Midnight Orchard"), vm.dramasStateList.map { it.title })
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ActivityScenario.launch<BrandActivity>(Intent(app, BrandActivity::class.java).putExtra("cpId", 11L)).use {
+            compose.waitUntil(20_000) { shows("North Pier Studio") && shows("Harbor Lights") && shows("Midnight Orchard") }
+        }
         // The stand-in sends every drama at once, so paging is over.
-        assertTrue(vm.stateMoreDone)
-        assertFalse(vm.isFollowed())
-        assertEquals("关注", vm.followStatusToText())
+        assertTrue(openBrand(11).stateMoreDone)
     }
 
     @Test

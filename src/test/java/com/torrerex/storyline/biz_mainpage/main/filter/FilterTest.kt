@@ -1,7 +1,11 @@
 package com.torrerex.storyline.biz_mainpage.main.filter
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
@@ -11,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,9 +23,12 @@ import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
 import java.time.Duration
 
-/** The drama library's filter rows and result list through FilterViewModel, ShortVideoRepository and the stand-in. */
+/** The filter page, and the drama library's filter rows and result list through FilterViewModel, ShortVideoRepository and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FilterTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     private lateinit var server: AppServerStandIn
 
@@ -46,6 +54,14 @@ class FilterTest {
     }
 
     private fun FilterViewModel.titles() = stateList.map { it.item.title }
+
+    @Test
+    fun filterPageOpensOnTheGivenTagWithItsDramas() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ActivityScenario.launch<FilterActivity>(Intent(app, FilterActivity::class.java).putExtra("DEFAULT_TAG", "suspense")).use {
+            compose.waitUntil(20_000) { compose.onAllNodesWithText("The Last Courier").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
 
     @Test
     fun theNamedTagIsSelectedAndAnotherTagReloadsTheListFromItsFirstPage() {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.AppServerStandIn
 
-/** Pending until SearchRecommendActivity, SearchResultActivity and HotListActivity build: they wait for FilterActivity and ActorDetailActivity (detail part); passes with them. */
+/** The hot list page, opened as the app opens it, with the stand-in's rank lists. */
 @RunWith(RobolectricTestRunner::class)
 class HotListActivityTest {
 

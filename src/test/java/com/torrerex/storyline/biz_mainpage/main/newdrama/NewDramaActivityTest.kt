@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.AppServerStandIn
 
-/** Pending until NewDramaScreen builds (ItemCard in app/filter/ui/DramaItemCardKt, which waits for ActorDetailActivity). */
+/** The new-drama page with the stand-in's dramas. */
 @RunWith(RobolectricTestRunner::class)
 class NewDramaActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
 
-/** Pending until SearchRecommendActivity, SearchResultActivity and HotListActivity build: they wait for FilterActivity and ActorDetailActivity (detail part); passes with them. */
+/** The search page: suggestions, history and the hot recommendations from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SearchRecommendActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.AppServerStandIn
 
-/** Pending until SearchRecommendActivity, SearchResultActivity and HotListActivity build: they wait for FilterActivity and ActorDetailActivity (detail part); passes with them. */
+/** The search result page with the stand-in's search. */
 @RunWith(RobolectricTestRunner::class)
 class SearchResultActivityTest {
 
