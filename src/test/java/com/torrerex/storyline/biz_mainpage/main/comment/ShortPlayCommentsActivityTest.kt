@@ -3,39 +3,21 @@ package com.torrerex.storyline.biz_mainpage.main.comment
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import standin.StandInServer
 
 /** The drama's comment page, opened as the splash link opens it, lists the critics' appraisals. */
 @RunWith(RobolectricTestRunner::class)
 class ShortPlayCommentsActivityTest {
 
-    private lateinit var server: AppServerStandIn
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServer()
 
     @Test
     fun linkOpensThePageWithTheDramaAndItsAppraisals() {

@@ -7,20 +7,15 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_mainpage.main.filter.viewmodel.FilterViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import standin.StandInServer
 import java.time.Duration
 
 /** The filter page, and the drama library's filter rows and result list through FilterViewModel, ShortVideoRepository and the stand-in. */
@@ -30,19 +25,8 @@ class FilterTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private lateinit var server: AppServerStandIn
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val standIn = StandInServer()
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

@@ -8,16 +8,11 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.AppServerStandIn
+import standin.StandInServer
 
 /** The hot list page, opened as the app opens it, with the stand-in's rank lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,20 +22,9 @@ class HotListActivityTest {
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var server: AppServerStandIn
 
-    @Before
-    fun setUp() {
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServer()
 
     private fun shows(text: String): Boolean =
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

@@ -2,41 +2,23 @@ package com.torrerex.storyline.biz_mainpage.main.hotlist
 
 import android.app.Application
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_mainpage.main.hotlist.viewmodel.RankListViewModel
 import com.torrerex.storyline.biz_mainpage.main.hotlist.viewmodel.RankTitleListViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import standin.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HotListTest {
 
-    private lateinit var server: AppServerStandIn
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServer()
 
     /** Runs the main looper until [done] holds; the answers arrive on okhttp's threads. */
     private fun waitFor(done: () -> Boolean) {

@@ -15,17 +15,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import standin.StandInServer
 import java.io.File
 import java.time.Duration
 
@@ -33,21 +29,12 @@ import java.time.Duration
 @RunWith(AndroidJUnit4::class)
 class PreviewImageActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var server: AppServerStandIn
+
+    @get:Rule
+    val standIn = StandInServer()
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    @Before
-    fun setUp() {
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun opensOnTheTappedImageAndSavesItAfterALongPress() {
