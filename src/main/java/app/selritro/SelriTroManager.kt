@@ -71,10 +71,10 @@ class SelriTroManager {
         val sheetBehavior = run {
             val behavior = BottomSheetBehavior.from(reviewSheet)
             this.sheetBehavior = behavior
-            behavior.U0(collapsedPeekHeight)
-            behavior.S0(expandAnchorOffset)
-            behavior.R0(false)
-            behavior.Z0(initState)
+            behavior.peekHeight = collapsedPeekHeight
+            behavior.expandedOffset = expandAnchorOffset
+            behavior.isFitToContents = false
+            behavior.state = initState
             // sheetState is seeded here so that the callback below skips a repeated STATE_EXPANDED
             // report and does not fire a second read event or restart the stopwatch.
             sheetState = initState
@@ -84,7 +84,7 @@ class SelriTroManager {
                 reportCommentRead()
                 stopwatch.start()
             }
-            behavior.c0(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {}
 
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -131,20 +131,20 @@ class SelriTroManager {
                 scrollIndex = scrollIndex,
                 trackParams = trackParams,
                 isExpanded = expandedState.value,
-                onAdjustPeekHeight = { isForceHide ->
-                    sheetBehavior.M0(sheetBehavior.v0() == BottomSheetBehavior.STATE_COLLAPSED || isForceHide)
+                onAdjustPeekHeight = { isForceHide: Boolean ->
+                    sheetBehavior.isHideable = sheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED || isForceHide
                 }
             )
         }
     }
 
     /**
-     * Collapses the sheet first and then passes true to M0, the same flag the screen passes when
-     * it forces a hide.
+     * Collapses the sheet first and then makes it hideable, as the screen does when it forces a
+     * hide.
      */
     fun hide() {
-        sheetBehavior?.Z0(BottomSheetBehavior.STATE_COLLAPSED)
-        sheetBehavior?.M0(true)
+        sheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
+        sheetBehavior?.isHideable = true
         scrollIndex.intValue = -1
     }
 
@@ -187,14 +187,14 @@ class SelriTroManager {
     fun hasCommitted() = viewModel?.stateHasCommit == true
 
     fun replyToComment(context: Context, reviewId: String) {
-        sheetBehavior?.Z0(BottomSheetBehavior.STATE_EXPANDED)
+        sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         viewModel?.let { vm ->
             vm.viewModelScope.launch(
                 block = ReplyCommentAction(
                     viewModel = vm,
                     context = context,
-                    manager = this@SelriTroManager,
-                    comment = reviewId
+                    owner = this@SelriTroManager,
+                    reviewId = reviewId
                 )
             )
         }
@@ -205,15 +205,15 @@ class SelriTroManager {
         commentReviewId: String,
         replyReviewId: String
     ) {
-        sheetBehavior?.Z0(BottomSheetBehavior.STATE_EXPANDED)
+        sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         viewModel?.let { vm ->
             vm.viewModelScope.launch(
                 block = ReplySubCommentAction(
                     viewModel = vm,
                     context = context,
-                    manager = this@SelriTroManager,
-                    sourceComment = commentReviewId,
-                    sourceReply = replyReviewId
+                    owner = this@SelriTroManager,
+                    commentReviewId = commentReviewId,
+                    replyReviewId = replyReviewId
                 )
             )
         }
@@ -223,14 +223,14 @@ class SelriTroManager {
      * The default point of -2 is passed unchanged to CommentInputAction.
      */
     fun showUserDetail(context: Context, point: Int = -2) {
-        sheetBehavior?.Z0(BottomSheetBehavior.STATE_EXPANDED)
+        sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         viewModel?.let { vm ->
             vm.viewModelScope.launch(
                 block = CommentInputAction(
                     context = context,
                     viewModel = vm,
-                    manager = this@SelriTroManager,
-                    point = point,
+                    owner = this@SelriTroManager,
+                    position = point,
                 )
             )
         }
@@ -241,12 +241,12 @@ class SelriTroManager {
      * scroll.
      */
     fun expandToIndex(index: Int) {
-        sheetBehavior?.Z0(BottomSheetBehavior.STATE_EXPANDED)
+        sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         scrollIndex.intValue = index
     }
 
     fun expandComment(reviewId: String) {
-        sheetBehavior?.Z0(BottomSheetBehavior.STATE_EXPANDED)
+        sheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
         val vm = viewModel ?: return
         val targetItem = vm.stateDisplayComments.find {
             it is CommentDisplayItem.Comment && it.comment.reviewId == reviewId

@@ -7,7 +7,7 @@ import com.torrerex.storyline.base_data.video.entity.CommentEntity
 import com.torrerex.storyline.base_data.video.entity.CommentReplyEntity
 import com.torrerex.storyline.biz_account.util.AccountManager
 
-private class CommentLikeTrack(
+internal class CommentLikeTrack(
     private val isLiked: Boolean,
     private val reply: CommentReplyEntity,
     private val comment: CommentEntity,

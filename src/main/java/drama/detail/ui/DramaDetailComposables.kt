@@ -19,7 +19,7 @@ import app.res.DrawableRes2 as Drawables
 /**
  * Held as vals so each use gets the same lambda instance on every recomposition.
  */
-private object DramaDetailComposables {
+internal object DramaDetailComposables {
     val backIconLambda: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = Drawables.ic_back_new),

@@ -79,11 +79,10 @@ import com.airbnb.lottie.LottieComposition
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
-import app.homescreen.CombinedHomeScreenKt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import t3.FloatProvider
+import com.airbnb.lottie.compose.LottieAnimationState as FloatProvider
 import com.airbnb.lottie.compose.LottieCompositionResult as LottieSpec
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
@@ -156,8 +155,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.style.LineBreak
-import app.config.AppConfig
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.ui.viewinterop.AndroidView
+import com.torrerex.storyline.biz_mainpage.main.actor.ActorEvent
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.ui.tooling.preview.Preview
@@ -185,46 +186,8 @@ import com.google.accompanist.placeholder.placeholder
 import app.res.DrawableRes2 as Drawables
 
 @Composable
-private fun ActorRow(
-    list: List<ActorInfo>,
-    colorValue: Color,
-    model: DramaDetailActViewModel,
-) {
-    // The context is read here, during composition, because the follow-toggle callback runs later
-    // outside composition and cannot read LocalContext itself.
-    val context = LocalContext.current
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .background(
-                brush = Brush.horizontalGradient(
-                    0.0f to Color.Transparent,
-                    1.0f to Color(0x1AFFFFFF),
-                ),
-                shape = RoundedCornerShape(10.dp)
-            )
-            .padding(10.dp)
-    ) {
-        LazyRow {
-            // Items are keyed by position only, so reordering the list reuses the composition
-            // state of whatever item was at that index.
-            items(list.size) { index ->
-
-                ActorItem(
-                    info = list[index],
-                    colorValue = colorValue
-                ) { actorInfo ->
-                    toggleFollowActor(model, context, actorInfo)
-                }
-
-            }
-        }
-    }
-}
-
-@Composable
 private fun AppraisalItem(
-    index: Int, item: ExpertAppraisalItem, colorValue: Color, vo: ShortPlayCommentDetailVO, modifier: Modifier
+    index: Int, item: ExpertAppraisalItem, colorValue: Color, vo: ShortPlayCommentDetailVO?, modifier: Modifier
 ) {
     val context = LocalContext.current
     val density = LocalDensity.current
@@ -317,15 +280,15 @@ private fun AppraisalItem(
             // line up.
             ExpandableTextViewCompose(
                 text = item.appraisalContent ?: "",
-                colorValue = colorValue,
-                fontColor = colorResource(id = Color2.color_0xF2FFFFFF),
+                expandColor = colorValue,
+                textColor = colorResource(id = Color2.color_0xF2FFFFFF),
                 lineHeight = with(density) { 23.dp.toSp() },
                 fontSize = with(density) { 15.dp.toSp() },
-                fontWeight = FontWeight(330),
-                collapseMaxLines = 3,
-                expandMaxLines = Int.MAX_VALUE,
-                onExpandStatusChange = { collapsed ->
-                    scope.launchCommentVote(vo, index, collapsed)
+                weight = FontWeight(330),
+                collapsedLines = 3,
+                expandedLines = Int.MAX_VALUE,
+                onExpandChange = { collapsed ->
+                    launchCommentAction(scope, vo, index, collapsed)
                 },
             )
         }
@@ -448,7 +411,7 @@ fun BottomBar(
                 .weight(1f)
                 .height(48.dp)
                 .clickable {
-                  playStateVideo(viewModel,coroutineScope = coroutineScope, context = context, position = position)
+                  playStateVideo(viewModel, coroutineScope, context, position)
                 }
                 .background(
                     aBg,
@@ -483,12 +446,12 @@ fun BottomBar(
 private fun ContentView(
     reviewManager: SelriTroManager,
     model: DramaDetailActViewModel,
-    color: Long,
+    color: Color,
     state: MutableState<Boolean>,
     onBack: () -> Unit,
-    onCommentClick: (CommentEntity) -> Unit,
-    onLike: (CommentEntity) -> Unit,
-    onReply: (CommentEntity, CommentReplyEntity) -> Unit,
+    onCommentClick: ((CommentEntity) -> Unit)?,
+    onLike: ((CommentEntity) -> Unit)?,
+    onReply: ((CommentEntity, CommentReplyEntity) -> Unit)?,
     listState: LazyStaggeredGridState
 ) {
     val density = LocalDensity.current
@@ -502,15 +465,15 @@ private fun ContentView(
     // loads or the collect state changes version. Other recompositions do not rerun it.
     LaunchedEffect(oneId, model.stateCollectVersion) {
         val history =
-            CollectAndHistoryManager.deleteHistory(model.mOneId)
+            CollectAndHistoryManager.queryPlayHistory(model.mOneId)
         historyNumber.value = history?.number ?: -1
     }
 
     when {
         //没有联网
         !model.isNetworkConnectedState.value -> {
-            NoNetworkScreen(modifier = Modifier.fillMaxSize(), isPortrait = true) {
-                reloadAll(model)
+            NoNetworkScreen(modifier = Modifier.fillMaxSize()) {
+                reloadDetail(model)
             }
         }
 
@@ -552,7 +515,7 @@ private fun ContentView(
                     contentPadding = PaddingValues(horizontal = 9.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    populateContentGrid(
+                    contentView(
                         model, reviewManager, detail, color, state, onBack,
                         onCommentClick, onLike, onReply, listState, historyNumber, density
                     )
@@ -590,12 +553,12 @@ private fun LazyStaggeredGridItemScope.basicInfoItem(
     reviewManager: SelriTroManager,
     model: DramaDetailActViewModel,
     detail: ShortPlayCommentDetailVO,
-    color: Long,
+    color: Color,
     state: MutableState<Boolean>,
     onBack: () -> Unit,
-    onCommentClick: (CommentEntity) -> Unit,
-    onLike: (CommentEntity) -> Unit,
-    onReply: (CommentEntity, CommentReplyEntity) -> Unit,
+    onCommentClick: ((CommentEntity) -> Unit)?,
+    onLike: ((CommentEntity) -> Unit)?,
+    onReply: ((CommentEntity, CommentReplyEntity) -> Unit)?,
     listState: LazyStaggeredGridState,
     historyState: MutableState<Int>
 ) {
@@ -627,7 +590,7 @@ private fun LazyStaggeredGridItemScope.loadingItem(density: Density) {
 
 // Passes the indices (shifted by one) of items that are more than half visible to every registered listener
 fun LazyStaggeredGridState.notifyVisibleListeners(listeners: List<suspend (List<Int>, Int) -> Unit>) {
-    synchronized(CombinedHomeScreenKt.getLock()) {
+    synchronized(lock) {
         // runBlocking blocks the calling thread until every suspending listener has returned, and
         // the shared lock is held for that whole time.
         runBlocking {
@@ -651,9 +614,8 @@ fun LazyStaggeredGridState.notifyVisibleListeners(listeners: List<suspend (List<
                 .filterNotNull()
                 .map { it.index - 1 }
 
-            // The listeners come from CombinedHomeScreenKt.getHiddenItems(), not from the
-            // listeners parameter, and each one gets -1 as its second argument.
-            CombinedHomeScreenKt.getHiddenItems().forEach { it(visibleItems, -1) }
+            // Each listener gets -1 as its second argument.
+            listeners.forEach { it(visibleItems, -1) }
         }
     }
 }
@@ -663,7 +625,7 @@ fun isVisible(flagState: MutableState<Boolean>): Boolean {
 }
 
 fun updateWidthState(state: MutableIntState, size: IntSize) {
-    setIntStateValue(state, size.width)
+    writeIntState(state, size.width)
 }
 
 suspend fun trackButtonClick(name: String) {
@@ -698,7 +660,7 @@ fun showCommentGate(context: Context, reviewManager: SelriTroManager, watchedCou
         }
 
         else -> {
-            reviewManager.startComment(context)
+            reviewManager.showUserDetail(context)
         }
     }
 }
@@ -749,20 +711,20 @@ fun onCommentExposed(
             comment.comment.documents,
             comment.comment.identifyType,
             comment.comment.ir,
-            reviewManager.hasSubmittedComment()
+            reviewManager.trackParams
         )
     }
 }
 
 fun readFloat(provider: FloatProvider): Float {
-    return provider.floatValue()
+    return provider.value
 }
 
 fun runThenLaunch(before: () -> Unit, scope: CoroutineScope) {
     // before() finishes synchronously before the review request coroutine is launched.
     before()
     scope.launch {
-        AppReviewManager.requestReview()
+        ViewMoreCommentLambda()()
     }
 }
 
@@ -800,9 +762,9 @@ fun navigateToHotList(context: Context, vo: ShortPlayCommentDetailVO) {
  */
 fun toggleSubscription(scope: CoroutineScope, model: DramaDetailActViewModel, isSubscribed: Boolean) {
     if (isSubscribed) {
-        scope.launch { subscribeRoutine(model) }
+        scope.launch { ExpandOverviewTrack(model)() }
     } else {
-        scope.launch { unsubscribeRoutine(model) }
+        scope.launch { CollapseOverviewTrack(model)() }
     }
 }
 
@@ -830,40 +792,13 @@ fun addSeriesWorksItems(itemsList: List<SeriesWorkItem>, onItemClick: (SeriesWor
                     // The cover is cropped to a fixed 105 by 140 box, so every card has the same
                     // image height whatever the source aspect ratio.
                     AsyncImage(
-                        model = movie.coverUrl,
+                        model = movie.poster,
                         contentDescription = null,
                         modifier = Modifier
                             .width(105.dp)
                             .height(140.dp),
                         contentScale = ContentScale.Crop
                     )
-                    // The view-count overlay is drawn first, under the centred play icon and the
-                    // top tag in the box's stacking order.
-                    if (movie.showEye) {
-                        Row(
-                            modifier = Modifier
-                                .align(Alignment.BottomStart)
-                                .padding(start = 6.dp, bottom = 8.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Icon(
-                                painter = D.json.mix_series_eye(),
-                                contentDescription = null,
-                                modifier = Modifier.size(16.dp),
-                                tint = Color.Unspecified
-                            )
-                            Spacer(modifier = Modifier.width(2.dp))
-                            // Forces left-to-right layout so the count text keeps its order next
-                            // to the eye icon even under a right-to-left locale.
-                            CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                                Text(
-                                    text = movie.watchCount,
-                                    fontSize = 12.sp,
-                                    color = Color.White
-                                )
-                            }
-                        }
-                    }
                     // Half-transparent black play glyph centred on the cover; the tint alpha 0x80
                     // gives about 50 percent opacity.
                     Icon(
@@ -874,14 +809,14 @@ fun addSeriesWorksItems(itemsList: List<SeriesWorkItem>, onItemClick: (SeriesWor
                             .align(Alignment.Center),
                         tint = Color(0x80000000)
                     )
-                    // The tag needs both the showTag flag and non-empty text; an empty tag with
-                    // showTag set draws nothing.
-                    if (movie.showTag && movie.tagText.isNotEmpty()) {
+                    // The season label shows as the tag when it is not empty.
+                    val tagText = movie.seasonLabel.orEmpty()
+                    if (tagText.isNotEmpty()) {
                         Box(
                             modifier = Modifier
                                 .padding(top = 5.dp)
                                 .background(
-                                    color = if (movie.tagText.startsWith("完结")) Color(0xFF7C4DFF) else Color(
+                                    color = if (tagText.startsWith("完结")) Color(0xFF7C4DFF) else Color(
                                         0xFFFC4A7E
                                     )
                                 )
@@ -891,16 +826,15 @@ fun addSeriesWorksItems(itemsList: List<SeriesWorkItem>, onItemClick: (SeriesWor
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text(
-                                    text = movie.tagText,
+                                    text = tagText,
                                     fontSize = 8.sp,
                                     color = Color.White
                                 )
-                                // Only tags starting with "更新至" get the trailing arrow; the
-                                // auto-mirrored icon flips under a right-to-left layout.
-                                if (movie.tagText.startsWith("更新至")) {
+                                // Only tags starting with "更新至" get the trailing arrow.
+                                if (tagText.startsWith("更新至")) {
                                     Spacer(modifier = Modifier.width(2.dp))
                                     Icon(
-                                        imageVector = Icons.AutoMirrored.Filled.PlayArrow,
+                                        imageVector = Icons.Filled.PlayArrow,
                                         contentDescription = null,
                                         modifier = Modifier.size(9.dp),
                                         tint = Color.White
@@ -910,18 +844,6 @@ fun addSeriesWorksItems(itemsList: List<SeriesWorkItem>, onItemClick: (SeriesWor
                         }
                     }
                 }
-                // The description is shown only when flagged and non-empty, capped at two lines
-                // with an ellipsis.
-                if (movie.showDesc && movie.desc.isNotEmpty()) {
-                    Text(
-                        text = movie.desc,
-                        fontSize = 7.sp,
-                        color = DesignTokens.Color.TextDescription,
-                        maxLines = 2,
-                        overflow = TextOverflow.Ellipsis,
-                        modifier = Modifier.padding(2.dp)
-                    )
-                }
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -929,10 +851,9 @@ fun addSeriesWorksItems(itemsList: List<SeriesWorkItem>, onItemClick: (SeriesWor
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // The weight lets the name take the space left after the score and ellipsize
-                    // at one line, so a long title never pushes the score out of the row.
+                    // The weight lets the name take the row's width and ellipsize at one line.
                     Text(
-                        text = movie.name,
+                        text = movie.title.orEmpty(),
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Medium,
                         lineHeight = 18.sp,
@@ -940,15 +861,6 @@ fun addSeriesWorksItems(itemsList: List<SeriesWorkItem>, onItemClick: (SeriesWor
                         modifier = Modifier.weight(1f),
                         overflow = TextOverflow.Ellipsis
                     )
-                    if (movie.showScore) {
-                        Text(
-                            text = movie.score,
-                            fontSize = 16.sp,
-                            fontWeight = FontWeight.Bold,
-                            color = Color.Red,
-                            lineHeight = 18.sp
-                        )
-                    }
                 }
                 Spacer(modifier = Modifier.height(4.dp))
             }
@@ -962,7 +874,7 @@ fun openSeriesItem(context: Context, item: SeriesWorkItem) {
 }
 
 @Composable
-fun updateDramaInfoView(model: DramaDetailActViewModel, title: String, actors: List<ActorInfo>, color: Color, changed: Int) {
+fun updateDramaInfoView(model: DramaDetailActViewModel, title: String?, actors: List<ActorInfo>?, color: Color, changed: Int) {
     DramaInfoView(model, title, actors, color)
 }
 
@@ -972,7 +884,7 @@ fun invokeItemCallback(onItemClick: (SeriesWorkItem) -> Unit, items: List<Series
 }
 
 @Composable
-fun updateBasicInfoContent(reviewManager: SelriTroManager, model: DramaDetailActViewModel, shp: ShortPlayCommentDetailVO, items: List<Any>, color: Color, index: Int, state: MutableState<Boolean>, onClick: () -> Unit, onIndexChange: (Int) -> Unit, onCommentClick: (CommentEntity) -> Unit, onReplyClick: (CommentEntity, CommentReplyEntity) -> Unit, gridState: LazyStaggeredGridState, changed: Int, changed1: Int) {
+fun updateBasicInfoContent(reviewManager: SelriTroManager, model: DramaDetailActViewModel, shp: ShortPlayCommentDetailVO, items: List<ExpertAppraisalItem>, color: Color, index: Int, state: MutableState<Boolean>, onClick: () -> Unit, onIndexChange: ((CommentEntity) -> Unit)?, onCommentClick: ((CommentEntity) -> Unit)?, onReplyClick: ((CommentEntity, CommentReplyEntity) -> Unit)?, gridState: LazyStaggeredGridState, changed: Int, changed1: Int) {
     BasicInfoContent(reviewManager, model, shp, items, color, index, state, onClick, onIndexChange, onCommentClick, onReplyClick, gridState)
 }
 
@@ -983,7 +895,7 @@ fun readListState(state: State<*>): List<*>? {
 
 @Composable
 fun updateSeriesWorksSection(items: List<SeriesWorkItem>, modifier: Modifier, onItemClick: ((SeriesWorkItem) -> Unit)?, changed: Int, defaults: Int) {
-    SeriesWorksSection(items, modifier, onItemClick)
+    SeriesWorksSection(items, modifier, onItemClick ?: {})
 }
 
 fun setBooleanState4(state: MutableState<Boolean>, value: Boolean) {
@@ -1003,7 +915,7 @@ fun updateSeriesWorksSectionPreview(changed: Int) {
 
 fun launchRecord(scope: CoroutineScope, context: Context, reviewManager: SelriTroManager, index: Int) {
     scope.launch {
-        recordRoutine(context, reviewManager, index)
+        CommentScreenLoader(context, reviewManager, index).load()
     }
 }
 
@@ -1023,7 +935,7 @@ fun playStateVideo(model: DramaDetailActViewModel, scope: CoroutineScope, contex
     model.stateVideoDetail?.let {
         PlayDetailActivity.start(context, it.oneId, screne = scene, sourceDetail = null, traceJson = it.traceKv)
     }
-    scope.launch { playStateRoutine() }
+    scope.launch { PlayScreenLoader().load() }
 }
 
 @Composable
@@ -1054,11 +966,11 @@ fun readBooleanState3(state: MutableState<Boolean>): Boolean {
 }
 
 fun openStrangerProfile(context: Context, replyItem: CommentReplyEntity) {
-    StrangerActivity.start(context, replyItem.userId, replyItem.userStatus, false)
+    StrangerActivity.open(context, replyItem.userId)
 }
 
 fun assignBoolFlag(state: MutableState<Boolean>, value: Boolean) {
-    setFlag(state, value)
+    setStateFlag(state, value)
 }
 
 fun setBooleanValue(state: MutableState<Boolean>, value: Boolean) {
@@ -1149,7 +1061,7 @@ fun replayCommentReply(entity: CommentReplyEntity, model: DramaDetailActViewMode
 }
 
 fun LottieSpec.toLottieComposition(): LottieComposition {
-  return readComposition(this)
+  return getLottieValue(this)
 }
 
 fun setStateFlag(flag: MutableState<Boolean>, value: Boolean) {
@@ -1166,25 +1078,23 @@ private fun ActorRow(actorInfoList: List<ActorInfo>, starColor: Color, model: Dr
   // Width measurement is delegated to measureWithPadding16, which receives the full-width
   // constraints before the row lays out.
   val modifier = Modifier.fillMaxWidth().layout { measurable, constraints ->
-    measureWithPadding16(
-      this,
+    widenBy16Dp(
       measurable,
       constraints,
     )
   }
   LazyRow(modifier, state, paddingValues, false, arrangement) {
-    populateActorRow(
+    actorRowContent(
       actorInfoList,
       starColor,
       model,
       context,
-      this,
     )
   }
   // Exposure tracking watches the same list state as the row, so visible indices map straight into
   // actorInfoList.
   HandleLazyRowExpose(state, actorInfoList, { index, item ->
-    launchActorAction(
+    launchActorTask(
       rememberCoroutineScope,
       index,
       item,
@@ -1270,7 +1180,7 @@ private fun AppraisalListView(
                         .padding(start = 4.dp)
                         .size(20.dp)
                         .clickable(interactionSource = null, indication = null) {
-                            markStateTrue(tipsState)
+                            showState(tipsState)
                         },
                     tint = Color.White
                 )
@@ -1314,7 +1224,7 @@ private fun AppraisalListView(
             // maxWidth reports, and so the item width.
             BoxWithConstraints(
                 modifier = Modifier.layout { measurable, constraints ->
-                    measureWithPadding17(this, measurable, constraints)
+                    widenBy17Dp(measurable, constraints)
                 }
             ) {
                 // Each item takes 85% of the available width
@@ -1618,9 +1528,9 @@ fun BasicInfoContent(
         AppraisalListView(
             viewModel = viewModel,
             appraisalList = appraisalList,
-            criticsScore = detail.criticsScore ?: 0,
-            arrowColor = colorResource(ColorRes.white_40_transparent),
-            showAgreeFeedbackDialog = showCriticsTipsDialog
+            avgScore = detail.criticsScore ?: 0,
+            color = colorResource(ColorRes.white_40_transparent),
+            tipsState = showCriticsTipsDialog
         )
 
         // 评论部分
@@ -1639,7 +1549,7 @@ fun BasicInfoContent(
 
         // Both the remote switch and a non-empty list are required; if either is false, neither
         // the 40dp spacer nor the section is drawn.
-        if (RemoteConfigManager.instance.isShowSeriesDrama() && viewModel.seriesWorks.isNotEmpty()) {
+        if (RemoteConfigManager.instance.showSeriesDrama && viewModel.seriesWorks.isNotEmpty()) {
             Spacer(modifier = Modifier.height(40.dp))
             SeriesWorksSection(
                 items = viewModel.seriesWorks,
@@ -1688,19 +1598,13 @@ fun toggleSupport(
         scope.launch {
             // The request gets the previous state, wasSupported, not the new one, and is sent with
             // isReply = false and rootId set to the parent comment id.
-            updateFilmComment(
-                wasSupported,
-                entity = entity,
-                isReply = false,
-                rootId = comment.id,
-                reviewManager = reviewManager,
-            )
+            CommentLikeTrack(wasSupported, entity, comment, reviewManager)()
         }
     }
 }
 
 fun provideLottie(spec: LottieSpec): LottieComposition {
-    return buildLottie(spec)
+    return getLottieValue(spec)
 }
 
 @Composable
@@ -1828,28 +1732,7 @@ private fun CommentItem(
                             modifier = Modifier
                                 .fillMaxWidth()
                         ) {
-                            // user name with the identify level badge
-                            Row(
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Text(
-                                    text = entity.userName,
-                                    modifier = Modifier.widthIn(max = maxWidth),
-                                    fontSize = with(density) { 13.dp.toSp() },
-                                    color = colorResource(Color2.color_0x80FFFFFF),
-                                    maxLines = 1,
-                                    overflow = TextOverflow.Ellipsis,
-                                )
-                                if (isCheckLevel) {
-                                    // badgeId!! cannot fail here because isCheckLevel has already
-                                    // checked badgeId for null.
-                                    com.torrerex.storyline.biz_mainpage.trending.detail.ui.component.LevelIcon(
-                                        modifier = Modifier.padding(start = 4.dp),
-                                        model = entity.badgeId!!,
-                                        levelText = checkLevel.toString()
-                                    )
-                                }
-                            }
+                            CommentNameRow(entity, density, isPreviewMode, isCheckLevel, checkLevel)
                         }
 
                         // Comments with empty text skip the text block and its spacer entirely.
@@ -2227,11 +2110,11 @@ private fun BoxWithConstraintsScope.CommentNameRow(
         val nameMaxWidth = if (showBadge) {
             // Widest reserve applies whenever the badge shows, even if a level icon also follows.
             // On a 360dp-wide box the name gets at most 200dp.
-            maxWidth - 160.dp
+            this@CommentNameRow.maxWidth - 160.dp
         } else if (levelStyle != null) {
-            maxWidth - 100.dp
+            this@CommentNameRow.maxWidth - 100.dp
         } else {
-            maxWidth - 50.dp
+            this@CommentNameRow.maxWidth - 50.dp
         }
         Text(
             text = entity.name,
@@ -2302,7 +2185,7 @@ private fun LazyStaggeredGridItemScope.renderRetryHint(
         modifier = Modifier
             .fillMaxWidth()
             .height(50.dp)
-            .clickable(interactionSource = null, indication = null) { viewModel.loadMoreReplies() },
+            .clickable(interactionSource = null, indication = null) { viewModel.loadMore() },
         contentAlignment = Alignment.Center
     ) {
         Text(
@@ -2363,8 +2246,8 @@ private fun DetailIdentifyLevelBadgeIcon(
             )
         ) {
             LevelUpAnimationScreen(
-                previousLevel = level,
-                showPopupMenu = false,
+                level = level,
+                isUnlocked = true,
                 onDismiss = { showAnimation = false }
             )
         }
@@ -2397,7 +2280,7 @@ fun DramaDetailScreen(
     LaunchedEffect(Unit) {
         viewModel.toastEvent.collect { toast ->
             // simple Toast display using Android Toast
-            val msg = toast
+            val msg = (toast as? ActorEvent.ActorStateMessage)?.message
             // Null toast events are ignored, so only non-null messages are shown.
             if (msg != null) android.widget.Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT).show()
         }
@@ -2445,7 +2328,7 @@ fun DramaDetailScreen(
                     // firstVisibleItemIndex plus visible count overshoots in a staggered grid, so
                     // loading may start a little before the true end.
                     if (totalCount in 1..lastVisible) {
-                        viewModel.getDramaCommentList()
+                        viewModel.loadMore()
                     }
                 }
             }
@@ -2473,19 +2356,19 @@ fun DramaDetailScreen(
     // dialog close itself by clearing it.
     if (expanded.value) {
         CommonDialog(
-            showDialog = expanded,
+            dialogState = expanded,
             title = "剧评家",
-            content = "围观平台的剧评家，是来自于在艺术、文学、音乐、电影、戏剧、时尚、建筑等各行各业有一定影响力的一拨人",
-            dismissButtonText = "知道了",
-            confirmButtonText = "",
-            onDismiss = {}, onConfirm = {},
-            isDarkTheme = isDarkTheme,
-            contentTextAlign = TextAlign.Start)
+            description = "围观平台的剧评家，是来自于在艺术、文学、音乐、电影、戏剧、时尚、建筑等各行各业有一定影响力的一拨人",
+            cancel = "知道了",
+            ok = "",
+            onCancel = {}, onOk = {},
+            isDark = isDarkTheme,
+            descriptionAlign = TextAlign.Start)
     }
 }
 
 @Composable
-private fun DramaInfoView(model: DramaDetailActViewModel, synopsis: String?, actors: List<ActorInfo>?, dramaId: Long) {
+private fun DramaInfoView(model: DramaDetailActViewModel, synopsis: String?, actors: List<ActorInfo>?, color: Color) {
     val density = LocalDensity.current
     val scope = rememberCoroutineScope()
     Column(
@@ -2504,15 +2387,15 @@ private fun DramaInfoView(model: DramaDetailActViewModel, synopsis: String?, act
         // A null synopsis is shown as empty text rather than hiding the view.
         ExpandableTextViewCompose(
             synopsis ?: "",
-            fontSize = with(density) { 15.dp.toSp() }, color = colorResource(ColorRes.white_80_transparent),
-            lineHeight = with(density) { 25.dp.toSp() }, fontWeight = FontWeight(330),
-            arrowColor = colorResource(ColorRes.white_40_transparent),
-            onExpand = { expanded -> toggleSubscription(scope, model, expanded) },
+            fontSize = with(density) { 15.dp.toSp() }, textColor = colorResource(ColorRes.white_80_transparent),
+            lineHeight = with(density) { 25.dp.toSp() }, weight = FontWeight(330),
+            expandColor = colorResource(ColorRes.white_40_transparent),
+            onExpandChange = { expanded -> toggleSubscription(scope, model, expanded) },
         )
         // Neither the actor row nor its leading spacer is drawn when the list is null or empty.
         if (!actors.isNullOrEmpty()) {
             Spacer(Modifier.height(14.dp))
-            ActorRow(actors, dramaId, model)
+            ActorRow(actors, color, model)
         }
     }
 }
@@ -2557,7 +2440,7 @@ private fun toggleCommentSupport(entity: CommentEntity, model: DramaDetailActVie
     // The old state is captured before the request, so the callback toggles from the value the
     // user saw even if supportState changes in flight.
     val wasSupported = entity.supportState.value
-    model.supportComment(context = context,reviewId = entity.reviewId, isSupport = !wasSupported) { success ->
+    model.supportComment(context = context,reviewId = entity.reviewId, like = !wasSupported) { success ->
         onSupportResult(entity, wasSupported, manager, scope, context, success)
     }
 }
@@ -2621,17 +2504,17 @@ private fun getUserLevelColor(isMember: Boolean, identifyType: Int?): Color = wh
     }
 }
 
-private fun handleCommentRefresh(context: Context, manager: SelriTroManager, entranceIndex: Int) {
+internal fun handleCommentRefresh(context: Context, manager: SelriTroManager, entranceIndex: Int) {
     showCommentGate(context, manager, entranceIndex)
 }
 
-private fun onCommentReplyExposed(view: View, model: DramaDetailActViewModel, entity: CommentReplyEntity, manager: SelriTroManager, hasExposed: MutableState<Boolean>, hasFocusChanged: MutableState<Boolean>, coords: LayoutCoordinates) {
+private fun onCommentReplyExposed(view: View, model: DramaDetailActViewModel, entity: CommentReplyEntity, manager: SelriTroManager, hasExposed: MutableState<Boolean>, hasFocusChanged: Boolean, coords: LayoutCoordinates) {
     // A reply is reported at most once. The hasExposed flag latches the first report, and nothing
     // is sent until hasFocusChanged is set.
-    if (!hasExposed.value && hasFocusChanged.value) {
+    if (!hasExposed.value && hasFocusChanged) {
         if (isItemVisibleInView(coords, view)) {
             hasExposed.value = true
-            model.trackCommentExpose(entity.reviewId, isSubReview = true, recommendLanguage = entity.documents, identifyType = entity.identifyType, isHotComment = entity.ir, trackParams = manager.trackParams)
+            model.trackCommentExpose(entity.reviewId, isReply = true, content = entity.documents, identifyType = entity.identifyType, isListType = entity.ir, trackParams = manager.trackParams)
         }
     }
 }
@@ -2683,572 +2566,9 @@ private fun getUserLevelSuffix(isMember: Boolean, identifyType: Int?): Int? = wh
     }
 }
 
-private suspend fun requestSuspend(text: String): Any? = trackButtonClick(text)
+internal suspend fun requestSuspend(text: String): Any? = trackButtonClick(text)
 
-private fun syncStaggeredGrid(state: LazyStaggeredGridState, list: List<*>) = notifyVisibleListeners(state, list)
 
-/**
- * 互动区 Content().
- *
- * @param actViewModel 详情页 ViewModel.
- * @param commentEntities 评论实体列表.
- */
-@Composable
-private fun InteractionContent(
-    actViewModel: DramaDetailActViewModel,
-    commentEntities: List<CommentEntity>,
-    context: Context
-) {
-    // These two states are remembered once here and shared by every CommentItem. Each press
-    // overwrites them, so they only ever hold the most recent press, in the local coordinates of
-    // whichever comment column received it.
-    val lastTouchX = remember { mutableFloatStateOf(0f) }
-    val lastTouchY = remember { mutableFloatStateOf(0f) }
-
-    /**
-     * 根据指定的索引遍历每个评论实体对象.
-     */
-    var manager = LocalSelriTroManager.current
-    // Each main comment is emitted first and its replies follow it, so replies always render
-    // directly under their parent and in list order.
-    for (index in commentEntities.indices) {
-        val comment = commentEntities[index]
-        /**
-         * 渲染主评论区 UI
-         */
-        CommentItem(
-            lastTouchX,
-            lastTouchY,
-            manager,
-            actViewModel,
-            context,
-            index,
-            comment
-        )
-        /**
-         * 评论下方的回复集合.
-         */
-        if (comment.replies.isNotEmpty()) {
-            val replyList = comment.replies
-            for (replyIndex in replyList.indices) {
-                val replyEntity = replyList[replyIndex]
-                /**
-                 * 渲染二级评论区
-                 */
-                ReplyItem(
-                    manager,
-                    actViewModel,
-                    comment,
-                    replyEntity,
-                    { commentParam: CommentEntity, replyParam: CommentReplyEntity ->
-                        if (commentBottomSheetViewModel == null) {
-                            return@ReplyItem
-                        }
-                        // LIKE and COOPERATION comments store the tapped reply as
-                        // `selectReplyEntity`. All the fields are set before `openSheet` so the
-                        // sheet opens with the new target and hint.
-                        if (commentParam.type == CommentType.LIKE) {
-                            AppLog.e("当前评论的类型提问评论")
-                            commentBottomSheetViewModel!!.selectCommentEntity = commentParam
-                            commentBottomSheetViewModel!!.selectReplyEntity = replyParam
-                            commentBottomSheetViewModel!!.commentHint = "回复${replyParam.userName}: "
-                        } else {
-                            if (commentParam.type == CommentType.COOPERATION) {
-                                AppLog.e("当前评论的类型合作评论")
-                                commentBottomSheetViewModel!!.selectCommentEntity = commentParam
-                                commentBottomSheetViewModel!!.selectReplyEntity = replyParam
-                                commentBottomSheetViewModel!!.commentHint = "回复${replyParam.userName}: "
-                            } else {
-                                AppLog.e("当前评论的类型普通评论")
-                                commentBottomSheetViewModel!!.selectCommentEntity = commentParam
-                                commentBottomSheetViewModel!!.selectMainReplyEntity = replyParam
-                                commentBottomSheetViewModel!!.selectReplyEntity = null
-                                commentBottomSheetViewModel!!.commentHint = "回复${replyParam.userName}: "
-                            }
-                        }
-                        commentBottomSheetViewModel!!.openSheet()
-                    }
-                )
-            }
-        }
-    }
-}
-/**
- * Shows a count and a support icon. The red text and filled icon appear only when the item is both
- * playing and supported; in every other combination it is white and outlined.
- */
-@Composable
-fun CustomSupportItem(
-    position: Int,
-    countText: String,
-    isSupport: Boolean,
-    isPlaying: Boolean,
-    onClick: (Int) -> Unit,
-    modifier: Modifier
-
-) {
-    Row(
-        verticalAlignment = Alignment.CenterVertically,
-        modifier = modifier
-            .padding(start = 10.dp, top = 10.dp, end = 10.dp, bottom = 10.dp)
-    ) {
-        Text(
-            text = countText,
-            modifier = Modifier,
-            color = colorResource(
-                if (isPlaying) {
-                    if (isSupport) {
-                        Color2.color_0xFFFF002B
-                    } else {
-                        Color2.color_0xFFFFFFFF
-                    }
-                } else {
-                    Color2.color_0xFFFFFFFF
-                }
-            ),
-            fontWeight = FontWeight.Medium,
-            fontSize = 12.sp
-        )
-        Image(
-            painter = painterResource(
-                id = if (isPlaying) {
-                    if (isSupport) {
-                        DrawableRes2.v_drama_detail_play_support_fill
-                    } else {
-                        DrawableRes2.v_drama_detail_play_support_stroke
-                    }
-                } else {
-                    DrawableRes2.v_drama_detail_play_support_stroke
-                }
-            ),
-            contentDescription = "",
-            modifier = Modifier
-                .padding(start = 5.dp)
-                .clickable {
-                    // The position is passed back so a single handler can serve every item in a
-                    // list.
-                    onClick.invoke(position)
-                }
-                .size(18.dp)
-        )
-    }
-}
-/**
- * 主评论区(一级评论区)渲染.
- *
- * @param lastTouchX 最后按下的 x.
- * @param lastTouchY 最后按下的 y.
- * @param manager 影评对接管理器 manager.
- * @param actViewModel 详情页 ViewModel.
- * @param context 应用环境 context.
- * @param index 主评论列表每个索引.
- * @param comment 主评论实体.
- */
-@Composable
-private fun CommentItem(
-    lastTouchX: MutableFloatState,
-    lastTouchY: MutableFloatState,
-    manager: SelriTroManager,
-    actViewModel: DramaDetailActViewModel,
-    context: Context,
-    index: Int,
-    comment: CommentEntity
-) {
-    if (lastTouchX == null || lastTouchY == null) return
-    val scope = rememberCoroutineScope() // 创建协程作用域
-    // In preview (inspection mode) the level badge is always shown; at runtime it follows the app
-    // config.
-    val showLevel = LocalInspectionMode.current || AppConfig.instance.isShowIdentifyLevel()
-    val level = getUserLevelSuffix(showLevel, comment.identifyLevel)
-    run {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .pointerInput(Unit) {
-                    // 指针监听器
-                    awaitPointerEventScope { // 进入指针事件作用域
-                        // The loop runs until the pointerInput coroutine is cancelled. It only
-                        // reads `change.pressed` and never consumes the change, so the clickable
-                        // children still receive the same press.
-                        while (true) { // 循环监听指针事件
-                            // 等待下一个指针事件
-                            val event = awaitPointerEvent()
-                            // 处理指针事件
-                            event.changes.forEach { change -> // 遍历指针事件的变化
-                                if (change.pressed) { // 如果指针被按下
-                                    // 更新最后触摸位置的 x 坐标
-                                    lastTouchX.floatValue = change.position.x
-                                    // 更新最后触摸位置的 y 坐标
-                                    lastTouchY.floatValue = change.position.y
-                                }
-                            }
-                        }
-                    }
-                }
-        ) {
-            val interactionSource = remember { MutableInteractionSource() }
-            val pressed by interactionSource.collectIsPressedAsState()
-            val currentContext = context
-            BoxWithConstraints(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clickable(interactionSource = interactionSource, indication = null) {
-                        // Tapping anywhere on the main comment targets the comment itself, with no
-                        // reply selected. Nothing happens when the sheet view model is null.
-                        if (commentBottomSheetViewModel == null) return@clickable
-                        commentBottomSheetViewModel!!.selectCommentEntity = comment
-                        commentBottomSheetViewModel!!.commentHint = "回复${comment.userName}"
-                        commentBottomSheetViewModel!!.openSheet()
-                    }
-            ) {
-                val density = LocalDensity.current
-                Column(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.Start
-                ) {
-                    Row(
-                        modifier = Modifier.fillMaxSize(),
-                        horizontalArrangement = Arrangement.Start,
-                        verticalAlignment = Alignment.Top
-                    ) {
-                        // Tapping the avatar opens the poster's profile, passing the comment's
-                        // `identifyType`.
-                        Box(
-                            modifier = Modifier.size(26.dp).clickable {
-                                val stranger = manager.getStranger()
-                                stranger.openStrangerProfilePage(context, comment.identifyType)
-                            }
-                        ) {
-                            AsyncImage(
-                                modifier = Modifier
-                                    .size(26.dp)
-                                    .clip(shape = RoundedCornerShape(10.dp))
-                                    .border(
-                                        shape = RoundedCornerShape(13.dp),
-                                        border = BorderStroke(
-                                            width = 0.5.dp,
-                                            color = colorResource(Color2.color_0x1AFFFFFF)
-                                        )
-                                    )
-                                    .align(alignment = Alignment.Center),
-                                model = comment.headeIcon,
-                                contentDescription = "icon"
-                            )
-                            // The small logo overlay in the bottom-right corner of the avatar
-                            // appears only for administrator identities.
-                            if (actViewModel.isAdministrator(comment.identifyType)) {
-                                Image(
-                                    painter = painterResource(id = DrawableRes2.v_logo),
-                                    contentDescription = "",
-                                    modifier = Modifier
-                                        .align(alignment = Alignment.BottomEnd)
-                                        .border(
-                                            shape = RoundedCornerShape(50),
-                                            border = BorderStroke(
-                                                width = 1.dp,
-                                                color = colorResource(Color2.color_0xFFFFFFFF)
-                                            )
-                                        )
-                                        .padding(end = 2.dp, bottom = 2.dp)
-                                        .size(10.dp),
-                                )
-                            }
-                        }
-                        Column(
-                            modifier = Modifier.weight(weight = 1.0f, fill = false).padding(start = 5.dp),
-                            verticalArrangement = Arrangement.Top,
-                            horizontalAlignment = Alignment.Start
-                        ) {
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.Start,
-                                verticalAlignment = Alignment.Top
-                            ) {
-                                // `widthPx` is the maximum width of the enclosing
-                                // BoxWithConstraints, in pixels, captured for the measurement made
-                                // on tap.
-                                val widthPx = constraints.maxWidth
-                                Column(
-                                    modifier = Modifier.wrapContentWidth(),
-                                    verticalArrangement = Arrangement.Center,
-                                    horizontalAlignment = Alignment.Start
-                                ) {
-                                    Text(
-                                        modifier = Modifier
-                                            .clickable {
-                                                // The measurement runs only when the name is tapped.
-                                                // Its result is shown in a toast together with the
-                                                // press state.
-                                                val count = calculateMaxTextLength100(
-                                                    containerWidth = widthPx,
-                                                    userName = comment.userName,
-                                                    textSample = "马",
-                                                    context = currentContext,
-                                                    fontSize = 15f,
-                                                    paddingStart = 10,
-                                                    paddingEnd = 10,
-                                                    level = level
-                                                )
-                                                if (level == null) {
-                                                    MviContext.toast("docManager==null------$pressed $count")
-                                                } else {
-                                                    MviContext.toast("docManager不为null------$pressed $count")
-                                                }
-                                            }
-                                            .padding(top = 3.dp, end = 5.dp)
-                                            .disableRipple {},
-                                        text = comment.userName,
-                                        color = colorResource(if (pressed) Color2.color_0xF2FFFFFF else if (comment.identifyLevel > 20) Color2.color_0xFFFFDCA4 else Color2.color_0x1AFFFFFF),
-                                        style = LocalTextStyle.current.copy(
-                                            fontSize = 15.sp,
-                                            fontWeight = FontWeight.Medium,
-                                            lineBreak = LineBreak.Simple
-                                        ),
-                                        maxLines = 1
-                                    )
-                                    if (level != null) {
-                                        AsyncImage(
-                                            modifier = Modifier.size(18f, 11f),
-                                            model = level,
-                                            contentDescription = "",
-                                            contentScale = ContentScale.FillBounds
-                                        )
-                                    }
-                                }
-                                // There is one badge per comment type. The REPLY badge is drawn
-                                // only when the comment has at least one reply.
-                                when (comment.type) {
-                                    CommentType.COOPERATION -> {
-                                        Image(
-                                            modifier = Modifier.padding(top = 6.dp, start = 8.dp).size(50.dp, 19.dp),
-                                            painter = painterResource(id = DrawableRes2.v_cooperation_logo),
-                                            contentDescription = ""
-                                        )
-                                    }
-                                    CommentType.LIKE -> {
-                                        Row(
-                                            modifier = Modifier
-                                                .padding(top = 6.dp, start = 8.dp)
-                                                .border(
-                                                    border = BorderStroke(
-                                                        width = 1.dp,
-                                                        color = colorResource(Color2.color_0xFFFF002B)
-                                                    ),
-                                                    shape = RoundedCornerShape(3.dp)
-                                                )
-                                        ) {
-                                            Image(
-                                                modifier = Modifier
-                                                    .size(12.dp)
-                                                    .padding(start = 2.dp),
-                                                painter = painterResource(id = DrawableRes2.v_like_logo),
-                                                contentDescription = ""
-                                            )
-                                            Text(
-                                                modifier = Modifier.padding(start = 2.dp, end = 2.dp),
-                                                text = "点赞",
-                                                color = colorResource(Color2.color_0xFFFF002B),
-                                                fontSize = with(density) {
-                                                    // Converting dp to sp through the density keeps the
-                                                    // badge text at a fixed 9dp, unaffected by the
-                                                    // user's font scale.
-                                                    9.dp.toSp()
-                                                },
-                                                style = LocalTextStyle.current.copy(
-                                                    lineBreak = LineBreak.Simple
-                                                ),
-                                            )
-                                        }
-                                    }
-                                    CommentType.REPLY -> {
-                                        if (comment.replyCount > 0) {
-                                            Row(
-                                                modifier = Modifier
-                                                    .padding(top = 6.dp, start = 8.dp)
-                                                    .border(
-                                                        border = BorderStroke(
-                                                            width = 1.dp,
-                                                            color = colorResource(Color2.color_0xFFDEFF00)
-                                                        ),
-                                                        shape = RoundedCornerShape(3.dp)
-                                                    )
-                                            ) {
-                                                Image(
-                                                    modifier = Modifier
-                                                        .size(12.dp)
-                                                        .padding(start = 2.dp),
-                                                    painter = painterResource(id = DrawableRes2.v_reply_logo),
-                                                    contentDescription = ""
-                                                )
-                                                Text(
-                                                    modifier = Modifier.padding(start = 2.dp, end = 2.dp),
-                                                    text = "回复",
-                                                    color = colorResource(Color2.color_0xFFDEFF00),
-                                                    fontSize = with(density) {
-                                                        9.dp.toSp()
-                                                    },
-                                                    style = LocalTextStyle.current.copy(
-                                                        lineBreak = LineBreak.Simple
-                                                    ),
-                                                )
-                                            }
-                                        }
-                                    }
-                                }
-                                // 点赞所在列的列
-                                Column(
-                                    horizontalAlignment = Alignment.CenterHorizontally,
-                                    verticalArrangement = Arrangement.Top,
-                                    modifier = Modifier
-                                        .weight(1f)
-                                        .padding(end = 8.dp)
-                                ) {
-                                    Row(
-                                        verticalAlignment = Alignment.CenterVertically,
-                                        horizontalArrangement = Arrangement.End,
-                                    ) {
-                                        // When supported, the live `supportNumState` count is
-                                        // shown; otherwise the static `supportNum` from the entity
-                                        // is shown.
-                                        Text(
-                                            text = if (comment.supportState.value) comment.supportNumState.intValue.toString() else comment.supportNum.toString(),
-                                            modifier = Modifier.padding(
-                                                horizontal = 2.dp
-                                            ),
-                                            color = colorResource(
-                                                if (comment.supportState.value) {
-                                                    Color2.color_0x80FFFFFF
-                                                } else {
-                                                    Color2.color_0x4DFFFFFF
-                                                }
-                                            ),
-                                            fontWeight = FontWeight.Medium,
-                                            fontSize = 12.sp
-                                        )
-                                        Image(
-                                            painter = if (comment.supportState.value) {
-                                                painterResource(id = DrawableRes2.comment_red_heart)
-                                            } else {
-                                                painterResource(id = DrawableRes2.comment_white_heart_thin)
-                                            },
-                                            contentDescription = "",
-                                            modifier = Modifier.size(15.dp)
-                                        )
-                                    }
-                                }
-                            }
-                            Row(
-                                verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.SpaceAround,
-                                modifier = Modifier
-                                    .padding(top = 2.dp)
-                                    .fillMaxWidth()
-                                    .wrapContentHeight()
-                            ) {
-                                Column(
-                                    verticalArrangement = Arrangement.Center,
-                                    horizontalAlignment = Alignment.Start,
-                                    modifier = Modifier.wrapContentSize().weight(1f)
-                                ) {
-                                    Text(
-                                        text = TimeConvertUtil.formatCommentTime(comment.time),
-                                        color = colorResource(Color2.color_0x4DFFFFFF),
-                                        fontSize = with(density) {
-                                            // The explicit `fontSize` argument takes precedence
-                                            // over the `fontSize` in `style`, so this text is
-                                            // drawn at 11dp, not 17dp.
-                                            11.dp.toSp()
-                                        },
-                                        maxLines = 1,
-                                        style = MaterialTheme.typography.bodyMedium.copy(
-                                            fontSize = with(density) { 17.dp.toSp() }
-                                        )
-                                    )
-                                }
-                                Text(
-                                    text = "回复",
-                                    color = colorResource(Color2.color_0x80FFFFFF),
-                                    fontSize = with(density) {
-                                        11.dp.toSp()
-                                    },
-                                    maxLines = 1,
-                                    style = MaterialTheme.typography.bodyMedium.copy(
-                                        fontSize = with(density) { 17.dp.toSp() }
-                                    ),
-                                    modifier = Modifier
-                                        .padding(horizontal = 8.dp)
-                                        .clickable {
-                                            if (commentBottomSheetViewModel == null) {
-                                                return@clickable
-                                            }
-                                            commentBottomSheetViewModel!!.selectCommentEntity = comment
-                                            commentBottomSheetViewModel!!.commentHint = "回复${comment.userName}"
-                                            commentBottomSheetViewModel!!.openSheet()
-                                        },
-                                )
-                            }
-                        }
-                    }
-                }
-                // The order here matters: a 1dp border ring, an outer fill, then 1dp of padding
-                // and an inner fill, which together draw a pill with a thin outline.
-                val padding = 1.dp
-                val circleShape = CircleShape
-                Row(
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.Center,
-                    modifier = Modifier
-                        .padding(end = 12.5.dp, top = 4.dp)
-                        .align(Alignment.TopEnd)
-                        .wrapContentWidth()
-                        .height(18.dp)
-                        .border(padding, colorResource(Color2.color_0x33FFFFFF), circleShape)
-                        .background(colorResource(Color2.color_0x0DFFFFFF), circleShape)
-                        .padding(padding)
-                        .background(colorResource(Color2.color_0x17FFFFFF), circleShape)
-                        .padding(horizontal = 4.dp)
-                        .clickable {
-                            var lastClickTime = 0L
-                            val now = System.currentTimeMillis()
-                            if (now - lastClickTime > 500) {
-                                lastClickTime = now
-                                val selriTroManager = manager ?: return@clickable
-                                // The double-hit request is sent with this comment's `hyls`. The
-                                // result code and message are only logged.
-                                selriTroManager.doDoubleHit(
-                                    comment.hyls,
-                                    context,
-                                    scope
-                                ) { code, message ->
-                                    // 可以在这里显示操作结果
-                                    AppLog.d("Double hit result - code: $code, message: $message")
-                                }
-                            }
-                        }
-                ) {
-                    Text(
-                        "双击加强记效",
-                        color = colorResource(Color2.color_0xF2FFFFFF),
-                        fontSize = with(density) {
-                            12.dp.toSp()
-                        },
-                        maxLines = 1,
-                        style = MaterialTheme.typography.bodyMedium.copy(
-                            fontSize = with(density) { 20.dp.toSp() },
-                            fontWeight = FontWeight.Normal,
-                            lineBreak = LineBreak.Simple,
-                            lineHeight = with(density) { 20.dp.toSp() }
-                        ),
-                        modifier = Modifier.wrapContentWidth().wrapContentHeight().noRippleClick {
-
-                        },
-                    )
-                }
-            }
-        }
-    }
-}
 
 @Composable
 private fun ReplyItem(
@@ -3262,7 +2582,7 @@ private fun ReplyItem(
     val density = LocalDensity.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope() // 创建协程作用域
-    val showLevel = LocalInspectionMode.current || AppConfig.instance.isShowIdentifyLevel()
+    val showLevel = LocalInspectionMode.current || RemoteConfigManager.instance.isShowIdentifyLevel()
     val level = getUserLevelSuffix(showLevel, reply.identifyLevel)
     Column(
         modifier = Modifier
@@ -3332,65 +2652,7 @@ private fun ReplyItem(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                BoxWithConstraints(
-                    modifier = Modifier.fillMaxWidth()
-                ) {
-                    val widthPx = constraints.maxWidth
-                    val currentContext = LocalContext.current
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.Start,
-                        verticalAlignment = Alignment.Top
-                    ) {
-                        Column(
-                            modifier = Modifier.wrapContentWidth(),
-                            verticalArrangement = Arrangement.Center,
-                            horizontalAlignment = Alignment.Start
-                        ) {
-                            Text(
-                                modifier = Modifier
-                                    .clickable {
-                                        val count = calculateMaxTextLength100(
-                                            containerWidth = widthPx,
-                                            userName = reply.userName,
-                                            textSample = "马",
-                                            context = currentContext,
-                                            fontSize = 15f,
-                                            paddingStart = 10,
-                                            paddingEnd = 10,
-                                            level = level
-                                        )
-                                        if (level == null) {
-                                            MviContext.toast("docManager==null------$count")
-                                        } else {
-                                            MviContext.toast("docManager不为null------$count")
-                                        }
-                                    }
-                                    .disableRipple {
-
-                                    }
-                                    .padding(top = 3.dp, end = 5.dp),
-                                text = reply.userName,
-                                color = colorResource(if (reply.identifyLevel > 20) Color2.color_0xFFFFDCA4 else Color2.color_0x1AFFFFFF),
-                                style = MaterialTheme.typography.bodyMedium.copy(
-                                    fontSize = 15.sp,
-                                    fontWeight = FontWeight.Medium,
-                                    lineBreak = LineBreak.Simple
-                                ),
-                                maxLines = 1
-                            )
-                            if (level != null) {
-                                AsyncImage(
-                                    modifier = Modifier.size(18f, 11f),
-                                    model = level,
-                                    contentDescription = "",
-                                    contentScale = ContentScale.FillBounds
-                                )
-                            }
-                        }
-
-                    }
-                }
+                ReplyItem(reply, comment, showLevel, level)
                 // 主要内容区域：添加AI生成标签和允许文本展开收回的地方
                 val isExpanded = remember { mutableStateOf(false) }
                 // The string is rebuilt on each recomposition. It reads `isExpanded`, so tapping
@@ -3519,22 +2781,7 @@ private fun ReplyItem(
                         modifier = Modifier
                             .size(20.dp)
                             .clickable {
-                                var lastClickTime = 0L
-                                val now = System.currentTimeMillis()
-                                if (now - lastClickTime > 500) {
-                                    lastClickTime = now
-                                    val selriTroManager = manager ?: return@clickable
-                                    // The heart sends a double-hit request with the reply's
-                                    // `hyls`. Its result is only logged.
-                                    selriTroManager.doDoubleHit(
-                                        reply.hyls,
-                                        context,
-                                        scope
-                                    ) { code, message ->
-                                        // 可以在这里显示操作结果
-                                        AppLog.d("Double hit result - code: $code, message: $message")
-                                    }
-                                }
+                                replayCommentReply(reply, actViewModel, context, scope, comment, manager)
                             }
                     ) {
                         // The heart shows red when the reply is supported and white otherwise,
@@ -3572,7 +2819,7 @@ fun readBooleanState(state: MutableState<Boolean>): Boolean = state.value
  */
 fun launchCoroutine(scope: CoroutineScope, context: Context, manager: SelriTroManager, value: Int) {
     scope.launch {
-        loadItems(context, manager, value)
+        CommentScreenLoader(context, manager, value).load()
     }
 }
 
@@ -3605,11 +2852,11 @@ private fun ReplyItem(
                     // The badge case reserves the most room (120.dp) because the badge icon also
                     // carries a 16.dp end padding; the name is capped so the trailing icons are
                     // never pushed off the row.
-                    hasBadge -> maxWidth - 120.dp
+                    hasBadge -> this@BoxWithConstraints.maxWidth - 120.dp
                     // Without a badge, 60.dp is left for the level icon drawn right after the
                     // name.
-                    fallbackLevel != null -> maxWidth - 60.dp
-                    else -> maxWidth - 16.dp
+                    fallbackLevel != null -> this@BoxWithConstraints.maxWidth - 60.dp
+                    else -> this@BoxWithConstraints.maxWidth - 16.dp
                 }),
                 fontSize = with(density) { 14.dp.toSp() },
                 color = getUserLevelColor(isHidden, effectiveLevel),
@@ -3628,8 +2875,8 @@ private fun ReplyItem(
             Spacer(Modifier.weight(1f))
             if (hasBadge) {
                 BadgeIcon(
-                    url = replyEntity.badgeLogoNameStr,
-                    level = replyEntity.badgeId,
+                    type = replyEntity.badgeLogoNameStr,
+                    levelNumber = replyEntity.badgeId,
                     modifier = Modifier.padding(top = 2.dp, end = 16.dp)
                 )
             }
@@ -3639,12 +2886,12 @@ private fun ReplyItem(
 
 @Composable
 private fun scoreBoxLottieFirst(progressState: com.airbnb.lottie.compose.LottieAnimationState, boxScope: BoxScope, compositionResult: com.airbnb.lottie.compose.LottieCompositionResult, animatedVisibilityScope: AnimatedVisibilityScope) {
-    val lottieComposition = readComposition(compositionResult)
+    val lottieComposition = getLottieValue(compositionResult)
     // Keyed on progressState so the lambda is rebuilt only when the state object changes; the
     // progress is read inside the lambda, so frame updates do not recompose this function.
     val normalFraction: () -> Float = remember(progressState) {
         {
-            readFraction(progressState)
+            readFloat(progressState)
         }
     }
     // Centred in the enclosing box at a fixed 36dp regardless of the box size.
@@ -3657,7 +2904,7 @@ private fun scoreBoxLottieFirst(progressState: com.airbnb.lottie.compose.LottieA
 
 @Composable
 private fun scoreBoxLottieSecond(progressState: com.airbnb.lottie.compose.LottieAnimationState, boxScope: BoxScope, compositionResult: com.airbnb.lottie.compose.LottieCompositionResult, animatedVisibilityScope: AnimatedVisibilityScope) {
-    val lottieComposition = readCompositionState(compositionResult)
+    val lottieComposition = getLottieSpecValue(compositionResult)
     // Same keying as the first box: the fraction is read lazily on each frame rather than captured
     // at composition time.
     val reverseFraction: () -> Float = remember(progressState) {
@@ -3713,16 +2960,123 @@ private fun ScoreBoxPreview() {
         DramaDetailActViewModel().also {
             // Both the initial and the current state counts are seeded with matching values (120
             // support, 1 dissupport), so the preview opens with no pending change between them.
-            it.setInitSupportCount(120)
-            it.setInitDisSupportCount(1)
-            it.setStateSupportCount(120)
-            it.setStateDisSupportCount(1)
+            it.initSupportCount = 120
+            it.initDisSupportCount = 1
+            it.stateSupportCount = 120
+            it.stateDisSupportCount = 1
         }
     }
     ScoreBox(
         modifier = Modifier.fillMaxWidth().height(68.dp),
         model = model
     )
+}
+
+/**
+ * 剧评: the score, the vote box, the first comments of the drama and the way into the review
+ * sheet. A tap on a comment replies to it, "展开 N 条回复" opens its replies in the sheet.
+ */
+@Composable
+private fun CommentListView(
+    selriTroManager: SelriTroManager,
+    viewModel: DramaDetailActViewModel,
+    totalCount: Int,
+    newCommentCount: Int,
+    textColor: Color,
+    selriTroClick: () -> Unit,
+    commentAction: ((CommentEntity) -> Unit)?,
+    commentDelete: ((CommentEntity) -> Unit)?,
+    onReplyAction: ((CommentEntity, CommentReplyEntity) -> Unit)?,
+    lazyState: LazyStaggeredGridState,
+) {
+    val density = LocalDensity.current
+    val context = LocalContext.current
+    val view = LocalView.current
+    val scope = rememberCoroutineScope()
+    val visibleState = remember { mutableStateOf(true) }
+    Column {
+        Spacer(Modifier.height(38.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                text = "剧评 ${viewModel.stateCommentsCount}",
+                color = Color.White,
+                fontSize = with(density) { 16.dp.toSp() },
+                fontWeight = FontWeight(520),
+                lineHeight = with(density) { 21.dp.toSp() }
+            )
+            Spacer(Modifier.weight(1f))
+            Text(
+                text = "$totalCount%推荐",
+                color = colorResource(ColorRes.white_60_transparent),
+                fontSize = with(density) { 14.dp.toSp() },
+                maxLines = 1
+            )
+        }
+        Spacer(Modifier.height(16.dp))
+        ScoreBox(modifier = Modifier.fillMaxWidth().height(68.dp), model = viewModel)
+        viewModel.stateTopCommentsList.forEach { item ->
+            if (item is CommentDisplayItem.Comment) {
+                val exposedState = remember(item.comment.reviewId) { mutableStateOf(false) }
+                Box(modifier = Modifier.onGloballyPositioned { coords ->
+                    onCommentExposed(view, viewModel, item, selriTroManager, exposedState, visibleState, coords)
+                }) {
+                    CommentItem(
+                        selriTroManager, viewModel, textColor, textColor, item.comment,
+                        onClick = { invokeCommentCallback(commentDelete, it) },
+                        expandReplyCallback = { invokeCommentCallback(commentAction, it) },
+                        onCommentClick = { comment, reply -> if (reply != null) invokeReplyCallback(onReplyAction, comment, reply) }
+                    )
+                }
+            }
+        }
+        Spacer(Modifier.height(12.dp))
+        Text(
+            text = if (viewModel.showMoreCommentBtn) "查看全部剧评" else "写剧评",
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(colorResource(ColorRes.white_7_transparent), RoundedCornerShape(8.dp))
+                .clickable {
+                    if (viewModel.showMoreCommentBtn) {
+                        runThenLaunch(selriTroClick, scope)
+                    } else {
+                        launchCoroutine(scope, context, selriTroManager, newCommentCount)
+                    }
+                }
+                .padding(vertical = 12.dp),
+            color = Color.White,
+            fontSize = with(density) { 14.dp.toSp() },
+            textAlign = TextAlign.Center
+        )
+    }
+}
+
+/**
+ * The recommend and disappointed counts of the drama side by side on their backgrounds; a count
+ * that changes slides in (see supportCountTransform and disSupportCountTransform).
+ */
+@Composable
+private fun ScoreBox(modifier: Modifier, model: DramaDetailActViewModel) {
+    val density = LocalDensity.current
+    Row(modifier = modifier, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        Box(modifier = Modifier.weight(1f).fillMaxHeight().clip(RoundedCornerShape(8.dp))) {
+            AndroidView(factory = ::recommendBackgroundView, modifier = Modifier.fillMaxSize())
+            AnimatedContent(
+                targetState = model.stateSupportCount,
+                modifier = Modifier.align(Alignment.Center),
+                transitionSpec = { supportCountTransform(model) },
+                label = "supportCount"
+            ) { count -> Box { scoreBoxCountFirst(density, this, this@AnimatedContent, count) } }
+        }
+        Box(modifier = Modifier.weight(1f).fillMaxHeight().clip(RoundedCornerShape(8.dp))) {
+            AndroidView(factory = ::disSupportBackgroundView, modifier = Modifier.fillMaxSize())
+            AnimatedContent(
+                targetState = model.stateDisSupportCount,
+                modifier = Modifier.align(Alignment.Center),
+                transitionSpec = { disSupportCountTransform(model) },
+                label = "disSupportCount"
+            ) { count -> Box { scoreBoxCountSecond(density, this, this@AnimatedContent, count) } }
+        }
+    }
 }
 
 /**
@@ -3795,12 +3149,7 @@ fun SeriesWorksSection(
         ) {
             // Each card's click reports the item at its own index, so the callback gets the tapped
             // work rather than a shared reference.
-            items(items.size) { index ->
-                SeriesWorkCard(
-                    item = items[index],
-                    onClick = { onItemClick(items[index]) },
-                )
-            }
+            addSeriesWorksItems(items, onItemClick, this)
         }
     }
 }
@@ -3820,7 +3169,7 @@ private fun TopBar(
             .padding(horizontal = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconButton(onClick = onBack, modifier = Modifier.size(40.dp), content = AnalyticsHelper.backIcon())
+        IconButton(onClick = onBack, modifier = Modifier.size(40.dp), content = DramaDetailComposables.backIconLambda)
 
         // With no detail loaded the title is empty, and the more button below stays hidden until
         // the detail is available.
@@ -3838,7 +3187,7 @@ private fun TopBar(
         )
 
         if (model.stateVideoDetail != null) {
-            IconButton(onClick = onMore, modifier = Modifier.size(40.dp), content = AnalyticsHelper.moreIcon())
+            IconButton(onClick = onMore, modifier = Modifier.size(40.dp), content = DramaDetailComposables.shareIconLambda)
         }
     }
 }
@@ -3849,16 +3198,16 @@ fun setIntState(state: MutableState<Int>, value: Int) {
 
 fun getIntState(state: MutableState<Int>): Int {
     // The value is read through Number before converting, so the result is always a plain Int.
-    return (state.getValue() as Number).toInt()
+    return (state.value as Number).toInt()
 }
 
 fun setBooleanState2(state: MutableState<Boolean>, value: Boolean) {
     // The given value is stored unchanged; true stays true and false stays false.
-    state.setValue(if (value) true else false)
+    state.value = if (value) true else false
 }
 
 public fun getFraction(b_: FloatProvider): Float {
-    return b_.value()
+    return b_.value
 }
 
 fun disSupportBackgroundView(context: Context): AppCompatImageView {
@@ -3906,30 +3255,30 @@ fun AnimatedContentTransitionScope<Int>.supportCountTransform(model: DramaDetail
 }
 
 fun LazyStaggeredGridScope.contentView(
-    manager: SelriTroManager,
     model: DramaDetailActViewModel,
+    manager: SelriTroManager,
     commentDetail: ShortPlayCommentDetailVO,
     color: Color,
     isExpand: MutableState<Boolean>,
-    clickSeriesItem: () -> Unit,
-    onActorItemClick: (ActorInfo) -> Unit,
-    onFollowActor: (ActorInfo) -> Unit,
-    contentKeyProvider: (index: Int, item: HomeListV2Item) -> Any,
+    selriTroClick: () -> Unit,
+    onCommentClick: ((CommentEntity) -> Unit)?,
+    onLike: ((CommentEntity) -> Unit)?,
+    onReply: ((CommentEntity, CommentReplyEntity) -> Unit)?,
     lazyGridState: LazyStaggeredGridState,
-    headerState: MutableState<Boolean>,
+    headerState: MutableState<Int>,
     density: Density
 ) {
     item(span = StaggeredGridItemSpan.FullLine) {
-        contentHeaderItem(
+        basicInfoItem(
             manager,
             model,
             commentDetail,
             color,
             isExpand,
-            clickSeriesItem,
-            onActorItemClick,
-            onFollowActor,
-            contentKeyProvider,
+            selriTroClick,
+            onCommentClick,
+            onLike,
+            onReply,
             lazyGridState,
             headerState
         )
@@ -3943,16 +3292,12 @@ fun LazyStaggeredGridScope.contentView(
             items,
             key = { index, item -> recommendItemKey(index, item) }
         ) { index, item ->
-            DetailList(
-                index = index,
-                item = item,
-                model = model
-            )
+            StaggeredGridItemContent(items, model)(this, index)
         }
     } else {
         if (model.stateRequestLoadingRecommend) {
             item(span = StaggeredGridItemSpan.FullLine) {
-                loadingRecommendItem(density)
+                loadingItem(density)
             }
         }
     }
@@ -3962,18 +3307,18 @@ fun LazyStaggeredGridScope.contentView(
     if (model.isLoadDone) {
         item(span = StaggeredGridItemSpan.FullLine) {
             // 已加载完成
-            loadDoneItem(density)
+            renderFullContentHint(density)
 
         }
     } else  if (model.isLoadLoading) {
         item(span = StaggeredGridItemSpan.FullLine) {
             // 加载中
-            placeholders()
+            DramaDetailComposables.loadingItemLambda(this)
         }
     }else  if (model.isLoadError) {
         item(span = StaggeredGridItemSpan.FullLine) {
             //加载失败
-            loadErrorItem(model, density)
+            renderRetryHint(model, density)
         }
     }
     // This trailing row always shows a placeholder bar, 20dp tall and centred in a 40dp box, after
@@ -3984,7 +3329,7 @@ fun LazyStaggeredGridScope.contentView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(20.dp)
-                    .placeholder(visible = true)
+                    .placeholder(visible = true, color = Color(0x12FFFFFF))
                     .align(Alignment.Center)
             ) {}
         }
@@ -3997,7 +3342,7 @@ fun openActorDetail(context: Context, info: ActorInfo) {
     ActorDetailActivity.start(context, info.actorId ?: 0L)
     // The caller is finished only when ActorDetailActivity asks for it, and the context must then
     // be an Activity or the cast throws.
-    if (ActorDetailActivity.shouldFinishCaller()) {
+    if (ActorDetailActivity.isActivityAlive()) {
         (context as Activity).finish()
     }
 }
@@ -4024,7 +3369,9 @@ fun LazyListScope.actorRowContent(
     context: Context
 ) {
     items(list.size) { index ->
-        actorRowItem(list, color, model, context, index)
+        ActorItem(list[index], color) { actorInfo ->
+            toggleFollowActor(model, context, actorInfo)
+        }
     }
 }
 
@@ -4073,7 +3420,7 @@ fun MeasureScope.widenBy17Dp(measurable: Measurable, constraints: Constraints): 
     }
 }
 
-fun launchCommentAction(scope: CoroutineScope, commentDetail: ShortPlayCommentDetailVO, index: Int, checked: Boolean) {
+fun launchCommentAction(scope: CoroutineScope, commentDetail: ShortPlayCommentDetailVO?, index: Int, checked: Boolean) {
     scope.launch { }
 }
 

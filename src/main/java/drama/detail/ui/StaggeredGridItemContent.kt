@@ -4,13 +4,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewModelScope
 import app.common.res.ColorRes
-import app.homescreen.ItemCard
+import app.filter.ui.ItemCard
+import androidx.compose.foundation.background
+import androidx.compose.foundation.shape.RoundedCornerShape
 import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListV2Item
 import com.torrerex.storyline.biz_mainpage.trending.detail.viewmmodel.DramaDetailActViewModel
 
@@ -29,23 +29,10 @@ class StaggeredGridItemContent(
         }
         val modifier = Modifier.padding(top = 8.dp).fillMaxWidth()
         val backgroundColor = colorResource(ColorRes.white_7_transparent)
-        val commentList = getCommentList()
-        val scope = viewModel.viewModelScope
-        // showWatchlistButton gets a lambda that always returns false.
-        val returnFalse = remember { ReturnFalse }
-        
-        ItemCard(
-            item = item,
-            modifier = modifier,
-            index = index,
-            showWatchlistButton = returnFalse,
-            null,
-            backgroundColor = backgroundColor,
-            isOnline = true,
-            page = "pre_like",
-            showOriginalPrice = false,
-            commentList = commentList,
-            viewModelScope = scope
-        )
+        // The recommended drama shows on the drama card of the filter lists, which plays it when
+        // tapped.
+        item.item?.let {
+            ItemCard(it, index, modifier = modifier.background(backgroundColor, RoundedCornerShape(8.dp)))
+        }
     }
 }

@@ -896,7 +896,7 @@ class SelriTroViewModel(
      * Unregisters from EventBus and the account listener so that neither keeps this ViewModel
      * reachable after it is cleared.
      */
-    override fun onCleared() {
+    public override fun onCleared() {
         super.onCleared()
         // 注销 EventBus
         EventBus.getDefault().unregister(this)
