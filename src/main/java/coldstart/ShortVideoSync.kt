@@ -66,7 +66,7 @@ object ShortVideoSync {
             kotlin.math.max(it-1, 0)
         } ?: Int.MAX_VALUE
     }
-    private val endNumber: Int by endNumberLazy
+    val endNumber: Int by endNumberLazy
     fun ensureLatestLoad(): Deferred<PreloadedLatestEntity> = synchronized(lock) {
         startLatestLoad()
     }

@@ -3,7 +3,7 @@ package com.torrerex.storyline.biz_mainpage.fragment
 import app.collect.CollectAndHistoryManager
 
 /**
- * Despite the name, this deletes the history entry for oneId and fetches nothing.
+ * The play record kept for oneId (last episode and positions), or null.
  */
 internal suspend fun TrendingFragment.fetchByOneId(oneId: String) =
     CollectAndHistoryManager.loadPlayHistory(oneId)

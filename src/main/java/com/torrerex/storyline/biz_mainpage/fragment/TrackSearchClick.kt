@@ -9,7 +9,7 @@ internal suspend fun TrendingFragment.trackSearchClick() {
         "function_button_click",
         mapOf(
             "button" to "recommend_search_icon",
-            "page" to pageName()
+            "page" to getPageName()
         )
     )
 }

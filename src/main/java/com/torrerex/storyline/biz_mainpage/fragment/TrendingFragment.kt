@@ -16,9 +16,7 @@ import app.series.PlaySpeedManager
 import app.comment.PictureInPictureHelper
 import app.autooff.SleepTimer
 import id.MiuiWidgetHelper
-import overlay.PlayerOverlayController
-import collect.CollectStateCache
-import callback.BottomNavCallback
+import app.bottomnav.BottomNavCallback
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -62,7 +60,6 @@ import com.torrerex.dependencies.NetworkConnectivityObserver
 import com.torrerex.dependencies.NetworkConnectivityReceiver
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.TrackPlay
-import com.torrerex.dependencies.track.TrackVideoUtil
 import com.torrerex.dependencies.track.trackPage
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.DataUtils
@@ -72,7 +69,6 @@ import com.torrerex.storyline.base_data.main.entity.EventCollect
 import com.torrerex.storyline.base_data.main.entity.EventComment
 import com.torrerex.storyline.base_data.main.entity.EventFollowBrand
 import com.torrerex.storyline.base_data.main.entity.EventOfflineDrama
-import com.torrerex.storyline.base_data.video.db.PlayHistoryDb
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
@@ -197,21 +193,17 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             Log.d("TrendingFragment", "onDeleteCollect: , oneId = $oneId, episodeId = $episodeId")
             if (oneId != null) {
                 lifecycleScope.launch {
-                    PlayHistoryDb.instance.getCollectDao().deleteCollect(oneId, episodeId)
+                    CollectAndHistoryManager.removeCollect(oneId)
                 }
             }
         }
 
         override fun onEpisodeProgress(oneId: String, episodeId: String, number: Int, position: Int) {
-            lifecycleScope.launch {
-                PlayHistoryDb.instance.getPlayHistoryDao().updateProgress(oneId, episodeId, number, position)
-            }
+            CollectAndHistoryManager.savePlayHistory(oneId, number, position)
         }
 
         override fun onSavePlayPosition(oneId: String, number: Int, position: Int) {
-            lifecycleScope.launch {
-                PlayHistoryDb.instance.getPlayHistoryDao().updatePosition(oneId, number, position)
-            }
+            CollectAndHistoryManager.savePlayHistory(oneId, number, position)
         }
     }
 
@@ -395,9 +387,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     }
 
     private fun onSearchClicked(view: View) {
-        lifecycleScope.launch {
-            OneTrackAnalytics.trackClick(getPageName(), "search")
-        }
+        lifecycleScope.launch { trackSearchClick() }
         SearchRecommendActivity.start(requireContext(), mainViewModel.searchTextState.value as String?)
         SleepTimer.cancelTimer()
     }
@@ -580,7 +570,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                         ?.setDescriptionText("第${shortVideoEpisodeVOEntity.playOrder}集 | ${vl[k].description}")
                     // This reads the database synchronously on the main thread so the hint text
                     // below is correct before the frame is drawn.
-                    val play = runBlocking { CollectAndHistoryManager.loadPlayHistory(oneId) }
+                    val play = runBlocking { fetchByOneId(oneId) }
                     if (play != null) {
                         val hint = "已追至第 ${play.number}/${vl[k].episodeCount} 集"
                         vl[k].episodeContentHint = hint
@@ -676,7 +666,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             // Autoplay is held back while an overlay, picture-in-picture, a dialog or a panel
             // covers the page, but the player is still prepared.
             if (!isDetailPlayed && !isHostHidden) {
-                if (adapter?.getOverlayController()?.isShowing() == true) {
+                if (adapter?.loadingView?.isSheetShowing() == true) {
                     skipAutoPlay = true
                 } else {
                     val currentActivity = activity
@@ -795,7 +785,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
         adapter?.currentHolder?.shortVideoVO?.let { ve ->
             lifecycleScope.launch {
-                TrackVideoUtil.trackPlaybackExit(ve)
+                trackPlaybackExit(ve)
             }
         }
         activity?.let { a ->
@@ -811,7 +801,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         super.onDestroyView()
         pauseTimeTracking()
         setKeepScreenOn(false)
-        adapter?.getOverlayController()?.release()
+        adapter?.loadingView?.dismissSheetQuietly()
         activity?.let { a ->
             PictureInPictureHelper.forActivity(a).release()
         }
@@ -954,9 +944,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             true
         }
         root.addView(container, -1, -1)
-        lifecycleScope.launch {
-            OneTrackAnalytics.trackExpose("recommend_swipe_guide")
-        }
+        lifecycleScope.launch { trackGuideExpose() }
         swipeGuideContainer = container
         swipeGuideView = animationView
         animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
@@ -1151,9 +1139,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         // The detail page reads this result by the drama's oneId, so it opens with data already
         // there.
         DataUtils.getInstance().addData("play_recommend_entity${vo.oneId}", result)
-        val history = runBlocking {
-            CollectAndHistoryManager.loadPlayHistory(vo.oneId)
-        }
+        val history = runBlocking { fetchVideoDetail(vo) }
         if (SettingUtils.getBoolean("debug_params", false)) {
             DataUtils.getInstance().addData("debuginfo-traceKv-${vo.oneId}", vo.traceKv ?: "{}")
             DataUtils.getInstance().addData("debuginfo-recRecallKey-${vo.oneId}", vo.recRecallKey)
@@ -1293,7 +1279,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     fun syncCollectState() {
         val oneId = adapter?.currentHolder?.shortVideoVO?.oneId ?: ""
-        val (isCollect, collectCount) = CollectStateCache.getCollectState(oneId)
+        val (isCollect, collectCount) = CollectAndHistoryManager.getCollectInfo(oneId)
         Log.d("TrendingFragment", "onHiddenChanged:  oneId = $oneId, isCollect = $isCollect, collectCount = $collectCount")
         if (isCollect != null) {
             adapter?.currentHolder?.setCollected(isCollect)
@@ -1487,9 +1473,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         val k = currentAdapter.currentHolder?.bindingAdapterPosition ?: return
         if (k >= 0 && k < list.size) {
             val oneId = list[k].oneId
-            lifecycleScope.launch(Dispatchers.IO) {
-                PlayHistoryDb.instance.getPlayHistoryDao().updateFollow(oneId, event.cpId, event.follow)
-            }
+            lifecycleScope.launch(Dispatchers.IO, block = SyncFollowStateCoroutine(oneId, event))
         }
     }
 
@@ -1542,10 +1526,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             vo.commentCount = event.commentCount
             adapter?.currentHolder?.getControllerView()?.binding?.commentButton
                 ?.setCommentCount(event.commentCount)
-            lifecycleScope.launch(Dispatchers.IO) {
-                PlayHistoryDb.instance.getPlayHistoryDao()
-                    .updateCommentCount(event.oneId, event.episodeId, event.commentCount)
-            }
+            lifecycleScope.launch(Dispatchers.IO) { updateCommentCount(event) }
         }
     }
 
@@ -1564,7 +1545,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             skipNextResume = false
             sPlaybackActive = false
             adapter?.currentHolder?.shortVideoVO?.let { entity ->
-                lifecycleScope.launch { TrackVideoUtil.trackPlaybackExitCoroutine(entity) }
+                lifecycleScope.launch(block = TrackPlaybackExitCoroutine(entity))
             }
             adapter?.let { it.stopPlayTracking(it.currentHolder?.getPlayer(), false) }
             adapter?.currentHolder?.getPlayer()?.pause()

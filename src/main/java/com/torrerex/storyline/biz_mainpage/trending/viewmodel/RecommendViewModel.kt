@@ -109,35 +109,35 @@ class RecommendViewModel(
      * @param dataList 当前已过滤的视频列表（会被修改）
      */
     internal fun insertColdStartHistory(dataList: MutableList<ShortVideoVO>) {
-        if (!ShortVideoSync.hasColdStartVideo()) return
+        if (!ShortVideoSync.isEnabled()) return
 
-        val video = ShortVideoSync.coldStartVideo() ?: return
+        val video = ShortVideoSync.takeInsertCandidate() ?: return
         val episode = video.recommendEpisodeNumber ?: 0
-        if (episode <= 0 || ShortVideoSync.isEpisodeRecorded(video.oneId, episode)) return
+        if (episode <= 0 || ShortVideoSync.isInserted(video.oneId, episode)) return
 
         // maxAllowed is both the remaining slot count and the insert index within dataList. For
         // example, with 5 slots and 2 videos already shown, the card goes at index 3 of this page.
-        val maxAllowed = ShortVideoSync.coldStartSlots() - videoList.size
+        val maxAllowed = ShortVideoSync.endNumber - videoList.size
         val positiveMax = maxAllowed >= 0
         val fetchedCount = dataList.size
 
         // Once the shown list has passed the cold-start slots, the card can no longer land in
         // time, so the pending cold-start record is dropped for good.
         if (!positiveMax) {
-            ShortVideoSync.clearColdStart()
+            ShortVideoSync.stopInsert()
             return
         }
         // 本次拉取的数量不足以覆盖插入位置时，暂不插入
         if (fetchedCount <= maxAllowed) return
         // The record is cleared only once the insert position fits inside this page. A page that
         // is too short leaves it in place so a later page can try again.
-        ShortVideoSync.clearColdStart()
+        ShortVideoSync.stopInsert()
 
         // 生成冷启动视频的插入提示文本（如「已追至第 N/M 集」）
         video.episodeContentHint = "\u5df2\u8ffd\u81f3\u7b2c $episode/${video.episodeCount} \u96c6"
         // 实验开启时，设置冷启动插入标记
-        if (RemoteConfigManager.isContinueWatchInsertButtonExp()) {
-            video.coldStartInsert = true
+        if (RemoteConfigManager.continueWatchInsertButtonExp) {
+            video.isColdStartInsert = true
             video.coldStartInsertEpisode = episode
         }
 
@@ -151,7 +151,7 @@ class RecommendViewModel(
             // removeAll runs first, so the index shifts. This is safe because the existing copy
             // sat at or after maxAllowed, which leaves every earlier index unchanged.
             dataList.add(maxAllowed, video)
-            ShortVideoSync.recordInsert(video.oneId, episode)
+            ShortVideoSync.markInserted(video.oneId, episode)
             // If an earlier filterNew already added this oneId, nothing changes. The add is
             // repeated so the set stays consistent when the video came from elsewhere.
             seenOneIds += video.oneId
@@ -163,22 +163,22 @@ class RecommendViewModel(
             // 将冷启动视频插入到计算出的位置
             dataList.add(maxAllowed, video)
             // 同步记录插入操作，用于后续判断是否已插入过
-            ShortVideoSync.recordInsert(video.oneId, episode)
+            ShortVideoSync.markInserted(video.oneId, episode)
         }
     }
 
     /**
      * 在满足条件（第 3 次请求、距上次插入超过设定天数、列表长度 > 3）时，
      * 在列表第 3 个位置插入一条「偏好设置」引导卡片，
-     * 复用新列表首项视频，仅将 videoType 标记为 "preference" 用于 UI 区分。
+     * 复用新列表首项视频，仅将 oneId 标记为 "preference" 用于 UI 区分。
      */
     internal fun insertPreferenceCard(dataList: MutableList<ShortVideoVO>, newList: List<ShortVideoVO>) {
         // 仅在第 3 次请求、距上次插入超过设定天数、且列表长度 > 3 时触发
         if (dataList.size <= 3 || requestCount != 3 ||
-            System.currentTimeMillis() - mLastPreferenceTime <= RemoteConfigManager.getPrefenceStep() * 86400000
+            System.currentTimeMillis() - mLastPreferenceTime <= RemoteConfigManager.preferenceStep * 86400000L
         ) return
-        // 复用新列表首项视频，仅变更 videoType 用于 UI 区分偏好引导卡片
-        val fakeVideo = newList[0].copy(videoType = "preference")
+        // 复用新列表首项视频，仅变更 oneId 用于 UI 区分偏好引导卡片
+        val fakeVideo = newList[0].copy(oneId = "preference")
         // 在固定位置 3 处插入引导卡片
         dataList.add(3, fakeVideo)
         // 记录本次插入时间，避免短期内重复插入
@@ -214,7 +214,7 @@ class RecommendViewModel(
         // An empty oneId or an empty clarity list means the entry cannot be played, so it is not
         // cached.
         if (video.oneId.isEmpty() || video.videoClarityList.isNullOrEmpty()) return
-        ShortVideoSync.cacheFirstVideo(video)
+        ShortVideoSync.saveLatestEntity(video)
     }
 
     // ========== 公开接口 ==========
@@ -365,7 +365,7 @@ class RecommendViewModel(
                 if (category == 0) {
                     // If no cached video exists, control falls through to the network request with
                     // requestCount already at 1.
-                    ShortVideoSync.getNextVideo()?.let { video ->
+                    ShortVideoSync.consumeLatest()?.let { video ->
                         val list = listOf(video)
                         val filtered = filterNew(list, true).toMutableList()
                         mutableVideoList.postValue(filtered)
