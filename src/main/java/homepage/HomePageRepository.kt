@@ -23,6 +23,7 @@ import com.torrerex.storyline.widget.MyWidgetProvider
 import com.tencent.mmkv.MMKV
 import app.config.EventTracker
 import app.config.RemoteConfigManager
+import app.series.ClarityHelper
 import app.drama.api.DramaApi
 import config.RemoteConfig
 import app.collect.CollectAndHistoryManager
@@ -65,7 +66,7 @@ class HomePageRepository {
     suspend fun loadBulletComments(oneId: String): kotlin.collections.List<CommentEntity>? {
         return runCatching {
             val res = homeApi.getBulletList(oneId)
-            if (res.code == 200) {
+            if (res?.code == 200) {
                 res.data?.mapNotNull { it.toCommentEntity(oneId) }
             } else kotlin.collections.emptyList()
         }.getOrElse { emptyList() }
@@ -156,13 +157,13 @@ class HomePageRepository {
                 abTest
             )
         )
-        if (response.code == 200) {
+        if (response?.code == 200) {
             val result: Pair<List<BannerVO>?, List<HomeListV2Item>>? = response.data?.let { res ->
                 val bulletsList = mutableListOf<HomeListV2Item>()
 
                 val items = res.secondSection ?: emptyList()
                 // 进一步过滤重复 oneId（仅针对普通推荐重复曝光）
-                val filtered = if (RemoteConfigManager.isHomeExposureDedup) {
+                val filtered = if (RemoteConfigManager.homeCardExposureUnique) {
                     // Rank cards (cardType 1) always pass. Other cards pass only the first time
                     // their oneId is added to the shared companion set, which keeps ids across
                     // pages and repository instances until clearShown is called.
@@ -229,7 +230,7 @@ class HomePageRepository {
                 // 预加载图片
                 result?.first?.forEach { item ->
                     runCatching {
-                        if (RemoteConfigManager.isMinimalDataMode) {
+                        if (ClarityHelper.isDataSaver()) {
                             Glide.with(Utils.getApp()).load(item.vertPoster)
                                 .format(DecodeFormat.PREFER_RGB_565)
                                 .submit()
@@ -245,7 +246,7 @@ class HomePageRepository {
                 }
                 result?.second?.forEach { item ->
                     runCatching {
-                        if (RemoteConfigManager.isMinimalDataMode) {
+                        if (ClarityHelper.isDataSaver()) {
                             Glide.with(Utils.getApp()).load(item.item?.vertPoster)
                                 .format(DecodeFormat.PREFER_RGB_565)
                                 .submit()
@@ -276,8 +277,9 @@ class HomePageRepository {
 
             emit(result)
         } else {
-            // Any code other than 200 ends the flow with an error carrying the server message.
-            throw RuntimeException(response.msg)
+            // Any code other than 200, or no response, ends the flow with an error carrying the
+            // server message.
+            throw RuntimeException(response?.msg)
         }
     }.flowOn(Dispatchers.IO)
 
@@ -298,16 +300,16 @@ class HomePageRepository {
         val uId = AccountManager.getUserInfo()?.userId ?: 0L
         val response = homeApi.tab(
             TabReqData(
-                typeId = tabId,
-                pageNo = page,
+                tab = tabId,
+                page = page,
                 pageSize = pageSize,
-                uId = uId.toString(),
-                oaid = device,
-                abTest = provider
+                userId = uId.toString(),
+                deviceId = device,
+                refreshCount = provider
             )
         )
-        if (response.code != 200) {
-            throw RuntimeException(response.msg)
+        if (response?.code != 200) {
+            throw RuntimeException(response?.msg)
         }
 
         val list = mutableListOf<HomeItem>()

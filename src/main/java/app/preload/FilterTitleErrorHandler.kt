@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.FlowCollector
  * Used as a flow catch handler: logs the failure and emits an empty list so collectors still get a
  * value.
  */
-class FilterTitleErrorHandler : suspend (FlowCollector<List<FilterTitleResponse>>, Throwable) -> Unit {
+class FilterTitleErrorHandler : suspend (FlowCollector<List<List<String>>>, Throwable) -> Unit {
     override suspend fun invoke(
-        collector: FlowCollector<List<FilterTitleResponse>>,
+        collector: FlowCollector<List<List<String>>>,
         cause: Throwable
     ) {
         Log.w("NetworkPreloader", "preload FilterTitle failed", cause)

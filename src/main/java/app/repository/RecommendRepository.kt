@@ -45,13 +45,13 @@ class RecommendRepository {
             pageSize = pageSize,
             deviceId = deviceId,
             userId = userId.toString(),
-            sourceType = sourceType,
-            recommendScene = RemoteConfig.getString(
+            ref = sourceType,
+            strategy = RemoteConfig.getString(
                 "recommend_strategy", null
             ),
-            playEvents = EventTracker.instance.getRecentSessionEvents(),
-            count = count,
-            categoryFilter = categoryFilter
+            sessionHistory = EventTracker.instance.getRecentSessionEvents(),
+            requestType = count,
+            categoryType = categoryFilter
         )
 
         // A null filter from categoryType selects the general endpoint. Otherwise the category
@@ -62,9 +62,9 @@ class RecommendRepository {
             api.recommendVideos(data)
         }
 
-        // Any code other than 200 fails the flow with the server message.
-        if (result.code != 200) {
-            throw RuntimeException(result.msg)
+        // Any code other than 200, or no response at all, fails the flow with the server message.
+        if (result?.code != 200) {
+            throw RuntimeException(result?.msg)
         } else {
             Log.d("RecommendRepository", "requestVideoList: , result.recommendDramaList = ${result.recommendDramaList}")
             // A null list emits nothing, and the flow completes empty.
@@ -76,7 +76,7 @@ class RecommendRepository {
                     if (isInited) {
                         val rawCount = item.collectionCount ?: 0
                         val displayCount = if (rawCount <= 0) 1 else rawCount
-                        item.copy(hasCollected = true, collectionCount = displayCount)
+                        item.copy(collect = true, collectionCount = displayCount)
                     } else {
                         item
                     }

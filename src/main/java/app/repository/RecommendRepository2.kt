@@ -3,7 +3,7 @@ package app.repository
 import com.blankj.utilcode.util.DeviceUtils
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.RecommendByDramaReqData
-import com.torrerex.storyline.base_data.video.entity.ShortVideoEntity
+import com.torrerex.storyline.base_data.video.entity.RecommendShortVideoVO
 import com.torrerex.storyline.biz_account.util.AccountManager
 
 import kotlinx.coroutines.flow.Flow
@@ -27,16 +27,16 @@ class RecommendRepository2  {
 
      fun fetchRecommendations(
         shortVideoId: String,
-    ): Flow<List<ShortVideoEntity>> = flow {
+    ): Flow<List<RecommendShortVideoVO>> = flow {
         // A signed-out user is sent as userId "0".
         val userId = AccountManager.getUserInfo()?.userId ?: 0L
         val deviceId = DeviceUtils.getUniqueDeviceId()
 
         val reqData = RecommendByDramaReqData(
-            imeiMac = deviceId!!,
+            deviceId = deviceId!!,
             userId = userId.toString(),
-            shortVideoId = shortVideoId,
-            shortVideoDramaListVOList = EventTracker.recentSessionEvents
+            oneId = shortVideoId,
+            sessionHistory = EventTracker.getRecentSessionEvents()
 
         )
         val resp = api.requestDetailRecommendVideos(reqData)

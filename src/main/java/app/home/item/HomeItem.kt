@@ -12,19 +12,19 @@ sealed class HomeItem{
      * position zero.
      */
     data class TwoColumnItem(
-        val data:List<ShortVideoVO>,
+        val data:List<VideoCardItem>,
         val rank:HomePageRank? = null,
         val hasRank:Boolean=false,
         val rankIndex:Int=0
     ) : HomeItem() // 由两个视频组成的一排
 
-    data class ThreeColumnItem(val data:List<ShortVideoVO>) : HomeItem() // 由三个视频组成的一排
+    data class ThreeColumnItem(val data:List<VideoCardItem>) : HomeItem() // 由三个视频组成的一排
 
     /**
-     * Item is not a HomeItem subtype; isExpose and watchedProgress are mutable, so copies share no
-     * state.
+     * VideoCardItem is not a HomeItem subtype; isExpose and watchedProgress are mutable, so copies
+     * share no state.
      */
-    data class Item(
+    data class VideoCardItem(
         val item : ShortVideoVO,
         val isHistory: Boolean =false,
         var isExpose : Boolean =false,
