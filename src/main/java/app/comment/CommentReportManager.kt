@@ -143,14 +143,14 @@ object CommentReportManager {
                 ) {
                     val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
                     CommentReportPanel(
-                        viewModel = commentViewModel,
-                        activity = context,
+                        commentViewModel = commentViewModel,
+                        context = context,
                         episodeId = episodeId,
-                        itemId = reviewId,
-                        isDarkMode = isDarkMode,
-                        forCommentPlaySource = true,
-                        isNeedHeaderTop = false,
-                        onReportAndHide = {
+                        reviewId = reviewId,
+                        isDark = isDarkMode,
+                        showHandle = true,
+                        showClose = false,
+                        onReportSuccess = {
                             reportAndHideFromSheet(
                                 dialog,
                                 episodeId,
@@ -214,16 +214,16 @@ object CommentReportManager {
                     // This panel always renders dark, whatever the remote dark-mode setting says.
                     val isDarkMode = true
                     CommentReportPanel(
-                        viewModel = commentViewModel,
-                        activity = context,
+                        commentViewModel = commentViewModel,
+                        context = context,
                         episodeId = episodeId,
-                        itemId = reviewId,
-                        isDarkMode = isDarkMode,
-                        contentPadding = PaddingValues(12.dp, 0.dp, 12.dp, 12.dp),
-                        forCommentPlaySource = false,
-                        isNeedHeaderTop = true,
-                        onRequestClose = { dismissRightPanel(dialog) },
-                        onReportAndHide = { reportAndHideFromPanel(dialog, episodeId, reviewId, commentViewModel) }
+                        reviewId = reviewId,
+                        isDark = isDarkMode,
+                        values = PaddingValues(12.dp, 0.dp, 12.dp, 12.dp),
+                        showHandle = false,
+                        showClose = true,
+                        onClose = { dismissRightPanel(dialog) },
+                        onReportSuccess = { reportAndHideFromPanel(dialog, episodeId, reviewId, commentViewModel) }
                     )
                 }
             }

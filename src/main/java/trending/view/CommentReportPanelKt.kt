@@ -35,9 +35,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrerex.storyline.biz_mainpage.trending.comment.CommentViewModel
-import community.CommunityBox
+import comment.ui.CommunityBox
 import app.telranix.ReportEvent
-import messaging.EventCenter
+import org.greenrobot.eventbus.EventBus
 import app.res.Color2
 import app.res.DrawableRes2
 import app.device.AppHelper
@@ -169,7 +169,7 @@ fun CommentReportPanel(
                                     // A ReportEvent is sent on every chip tap, including a tap on
                                     // the chip that is already selected, and again on submit.
                                     // Listeners therefore see several events for each report.
-                                    EventCenter.instance().send(ReportEvent())
+                                    EventBus.getDefault().post(ReportEvent())
                                     // Only one reason can be selected at a time, and tapping the
                                     // selected chip again does not clear it. Once a reason is
                                     // chosen, the panel cannot return to having no selection.
@@ -219,20 +219,20 @@ fun CommentReportPanel(
                         // and no request is made. The button is still tappable in that state; only
                         // its colour and the text alpha signal that it is inactive.
                         val selectedValue = selectedReason.value ?: return@clickable
-                        EventCenter.instance().send(ReportEvent())
+                        EventBus.getDefault().post(ReportEvent())
                         // Taps on submit are passed through AppHelper.runWithKeyGuard under the
                         // key "report-submit" with 1_000, so repeated taps inside that window do
                         // not start a second report. onReportSuccess runs only from the view
                         // model's completion callback, never directly from here.
                         AppHelper.runWithKeyGuard("report-submit", 1_000) {
-                            // The chosen reason is sent as messageType exactly as it appears in
+                            // The chosen reason is sent as the reason exactly as it appears in
                             // reportReasons, so changing a label also changes the value that is
                             // submitted.
                             commentViewModel.commentReport(
                                 context = context,
-                                vid = episodeId,
+                                episodeId = episodeId,
                                 reviewId = reviewId,
-                                messageType = selectedValue,
+                                reason = selectedValue,
                             ) { onReportSuccess() }
                         }
                     },

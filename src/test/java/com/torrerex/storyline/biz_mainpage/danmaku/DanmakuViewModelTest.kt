@@ -4,10 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.base_data.video.entity.DanmakuItem
 import com.torrerex.storyline.biz_account.util.AccountManager
@@ -20,37 +17,30 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import standin.StandInServer
 import java.time.Duration
 
 /** The play screen's bullet comments for one episode: loading by window, sending, deleting one's own. */
 @RunWith(RobolectricTestRunner::class)
 class DanmakuViewModelTest {
 
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
-    fun setUp() {
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
-        server = AppServerStandIn().start()
+    fun signIn() {
         AccountManager.mUserInfo = Gson().fromJson("{\"userId\":501}", UserInfo::class.java)
     }
 
     @After
-    fun tearDown() {
+    fun signOut() {
         AccountManager.mUserInfo = null
-        server.stop()
     }
 
     private fun waitFor(done: () -> Boolean) {

@@ -9,45 +9,32 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 import com.torrerex.storyline.webview.WebActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import standin.StandInServer
 
 /** The overlay puts the episode's bullets on a lane when playback reaches their time, and a sent one at once. */
 @RunWith(AndroidJUnit4::class)
 class DanmakuOverlayTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var server: AppServerStandIn
     private val compose = createAndroidComposeRule<WebActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+    val rules: RuleChain = RuleChain.outerRule(StandInServer()).around(object : ExternalResource() {
         override fun before() {
-            Utils.init(app)
-            MMKV.initialize(app)
-            SettingUtils.put("proxy", true)
-            AccountManager.mUserInfo = null
-            AccountManager.initialize(app)
-            runBlocking { AccountManager.mRepository.clearLocalUser() }
-            server = AppServerStandIn().start()
             AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
         }
 
         override fun after() {
             AccountManager.mUserInfo = null
-            server.stop()
         }
     }).around(compose)
 
