@@ -494,7 +494,7 @@ class DramaDetailBottomSheetManager(
     }
 
     /** 设置选集监听 */
-    fun setSelectListener(listener: OnEpisodeSelectedListener) {
+    fun setOnEpisodeSelectedListener(listener: OnEpisodeSelectedListener) {
         this.selectListener = listener
     }
 
