@@ -1,0 +1,81 @@
+package com.torrerex.storyline.biz_mainpage.trending.detail
+
+// Pending: DramaDetailActivity builds once SelriTroManager does (it waits on SelriTroScreen and
+// SelriTroViewModel, part comment). Move to src/test/java then, with the activity in the manifest.
+
+import android.app.Application
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.torrerex.storyline.base_data.main.entity.EventCommentAdd
+import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
+import com.torrerex.storyline.base_data.video.entity.CommentEntity
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+
+/** The drama's detail page through its activity, with the stand-in's drama d1001. */
+@RunWith(RobolectricTestRunner::class)
+class DramaDetailTest {
+
+    @get:Rule
+    val standIn = StandInServer()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun shows(text: String): Boolean =
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** The intent the app's own launcher builds for a drama. */
+    private fun launch(): ActivityScenario<DramaDetailActivity> {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        DramaDetailActivity.start(app, "d1001", bgColor = null, btnColor = null)
+        return ActivityScenario.launch(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun detailShowsTheDramaItsActorsAppraisalAndRelatedDramasAndPlays() {
+        launch().use {
+            compose.waitUntil(20_000) {
+                shows("Harbor Lights") && shows("Lin Qiao") && shows("Gentle and well paced.") && shows("The Last Courier")
+            }
+            compose.onNodeWithText("立即播放").performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            val next = shadowOf(app).nextStartedActivity
+            assertEquals(PlayDetailActivity::class.java.name, next.component?.className)
+            assertEquals("d1001", next.getStringExtra("media_one_id"))
+        }
+    }
+
+    @Test
+    fun aNewCommentGoesUnderThePinnedOneAndThePreviewKeepsThree() {
+        launch().use { scenario ->
+            compose.waitUntil(20_000) { shows("Gentle and well paced.") }
+            scenario.onActivity { activity ->
+                val vm = activity.viewModel
+                val pinned = CommentEntity.create("d1001", "p", 1, "Admin", "", "pinned", identifyType = 1)
+                vm.stateTopCommentsList.add(0, CommentDisplayItem.Comment(pinned))
+                val before = vm.stateCommentsCount
+                repeat(3) { EventBus.getDefault().post(EventCommentAdd("d1001", CommentEntity.create("d1001", "n$it", 2, "U", "", "new $it"))) }
+                EventBus.getDefault().post(EventCommentAdd("d1002", CommentEntity.create("d1002", "x", 2, "U", "", "other drama")))
+                val ids = vm.stateTopCommentsList.map { (it as CommentDisplayItem.Comment).comment.reviewId }
+                assertEquals(listOf("p", "n2", "n1"), ids)
+                assertEquals(before + 3, vm.stateCommentsCount)
+                assertTrue(vm.showMoreCommentBtn)
+            }
+        }
+    }
+}
