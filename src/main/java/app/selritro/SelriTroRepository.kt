@@ -178,7 +178,7 @@ class SelriTroRepository {
         reviewId: String,
         isAddLike: Boolean,
         levelOneParent: Long
-    ) = flow(FeatureCommentFlow(reviewId,oneId,isAddLike,levelOneParent,this)).flowOn(Dispatchers.IO)
+    ) = flow(FeatureCommentFlow(oneId, reviewId, isAddLike, levelOneParent, this)).flowOn(Dispatchers.IO)
 
     internal val api: SelriTroApi get() = apiLazy.value
 

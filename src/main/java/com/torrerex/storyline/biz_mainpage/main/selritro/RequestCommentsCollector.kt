@@ -63,7 +63,7 @@ internal class RequestCommentsCollector(
                                 )
                             }
                         }
-                        item.hot = true
+                        item.isHot = true
                     }
                 }
 

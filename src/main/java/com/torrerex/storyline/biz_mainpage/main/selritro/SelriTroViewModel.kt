@@ -10,7 +10,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import selritro.CommentExposeTracker
+import app.selritro.ReviewVoteCache
 import app.selritro.SelriTroRepository
 
 import com.torrerex.storyline.base_data.account.entity.UserInfo
@@ -34,15 +34,15 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class SelriTroViewModel(
-    private val repository: SelriTroRepository = SelriTroRepository(),
+    internal val repository: SelriTroRepository = SelriTroRepository(),
     val oneId: String,
     val reviewId: String? = null,
 ) : ViewModel() {
 
     private val pageSize = 10
 
-    private var previousCursor: String? = null
-    private var nextCursor: String? = null
+    internal var previousCursor: String? = null
+    internal var nextCursor: String? = null
 
     var position: Int = 0
     var offset: Int = 0
@@ -62,7 +62,7 @@ class SelriTroViewModel(
 
     var statePrependComment by mutableStateOf(false)
 
-    private var pendingPrependComments: List<CommentEntity> = emptyList()
+    internal var pendingPrependComments: List<CommentEntity> = emptyList()
 
     var stateCommentsCount by mutableIntStateOf(0)
     var stateRatingCount by mutableIntStateOf(0)
@@ -76,10 +76,10 @@ class SelriTroViewModel(
     val stateDisplayComments = mutableStateListOf<CommentDisplayItem>()
     
     // 记录每个评论已加载的回复分页
-    private val replyTotalCounts = mutableMapOf<String, Int>()
+    internal val replyTotalCounts = mutableMapOf<String, Int>()
     
     // 记录每个评论是否已经延迟处理过
-    private val replyLoadDelayed = mutableMapOf<String, Boolean>()
+    internal val replyLoadDelayed = mutableMapOf<String, Boolean>()
 
     val stateUserId = mutableLongStateOf(0L)
     val myUserIdentity = mutableIntStateOf(0)
@@ -149,7 +149,7 @@ class SelriTroViewModel(
      * - 若评论主体在拉黑集合中，整段（主评论+其下子回复）不展示
      * - 若评论主体未拉黑，但回复在拉黑集合中，则只移除这些回复
      */
-    private fun filterBlockedCommentThreads(
+    internal fun filterBlockedCommentThreads(
         comments: List<CommentEntity>,
         blockedReviewIds: Set<String>
     ): List<CommentEntity> {
@@ -166,7 +166,7 @@ class SelriTroViewModel(
     /**
      * 将置顶回复固定到该条评论下最上方（仅影响展示顺序，不影响数据获取逻辑）
      */
-    private fun pinFirstTopReply(replies: List<CommentReplyEntity>): List<CommentReplyEntity> {
+    internal fun pinFirstTopReply(replies: List<CommentReplyEntity>): List<CommentReplyEntity> {
         // Only the first reply flagged top is moved. An index of 0 (already first) or -1 (none)
         // returns the list unchanged. Example: [a, b, t, c] with t.top becomes [t, a, b, c].
         val topIndex = replies.indexOfFirst { it.top }
@@ -186,7 +186,7 @@ class SelriTroViewModel(
     /**
      * 追加评论
      */
-    private fun appendComments(
+    internal fun appendComments(
         comments: List<CommentEntity>
     ) {
         val appended = mutableListOf<CommentDisplayItem>()
@@ -262,17 +262,7 @@ class SelriTroViewModel(
                 AccountManager.getUserInfo()?.userId ?: 0L,
                 flag
             )
-            viewModelScope.launch {
-                repository.supportSelriTro(data).catch {
-                    appErrorHandler(it) {
-                        result.invoke(false)
-                    }
-                }.collect {
-                    appDataHandler(it) {
-                        result.invoke(true)
-                    }
-                }
-            }
+            SupportCommentLaunch(this@SelriTroViewModel, data, result).run()
         }
     }
 
@@ -287,43 +277,9 @@ class SelriTroViewModel(
         stateRequestLoading = true
 
         viewModelScope.launch {
-            repository.getCommentList(
-                oneId,
-                pageSize,
-                reviewId
-            ).catch { e ->
-                appErrorHandler(e) {
-                    stateRequestLoading = false
-                }
-            }.collect {
-                appDataHandler(it) { data ->
-                    stateCommentsCount = data.countSummary.adminReply.total
-                    stateRatingCount =
-                        data.countSummary.userRating
-
-                    // 检查是否有前置评论
-                    hasNext = true
-                    hasPrevious = data.pagination.previousCursor != null
-                    nextCursor = data.pagination.nextCursor
-                    previousCursor = data.pagination.previousCursor
-
-                    val blockedReviewIds =
-                        AccountManager.getUserInfo()?.blockedReviewsArr?.toSet() ?: emptySet()
-
-                    // A full request replaces the list, so the dedupe set is reset along with it;
-                    // otherwise the same ids would be filtered out as duplicates.
-                    stateDisplayComments.clear()
-                    addedReviewIds.clear()
-                    appendComments(
-                        filterBlockedCommentThreads(
-                            data.comments,
-                            blockedReviewIds
-                        )
-                    )
-                }
-                // Runs for every collected value, whether or not appDataHandler accepted it.
-                stateRequestLoading = false
-            }
+            repository.loadComments(oneId, pageSize, lastCommentId = reviewId)
+                .catch { RequestCommentsErrorHandler(this@SelriTroViewModel)(this, it) }
+                .collect(RequestCommentsCollector(this@SelriTroViewModel))
         }
 
     }
@@ -333,119 +289,9 @@ class SelriTroViewModel(
             stateLoadNextLoading = true
 
             viewModelScope.launch {
-                repository.getNextCommentList(
-                    oneId,
-                    pageSize,
-                    reviewId,
-                    nextCursor,
-                ).catch {
-                    appErrorHandler(it) {
-                        stateLoadNextLoading = false
-                    }
-                }.collect {
-                    appDataHandler(it) { data ->
-                        hasNext = data.pagination.nextCursor != null
-                        nextCursor = data.pagination.nextCursor
-
-                        val blockedReviewIds =
-                            AccountManager.getUserInfo()?.blockedReviewsArr?.toSet()
-                                ?: emptySet()
-
-                        // Runs before hideLoading so the new page is already in the list when the
-                        // loading flag clears. getNextCommentList results are prepended, not
-                        // appended: the newest page goes above what is shown.
-                        val applyPrepend = {
-                            // 记录插入前的状态，用于区分用户是否在操作第一页评论
-                            val hadComments = stateDisplayComments.isNotEmpty()
-                            val hadAdministrator = stateDisplayComments.any {
-                                it is CommentDisplayItem.Comment && isAdministrator(it.comment.identifyType)
-                            }
-
-                            prependComments(
-                                filterBlockedCommentThreads(
-                                    data.comments,
-                                    blockedReviewIds
-                                )
-                            )
-
-                            // 判断插入的评论是否包含管理员评论
-                            val hasAdministrator = data.comments.any {
-                                isAdministrator(it.identifyType)
-                            }
-
-                            // 判断是否应该跳转到第一页的最后一条评论（置顶评论）
-                            // 1. 前边原本就没有评论，或者前边没有管理员评论
-                            // 2. 插入的评论中有管理员置顶评论
-                            val shouldJumpToFirstPageLast =
-                                (!hadComments || !hadAdministrator) && hasAdministrator
-
-                            if (shouldJumpToFirstPageLast) {
-                                // 从后往前查找第一个管理员评论
-                                var targetIndex = -1
-                                // Scans from the end, so the target is the last administrator item
-                                // in the whole list, either a top-level comment or a reply.
-                                for (i in stateDisplayComments.size - 1 downTo 0) {
-                                    val item = stateDisplayComments[i]
-                                    if (item is CommentDisplayItem.Comment && isAdministrator(item.comment.identifyType)) {
-                                        targetIndex = i
-                                        break
-                                    } else if (item is CommentDisplayItem.Reply && isAdministrator(item.reply.identifyType)) {
-                                        targetIndex = i
-                                        break
-                                    }
-                                }
-
-                                // 如果没找到，就找到插入的评论中的最后一条管理员评论
-                                if (targetIndex < 0) {
-                                    // The fallback counts only top-level comments with
-                                    // identifyType 1 and picks the Nth such display item, where N
-                                    // is the running count of administrator comments in
-                                    // data.comments; after the loop it holds the position for the
-                                    // last one matched.
-                                    var administratorCount = 0
-                                    for (comment in data.comments) {
-                                        if (isAdministrator(comment.identifyType)) {
-                                            administratorCount++
-                                            // 计算这条管理员评论在展示列表中的位置
-                                            var index = 0
-                                            var adminFound = 0
-                                            for (item in stateDisplayComments) {
-                                                if (item is CommentDisplayItem.Comment &&
-                                                    item.comment.identifyType == 1) {
-                                                    adminFound++
-                                                    if (adminFound == administratorCount) {
-                                                        targetIndex = index
-                                                        break
-                                                    }
-                                                }
-                                                index++
-                                            }
-                                        }
-                                    }
-                                }
-
-                                // 通过设置状态来触发滚动事件
-                                if (targetIndex >= 0) {
-                                    // Setting this state is what triggers the scroll; 0 is the
-                                    // fallback so the list at least returns to the top.
-                                    stateHighlightCommentIndex = targetIndex
-                                } else {
-                                    // 如果没找到，至少滚动到顶部
-                                    stateHighlightCommentIndex = 0
-                                }
-                            }
-                            // 其他情况不跳转，保持当前位置
-                        }
-
-                        val hideLoading = {
-                            stateLoadNextLoading = false
-                            commitPrependComments()
-                        }
-                        applyPrepend.invoke()
-                        hideLoading.invoke()
-                    }
-
-                }
+                repository.loadComments(oneId, pageSize, sortKey = nextCursor)
+                    .catch(LoadNextResetter(this@SelriTroViewModel))
+                    .collect(PageDataCollector(this@SelriTroViewModel))
             }
         }
     }
@@ -457,32 +303,9 @@ class SelriTroViewModel(
             viewModelScope.launch {
                 // Every previous-page request waits a fixed 3000 ms before it is sent.
                 delay(3000)
-                repository.getPreviousCommentList(
-                    oneId,
-                    pageSize,
-                    previousCursor
-                ).catch {
-                    appErrorHandler(it) {
-                        stateLoadPreviousLoading = false
-                    }
-                }.collect {
-                    appDataHandler(it) { data ->
-                        hasPrevious = data.pagination.previousCursor != null
-                        previousCursor = data.pagination.previousCursor
-                        val blockedReviewIds =
-                            AccountManager.getUserInfo()?.blockedReviewsArr?.toSet() ?: emptySet()
-                        // The loading flag clears before the prepend, so a second call can start
-                        // while this page is still being inserted.
-                        stateLoadPreviousLoading = false
-                        // 前插到列表顶部
-                        prependComments(
-                            filterBlockedCommentThreads(
-                                data.comments,
-                                blockedReviewIds
-                            )
-                        )
-                    }
-                }
+                repository.loadCommentsByTime(oneId, pageSize, previousCursor)
+                    .catch(LoadPreviousResetter(this@SelriTroViewModel))
+                    .collect(LoadPreviousCommentsCollector(this@SelriTroViewModel))
             }
         }
     }
@@ -547,11 +370,11 @@ class SelriTroViewModel(
                 // 统计已带展开标记的回复数量
                 val hiddenNum = stateDisplayComments
                     .subList(newReplyIndexToInsert, updatedLastReplyIndex + 1)
-                    .count { it is CommentDisplayItem.Reply && it.comment == commentEntity && it.reply.isExpand().value }
+                    .count { it is CommentDisplayItem.Reply && it.comment == commentEntity && it.reply.isExpand.value }
 
-                commentEntity.isExpand().value = true
+                commentEntity.isExpand.value = true
                 commentEntity.countState.intValue += 1
-                replyEntity.isExpand().value = hiddenNum == 0
+                replyEntity.isExpand.value = hiddenNum == 0
 
                 // stateCommentsCount is only incremented after the if/else, so the event is sent
                 // stateCommentsCount + 1 to report the total as it will be.
@@ -584,9 +407,9 @@ class SelriTroViewModel(
                     )
                     // The expand marker moves from the replied-to item to the new reply directly
                     // below it.
-                    if (replyEntity.isExpand().value) {
-                        replyEntity.isExpand().value = false
-                        commentReplyEntity.isExpand().value = true
+                    if (replyEntity.isExpand.value) {
+                        replyEntity.isExpand.value = false
+                        commentReplyEntity.isExpand.value = true
                     }
                     commentEntity.countState.intValue += 1
                     EventBus.getDefault()
@@ -622,16 +445,16 @@ class SelriTroViewModel(
             val replyIndex = stateDisplayComments.indexOfFirst {
                 it is CommentDisplayItem.Reply && it.reply == commentReplyEntity
             }
-            val isExpand = commentReplyEntity.isExpand().value
+            val isExpand = commentReplyEntity.isExpand.value
             // When the removed reply carried the expand marker, the marker moves to the reply
             // above it. If the removed reply was the first one, the parent comment is marked
             // collapsed instead.
             if (isExpand) {
                 if (replyIndex - 1 >= commentIndex) {
-                    (stateDisplayComments[replyIndex - 1] as CommentDisplayItem.Reply).reply.isExpand().value =
+                    (stateDisplayComments[replyIndex - 1] as CommentDisplayItem.Reply).reply.isExpand.value =
                         true
                 } else {
-                    (stateDisplayComments[commentIndex - 1] as CommentDisplayItem.Comment).comment.isExpand().value =
+                    (stateDisplayComments[commentIndex - 1] as CommentDisplayItem.Comment).comment.isExpand.value =
                         false
                 }
             }
@@ -653,20 +476,9 @@ class SelriTroViewModel(
         result: (Boolean) -> Unit,
     ) {
         viewModelScope.launch {
-            repository.featureComment(
-                oneId,
-                reviewId,
-                featured,
-                sort
-            ).catch {
-                appErrorHandler(it) {
-                    result.invoke(false)
-                }
-            }.collect { response ->
-                appDataHandler(response) {
-                    result.invoke(true)
-                }
-            }
+            repository.likeReview(oneId, reviewId, featured, sort)
+                .catch(FalseFlagNotifier(result))
+                .collect(BooleanFlowCollector(result))
         }
     }
 
@@ -680,25 +492,9 @@ class SelriTroViewModel(
         result: (String?) -> Unit
     ) {
         viewModelScope.launch {
-            repository.deleteComment(
-                oneId,
-                reviewId
-            ).catch { e ->
-                appErrorHandler(e) {
-                    result.invoke(e.message)
-                }
-            }.collect(object : IResponseCollector<EmptyEntity> {
-                override suspend fun onSuccess(data: EmptyEntity?) {
-                    // The server's generic success message is turned into null, so callers get
-                    // null on success and a message otherwise.
-                    val message = if (data != null && data.message != "操作成功") data.message else null
-                    result.invoke(message)
-                }
-
-                override fun onError(code: Int, message: String?) {
-                    result.invoke(message)
-                }
-            })
+            repository.deleteReview(oneId, reviewId)
+                .catch(DeleteErrorCallback(result))
+                .collect(EmptyMessageCollector(result))
         }
     }
 
@@ -713,7 +509,7 @@ class SelriTroViewModel(
             }.takeIf { it >= 0 } ?: return
 
         if (commentReplyEntity == null) {
-            commentEntity.isExpand().value = true
+            commentEntity.isExpand.value = true
             val compose = stateDisplayComments[replyIndex] as CommentDisplayItem.Reply
             val isTopReply = compose.reply.top
             if (isTopReply) {
@@ -737,7 +533,7 @@ class SelriTroViewModel(
             for (i in firstIndex..targetIndex) {
                 (stateDisplayComments[i] as CommentDisplayItem.Reply).visibility.value = true
             }
-            (stateDisplayComments[targetIndex] as CommentDisplayItem.Reply).reply.isExpand().value =
+            (stateDisplayComments[targetIndex] as CommentDisplayItem.Reply).reply.isExpand.value =
                 true
         } else {
             val currentReplyIndex = stateDisplayComments.indexOfFirst { it is CommentDisplayItem.Reply && it.comment == commentEntity && it.reply == commentReplyEntity }
@@ -755,63 +551,26 @@ class SelriTroViewModel(
             // thread is flagged as delayed, and the call repeats, then falls through to the final
             // branch, which reveals local items.
             if (commentEntity.countState.value < 10 && !isDelayed) {
-                (stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply).reply.isLoading().value = true
+                (stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply).reply.isLoading.value = true
                 viewModelScope.launch {
                     delay(500)
                     replyLoadDelayed[commentEntity.reviewId] = true
                     expandComment(commentEntity, commentReplyEntity)
                 }
             } else if (count < showReplyNum && !isDelayed) {
-                (stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply).reply.isLoading().value = true
+                (stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply).reply.isLoading.value = true
                 viewModelScope.launch {
-                    val oldDisplayCommentSize = stateDisplayComments.size
-                    repository.getReplyList(
-                        oneId, commentEntity.reviewId,
-                        countApi + 1, showReplyNum
-                    ).catch {
-                        (stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply).reply.isLoading().value = false
-                        appErrorHandler(it) {
-                        }
-                    }.collect { response ->
-                        appDataHandler(response) { resp ->
-                            // 新回复追加到该评论已有回复之后
-                            val newReplies = resp.results
-                                .filter { !addedReviewIds.contains(it.reviewId) }
-                                .map { reply ->
-                                    addedReviewIds.add(reply.reviewId)
-                                    CommentDisplayItem.Reply(
-                                        commentEntity,
-                                        reply,
-                                        mutableStateOf(false)
-                                    )
-                                }
-                            // The insert positions come from indices captured before the request.
-                            // The list must not change while the request is in flight, or the new
-                            // replies land in the wrong place.
-                            stateDisplayComments.addAll(currentLastReplyIndex + 1, newReplies)
-                            replyTotalCounts[commentEntity.reviewId] = countApi + 1
-
-                            val current = stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply
-                            current.reply.isLoading().value = false
-                            current.reply.isExpand().value = false
-
-                            val newLastReplyIndex = currentLastReplyIndex + newReplies.size
-                            // Reveals up to 10 items from the clicked reply. Example: a click at
-                            // 20 with the last reply now at 35 shows 20..29, and the marker goes
-                            // to 29.
-                            val tImpotent = minOf(currentReplyIndex + 9, newLastReplyIndex)
-
-                            for (i in currentReplyIndex..tImpotent) {
-                                (stateDisplayComments[i] as CommentDisplayItem.Reply).visibility.value = true
-                            }
-                            // 更新展开符号位置
-                            (stateDisplayComments[tImpotent] as CommentDisplayItem.Reply).reply.isExpand().value = true
-                        }
+                    // The thread's replies from its first to its last are merged with the page.
+                    val firstReplyIndex = stateDisplayComments.indexOfFirst {
+                        it is CommentDisplayItem.Reply && it.comment == commentEntity
                     }
+                    repository.loadReplies(oneId, commentEntity.reviewId, countApi + 1, showReplyNum)
+                        .catch(ReplyLoadingResetter(this@SelriTroViewModel, commentEntity, currentReplyIndex))
+                        .collect(ReplyMerger(this@SelriTroViewModel, firstReplyIndex, currentLastReplyIndex, commentEntity, countApi, currentReplyIndex))
                 }
             } else {
-                (stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply).reply.isLoading().value = false
-                (stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply).reply.isExpand().value = false
+                (stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply).reply.isLoading.value = false
+                (stateDisplayComments[currentReplyIndex] as CommentDisplayItem.Reply).reply.isExpand.value = false
 
                 // Same window as after a fetch: the clicked reply plus the next 9, clamped to the
                 // last reply.
@@ -828,7 +587,7 @@ class SelriTroViewModel(
                     }
 
                     // 只在最后可见的项上显示展开
-                    (stateDisplayComments[lastIndex] as CommentDisplayItem.Reply).reply.isExpand().value =
+                    (stateDisplayComments[lastIndex] as CommentDisplayItem.Reply).reply.isExpand.value =
                         true
                 }
             }
@@ -845,7 +604,7 @@ class SelriTroViewModel(
         val replyIndex = stateDisplayComments.indexOfFirst {
             it is CommentDisplayItem.Reply && it.comment == commentEntity && it.reply == commentReplyEntity
         }
-        (stateDisplayComments[replyIndex] as CommentDisplayItem.Reply).reply.isExpand().value =
+        (stateDisplayComments[replyIndex] as CommentDisplayItem.Reply).reply.isExpand.value =
             false
         // Undoes one expand step of 10 items (replyIndex - 9..replyIndex) and moves the marker to
         // the item just above. When the window would reach the first reply, every reply is hidden
@@ -858,7 +617,7 @@ class SelriTroViewModel(
                     false
             }
             val skipNum = 1
-            (stateDisplayComments[firstIndex - skipNum] as CommentDisplayItem.Reply).reply.isExpand().value =
+            (stateDisplayComments[firstIndex - skipNum] as CommentDisplayItem.Reply).reply.isExpand.value =
                 true
             return firstIndex - skipNum
         } else {
@@ -867,7 +626,7 @@ class SelriTroViewModel(
                 (stateDisplayComments[i] as CommentDisplayItem.Reply).visibility.value =
                     false
             }
-            (stateDisplayComments[commentIndex - 1] as CommentDisplayItem.Comment).comment.isExpand().value =
+            (stateDisplayComments[commentIndex - 1] as CommentDisplayItem.Comment).comment.isExpand.value =
                 false
             return commentIndex - 1
         }
@@ -882,13 +641,13 @@ class SelriTroViewModel(
         trackParams: Map<String, Any>? = null
     ) {
         // 同一条评论只上报一次
-        if (!CommentExposeTracker.shouldTrack(reviewId)) {
+        if (!ReviewVoteCache.addReviewId(reviewId)) {
             return
         }
         // An ir of 1 is reported as a top item.
         val isTop = ir == 1
         viewModelScope.launch {
-            CommentExposeTracker.trackExpose(identifyType, isReply, content, isTop, reviewId, trackParams)
+            TrackCommentExposeLaunch(identifyType, isReply, content, isTop, reviewId, trackParams).run()
         }
     }
 
@@ -935,15 +694,15 @@ class SelriTroViewModel(
                 it is CommentDisplayItem.Reply && it.comment == targetReply.comment
             }
             val replyIndex = stateDisplayComments.indexOf(targetReply)
-            val isExpand = targetReply.reply.isExpand().value
+            val isExpand = targetReply.reply.isExpand.value
             if (replyIndex >= 0 && isExpand) {
                 // The marker is handed on the same way as in removeCommend, but with bounds
                 // checks, because the event may refer to items that are not shown.
                 if (replyIndex - 1 >= commentIndex && commentIndex >= 0) {
-                    (stateDisplayComments[replyIndex - 1] as CommentDisplayItem.Reply).reply.isExpand().value =
+                    (stateDisplayComments[replyIndex - 1] as CommentDisplayItem.Reply).reply.isExpand.value =
                         true
                 } else if (commentIndex > 0) {
-                    (stateDisplayComments[commentIndex - 1] as CommentDisplayItem.Comment).comment.isExpand().value =
+                    (stateDisplayComments[commentIndex - 1] as CommentDisplayItem.Comment).comment.isExpand.value =
                         false
                 }
             }

@@ -12,7 +12,7 @@ internal class SupportCommentLaunch(
     suspend fun run() {
         // Any upstream error reports false. True is reported once per emitted value, so an empty
         // flow never calls back.
-        viewModel.repository.supportSelriTro(data)
+        viewModel.repository.supportReview(data)
             .catch { callback(false) }
             .collect { callback(true) }
     }
