@@ -20,7 +20,7 @@ class CommentInputAction(
         // No target reviewId, hint or documents, since this is not a reply.
         SelriTroInputManager.show(
             context, viewModel.oneId, null, null, null,
-            0, false, owner.getTrackParams(), position
+            0, false, owner.trackParams, position
         ) { content, position, region, pictures ->
             launchCommentSubmit(viewModel, content, position, region, pictures)
         }
@@ -31,7 +31,7 @@ class CommentInputAction(
         content: String,
         position: Int,
         region: String,
-        pictures: List<Any>
+        pictures: List<String>
     ) {
         // The position given here is the one chosen in the dialog, which may differ from the
         // constructor value.

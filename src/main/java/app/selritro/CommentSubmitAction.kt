@@ -11,7 +11,7 @@ class CommentSubmitAction(
     private val content: String,
     private val region: String,
     private val position: Int,
-    private val pictures: List<Any>
+    private val pictures: List<String>
 ) {
     suspend operator fun invoke() {
         // No signed-in user means no comment is added and the dialog stays open.
@@ -19,7 +19,7 @@ class CommentSubmitAction(
         val entity = CommentEntity.create(
             viewModel.oneId, content, user.userId ?: 0L, user.userName ?: "",
             user.avatarUrl ?: "", region, position, 0,
-            pictures, null, user.avatarFrame, user.identifyType,
+            pictures, emptyList(), user.avatarFrame, user.identifyType,
             user.badgeLogoNameStr, user.badgeId, user.identifyLevel
         )
         viewModel.addComment(entity, null, null)

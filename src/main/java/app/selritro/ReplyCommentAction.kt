@@ -27,7 +27,7 @@ class ReplyCommentAction(
         SelriTroInputManager.show(
             context, viewModel.oneId, item.comment.reviewId,
             "回复@" + item.comment.name, item.comment.documents,
-            item.comment.ir, false, owner.getTrackParams()
+            item.comment.ir, false, owner.trackParams
         ) { content, position, region, pictures ->
             submitReply(item, content, position, region, pictures)
         }
@@ -38,7 +38,7 @@ class ReplyCommentAction(
         content: String,
         position: Int,
         region: String,
-        pictures: List<Any>
+        pictures: List<String>
     ) {
         // Sending runs in the view model's scope, so it is not tied to the scope passed to invoke.
         viewModel.viewModelScope.launch(

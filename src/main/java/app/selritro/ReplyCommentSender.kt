@@ -28,28 +28,28 @@ class ReplyCommentSender(
         val oneId = viewModel.oneId
         val reply = CommentReplyEntity.create(
             oneId = oneId,
-            content = content,
-            senderId = user.userId ?: 0,
-            nickname = user.userName ?: "",
-            head = user.avatarUrl ?: "",
-            sourceComment = comment.comment.reviewId,
-            parentId = comment.comment.reviewId,
+            reviewId = content,
+            userId = user.userId ?: 0,
+            name = user.userName ?: "",
+            icon = user.avatarUrl ?: "",
+            commentId = comment.comment.reviewId,
+            sourceCommentId = comment.comment.reviewId,
             sourceUser = SourceUser(
                 userId = comment.comment.userId,
-                userName = comment.comment.name,
-                head = comment.comment.icon
+                name = comment.comment.name,
+                icon = comment.comment.icon
             ),
-            sourceId = sourceId,
-            sourceType = sourceType,
-            pictures = pictures,
+            inputText = sourceId,
+            vote = sourceType,
+            picList = pictures,
             avatarFrame = user.avatarFrame,
             identifyType = user.identifyType,
-            badgeLogoName = user.badgeLogoNameStr,
+            badgeLogoNameStr = user.badgeLogoNameStr,
             badgeId = user.badgeId,
             identifyLevel = user.identifyLevel,
         )
         viewModel.addComment(this.comment.comment, reply, null)
         // The dialog is dismissed only after the reply has been added.
-        CommentInputDialog.dismissDialog()
+        SelriTroInputManager.dismissDialog()
     }
 }

@@ -27,7 +27,7 @@ class ReplySubCommentAction(
 
         SelriTroInputManager.show(
             context, viewModel.oneId, reply.reviewId,
-            "回复@" + reply.name, reply.documents, reply.ir, false, owner.getTrackParams()
+            "回复@" + reply.name, reply.documents, reply.ir, false, owner.trackParams
         ) { content, position, region, pictures ->
             viewModel.viewModelScope.launch {
                 // Both the parent comment and the target reply are passed so the new reply is

@@ -17,7 +17,7 @@ class ReplySubmitAction(
     private val reply: CommentReplyEntity,
     private val region: String,
     private val position: Int,
-    private val pictures: List<Any>
+    private val pictures: List<String>
 ) {
     suspend operator fun invoke() {
         // Without a signed-in user nothing is added and the input dialog stays open.
@@ -27,7 +27,7 @@ class ReplySubmitAction(
             viewModel.oneId, content, user.userId ?: 0L, user.userName ?: "",
             user.avatarUrl ?: "", item.comment.reviewId, reply.reviewId,
             SourceUser(reply.userId, reply.name, reply.icon),
-            region, position, null, pictures, null,
+            region, position, null, pictures, emptyList(),
             user.avatarFrame, user.identifyType, user.badgeLogoNameStr,
             user.badgeId, user.identifyLevel
         )

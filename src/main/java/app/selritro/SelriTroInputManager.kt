@@ -53,7 +53,7 @@ object SelriTroInputManager {
     null
   internal var pageSource: String? = null
   internal var maxPictures: Int = 0
-  internal var extraParams: Map<String, Any>? = null
+  internal var extraParams: Map<String, Any?>? = null
   private var dialog: BottomSheetDialog? = null
 
   // 是否正在发布
@@ -88,7 +88,7 @@ object SelriTroInputManager {
     pageType: String? = null,
     maxPictures: Int = 0,
     isNeedFirst: Boolean = false,
-    extra_params: Map<String, Any>? = null,
+    extra_params: Map<String, Any?>? = null,
     followStatus: Int = -2,
     onSuccess: (appraisalId: String, score: Int, content: String, pictures: List<String>) -> Unit
   ) {

@@ -1,6 +1,6 @@
 package app.selritro
 
-import app.event.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import com.torrerex.storyline.biz_mainpage.main.selritro.SelriTroViewModel
 import kotlinx.coroutines.delay
 
@@ -15,7 +15,7 @@ class SupportCountUpdateAction(
         // current counts.
         if (position == 1) viewModel.stateSupportCount++
         else if (position == -1) viewModel.stateDisSupportCount++
-        EventDispatcher.getDefault().post(
+        EventBus.getDefault().post(
             SelriTroVoteEvent(viewModel.oneId, viewModel.stateSupportCount,
                 viewModel.stateDisSupportCount, viewModel.stateDefaultSupportCount)
         )

@@ -24,14 +24,14 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import app.api.RecommendApi
+import app.api.drama.RecommendApi
 import app.collect.CollectAndHistoryManager
 import app.res.Strings
 import app.res.Style
 import trending.view.SeriesItem
 import trending.view.SeriesListSheet
 import trending.view.formatSeasonTitle
-import trending.view.seriesSheetHeightDp
+import trending.view.listHeightForCount
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -51,10 +51,11 @@ class SeriesListManager(
             val sheet = manager.sheetDialog
             SeriesListSheet(
                 items = items,
-                sheetDialog = sheet,
-                onItemPlay = remember(manager, composeView) {
-                    { item, _ ->
-                        if (item.closesSheet) {
+                sheet = sheet,
+                onItemTapped = remember(manager, composeView) {
+                    { item, index ->
+                        manager.handleItemClick(item, index)
+                        if (item.isCurrentlyPlaying) {
                             manager.sheetDialog?.dismiss()
                         } else if (item.oneId.isNotEmpty()) {
                             manager.reportPlay(item)
@@ -69,13 +70,7 @@ class SeriesListManager(
                         }
                     }
                 },
-                onItemTapped = remember(manager) {
-                    { item, index -> manager.handleItemClick(item, index) }
-                },
                 manager = manager,
-                onItemExposed = remember(manager) {
-                    { item, index -> manager.reportExposure(index, item) }
-                },
             )
         }
     }
@@ -365,15 +360,15 @@ class SeriesListManager(
         dialog.setContentView(composeView)
 
         val behavior = dialog.behavior
-        behavior.O0(true)
-        behavior.Y0(true)
+        behavior.isHideable = true
+        behavior.skipCollapsed = true
 
-        behavior.Z0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
         fun offsetFromHeight(contentHeightPx: Int): Int =
             -(contentHeightPx * screenHeightPx).toInt()
 
-        dialog.behavior.c0(object : BottomSheetBehavior.BottomSheetCallback() {
+        dialog.behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {}
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 onOffsetChange(offsetFromHeight(bottomSheet.height))
@@ -398,7 +393,7 @@ class SeriesListManager(
         onShown()
         // The first offset comes from the expected sheet height for the current item count,
         // because the sheet has not been measured yet when it is first shown.
-        onOffsetChange(offsetFromHeight((seriesSheetHeightDp(seriesItems.size) * activity.resources.displayMetrics.density).toInt()))
+        onOffsetChange(offsetFromHeight((listHeightForCount(seriesItems.size) * activity.resources.displayMetrics.density).toInt()))
     }
 
     private fun postShowSheet(

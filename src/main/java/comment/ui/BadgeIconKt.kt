@@ -17,9 +17,9 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
-import resources.Colors
-import resources.Drawables
-import resources.Fonts
+import resources.R.color as Colors
+import resources.R.drawable as Drawables
+import resources.R.font as Fonts
 
 val badgeFontFamily = FontFamily(Font(Fonts.douyu_font_subset))
 

@@ -44,6 +44,8 @@ class DramaRepository {
             // No emission when code is 200 but data is null: the flow completes empty, so
             // collectors see neither a value nor an error.
             response.data?.let { data ->
+                // The score's state is not part of the JSON; it starts from the parsed score.
+                data.shortVideoDetail.weiguanScoreState = mutableIntStateOf(data.shortVideoDetail.weiguanScore ?: 0)
                 data.commentData?.let { comments ->
                     comments.allComments?.forEach { c ->
                         c.supportState = mutableStateOf(c.support)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 加载更多滚动监听器
  */
-private class LoadMoreScrollCollector(
+internal class LoadMoreScrollCollector(
     private val model: SelriTroViewModel,
 ) : FlowCollector<LazyListLayoutInfo> {
     override suspend fun emit(value: LazyListLayoutInfo) {

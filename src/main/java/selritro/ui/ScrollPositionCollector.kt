@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 滚动位置收集器
  */
-private class ScrollPositionCollector(
+internal class ScrollPositionCollector(
     private val model: SelriTroViewModel,
 ) : FlowCollector<Pair<Int, Int>> {
     /**

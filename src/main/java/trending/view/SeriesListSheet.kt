@@ -513,7 +513,7 @@ internal fun getSampleSeries(): List<SeriesItem> {
 }
 
 /** 弹窗高度：按条数阶梯返回 */
-private fun listHeightForCount(count: Int): Int {
+internal fun listHeightForCount(count: Int): Int {
     // Heights are in dp. 0 to 2 items give 345, 3 give 463, and 4 or more are capped at 490 with
     // the rest scrolling. An empty list also gets 345.
     return when {

@@ -1,9 +1,7 @@
 package com.torrerex.storyline.biz_mainpage.trending.detail
 
-// Pending: DramaDetailActivity builds once SelriTroManager does (it waits on SelriTroScreen and
-// SelriTroViewModel, part comment). Move to src/test/java then, with the activity in the manifest.
-
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,17 +14,22 @@ import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
 import com.torrerex.storyline.base_data.video.entity.CommentEntity
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import org.greenrobot.eventbus.EventBus
+import com.torrerex.storyline.biz_account.util.AccountManager
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.StandInServer
 
-/** The drama's detail page through its activity, with the stand-in's drama d1001. */
+/** The drama's detail page through its activity, with the stand-in's drama d1001 (a tall screen holds the whole page). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp")
 class DramaDetailTest {
 
     @get:Rule
@@ -35,14 +38,23 @@ class DramaDetailTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @Before
+    fun signedOut() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        AccountManager.mUserInfo = null
+        AccountManager.mIsLogin = null
+        AccountManager.initialize(app)
+        runBlocking { AccountManager.mRepository.clearLocalUser() }
+    }
+
     private fun shows(text: String): Boolean =
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    /** The intent the app's own launcher builds for a drama. */
+    /** The extras DramaDetailActivity.start puts in for a drama (its callers on the play screen are not built yet). */
     private fun launch(): ActivityScenario<DramaDetailActivity> {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        DramaDetailActivity.start(app, "d1001", bgColor = null, btnColor = null)
-        return ActivityScenario.launch(shadowOf(app).nextStartedActivity)
+        return ActivityScenario.launch(Intent(app, DramaDetailActivity::class.java).putExtra("oneId", "d1001")
+            .putExtra("selriTroOpen", false).putExtra("defaultRating", -2))
     }
 
     @Test
