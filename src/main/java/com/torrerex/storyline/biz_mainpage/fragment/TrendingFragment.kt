@@ -574,7 +574,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     if (play != null) {
                         val hint = "已追至第 ${play.number}/${vl[k].episodeCount} 集"
                         vl[k].episodeContentHint = hint
-                        adapter?.currentHolder?.getControllerView()?.binding?.episodeHintText?.text = hint
+                        adapter?.currentHolder?.getControllerView()?.binding?.allVideoText?.text = hint
                         if (vl[k].isColdStartInsert) {
                             val inserted = vl[k].coldStartInsertEpisode
                             // The cold start tag is hidden once the user has moved to an episode
@@ -587,16 +587,16 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     }
                     adapter?.currentHolder?.getControllerView()?.refreshEpisodeInfo()
                     if (vl[k].showPayTips) {
-                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payBinding?.root?.visibility =
                             View.VISIBLE
                         adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.GONE
                     } else if (vl[k].shortPlayRankInfo != null) {
-                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payBinding?.root?.visibility =
                             View.GONE
                         adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.VISIBLE
-                        adapter?.currentHolder?.getControllerView()?.binding?.rankLogo?.setImageResource(
+                        adapter?.currentHolder?.getControllerView()?.binding?.rankImage?.setImageResource(
                             when (vl[k].shortPlayRankInfo?.rankTypeCode) {
                                 1 -> {
                                     DrawableRes2.ic_ranking_logo_hot
@@ -628,7 +628,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     } else {
                         adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.GONE
-                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payBinding?.root?.visibility =
                             View.GONE
                     }
                     adapter?.currentHolder?.bindVideo(vl[k])
@@ -700,9 +700,8 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 }
             }
             if (SleepTimer.isTiming()) {
-                SleepTimer.setOnTimeUp {
+                SleepTimer.setOnTimeUpCallback {
                     adapter?.currentHolder?.pausePlayback()
-                    SleepTimer.onTimeUpHandled()
                 }
             }
 
@@ -1283,7 +1282,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         Log.d("TrendingFragment", "onHiddenChanged:  oneId = $oneId, isCollect = $isCollect, collectCount = $collectCount")
         if (isCollect != null) {
             adapter?.currentHolder?.setCollected(isCollect)
-            adapter?.currentHolder?.getControllerView()?.binding?.collectButton?.setCollectState(isCollect)
+            adapter?.currentHolder?.getControllerView()?.binding?.collectButton?.setCollected(isCollect)
         }
         if (collectCount != null) {
             adapter?.currentHolder?.setCollectCount(collectCount)
@@ -1315,22 +1314,22 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     fun setupSwipeGestures() {
         if (isInPager) {
-            binding.swiper.setOnSwipeable { false }
-            binding.swiper.setDirectionArbitrationEnabled(true)
-            binding.swiper.setOnHorizontalGestureDetected {
+            binding.swiper.onSwipeable = { false }
+            binding.swiper.directionArbitrationEnabled = true
+            binding.swiper.onHorizontalGestureDetected = {
                 (parentFragment as? PagerHost)?.onHorizontalGestureDetected()
             }
             return
         }
         cachedWidth = binding.root.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
-        binding.swiper.setOnSwipeable {
+        binding.swiper.onSwipeable = {
             val player = adapter?.currentHolder?.getPlayer()
             player != null && adapter?.currentHolder?.getVideoView() != null && !isAnimating && isAutoPlayEnabled
         }
-        binding.swiper.setOnSwipeStart {
-            val currentActivity = activity ?: return@setOnSwipeStart
-            val detail = createDetailView(currentActivity) ?: return@setOnSwipeStart
-            val vo = adapter?.currentHolder?.shortVideoVO ?: return@setOnSwipeStart
+        binding.swiper.onSwipeStart = swipeStart@{
+            val currentActivity = activity ?: return@swipeStart
+            val detail = createDetailView(currentActivity) ?: return@swipeStart
+            val vo = adapter?.currentHolder?.shortVideoVO ?: return@swipeStart
             detail.setTitle(vo.title ?: "")
             detail.setDescription(vo.description ?: "")
             detail.setShareCount(vo.shareCount ?: 0)
@@ -1356,10 +1355,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             }
             detail.setSpeedText(speedText)
         }
-        binding.swiper.setOnSwipeEnd {
-            val currentActivity = activity ?: return@setOnSwipeEnd
-            val detail = detailView ?: return@setOnSwipeEnd
-            val mask = detailMask ?: return@setOnSwipeEnd
+        binding.swiper.onSwipeEnd = swipeEnd@{
+            val currentActivity = activity ?: return@swipeEnd
+            val detail = detailView ?: return@swipeEnd
+            val mask = detailMask ?: return@swipeEnd
             if (!isAnimating) {
                 val width = getViewWidth(detail)
                 // Snap open when dragged far enough, otherwise slide back out
@@ -1393,10 +1392,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 isAnimating = true
             }
         }
-        binding.swiper.setOnSwipeProgress { delta ->
-            val currentActivity = activity ?: return@setOnSwipeProgress
-            val mask = detailMask ?: return@setOnSwipeProgress
-            val detail = detailView ?: return@setOnSwipeProgress
+        binding.swiper.onSwipeProgress = swipeProgress@{ delta ->
+            val currentActivity = activity ?: return@swipeProgress
+            val mask = detailMask ?: return@swipeProgress
+            val detail = detailView ?: return@swipeProgress
             val width = getViewWidth(detail).toFloat()
             // The offset is kept between 0 and the full width, so the panel can never go past
             // either edge.

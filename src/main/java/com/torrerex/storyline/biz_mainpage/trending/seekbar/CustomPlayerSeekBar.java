@@ -272,7 +272,7 @@ public class CustomPlayerSeekBar extends PlayerSeekBar {
         final Path clipRectPathBackup = trackPath;
         // 背景轨道（未播放部分）
         drawTrackSegment(
-                canvas, clipRectPathBackup, rightTrackPaint, rightTrackRect, getRightTrackRadii(), trackColors[2], trackColors[3]);
+                canvas, clipRectPathBackup, rightPaint, rightRect, getRightTrackRadii(), colors[2], colors[3]);
 
         // 缓冲进度轨道
         int secondaryProgress = getSecondaryProgress();
@@ -281,11 +281,11 @@ public class CustomPlayerSeekBar extends PlayerSeekBar {
         // otherwise the played segment would cover it anyway.
         if (secondaryProgress > progress) {
             drawTrackSegment(
-                    canvas, clipRectPathBackup, secondaryTrackPaint, secondaryTrackRect, getSecondaryTrackRadii(), trackColors[4], trackColors[5]);
+                    canvas, clipRectPathBackup, secondaryPaint, secondaryRect, getSecondaryTrackRadii(), colors[4], colors[5]);
         }
 
         // 主进度轨道（已播放部分）
-        drawTrackSegment(canvas, clipRectPathBackup, leftTrackPaint, leftTrackRect, getLeftTrackRadii(), trackColors[0], trackColors[1]);
+        drawTrackSegment(canvas, clipRectPathBackup, leftPaint, leftRect, getLeftTrackRadii(), colors[0], colors[1]);
     }
 
 

@@ -1,0 +1,34 @@
+package com.torrerex.storyline.biz_mainpage.trending.view
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+
+/**
+ * The drama's provider over the player controls: its name and whether the user follows it.
+ */
+class BrandInfoLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : LinearLayout(context, attrs) {
+
+    private val nameText = TextView(context).apply { setTextColor(Color.WHITE) }
+    private val followText = TextView(context).apply { setTextColor(Color.WHITE) }
+
+    init {
+        orientation = HORIZONTAL
+        gravity = Gravity.CENTER_VERTICAL
+        addView(nameText)
+        addView(followText)
+    }
+
+    /** A provider without a name hides the row. */
+    fun setBrand(name: String?, followed: Boolean) {
+        visibility = if (name.isNullOrEmpty()) GONE else VISIBLE
+        nameText.text = name
+        followText.text = if (followed) " · 已关注" else " · 关注"
+    }
+}
