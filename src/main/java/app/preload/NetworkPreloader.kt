@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.shareIn
 import app.repository.RecommendRepository
+import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import shortvideo.data.ShortVideoRepository
 
 /**
@@ -52,7 +53,7 @@ object NetworkPreloader {
     @Volatile
     private var mainV2Flow: Flow<Pair<*, *>?>? = null
     @Volatile
-    private var recommendFlow: Flow<List<*>>? = null
+    private var recommendFlow: Flow<List<ShortVideoVO>>? = null
     @Volatile
     private var filterTitleFlow: Flow<List<*>>? = null
     @Volatile
@@ -163,7 +164,7 @@ object NetworkPreloader {
     /**
      * 获取「商机好口碑」页面的预加载 Flow
      */
-    fun getRecommendFlow(fallback: () -> Flow<Any?>): Flow<Any?> {
+    fun getRecommendFlow(fallback: () -> Flow<List<ShortVideoVO>>): Flow<List<ShortVideoVO>> {
         val age = if (lastPreloadTime > 0) SystemClock.elapsedRealtime() - lastPreloadTime else -1L
         val cached = recommendFlow
         recommendFlow = null
