@@ -37,7 +37,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
     }
 
     val topArea: View =
-        LayoutInflater.from(context).inflate(LayoutRes.layout_media_page_top_bar, this, false)
+        LayoutInflater.from(context).inflate(LayoutRes.media_top_bar, this, false)
 
     init {
         addView(
@@ -76,14 +76,14 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
         val rightArea = findViewById<ConstraintLayout>(IdRes.layout_right_area)
         val density = context.resources.displayMetrics.density
         val config = RemoteConfigManager
-        if (config.shouldRaiseRightArea()) {
+        if (config.isIconSpacingEnabled()) {
             rightArea.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 // At density 3.0 this gives a 27px bottom margin; toInt truncates, so 2.625 gives
                 // 23px.
                 bottomMargin = (9 * density).toInt()
             }
         }
-        if (config.shouldPadRightArea()) {
+        if (config.isIconSpacingEnabled()) {
             // Horizontal padding only, so vertical padding is set to zero even if the layout gave
             // some.
             val padding = (density * 8).toInt()
@@ -117,28 +117,28 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
     }
 
     private fun setupAigcContent() {
-        (aigcView as? ComposeView)?.setContent(DetailViewSingletons.aigcContent)
+        (aigcView as? ComposeView)?.setContent(DetailViewSingletons.aiLabelContent)
     }
 
     private fun setupSeekBar(bar: CustomPlayerSeekBar) {
-        bar.setProgressColors(
+        bar.setLeftTrackGradient(
             bar.context.resources.getColor(ColorRes.c_white_70),
             bar.context.resources.getColor(ColorRes.c_white_70)
         )
         bar.setTouchLeftTrackColor(bar.context.resources.getColor(ColorRes.c_white_50))
         bar.setRightTrackColor(bar.context.resources.getColor(ColorRes.c_white_20))
-        bar.setThumbSizes(
+        bar.setTrackRadii(
             bar.context.resources.getDimensionPixelSize(Dimens.dp_2),
             bar.context.resources.getDimensionPixelSize(Dimens.dp_6)
         )
         // The two heights are the idle and touched track heights, switched over 150 ms, matching
         // the thumb drawable change below.
-        bar.setTrackHeights(
+        bar.setSizes(
             bar.context.resources.getDimensionPixelSize(Dimens.seekbar_default_height),
             bar.context.resources.getDimensionPixelSize(Dimens.dp_18),
             150L
         )
-        bar.setThumbDrawables(
+        bar.setThumbsAnimated(
             bar.context.resources.getDrawable(DrawableRes2.immersive_seekbar_point1),
             bar.context.resources.getDrawable(DrawableRes2.immersive_seekbar_point2),
             150L
@@ -167,7 +167,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
     }
     
     fun setDescription(description: String) {
-        descriptionView.updateText(description, null, null, true, null, false)
+        descriptionView.bind(description, null, null, true, null, false)
     }
     
     fun setShareCount(num: Int) {
