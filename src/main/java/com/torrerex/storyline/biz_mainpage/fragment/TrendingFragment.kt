@@ -1099,12 +1099,9 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 vo.createTime,
                 vo.manualRating,
                 vo.vertPosterBgColor,
-                unlockTip = "",
                 payStatus = 0,
                 showPayTip = vo.showPayTips,
-                isLock = false,
                 shortPlayType = vo.shortPlayType,
-                rankInfo = null,
                 aigc = vo.aigc,
                 cpId = vo.cpId,
                 cpLogo = vo.cpLogo,
@@ -1291,10 +1288,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     }
 
     private fun switchToHdIfNeeded() {
-        if (ClarityHelper.isAutoHdEnabled() && !ClarityHelper.isManualClarity() && isVisible && (!isInPager || isResumed)) {
+        if (!ClarityHelper.isDataSaver() && !ClarityHelper.hasSavedClarity() && isVisible && (!isInPager || isResumed)) {
             val holder = adapter?.currentHolder ?: return
             val clarityList = holder.shortVideoVO?.videoClarityList ?: return
-            val url = ClarityHelper.findClarityUrl(clarityList, "1080P")
+            val url = ClarityHelper.pickVideoUrl(clarityList, "1080P")
             if (url.isNotEmpty()) {
                 if (holder.getPlayer()?.uri?.toString() != url) {
                     holder.getPlayer()?.setResolution(url)
@@ -1337,13 +1334,13 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             detail.setCollectCount(vo.collectionCount ?: 0)
             detail.setCollectStatus(vo.collect == true)
             detail.setEpisodeCount(vo.episodeCount ?: 0)
-            detail.setCommentHint(RemoteConfigManager.getCommentHint())
+            detail.setCommentHint(RemoteConfigManager.commentPrompt)
             detail.setEpisodeText("第${vo.recommendEpisodeNumber ?: 1}集")
             detail.setAigc(vo.aigc ?: 0)
             detail.setProgress(
                 adapter?.currentHolder?.getControllerView()?.binding?.seekBar?.progress ?: 0
             )
-            val speedText = when (PlaySpeedManager.getPlaySpeed()) {
+            val speedText = when (PlaySpeedManager.getSpeed()) {
                 0.75f -> "0.75x"
                 1.0f -> "1.0x"
                 1.1f -> "1.1x"
@@ -1661,7 +1658,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 )
             }
 
-            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)
+            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
                 .addView(it, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         }
     }
