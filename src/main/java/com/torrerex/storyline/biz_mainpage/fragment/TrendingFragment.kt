@@ -646,7 +646,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     isDetailPlayed = true
 
                     adapter?.boundHolders?.forEach { card ->
-                        card.getVideoContainer().post { card.refreshView() }
+                        card.videoContainer.post { card.refreshView() }
                     }
 
                     val nowIdx = adapter?.currentHolder?.bindingAdapterPosition ?: -1
@@ -1049,8 +1049,8 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     size,
                     videoRoot.width,
                     videoRoot.height,
-                    holder.getVideoSize().first,
-                    holder.getVideoSize().second
+                    holder.videoSize.first,
+                    holder.videoSize.second
                 )
                 // The frame copy is added only when the display mode yields a non-zero size, so it
                 // matches the live video's letterboxing.
@@ -1439,7 +1439,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         // for the new configuration.
         adapter?.boundHolders?.forEach { holder ->
             holder.releasePlayer()
-            holder.getVideoContainer().removeAllViews()
+            holder.videoContainer.removeAllViews()
         }
         adapter?.currentHolder?.reloadPlayer(wasPlaying)
     }
