@@ -224,6 +224,9 @@ object RemoteConfigManager {
     var iconSpacingExp = false
         private set
 
+    val isIconSpacingEnabled: Boolean
+        get() = iconSpacingExp
+
     @Volatile
     var immersiveCategoryTabExp = false
         private set

@@ -3,7 +3,9 @@ package com.torrerex.storyline.biz_mainpage.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,6 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.torrerex.storyline.biz_mainpage.R;
+import com.torrerex.storyline.widget.SwitchToggleView;
 
 /**
  * View binding for R.layout.play_setting_layout. It keeps one non-null reference per view with an
@@ -22,36 +25,6 @@ public final class PlaySettingLayoutBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
-  @NonNull
-  public final ImageView ivClearSetting;
-
-  @NonNull
-  public final ImageView ivPlayClarity;
-
-  @NonNull
-  public final ImageView ivPlayClear;
-
-  @NonNull
-  public final ImageView ivPlayRatio;
-
-  @NonNull
-  public final ConstraintLayout layoutClearScreen;
-
-  @NonNull
-  public final ConstraintLayout layoutClearSetting;
-
-  @NonNull
-  public final ConstraintLayout layoutPlayClarity;
-
-  @NonNull
-  public final ConstraintLayout layoutPlayClaritySetting;
-
-  @NonNull
-  public final ConstraintLayout layoutPlayRatio;
-
-  @NonNull
-  public final ConstraintLayout layoutPlayRatioSetting;
-
   /**
    * The same object as rootView, exposed publicly because the layout's top-level view carries an
    * ID that maps to this name.
@@ -60,28 +33,37 @@ public final class PlaySettingLayoutBinding implements ViewBinding {
   public final ConstraintLayout root;
 
   @NonNull
-  public final TextView tvClarity1080;
+  public final ImageView shareTopLine;
 
   @NonNull
-  public final TextView tvClarity480;
+  public final LinearLayout layoutPlaySpeed;
 
   @NonNull
-  public final TextView tvClarity720;
+  public final LinearLayout layoutPlayRatio;
 
   @NonNull
-  public final TextView tvPlayClarity;
-
-  @NonNull
-  public final TextView tvPlayClear;
+  public final ImageView ivPlayRatio;
 
   @NonNull
   public final TextView tvPlayRatio;
+
+  @NonNull
+  public final HorizontalScrollView scrollPlayRatioSetting;
+
+  @NonNull
+  public final LinearLayout layoutPlayRatioSetting;
 
   @NonNull
   public final TextView tvRatio075;
 
   @NonNull
   public final TextView tvRatio1;
+
+  @NonNull
+  public final TextView tvRatio11;
+
+  @NonNull
+  public final TextView tvRatio125;
 
   @NonNull
   public final TextView tvRatio15;
@@ -92,44 +74,251 @@ public final class PlaySettingLayoutBinding implements ViewBinding {
   @NonNull
   public final TextView tvRatio3;
 
-  /**
-   * Private; bind is the only caller, and it passes the root view for both rootView and root.
-   */
-  private PlaySettingLayoutBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView ivClearSetting, @NonNull ImageView ivPlayClarity,
-      @NonNull ImageView ivPlayClear, @NonNull ImageView ivPlayRatio,
-      @NonNull ConstraintLayout layoutClearScreen, @NonNull ConstraintLayout layoutClearSetting,
-      @NonNull ConstraintLayout layoutPlayClarity,
-      @NonNull ConstraintLayout layoutPlayClaritySetting,
-      @NonNull ConstraintLayout layoutPlayRatio,
-      @NonNull ConstraintLayout layoutPlayRatioSetting, @NonNull ConstraintLayout root,
-      @NonNull TextView tvClarity1080, @NonNull TextView tvClarity480, @NonNull TextView tvClarity720,
-      @NonNull TextView tvPlayClarity, @NonNull TextView tvPlayClear, @NonNull TextView tvPlayRatio,
-      @NonNull TextView tvRatio075, @NonNull TextView tvRatio1, @NonNull TextView tvRatio15,
-      @NonNull TextView tvRatio2, @NonNull TextView tvRatio3) {
+  @NonNull
+  public final LinearLayout layoutPlayClarity;
+
+  @NonNull
+  public final ImageView ivPlayClarity;
+
+  @NonNull
+  public final TextView tvPlayClarity;
+
+  @NonNull
+  public final LinearLayout layoutPlayClaritySetting;
+
+  @NonNull
+  public final TextView tvClarity480;
+
+  @NonNull
+  public final TextView tvClarity720;
+
+  @NonNull
+  public final TextView tvClarity1080;
+
+  @NonNull
+  public final LinearLayout layoutDanmaku;
+
+  @NonNull
+  public final ImageView icon0;
+
+  @NonNull
+  public final TextView text0;
+
+  @NonNull
+  public final SwitchToggleView danmakuSwitch;
+
+  @NonNull
+  public final LinearLayout layoutDanmakuSettingItem;
+
+  @NonNull
+  public final ImageView icon1;
+
+  @NonNull
+  public final TextView text1;
+
+  @NonNull
+  public final ImageView icon11;
+
+  @NonNull
+  public final LinearLayout layoutHdr;
+
+  @NonNull
+  public final ImageView icon2;
+
+  @NonNull
+  public final TextView text2;
+
+  @NonNull
+  public final SwitchToggleView hdrSwitch;
+
+  @NonNull
+  public final LinearLayout layoutDisplayMode;
+
+  @NonNull
+  public final ImageView icon3;
+
+  @NonNull
+  public final TextView text3;
+
+  @NonNull
+  public final TextView tvDisplayMode;
+
+  @NonNull
+  public final ImageView icon12;
+
+  @NonNull
+  public final LinearLayout layoutPip;
+
+  @NonNull
+  public final ImageView icon4;
+
+  @NonNull
+  public final TextView text4;
+
+  @NonNull
+  public final SwitchToggleView pipSwitch;
+
+  @NonNull
+  public final LinearLayout layoutClearScreen;
+
+  @NonNull
+  public final ImageView icon5;
+
+  @NonNull
+  public final TextView text5;
+
+  @NonNull
+  public final SwitchToggleView clearScreenSwitch;
+
+  @NonNull
+  public final LinearLayout layoutPlayback;
+
+  @NonNull
+  public final ImageView icon6;
+
+  @NonNull
+  public final TextView text6;
+
+  @NonNull
+  public final SwitchToggleView playbackSwitch;
+
+  @NonNull
+  public final LinearLayout layoutTimingClose;
+
+  @NonNull
+  public final ImageView icon7;
+
+  @NonNull
+  public final TextView text7;
+
+  @NonNull
+  public final TextView tvAutoOff;
+
+  @NonNull
+  public final ImageView icon13;
+
+  @NonNull
+  public final LinearLayout layoutDownload;
+
+  @NonNull
+  public final ImageView icon8;
+
+  @NonNull
+  public final TextView text8;
+
+  @NonNull
+  public final TextView tvDownloadInfo;
+
+  @NonNull
+  public final LinearLayout layoutFeedback;
+
+  @NonNull
+  public final ImageView icon9;
+
+  @NonNull
+  public final TextView text9;
+
+  @NonNull
+  public final LinearLayout notInterested;
+
+  @NonNull
+  public final ImageView icon10;
+
+  @NonNull
+  public final TextView text10;
+
+  @NonNull
+  public final ConstraintLayout layoutClearSetting;
+
+  @NonNull
+  public final ImageView ivClearSetting;
+
+  @NonNull
+  public final ImageView ivPlayClear;
+
+  @NonNull
+  public final TextView tvPlayClear;
+
+  @NonNull
+  public final TextView text11;
+
+  @NonNull
+  public final TextView text12;
+
+  private PlaySettingLayoutBinding(@NonNull ConstraintLayout rootView, @NonNull View[] views) {
     this.rootView = rootView;
-    this.ivClearSetting = ivClearSetting;
-    this.ivPlayClarity = ivPlayClarity;
-    this.ivPlayClear = ivPlayClear;
-    this.ivPlayRatio = ivPlayRatio;
-    this.layoutClearScreen = layoutClearScreen;
-    this.layoutClearSetting = layoutClearSetting;
-    this.layoutPlayClarity = layoutPlayClarity;
-    this.layoutPlayClaritySetting = layoutPlayClaritySetting;
-    this.layoutPlayRatio = layoutPlayRatio;
-    this.layoutPlayRatioSetting = layoutPlayRatioSetting;
-    this.root = root;
-    this.tvClarity1080 = tvClarity1080;
-    this.tvClarity480 = tvClarity480;
-    this.tvClarity720 = tvClarity720;
-    this.tvPlayClarity = tvPlayClarity;
-    this.tvPlayClear = tvPlayClear;
-    this.tvPlayRatio = tvPlayRatio;
-    this.tvRatio075 = tvRatio075;
-    this.tvRatio1 = tvRatio1;
-    this.tvRatio15 = tvRatio15;
-    this.tvRatio2 = tvRatio2;
-    this.tvRatio3 = tvRatio3;
+    this.root = rootView;
+    this.shareTopLine = (ImageView) views[0];
+    this.layoutPlaySpeed = (LinearLayout) views[1];
+    this.layoutPlayRatio = (LinearLayout) views[2];
+    this.ivPlayRatio = (ImageView) views[3];
+    this.tvPlayRatio = (TextView) views[4];
+    this.scrollPlayRatioSetting = (HorizontalScrollView) views[5];
+    this.layoutPlayRatioSetting = (LinearLayout) views[6];
+    this.tvRatio075 = (TextView) views[7];
+    this.tvRatio1 = (TextView) views[8];
+    this.tvRatio11 = (TextView) views[9];
+    this.tvRatio125 = (TextView) views[10];
+    this.tvRatio15 = (TextView) views[11];
+    this.tvRatio2 = (TextView) views[12];
+    this.tvRatio3 = (TextView) views[13];
+    this.layoutPlayClarity = (LinearLayout) views[14];
+    this.ivPlayClarity = (ImageView) views[15];
+    this.tvPlayClarity = (TextView) views[16];
+    this.layoutPlayClaritySetting = (LinearLayout) views[17];
+    this.tvClarity480 = (TextView) views[18];
+    this.tvClarity720 = (TextView) views[19];
+    this.tvClarity1080 = (TextView) views[20];
+    this.layoutDanmaku = (LinearLayout) views[21];
+    this.icon0 = (ImageView) views[22];
+    this.text0 = (TextView) views[23];
+    this.danmakuSwitch = (SwitchToggleView) views[24];
+    this.layoutDanmakuSettingItem = (LinearLayout) views[25];
+    this.icon1 = (ImageView) views[26];
+    this.text1 = (TextView) views[27];
+    this.icon11 = (ImageView) views[28];
+    this.layoutHdr = (LinearLayout) views[29];
+    this.icon2 = (ImageView) views[30];
+    this.text2 = (TextView) views[31];
+    this.hdrSwitch = (SwitchToggleView) views[32];
+    this.layoutDisplayMode = (LinearLayout) views[33];
+    this.icon3 = (ImageView) views[34];
+    this.text3 = (TextView) views[35];
+    this.tvDisplayMode = (TextView) views[36];
+    this.icon12 = (ImageView) views[37];
+    this.layoutPip = (LinearLayout) views[38];
+    this.icon4 = (ImageView) views[39];
+    this.text4 = (TextView) views[40];
+    this.pipSwitch = (SwitchToggleView) views[41];
+    this.layoutClearScreen = (LinearLayout) views[42];
+    this.icon5 = (ImageView) views[43];
+    this.text5 = (TextView) views[44];
+    this.clearScreenSwitch = (SwitchToggleView) views[45];
+    this.layoutPlayback = (LinearLayout) views[46];
+    this.icon6 = (ImageView) views[47];
+    this.text6 = (TextView) views[48];
+    this.playbackSwitch = (SwitchToggleView) views[49];
+    this.layoutTimingClose = (LinearLayout) views[50];
+    this.icon7 = (ImageView) views[51];
+    this.text7 = (TextView) views[52];
+    this.tvAutoOff = (TextView) views[53];
+    this.icon13 = (ImageView) views[54];
+    this.layoutDownload = (LinearLayout) views[55];
+    this.icon8 = (ImageView) views[56];
+    this.text8 = (TextView) views[57];
+    this.tvDownloadInfo = (TextView) views[58];
+    this.layoutFeedback = (LinearLayout) views[59];
+    this.icon9 = (ImageView) views[60];
+    this.text9 = (TextView) views[61];
+    this.notInterested = (LinearLayout) views[62];
+    this.icon10 = (ImageView) views[63];
+    this.text10 = (TextView) views[64];
+    this.layoutClearSetting = (ConstraintLayout) views[65];
+    this.ivClearSetting = (ImageView) views[66];
+    this.ivPlayClear = (ImageView) views[67];
+    this.tvPlayClear = (TextView) views[68];
+    this.text11 = (TextView) views[69];
+    this.text12 = (TextView) views[70];
   }
 
   @Override
@@ -160,157 +349,95 @@ public final class PlaySettingLayoutBinding implements ViewBinding {
     return bind(root);
   }
 
+  /** The ids of the looked-up views, in field order. */
+  private static final int[] IDS = {
+      R.id.share_top_line,
+      R.id.layout_play_speed,
+      R.id.layout_play_ratio,
+      R.id.iv_play_ratio,
+      R.id.tv_play_ratio,
+      R.id.scroll_play_ratio_setting,
+      R.id.layout_play_ratio_setting,
+      R.id.tv_ratio_0_75,
+      R.id.tv_ratio_1,
+      R.id.tv_ratio_1_1,
+      R.id.tv_ratio_1_25,
+      R.id.tv_ratio_1_5,
+      R.id.tv_ratio_2,
+      R.id.tv_ratio_3,
+      R.id.layout_play_clarity,
+      R.id.iv_play_clarity,
+      R.id.tv_play_clarity,
+      R.id.layout_play_clarity_setting,
+      R.id.tv_clarity_480,
+      R.id.tv_clarity_720,
+      R.id.tv_clarity_1080,
+      R.id.layout_danmaku,
+      R.id.icon0,
+      R.id.text0,
+      R.id.danmaku_switch,
+      R.id.layout_danmaku_setting_item,
+      R.id.icon1,
+      R.id.text1,
+      R.id.icon11,
+      R.id.layout_hdr,
+      R.id.icon2,
+      R.id.text2,
+      R.id.hdr_switch,
+      R.id.layout_display_mode,
+      R.id.icon3,
+      R.id.text3,
+      R.id.tv_display_mode,
+      R.id.icon12,
+      R.id.layout_pip,
+      R.id.icon4,
+      R.id.text4,
+      R.id.pip_switch,
+      R.id.layout_clear_screen,
+      R.id.icon5,
+      R.id.text5,
+      R.id.clear_screen_switch,
+      R.id.layout_playback,
+      R.id.icon6,
+      R.id.text6,
+      R.id.playback_switch,
+      R.id.layout_timing_close,
+      R.id.icon7,
+      R.id.text7,
+      R.id.tv_auto_off,
+      R.id.icon13,
+      R.id.layout_download,
+      R.id.icon8,
+      R.id.text8,
+      R.id.tv_download_info,
+      R.id.layout_feedback,
+      R.id.icon9,
+      R.id.text9,
+      R.id.not_interested,
+      R.id.icon10,
+      R.id.text10,
+      R.id.layout_clear_setting,
+      R.id.iv_clear_setting,
+      R.id.iv_play_clear,
+      R.id.tv_play_clear,
+      R.id.text11,
+      R.id.text12
+  };
+
   /**
-   * rootView must be the ConstraintLayout at the top of play_setting_layout. Any of the 21 child
-   * IDs being absent makes this throw instead of returning.
+   * rootView must be a ConstraintLayout holding play_setting_layout. Any child ID being absent
+   * makes this throw instead of returning.
    */
   @NonNull
   public static PlaySettingLayoutBinding bind(@NonNull View rootView) {
-    // The body of this method is generated in a way you would not otherwise write.
-    int id;
-    // A failed lookup leaves id set to that view's ID and jumps past the return to the error path.
-    missingId: {
-      id = R.id.iv_clear_setting;
-      ImageView ivClearSetting = ViewBindings.findChildViewById(rootView, id);
-      if (ivClearSetting == null) {
-        break missingId;
+    View[] views = new View[IDS.length];
+    for (int i = 0; i < IDS.length; i++) {
+      views[i] = ViewBindings.findChildViewById(rootView, IDS[i]);
+      if (views[i] == null) {
+        String missingId = rootView.getResources().getResourceName(IDS[i]);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
       }
-
-      id = R.id.iv_play_clarity;
-      ImageView ivPlayClarity = ViewBindings.findChildViewById(rootView, id);
-      if (ivPlayClarity == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_play_clear;
-      ImageView ivPlayClear = ViewBindings.findChildViewById(rootView, id);
-      if (ivPlayClear == null) {
-        break missingId;
-      }
-
-      id = R.id.iv_play_ratio;
-      ImageView ivPlayRatio = ViewBindings.findChildViewById(rootView, id);
-      if (ivPlayRatio == null) {
-        break missingId;
-      }
-
-      id = R.id.layout_clear_screen;
-      ConstraintLayout layoutClearScreen = ViewBindings.findChildViewById(rootView, id);
-      if (layoutClearScreen == null) {
-        break missingId;
-      }
-
-      id = R.id.layout_clear_setting;
-      ConstraintLayout layoutClearSetting = ViewBindings.findChildViewById(rootView, id);
-      if (layoutClearSetting == null) {
-        break missingId;
-      }
-
-      id = R.id.layout_play_clarity;
-      ConstraintLayout layoutPlayClarity = ViewBindings.findChildViewById(rootView, id);
-      if (layoutPlayClarity == null) {
-        break missingId;
-      }
-
-      id = R.id.layout_play_clarity_setting;
-      ConstraintLayout layoutPlayClaritySetting = ViewBindings.findChildViewById(rootView, id);
-      if (layoutPlayClaritySetting == null) {
-        break missingId;
-      }
-
-      id = R.id.layout_play_ratio;
-      ConstraintLayout layoutPlayRatio = ViewBindings.findChildViewById(rootView, id);
-      if (layoutPlayRatio == null) {
-        break missingId;
-      }
-
-      id = R.id.layout_play_ratio_setting;
-      ConstraintLayout layoutPlayRatioSetting = ViewBindings.findChildViewById(rootView, id);
-      if (layoutPlayRatioSetting == null) {
-        break missingId;
-      }
-
-      // The root needs no lookup: it is the view passed in, so this cast stands in for a
-      // findChildViewById call and cannot be null. It fails with ClassCastException if the root is
-      // not a ConstraintLayout.
-      ConstraintLayout root = (ConstraintLayout) rootView;
-
-      id = R.id.tv_clarity_1080;
-      TextView tvClarity1080 = ViewBindings.findChildViewById(rootView, id);
-      if (tvClarity1080 == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_clarity_480;
-      TextView tvClarity480 = ViewBindings.findChildViewById(rootView, id);
-      if (tvClarity480 == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_clarity_720;
-      TextView tvClarity720 = ViewBindings.findChildViewById(rootView, id);
-      if (tvClarity720 == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_play_clarity;
-      TextView tvPlayClarity = ViewBindings.findChildViewById(rootView, id);
-      if (tvPlayClarity == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_play_clear;
-      TextView tvPlayClear = ViewBindings.findChildViewById(rootView, id);
-      if (tvPlayClear == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_play_ratio;
-      TextView tvPlayRatio = ViewBindings.findChildViewById(rootView, id);
-      if (tvPlayRatio == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_ratio_0_75;
-      TextView tvRatio075 = ViewBindings.findChildViewById(rootView, id);
-      if (tvRatio075 == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_ratio_1;
-      TextView tvRatio1 = ViewBindings.findChildViewById(rootView, id);
-      if (tvRatio1 == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_ratio_1_5;
-      TextView tvRatio15 = ViewBindings.findChildViewById(rootView, id);
-      if (tvRatio15 == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_ratio_2;
-      TextView tvRatio2 = ViewBindings.findChildViewById(rootView, id);
-      if (tvRatio2 == null) {
-        break missingId;
-      }
-
-      id = R.id.tv_ratio_3;
-      TextView tvRatio3 = ViewBindings.findChildViewById(rootView, id);
-      if (tvRatio3 == null) {
-        break missingId;
-      }
-
-      // Reached only when every lookup succeeded. rootView and root are passed as the same view.
-      return new PlaySettingLayoutBinding((ConstraintLayout) rootView, ivClearSetting, ivPlayClarity,
-          ivPlayClear, ivPlayRatio, layoutClearScreen, layoutClearSetting, layoutPlayClarity,
-          layoutPlayClaritySetting, layoutPlayRatio, layoutPlayRatioSetting, root, tvClarity1080,
-          tvClarity480, tvClarity720, tvPlayClarity, tvPlayClear, tvPlayRatio, tvRatio075, tvRatio1,
-          tvRatio15, tvRatio2, tvRatio3);
     }
-    // Turns the numeric ID into its resource name, so the message shows which view the layout
-    // lacks.
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    return new PlaySettingLayoutBinding((ConstraintLayout) rootView, views);
   }
 }

@@ -12,7 +12,7 @@ class CleanCacheClickTrack(
             put("button", "play_clean")
             // item_chapter is read from the layout when the event fires, not when this tracker is
             // created.
-            put("item_chapter", layout.getInitialPlayOrder())
+            put("item_chapter", layout.initialPlayOrder)
         })
     }
 }

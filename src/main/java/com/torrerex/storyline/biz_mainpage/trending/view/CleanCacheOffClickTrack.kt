@@ -12,7 +12,7 @@ class CleanCacheOffClickTrack(
             // This differs from CleanCacheClickTrack only in the button value. Page and
             // item_chapter are filled the same way.
             put("button", "play_clean_off")
-            put("item_chapter", layout.getInitialPlayOrder())
+            put("item_chapter", layout.initialPlayOrder)
         })
     }
 }

@@ -11,13 +11,13 @@ class FloatWindowPermissionCallback(
     override fun onGranted() {
         // The wait flag is cleared on both grant and denial. It is skipped when the layout has no
         // detail model.
-        layout.getVideoDetailModel()?.waitPermission = false
+        layout.videoDetailModel?.waitPermission = false
         // Once permission is granted, the toggle runs again directly, with no second tap.
-        layout.togglePipAction()
+        layout.togglePipMode()
     }
 
     override fun onDenied() {
-        layout.getVideoDetailModel()?.waitPermission = false
+        layout.videoDetailModel?.waitPermission = false
         CustomToastUtil.showTop(layout.context, "开启小窗需要同意悬浮窗权限")
     }
 }

@@ -5,5 +5,5 @@ class HdrToggleAction(private val layout: PlaySettingLayout) : () -> Unit {
     /**
      * Every call delegates to the layout; this class keeps no state.
      */
-    override fun invoke() = layout.toggleHdrAction()
+    override fun invoke() = layout.toggleHdrMode()
 }

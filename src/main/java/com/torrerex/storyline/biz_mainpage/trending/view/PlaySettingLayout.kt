@@ -21,9 +21,9 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.core.view.isVisible
-import basedialog.BaseDialog
+import payOneId.BaseDialog
 import app.common.res.ColorRes
-import cachekey.CacheKeyHelper
+import app.downloadcache.VideoDownloadCache
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.Utils
@@ -33,21 +33,20 @@ import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.video.entity.VideoClarity
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
-import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlaybackTracker
 import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailModel
 import com.torrerex.storyline.biz_video.Player
 import com.torrerex.storyline.biz_video.attach.VideoDisplayMode
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
 import com.torrerex.storyline.webview.WebActivity
 import app.device.AppHelper
-import commonres.Colors
-import commonres.DrawableRes
-import commonres.StringRes
+import app.res.Color2 as Colors
+import app.res.DrawableRes2 as DrawableRes
+import app.res.Strings as StringRes
 import app.config.RemoteConfigManager
 import danmaku.DanmakuPrefs
 import app.binding.MediaTopBarBinding
 import app.binding.PlayControllerBinding
-import databinding.PlaySettingLayoutBinding
+import com.torrerex.storyline.biz_mainpage.databinding.PlaySettingLayoutBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -56,11 +55,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import app.res2.Dimens
-import mainres.Drawables
+import res.R.drawable as Drawables
 import res.R.id as IdRes
 import res.R.layout as LayoutRes
 import app.res2.RawRes
-import permission.AppPipPermission
+import app.permission.OverlayPermissionHelper
 import app.series.ClarityHelper
 import app.series.PlaySpeedManager
 import config.RemoteConfig
@@ -103,7 +102,7 @@ class PlaySettingLayout @JvmOverloads constructor(
         )
     )
 
-    private val rootLayout: ConstraintLayout = findViewById(IdRes.root)
+    private val rootLayout: ConstraintLayout = findViewById<ConstraintLayout>(IdRes.root)!!
 
     private val ratioViews = listOf(
         binding.tvRatio075,
@@ -258,7 +257,7 @@ class PlaySettingLayout @JvmOverloads constructor(
             binding.clearScreenSwitch,
             binding.playbackSwitch
         ).forEach {
-            it.setDarkMode(isDarkMode)
+            it.darkMode = isDarkMode
         }
 
         listOf(
@@ -280,7 +279,7 @@ class PlaySettingLayout @JvmOverloads constructor(
         binding.tvDisplayMode.setTextColor(textSecondaryColor)
         binding.tvDownloadInfo.setTextColor(textSecondaryColor)
         // 定时关闭进行中时保留高亮颜色
-        if (!SleepTimer.isRunning()) {
+        if (!SleepTimer.isTiming()) {
             binding.tvAutoOff.setTextColor(textSecondaryColor)
         }
 
@@ -498,10 +497,9 @@ class PlaySettingLayout @JvmOverloads constructor(
                 // FloatWindowPermissionCallback.
                 onSwitchListener?.invoke(false)
                 if (!Settings.canDrawOverlays(context)) {
-                    AppPipPermission.requestPermission(context) { granted ->
+                    OverlayPermissionHelper.showOverlayPermissionDialog(context) { granted ->
                         if (granted) {
-                            PlaybackTracker.setWaitingPermission(true)
-                            videoDetailModel?.setWaitPermission(true)
+                            videoDetailModel?.waitPermission = true
                             PermissionUtils.requestDrawOverlays(
                                 FloatWindowPermissionCallback(this@PlaySettingLayout)
                             )
@@ -546,11 +544,11 @@ class PlaySettingLayout @JvmOverloads constructor(
 
                     // The attributes are written back with setAttributes, because changing the
                     // returned object alone does not resize the window.
-                    getAttributes().run {
+                    attributes.run {
 
                         width = ViewGroup.LayoutParams.MATCH_PARENT
                         height = ViewGroup.LayoutParams.WRAP_CONTENT
-                        setAttributes(this)
+                        attributes = this
                     }
 
                     setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
@@ -606,18 +604,18 @@ class PlaySettingLayout @JvmOverloads constructor(
 
             binding.layoutTimingClose.id -> {
                 onNewDialogOpenListener?.invoke()
-                SleepTimer.showDialog(
+                SleepTimer.show(
                     context,
                     onTimingCloseListener,
                     onNewDialogCloseListener,
-                    RemoteConfigManager.isDarkMode()
+                    RemoteConfigManager.isHomeDarkMode
                 )
                 onSwitchListener?.invoke(false)
             }
 
             binding.layoutDisplayMode.id -> {
                 onNewDialogOpenListener?.invoke()
-                DisplayModeSetting.show(
+                DisplayModeSetting.showSetting(
                     context,
                     { mode ->
                         updateDisplayModeText(mode)
@@ -629,7 +627,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                         uiScope.launch(block = DisplayModeClickTrack(mode))
                     },
                     onNewDialogCloseListener,
-                    RemoteConfigManager.isDarkMode()
+                    RemoteConfigManager.isHomeDarkMode
                 )
                 onSwitchListener?.invoke(false)
                 uiScope.launch(block = DisplayModeExposeTrack())
@@ -650,7 +648,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 val newSelected = !currentSelected
                 binding.danmakuSwitch.isSelected = newSelected
                 // 持久化弹幕开关状态
-                DanmakuPrefs.setEnabled(newSelected)
+                DanmakuPrefs.setLocalSwitch(newSelected)
                 // 如果关闭弹幕开关，同时隐藏弹幕设置按钮
                 binding.layoutDanmakuSettingItem.visibility =
                     if (newSelected && !SettingUtils.Setting.isTeenagerMode()) View.VISIBLE else View.GONE
@@ -667,7 +665,7 @@ class PlaySettingLayout @JvmOverloads constructor(
 
             binding.layoutDanmakuSettingItem.id -> {
                 onNewDialogOpenListener?.invoke()
-                DanmakuPrefs.showSettingDialog(context, onNewDialogCloseListener)
+                DanmakuPrefs.showDanmakuSetting(context, onNewDialogCloseListener)
                 onSwitchListener?.invoke(false)
             }
             binding.notInterested.id -> {
@@ -741,7 +739,7 @@ class PlaySettingLayout @JvmOverloads constructor(
         scrollToRatio(targetView)
 
         // videoDetailModel is normally null during init, so this evaluates to false.
-        val isClear = videoDetailModel?.isClearMode()?.value == true
+        val isClear = videoDetailModel?.isClearMode?.value == true
         binding.clearScreenSwitch.isSelected = isClear
 
         // The switch shows on only while overlay permission is still granted. The stored flag
@@ -756,9 +754,9 @@ class PlaySettingLayout @JvmOverloads constructor(
 
         binding.layoutPlayback.isSelected = isBackgroundPlay
         // 初始化弹幕开关（从持久化中读取）
-        binding.danmakuSwitch.isSelected = DanmakuPrefs.isEnabled()
+        binding.danmakuSwitch.isSelected = DanmakuPrefs.getLocalSwitch()
         // 初始化弹幕设置入口显示（开关开 + 弹幕可用 + 未处于青少年模式）
-        val isNarrow = DanmakuPrefs.isAvailable()
+        val isNarrow = DanmakuPrefs.isDanmakuEnabled
         val isTeen = SettingUtils.Setting.isTeenagerMode()
         binding.layoutDanmaku.visibility =
             if (!isTeen && isNarrow) View.VISIBLE else View.GONE
@@ -771,11 +769,11 @@ class PlaySettingLayout @JvmOverloads constructor(
 
         // While the timer runs, the label is red and refreshes once per second. When the loop
         // ends, the default colour and text are restored.
-        if (SleepTimer.isRunning()) {
+        if (SleepTimer.isTiming()) {
             binding.tvAutoOff.setTextColor(resources.getColor(Colors.color_0xFFFF002B))
             scope?.launch {
-                while (SleepTimer.isRunning()) {
-                    binding.tvAutoOff.text = SleepTimer.remainingText()
+                while (SleepTimer.isTiming()) {
+                    binding.tvAutoOff.text = SleepTimer.status
                     // Stops the loop right away once the scope has been cancelled on detach.
                     coroutineContext.ensureActive()
                     delay(1000)
@@ -783,16 +781,16 @@ class PlaySettingLayout @JvmOverloads constructor(
 
                 // 定时关闭结束后恢复默认样式
                 binding.tvAutoOff.setTextColor(resources.getColor(Colors.color_0x99000000))
-                binding.tvAutoOff.text = SleepTimer.remainingText()
+                binding.tvAutoOff.text = SleepTimer.status
 
             }
         } else {
             binding.tvAutoOff.setTextColor(resources.getColor(Colors.color_0x99000000))
-            binding.tvAutoOff.text = SleepTimer.remainingText()
+            binding.tvAutoOff.text = SleepTimer.status
         }
 
         // 应用当前主题（根据 Remote Config 决定）
-        applyDarkTheme(RemoteConfigManager.isDarkMode())
+        applyDarkTheme(RemoteConfigManager.isHomeDarkMode)
     }
 
     /**
@@ -910,9 +908,9 @@ class PlaySettingLayout @JvmOverloads constructor(
         binding.layoutPlayback.isVisible = isDetail
         binding.layoutTimingClose.isVisible = isDetail
         binding.notInterested.isVisible =
-            !isDetail && !RemoteConfigManager.notInterestedReasons().isNullOrEmpty()
+            !isDetail && !RemoteConfigManager.playPressFeedbackList.isNullOrEmpty()
         // 弹幕设置入口显示条件：开关开 + 弹幕可用 + 未处于青少年模式
-        val isNarrow = DanmakuPrefs.isAvailable()
+        val isNarrow = DanmakuPrefs.isDanmakuEnabled
         val isTeen = SettingUtils.Setting.isTeenagerMode()
         binding.layoutDanmaku.isVisible = isDetail && !isTeen && isNarrow
         binding.layoutDanmakuSettingItem.isVisible =
@@ -943,7 +941,7 @@ class PlaySettingLayout @JvmOverloads constructor(
             uiScope.launch(block = TrackPlayCleanExpose(initialPlayOrder))
         }
         // 绑定后再次应用主题
-        applyDarkTheme(RemoteConfigManager.isDarkMode())
+        applyDarkTheme(RemoteConfigManager.isHomeDarkMode)
     }
 
     fun bindTopBar(mediaPageTopBarBinding: MediaTopBarBinding, playDetailBinding: PlayControllerBinding) {
@@ -958,7 +956,7 @@ class PlaySettingLayout @JvmOverloads constructor(
         this.videoDetailModel = viewModel
         this.offlineCachingViewModel = offlineViewModel
         // viewModel is non-null here, so the safe call always proceeds.
-        binding.clearScreenSwitch.isSelected = viewModel?.isClearMode()?.value == true
+        binding.clearScreenSwitch.isSelected = viewModel?.isClearMode?.value == true
     }
 
     fun rebuildClarityOptions() {
@@ -1042,7 +1040,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                     ?.intValue
             }
         if (entity != null && AccountManager.isLoginWithBlock()) {
-            val videoId = CacheKeyHelper.downloadKey(entity)
+            val videoId = VideoDownloadCache.episodeKey(entity)
             // For a completed offline download, the player URI is not a clarity URL, so the first
             // clarity's URL is used for matching instead.
             if (Media3DownloadManager.isDownloadCompleted(videoId)) {
@@ -1162,7 +1160,7 @@ class PlaySettingLayout @JvmOverloads constructor(
         else VideoDisplayMode.fromKey(
             SettingUtils.getString(
                 "video_display_mode",
-                RemoteConfigManager.defaultDisplayMode()
+                RemoteConfigManager.videoSizeType
             )
         )
         updateDisplayModeText(mode)
