@@ -50,7 +50,7 @@ class BrandFollowGuideView @JvmOverloads constructor(
 
         // 箭头右边距：按配置取 24dp 或 28dp
         val density = context.resources.displayMetrics.density
-        if (RemoteConfigManager.isIconSpacingEnabled) {
+        if (RemoteConfigManager.isIconSpacingEnabled()) {
             binding.ivArrow.updateLayoutParams<MarginLayoutParams> {
                 // The margin is in pixels: density 3.0 gives 72 px here and 84 px in the other
                 // branch.

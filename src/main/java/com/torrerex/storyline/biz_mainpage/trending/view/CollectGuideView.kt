@@ -81,7 +81,7 @@ class CollectGuideView @JvmOverloads constructor(
      * This value is read once, when the view is built, so a later config change does not affect
      * this view.
      */
-    val hiddenOffset = if (RemoteConfigManager.isIconSpacingEnabled) ConvertUtils.dp2px(132f + 10f) else ConvertUtils.dp2px(132f)
+    val hiddenOffset = if (RemoteConfigManager.isMmkvReady()) ConvertUtils.dp2px(132f + 10f) else ConvertUtils.dp2px(132f)
 
     private fun hide() {
         cancelPending()
