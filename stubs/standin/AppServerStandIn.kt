@@ -69,7 +69,8 @@ class AppServerStandIn : Dispatcher() {
         val supporters: MutableSet<Long> = ConcurrentHashMap.newKeySet(), val dislikers: MutableSet<Long> = ConcurrentHashMap.newKeySet(),
         var featured: Boolean = false, var score: Int = 0
     )
-    class Message(val id: String, val toUser: Long, val type: Int, val from: User, val content: String, val oneId: String?, var read: Boolean = false, val time: Long = System.currentTimeMillis())
+    // type: 1 reply, 2 like, 3 notice, 4 follow (the app's message tabs); reviewId: the reply, or the comment liked
+    class Message(val id: String, val toUser: Long, val type: Int, val from: User, val content: String, val oneId: String?, var read: Boolean = false, val time: Long = System.currentTimeMillis(), val reviewId: String? = null)
     class Watch(val oneId: String, var playOrder: Int, var progress: Int, var time: Long)
 
     private val brands = listOf(Brand(11, "North Pier Studio"), Brand(12, "Lantern Films"))
@@ -294,7 +295,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/user/showCollect" -> { users[r.userId]?.showCollection = r.n("showCollection").toInt(); ok(1) }
             "drama/user/cancel" -> { users[r.userId]?.token = UUID.randomUUID().toString(); ok(1) }
             "drama/user/follow" -> users[r.n("targetUserId")]?.let { target -> val me = users[r.userId] ?: return fail(4002, "not signed in")
-                if (r.p["follow"] != false) { if (me.follows.add(target.userId)) messages += Message(newId(), target.userId, 3, me, "followed you", null) } else me.follows -= target.userId
+                if (r.p["follow"] != false) { if (me.follows.add(target.userId)) messages += Message(newId(), target.userId, 4, me, "followed you", null) } else me.follows -= target.userId
                 ok(if (target.userId in me.follows) 1 else 0) } ?: fail(404, "no such user")
             "drama/user/getNickName" -> ok("Viewer " + (ids.incrementAndGet() % 10000))
             "drama/user/getAvatar" -> ok((1..4).map { img("avatar$it") })
@@ -304,9 +305,11 @@ class AppServerStandIn : Dispatcher() {
             "drama/msg/list" -> ok(r.page(messages.filter { it.toUser == r.userId && (r.n("type") == 0L || it.type.toLong() == r.n("type")) }.reversed().map { m ->
                 mapOf("id" to m.id, "type" to m.type, "status" to if (m.read) 1 else 0, "commentStatus" to 0, "createTime" to m.time, "shortDramaOneId" to m.oneId,
                     "sourceUserId" to m.from.userId, "sourceUserName" to m.from.name, "sourceUserIcon" to avatar(m.from.userId), "sourceContent" to m.content,
-                    "targetUserId" to m.toUser, "vertPoster" to m.oneId?.let { img(it) }) }))
+                    "targetUserId" to m.toUser, "vertPoster" to m.oneId?.let { img(it) }, "sourceReviewId" to m.reviewId, "targetReviewId" to m.reviewId, "userStatus" to 1,
+                    "commentStatus" to if (m.reviewId == null || comments.any { it.reviewId == m.reviewId }) 1 else -1,
+                    "followStatus" to 1 + (if (m.from.userId in users[r.userId]?.follows.orEmpty()) 1 else 0) + (if (r.userId in m.from.follows) 2 else 0)) }))
             "drama/msg/read" -> { messages.filter { it.id == r.s("id") && it.toUser == r.userId }.forEach { it.read = true }; ok(1) }
-            "drama/msg/clear" -> { messages.filter { it.toUser == r.userId }.forEach { it.read = true }; ok(1) }
+            "drama/msg/clear" -> { messages.filter { it.toUser == r.userId && (r.n("type") == 0L || it.type.toLong() == r.n("type")) }.forEach { it.read = true }; ok(1) }
             "drama/msg/unread" -> ok(messages.count { it.toUser == r.userId && !it.read })
             "drama/msg/unreadV2" -> ok(messages.filter { it.toUser == r.userId && !it.read }.groupingBy { "type" + it.type }.eachCount() + ("total" to messages.count { it.toUser == r.userId && !it.read }))
             // payment: always unpaid unless a test has set it
@@ -402,7 +405,7 @@ class AppServerStandIn : Dispatcher() {
         "followStatus" to if (viewer == null) 0 else 1 + (if (u.userId in viewer.follows) 1 else 0) + (if (viewer.userId in u.follows) 2 else 0)
     )
 
-    private fun welcome(u: User) { messages += Message(newId(), u.userId, 1, users.values.first(), "Welcome aboard", null) }
+    private fun welcome(u: User) { messages += Message(newId(), u.userId, 3, users.values.first(), "Welcome aboard", null) }
 
     private fun comment(kind: String, oneId: String, episodeId: String, userId: Long, text: String, parentId: String?, at: Long = 0) =
         Comment(newId(), kind, oneId, episodeId, userId, text, parentId, at = at).also { comments += it }
@@ -443,7 +446,7 @@ class AppServerStandIn : Dispatcher() {
         val c = comment(if (path.contains("appraisal")) "appraisal" else "comment", r.s("oneId").ifEmpty { r.s("shortPlayId") }, r.s("episodeId"), r.userId, text, parentId)
         r.p["score"]?.let { c.score = (it as? Number)?.toInt() ?: 0 }
         comments.firstOrNull { it.reviewId == parentId }?.takeIf { it.userId != r.userId }?.let { parent ->
-            users[r.userId]?.let { me -> messages += Message(newId(), parent.userId, 2, me, text, c.oneId) } }
+            users[r.userId]?.let { me -> messages += Message(newId(), parent.userId, 1, me, text, c.oneId, reviewId = c.reviewId) } }
         return if (path.endsWith("v2")) ok(mapOf("commentId" to c.reviewId, "isFinishTodaySingIn" to false)) else ok(c.reviewId)
     }
 
@@ -451,7 +454,7 @@ class AppServerStandIn : Dispatcher() {
         val c = comments.firstOrNull { it.reviewId == r.s("reviewId") } ?: return fail(404, "no such comment")
         val set = if (like) c.supporters else c.dislikers
         if (on) set += r.userId else set -= r.userId
-        users[r.userId]?.takeIf { like && on && c.userId != it.userId }?.let { messages += Message(newId(), c.userId, 4, it, c.text, c.oneId) }
+        users[r.userId]?.takeIf { like && on && c.userId != it.userId }?.let { messages += Message(newId(), c.userId, 2, it, c.text, c.oneId, reviewId = c.reviewId) }
         return ok(set.size)
     }
 

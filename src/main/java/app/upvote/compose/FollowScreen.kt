@@ -145,7 +145,7 @@ fun FollowItem(
             ) {
                 // The row-wide click falls back to userStatus 0 when it is null.
                 item.sourceUserId?.let {
-                    StrangerActivity.onProfileClicked(
+                    StrangerActivity.openFromContent(
                         context,
                         it.toLong(),
                         item.userStatus ?: 0,
@@ -187,7 +187,7 @@ fun FollowItem(
                         .align(Alignment.Center)
                         .clickable {
                             item.sourceUserId?.let {
-                                StrangerActivity.onProfileClicked(
+                                StrangerActivity.openFromContent(
                                     context,
                                     it.toLong(),
                                     item.userStatus ?: 0,
@@ -260,8 +260,8 @@ fun FollowItem(
                     )
                     numIdentifyIcon?.let {
                         MessageIdentifyLevelBadgeIcon(
-                            numIdentify = item.sourceIdentifyLevel ?: 1,
-                            resId = it,
+                            level = item.sourceIdentifyLevel ?: 1,
+                            iconRes = it,
                             modifier = Modifier
                                 .padding(start = 2.dp)
                                 .align(alignment = Alignment.CenterVertically),
@@ -345,7 +345,7 @@ fun FollowListView(
         listState = gridState,
         pagerState = pageState,
         pageIndex = 2,
-        list = viewModel.items,
+        items = viewModel.items,
         markAsRead = viewModel::markAsRead
     )
     LazyColumn(
@@ -388,9 +388,7 @@ fun FollowListView(
                 }
             }
         } else if (viewModel.stateMoreLoading) {
-            item {
-                LoadingItem()
-            }
+            item(content = LoadingItemSingletons.loadingItemLambda)
         }
     }
 }
@@ -409,7 +407,7 @@ fun FollowScreen(
     if (isNetworkConnected.not()) {
         NoNetworkScreen(
             modifier = Modifier.fillMaxSize(),
-            isDarkMode = isDarkMode
+            isDark = isDarkMode
         ) {
             viewModel.loadData()
         }
@@ -438,7 +436,7 @@ fun FollowScreen(
             } else {
                 if (!isLoading.value) {
                     MessageEmptyView(
-                        text = "暂无新增关注"
+                        content = "暂无新增关注"
                     )
                 }
             }

@@ -227,16 +227,16 @@ fun NotificationScreen(
     viewModel: NotificationViewModel,
     pageState: PagerState,
 ) {
-    val isRefreshing by viewModel.isLoading()
+    val isRefreshing by viewModel.isLoading
     val darkMode = RemoteConfigManager.instance.isHomeDarkMode
     val pullToRefreshState = rememberPullToRefreshState()
 
     // 无网络下优先展示断网空白页，不先静默拉取数据。
-    if (!viewModel.isNetworkConnectedState().value) {
+    if (!viewModel.isNetworkConnectedState.value) {
         NoNetworkScreen(
             modifier = Modifier.fillMaxSize(),
-            darkMode = darkMode,
-            onRetry = { viewModel.loadData() },
+            isDark = darkMode,
+            onAction = { viewModel.loadData() },
         )
     } else {
         PullToRefreshBox(

@@ -88,7 +88,7 @@ fun ReplyItem(
     /**
      * 格式化原评论内容
      */
-    val emojiMap: Map<String, InlineTextContent> = EmojiManager.instance.getInlineContentMap(with(density) { 14.dp.toSp() })
+    val emojiMap: Map<String, InlineTextContent> = EmojiManager.getInlineContentMap(with(density) { 14.dp.toSp() })
     // 用户信息
     val sourceUser = item
     var isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
@@ -270,7 +270,7 @@ fun ReplyItem(
                             levelBadgeRes?.let {
                                 MessageIdentifyLevelBadgeIcon(
                                     level = sourceUser.sourceIdentifyLevel ?: 1,
-                                    resId = levelBadgeRes,
+                                    iconRes = levelBadgeRes,
                                     modifier = Modifier.padding(start = 2.dp), // 设置图片间距
                                 )
                             }
@@ -359,7 +359,7 @@ fun ReplyItem(
                                         // The text is converted to an annotated string with emoji
                                         // placeholders, which render through emojiMap passed as
                                         // inlineContent.
-                                        withStyle(style = SpanStyle(color = color)) { append(EmojiManager.instance.toAnnotatedWithEmojis(item.sourceContent ?: "")) }
+                                        withStyle(style = SpanStyle(color = color)) { append(EmojiManager.toAnnotatedWithEmojis(item.sourceContent ?: "")) }
                                     }
                                 }
                             },
@@ -483,12 +483,12 @@ fun ReplyScreen(
     viewModel: ReplyViewModel,
     pageState: PagerState
 ) {
-    val isLoading = viewModel.isLoading()
+    val isLoading = viewModel.isLoading
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val isDarkMode = RemoteConfigManager.instance.isHomeDarkMode
     val refreshState = rememberPullToRefreshState()
-    val networkConnected = viewModel.isNetworkConnectedState()
+    val networkConnected = viewModel.isNetworkConnectedState
     // 无网络状态
     if (!networkConnected.value) {
         NoNetworkScreen(
@@ -538,7 +538,7 @@ fun ReplyScreen(
                             // profile.
                             val userStatus = status ?: 0
                             if (userStatus > 0) {
-                                StrangerActivity.start(context, it)
+                                StrangerActivity.open(context, it)
                             } else {
                                 CustomToastUtil.showTop(context, Strings.user_logoff)
 
@@ -604,6 +604,6 @@ private  fun LazyListScope.buildReplyList(
         }
     } else if (  model.stateMoreLoading) {
         // 加载更多状态
-        item(content = LayoutRes.instance.loadMoreItemContent())
+        item(content = ReplyLoadingSingletons.spinnerLambda)
     }
 }

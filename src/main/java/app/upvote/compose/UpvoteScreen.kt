@@ -81,7 +81,7 @@ fun UpvoteScreen(
         NoNetworkScreen(
             modifier = Modifier.fillMaxSize(),
             isDark = isDarkMode,
-            onRetry = viewModel::loadData
+            onAction = viewModel::loadData
         )
     } else {
         PullToRefreshBox(
@@ -134,7 +134,7 @@ fun UpvoteScreen(
                             // only a positive status opens StrangerActivity.
                             val status = userStatus ?: 0
                             if (status > 0) {
-                                StrangerActivity.start(context, sourceUserId)
+                                StrangerActivity.open(context, sourceUserId)
                             } else {
                                 CustomToastUtil.showTop(context, R.string.user_logoff)
                             }
@@ -163,8 +163,8 @@ fun UpvoteListView(
     VisibleMessageReadEffect(
         listState = listState,
         pagerState = pageState,
-        targetPageIndex = 1,
-        messages = viewModel.items,
+        pageIndex = 1,
+        items = viewModel.items,
         markAsRead = viewModel::markAsRead
     )
 
@@ -426,8 +426,8 @@ fun UpvoteItem(
                             vLevelIcon?.let {
                                 MessageIdentifyLevelBadgeIcon(
                                     modifier = Modifier.padding(start = 2.dp),
-                                    identifyLevel = item.sourceIdentifyLevel ?: 1,
-                                    iconId = it
+                                    level = item.sourceIdentifyLevel ?: 1,
+                                    iconRes = it
                                 )
                             }
                         }

@@ -1,0 +1,138 @@
+package com.torrerex.storyline.biz_mainpage.mine.message
+
+import android.app.Application
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.mine.ui.MessageEntryClickHandler
+import com.google.gson.Gson
+import com.torrerex.dependencies.net.RetrofitClient
+import com.torrerex.storyline.base_data.main.entity.MessageRequestData
+import com.torrerex.storyline.biz_account.AccountTest
+import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
+import com.torrerex.storyline.biz_account.util.AccountManager
+import kotlinx.coroutines.runBlocking
+import message.api.MessageApi
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.time.Duration
+
+/** The message page from the Mine tab's entry: another user's reply, like and follow, and the welcome notice. */
+@RunWith(RobolectricTestRunner::class)
+class MessageTest {
+    @get:Rule
+    val standIn = StandInServer()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** A request of another client, which names its user in the body as an unsigned client does. */
+    private fun post(path: String, vararg body: Pair<String, Any?>): Map<*, *> = OkHttpClient().newCall(
+        Request.Builder().url("https://api.service.example/$path")
+            .post(Gson().toJson(mapOf(*body)).toRequestBody("application/json".toMediaType())).build()
+    ).execute().use { Gson().fromJson(it.body!!.string(), Map::class.java) }
+
+    private fun unread() = runBlocking {
+        RetrofitClient.retrofit.create(MessageApi::class.java).messagesCountV2(MessageRequestData(AccountManager.getUserInfo()?.userId)).data!!
+    }
+
+    @Before
+    fun logInAndGetMessages() {
+        AccountTest.forgetPooledConnections()
+        AccountManager.mUserInfo = null
+        AccountManager.mIsLogin = null
+        AccountManager.initialize(app)
+        val phone = "137" + (30_000_000 + serial++)
+        val login = LoginByPhoneViewModel()
+        var sent: Boolean? = null
+        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
+        waitFor { sent != null }
+        login.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
+        waitFor { login.loginSuccess }
+        val me = runBlocking { AccountManager.getUserInfo() }!!.userId
+        // Reader One (501) replies to my comment, likes it and follows me.
+        val mine = post("drama/comment/add", "userId" to me, "oneId" to "d1001", "episodeId" to "d1001_e1", "content" to "My first comment")["data"]
+        post("drama/comment/add", "userId" to 501, "oneId" to "d1001", "episodeId" to "d1001_e1", "content" to "Agreed!", "reviewId" to mine)
+        post("drama/comment/support", "userId" to 501, "reviewId" to mine)
+        post("drama/user/follow", "userId" to 501, "targetUserId" to me)
+    }
+
+    /** Opens the page as the Mine tab's message button does, from the activity that shows the tab. */
+    private fun openMessages(): ActivityScenario<MessageActivity> {
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        runBlocking { MessageEntryClickHandler(host).invoke(this) }
+        return ActivityScenario.launch(shadowOf(host).nextStartedActivity)
+    }
+
+    @Test
+    fun eachTabShowsItsMessagesFromTheMineTabsEntry() {
+        openMessages().use {
+            compose.waitUntil(20_000) { shows("Agreed!") && shows("回复了你的评论") }
+            compose.onNodeWithText("点赞").performClick()
+            compose.waitUntil(20_000) { shows("赞了你的评论") }
+            compose.onNodeWithText("关注").performClick()
+            compose.waitUntil(20_000) { shows("关注了你") && shows("回关") }
+            compose.onNodeWithText("通知").performClick()
+            compose.waitUntil(20_000) { shows("Welcome aboard") }
+        }
+    }
+
+    @Test
+    fun seenMessagesAreReadTheTabsDotsGoAndAFollowBackReachesTheServer() {
+        assertEquals(4, unread()["total"])
+        openMessages().use { scenario ->
+            // Every tab has an unread message; the reply on show is read once fully visible.
+            compose.waitUntil(20_000) { shows("Agreed!") }
+            waitFor { unread()["type1"] == null }
+            compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("未读消息红点").fetchSemanticsNodes().size == 4 }
+            compose.onNodeWithText("通知").performClick()
+            waitFor { unread()["type3"] == null }
+            assertEquals(2, unread()["total"])
+
+            compose.onNodeWithText("关注").performClick()
+            compose.waitUntil(20_000) { shows("回关") }
+            compose.onNodeWithText("回关").performClick()
+            compose.waitUntil(20_000) { shows("已关注") }
+            lateinit var follows: MessageActivity
+            scenario.onActivity { follows = it }
+            follows.followModel.loadData()
+            waitFor { !follows.followModel.isLoading.value }
+            // Both now follow each other.
+            assertEquals(4, follows.followModel.items.single().followStatus)
+        }
+    }
+
+    companion object {
+        private var serial = 0
+    }
+}
