@@ -310,13 +310,13 @@ object RemoteConfigManager {
     val homeContentTopOffset: Int
         get() = homeHeaderHeight + if (!SettingUtils.Setting.isHomeDarkMode() && !HomeStyle.isDarkHeader()) 0 else 5
 
-    /** The stored "ot" switch of the index data; true until the server turns it off. */
     /** Whether the config store can be read (the action icons take their configured size then). */
     fun isMmkvReady(): Boolean = runCatching { mmkv }.isSuccess
 
     /** The icon-spacing experiment (iconSpacing 2): action labels sit close under their icons. */
     fun isIconSpacingEnabled(): Boolean = iconSpacingExp
 
+    /** The stored "ot" switch of the index data; true until the server turns it off. */
     fun isUseCustomPrivacyPolicy(): Boolean = mmkv.decodeBool("sp_use_custom_privacy_policy", true)
 
     fun getIndexDataMap(): Map<String, Any?> {

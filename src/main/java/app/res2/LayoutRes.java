@@ -7,4 +7,8 @@ import com.torrerex.storyline.biz_mainpage.R;
  */
 public abstract class LayoutRes {
     public static int activity_setting = R.layout.activity_setting;
+    public static int controller = R.layout.controller;
+    public static int item_preference = R.layout.item_preference;
+    public static int item_video = R.layout.item_video;
+    public static int view_expandable_description = R.layout.view_expandable_description;
 }

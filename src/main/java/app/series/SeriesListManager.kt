@@ -24,7 +24,7 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import app.api.RecommendApi
+import app.api.drama.RecommendApi
 import app.collect.CollectAndHistoryManager
 import app.res.Strings
 import app.res.Style
@@ -51,10 +51,10 @@ class SeriesListManager(
             val sheet = manager.sheetDialog
             SeriesListSheet(
                 items = items,
-                sheetDialog = sheet,
-                onItemPlay = remember(manager, composeView) {
+                sheet = sheet,
+                onItemTapped = remember(manager, composeView) {
                     { item, _ ->
-                        if (item.closesSheet) {
+                        if (item.isCurrentlyPlaying) {
                             manager.sheetDialog?.dismiss()
                         } else if (item.oneId.isNotEmpty()) {
                             manager.reportPlay(item)
@@ -69,13 +69,10 @@ class SeriesListManager(
                         }
                     }
                 },
-                onItemTapped = remember(manager) {
+                onItemSecondaryAction = remember(manager) {
                     { item, index -> manager.handleItemClick(item, index) }
                 },
                 manager = manager,
-                onItemExposed = remember(manager) {
-                    { item, index -> manager.reportExposure(index, item) }
-                },
             )
         }
     }
@@ -365,15 +362,15 @@ class SeriesListManager(
         dialog.setContentView(composeView)
 
         val behavior = dialog.behavior
-        behavior.O0(true)
-        behavior.Y0(true)
+        behavior.isHideable = true
+        behavior.skipCollapsed = true
 
-        behavior.Z0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
         fun offsetFromHeight(contentHeightPx: Int): Int =
             -(contentHeightPx * screenHeightPx).toInt()
 
-        dialog.behavior.c0(object : BottomSheetBehavior.BottomSheetCallback() {
+        dialog.behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {}
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 onOffsetChange(offsetFromHeight(bottomSheet.height))

@@ -238,7 +238,7 @@ class ExpandableTextHelper(
         val spannable = SpannableString(text)
         emojiRegex.findAll(text).forEach { match ->
             val emojiCode = match.value
-            val emoji = EmojiManager.customEmojis.find { it.content == emojiCode }
+            val emoji = EmojiManager.getCustomEmojis().find { it.content == emojiCode }
             // Codes that match the pattern but have no known emoji stay as plain text.
             if (emoji != null) {
                 spannable.setSpan(

@@ -46,6 +46,8 @@ import app.series.PlaySpeedManager
 import com.torrerex.dependencies.utils.IdUtils
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import com.torrerex.storyline.biz_video.ktx.awaitPlaying
+import com.torrerex.storyline.base_data.video.entity.FeedbackItem
+import feed.PlayRecordCallback
 
 class ImmersivePageAdapter(
     val dataList: MutableList<ShortVideoVO>
@@ -86,21 +88,75 @@ class ImmersivePageAdapter(
         playMode = mode
     }
 
-    private var progressReporter: ProgressReporter? = null
-    fun setLikeCallback(callback: ProgressReporter?) {
+    private var progressReporter: PlayRecordCallback? = null
+    fun setPlayRecordCallback(callback: PlayRecordCallback?) {
         progressReporter = callback
     }
 
-    var onItemSelectedListener: ((ShortVideoVO) -> Unit)? = null
+    var onItemSelectedListener: ((Int) -> Unit)? = null
+    /** Told the position of an item (the preference card) just before the feed drops it. */
+    var onItemRemoved: ((Int) -> Unit)? = null
     var onPageChangeListener: ((Int) -> Unit)? = null
     var onReadyListener: (() -> Unit)? = null
-    private var onPlayStateListener: ((Any?, Any?, Any?, Any?) -> Unit)? = null
+    private var onPlayStateListener: ((String, List<FeedbackItem>, Int, (String) -> Unit) -> Unit)? = null
     var onFinishListener: (() -> Unit)? = null
     var onSpeedChangeListener: ((Float) -> Unit)? = null
+    private var category = 0
+    private var isHostHidden = false
+    private var onInsertTrigger: ((Int) -> Unit)? = null
+    private var onDraggingChanged: ((Boolean) -> Unit)? = null
+    private var onPlayPauseClicked: (() -> Unit)? = null
 
-    fun setOnPlayStateListener(listener: ((Any?, Any?, Any?, Any?) -> Unit)?) {
+    /** A "not interested" choice on a card: drama, reasons, position and the answer to show. */
+    fun setOnFeedbackListener(listener: ((String, List<FeedbackItem>, Int, (String) -> Unit) -> Unit)?) {
         onPlayStateListener = listener
     }
+
+    fun setCategory(category: Int) {
+        this.category = category
+    }
+
+    /** Told each position that becomes current, so the host knows how far the feed was seen. */
+    fun setOnLastViewExposeListener(listener: (Int) -> Unit) {
+        onPageChangeListener = listener
+    }
+
+    /** Told the position of a current item that allows more videos to be inserted after it. */
+    fun setOnInsertTrigger(trigger: (Int) -> Unit) {
+        onInsertTrigger = trigger
+    }
+
+    fun setOnFirstFrameListener(listener: () -> Unit) {
+        onReadyListener = listener
+    }
+
+    /** Told when the user starts (true) and stops (false) dragging the feed. */
+    fun setOnDraggingChanged(listener: (Boolean) -> Unit) {
+        onDraggingChanged = listener
+    }
+
+    fun setOnPlayPauseClicked(listener: () -> Unit) {
+        onPlayPauseClicked = listener
+    }
+
+    /** A card's play/pause tap. */
+    fun onPlayPauseClicked() {
+        onPlayPauseClicked?.invoke()
+    }
+
+    /** While the host hides the feed, a page that starts playing is paused at once. */
+    fun setHostHidden(hidden: Boolean) {
+        isHostHidden = hidden
+    }
+
+    fun setLastHolder(holder: ImmersiveVideoCard?) {
+        currentHolder = holder
+    }
+
+    /** The series sheet over the feed: a page that starts playing under it waits paused. */
+    private val isSheetShowing: Boolean
+        get() = loadingView?.isSheetShowing() == true
+
 
     var touchHelper: DramaDetailBottomSheetManager? = null
         private set
@@ -142,6 +198,10 @@ class ImmersivePageAdapter(
                 if (holder.bindingAdapterPosition >= dataList.size - 3) {
                     loadMoreCallback?.onLoadMore()
                 }
+                onPageChangeListener?.invoke(holder.bindingAdapterPosition)
+                if (video.allowInsert == true) {
+                    onInsertTrigger?.invoke(holder.bindingAdapterPosition)
+                }
             }
         }
     private var fullscreenContainer: FrameLayout? = null
@@ -150,13 +210,13 @@ class ImmersivePageAdapter(
     val boundHolders: MutableList<ImmersiveVideoCard> = mutableListOf()
     private val playStopwatch = MilliStopwatch()
     private val loadTracker = IdleTracker()
-    private val scrollListener = ScrollListener(this)
+    private val scrollListener = TrendingScrollListener()
 
     companion object {
         const val PRELOAD_COUNT = 8
     }
 
-    fun setFullscreenContainer(container: FrameLayout?) {
+    fun setFeedContainer(container: FrameLayout?) {
         fullscreenContainer = container
     }
 
@@ -175,10 +235,7 @@ class ImmersivePageAdapter(
         launch {
             try {
                 val clarifyList = withContext(Dispatchers.IO) {
-                    Handle403Fetch(
-                        oneId = itemOneId,
-                        order = order
-                    )()
+                    fetchEpisodeCoroutine(itemOneId, order)
                 }
                 Log.d("ImmersivePageAdapter", "handle403Error: 解密成功，更新数据源")
 
@@ -278,9 +335,9 @@ class ImmersivePageAdapter(
         val duration = player?.duration ?: 0L
 
         val currentClarity: String =
-            ClarityHelper.getClarityName(
-                videoClarityList = currentHolder?.shortVideo?.videoClarityList,
-                uri = currentHolder?.currentPlayer?.uri.toString()
+            ClarityHelper.findClarityName(
+                currentHolder?.shortVideo?.videoClarityList,
+                currentHolder?.currentPlayer?.uri.toString()
             )
 
         val playbackSpeed = player?.playSpeed ?: 1f
@@ -288,30 +345,29 @@ class ImmersivePageAdapter(
         playJob?.cancel()
 
         val actionId = TrackPlay.stopPlay(
-            clarity = currentClarity,
-            playbackSpeed = playbackSpeed,
-            videoLength = duration.toInt(),
-            playProgress = if (duration > 0 && currentPosition > 0)
+            resolution = currentClarity,
+            playSpeed = playbackSpeed,
+            itemChapterLength = duration.toInt(),
+            itemPercent = if (duration > 0 && currentPosition > 0)
                 ((currentPosition.toFloat() / duration.toFloat()) * 100)
                     .toInt()
                     .coerceAtMost(100)
             else
                 100,
-            cause = cause,
-            isHDR = SettingUtils.Setting.isHdrMode(),
-            isSubtitleEnable = false,
-            displayType = DisplayModeSetting.savedMode.key
+            fromSource = cause,
+            isHdr = SettingUtils.Setting.isHdrMode(),
+            displayMode = DisplayModeSetting.getSavedMode().key
         )
         // 记录活动任务观看
         FestivalManager.recordTaskWatch(
-            dramaId = currentHolder?.shortVideo?.oneId ?: "",
-            actionId = actionId
+            oneId = currentHolder?.shortVideo?.oneId ?: "",
+            time = actionId
         )
 
         // 上报播放进度
         if ((isEnd || currentPosition > 0 && playStopwatch.duration > 3_000L)) {
             currentHolder?.let {
-                it.likeCallback?.reportProgress(
+                it.likeCallback?.onSavePlayPosition(
                     currentHolder?.shortVideo?.oneId ?: "",
                     currentHolder?.shortVideo?.recommendEpisodeNumber ?: 0,
                     if (!isEnd) currentPosition.toInt() else 0
@@ -353,7 +409,7 @@ class ImmersivePageAdapter(
      * 删除指定位置item并智能滚动
      * @param position 要删除item的位置
      */
-    fun removeItemAt(position: Int) {
+    fun removeItem(position: Int) {
         if (position < 0 || position >= dataList.size) return
 
         // The list scrolls to a neighbour before removing: the next item, or the previous one when
@@ -416,6 +472,7 @@ class ImmersivePageAdapter(
         this.recyclerView?.addOnScrollListener(scrollListener)
 
         touchHelper = DramaDetailBottomSheetManager(recyclerView.context, true)
+
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -464,7 +521,7 @@ class ImmersivePageAdapter(
                     holder.bindVideo(this, dataList[position], position)
                     currentHolder = holder
                     // 统一抽离收尾与新片启动逻辑
-                    preparePlayback(position, holder.currentPlayer)
+                    setCurrentPosition(position, holder.currentPlayer)
                     return
                 }
                 // While the first item is current, the item at position 1 is bound with the extra
@@ -501,7 +558,7 @@ class ImmersivePageAdapter(
         }
     }
 
-    fun updateFollowStatus(targetCpId: Long, follow: Boolean) {
+    fun updateFollowState(targetCpId: Long, follow: Boolean) {
         // 1. 更新dataList中所有匹配的item
         dataList.forEachIndexed { index, item ->
             if (item.cpId != null && item.cpId == targetCpId) {
@@ -513,7 +570,7 @@ class ImmersivePageAdapter(
 
         // 2. 更新boundHolders中所有holder的关注状态
         boundHolders.forEach { holder ->
-            holder.controllerView.updateFollowState(targetCpId, follow)
+            holder.getControllerView().updateFollowState(targetCpId, follow)
         }
     }
 
@@ -521,15 +578,11 @@ class ImmersivePageAdapter(
         if (shortVideo == null || shortVideo.isExposed) return
         val pageInfo = OneTrackAnalytics.lastPageInfo()
         launch {
-            ItemExposureTask(
-                video = shortVideo,
-                pageInfo = pageInfo,
-                index = index
-            )
+            exposeTrackCoroutine(shortVideo, pageInfo, index)
         }
     }
 
-    fun refreshCollectState() {
+    fun notifyCollectChanged() {
         boundHolders.forEach { holder ->
             val index = holder.bindingAdapterPosition
             if (index < 0 || index >= dataList.size) return@forEach
@@ -541,13 +594,13 @@ class ImmersivePageAdapter(
             val collected = savedCollect.first ?: (video.collect == true)
             val count = savedCollect.second ?: video.collectionCount ?: 0
 
-            holder.setLiked(collected)
+            holder.setCollected(collected)
             holder.setCollectCount(count)
-            holder.controllerView.binding.collectButton.setCollected(collected)
         }
     }
 
-    fun scheduleInitialScroll() {
+    /** Picks the page on screen as the current one again and plays it (after a refresh). */
+    fun resetPlayback() {
         recyclerView?.post {
             recyclerView?.let { rv ->
                 scrollListener.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE)
@@ -555,7 +608,8 @@ class ImmersivePageAdapter(
         }
     }
 
-    fun resetFollowedItems() {
+    /** After logout no drama on the feed shows its brand as followed. */
+    fun onLogout() {
         dataList.forEachIndexed { index, item ->
             if (item.followed == true) {
                 // Items are replaced with copies instead of changed in place, so holders still
@@ -569,7 +623,7 @@ class ImmersivePageAdapter(
                     holder.setShortVideo(item.copy(followed = false))
                 }
             }
-            holder.controllerView.resetFollowState()
+            holder.getControllerView().resetFollowState()
         }
     }
 
@@ -586,7 +640,7 @@ class ImmersivePageAdapter(
             // 缓冲超过100ms才上报
             if (bufferTime > 100L) {
                 launch {
-                    metricBuffering(bufferTime, this@ImmersivePageAdapter)
+                    lagTrackCoroutine(bufferTime)
                 }
             }
         }
@@ -594,7 +648,11 @@ class ImmersivePageAdapter(
         bufferStartTime = 0
     }
 
-    fun preparePlayback(position: Int, holder: Player?) {
+    /**
+     * Makes [position] the playing page with [holder]'s player, or, with no player, stops the
+     * current page and reports how far it was watched.
+     */
+    fun setCurrentPosition(position: Int, holder: Player?) {
         if (holder != null) {
             // A preference item directly above the newly current video is dropped from the list at
             // once; the removal notice and the reset of currentHolder are posted so they run after
@@ -607,7 +665,7 @@ class ImmersivePageAdapter(
 
                 recyclerView?.post {
                     currentHolder = null
-                    scheduleInitialScroll()
+                    resetPlayback()
                 }
 
                 // Playback is not started here; it starts again once the posted scroll has picked
@@ -621,7 +679,7 @@ class ImmersivePageAdapter(
                 // Blocks the calling thread until the saved position for this drama and episode is
                 // read; a missing episode number is looked up as episode 1.
                 val lastWatchingEpisode = runBlocking {
-                    EpisodeProgressTask(currentHolder?.shortVideo?.oneId ?: "", currentHolder?.shortVideo?.recommendEpisodeNumber?: 1)
+                    getResumePositionCoroutine(currentHolder?.shortVideo?.oneId ?: "", currentHolder?.shortVideo?.recommendEpisodeNumber?: 1)
                 }
 
                 // A saved position within 1 s of the end counts as finished and restarts from 0;
@@ -632,17 +690,17 @@ class ImmersivePageAdapter(
                     abs(holder.duration - lastWatchingEpisode) < 1000
                 ) {
                     holder.seekTo(0)
-                    currentHolder?.controllerView?.updateProgress(0L)
+                    currentHolder?.getControllerView()?.updateProgress(0L)
                 } else if (
                     lastWatchingEpisode > 0 &&
                     lastWatchingEpisode < holder.duration &&
                     abs(lastWatchingEpisode - (holder.currentPosition)) > 1000
                 ) {
                     holder.seekTo(lastWatchingEpisode.toInt())
-                    currentHolder?.controllerView?.updateProgress(lastWatchingEpisode)
+                    currentHolder?.getControllerView()?.updateProgress(lastWatchingEpisode)
                 } else if (abs(holder.duration - holder.currentPosition) < 1000) {
                     holder.seekTo(0)
-                    currentHolder?.controllerView?.updateProgress(0L)
+                    currentHolder?.getControllerView()?.updateProgress(0L)
                 }
             }
 
@@ -651,17 +709,15 @@ class ImmersivePageAdapter(
             holder.play()
             // 开始播放埋点
             playJob = launch {
-                PlayTrackTask(
-                    player = holder,
-                    videoCard = this@ImmersivePageAdapter
-                )
+                playStartCoroutine(holder)
             }
 
             currentHolder?.onPlayStarted()
 
             // 检查定时关闭播放
             if (SleepTimer.isEpisodeEnd) {
-                SleepTimer.onEpisodeFinished()
+                SleepTimer.onTimeUpCallback?.invoke()
+                SleepTimer.cancelTimer()
             }
         } else {
             // Treats the episode as finished when position and duration are within 100 ms, so a
@@ -685,7 +741,7 @@ class ImmersivePageAdapter(
         recyclerView?.setNestedScrollingEnabled(enabled)
         // Disabling nested scrolling also stops the list's current scroll.
         if (!enabled) {
-            recyclerView?.J1()
+            recyclerView?.stopScroll()
         }
     }
 
@@ -703,7 +759,7 @@ class ImmersivePageAdapter(
             map["page"] = pageInfo?.get("page")
             map["play_speed"] = PlaySpeedManager.getSpeed()
             map["HD_play"] = SettingUtils.Setting.isHdrMode()
-            map["is_in_pip_mode"] = PipService.isInPipMode()
+            map["is_in_pip_mode"] = PipService.isRunning()
             map["is_full_screen"] = false
             // Sent as an empty string when there is no recommended episode.
             map["item_chapter"] = currentHolder?.shortVideo?.recommendEpisodeNumber ?: ""
@@ -719,7 +775,7 @@ class ImmersivePageAdapter(
     private suspend fun playStartCoroutine(player: Player) {
         if (player.awaitPlaying()) {
             // 弹层显示时暂停当前卡片
-            if (isSheetShowing) {
+            if (isSheetShowing || isHostHidden) {
                 currentHolder?.pauseForSheet()
             } else {
                 onReadyListener?.invoke()
@@ -739,14 +795,14 @@ class ImmersivePageAdapter(
      * 请求指定剧集的数据。
      */
     private suspend fun fetchEpisodeCoroutine(videoSeriesId: String, episodeIndex: Int) =
-        episodeRepository.fetchEpisode(videoSeriesId, episodeIndex, IdUtils.getDeviceId())
+        loadTracker.handle403Error(videoSeriesId, episodeIndex, IdUtils.getDeviceId(), "")
 
     /**
      * 读取播放历史中该集的播放进度。
      */
     private suspend fun getResumePositionCoroutine(videoSeriesId: String, episodeIndex: Int): Long {
         // Falls back to 0L when there is no record or no saved position for this episode.
-        return CollectAndHistoryManager.deleteHistory(videoSeriesId)?.positionMap?.get(episodeIndex) ?: 0L
+        return CollectAndHistoryManager.loadPlayHistory(videoSeriesId)?.positionMap?.get(episodeIndex) ?: 0L
     }
 
     /**
@@ -765,7 +821,7 @@ class ImmersivePageAdapter(
             // params add nothing.
             putAll(params ?: mapOf<String, Any>())
         })
-        itemVo.exposed = true
+        itemVo.isExposed = true
     }
 
     /**
@@ -786,27 +842,29 @@ class ImmersivePageAdapter(
             when (newState) {
                 RecyclerView.SCROLL_STATE_DRAGGING -> {
                     TrackPlay.updateSource("active_trigger")
+                    onDraggingChanged?.invoke(true)
                 }
 
                 RecyclerView.SCROLL_STATE_SETTLING -> {
                     (recyclerView.layoutManager as? LinearLayoutManager)?.let { layout ->
-                        val first = layout.c2()
-                        val last = layout.e2()
+                        val first = layout.findFirstVisibleItemPosition()
+                        val last = layout.findLastVisibleItemPosition()
                         for (i in first..last) {
-                            layout.F(i)?.let { (recyclerView.n0(it) as? ImmersiveVideoCard)?.preparePlayer() }
+                            layout.findViewByPosition(i)?.let { (recyclerView.getChildViewHolder(it) as? ImmersiveVideoCard)?.preparePlayer() }
                         }
                         onItemSelectedListener?.invoke(last)
                     }
                 }
 
                 RecyclerView.SCROLL_STATE_IDLE -> {
+                    onDraggingChanged?.invoke(false)
                     // 停止后触发一轮可见项判断
                     this.recyclerView = recyclerView
                     recyclerView.post(checkPlayTask)
                 }
             }
             // 加载更多：当前项接近列表尾部 3 条时触发
-            if ((currentHolder?.bindingAdapterPosition ?: 0) >= items.size - 3) {
+            if ((currentHolder?.bindingAdapterPosition ?: 0) >= dataList.size - 3) {
                 loadMoreCallback?.onLoadMore()
             }
         }
@@ -820,7 +878,7 @@ class ImmersivePageAdapter(
             override fun run() {
                 // 先从 layout 获取可见起始索引，若未测量完成延后再试
                 val manager = recyclerView?.layoutManager as? LinearLayoutManager
-                visiblePosition = manager?.Y1() ?: -1
+                visiblePosition = manager?.findFirstCompletelyVisibleItemPosition() ?: -1
                 // A negative index re-posts this task for a later frame instead of switching
                 // holders.
                 if (visiblePosition < 0) {
@@ -844,24 +902,24 @@ class ImmersivePageAdapter(
                     } else {
                         // 需要切换 holder
                         currentHolder?.let { holder ->
-                            holder.getControllerView()?.binding?.progressView?.reset()
+                            holder.getControllerView().updateProgress(0)
                             // The previous holder is detached with a null player before the new
                             // one is looked up.
-                            attachPlayer(holder.bindingAdapterPosition, null)
+                            setCurrentPosition(holder.bindingAdapterPosition, null)
                         }
                         boundHolders.forEach { holder ->
                             holder.setAllowAutoPlay(true)
                         }
-                        manager?.F(visiblePosition)?.let {
+                        manager?.findViewByPosition(visiblePosition)?.let {
                             // If the holder is not an ImmersiveVideoCard, currentHolder becomes
                             // null and nothing is attached.
-                            currentHolder = recyclerView?.n0(it) as? ImmersiveVideoCard?
+                            currentHolder = recyclerView?.getChildViewHolder(it) as? ImmersiveVideoCard?
                             currentHolder?.also { holder ->
                                 if (holder.currentPlayer == null) {
                                     // 创建播放器
                                     holder.createPlayer()
                                 }
-                                attachPlayer(holder.bindingAdapterPosition, holder.currentPlayer)
+                                setCurrentPosition(holder.bindingAdapterPosition, holder.currentPlayer)
                             }
                         }
                     }

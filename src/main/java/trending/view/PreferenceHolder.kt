@@ -20,7 +20,7 @@ class PreferenceHolder(val view: View) : RecyclerView.ViewHolder(view) {
     fun bind(adapter: ImmersivePageAdapter) {
         (view.findViewById<View>(IdRes.content_view) as ComposeView).setContent {
             // Reading the state here recomposes this content whenever the loading flag changes.
-            val isLoading = PreferenceCardViewModel.loadingStateHolder.state().value
+            val isLoading = PreferenceCardViewModel.savingState.value
             if (!isLoading) {
                 Box(
                     modifier = Modifier
@@ -33,7 +33,7 @@ class PreferenceHolder(val view: View) : RecyclerView.ViewHolder(view) {
                             )
                         ))
                 ) {
-                    showPreferenceScreen(viewModel)
+                    PreferenceScreen(viewModel)
                 }
             } else {
                 // 异步移除身份卡页面，避免在布局过程中修改列表
@@ -56,7 +56,7 @@ class PreferenceHolder(val view: View) : RecyclerView.ViewHolder(view) {
                     // This is posted after the removal notice, so the scroll runs on the updated
                     // list.
                     view.post {
-                        adapter.scheduleInitialScroll()
+                        adapter.resetPlayback()
                     }
                 }
             }

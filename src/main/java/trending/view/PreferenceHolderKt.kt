@@ -59,7 +59,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
 @Composable
-private fun PreferenceScreen(
+internal fun PreferenceScreen(
     model: PreferenceCardViewModel
 ) {
     // Set once the card has been half visible, so later layout passes do not post the impression
@@ -80,7 +80,7 @@ private fun PreferenceScreen(
             // Each emission replaces the whole batch, and every tag starts unselected, so choices
             // from the previous batch are dropped.
             tagMap.clear()
-            val take = it.data
+            val take = it
             take.forEach { put ->
                 tagMap[put] = false
             }

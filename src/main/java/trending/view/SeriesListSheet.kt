@@ -103,7 +103,7 @@ fun SeriesListSheet(
 ) {
     val state = rememberLazyListState()
     // 列表高度
-    val listHeight = listHeightForCount(items.size).dp
+    val listHeight = seriesSheetHeightDp(items.size).dp
     // 列表是否滚动到顶部，同步给底部弹窗行为
     val atTop = remember { derivedStateOf { state.isListAtTop() } }
     // The sheet behavior is told whether the list is at its top, which lets a downward drag go to
@@ -513,7 +513,7 @@ internal fun getSampleSeries(): List<SeriesItem> {
 }
 
 /** 弹窗高度：按条数阶梯返回 */
-private fun listHeightForCount(count: Int): Int {
+fun seriesSheetHeightDp(count: Int): Int {
     // Heights are in dp. 0 to 2 items give 345, 3 give 463, and 4 or more are capped at 490 with
     // the rest scrolling. An empty list also gets 345.
     return when {

@@ -48,7 +48,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
             )
         )
         // Push the top bar below the status bar
-        val mediaTopArea: View = findViewById(IdRes.layout_media_top_area)
+        val mediaTopArea: View = findViewById<View>(IdRes.layout_media_top_area)!!
         // The status bar height is applied as a margin, so the bar content starts just below it.
         mediaTopArea.updateLayoutParams<ConstraintLayout.LayoutParams> {
             topMargin = BarUtils.getStatusBarHeight()
@@ -68,12 +68,12 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
         )
         // This view comes from the action layout added just above, so the lookup only works after
         // that addView.
-        val actionTopArea: View = findViewById(IdRes.layout_top_area)
+        val actionTopArea: View = findViewById<View>(IdRes.layout_top_area)!!
         actionTopArea.updateLayoutParams<ConstraintLayout.LayoutParams> {
             topMargin = BarUtils.getStatusBarHeight()
         }
 
-        val rightArea = findViewById<ConstraintLayout>(IdRes.layout_right_area)
+        val rightArea = findViewById<ConstraintLayout>(IdRes.layout_right_area)!!
         val density = context.resources.displayMetrics.density
         val config = RemoteConfigManager
         if (config.isIconSpacingEnabled()) {
@@ -101,15 +101,15 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
      * These lookups run after the inflates above in declaration order; moving them earlier would
      * find nothing.
      */
-    private val titleView: TextView = findViewById(IdRes.tv_title)
-    private val descriptionView: ExpandableDescriptionView = findViewById(IdRes.layout_describe)
-    private val shareButton: ImmersiveShareButton = findViewById(IdRes.btn_share)
-    private val commentButton: ImmersiveCommentButton = findViewById(IdRes.btn_comment)
-    private val collectButton: ImmersiveCollectButton = findViewById(IdRes.btn_collect)
-    private val episodeView: TextView = findViewById(IdRes.tv_eps)
-    private val speedView: TextView = findViewById(IdRes.tv_speed)
-    private val aigcView: View = findViewById(IdRes.ai_generated_content)
-    private val seekBar: CustomPlayerSeekBar = findViewById(IdRes.seekbar)
+    private val titleView: TextView = findViewById<TextView>(IdRes.tv_title)!!
+    private val descriptionView: ExpandableDescriptionView = findViewById<ExpandableDescriptionView>(IdRes.layout_describe)!!
+    private val shareButton: ImmersiveShareButton = findViewById<ImmersiveShareButton>(IdRes.btn_share)!!
+    private val commentButton: ImmersiveCommentButton = findViewById<ImmersiveCommentButton>(IdRes.btn_comment)!!
+    private val collectButton: ImmersiveCollectButton = findViewById<ImmersiveCollectButton>(IdRes.btn_collect)!!
+    private val episodeView: TextView = findViewById<TextView>(IdRes.tv_eps)!!
+    private val speedView: TextView = findViewById<TextView>(IdRes.tv_speed)!!
+    private val aigcView: View = findViewById<View>(IdRes.ai_generated_content)!!
+    private val seekBar: CustomPlayerSeekBar = findViewById<CustomPlayerSeekBar>(IdRes.seekbar)!!
 
     init {
         setupSeekBar(seekBar)
@@ -180,7 +180,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
 
     fun setCommentHint(hint: String) {
         // Looked up on every call, not cached like the other views.
-        findViewById<TextView>(IdRes.tv_input_comment).text = hint
+        findViewById<TextView>(IdRes.tv_input_comment)!!.text = hint
     }
     
     fun setCollectCount(num: Int) {
@@ -193,7 +193,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
     
     fun setEpisodeCount(total: Int) {
         // The total is inserted as is, with no check for zero or negative values.
-        findViewById<TextView>(IdRes.tv_episode_num).text = "选集·全 ${total} 集"
+        findViewById<TextView>(IdRes.tv_episode_num)!!.text = "选集·全 ${total} 集"
     }
     
     fun setEpisodeText(text: String) {

@@ -30,7 +30,7 @@ class ImmersiveCollectButton @JvmOverloads constructor(
         val view = inflate(context, LayoutRes.immersive_collect, this)
         binding = GuideBinding.bind(view as ViewGroup)
         // 动态设置图标尺寸
-        if (RemoteConfigManager.isMmkvReady) {
+        if (RemoteConfigManager.isMmkvReady()) {
             val density = context.resources.displayMetrics.density
             // 44dp to pixels, truncated. For example, density 2.75 gives 121px.
             val size = (44 * density).toInt()
@@ -59,7 +59,7 @@ class ImmersiveCollectButton @JvmOverloads constructor(
             }
         }
         // 去掉 tvCount 的上方间距
-        if (RemoteConfigManager.isIconSpacingEnabled) {
+        if (RemoteConfigManager.isIconSpacingEnabled()) {
             (binding.tvCount.layoutParams as android.view.ViewGroup.MarginLayoutParams).apply {
                 // A top margin of 0 pulls the count label up against the icon. It is only applied
                 // when the spacing flag is on, paired with the bottom margin set on attach.
@@ -168,7 +168,7 @@ class ImmersiveCollectButton @JvmOverloads constructor(
         // The own bottom margin is set on attach, because layoutParams come from the parent and
         // may not exist during init. It only writes when the value differs, to avoid an extra
         // layout pass.
-        if (RemoteConfigManager.isIconSpacingEnabled) {
+        if (RemoteConfigManager.isIconSpacingEnabled()) {
             (layoutParams as? android.view.ViewGroup.MarginLayoutParams)?.apply {
                 val diffDp = 14
                 // 14dp at density 3.0 gives 42px. Rounding is used here, unlike the truncation

@@ -36,7 +36,7 @@ class ImmersiveCommentButton @JvmOverloads constructor(
 
 
         // 动态设置图标尺寸
-        if (RemoteConfigManager.isMmkvReady) {
+        if (RemoteConfigManager.isMmkvReady()) {
             val density = context.resources.displayMetrics.density
             // 44dp to pixels, truncated. For example, density 3.0 gives 132px.
             val size = (44 * density).toInt()
@@ -51,7 +51,7 @@ class ImmersiveCommentButton @JvmOverloads constructor(
 
         }
         // 去掉 tvCount 的上方间距
-        if (RemoteConfigManager.isIconSpacingEnabled) {
+        if (RemoteConfigManager.isIconSpacingEnabled()) {
             (binding.tvCount.layoutParams as android.view.ViewGroup.MarginLayoutParams).apply {
                 topMargin = 0
             }.also {
@@ -73,7 +73,7 @@ class ImmersiveCommentButton @JvmOverloads constructor(
     private fun applyBottomMargin() {
         // Runs on attach, because layoutParams come from the parent. Writes only on change, to
         // avoid a needless relayout.
-        if (RemoteConfigManager.isIconSpacingEnabled) {
+        if (RemoteConfigManager.isIconSpacingEnabled()) {
             (layoutParams as? android.view.ViewGroup.MarginLayoutParams)?.apply {
                 val diffDp = 14
                 val deltaPx = (diffDp * resources.displayMetrics.density).roundToInt()

@@ -40,7 +40,7 @@ class ImmersiveShareButton @JvmOverloads constructor(
         wechatShareAnimation = findViewById(IdRes.lottie_wechat_share)
 
         // 动态设置图标尺寸
-        if (RemoteConfigManager.isMmkvReady) {
+        if (RemoteConfigManager.isMmkvReady()) {
             val density = context.resources.displayMetrics.density
             val size = (44 * density).toInt()
 
@@ -64,7 +64,7 @@ class ImmersiveShareButton @JvmOverloads constructor(
             }
         }
         // 去掉下方间距
-        if (RemoteConfigManager.isIconSpacingEnabled) {
+        if (RemoteConfigManager.isIconSpacingEnabled()) {
             // 移除下方空间：将 tvCount 的 topMargin 设为 0
             findViewById<android.widget.TextView>(IdRes.tv_count)?.let {
                 (it.layoutParams as android.view.ViewGroup.MarginLayoutParams).apply {

@@ -60,9 +60,9 @@ class ExpandableDescriptionView @JvmOverloads constructor(
 
     init {
         inflate(context, LayoutRes.view_expandable_description, this)
-        tvDesc = findViewById(IdRes.tv_desc)
-        tvExpand = findViewById(IdRes.tv_expand)
-        tvDescMeasure = findViewById(IdRes.tv_desc_measure)
+        tvDesc = findViewById<TextView>(IdRes.tv_desc)!!
+        tvExpand = findViewById<TextView>(IdRes.tv_expand)!!
+        tvDescMeasure = findViewById<TextView>(IdRes.tv_desc_measure)!!
         tvExpand.visibility = GONE
         truncator = ExpandableTextHelper(tvDesc, tvExpand)
 
@@ -126,7 +126,7 @@ class ExpandableDescriptionView @JvmOverloads constructor(
                 val matchedText = matchResult.value
                 // Text that matches the regex but has no entry with that exact content is left as
                 // plain text.
-                val emoji = EmojiManager.customEmojis.find { it.content == matchedText }
+                val emoji = EmojiManager.getCustomEmojis().find { it.content == matchedText }
                     ?: return@forEach
                 // Match ranges come from content alone, so they are shifted by prefix.length;
                 // range.last is inclusive, so 1 is added for the span's exclusive end.
@@ -305,7 +305,7 @@ class ExpandableDescriptionView @JvmOverloads constructor(
             val sp = SpannableString(text)
             emojiPattern.findAll(text).forEach { mr ->
                 val code = mr.value
-                val emoji = EmojiManager.customEmojis.find { it.content == code }
+                val emoji = EmojiManager.getCustomEmojis().find { it.content == code }
                 emoji?.let {
                     sp.setSpan(
                         GlideImageSpan(context, it.link, tvDesc),
@@ -371,9 +371,9 @@ class ExpandableDescriptionView @JvmOverloads constructor(
         // 布局完成后重新测量文案
         tvDesc.post {
             if (tvDesc.width > 0) {
-                truncator.retryLayout(text) { truncated = it }
+                truncator.setExpandableText(text) { truncated = it }
             } else {
-                tvDesc.post { truncator.retryLayout(text) { truncated = it } }
+                tvDesc.post { truncator.setExpandableText(text) { truncated = it } }
             }
         }
     }
@@ -465,7 +465,7 @@ class ExpandableDescriptionView @JvmOverloads constructor(
         }
         tvDesc.alpha = 1f
         tvExpand.text = "展开"
-        truncator.retryLayout(text, forceHideAfterInstant = forceNoEp) { truncated = it }
+        truncator.setExpandableText(text, isOpacityAnimated = !forceNoEp) { truncated = it }
     }
 
     /** 设置热评模式 */

@@ -14,8 +14,8 @@ internal class PlayLongSpeedTrack(private val card: ImmersiveVideoCard) {
         map["from_page"] = OneTrackAnalytics.lastPageInfo()?.get("from_page")
 
         // Null when the card has no video.
-        map["item_chapter"] = card.getShortVideo()?.recommendEpisodeNumber
-        val pb = card.getControllerView().binding.progressBar
+        map["item_chapter"] = card.shortVideo?.recommendEpisodeNumber
+        val pb = card.getControllerView().binding.seekBar
         // Truncated toward zero: progress 333 of max 1000 gives 33. A max of 0 gives no meaningful
         // percentage.
         val percent = (pb.progress.toFloat() / pb.max.toFloat() * 100).toInt()

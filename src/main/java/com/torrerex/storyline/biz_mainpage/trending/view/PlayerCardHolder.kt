@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.Utils
 import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.video.entity.VideoClarity
 import com.torrerex.storyline.biz_video.Player
 import com.torrerex.storyline.biz_video.QueuePlayerCache
 import com.torrerex.storyline.biz_video.attach.DefaultAttachMode
@@ -73,7 +74,7 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     /** 视频容器 */
     val videoContainer: FrameLayout by lazy {
-        itemView.findViewById<FrameLayout>(IdRes.video_view)
+        itemView.findViewById<FrameLayout>(IdRes.video_view)!!
     }
 
     protected val lastChildView: View
@@ -147,7 +148,7 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
      * Keeps only the newest child, which initPlayer adds last, and releases every earlier render
      * before removing it.
      */
-    protected fun releaseOldRenders() {
+    fun releaseOldRenders() {
         if (videoContainer.childCount > 1) {
             // Children are copied first because removing while indexing would shift the remaining
             // indices.
@@ -175,8 +176,8 @@ abstract class PlayerCardHolder(view: View) : RecyclerView.ViewHolder(view) {
         return if (url.isEmpty()) "" else "${url.substringBefore("?")}-${ClarityHelper.keySuffix()}"
     }
 
-    protected fun buildListKey(list: List<*>?): String {
-        return if (list == null) "" else ClarityHelper.buildKey(list)
+    protected fun buildListKey(list: List<VideoClarity>?): String {
+        return if (list == null) "" else ClarityHelper.pickVideoUrl(list)
     }
 
     protected fun bindDataSource(oneId: String, url: String, key: String, downloadKey: String) {

@@ -1,0 +1,80 @@
+package com.torrerex.storyline.biz_mainpage.trending
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.ScaleGestureDetector
+import android.view.View
+import com.torrerex.storyline.biz_mainpage.trending.view.OnGestureListener
+
+/**
+ * The touch layer over a player card: taps, double taps, long presses, drags and pinches,
+ * each told to the [OnGestureListener] with the region of the view it happened in.
+ */
+class GestureView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : View(context, attrs, defStyleAttr) {
+
+    private var listener: OnGestureListener? = null
+    private var downRegion = OnGestureListener.REGION_UNKNOWN
+    private var downX = 0f
+    private var downY = 0f
+
+    private val detector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onDown(e: MotionEvent): Boolean = true
+
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+            listener?.onTap(regionOf(e.x), e.x, e.y)
+            return true
+        }
+
+        override fun onDoubleTap(e: MotionEvent): Boolean {
+            listener?.onDoubleTap(regionOf(e.x), e)
+            return true
+        }
+
+        override fun onLongPress(e: MotionEvent) {
+            listener?.onLongPress(regionOf(e.x))
+        }
+    })
+
+    private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        override fun onScaleEnd(detector: ScaleGestureDetector) {
+            listener?.onScale(if (detector.scaleFactor >= 1f) OnGestureListener.SCALE_OUT else OnGestureListener.SCALE_IN)
+        }
+    })
+
+    fun setOnGestureListener(listener: OnGestureListener?) {
+        this.listener = listener
+    }
+
+    /** Left and right thirds, and the middle between them. */
+    private fun regionOf(x: Float): Int = when {
+        width <= 0 -> OnGestureListener.REGION_UNKNOWN
+        x < width / 3f -> OnGestureListener.REGION_LEFT
+        x > width * 2f / 3f -> OnGestureListener.REGION_RIGHT
+        else -> OnGestureListener.REGION_CENTER
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        scaleDetector.onTouchEvent(event)
+        detector.onTouchEvent(event)
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downX = event.x
+                downY = event.y
+                downRegion = regionOf(event.x)
+                listener?.onTouchStart(downRegion)
+            }
+
+            MotionEvent.ACTION_MOVE ->
+                listener?.onTouchMove(OnGestureListener.GestureEvent(downRegion, event.x - downX, event.y - downY))
+
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> listener?.onTouchUp(downRegion)
+        }
+        return true
+    }
+}

@@ -1,0 +1,59 @@
+package app.telranix
+
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.api.drama.RecommendApi
+import com.torrerex.dependencies.net.RetrofitClient
+import com.torrerex.storyline.base_data.main.entity.RecommendReqData
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.time.Duration
+
+/** The short-video feed as TrendingFragment sets it up: its first page plays the stand-in's episode, and completion moves on to the next page. */
+@RunWith(RobolectricTestRunner::class)
+class ImmersivePageAdapterTest {
+
+    @get:Rule
+    val standIn = StandInServer()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun firstPagePlaysItsEpisodeAndTheNextFollowsOnCompletion() {
+        val feed = runBlocking {
+            RetrofitClient.retrofit.create(RecommendApi::class.java)
+                .recommendVideos(RecommendReqData(1, 10, "device", ""))!!.recommendDramaList!!
+        }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val list = RecyclerView(activity)
+        list.layoutManager = LinearLayoutManager(activity)
+        activity.setContentView(list, ViewGroup.LayoutParams(1080, 1920))
+        val adapter = ImmersivePageAdapter(feed.toMutableList())
+        // What TrendingFragment's swipe guide waits for: the page on screen has started playing
+        val played = mutableListOf<String>()
+        adapter.setOnFirstFrameListener { played += adapter.currentHolder!!.shortVideoVO!!.oneId }
+        list.adapter = adapter
+
+        // The stand-in's episodes last a second: on completion the feed moves on to the second drama
+        waitFor { played.size >= 2 }
+        assertEquals(listOf(feed[0].oneId, feed[1].oneId), played.take(2))
+        assertEquals(1, adapter.currentHolder!!.bindingAdapterPosition)
+    }
+}
