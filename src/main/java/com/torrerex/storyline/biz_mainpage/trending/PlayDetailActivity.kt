@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -22,7 +23,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.MediaTopBarBinding
 import app.device.AppHelper
+import app.download.bottomsheet.OfflineCachingManager
 import app.downloadcache.VideoDownloadCache
 import app.res.Strings
 import app.series.ClarityHelper
@@ -33,9 +36,11 @@ import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
 import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
 import com.torrerex.storyline.biz_mainpage.trending.seekbar.PlayerSeekBar
 import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout
+import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
 import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailModel
 import com.torrerex.storyline.biz_video.Player
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3Cache
@@ -51,13 +56,15 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import pay.PayUnlockDialogContent
 import res.R
+import res.R.layout as LayoutRes
 
 /**
  * 短剧播放页: one vertical page per episode of the drama that VideoDetailModel loads (its first
  * episodes, then the rest); the shared player of
  * RecyclerViewPlayerHelper moves to the page that settles, plays it at the saved speed and goes on
  * to the next episode when one completes. Locked episodes (payStatus 2) show the unlock backdrop
- * and do not play.
+ * and do not play. The top bar's settings button opens PlaySettingLayout over the page (speed,
+ * clarity, sleep timer, background play, download ...).
  * Extras: media_one_id, playOrder, from_item_position, from_item_card, backpress, review_id,
  * trace_id, traceKv, showCommentDeletedToast, scene, source_detail.
  */
@@ -70,6 +77,8 @@ open class PlayDetailActivity : AppCompatActivity() {
     val episodeList = mutableListOf<ShortVideoEpisodeVOEntity>()
     val playerHelper = RecyclerViewPlayerHelper()
     val pageAdapter = EpisodePageAdapter()
+    /** The download sheet's model of each drama shown, by its oneId. */
+    val episodeMap = mutableMapOf<String, OfflineCachingViewModel>()
 
     /** The episode whose page holds the player, or null before the first one plays. */
     var playingEpisode: ShortVideoEpisodeVOEntity? = null
@@ -79,7 +88,8 @@ open class PlayDetailActivity : AppCompatActivity() {
 
     private lateinit var pages: RecyclerView
     private lateinit var titleView: TextView
-    private lateinit var speedView: TextView
+    private lateinit var topBar: MediaTopBarBinding
+    private lateinit var settingLayout: PlaySettingLayout
     private lateinit var errorLayout: ErrorLayout
     private lateinit var seekBar: PlayerSeekBar
 
@@ -115,10 +125,6 @@ open class PlayDetailActivity : AppCompatActivity() {
             adapter = pageAdapter
         }
         titleView = TextView(this).apply { setTextColor(Color.WHITE) }
-        speedView = TextView(this).apply {
-            setTextColor(Color.WHITE)
-            setOnClickListener { showSpeedChoice() }
-        }
         val episodesView = TextView(this).apply {
             setTextColor(Color.WHITE)
             text = getString(R.string.text_episode_list)
@@ -139,7 +145,6 @@ open class PlayDetailActivity : AppCompatActivity() {
         val row = LinearLayout(this).apply {
             addView(titleView, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(episodesView)
-            addView(speedView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { marginStart = 48 })
         }
         val bar = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -163,6 +168,24 @@ open class PlayDetailActivity : AppCompatActivity() {
             addView(errorLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             addView(bar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
+        topBar = MediaTopBarBinding.bind(LayoutInflater.from(this).inflate(LayoutRes.media_top_bar, root, false))
+        topBar.topSettingImage.setOnClickListener { showSettings() }
+        root.addView(topBar.root, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP))
+        settingLayout = PlaySettingLayout(this).apply {
+            visibility = View.GONE
+            // Each choice in the panel ends with this call: the panel closes, the top bar shows the speed
+            setOnSwitchListener {
+                visibility = View.GONE
+                showSpeed(PlaySpeedManager.getSpeed())
+            }
+            // The sleep timer's time is up: playback stops
+            setOnTimingCloseListener { playerHelper.pause() }
+            setOnDownloadListener {
+                visibility = View.GONE
+                offlineModel()?.let { OfflineCachingManager.show(this@PlayDetailActivity, resources.displayMetrics.heightPixels * 2 / 3, it) }
+            }
+        }
+        root.addView(settingLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         setContentView(root)
         showSpeed(PlaySpeedManager.getSpeed())
 
@@ -199,6 +222,12 @@ open class PlayDetailActivity : AppCompatActivity() {
         episodeList.clear()
         episodeList.addAll(list)
         DiffUtil.calculateDiff(EpisodeDiffCallback(old, this)).dispatchUpdatesTo(pageAdapter)
+        // One download model per drama; it lists the episodes that have come so far
+        episodeMap.getOrPut(result.oneId) { OfflineCachingViewModel(result.oneId, result) }.apply {
+            videoDetailResult = result
+            videoList.clear()
+            videoList.addAll(list)
+        }
         if (!started) {
             val index = episodeList.indexOfFirst { it.playOrder == targetPlayOrder }
             if (index >= 0 || episodeList.size >= result.totalEpisodeCount) {
@@ -243,30 +272,21 @@ open class PlayDetailActivity : AppCompatActivity() {
     }
 
     private fun showSpeed(speed: Float) {
-        speedView.text = getString(R.string.text_speed_value, speed.toString())
+        topBar.speedText.text = getString(R.string.text_speed_value, speed.toString())
     }
 
-    /** The speeds that PlaySpeedManager keeps; the chosen one applies to the playing episode. */
-    private fun showSpeedChoice() {
+    /** The settings panel for the playing episode: its speed, clarities and the download sheet's model. */
+    private fun showSettings() {
         markUserInteracted(true)
-        val dialog = BottomSheetDialog(this)
-        val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        SPEEDS.forEach { (speed, message) ->
-            list.addView(TextView(this).apply {
-                text = getString(R.string.text_speed_value, speed.toString())
-                setPadding(48, 32, 48, 32)
-                setOnClickListener {
-                    PlaySpeedManager.setSpeed(speed)
-                    playingPlayer?.setPlayRatio(PlaySpeedManager.getSpeed())
-                    showSpeed(PlaySpeedManager.getSpeed())
-                    CustomToastUtil.showTop(this@PlayDetailActivity, message)
-                    dialog.dismiss()
-                }
-            })
-        }
-        dialog.setContentView(list)
-        dialog.show()
+        val episode = playingEpisode
+        settingLayout.bindPlayer(playingPlayer, episode?.videoClarityList, true, false, episode?.playOrder)
+        settingLayout.bindViewModel(videoDetail, offlineModel())
+        settingLayout.visibility = View.VISIBLE
     }
+
+    /** The playing drama's download model, on the playing episode. */
+    private fun offlineModel(): OfflineCachingViewModel? =
+        episodeMap[oneId]?.apply { playingEpisode?.let { currentPlayOrder.intValue = it.playOrder } }
 
     /** Every episode by its number; the playing one is marked, a tap plays the one chosen. */
     private fun showEpisodeList() {
@@ -415,15 +435,6 @@ open class PlayDetailActivity : AppCompatActivity() {
         private const val PROGRESS_INTERVAL_MS = 500L
 
         private val httpClient by lazy { OkHttpClient() }
-
-        private val SPEEDS = listOf(
-            0.75f to Strings.play_speed_switch_to_0_75x,
-            1.0f to Strings.play_speed_switch_to_1x,
-            1.25f to Strings.play_speed_switch_to_1_25x,
-            1.5f to Strings.play_speed_switch_to_1_5x,
-            2.0f to Strings.play_speed_switch_to_2x,
-            3.0f to Strings.play_speed_switch_to_3x,
-        )
 
         /** Set when the play screen's own episode sheet opens the next drama. */
         private var openedFromPlayScreen = false

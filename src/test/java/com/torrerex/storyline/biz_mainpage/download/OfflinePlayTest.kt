@@ -23,7 +23,7 @@ import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.download.activity.DownloadManagerActivity
 import com.torrerex.storyline.biz_mainpage.download.activity.DownloadPreviewActivity
-import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
+import res.R
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailTranslucentActivity
 import org.junit.After
@@ -90,11 +90,11 @@ class OfflinePlayTest {
         // Opened on episode 3, so episode 1 is never streamed into the online cache
         PlayDetailActivity.start(app, "d1001", 3)
         val play = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        waitFor { play.episodeList.isNotEmpty() }
-        // The play screen's download sheet model, made from its loaded detail as VideoDetailCollector makes it
-        val result = play.videoDetail.videoDetailResult.value!!
-        val sheet = OfflineCachingViewModel(result.oneId, result).apply { videoList.addAll(play.episodeList) }
-        OfflineCachingManager.show(play, 1600, sheet)
+        waitFor { play.playingEpisode != null }
+        // The download sheet opens from the play screen's settings panel
+        play.findViewById<android.view.View>(R.id.iv_top_setting)!!.performClick()
+        play.findViewById<android.view.View>(R.id.layout_download)!!.performClick()
+        val sheet = play.episodeMap.getValue("d1001")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("离线缓存")).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(hasText("1") and hasClickAction()).onFirst().performClick()
         compose.onNodeWithText("开始下载（1）").performClick()

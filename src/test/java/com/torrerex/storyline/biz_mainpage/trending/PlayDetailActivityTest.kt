@@ -28,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import app.autooff.SleepTimer
+import res.R
 import standin.AppServerStandIn
 import java.time.Duration
 
@@ -88,8 +90,9 @@ class PlayDetailActivityTest {
         waitFor { activity.episodeList.size == 8 }
         assertEquals((1..8).toList(), activity.episodeList.map { it.playOrder })
 
-        activity.window.decorView.find("${1.1f}x")!!.performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.find("2.0x")!!.performClick()
+        // The speed is chosen in the settings panel that the top bar's button opens
+        activity.findViewById<View>(R.id.iv_top_setting)!!.performClick()
+        activity.findViewById<View>(R.id.tv_ratio_2)!!.performClick()
         assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
         // The seek bar follows the episode's position
         val seek = activity.window.decorView.seekBar()!!
@@ -97,6 +100,18 @@ class PlayDetailActivityTest {
 
         waitFor { activity.playingEpisode?.playOrder == 4 && activity.playingPlayer?.isPlaying == true }
         assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
+    }
+
+    @Test
+    fun sleepTimerSetInTheSettingsPanelStopsPlaybackWhenItsTimeIsUp() {
+        val activity = open("d1001", 1)
+        waitFor { activity.playingPlayer?.isPlaying == true }
+        activity.findViewById<View>(R.id.iv_top_setting)!!.performClick()
+        activity.findViewById<View>(R.id.layout_timing_close)!!.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // The time left runs out
+        SleepTimer.startTimer(0)
+        assertFalse(activity.playingPlayer!!.isPlaying)
     }
 
     @Test

@@ -476,7 +476,7 @@ class PlaySettingLayout @JvmOverloads constructor(
 
                 // The animation is chosen from the state before the toggle, and progress 1f jumps
                 // to its last frame, so no transition is played.
-                detailBinding?.clearScreenLottie?.apply {
+                detailBinding?.ivFullScreen?.apply {
                     if (!selected) setAnimation(RawRes.clear_screen_on) else setAnimation(
                         RawRes.clear_screen_off
                     )
