@@ -60,7 +60,7 @@ import app.series.PlaySpeedManager
 import app.telranix.ActivityLifecycleObserver
 import app.telranix.AutoPlayBlocker
 import app.telranix.CampaignWidgetManager
-import app.telranix.SeekListener
+import com.torrerex.storyline.biz_mainpage.trending.IOnSeekListener
 import app.telranix.VideoDetailAdapter
 import brimelin.BrimeLinManager
 import com.airbnb.lottie.LottieAnimationView
@@ -128,7 +128,6 @@ import org.json.JSONObject
 import panel.EpisodePanel
 import res.R.id as IdRes
 import share.ShareDialogManager
-import storage.MmkvManager
 import trending.view.PosterShareController
 import ui.UiUtils
 
@@ -1000,7 +999,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             info.topicId?.toInt() ?: 0,
             1
         )
-        MmkvManager.getMmkv().encode("pk_vote_${info.topicId}", 1)
+        DanmakuPrefs.getSettingsDb().encode("pk_vote_${info.topicId}", 1)
         scope.launch { }
     }
 
@@ -1039,7 +1038,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             info.topicId?.toInt() ?: 0,
             2
         )
-        MmkvManager.getMmkv().encode("pk_vote_${info.topicId}", 2)
+        DanmakuPrefs.getSettingsDb().encode("pk_vote_${info.topicId}", 2)
         scope.launch { }
     }
 
@@ -2167,7 +2166,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 }
                 else -> {
                     // No server-side choice: fall back to the locally cached vote
-                    val cachedChoice = DanmakuPrefs.settingsDb.decodeInt("pk_vote_${topicInfo.topicId}", 0)
+                    val cachedChoice = DanmakuPrefs.getSettingsDb().decodeInt("pk_vote_${topicInfo.topicId}", 0)
                     if (cachedChoice == 1) {
                         controllerView.binding.pkVoteView.voteState.value = VoteState.SELECTED_YES
                         controllerView.binding.pkVoteBottom.voteState.value = VoteState.SELECTED_YES
@@ -3461,7 +3460,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             }
             // cardListener and controllerView are lateinit and must be set before initViews runs.
             findViewById<GestureView>(IdRes.gesture_view).setOnGestureListener(cardListener)
-            this.setMOnSeekListener(object : SeekListener {
+            this.setMOnSeekListener(object : IOnSeekListener {
                 override fun onSeekCompletion(progress: Int) {
                     Log.d("VideoDetailCard", "onSeekCompletion: ")
                     setTopicLoading(false)

@@ -26,10 +26,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.doOnLayout
-import api.BrandDramaApi
+import brand.api.BrandDramaApi
 import app.device.AppHelper
 import app.res.Color2
-import baseres.Color2Drawable
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.dependencies.utils.TimeConvertUtil
@@ -59,10 +58,10 @@ import kotlinx.coroutines.launch
 import login.LoginSource
 import app.telranix.RatingConfig
 import app.telranix.RatingManager
-import app.telranix.SeekListener
+import com.torrerex.storyline.biz_mainpage.trending.IOnSeekListener
 import app.telranix.VideoDetailAdapter
 import app.res2.Dimens
-import res.DrawableRes2
+import app.res.DrawableRes2
 import res.R.layout as LayoutRes
 import java.util.LinkedList
 
@@ -91,7 +90,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
     private var fetchHotCommentJob: Job? = null
     private var hotCommentJob: Job? = null
     private var lastProgress: Long = 0
-    var mOnSeekListener: SeekListener? = null
+    var mOnSeekListener: IOnSeekListener? = null
     private var seeking = false
     /**
      * The formatted string is kept in step with the duration, so the total time is not reformatted
@@ -734,8 +733,8 @@ class PlayDetailControllerView @JvmOverloads constructor(
 
         // 正常/触摸两种拇指样式
         sb.setThumbDrawables(
-            res.getDrawable(Color2Drawable.immersive_seekbar_point1),
-            res.getDrawable(Color2Drawable.immersive_seekbar_point2),
+            res.getDrawable(DrawableRes2.immersive_seekbar_point1),
+            res.getDrawable(DrawableRes2.immersive_seekbar_point2),
             150L,
         )
     }
@@ -832,14 +831,14 @@ class PlayDetailControllerView @JvmOverloads constructor(
                     // Progress is converted to milliseconds as a float before truncating to Int.
                     val pos = (seekBar.progress * 1f / seekBar.max * mDuration).toInt()
                     Log.d("ControllerView", "onStopTrackingTouch: , pos = $pos")
-                    mOnSeekListener?.onSeekTo(pos)
+                    mOnSeekListener?.onSeekCompletion(pos)
                     if (adapter.currentHolder?.isLandscape() == true) {
                         adapter.currentHolder?.seekInLandscape(pos)
                     } else {
                         ratingManager?.onSeekEnd(pos.toLong())
                     }
                 } else {
-                    mOnSeekListener?.onSeekTo(-1)
+                    mOnSeekListener?.onSeekCompletion(-1)
                     val fallbackPos = seekBar.progress * 1f / seekBar.max * mDuration
                     ratingManager?.onSeekEnd(fallbackPos.toLong())
                 }
