@@ -28,13 +28,11 @@ class CommentEditorLauncher(
         CommentInputManager
             .showInputDialogWithDefaults(
                 context = context,
-                vid = viewModel.oneId,
+                oneId = viewModel.oneId,
                 episodeId = viewModel.episodeId,
-                chapter = viewModel.mChapter,
-                position = viewModel.mPosition,
-                params = viewModel.mParams,
-                content = newCommentText,
-                isSmallMode = isSmallMode
+                extras = viewModel.mParams?.mapValues { it.value.toString() },
+                inputText = newCommentText,
+                fullScreen = isSmallMode
             ) { content, referenceId, tags, imageUrls ->
                 scope.launch {
                     // With no signed-in user the submission is dropped, leaving the dialog and

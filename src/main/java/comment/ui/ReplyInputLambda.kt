@@ -43,7 +43,7 @@ class ReplyInputLambda(
             entity.ir,
             model.mChapter,
             model.mPosition,
-            model.mParams,
+            model.mParams?.mapValues { it.value.toString() },
             inputTextState,
             fullScreen = fullScreen
         ) { text, replyTo, topicIds, topicNames ->
@@ -63,9 +63,9 @@ class ReplyInputLambda(
                     entity.reviewId,
                     SourceUser(entity.userId, entity.name, entity.icon),
                     replyTo,
-                    topicChoice = model.currentTopicChoiceForComment(),
-                    topicIds = topicIds,
-                    topicNames = topicNames,
+                    userChoice = model.currentTopicChoiceForComment(),
+                    picList = topicIds,
+                    emojiList = topicNames,
                     avatarFrame = user.avatarFrame,
                     identifyType = user.identifyType,
                     badgeLogoNameStr = user.badgeLogoNameStr,

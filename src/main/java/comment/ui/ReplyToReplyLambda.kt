@@ -42,7 +42,7 @@ class ReplyToReplyLambda(
             reply.ir,
             model.mChapter,
             model.mPosition,
-            model.mParams,
+            model.mParams?.mapValues { it.value.toString() },
             inputTextState,
             fullScreen = fullScreen
         ) { text, replyTo, topicIds, topicNames ->
@@ -63,9 +63,9 @@ class ReplyToReplyLambda(
                     reply.reviewId,
                     SourceUser(reply.userId, reply.name, reply.icon),
                     replyTo,
-                    topicChoice = model.currentTopicChoiceForComment(),
-                    topicIds = topicIds,
-                    topicNames = topicNames,
+                    userChoice = model.currentTopicChoiceForComment(),
+                    picList = topicIds,
+                    emojiList = topicNames,
                     avatarFrame = user.avatarFrame,
                     identifyType = user.identifyType,
                     badgeLogoNameStr = user.badgeLogoNameStr,

@@ -1,0 +1,146 @@
+package comment
+
+import android.app.Dialog
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.comment.CommentInputManager
+import app.comment.CommentRepository
+import com.google.gson.Gson
+import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.webview.WebActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowSystemClock
+import standin.StandInServer
+import java.time.Duration
+
+/** The play screen's comment panel as the landscape page opens it (CommentDialogHelper), on the stand-in's comments. */
+@RunWith(AndroidJUnit4::class)
+class CommentPanelTest {
+    private val compose = createAndroidComposeRule<WebActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StandInServer()).around(object : ExternalResource() {
+        override fun after() {
+            AccountManager.mUserInfo = null
+            AccountManager.mIsLogin = null
+            CommentInputManager.setInputShown(false)
+            CommentInputManager.mmkv.clearAll()
+        }
+    }).around(compose)
+
+    companion object {
+        private var sends = 0L
+    }
+
+    private fun viewer(userId: Long) {
+        AccountManager.mUserInfo = Gson().fromJson("{\"userId\":$userId}", UserInfo::class.java)
+        AccountManager.mIsLogin = true
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            compose.waitForIdle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun openPanel(): Dialog {
+        lateinit var dialog: Dialog
+        compose.runOnUiThread {
+            dialog = CommentDialogHelper.getInstance(compose.activity).createCommentDialog(
+                compose.activity, "d1001", "d1001_e1", 1, emptyMap(), 1, null, {}, { false }, {}, {}
+            )
+            dialog.show()
+        }
+        waitUntil { shows("The ferry scene got me.") }
+        return dialog
+    }
+
+    // The send button's one-second guard keeps its last time across tests, while Robolectric's clock
+    // starts over in each: every send moves the clock a minute past the one before.
+    private fun write(text: String) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(++sends))
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNodeWithText("发送").performClick()
+        waitUntil { !CommentInputManager.isDialogShowing() }
+    }
+
+    private fun stored() = runBlocking { CommentRepository().getCommentList("d1001", "d1001_e1", null, 20).first() }.allComments!!
+
+    @Test
+    fun aCommentPostedInThePanelIsListedAfterAReload() {
+        viewer(501)
+        val panel = openPanel()
+        compose.onNodeWithText("说点什么...").performClick()
+        write("好剧")
+        waitUntil { shows("好剧") }
+        compose.runOnUiThread { panel.dismiss() }
+        openPanel()
+        waitUntil { shows("好剧") }
+        assertEquals(listOf("好剧", "The ferry scene got me."), stored().map { it.documents })
+    }
+
+    @Test
+    fun aReplyIsThreadedUnderItsCommentAndALikeIsCounted() {
+        viewer(502)
+        openPanel()
+        compose.onNodeWithText("The ferry scene got me.").performClick()
+        write("同感")
+        waitUntil { shows("同感") }
+        assertEquals(listOf("同感"), stored().single().reply!!.map { it.documents })
+        compose.onAllNodesWithContentDescription("赞").onFirst().performClick()
+        waitUntil { shows("1") && stored().single().supportNum == 1 }
+    }
+
+    @Test
+    fun anotherViewersCommentIsReportedAndStaysHidden() {
+        viewer(502)
+        val panel = openPanel()
+        compose.onNodeWithText("The ferry scene got me.").performTouchInput { longClick() }
+        compose.onNodeWithText("举报").performClick()
+        compose.onNodeWithText("垃圾广告").performClick()
+        compose.onNodeWithText("提交").performClick()
+        waitUntil { !shows("The ferry scene got me.") }
+        compose.runOnUiThread { panel.dismiss() }
+        compose.runOnUiThread {
+            CommentDialogHelper.getInstance(compose.activity).createCommentDialog(
+                compose.activity, "d1001", "d1001_e1", 1, emptyMap(), 1, null, {}, { false }, {}, {}
+            ).show()
+        }
+        waitUntil { shows("评论") }
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+        check(!shows("The ferry scene got me."))
+    }
+
+    @Test
+    fun onesOwnCommentIsDeleted() {
+        viewer(501)
+        openPanel()
+        compose.onNodeWithText("The ferry scene got me.").performTouchInput { longClick() }
+        compose.onNodeWithText("删除").performClick()
+        compose.onAllNodesWithText("删除").onFirst().performClick()
+        waitUntil { !shows("The ferry scene got me.") && stored().isEmpty() }
+    }
+}
