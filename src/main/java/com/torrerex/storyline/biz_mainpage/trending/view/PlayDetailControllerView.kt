@@ -49,7 +49,7 @@ import app.comment.PictureInPictureHelper
 import app.common.res.ColorRes
 import app.config.RemoteConfigManager
 import danmaku.DanmakuPrefs
-import danmaku.IconResources
+import danmaku.DanmakuInputManager
 import app.binding.PlayControllerBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -236,7 +236,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         val feCurrentHolder = view.adapter.currentHolder
         val feBVM = feCurrentHolder?.danmakuViewModel()
         feBVM?.let {
-            IconResources.showDanmakuInput(
+            DanmakuInputManager.showInputSheet(
                 view.context,
                 it,
                 (data.progress * 1f / data.max * view.mDuration).toLong(),
