@@ -115,7 +115,8 @@ class CommentPanelTest {
 
     @Test
     fun anotherViewersCommentIsReportedAndStaysHidden() {
-        viewer(502)
+        // A viewer of its own: the reported ids are kept per viewer for the process.
+        viewer(503)
         val panel = openPanel()
         compose.onNodeWithText("The ferry scene got me.").performTouchInput { longClick() }
         compose.onNodeWithText("举报").performClick()

@@ -98,4 +98,28 @@ class DanmakuViewModelTest {
         assertTrue(mine.reviewId in vm.deletedVisibleReviewIds)
         assertTrue(runBlocking { DanmakuRepository().loadDanmakuList("d1001_e1", 0L, 30_000L).first() }.isEmpty())
     }
+
+    @Test
+    fun aLikeCountsAndAReportedBulletStaysHiddenForTheViewer() {
+        // Another viewer than the other tests': the reported ids are kept per viewer for the process.
+        AccountManager.mUserInfo = Gson().fromJson("{\"userId\":503}", UserInfo::class.java)
+        val vm = DanmakuViewModel("d1001", "d1001_e1")
+        vm.loadDanmakuList(0L)
+        waitFor { vm.showDanmakuList.isNotEmpty() }
+        val item = vm.showDanmakuList.single()
+        vm.supportDanmaku(app, item.reviewId, true, item)
+        waitFor { item.isLikeState.value }
+        assertEquals(1, item.isLikesState.intValue)
+        vm.reportDanmaku(app, item, "垃圾广告")
+        assertTrue(item.isDeletedState.value)
+        waitFor { !vm.isReporting.value }
+        // A new view model for the same episode leaves it out; the stand-in still has it.
+        val again = DanmakuViewModel("d1001", "d1001_e1")
+        again.loadDanmakuList(0L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(1_000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(again.showDanmakuList.isEmpty())
+        assertEquals(1, runBlocking { DanmakuRepository().loadDanmakuList("d1001_e1", 0L, 30_000L).first() }.size)
+    }
 }
