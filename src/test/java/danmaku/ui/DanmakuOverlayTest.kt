@@ -13,6 +13,9 @@ import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 import com.torrerex.storyline.webview.WebActivity
+import danmaku.DanmakuRepository
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -49,13 +52,12 @@ class DanmakuOverlayTest {
 
     private fun shows(text: String) = runCatching { compose.onNodeWithText(text, substring = true).assertExists() }.isSuccess
 
-    @Test
-    fun bulletsRunInTimeWithPlaybackAndASentOneJoinsThem() {
-        val vm = DanmakuViewModel("d1001", "d1001_e1")
+    private val time = mutableLongStateOf(0L)
+
+    // Playback time drives the lanes; the frame clock moves with it, 250 ms a step.
+    private fun showOverlay(vm: DanmakuViewModel) {
         vm.loadDanmakuList(0L)
         waitFor { vm.showDanmakuList.isNotEmpty() }
-        val time = mutableLongStateOf(0L)
-        // Playback time drives the lanes; the frame clock moves with it, 250 ms a step.
         compose.mainClock.autoAdvance = false
         compose.runOnUiThread {
             compose.activity.setContentView(ComposeView(compose.activity).apply {
@@ -67,10 +69,17 @@ class DanmakuOverlayTest {
                 }
             })
         }
+    }
+
+    private fun playTo(end: Long) {
+        while (time.longValue < end) { time.longValue += 250; compose.waitForIdle(); compose.mainClock.advanceTimeBy(250) }
+    }
+
+    @Test
+    fun bulletsRunInTimeWithPlaybackAndASentOneJoinsThem() {
+        val vm = DanmakuViewModel("d1001", "d1001_e1")
+        showOverlay(vm)
         // Playback at 1 s: the seeded bullet (3 s) is still ahead.
-        fun playTo(end: Long) {
-            while (time.longValue < end) { time.longValue += 250; compose.waitForIdle(); compose.mainClock.advanceTimeBy(250) }
-        }
         playTo(1_000L)
         check(!shows("here we go"))
         playTo(3_500L)
@@ -81,5 +90,18 @@ class DanmakuOverlayTest {
 
         vm.addDanmaku(app, "好看😀", time.longValue)
         waitFor { playTo(time.longValue + 250); shows("好看") }
+    }
+
+    @Test
+    fun twoBulletsDueTogetherTakeTheOneLaneInTurn() {
+        runBlocking { DanmakuRepository().addDanmaku("d1001_e1", 502, "me too", 3_000L).first() }
+        val vm = DanmakuViewModel("d1001", "d1001_e1")
+        showOverlay(vm)
+        waitFor { vm.showDanmakuList.size == 2 }
+        playTo(3_250L)
+        check(shows("here we go") != shows("me too"))
+        // The second enters once the first has moved on far enough not to overlap it.
+        playTo(6_000L)
+        check(shows("here we go") && shows("me too"))
     }
 }
