@@ -30,10 +30,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.mine.ui.DialogNewUser
 import app.mine.ui.MineSubviewScreen
+import app.mine.ui.TopBar
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
-import com.torrerex.storyline.biz_mainpage.mine.mine.TopBar
 import com.torrerex.storyline.biz_mainpage.mine.mine.UserActionBar
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.CollectViewModel
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.CreatorCooperationEntryViewModel
@@ -73,6 +73,8 @@ fun MineScreen(
         val userGender = remember { mutableIntStateOf(0) }
         val takePhotoDialog = remember { mutableStateOf(false) }
         val takePhotoPath = remember { mutableStateOf("") }
+        val darkMode = remember { mutableStateOf(mainViewModel.mineDisplayDarkMode) }
+        val themeToggling = remember { mutableStateOf(false) }
         LaunchedEffect(Unit) {
             userInfo.value = AccountManager.getUserInfo()
             newUserDialog.value = userInfo.value?.isNew == true
@@ -102,7 +104,19 @@ fun MineScreen(
         val gridState = rememberLazyGridState()
         val isTopBannerPadding = remember { mutableStateOf(false) }
         Column(Modifier.fillMaxSize().statusBarsPadding()) {
-            TopBar(userInfo = userInfo.value, stateHeightDp = stateHeightDp)
+            TopBar(
+                info = userInfo.value,
+                isDark = mainViewModel.mineDisplayDarkMode,
+                onThemeToggle = {
+                    if (!themeToggling.value) {
+                        themeToggling.value = true
+                        scope.launch(block = DarkModeToggleCoroutine(!mainViewModel.mineDisplayDarkMode, mainViewModel, darkMode, themeToggling))
+                    }
+                },
+                isPageVisible = visibleState.value,
+                cooperationEntryViewModel = creatorViewModel,
+                collapseProgress = 0f,
+            )
             UserActionBar(userInfo = userInfo.value, loginLoading = loginLoading, stateHeightDp = stateHeightDp)
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TabRow(selectedTabIndex = pagerState.currentPage, modifier = Modifier.weight(1f)) {

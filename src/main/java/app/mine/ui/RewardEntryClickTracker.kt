@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import app.upvote.compose.MessageUtil
 
 class RewardEntryClickTracker(
-    private val map: MutableMap<String, Any?>?,
+    private val map: Map<String, Any?>?,
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * A null map leaves "page" null; the red dot count is read before it is cleared.

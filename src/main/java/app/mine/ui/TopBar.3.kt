@@ -36,6 +36,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import android.content.Context
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.State
+import com.torrerex.dependencies.track.OneTrackAnalytics
+import com.torrerex.dependencies.track.lastPageInfo
+import com.torrerex.dependencies.utils.CustomToastUtil
+import com.torrerex.storyline.biz_account.presentation.screen.AccountActivity
+import com.torrerex.storyline.biz_mainpage.festival.FestivalActivity
+import com.torrerex.storyline.biz_mainpage.mine.setting.SettingActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 import coil.compose.AsyncImage
 import com.torrerex.storyline.base_data.account.entity.UserInfo
@@ -46,16 +58,10 @@ import app.config.RemoteConfigManager
 import app.device.AppHelper
 import app.res.Color2
 import app.res.DrawableRes2
+import app.res.DrawableRes2 as RankDrawables
 import app.res.Strings
 
 // Top bar of the mine page: avatar, identity badge, user name and action buttons.
-// Helpers used below and declared elsewhere:
-//   fun badgeWithCountContent(context: Context, scope: CoroutineScope, boxScope: BoxScope)
-//   fun themeToggleIcon(isDark: Boolean, state: State<Color>)
-//   fun badgeDotContent(scope: CoroutineScope, context: Context, state: State<Color>, boxScope: BoxScope)
-//   fun settingsIconContent(state: State<Color>)
-//   fun openSettings(context: Context)
-//   fun openAccountEdit(info: UserInfo?, context: Context, scope: CoroutineScope)
 @Composable
 fun TopBar(
     info: UserInfo?,
@@ -104,12 +110,12 @@ fun TopBar(
     } else {
         contentColor
     }
-    val showCpEntry = instance.isCpEntryShown()
+    val showCpEntry = instance.isShowCpEntry
     LaunchedEffect(showCpEntry, isLogin, isPageVisible) {
         // The key list omits isCollapsed, so this only reruns on config, login or visibility
         // changes. It tests isCollapsed as read at launch, while the effect below handles collapse
         // changes.
-        if (instance.isCpEntryShown() && isLogin && isPageVisible && !isCollapsed) {
+        if (instance.isShowCpEntry && isLogin && isPageVisible && !isCollapsed) {
             cooperationEntryViewModel.onPageVisible()
         } else {
             cooperationEntryViewModel.collapseText()
@@ -120,7 +126,7 @@ fun TopBar(
     LaunchedEffect(isCollapsed) {
         if (isCollapsed) {
             cooperationEntryViewModel.collapseText()
-        } else if (instance.isCpEntryShown() && isLogin && isPageVisible) {
+        } else if (instance.isShowCpEntry && isLogin && isPageVisible) {
             cooperationEntryViewModel.onPageVisible()
         }
     }
@@ -208,8 +214,8 @@ fun TopBar(
             maxLines = 1,
             color = textColor
         )
-        val isSwitchOpen = RemoteConfigManager.instance.getGiftListEntrySwitch()
-        val hasAddress = RemoteConfigManager.instance.getRewardListUrl().isNullOrBlank().not()
+        val isSwitchOpen = RemoteConfigManager.instance.giftListEntrySwitch
+        val hasAddress = RemoteConfigManager.instance.rewardListUrl.isNullOrBlank().not()
         // Logged-in here means info is present, which is not the AppHelper check used by the entry
         // effects above.
         val isLoggedIn = info != null
@@ -220,12 +226,12 @@ fun TopBar(
 
         if (shouldShow) {
             BadgedBox(
-                badge = { Badge() },
+                badge = TopBarComposables.badgeWithCountLambda,
                 modifier = Modifier.padding(end = 8.dp)
             ) {
                 // The receiver is passed so the helper can lay out its content in the BadgedBox
                 // scope.
-                badgeWithCountContent(context, scope, this)
+                RewardEntryIcon(context, scope)
             }
         }
 
@@ -235,18 +241,157 @@ fun TopBar(
                 .padding(end = 8.dp)
                 .size(40.dp)
         ) {
-            themeToggleIcon(isDark, titleColor)
+            DarkModeIcon(isDark, titleColor)
         }
         
-        BadgedBox(badge = { Badge() }) {
-            badgeDotContent(scope, context, titleColor, this@BadgedBox)
+        BadgedBox(badge = TopBarComposables.badgeDotLambda) {
+            MessageButton(scope, context, titleColor)
         }
         
         IconButton(
             onClick = { openSettings(context) }, modifier = Modifier
                 .size(40.dp)
         ) {
-            settingsIconContent(titleColor)
+            SettingsIcon(titleColor)
         }
     }
 }
+
+      @Suppress(
+        names = [
+            "DEPRECATION",
+            "DEPRECATED_IDENTITY_EQUALS",
+            "DEPRECATION_ERROR"
+        ]
+    )
+    @Composable
+    private fun BoxScope.RewardEntryIcon(context: Context, scope: CoroutineScope) {
+        val icon = RankDrawables.topbar_reward_icon
+
+        Image(
+            painterResource(icon),
+            "活动入口",
+            modifier = Modifier
+                .size(40.dp)
+                .padding(8.dp)
+                .clickable(interactionSource = null, indication = null) {
+                    // The ripple and press-state tracking are both off (null source, null
+                    // indication), so taps give no visual feedback; the festival screen is opened
+                    // through a tracking wrapper rather than directly.
+                    openFestivalWithTrack(context, scope)
+                },
+            contentScale = ContentScale.Fit
+        )
+    }
+
+    @Suppress(
+        names = [
+            "DEPRECATION",
+            "DEPRECATED_IDENTITY_EQUALS",
+            "DEPRECATION_ERROR"
+        ]
+    )
+    @Composable
+    private fun DarkModeIcon(isDark: Boolean, bannerColor: State<Color>) {
+
+        // The icon shows the mode a tap would switch to: a sun while dark, a moon while light.
+        val icon = if (isDark)
+            RankDrawables.ic_sun_mimepage
+        else
+            RankDrawables.ic_moon_mimepage
+
+        Icon(
+            painter = painterResource(id = icon),
+            contentDescription = "darkMode",
+            tint = bannerColor.value
+        )
+
+    }
+
+    @Suppress(
+        names = [
+            "DEPRECATION",
+            "DEPRECATED_IDENTITY_EQUALS",
+            "DEPRECATION_ERROR"
+        ]
+    )
+    @Composable
+    private fun BoxScope.MessageButton(scope: CoroutineScope, context: Context, bannerColor: State<Color>) {
+        IconButton(
+            onClick = {
+                launchNavigationTask(scope,context)
+            }, // 点击
+            modifier = Modifier
+                .padding(end = 8.dp)
+                .size(40.dp)
+        ) {
+            // Tinted from the same banner colour state as the other top-bar icons, so all change
+            // colour together.
+            MessageIcon(bannerColor)
+        }
+    }
+
+    @Suppress(
+        names = [
+            "DEPRECATION",
+            "DEPRECATED_IDENTITY_EQUALS",
+            "DEPRECATION_ERROR"
+        ]
+    )
+    @Composable
+    private fun MessageIcon(bannerColor: State<Color>) {
+        Icon(
+            painter = painterResource(id = RankDrawables.ic_comment_minepage),
+            contentDescription = "Message",
+            tint = bannerColor.value
+        )
+    }
+
+    @Suppress(
+        names = [
+            "DEPRECATION",
+            "DEPRECATED_IDENTITY_EQUALS",
+            "DEPRECATION_ERROR"
+        ]
+    )
+    @Composable
+    private fun SettingsIcon(bannerColor: State<Color>) {
+        Icon(
+            painter = painterResource(id = RankDrawables.ic_setting_minepage),
+            contentDescription = "Settings",
+            tint = bannerColor.value
+        )
+    }
+
+private fun openFestivalWithTrack(context: Context, scope: CoroutineScope) {
+    // A missing remote reward URL still opens FestivalActivity, with an empty string as the
+    // address.
+    FestivalActivity.start(context, RemoteConfigManager.rewardListUrl ?: "")
+    // The last page info is read before the coroutine starts, so the tracker gets the page as it
+    // stood at click time.
+    val pageInfo = OneTrackAnalytics.lastPageInfo()
+    scope.launch(block = RewardEntryClickTracker(pageInfo))
+}
+
+private fun launchNavigationTask(scope: CoroutineScope, context: Context) {
+    scope.launch(block = MessageEntryClickHandler(context))
+}
+
+private fun openSettings(context: Context) {
+    SettingActivity.start(context)
+}
+
+private fun openAccountEdit(info: UserInfo?, context: Context, scope: CoroutineScope) {
+    if (info != null) {
+        // A pending audit (status 0) on any field blocks editing
+        if (info.nameAuditStatus == 0 || info.infoAuditStatus == 0 || info.avatarAuditStatus == 0) {
+            CustomToastUtil.showTop(context, "\u4fe1\u606f\u4fee\u6539\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5")
+        } else {
+            AccountActivity.start(context)
+        }
+    } else {
+        // A null info means no signed-in user, so the tap launches login instead of the editor.
+        scope.launch(block = LoginLauncher(context))
+    }
+}
+

@@ -157,37 +157,5 @@ private fun openCampusActivity(progress: Float, config: UserPageBannerConfig, co
     scope.launch(block = ContentBannerClickReporter(params))
 }
 
-private fun openFestivalWithTrack(context: Context, scope: CoroutineScope) {
-    // A missing remote reward URL still opens FestivalActivity, with an empty string as the
-    // address.
-    FestivalActivity.start(context, RemoteConfigManager.getRewardEntryUrl() ?: "")
-    // The last page info is read before the coroutine starts, so the tracker gets the page as it
-    // stood at click time.
-    val pageInfo = OneTrackAnalytics.lastPageInfo()
-    scope.launch(block = RewardEntryClickTracker(pageInfo))
-}
-
-private fun launchNavigationTask(scope: CoroutineScope, context: Context) {
-    scope.launch(block = MessageEntryClickHandler(context))
-}
-
-private fun openSettings(context: Context) {
-    SettingActivity.start(context)
-}
-
-private fun openAccountEdit(info: UserInfo?, context: Context, scope: CoroutineScope) {
-    if (info != null) {
-        // A pending audit (status 0) on any field blocks editing
-        if (info.nameAuditStatus == 0 || info.infoAuditStatus == 0 || info.avatarAuditStatus == 0) {
-            CustomToastUtil.showTop(context, "\u4fe1\u606f\u4fee\u6539\u4e2d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5")
-        } else {
-            AccountActivity.start(context)
-        }
-    } else {
-        // A null info means no signed-in user, so the tap launches login instead of the editor.
-        scope.launch(block = LoginLauncher(context))
-    }
-}
-
 private fun ignoreDp(value: Dp) {
 }

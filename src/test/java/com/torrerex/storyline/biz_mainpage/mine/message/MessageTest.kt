@@ -2,15 +2,19 @@ package com.torrerex.storyline.biz_mainpage.mine.message
 
 import android.app.Application
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.mine.ui.MessageEntryClickHandler
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.analytics.MineFragment
+import app.upvote.compose.MessageUtil
+import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
 import com.google.gson.Gson
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.MessageRequestData
@@ -72,6 +76,8 @@ class MessageTest {
         AccountManager.mUserInfo = null
         AccountManager.mIsLogin = null
         AccountManager.initialize(app)
+        // As App does: the unread count behind the Mine tab's dot follows the login.
+        MessageUtil.registerListener()
         val phone = "137" + (30_000_000 + serial++)
         val login = LoginByPhoneViewModel()
         var sent: Boolean? = null
@@ -87,11 +93,18 @@ class MessageTest {
         post("drama/user/follow", "userId" to 501, "targetUserId" to me)
     }
 
-    /** Opens the page as the Mine tab's message button does, from the activity that shows the tab. */
+    /** The Mine tab (main tab 3), its message button showing the unread dot, and the page it opens. */
     private fun openMessages(): ActivityScenario<MessageActivity> {
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        runBlocking { MessageEntryClickHandler(host).invoke(this) }
-        return ActivityScenario.launch(shadowOf(host).nextStartedActivity)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val host = controller.get()
+        ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("未读消息红点").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Message").performClick()
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val intent = shadowOf(host).nextStartedActivity
+        controller.pause().stop().destroy()
+        return ActivityScenario.launch(intent)
     }
 
     @Test
