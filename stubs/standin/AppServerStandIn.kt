@@ -48,6 +48,7 @@ class AppServerStandIn : Dispatcher() {
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val paid = ConcurrentHashMap.newKeySet<String>()
     private val trades = ConcurrentHashMap<String, String>()
+    @Volatile private var release: Pair<String, String>? = null  // the newest version's name and notes, once published
 
     // ---- data model ----
     class Actor(val actorId: Long, val name: String, val fans: MutableSet<String> = ConcurrentHashMap.newKeySet())
@@ -137,6 +138,9 @@ class AppServerStandIn : Dispatcher() {
     /** Marks [oneId] paid for [userId]; only a test's own call does this. */
     fun setPaid(userId: Long, oneId: String) { paid += "$userId:$oneId" }
 
+    /** Publishes a newer version than the app's; the config then offers it as the update popup. */
+    fun publishRelease(version: String, notes: String) { release = version to notes }
+
     /** Forgets every session, as a server restart would. */
     fun dropSessions() = sessions.clear()
 
@@ -186,7 +190,9 @@ class AppServerStandIn : Dispatcher() {
         return when (path) {
             // config and session
             "drama/config/indexV2" -> ok(mapOf("currentTime" to System.currentTimeMillis(), "cs" to b64(rsa.public.encoded), "av" to "v1", "homeVersion" to 2,
-                "fissionCodeTextTemplates" to listOf("invite code"),
+                "fissionCodeTextTemplates" to listOf("invite code"), "popUp" to release?.let { (version, notes) -> mapOf("dialog_title" to "New version $version",
+                    "app_info" to version, "content" to notes, "positive_button" to "Update", "negative_button" to "Later",
+                    "positive_download_url" to "https://api.service.example/download/$version.apk") },
                 "identifyLevelExpList" to listOf(2 to 800, 3 to 8000, 4 to 12000).map { (level, min) -> mapOf("level" to level, "minExp" to min, "maxExp" to min * 10 - 1) }))
             "drama/session/create" -> ok(createSession(r.s("encryptedClientPublicKey")))
             "drama/user/agree" -> ok(1)
