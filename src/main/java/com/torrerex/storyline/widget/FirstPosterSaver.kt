@@ -7,14 +7,14 @@ import kotlinx.coroutines.withContext
  * savePosterId compares against this oneId, so slot 2 is checked against whatever slot 1 holds
  * then.
  */
-private suspend fun saveFirstPoster(oneId: String, vertPosterUrl: String) =
+internal suspend fun saveFirstPoster(oneId: String, vertPosterUrl: String) =
         withContext(Dispatchers.IO) {
             //更新第一张海报
-            getMmkvLazy().value.encode(
+            MyWidgetProvider.mmkv.encode(
                 "widget_poster_1_oneId",
                 oneId
             )
-            getMmkvLazy().value.encode(
+            MyWidgetProvider.mmkv.encode(
                 "widget_poster_1_vertPoster",
                 vertPosterUrl
             )

@@ -91,17 +91,16 @@ class MyWidgetProvider : AppWidgetProvider() {
             MMKV.mmkvWithID("widget_db", MMKV.MULTI_PROCESS_MODE)
         }
 
+        /** Stores the first poster (slot 1). */
         internal suspend fun queryInBackground(
             widgetName: String,
             orderName: String,
-        ): String? = withContext(Dispatchers.IO) {
-            // Keys have the form "widgetName:orderName"; returns null when nothing is stored.
-            mmkv.decodeString("$widgetName:$orderName")
-        }
+        ) = saveFirstPoster(widgetName, orderName)
 
+        /** Stores the second poster (slot 2) unless it repeats slot 1. */
         internal suspend fun storeValueInBackground(key: String, value: String) {
             withContext(Dispatchers.IO) {
-                mmkv.encode(key, value)
+                savePosterId(key, value)
             }
         }
 
@@ -110,18 +109,12 @@ class MyWidgetProvider : AppWidgetProvider() {
             values: Array<String>,
         ) {
             withContext(Dispatchers.IO) {
-                // Values are paired by index, so values must be at least as long as keys or this
-                // throws.
-                for (i in keys.indices) {
-                    mmkv.encode(keys[i], values[i])
-                }
+                savePosterList(keys, values)
             }
         }
 
-        internal suspend fun queryByIdInBackground(oneId: String, ref: Int) = withContext(Dispatchers.IO) {
-            // Falls back to oneId itself when no "oneId:ref" mapping exists.
-            mmkv.decodeString("${oneId}:$ref") ?: oneId
-        }
+        /** Stores the episode to resume [oneId] at, read back by [processUrlInBackground]. */
+        internal suspend fun queryByIdInBackground(oneId: String, ref: Int) = savePlayOrder(oneId, ref)
 
 
         internal fun updateWidget(
@@ -157,7 +150,7 @@ class MyWidgetProvider : AppWidgetProvider() {
                 // Poster loading runs after this method returns, so the full update below lands
                 // first and the async partial updates overwrite the poster views later.
                 ScopeHolder.scope.launch {
-                    updatePosterInBackground(
+                    refreshWidgetCoroutine(
                         context,
                         appWidgetManager,
                         appWidgetId,
@@ -220,7 +213,7 @@ class MyWidgetProvider : AppWidgetProvider() {
         /**
          * 检查付费状态并更新角标
          */
-        private suspend fun checkPayStatusInBackground(
+        internal suspend fun checkPayStatusInBackground(
             context: Context,
             appWidgetManager: AppWidgetManager,
             appWidgetId: Int
@@ -261,7 +254,7 @@ class MyWidgetProvider : AppWidgetProvider() {
         /**
          * 批量更新海报
          */
-        private suspend fun updatePostersInBackground(
+        internal suspend fun updatePostersInBackground(
             context: Context,
             appWidgetManager: AppWidgetManager,
             appWidgetId: Int,

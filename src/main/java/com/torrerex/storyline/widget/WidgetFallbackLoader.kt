@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class WidgetFallbackLoader(private val context: Context, private val manager: AppWidgetManager, private val appWidgetId: Int) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        // Delegates to refreshWidgetInBackground for this widget id.
-        MyWidgetProvider.refreshWidgetInBackground(context, manager, appWidgetId)
+        // Delegates to checkPayStatusInBackground for this widget id.
+        MyWidgetProvider.checkPayStatusInBackground(context, manager, appWidgetId)
     }
 }

@@ -8,17 +8,17 @@ import kotlinx.coroutines.launch
 /**
  * Starts both widget loaders in parallel and waits until each has finished.
  */
-private suspend fun CoroutineScope.refreshWidgetCoroutine(
+internal suspend fun CoroutineScope.refreshWidgetCoroutine(
     context: Context,
     manager: AppWidgetManager,
     widgetId: Int,
-    position: Int,
-    count: Int
+    width: Int,
+    height: Int
 ) {
     // Both jobs start before either join, so the loaders run concurrently; joining repoJob first
     // never delays bgJob.
-    val repoJob = launch { widgetReloadTask(context, manager, widgetId, position, count) }
-    val bgJob = launch { widgetFallbackLoader(context, manager, widgetId) }
+    val repoJob = launch(block = WidgetReloadTask(context, manager, widgetId, width, height))
+    val bgJob = launch(block = WidgetFallbackLoader(context, manager, widgetId))
     repoJob.join()
     bgJob.join()
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 
  class WidgetReloadTask(private val context: Context, private val manager: AppWidgetManager, private val viewId: Int, private val width: Int, private val height: Int) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Delegates to updateSecondaryPosterInBackground for the given view and size.
-        MyWidgetProvider.updateSecondaryPosterInBackground(context, manager, viewId, width, height)
+        // Delegates to updatePostersInBackground for the given view and size.
+        MyWidgetProvider.updatePostersInBackground(context, manager, viewId, width, height)
     }
 }

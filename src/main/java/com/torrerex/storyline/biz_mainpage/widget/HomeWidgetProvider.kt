@@ -133,7 +133,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
          */
         fun launchRefresh(context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                refreshWidgetData(context)
+                RefreshWidgetLambda(context)(this)
             }
         }
 

@@ -1,6 +1,11 @@
 package com.torrerex.storyline.biz_mainpage.pay
 
 import android.app.Application
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import android.widget.RemoteViews
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -10,12 +15,11 @@ import androidx.test.core.app.ApplicationProvider
 import app.device.AppHelper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.dependencies.privacy.PrivacyUtil
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.webview.WebActivity
+import com.torrerex.storyline.widget.MyWidgetProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,32 +29,35 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
+import standin.StandInServer
+import res.R
 import java.time.Duration
 
-/** A locked episode's pay sheet: options from the stand-in, an Alipay order that fails here, the episode stays locked. */
+/** A locked episode's pay sheet: options from the stand-in, an Alipay order that fails here, the episode stays locked; the free unlock's desktop sheet puts the drama on the widget. */
 @RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PartialWidgetUpdates::class])
 class PaySheetTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var server: AppServerStandIn
     private val compose = createAndroidComposeRule<WebActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+    val rules: RuleChain = RuleChain.outerRule(StandInServer()).around(object : ExternalResource() {
         override fun before() {
-            Utils.init(app)
-            MMKV.initialize(app)
-            SettingUtils.put("proxy", true)
             AccountManager.mUserInfo = null
             AccountManager.initialize(app)
             runBlocking { AccountManager.mRepository.clearLocalUser() }
-            server = AppServerStandIn().start()
             AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
         }
 
         override fun after() {
             AccountManager.mUserInfo = null
-            server.stop()
         }
     }).around(compose)
 
@@ -66,7 +73,7 @@ class PaySheetTest {
     /** Opens the sheet once the guide's 1 s guard (static, so kept from an earlier test) has passed. */
     private fun open(vm: PayViewModel, freeUnlock: Boolean) {
         while (AppHelper.isKeyDelayed("PayGuide")) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        compose.runOnUiThread { vm.showPayGuideDialog(compose.activity, "d1002", freeUnlock, playOrder = 3) }
+        compose.runOnUiThread { vm.showPayGuideDialog(compose.activity, "d1002", freeUnlock, playOrder = 3, vertPoster = POSTER) }
     }
 
     @Test
@@ -85,11 +92,38 @@ class PaySheetTest {
     }
 
     @Test
-    fun closingAFreeUnlockSheetWithoutPayingOffersTheDesktopSheet() {
+    fun closingAFreeUnlockSheetWithoutPayingOffersTheDesktopSheetWhoseWidgetShowsTheDrama() {
+        PrivacyUtil.agree()
+        shadowOf(AppWidgetManager.getInstance(app)).setRequestPinAppWidgetSupported(true)
         val vm = PayViewModel()
         open(vm, freeUnlock = true)
         waitFor { runCatching { compose.onNodeWithContentDescription("Close").assertExists() }.isSuccess }
         compose.onNodeWithContentDescription("Close").performClick()
         waitFor { runCatching { compose.onNodeWithText("将番剧添加到手机桌面").assertExists() }.isSuccess }
+
+        // The sheet stores the drama's poster for MyWidgetProvider and asks the launcher to pin it; the placed widget shows it.
+        compose.onNodeWithText("添加到桌面").performClick()
+        val provider = ComponentName(app, MyWidgetProvider::class.java)
+        waitFor { compose.activity.getSystemService(AppWidgetManager::class.java)!!.getAppWidgetIds(provider).isNotEmpty() }
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(MyWidgetProvider::class.java, R.layout.widget_layout)
+        val poster = { widgets.getViewFor(id).findViewById<ImageView>(R.id.poster_1)!! }
+        // d1002's colour D8643F as the widget decodes it (RGB 565)
+        waitFor { ((poster().drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) }) == 0xFFDE6539.toInt() }
+        poster().performClick()
+        assertEquals("d1002", shadowOf(app).nextStartedActivity.data?.getQueryParameter("oneId"))
+    }
+
+    private companion object {
+        const val POSTER = "https://api.service.example/img/d1002.png"
+    }
+}
+
+/** Robolectric's widget manager has no partial update, by which MyWidgetProvider's posters arrive: apply it to the widget's view. */
+@Implements(AppWidgetManager::class)
+class PartialWidgetUpdates : ShadowAppWidgetManager() {
+    @Implementation
+    fun partiallyUpdateAppWidget(appWidgetId: Int, views: RemoteViews) {
+        views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId))
     }
 }
