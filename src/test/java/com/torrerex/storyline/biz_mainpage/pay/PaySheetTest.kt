@@ -3,6 +3,7 @@ package com.torrerex.storyline.biz_mainpage.pay
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
+import android.content.pm.PackageInfo
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.RemoteViews
@@ -29,12 +30,18 @@ import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
+import com.torrerex.storyline.wxapi.WXPayEntryActivity
+import pay2.WxPayManager
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
+import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 import res.R
 import java.time.Duration
@@ -46,9 +53,10 @@ import java.time.Duration
 class PaySheetTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val compose = createAndroidComposeRule<WebActivity>()
+    private val standIn = StandInServer()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StandInServer()).around(object : ExternalResource() {
+    val rules: RuleChain = RuleChain.outerRule(standIn).around(object : ExternalResource() {
         override fun before() {
             AccountManager.mUserInfo = null
             AccountManager.initialize(app)
@@ -89,6 +97,21 @@ class PaySheetTest {
         waitFor { vm.pendingOneId == null }
         assertEquals("", vm.payOneId.value)
         assertNull(vm.dialogController.bottomSheetDialog)
+    }
+
+    @Test
+    fun aWeChatOrderThatTheTestPaysIsConfirmedOnWeChatsAnswer() {
+        // WeChat on the device: the sheet makes the order, which WeChat's SDK then refuses here (no WeChat signature).
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        open(PayViewModel(), freeUnlock = false)
+        waitFor { runCatching { compose.onNodeWithText("立即支付 ¥9.90").assertExists() }.isSuccess }
+        compose.onNodeWithText("立即支付 ¥9.90").performClick()
+        waitFor { WxPayManager.message.isNotEmpty() }
+
+        // The test pays the order; WeChat's paid answer then has the order queried, and the sheet's success message shows.
+        standIn.server.setPaid(501, "d1002")
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get().onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
+        waitFor { ShadowToast.getTextOfLatestToast() == "付费成功，内容已解锁" }
     }
 
     @Test
