@@ -14,7 +14,7 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 
 import app.config.RemoteConfigManager
 import app.binding.ViewCollectGuideBinding
-import app.res2.DrawableRes2
+import res.R.drawable as DrawableRes2
 import res.R.layout as LayoutRes
 
 import kotlinx.coroutines.CoroutineScope
