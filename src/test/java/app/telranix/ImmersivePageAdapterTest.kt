@@ -35,25 +35,44 @@ class ImmersivePageAdapterTest {
         }
     }
 
-    @Test
-    fun firstPagePlaysItsEpisodeAndTheNextFollowsOnCompletion() {
-        val feed = runBlocking {
+    private val feed by lazy {
+        runBlocking {
             RetrofitClient.retrofit.create(RecommendApi::class.java)
                 .recommendVideos(RecommendReqData(1, 10, "device", ""))!!.recommendDramaList!!
         }
+    }
+
+    private fun show(adapter: ImmersivePageAdapter) {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val list = RecyclerView(activity)
         list.layoutManager = LinearLayoutManager(activity)
         activity.setContentView(list, ViewGroup.LayoutParams(1080, 1920))
+        list.adapter = adapter
+    }
+
+    @Test
+    fun firstPagePlaysItsEpisodeAndTheNextFollowsOnCompletion() {
         val adapter = ImmersivePageAdapter(feed.toMutableList())
         // What TrendingFragment's swipe guide waits for: the page on screen has started playing
         val played = mutableListOf<String>()
         adapter.setOnFirstFrameListener { played += adapter.currentHolder!!.shortVideoVO!!.oneId }
-        list.adapter = adapter
+        show(adapter)
 
         // The stand-in's episodes last a second: on completion the feed moves on to the second drama
         waitFor { played.size >= 2 }
         assertEquals(listOf(feed[0].oneId, feed[1].oneId), played.take(2))
         assertEquals(1, adapter.currentHolder!!.bindingAdapterPosition)
+    }
+
+    @Test
+    fun aDramaTakenOutMovesTheFeedOnAndLeavesTheList() {
+        val adapter = ImmersivePageAdapter(feed.toMutableList())
+        show(adapter)
+        waitFor { adapter.currentHolder?.getPlayer() != null }
+        // What a "not interested" answer does in TrendingFragment
+        adapter.removeItem(0)
+        waitFor { adapter.dataList.none { it.oneId == feed[0].oneId } && adapter.currentHolder?.shortVideoVO?.oneId == feed[1].oneId }
+        assertEquals(feed.drop(1).map { it.oneId }, adapter.dataList.map { it.oneId })
+        assertEquals(0, adapter.currentHolder!!.bindingAdapterPosition)
     }
 }

@@ -7,13 +7,18 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import app.bottomnav.BottomNavCallback
+import app.res.Style
 import app.collect.CollectAndHistoryManager
 import app.series.ClarityHelper
 import app.series.PlaySpeedManager
 import app.telranix.ImmersivePageAdapter
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.blankj.utilcode.util.ThreadUtils
 import com.torrerex.storyline.base_data.video.entity.FeedbackItem
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
+import com.torrerex.storyline.base_data.video.entity.toTrackParams
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_video.Player
 import com.torrerex.storyline.biz_video.player.IMediaPlayer
@@ -141,6 +146,9 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         )
         controlView.binding.gestureView.setOnGestureListener(gestureListener)
         controlView.binding.collectButton.setOnClickListener { toggleCollect(false) }
+        controlView.binding.shareButton.setOnClickListener { showShare() }
+        controlView.binding.enterEpisodesLayout.setOnClickListener { openWholeDrama() }
+        controlView.binding.detailSeriesLayout.setOnClickListener { showSeries() }
         controlView.binding.retryButton.setOnClickListener { reloadPlayer() }
         controlView.binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
@@ -275,6 +283,49 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
             }
             CollectClickTrack(vo, this@ImmersiveVideoCard, isDoubleClick)
         }
+    }
+
+    /** The share sheet for the drama's episode: its channels, the link to copy, close. */
+    private fun showShare() {
+        val vo = shortVideoVO ?: return
+        val dialog = BottomSheetDialog(itemView.context, Style.BottomSheetDialog)
+        val layout = ShareLayout(itemView.context)
+        layout.setVertPos(vo.vertPoster)
+        layout.initChannels(itemView.context)
+        val params = LinkedHashMap<String, Any?>()
+        params["item_chapter"] = vo.recommendEpisodeNumber
+        params["item_position"] = bindingAdapterPosition + 1
+        params.putAll(vo.toTrackParams())
+        layout.setShareData(
+            params, vo.title, vo.shortPlayTag, vo.description, vo.recommendEpisodeShareH5Url,
+            vo.vertPoster, vo.recommendEpisodeShareText
+        )
+        layout.setOnClickClose { dialog.dismiss() }
+        showPanel(dialog, layout)
+        scope.launch(block = ImmersiveVideoCardInitViewEventClosure5x1(params))
+    }
+
+    /** The bar under the card opens the drama's play page, where every episode is. */
+    private fun openWholeDrama() {
+        val vo = shortVideoVO ?: return
+        PlayDetailActivity.launch(itemView.context, vo.oneId, bindingAdapterPosition + 1, trackKey = vo.traceId, traceKv = vo.traceKv)
+        scope.launch(block = WholeEpisodeTrackTask(controlView))
+    }
+
+    /** The series bar lists the other seasons of the drama's series in the feed's series sheet. */
+    private fun showSeries() {
+        val vo = shortVideoVO ?: return
+        adapter?.getOrCreateLoadingView(itemView.context)?.showSheetFor(vo.seriesDramaId, vo.oneId)
+    }
+
+    /** A sheet over the card holds the feed still until it closes. */
+    private fun showPanel(dialog: BottomSheetDialog, content: View) {
+        dialog.setContentView(content)
+        dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        dialog.behavior.skipCollapsed = true
+        dialog.setOnDismissListener { panelCallback?.invoke(true) }
+        panelCallback?.invoke(false)
+        dialog.show()
     }
 
     // ==================== Callbacks from the adapter ====================
