@@ -168,6 +168,9 @@ object RemoteConfigManager {
     var playPressFeedbackList: List<FeedbackItem>? = null
         private set
 
+    /** The "not interested" reasons of the feed's long-press panel (PlayFeedbackSheet). */
+    fun getPlayDislikeConfig(): List<FeedbackItem>? = playPressFeedbackList
+
     // 身份等级配置列表
     var levelExpInfoList: List<LevelExpInfo>? = null
         private set

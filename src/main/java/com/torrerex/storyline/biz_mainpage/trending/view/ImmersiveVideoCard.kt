@@ -12,6 +12,7 @@ import app.collect.CollectAndHistoryManager
 import app.series.ClarityHelper
 import app.series.PlaySpeedManager
 import app.telranix.ImmersivePageAdapter
+import trending.view.PlayFeedbackSheet
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.blankj.utilcode.util.ThreadUtils
 import com.torrerex.storyline.base_data.video.entity.FeedbackItem
@@ -116,6 +117,12 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         override fun onScale(scaleInOrOut: Int) {}
 
         override fun onLongPress(region: Int) {
+            // The middle of the card opens the play settings; either side plays at 2x until the
+            // finger lifts.
+            if (region == OnGestureListener.REGION_CENTER) {
+                showPlaySetting()
+                return
+            }
             val player = currentPlayer ?: return
             if (!player.isPlaying) return
             isLongPress = true
@@ -316,6 +323,25 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
     private fun showSeries() {
         val vo = shortVideoVO ?: return
         adapter?.getOrCreateLoadingView(itemView.context)?.showSheetFor(vo.seriesDramaId, vo.oneId)
+    }
+
+    /**
+     * Speed and clarity of this card's player, and "not interested": the reasons sheet, whose
+     * answer goes to the feed's feedback listener with this card's position.
+     */
+    private fun showPlaySetting() {
+        val vo = shortVideoVO ?: return
+        val dialog = BottomSheetDialog(itemView.context, Style.BottomSheetDialog)
+        val layout = PlaySettingLayout(itemView.context)
+        layout.bindPlayer(currentPlayer, vo.videoClarityList, false, true, vo.recommendEpisodeNumber)
+        layout.setOnNotInterestedListener {
+            dialog.dismiss()
+            val position = bindingAdapterPosition
+            PlayFeedbackSheet.show(itemView.context, vo, 0, position + 1, vo.recommendEpisodeNumber ?: 1) { oneId, feedbacks, showMsg ->
+                feedbackCallback?.invoke(oneId ?: vo.oneId, feedbacks, position, showMsg)
+            }
+        }
+        showPanel(dialog, layout)
     }
 
     /** A sheet over the card holds the feed still until it closes. */
