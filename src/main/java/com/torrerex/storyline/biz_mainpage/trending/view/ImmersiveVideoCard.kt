@@ -12,6 +12,7 @@ import app.collect.CollectAndHistoryManager
 import app.series.ClarityHelper
 import app.series.PlaySpeedManager
 import app.telranix.ImmersivePageAdapter
+import comment.CommentDialogHelper
 import trending.view.PlayFeedbackSheet
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.blankj.utilcode.util.ThreadUtils
@@ -154,6 +155,7 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         controlView.binding.gestureView.setOnGestureListener(gestureListener)
         controlView.binding.collectButton.setOnClickListener { toggleCollect(false) }
         controlView.binding.shareButton.setOnClickListener { showShare() }
+        controlView.binding.commentButton.setOnClickListener { showComments() }
         controlView.binding.enterEpisodesLayout.setOnClickListener { openWholeDrama() }
         controlView.binding.detailSeriesLayout.setOnClickListener { showSeries() }
         controlView.binding.retryButton.setOnClickListener { reloadPlayer() }
@@ -310,6 +312,34 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         layout.setOnClickClose { dialog.dismiss() }
         showPanel(dialog, layout)
         scope.launch(block = ImmersiveVideoCardInitViewEventClosure5x1(params))
+    }
+
+    /** The episode's comments; a time in a comment seeks this card's player there. */
+    private fun showComments() {
+        val vo = shortVideoVO ?: return
+        panelCallback?.invoke(false)
+        CommentDialogHelper.getInstance(itemView.context).createCommentDialog(
+            itemView.context,
+            vo.oneId,
+            vo.recommendEpisodeId ?: "",
+            vo.commentCount ?: 0,
+            vo.toTrackParams(),
+            vo.recommendEpisodeNumber ?: 1,
+            null,
+            {},
+            { position -> seekFromComment(position) },
+            { panelCallback?.invoke(true) },
+            {}
+        ).show()
+    }
+
+    private fun seekFromComment(position: Long): Boolean {
+        val duration = currentPlayer?.duration ?: 0L
+        if (duration > 0L && position <= duration) {
+            currentPlayer?.seekTo(position.toInt())
+            return true
+        }
+        return false
     }
 
     /** The bar under the card opens the drama's play page, where every episode is. */
