@@ -16,6 +16,8 @@ import comment.CommentDialogHelper
 import trending.view.PlayFeedbackSheet
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.blankj.utilcode.util.ThreadUtils
+import com.torrerex.dependencies.track.TrackPlay
+import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.video.entity.FeedbackItem
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.base_data.video.entity.toTrackParams
@@ -142,8 +144,41 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         }
     }
 
-    private val errorListener = IMediaPlayer.OnErrorListener { _, _, _ ->
+    /**
+     * An expired link (2004, the server's 403) gets fresh links through the adapter; a timeout
+     * (1003, 2002) or a failed lookup (2001) is retried once per episode; anything else shows the
+     * retry button and is reported.
+     */
+    private val errorListener = IMediaPlayer.OnErrorListener { _, what, extra ->
+        val vo = shortVideoVO
+        if (vo != null) {
+            if (what == 2004) {
+                if (!vo.retry403doing) {
+                    vo.retry403doing = true
+                    adapter?.handle403Error(
+                        vo.oneId, vo.recommendEpisodeNumber ?: 1,
+                        { vo.retry403doing = false },
+                        {
+                            vo.retry403doing = false
+                            showErrorView(true)
+                        }
+                    )
+                }
+                return@OnErrorListener true
+            }
+            if ((what == 1003 || what == 2002) && !vo.retryTimeoutError) {
+                vo.retryTimeoutError = true
+                refreshPlayer(adapter?.currentHolder === this)
+                return@OnErrorListener true
+            }
+            if (what == 2001 && !vo.retryDnsError) {
+                vo.retryDnsError = true
+                refreshPlayer(adapter?.currentHolder === this)
+                return@OnErrorListener true
+            }
+        }
         showErrorView(true)
+        TrackPlay.errorPlay(what.toString(), extra, "", SettingUtils.Setting.isHdrMode())
         true
     }
 
