@@ -7,13 +7,22 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import app.bottomnav.BottomNavCallback
+import app.res.Style
 import app.collect.CollectAndHistoryManager
 import app.series.ClarityHelper
 import app.series.PlaySpeedManager
 import app.telranix.ImmersivePageAdapter
+import comment.CommentDialogHelper
+import trending.view.PlayFeedbackSheet
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.blankj.utilcode.util.ThreadUtils
+import com.torrerex.dependencies.track.TrackPlay
+import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.video.entity.FeedbackItem
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
+import com.torrerex.storyline.base_data.video.entity.toTrackParams
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_video.Player
 import com.torrerex.storyline.biz_video.player.IMediaPlayer
@@ -111,6 +120,12 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         override fun onScale(scaleInOrOut: Int) {}
 
         override fun onLongPress(region: Int) {
+            // The middle of the card opens the play settings; either side plays at 2x until the
+            // finger lifts.
+            if (region == OnGestureListener.REGION_CENTER) {
+                showPlaySetting()
+                return
+            }
             val player = currentPlayer ?: return
             if (!player.isPlaying) return
             isLongPress = true
@@ -129,8 +144,41 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         }
     }
 
-    private val errorListener = IMediaPlayer.OnErrorListener { _, _, _ ->
+    /**
+     * An expired link (2004, the server's 403) gets fresh links through the adapter; a timeout
+     * (1003, 2002) or a failed lookup (2001) is retried once per episode; anything else shows the
+     * retry button and is reported.
+     */
+    private val errorListener = IMediaPlayer.OnErrorListener { _, what, extra ->
+        val vo = shortVideoVO
+        if (vo != null) {
+            if (what == 2004) {
+                if (!vo.retry403doing) {
+                    vo.retry403doing = true
+                    adapter?.handle403Error(
+                        vo.oneId, vo.recommendEpisodeNumber ?: 1,
+                        { vo.retry403doing = false },
+                        {
+                            vo.retry403doing = false
+                            showErrorView(true)
+                        }
+                    )
+                }
+                return@OnErrorListener true
+            }
+            if ((what == 1003 || what == 2002) && !vo.retryTimeoutError) {
+                vo.retryTimeoutError = true
+                refreshPlayer(adapter?.currentHolder === this)
+                return@OnErrorListener true
+            }
+            if (what == 2001 && !vo.retryDnsError) {
+                vo.retryDnsError = true
+                refreshPlayer(adapter?.currentHolder === this)
+                return@OnErrorListener true
+            }
+        }
         showErrorView(true)
+        TrackPlay.errorPlay(what.toString(), extra, "", SettingUtils.Setting.isHdrMode())
         true
     }
 
@@ -141,6 +189,10 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         )
         controlView.binding.gestureView.setOnGestureListener(gestureListener)
         controlView.binding.collectButton.setOnClickListener { toggleCollect(false) }
+        controlView.binding.shareButton.setOnClickListener { showShare() }
+        controlView.binding.commentButton.setOnClickListener { showComments() }
+        controlView.binding.enterEpisodesLayout.setOnClickListener { openWholeDrama() }
+        controlView.binding.detailSeriesLayout.setOnClickListener { showSeries() }
         controlView.binding.retryButton.setOnClickListener { reloadPlayer() }
         controlView.binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
@@ -275,6 +327,96 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
             }
             CollectClickTrack(vo, this@ImmersiveVideoCard, isDoubleClick)
         }
+    }
+
+    /** The share sheet for the drama's episode: its channels, the link to copy, close. */
+    private fun showShare() {
+        val vo = shortVideoVO ?: return
+        val dialog = BottomSheetDialog(itemView.context, Style.BottomSheetDialog)
+        val layout = ShareLayout(itemView.context)
+        layout.setVertPos(vo.vertPoster)
+        layout.initChannels(itemView.context)
+        val params = LinkedHashMap<String, Any?>()
+        params["item_chapter"] = vo.recommendEpisodeNumber
+        params["item_position"] = bindingAdapterPosition + 1
+        params.putAll(vo.toTrackParams())
+        layout.setShareData(
+            params, vo.title, vo.shortPlayTag, vo.description, vo.recommendEpisodeShareH5Url,
+            vo.vertPoster, vo.recommendEpisodeShareText
+        )
+        layout.setOnClickClose { dialog.dismiss() }
+        showPanel(dialog, layout)
+        scope.launch(block = ImmersiveVideoCardInitViewEventClosure5x1(params))
+    }
+
+    /** The episode's comments; a time in a comment seeks this card's player there. */
+    private fun showComments() {
+        val vo = shortVideoVO ?: return
+        panelCallback?.invoke(false)
+        CommentDialogHelper.getInstance(itemView.context).createCommentDialog(
+            itemView.context,
+            vo.oneId,
+            vo.recommendEpisodeId ?: "",
+            vo.commentCount ?: 0,
+            vo.toTrackParams(),
+            vo.recommendEpisodeNumber ?: 1,
+            null,
+            {},
+            { position -> seekFromComment(position) },
+            { panelCallback?.invoke(true) },
+            {}
+        ).show()
+    }
+
+    private fun seekFromComment(position: Long): Boolean {
+        val duration = currentPlayer?.duration ?: 0L
+        if (duration > 0L && position <= duration) {
+            currentPlayer?.seekTo(position.toInt())
+            return true
+        }
+        return false
+    }
+
+    /** The bar under the card opens the drama's play page, where every episode is. */
+    private fun openWholeDrama() {
+        val vo = shortVideoVO ?: return
+        PlayDetailActivity.launch(itemView.context, vo.oneId, bindingAdapterPosition + 1, trackKey = vo.traceId, traceKv = vo.traceKv)
+        scope.launch(block = WholeEpisodeTrackTask(controlView))
+    }
+
+    /** The series bar lists the other seasons of the drama's series in the feed's series sheet. */
+    private fun showSeries() {
+        val vo = shortVideoVO ?: return
+        adapter?.getOrCreateLoadingView(itemView.context)?.showSheetFor(vo.seriesDramaId, vo.oneId)
+    }
+
+    /**
+     * Speed and clarity of this card's player, and "not interested": the reasons sheet, whose
+     * answer goes to the feed's feedback listener with this card's position.
+     */
+    private fun showPlaySetting() {
+        val vo = shortVideoVO ?: return
+        val dialog = BottomSheetDialog(itemView.context, Style.BottomSheetDialog)
+        val layout = PlaySettingLayout(itemView.context)
+        layout.bindPlayer(currentPlayer, vo.videoClarityList, false, true, vo.recommendEpisodeNumber)
+        layout.setOnNotInterestedListener {
+            dialog.dismiss()
+            val position = bindingAdapterPosition
+            PlayFeedbackSheet.show(itemView.context, vo, 0, position + 1, vo.recommendEpisodeNumber ?: 1) { oneId, feedbacks, showMsg ->
+                feedbackCallback?.invoke(oneId ?: vo.oneId, feedbacks, position, showMsg)
+            }
+        }
+        showPanel(dialog, layout)
+    }
+
+    /** A sheet over the card holds the feed still until it closes. */
+    private fun showPanel(dialog: BottomSheetDialog, content: View) {
+        dialog.setContentView(content)
+        dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        dialog.behavior.skipCollapsed = true
+        dialog.setOnDismissListener { panelCallback?.invoke(true) }
+        panelCallback?.invoke(false)
+        dialog.show()
     }
 
     // ==================== Callbacks from the adapter ====================
