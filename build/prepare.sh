@@ -62,11 +62,11 @@ for d in $X/*/; do
     pkgs="$pkgs:$p"
   fi
 done
-stamp=$( (find src/main/res src/main/AndroidManifest.xml -type f -exec md5sum {} + 2>/dev/null; echo "$pkgs") | md5sum | cut -d' ' -f1)
+stamp=$( (find src/main/res src/main/assets src/main/AndroidManifest.xml -type f -exec md5sum {} + 2>/dev/null; echo "$pkgs") | md5sum | cut -d' ' -f1)
 if [ "$(cat $T/res.stamp 2>/dev/null)" != "$stamp" ]; then
   rm -rf $T/generated-sources/r $T/r-classes && mkdir -p $T/generated-sources/r $T/r-classes
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FW -I $T/ext.apk \
-    -S src/main/res "${dirs[@]}" --extra-packages "$pkgs" -J $T/generated-sources/r -F $T/resources.ap_ \
+    -S src/main/res -A src/main/assets "${dirs[@]}" --extra-packages "$pkgs" -J $T/generated-sources/r -F $T/resources.ap_ \
     2>&1 | grep -v 'entry count inconsistent\|^$' || true
   [ -f $T/resources.ap_ ] || { echo "aapt failed"; exit 1; }
   find $T/generated-sources/r -name R.java > $T/r-files

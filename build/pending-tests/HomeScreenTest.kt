@@ -9,38 +9,24 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.torrerex.storyline.MainActivity
-import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.AppServerStandIn
-import com.torrerex.dependencies.utils.SettingUtils
+import standin.StandInServer
 
-/**
- * Pending until MainFragment and MainScreen build (MainScreen waits for SearchRecommendActivity,
- * RecommendScreen for HotListActivity and FilterActivity, FindScreen for FilterActivity).
- */
+// Moves to src/test/java/com/torrerex/storyline/biz_mainpage/main/main once MainActivity builds.
+/** The home tab of the main page with the stand-in's dramas, and its new-drama tab. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
+
+    @get:Rule
+    val standIn = StandInServer()
 
     @get:Rule
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var server: AppServerStandIn
-
-    @Before
-    fun setUp() {
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
 
     private fun shows(text: String): Boolean =
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

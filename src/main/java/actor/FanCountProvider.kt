@@ -49,7 +49,9 @@ object FanCountProvider : AccountManager.OnLoginStateChanged {
         if (it == null) clearCache()
     }
 
+    /** Called by App.onCreate; a host that creates the Application again in one process finds it registered. */
     fun register(){
+        if (EventBus.getDefault().isRegistered(this)) return
         AccountManager.registerLoginStateChanged(this)
         EventBus.getDefault().register(this)
     }

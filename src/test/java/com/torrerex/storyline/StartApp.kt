@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -40,6 +41,9 @@ class StartApp {
     companion object {
         /** Follows the started activities from the launcher one; returns them in the order reached. */
         fun run(link: String, shots: File?, maxSteps: Int = 6): List<Activity> {
+            // Frames come only as the clock advances (idleFor below), so an endless animation (a
+            // loading spinner) cannot keep the looper busy forever.
+            ShadowChoreographer.setPaused(true)
             val app = ApplicationProvider.getApplicationContext<Application>()
             val launcher = app.packageManager.queryIntentActivities(
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0
@@ -55,7 +59,13 @@ class StartApp {
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(intent.component!!.className) as Class<out Activity>
                 val activity = Robolectric.buildActivity(cls, intent).setup().get()
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                // Up to 6 s of looper time, with real time beside it for the stand-in's answers.
+                var next: Intent? = null
+                for (tick in 1..60) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    next = shadowOf(app).nextStartedActivity ?: null.also { Thread.sleep(50) }
+                    if (next != null) break
+                }
                 reached += activity
                 println("reached: ${cls.name}")
                 if (shots != null) {
@@ -67,7 +77,7 @@ class StartApp {
                         println("  screenshot: $file")
                     }.onFailure { println("  no screenshot: $it") }
                 }
-                intent = shadowOf(app).nextStartedActivity ?: break
+                intent = next ?: break
             }
             return reached
         }

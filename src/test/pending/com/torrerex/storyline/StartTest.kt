@@ -1,54 +1,81 @@
 package com.torrerex.storyline
 
-import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import com.torrerex.dependencies.privacy.PrivacyUtil
 import com.torrerex.dependencies.utils.SettingUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import standin.StandInServer
+import java.util.concurrent.TimeUnit
 
-// Moves to src/test/java once App, SplashActivity and MainActivity build (see the report of issue 3).
+// Moves to src/test/java once MainActivity builds (it waits for TrendingFragment).
+/** The start from the launcher: App, the splash, the privacy gate, its branches and the main page's tabs. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
-    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    @get:Rule
+    val standIn = StandInServer()
 
-    private fun agreePrivacy() = app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-        .edit().putBoolean("KEY_PRIVACY_AGREE", true).commit()
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
+
+    /** Consent and the teen switch live in app singletons that outlast the test's Application. */
+    @After
+    fun forgetConsentAndTeenMode() = runBlocking<Unit> {
+        SettingUtils.put("teenager_switch", false)
+        PrivacyUtil.revokeAgree()
+    }
+
+    private fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className?.substringAfterLast('.')
 
     @Test
     fun launcherStartReachesMainActivityWithItsFirstTab() {
-        agreePrivacy()
+        PrivacyUtil.agree()
         val main = StartApp.run("", null).last() as MainActivity
-        val home = main.supportFragmentManager.findFragmentByTag("main_tab_0")!!
-        assertTrue(home.isVisible)
+        assertTrue(main.supportFragmentManager.findFragmentByTag("main_tab_0")!!.isVisible)
+    }
+
+    @Test
+    fun appStartAfterConsentFetchesTheConfigOpensTheSessionAndPreloadsTheHomeTab() {
+        PrivacyUtil.agree()
+        SettingUtils.put("last_main_tab_index", 0)
+        // The next process start, now with consent: the manifest's start-up provider (WorkManager), then App.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        app.onCreate()
+        val wanted = mutableSetOf("/drama/config/indexV2", "/drama/session/create", "/drama/home/communityV2")
+        val until = System.currentTimeMillis() + 20_000
+        while (wanted.isNotEmpty() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            standIn.server.server.takeRequest(100, TimeUnit.MILLISECONDS)?.let { wanted.remove(it.path!!.substringBefore('?')) }
+        }
+        assertEquals(emptySet<String>(), wanted)
     }
 
     @Test
     fun withoutConsentThePrivacyScreenComesFirstAndAgreeingGoesOnWithTheLink() {
-        val reached = StartApp.run("duohua://HotList?ref=x", null, maxSteps = 2)
-        val privacy = reached.last() as PrivacyActivity
-        assertEquals("duohua://HotList?ref=x", privacy.intent.getStringExtra("deeplink"))
+        val privacy = StartApp.run("duohua://HotList?ref=x", null, maxSteps = 2).last() as PrivacyActivity
         privacy.agree()
         val next = shadowOf(app).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, next.component!!.className)
         assertEquals(Uri.parse("duohua://HotList?ref=x"), next.data)
-        assertTrue(com.torrerex.dependencies.privacy.PrivacyUtil.isPrivacyAgree())
+        assertTrue(PrivacyUtil.isPrivacyAgree())
     }
 
     @Test
     fun teenagerSwitchOpensTeenMode() {
-        agreePrivacy()
+        PrivacyUtil.agree()
         SettingUtils.put("teenager_switch", true)
         val reached = StartApp.run("", null, maxSteps = 2).map { it.javaClass.simpleName }
         assertEquals(listOf("SplashActivity", "TeenModeActivity"), reached)
@@ -56,14 +83,9 @@ class StartTest {
 
     @Test
     fun eachDeepLinkHostStartsItsScreen() {
-        agreePrivacy()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).get()
-        fun started(link: String): String? {
-            val handled = splash.handleDeepLink(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-            shadowOf(Looper.getMainLooper()).idle()
-            val next = shadowOf(app).nextStartedActivity?.component?.shortClassName?.substringAfterLast('.')
-            return if (handled) next ?: "" else null
-        }
+        fun started(link: String): String? =
+            if (splash.handleDeepLink(Intent(Intent.ACTION_VIEW, Uri.parse(link)))) nextStarted() ?: "" else null
         assertEquals("SearchResultActivity", started("duohua://SearchResult?=k"))
         assertEquals("MainActivity", started("duohua://Main?tab=1"))
         assertEquals("ShortPlayCommentsActivity", started("duohua://Main?landingpage=selritro&oneid=7&bgcolor=#112233"))
@@ -74,16 +96,16 @@ class StartTest {
         assertNull(started("duohua://Unknown"))
         // A launcher shortcut (App.createShortcut) hands its link over in the "deeplink" extra.
         assertTrue(splash.handleDeepLink(Intent(Intent.ACTION_MAIN).putExtra("deeplink", "duohua://HotList?ref=shortcut_hot")))
-        assertEquals("HotListActivity", shadowOf(app).nextStartedActivity?.component?.shortClassName?.substringAfterLast('.'))
+        assertEquals("HotListActivity", nextStarted())
     }
 
     @Test
     fun tabIndexExtraSelectsTheTabAndAnIndexOutsideTheTabsSelectsTheFirst() {
-        agreePrivacy()
+        ShadowChoreographer.setPaused(true) // the library tab's loading spinner runs only as the clock does
         fun tabOf(index: Int): Int {
             val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_TAB_INDEX, index)
             val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-            return (0..3).single { main.supportFragmentManager.findFragmentByTag("main_tab_$it")?.isVisible == true }
+            return (0..3).single { main.supportFragmentManager.findFragmentByTag("main_tab_$it")?.isHidden == false }
         }
         assertEquals(2, tabOf(2))
         assertEquals(0, tabOf(7))

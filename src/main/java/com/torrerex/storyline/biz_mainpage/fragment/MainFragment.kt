@@ -26,9 +26,10 @@ class MainFragment : Fragment() {
     /**
      * These view models are built directly rather than through a ViewModelProvider. They live as
      * long as this fragment object, so a recreated fragment starts with fresh instances and empty
-     * state. lazy builds each one on first access, which is inside setContent.
+     * state. lazy builds each one on first access, which is inside setContent; the main view model
+     * starts its search-hint rotation then, once per instance.
      */
-    private val mainViewModel: MainViewModel by lazy { MainViewModel() }
+    private val mainViewModel: MainViewModel by lazy { MainViewModel().apply { init() } }
     private val featureViewModel: FeatureViewModel by lazy { FeatureViewModel() }
     private val newEpsViewModel: NewEpsViewModel by lazy { NewEpsViewModel() }
     private val findViewModel: FindViewModel by lazy { FindViewModel() }
