@@ -16,9 +16,7 @@ import app.series.PlaySpeedManager
 import app.comment.PictureInPictureHelper
 import app.autooff.SleepTimer
 import id.MiuiWidgetHelper
-import overlay.PlayerOverlayController
-import collect.CollectStateCache
-import callback.BottomNavCallback
+import app.bottomnav.BottomNavCallback
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -62,7 +60,6 @@ import com.torrerex.dependencies.NetworkConnectivityObserver
 import com.torrerex.dependencies.NetworkConnectivityReceiver
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.TrackPlay
-import com.torrerex.dependencies.track.TrackVideoUtil
 import com.torrerex.dependencies.track.trackPage
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.DataUtils
@@ -72,7 +69,6 @@ import com.torrerex.storyline.base_data.main.entity.EventCollect
 import com.torrerex.storyline.base_data.main.entity.EventComment
 import com.torrerex.storyline.base_data.main.entity.EventFollowBrand
 import com.torrerex.storyline.base_data.main.entity.EventOfflineDrama
-import com.torrerex.storyline.base_data.video.db.PlayHistoryDb
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
@@ -197,21 +193,17 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             Log.d("TrendingFragment", "onDeleteCollect: , oneId = $oneId, episodeId = $episodeId")
             if (oneId != null) {
                 lifecycleScope.launch {
-                    PlayHistoryDb.instance.getCollectDao().deleteCollect(oneId, episodeId)
+                    CollectAndHistoryManager.removeCollect(oneId)
                 }
             }
         }
 
         override fun onEpisodeProgress(oneId: String, episodeId: String, number: Int, position: Int) {
-            lifecycleScope.launch {
-                PlayHistoryDb.instance.getPlayHistoryDao().updateProgress(oneId, episodeId, number, position)
-            }
+            CollectAndHistoryManager.savePlayHistory(oneId, number, position)
         }
 
         override fun onSavePlayPosition(oneId: String, number: Int, position: Int) {
-            lifecycleScope.launch {
-                PlayHistoryDb.instance.getPlayHistoryDao().updatePosition(oneId, number, position)
-            }
+            CollectAndHistoryManager.savePlayHistory(oneId, number, position)
         }
     }
 
@@ -395,9 +387,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     }
 
     private fun onSearchClicked(view: View) {
-        lifecycleScope.launch {
-            OneTrackAnalytics.trackClick(getPageName(), "search")
-        }
+        lifecycleScope.launch { trackSearchClick() }
         SearchRecommendActivity.start(requireContext(), mainViewModel.searchTextState.value as String?)
         SleepTimer.cancelTimer()
     }
@@ -580,11 +570,11 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                         ?.setDescriptionText("第${shortVideoEpisodeVOEntity.playOrder}集 | ${vl[k].description}")
                     // This reads the database synchronously on the main thread so the hint text
                     // below is correct before the frame is drawn.
-                    val play = runBlocking { CollectAndHistoryManager.loadPlayHistory(oneId) }
+                    val play = runBlocking { fetchByOneId(oneId) }
                     if (play != null) {
                         val hint = "已追至第 ${play.number}/${vl[k].episodeCount} 集"
                         vl[k].episodeContentHint = hint
-                        adapter?.currentHolder?.getControllerView()?.binding?.episodeHintText?.text = hint
+                        adapter?.currentHolder?.getControllerView()?.binding?.allVideoText?.text = hint
                         if (vl[k].isColdStartInsert) {
                             val inserted = vl[k].coldStartInsertEpisode
                             // The cold start tag is hidden once the user has moved to an episode
@@ -597,16 +587,16 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     }
                     adapter?.currentHolder?.getControllerView()?.refreshEpisodeInfo()
                     if (vl[k].showPayTips) {
-                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payBinding?.root?.visibility =
                             View.VISIBLE
                         adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.GONE
                     } else if (vl[k].shortPlayRankInfo != null) {
-                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payBinding?.root?.visibility =
                             View.GONE
                         adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.VISIBLE
-                        adapter?.currentHolder?.getControllerView()?.binding?.rankLogo?.setImageResource(
+                        adapter?.currentHolder?.getControllerView()?.binding?.rankImage?.setImageResource(
                             when (vl[k].shortPlayRankInfo?.rankTypeCode) {
                                 1 -> {
                                     DrawableRes2.ic_ranking_logo_hot
@@ -638,7 +628,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     } else {
                         adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.GONE
-                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payBinding?.root?.visibility =
                             View.GONE
                     }
                     adapter?.currentHolder?.bindVideo(vl[k])
@@ -656,7 +646,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     isDetailPlayed = true
 
                     adapter?.boundHolders?.forEach { card ->
-                        card.getVideoContainer().post { card.refreshView() }
+                        card.videoContainer.post { card.refreshView() }
                     }
 
                     val nowIdx = adapter?.currentHolder?.bindingAdapterPosition ?: -1
@@ -676,7 +666,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             // Autoplay is held back while an overlay, picture-in-picture, a dialog or a panel
             // covers the page, but the player is still prepared.
             if (!isDetailPlayed && !isHostHidden) {
-                if (adapter?.getOverlayController()?.isShowing() == true) {
+                if (adapter?.loadingView?.isSheetShowing() == true) {
                     skipAutoPlay = true
                 } else {
                     val currentActivity = activity
@@ -710,9 +700,8 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 }
             }
             if (SleepTimer.isTiming()) {
-                SleepTimer.setOnTimeUp {
+                SleepTimer.setOnTimeUpCallback {
                     adapter?.currentHolder?.pausePlayback()
-                    SleepTimer.onTimeUpHandled()
                 }
             }
 
@@ -795,7 +784,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
         adapter?.currentHolder?.shortVideoVO?.let { ve ->
             lifecycleScope.launch {
-                TrackVideoUtil.trackPlaybackExit(ve)
+                trackPlaybackExit(ve)
             }
         }
         activity?.let { a ->
@@ -811,7 +800,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         super.onDestroyView()
         pauseTimeTracking()
         setKeepScreenOn(false)
-        adapter?.getOverlayController()?.release()
+        adapter?.loadingView?.dismissSheetQuietly()
         activity?.let { a ->
             PictureInPictureHelper.forActivity(a).release()
         }
@@ -954,9 +943,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             true
         }
         root.addView(container, -1, -1)
-        lifecycleScope.launch {
-            OneTrackAnalytics.trackExpose("recommend_swipe_guide")
-        }
+        lifecycleScope.launch { trackGuideExpose() }
         swipeGuideContainer = container
         swipeGuideView = animationView
         animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
@@ -1062,8 +1049,8 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     size,
                     videoRoot.width,
                     videoRoot.height,
-                    holder.getVideoSize().first,
-                    holder.getVideoSize().second
+                    holder.videoSize.first,
+                    holder.videoSize.second
                 )
                 // The frame copy is added only when the display mode yields a non-zero size, so it
                 // matches the live video's letterboxing.
@@ -1112,12 +1099,9 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 vo.createTime,
                 vo.manualRating,
                 vo.vertPosterBgColor,
-                unlockTip = "",
                 payStatus = 0,
                 showPayTip = vo.showPayTips,
-                isLock = false,
                 shortPlayType = vo.shortPlayType,
-                rankInfo = null,
                 aigc = vo.aigc,
                 cpId = vo.cpId,
                 cpLogo = vo.cpLogo,
@@ -1151,9 +1135,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         // The detail page reads this result by the drama's oneId, so it opens with data already
         // there.
         DataUtils.getInstance().addData("play_recommend_entity${vo.oneId}", result)
-        val history = runBlocking {
-            CollectAndHistoryManager.loadPlayHistory(vo.oneId)
-        }
+        val history = runBlocking { fetchVideoDetail(vo) }
         if (SettingUtils.getBoolean("debug_params", false)) {
             DataUtils.getInstance().addData("debuginfo-traceKv-${vo.oneId}", vo.traceKv ?: "{}")
             DataUtils.getInstance().addData("debuginfo-recRecallKey-${vo.oneId}", vo.recRecallKey)
@@ -1293,11 +1275,11 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     fun syncCollectState() {
         val oneId = adapter?.currentHolder?.shortVideoVO?.oneId ?: ""
-        val (isCollect, collectCount) = CollectStateCache.getCollectState(oneId)
+        val (isCollect, collectCount) = CollectAndHistoryManager.getCollectInfo(oneId)
         Log.d("TrendingFragment", "onHiddenChanged:  oneId = $oneId, isCollect = $isCollect, collectCount = $collectCount")
         if (isCollect != null) {
             adapter?.currentHolder?.setCollected(isCollect)
-            adapter?.currentHolder?.getControllerView()?.binding?.collectButton?.setCollectState(isCollect)
+            adapter?.currentHolder?.getControllerView()?.binding?.collectButton?.setCollected(isCollect)
         }
         if (collectCount != null) {
             adapter?.currentHolder?.setCollectCount(collectCount)
@@ -1306,10 +1288,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     }
 
     private fun switchToHdIfNeeded() {
-        if (ClarityHelper.isAutoHdEnabled() && !ClarityHelper.isManualClarity() && isVisible && (!isInPager || isResumed)) {
+        if (!ClarityHelper.isDataSaver() && !ClarityHelper.hasSavedClarity() && isVisible && (!isInPager || isResumed)) {
             val holder = adapter?.currentHolder ?: return
             val clarityList = holder.shortVideoVO?.videoClarityList ?: return
-            val url = ClarityHelper.findClarityUrl(clarityList, "1080P")
+            val url = ClarityHelper.pickVideoUrl(clarityList, "1080P")
             if (url.isNotEmpty()) {
                 if (holder.getPlayer()?.uri?.toString() != url) {
                     holder.getPlayer()?.setResolution(url)
@@ -1329,22 +1311,22 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     fun setupSwipeGestures() {
         if (isInPager) {
-            binding.swiper.setOnSwipeable { false }
-            binding.swiper.setDirectionArbitrationEnabled(true)
-            binding.swiper.setOnHorizontalGestureDetected {
+            binding.swiper.onSwipeable = { false }
+            binding.swiper.directionArbitrationEnabled = true
+            binding.swiper.onHorizontalGestureDetected = {
                 (parentFragment as? PagerHost)?.onHorizontalGestureDetected()
             }
             return
         }
         cachedWidth = binding.root.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
-        binding.swiper.setOnSwipeable {
+        binding.swiper.onSwipeable = {
             val player = adapter?.currentHolder?.getPlayer()
             player != null && adapter?.currentHolder?.getVideoView() != null && !isAnimating && isAutoPlayEnabled
         }
-        binding.swiper.setOnSwipeStart {
-            val currentActivity = activity ?: return@setOnSwipeStart
-            val detail = createDetailView(currentActivity) ?: return@setOnSwipeStart
-            val vo = adapter?.currentHolder?.shortVideoVO ?: return@setOnSwipeStart
+        binding.swiper.onSwipeStart = swipeStart@{
+            val currentActivity = activity ?: return@swipeStart
+            val detail = createDetailView(currentActivity) ?: return@swipeStart
+            val vo = adapter?.currentHolder?.shortVideoVO ?: return@swipeStart
             detail.setTitle(vo.title ?: "")
             detail.setDescription(vo.description ?: "")
             detail.setShareCount(vo.shareCount ?: 0)
@@ -1352,13 +1334,13 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             detail.setCollectCount(vo.collectionCount ?: 0)
             detail.setCollectStatus(vo.collect == true)
             detail.setEpisodeCount(vo.episodeCount ?: 0)
-            detail.setCommentHint(RemoteConfigManager.getCommentHint())
+            detail.setCommentHint(RemoteConfigManager.commentPrompt)
             detail.setEpisodeText("第${vo.recommendEpisodeNumber ?: 1}集")
             detail.setAigc(vo.aigc ?: 0)
             detail.setProgress(
                 adapter?.currentHolder?.getControllerView()?.binding?.seekBar?.progress ?: 0
             )
-            val speedText = when (PlaySpeedManager.getPlaySpeed()) {
+            val speedText = when (PlaySpeedManager.getSpeed()) {
                 0.75f -> "0.75x"
                 1.0f -> "1.0x"
                 1.1f -> "1.1x"
@@ -1370,10 +1352,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             }
             detail.setSpeedText(speedText)
         }
-        binding.swiper.setOnSwipeEnd {
-            val currentActivity = activity ?: return@setOnSwipeEnd
-            val detail = detailView ?: return@setOnSwipeEnd
-            val mask = detailMask ?: return@setOnSwipeEnd
+        binding.swiper.onSwipeEnd = swipeEnd@{
+            val currentActivity = activity ?: return@swipeEnd
+            val detail = detailView ?: return@swipeEnd
+            val mask = detailMask ?: return@swipeEnd
             if (!isAnimating) {
                 val width = getViewWidth(detail)
                 // Snap open when dragged far enough, otherwise slide back out
@@ -1407,10 +1389,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 isAnimating = true
             }
         }
-        binding.swiper.setOnSwipeProgress { delta ->
-            val currentActivity = activity ?: return@setOnSwipeProgress
-            val mask = detailMask ?: return@setOnSwipeProgress
-            val detail = detailView ?: return@setOnSwipeProgress
+        binding.swiper.onSwipeProgress = swipeProgress@{ delta ->
+            val currentActivity = activity ?: return@swipeProgress
+            val mask = detailMask ?: return@swipeProgress
+            val detail = detailView ?: return@swipeProgress
             val width = getViewWidth(detail).toFloat()
             // The offset is kept between 0 and the full width, so the panel can never go past
             // either edge.
@@ -1457,7 +1439,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         // for the new configuration.
         adapter?.boundHolders?.forEach { holder ->
             holder.releasePlayer()
-            holder.getVideoContainer().removeAllViews()
+            holder.videoContainer.removeAllViews()
         }
         adapter?.currentHolder?.reloadPlayer(wasPlaying)
     }
@@ -1487,9 +1469,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         val k = currentAdapter.currentHolder?.bindingAdapterPosition ?: return
         if (k >= 0 && k < list.size) {
             val oneId = list[k].oneId
-            lifecycleScope.launch(Dispatchers.IO) {
-                PlayHistoryDb.instance.getPlayHistoryDao().updateFollow(oneId, event.cpId, event.follow)
-            }
+            lifecycleScope.launch(Dispatchers.IO, block = SyncFollowStateCoroutine(oneId, event))
         }
     }
 
@@ -1542,10 +1522,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             vo.commentCount = event.commentCount
             adapter?.currentHolder?.getControllerView()?.binding?.commentButton
                 ?.setCommentCount(event.commentCount)
-            lifecycleScope.launch(Dispatchers.IO) {
-                PlayHistoryDb.instance.getPlayHistoryDao()
-                    .updateCommentCount(event.oneId, event.episodeId, event.commentCount)
-            }
+            lifecycleScope.launch(Dispatchers.IO) { updateCommentCount(event) }
         }
     }
 
@@ -1564,7 +1541,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             skipNextResume = false
             sPlaybackActive = false
             adapter?.currentHolder?.shortVideoVO?.let { entity ->
-                lifecycleScope.launch { TrackVideoUtil.trackPlaybackExitCoroutine(entity) }
+                lifecycleScope.launch(block = TrackPlaybackExitCoroutine(entity))
             }
             adapter?.let { it.stopPlayTracking(it.currentHolder?.getPlayer(), false) }
             adapter?.currentHolder?.getPlayer()?.pause()
@@ -1681,7 +1658,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 )
             }
 
-            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)
+            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
                 .addView(it, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         }
     }

@@ -4,10 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.base_data.video.entity.DanmakuItem
 import com.torrerex.storyline.biz_account.util.AccountManager
@@ -20,37 +17,30 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import standin.StandInServer
 import java.time.Duration
 
 /** The play screen's bullet comments for one episode: loading by window, sending, deleting one's own. */
 @RunWith(RobolectricTestRunner::class)
 class DanmakuViewModelTest {
 
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
-    fun setUp() {
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
-        server = AppServerStandIn().start()
+    fun signIn() {
         AccountManager.mUserInfo = Gson().fromJson("{\"userId\":501}", UserInfo::class.java)
     }
 
     @After
-    fun tearDown() {
+    fun signOut() {
         AccountManager.mUserInfo = null
-        server.stop()
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -107,5 +97,29 @@ class DanmakuViewModelTest {
         waitFor { mine.isDeletedState.value }
         assertTrue(mine.reviewId in vm.deletedVisibleReviewIds)
         assertTrue(runBlocking { DanmakuRepository().loadDanmakuList("d1001_e1", 0L, 30_000L).first() }.isEmpty())
+    }
+
+    @Test
+    fun aLikeCountsAndAReportedBulletStaysHiddenForTheViewer() {
+        // Another viewer than the other tests': the reported ids are kept per viewer for the process.
+        AccountManager.mUserInfo = Gson().fromJson("{\"userId\":503}", UserInfo::class.java)
+        val vm = DanmakuViewModel("d1001", "d1001_e1")
+        vm.loadDanmakuList(0L)
+        waitFor { vm.showDanmakuList.isNotEmpty() }
+        val item = vm.showDanmakuList.single()
+        vm.supportDanmaku(app, item.reviewId, true, item)
+        waitFor { item.isLikeState.value }
+        assertEquals(1, item.isLikesState.intValue)
+        vm.reportDanmaku(app, item, "垃圾广告")
+        assertTrue(item.isDeletedState.value)
+        waitFor { !vm.isReporting.value }
+        // A new view model for the same episode leaves it out; the stand-in still has it.
+        val again = DanmakuViewModel("d1001", "d1001_e1")
+        again.loadDanmakuList(0L)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(1_000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(again.showDanmakuList.isEmpty())
+        assertEquals(1, runBlocking { DanmakuRepository().loadDanmakuList("d1001_e1", 0L, 30_000L).first() }.size)
     }
 }
