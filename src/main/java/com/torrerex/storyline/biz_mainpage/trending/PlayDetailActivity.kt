@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.os.Bundle
+import android.provider.Settings
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -38,6 +39,8 @@ import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
 import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
+import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
+import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import com.torrerex.storyline.biz_mainpage.trending.seekbar.PlayerSeekBar
 import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout
 import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
@@ -103,6 +106,10 @@ open class PlayDetailActivity : AppCompatActivity() {
             seekBar.postDelayed(this, PROGRESS_INTERVAL_MS)
         }
     }
+
+    /** The playing page's video frame and its render while the episode plays in the small window. */
+    private var pipFrame: FrameLayout? = null
+    private var pipRender: View? = null
 
     private var loginPending = false
     private var userInteracted = false
@@ -331,8 +338,38 @@ open class PlayDetailActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         seekBar.removeCallbacks(progressTask)
-        // With background play on, the episode goes on playing once the screen leaves
-        if (!SettingUtils.Setting.isPlaybackMode()) playerHelper.pause()
+        // With background play or the small window on, the episode goes on playing once the screen leaves
+        if (!SettingUtils.Setting.isPlaybackMode() && !isPipAllowed()) playerHelper.pause()
+    }
+
+    /** The small-window setting is on and the overlay permission granted. */
+    private fun isPipAllowed() = SettingUtils.Setting.isPipMode() && Settings.canDrawOverlays(this)
+
+    /** Leaving the app with the small window on: the playing episode's render goes on in PipService's window. */
+    override fun onStop() {
+        val player = playingPlayer
+        if (!isFinishing && !isChangingConfigurations && isPipAllowed() && player?.isPlaying == true) {
+            val index = episodeList.indexOf(playingEpisode)
+            pipFrame = pages.layoutManager?.findViewByPosition(index)?.findViewWithTag(StubVideoView.TAG)
+            pipRender = pipFrame?.let { it.getChildAt(it.childCount - 1) }
+            PipManager.attachPlayer(player, pipRender)
+            PipService.start(this, isFinished())
+        }
+        super.onStop()
+    }
+
+    /** Back from the small window: its render returns to the episode's page. */
+    override fun onStart() {
+        super.onStart()
+        if (PipService.isRunning()) PipService.stop(this)
+        val render = pipRender ?: return
+        val frame = pipFrame
+        pipRender = null
+        pipFrame = null
+        if (render.parent !== frame) {
+            (render.parent as? ViewGroup)?.removeView(render)
+            frame?.addView(render)
+        }
     }
 
     override fun onDestroy() {

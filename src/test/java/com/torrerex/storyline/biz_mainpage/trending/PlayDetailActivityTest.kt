@@ -17,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
+import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import app.autooff.SleepTimer
 import res.R
 import standin.AppServerStandIn
@@ -138,6 +142,24 @@ class PlayDetailActivityTest {
 
         screen.start()
         assertFalse(PlayBackService.isStartRequested())
+    }
+
+    @Test
+    fun withTheSmallWindowOnTheLeavingScreenPlaysOnInPipServiceUntilItComesBack() {
+        SettingUtils.put("is_pip_mode", true)
+        ShadowSettings.setCanDrawOverlays(true)
+        PlayDetailActivity.start(app, "d1004", 1)
+        val screen = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitFor { screen.get().playingPlayer?.isPlaying == true }
+
+        screen.pause().stop()
+        assertTrue(PipService.isRunning())
+        assertEquals(PipService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        assertSame(screen.get().playingPlayer, PipManager.player)
+        assertTrue(screen.get().playingPlayer!!.isPlaying)
+
+        screen.restart()
+        assertFalse(PipService.isRunning())
     }
 
     @Test
