@@ -1,7 +1,10 @@
 package comment
 
 import android.app.Dialog
+import android.os.Looper
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -10,6 +13,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.comment.CommentInputManager
@@ -26,6 +30,7 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import standin.StandInServer
 import java.time.Duration
@@ -65,7 +70,7 @@ class CommentPanelTest {
         }
     }
 
-    private fun openPanel(): Dialog {
+    private fun openPanel(first: String = "The ferry scene got me."): Dialog {
         lateinit var dialog: Dialog
         compose.runOnUiThread {
             dialog = CommentDialogHelper.getInstance(compose.activity).createCommentDialog(
@@ -73,7 +78,7 @@ class CommentPanelTest {
             )
             dialog.show()
         }
-        waitUntil { shows("The ferry scene got me.") }
+        waitUntil { shows(first) }
         return dialog
     }
 
@@ -143,5 +148,22 @@ class CommentPanelTest {
         compose.onNodeWithText("删除").performClick()
         compose.onAllNodesWithText("删除").onFirst().performClick()
         waitUntil { !shows("The ferry scene got me.") && stored().isEmpty() }
+    }
+
+    @Test
+    fun theMoodCardStandsAmongSixCommentsAndAPickKeepsItAway() {
+        viewer(501)
+        val repo = CommentRepository()
+        (1..5).forEach { runBlocking { repo.sendComment("d1001", "d1001_e1", null, "c$it", "", "", emptyList(), emptyList()).first() } }
+        val panel = openPanel("c5")
+        val card = "你觉得本集评论区怎么样？"
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(card))
+        compose.onNodeWithText("满意").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
+        waitUntil { shows("感谢你的反馈") }
+        compose.runOnUiThread { panel.dismiss() }
+        openPanel("c5")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("c1"))
+        check(!shows(card))
     }
 }

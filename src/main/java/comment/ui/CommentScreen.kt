@@ -4,6 +4,7 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -26,6 +27,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -38,6 +41,11 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.res.DrawableRes2
+import app.res2.RawRes
+import com.airbnb.lottie.compose.LottieAnimation
+import com.airbnb.lottie.compose.LottieCompositionSpec
+import com.airbnb.lottie.compose.rememberLottieAnimatable
+import com.airbnb.lottie.compose.rememberLottieComposition
 import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
 import com.torrerex.storyline.base_data.video.entity.CommentEntity
 import com.torrerex.storyline.base_data.video.entity.CommentReplyEntity
@@ -87,6 +95,7 @@ fun CommentScreen(
                     is CommentDisplayItem.Reply -> if (item.visibility.value) {
                         CommentRow(viewModel, item.comment, item.reply, isDarkMode, isCheck, textColor, subColor)
                     }
+                    is CommentDisplayItem.Evaluate -> EvaluateCard(viewModel, item, textColor, subColor)
                     else -> Unit
                 }
             }
@@ -229,5 +238,63 @@ private fun CommentRow(
             },
             dismissButton = { TextButton(onClick = { showMyActionDialog.value = false }) { Text("取消") } },
         )
+    }
+}
+
+/**
+ * The mood card that the view model puts among the comments: three faces to rate the comment
+ * area, or close. A pick plays its face and is thanked; either answer keeps the card away for a while.
+ */
+@Composable
+private fun EvaluateCard(viewModel: CommentViewModel, item: CommentDisplayItem.Evaluate, textColor: Color, subColor: Color) {
+    val scope = rememberCoroutineScope()
+    val picked = remember { mutableIntStateOf(0) }
+    LaunchedEffect(item.id) {
+        if (!item.isExpose.value) {
+            item.isExpose.value = true
+            viewModel.exposeEvaluate()
+        }
+    }
+    Column(
+        Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
+            .background(textColor.copy(alpha = 0.06f), RoundedCornerShape(12.dp)).padding(12.dp)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                if (viewModel.isEvaluateSelected) "感谢你的反馈" else "你觉得本集评论区怎么样？",
+                color = textColor, fontSize = 14.sp, modifier = Modifier.weight(1f)
+            )
+            Icon(
+                painterResource(DrawableRes2.immersive_comment_close), contentDescription = "关闭心情", tint = subColor,
+                modifier = Modifier.size(16.dp).clickable {
+                    scope.launch { MoodPopupCloseTracker().track() }
+                    viewModel.closeEvaluate()
+                }
+            )
+        }
+        Row(Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
+            listOf(Triple(1, RawRes.bumanyi, "不满意"), Triple(2, RawRes.yiban, "一般"), Triple(3, RawRes.manyi, "满意")).forEach { (rating, raw, label) ->
+                val spec = LottieCompositionSpec.RawRes(raw)
+                val composition by rememberLottieComposition(spec)
+                val face = rememberLottieAnimatable()
+                Column(
+                    Modifier.clickable(enabled = picked.intValue == 0) {
+                        picked.intValue = rating
+                        viewModel.selectEvaluate()
+                        scope.launch {
+                            when (rating) {
+                                1 -> RatingOneSelectTracker(face, spec).track()
+                                2 -> RatingTwoSelectTracker(face, spec).track()
+                                else -> RatingThreeSelectTracker(face, spec).track()
+                            }
+                        }
+                    },
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    LottieAnimation(composition, { face.progress }, Modifier.size(40.dp))
+                    Text(label, color = if (picked.intValue == rating) textColor else subColor, fontSize = 12.sp)
+                }
+            }
+        }
     }
 }

@@ -5,18 +5,18 @@ import com.torrerex.dependencies.track.lastPageInfo
 
 import kotlin.collections.mapOf
 
-import animation.LottieAnimator
-import animation.LottieSpec
+import com.airbnb.lottie.compose.LottieAnimatable
+import com.airbnb.lottie.compose.LottieCompositionSpec
 
 class RatingOneSelectTracker(
-    private val provider: LottieAnimator,
-    private val lottieSpec: LottieSpec
+    private val provider: LottieAnimatable,
+    private val lottieSpec: LottieCompositionSpec
 ) {
     suspend fun track() {
         val lottie = CommentResourceManager.getLottieResult(lottieSpec)
         // The animation starts before the event is recorded, so a failure loading or playing it
         // skips the rating 1 event.
-        provider.animateLottie(lottie, iterations = 1)
+        provider.animate(lottie, iterations = 1)
         val lastPage = OneTrackAnalytics.lastPageInfo()
         OneTrackAnalytics.track(
             "function_popup_click", mapOf(

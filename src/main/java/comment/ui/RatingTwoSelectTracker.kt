@@ -5,18 +5,18 @@ import com.torrerex.dependencies.track.lastPageInfo
 
 import kotlin.collections.mapOf
 
-import animation.LottieAnimator
-import animation.LottieSpec
+import com.airbnb.lottie.compose.LottieAnimatable
+import com.airbnb.lottie.compose.LottieCompositionSpec
 
 class RatingTwoSelectTracker(
-    private val provider: LottieAnimator,
-    private val lottieSpec: LottieSpec
+    private val provider: LottieAnimatable,
+    private val lottieSpec: LottieCompositionSpec
 ) {
     suspend fun track() {
-        val lottie = CommentResourceManager.getLottieDefault(lottieSpec)
+        val lottie = CommentResourceManager.getLottieResult(lottieSpec)
         // Rating 2 plays the default Lottie once; if fetching or playing it throws, the rating
         // event is never recorded.
-        provider.animateLottie(lottie, iterations = 1)
+        provider.animate(lottie, iterations = 1)
         val lastPage = OneTrackAnalytics.lastPageInfo()
         OneTrackAnalytics.track(
             "function_popup_click", mapOf(
