@@ -25,7 +25,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.robolectric.Robolectric
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import app.analytics.MineFragment
+import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
+import com.torrerex.storyline.biz_mainpage.mine.search.MineSearchActivity
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +53,11 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MineListsTest {
     private lateinit var server: AppServerStandIn
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Before
     fun setUp() {
@@ -82,6 +101,25 @@ class MineListsTest {
 
     private val api get() = RetrofitClient.retrofit.create(DramaApi::class.java)
     private val userId get() = runBlocking { AccountManager.getUserInfo() }!!.userId!!
+
+    @Test
+    fun theMineTabShowsTheListsAndItsSearchFindsAWatchedDrama() {
+        runBlocking {
+            api.addHistory(HistoryReqData("d1001", 2, userId, IdUtils.getDeviceId(), 30))
+            api.addCollect(CollectAddReqData("d1003", "d1003_e1", userId, 1, IdUtils.getDeviceId()))
+        }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        val name = runBlocking { AccountManager.getUserInfo() }!!.userName!!
+        compose.waitUntil(20_000) { shows(name) && shows("Harbor Lights") }
+        compose.onNodeWithContentDescription("搜索").performClick()
+        ActivityScenario.launch<MineSearchActivity>(shadowOf(host).nextStartedActivity).use {
+            compose.onNode(hasSetTextAction()).performTextInput("Harbor")
+            compose.waitUntil(20_000) { shows("历史1") && shows("Harbor Lights") }
+            assertFalse(shows("Paper Crown"))
+        }
+    }
 
     @Test
     fun historyIsListedNewestFirstAndDeletedInEditMode() {
