@@ -288,8 +288,9 @@ class AppServerStandIn : Dispatcher() {
                 println("stand-in SMS to ${r.s("phone")}: ${smsCodes[r.s("phone")]}"); ok(true) }
             "drama/user/verify" -> if (r.s("smsCode").isNotEmpty() && smsCodes[r.s("phone")] == r.s("smsCode")) {
                 smsCodes.remove(r.s("phone"))
-                val u = users.values.firstOrNull { it.phone == r.s("phone") } ?: User(ids.incrementAndGet(), r.s("phone"), "User " + r.s("phone").takeLast(4)).also { users[it.userId] = it; welcome(it) }
-                u.token = UUID.randomUUID().toString(); ok(userJson(u, null))
+                val known = users.values.firstOrNull { it.phone == r.s("phone") }
+                val u = known ?: User(ids.incrementAndGet(), r.s("phone"), "User " + r.s("phone").takeLast(4)).also { users[it.userId] = it; welcome(it) }
+                u.token = UUID.randomUUID().toString(); ok(userJson(u, null) + ("isNew" to (known == null)))
             } else fail(4001, "wrong verification code")
             "drama/user/login" -> users.values.firstOrNull { it.token == r.s("token") }?.let { ok(userJson(it, null)) } ?: fail(4002, "token expired")
             "drama/user/token/refresh" -> users[r.userId]?.let { it.token = UUID.randomUUID().toString(); ok(it.token) } ?: fail(4002, "not signed in")

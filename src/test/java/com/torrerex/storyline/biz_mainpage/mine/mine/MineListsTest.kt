@@ -32,6 +32,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import app.res.Strings
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.fragment.app.FragmentActivity
@@ -47,8 +49,8 @@ import standin.AppServerStandIn
 import java.time.Duration
 
 /**
- * The Mine tab's lists: watch history newest first and collections, each emptied of what is
- * selected and deleted in edit mode.
+ * The Mine tab: its user and lists, its search, the new user's profile dialog; watch history newest
+ * first and collections, each emptied of what is selected and deleted in edit mode.
  */
 @RunWith(RobolectricTestRunner::class)
 class MineListsTest {
@@ -71,6 +73,10 @@ class MineListsTest {
         AccountManager.mUserInfo = null
         AccountManager.mIsLogin = null
         AccountManager.initialize(app)
+        logIn()
+    }
+
+    private fun logIn() {
         // A number of its own for each test: the code request is guarded per number for 3 s.
         val phone = "139" + (20_000_000 + serial++)
         val login = LoginByPhoneViewModel()
@@ -119,6 +125,22 @@ class MineListsTest {
             compose.waitUntil(20_000) { shows("历史1") && shows("Harbor Lights") }
             assertFalse(shows("Paper Crown"))
         }
+    }
+
+    @Test
+    fun aNewUserCompletesTheProfileInTheMineTabsDialog() {
+        runBlocking { AccountManager.logout() }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        // A new number registers while the tab shows.
+        logIn()
+        compose.waitUntil(20_000) { shows(host.getString(Strings.text_complete_personal_information)) }
+        compose.onNodeWithText(host.getString(Strings.text_change)).performClick()
+        compose.waitUntil(20_000) { shows("Viewer ") }
+        compose.onNodeWithText(host.getString(Strings.text_complete)).performClick()
+        waitFor { runBlocking { AccountManager.getUserInfo() }?.userName.orEmpty().startsWith("Viewer ") }
+        compose.waitUntil(20_000) { !shows(host.getString(Strings.text_complete_personal_information)) }
     }
 
     @Test
