@@ -5,9 +5,6 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.Dispatchers
@@ -17,12 +14,13 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import standin.StandInServer
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -32,16 +30,13 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 @RunWith(RobolectricTestRunner::class)
 class PayManagersTest {
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
     private lateinit var activity: Activity
 
     @Before
     fun setUp() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
         AccountManager.mUserInfo = null
         AccountManager.initialize(app)
         runBlocking { AccountManager.mRepository.clearLocalUser() }
@@ -51,7 +46,6 @@ class PayManagersTest {
     @After
     fun tearDown() {
         AccountManager.mUserInfo = null
-        server.stop()
     }
 
     private fun loggedIn() {

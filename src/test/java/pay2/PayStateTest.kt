@@ -1,24 +1,20 @@
 package pay2
 
 import account.AccountService
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
 import app.services.ServiceRegistry
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.main.entity.UnlockData
 import com.torrerex.storyline.base_data.main.entity.WXPayData
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.AppServerStandIn
+import standin.StandInServer
 
 /**
  * The payment repository through RetrofitClient against the server stand-in: the unlock and the
@@ -27,7 +23,8 @@ import standin.AppServerStandIn
 @RunWith(RobolectricTestRunner::class)
 class PayStateTest {
 
-    private lateinit var standIn: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
 
     companion object {
         val account = object : AccountService {
@@ -40,16 +37,8 @@ class PayStateTest {
     }
 
     @Before
-    fun pointAppAtStandIn() {
-        MMKV.initialize(ApplicationProvider.getApplicationContext<Application>())
-        standIn = AppServerStandIn().start()
-        SettingUtils.put("proxy", true)
+    fun registerAccount() {
         ServiceRegistry.register(AccountService::class.java, account)
-    }
-
-    @After
-    fun stopStandIn() {
-        standIn.stop()
     }
 
     @Test
@@ -66,7 +55,7 @@ class PayStateTest {
         val aliOrder = state.fetchAliPrepayInfo(WXPayData(501, "d1001", "")).first()!!
         assertFalse(state.queryOrderResult(aliOrder.tradeNo).first()!!.tradeState)
 
-        standIn.setPaid(501, "d1001")
+        standIn.server.setPaid(501, "d1001")
         assertTrue(state.queryOrder(order.tradeNo).first()!!.tradeState)
         assertTrue(state.unlock(drama))
         assertFalse(state.unlock(UnlockData(502, "d1001")))

@@ -6,9 +6,6 @@ import android.os.Looper
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.topics.TopicsActivity
@@ -17,35 +14,32 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
+import standin.StandInServer
 
 /** The topics page's JS interface, called as the page calls it. */
 @RunWith(RobolectricTestRunner::class)
 class TopicsJsBridgeTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
 
     @Before
     fun setUp() {
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
         AccountManager.mUserInfo = null
         AccountManager.initialize(app)
         runBlocking { AccountManager.mRepository.clearLocalUser() }
-        server = AppServerStandIn().start()
         AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
     }
 
     @After
     fun tearDown() {
         AccountManager.mUserInfo = null
-        server.stop()
     }
 
     private fun waitFor(done: () -> Boolean) {

@@ -8,9 +8,7 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.onFirst
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_account.AccountTest.Companion.forgetPooledConnections
 import com.torrerex.storyline.biz_account.presentation.screen.AccountActivity
 import com.torrerex.storyline.biz_account.util.AccountManager
@@ -21,7 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.AppServerStandIn
+import standin.StandInServer
 
 /** The profile page (AccountActivity) as a logged-in user edits it. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,27 +28,23 @@ class AccountActivityTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
     private val phone = "13700137000"
 
     @Before
     fun setUp() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
         forgetPooledConnections()
         AccountManager.initialize(app)
         runBlocking {
             AccountManager.requestCode(phone)
-            AccountManager.loginByCode(phone, server.smsCode(phone)!!)
+            AccountManager.loginByCode(phone, standIn.server.smsCode(phone)!!)
         }
     }
 
     @After
     fun tearDown() {
-        server.stop()
         MMKV.mmkvWithID("one_track_cache_db", 1).clearAll()
     }
 

@@ -3,7 +3,6 @@ package com.torrerex.storyline.biz_account
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.SettingUtils
@@ -20,28 +19,26 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
+import standin.StandInServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
-    private lateinit var app: Application
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
     // A number of its own for each test: the code request is guarded per number for 3 s.
     private val phone = "138" + (10_000_000 + serial++)
 
     @Before
     fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
         forgetPooledConnections()
         // AccountManager is a process-wide object: start each test from a fresh state, as App does.
         AccountManager.mUserInfo = null
@@ -53,7 +50,6 @@ class AccountTest {
 
     @After
     fun tearDown() {
-        server.stop()
         // The login screens track events; OneTrack keeps them here until it starts, and the
         // process (and this store) is shared with the other test classes.
         MMKV.mmkvWithID("one_track_cache_db", 1).clearAll()
@@ -88,7 +84,7 @@ class AccountTest {
         model.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
         waitFor { sent != null }
         assertEquals(true, sent)
-        return server.smsCode(phone)!!
+        return standIn.server.smsCode(phone)!!
     }
 
     private fun verify(model: LoginByPhoneViewModel, code: String): Pair<Boolean, String> {
@@ -164,8 +160,8 @@ class AccountTest {
         assertEquals(user.userId, refreshed?.userId)
 
         // A refresh that the server refuses clears the account.
-        server.stop()
-        server = AppServerStandIn().start()
+        standIn.server.stop()
+        standIn.server = AppServerStandIn().start()
         SettingUtils.put("last_refresh_token_time", 0L)
         runBlocking { AccountManager.refreshToken() }
         assertFalse(runBlocking { AccountManager.isLogin() })

@@ -13,9 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
 import com.torrerex.storyline.biz_account.AccountTest.Companion.forgetPooledConnections
 import com.torrerex.storyline.biz_account.util.AccountManager
@@ -27,7 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.AppServerStandIn
+import standin.StandInServer
 
 /** The phone page of LoginByPhoneActivity as a user meets it. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,22 +34,18 @@ class SmsLoginScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
 
     @Before
     fun setUp() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
         forgetPooledConnections()
         AccountManager.initialize(app)
     }
 
     @After
     fun tearDown() {
-        server.stop()
         MMKV.mmkvWithID("one_track_cache_db", 1).clearAll()
     }
 
@@ -76,16 +70,16 @@ class SmsLoginScreenTest {
             rule.onNode(hasText("Check login")).performClick()
             rule.waitForIdle()
             assertTrue(toastShown(scenario, "Invalid phone number"))
-            assertNull(server.smsCode("12345"))
+            assertNull(standIn.server.smsCode("12345"))
 
             val phone = "13900139000"
             field.performTextReplacement(phone)
             rule.onNode(hasText("Check login")).performClick()
             // Nothing is sent until the agreement is accepted.
             rule.onNode(hasText("Dialog title")).assertExists()
-            assertNull(server.smsCode(phone))
+            assertNull(standIn.server.smsCode(phone))
             rule.onNode(hasText("Agree login")).performClick()
-            rule.waitUntil(20_000) { server.smsCode(phone) != null }
+            rule.waitUntil(20_000) { standIn.server.smsCode(phone) != null }
             // The code page follows, with its resend countdown.
             rule.waitUntil(5_000) { rule.onAllNodes(hasText("Resend in", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         }

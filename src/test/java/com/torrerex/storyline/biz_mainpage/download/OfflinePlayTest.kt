@@ -16,9 +16,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.download.bottomsheet.OfflineCachingManager
 import app.services.ServiceRegistry
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.download.activity.DownloadManagerActivity
@@ -36,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import standin.AppServerStandIn
+import standin.StandInServer
 import java.time.Duration
 
 /** An episode chosen in the play screen's download sheet downloads from the stand-in and, reached through the download manager, plays from the drama's download page without it. */
@@ -47,14 +44,11 @@ class OfflinePlayTest {
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
 
     @Before
     fun setUp() {
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
         // Downloads wait for a validated network
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -73,7 +67,6 @@ class OfflinePlayTest {
     @After
     fun tearDown() {
         AccountManager.mUserInfo = null
-        server.stop()
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -103,7 +96,7 @@ class OfflinePlayTest {
         waitFor { 1 in sheet.downloaded }
         compose.onNodeWithText("下载管理").performClick()
         OfflineCachingManager.dismissDialog()
-        server.stop()
+        standIn.server.stop()
 
         var preview: android.content.Intent? = null
         ActivityScenario.launch<DownloadManagerActivity>(shadowOf(play).nextStartedActivity).use { manager ->
