@@ -1,0 +1,48 @@
+package com.torrerex.storyline.biz_account
+
+import android.app.Application
+import android.content.Intent
+import android.provider.MediaStore
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.blankj.utilcode.util.Utils
+import com.tencent.mmkv.MMKV
+import com.torrerex.storyline.biz_account.presentation.screen.PromoteActivity
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+
+/** The promote page saves its poster (the link's QR code) to the gallery as a PNG. */
+@RunWith(AndroidJUnit4::class)
+class PromoteActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun theSaveButtonPutsThePosterInTheGallery() {
+        Utils.init(app)
+        MMKV.initialize(app)
+        val intent = Intent(app, PromoteActivity::class.java).putExtra("extra_url", "https://h5.app.example/invite?promoterCode=AB12")
+        ActivityScenario.launch<PromoteActivity>(intent).use { scenario ->
+            lateinit var inserts: List<ShadowContentResolver.InsertStatement>
+            scenario.onActivity { inserts = shadowOf(it.contentResolver).insertStatements }
+            // The button does nothing until the QR code is made.
+            compose.waitUntil(10_000) {
+                compose.onNodeWithContentDescription("btn_save").performSemanticsAction(SemanticsActions.OnClick)
+                inserts.isNotEmpty()
+            }
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts[0].uri)
+            assertEquals("image/png", inserts[0].contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        }
+    }
+}
