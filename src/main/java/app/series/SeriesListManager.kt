@@ -31,7 +31,7 @@ import app.res.Style
 import trending.view.SeriesItem
 import trending.view.SeriesListSheet
 import trending.view.formatSeasonTitle
-import trending.view.listHeightForCount
+import trending.view.seriesSheetHeightDp
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -53,8 +53,7 @@ class SeriesListManager(
                 items = items,
                 sheet = sheet,
                 onItemTapped = remember(manager, composeView) {
-                    { item, index ->
-                        manager.handleItemClick(item, index)
+                    { item, _ ->
                         if (item.isCurrentlyPlaying) {
                             manager.sheetDialog?.dismiss()
                         } else if (item.oneId.isNotEmpty()) {
@@ -69,6 +68,9 @@ class SeriesListManager(
                             manager.dismissSheetQuietly()
                         }
                     }
+                },
+                onItemSecondaryAction = remember(manager) {
+                    { item, index -> manager.handleItemClick(item, index) }
                 },
                 manager = manager,
             )
@@ -393,7 +395,7 @@ class SeriesListManager(
         onShown()
         // The first offset comes from the expected sheet height for the current item count,
         // because the sheet has not been measured yet when it is first shown.
-        onOffsetChange(offsetFromHeight((listHeightForCount(seriesItems.size) * activity.resources.displayMetrics.density).toInt()))
+        onOffsetChange(offsetFromHeight((seriesSheetHeightDp(seriesItems.size) * activity.resources.displayMetrics.density).toInt()))
     }
 
     private fun postShowSheet(

@@ -37,7 +37,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
     }
 
     val topArea: View =
-        LayoutInflater.from(context).inflate(LayoutRes.layout_media_page_top_bar, this, false)
+        LayoutInflater.from(context).inflate(LayoutRes.media_top_bar, this, false)
 
     init {
         addView(
@@ -48,7 +48,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
             )
         )
         // Push the top bar below the status bar
-        val mediaTopArea: View = findViewById(IdRes.layout_media_top_area)
+        val mediaTopArea: View = findViewById<View>(IdRes.layout_media_top_area)!!
         // The status bar height is applied as a margin, so the bar content starts just below it.
         mediaTopArea.updateLayoutParams<ConstraintLayout.LayoutParams> {
             topMargin = BarUtils.getStatusBarHeight()
@@ -68,22 +68,22 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
         )
         // This view comes from the action layout added just above, so the lookup only works after
         // that addView.
-        val actionTopArea: View = findViewById(IdRes.layout_top_area)
+        val actionTopArea: View = findViewById<View>(IdRes.layout_top_area)!!
         actionTopArea.updateLayoutParams<ConstraintLayout.LayoutParams> {
             topMargin = BarUtils.getStatusBarHeight()
         }
 
-        val rightArea = findViewById<ConstraintLayout>(IdRes.layout_right_area)
+        val rightArea = findViewById<ConstraintLayout>(IdRes.layout_right_area)!!
         val density = context.resources.displayMetrics.density
         val config = RemoteConfigManager
-        if (config.shouldRaiseRightArea()) {
+        if (config.isIconSpacingEnabled()) {
             rightArea.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 // At density 3.0 this gives a 27px bottom margin; toInt truncates, so 2.625 gives
                 // 23px.
                 bottomMargin = (9 * density).toInt()
             }
         }
-        if (config.shouldPadRightArea()) {
+        if (config.isIconSpacingEnabled()) {
             // Horizontal padding only, so vertical padding is set to zero even if the layout gave
             // some.
             val padding = (density * 8).toInt()
@@ -101,15 +101,15 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
      * These lookups run after the inflates above in declaration order; moving them earlier would
      * find nothing.
      */
-    private val titleView: TextView = findViewById(IdRes.tv_title)
-    private val descriptionView: ExpandableDescriptionView = findViewById(IdRes.layout_describe)
-    private val shareButton: ImmersiveShareButton = findViewById(IdRes.btn_share)
-    private val commentButton: ImmersiveCommentButton = findViewById(IdRes.btn_comment)
-    private val collectButton: ImmersiveCollectButton = findViewById(IdRes.btn_collect)
-    private val episodeView: TextView = findViewById(IdRes.tv_eps)
-    private val speedView: TextView = findViewById(IdRes.tv_speed)
-    private val aigcView: View = findViewById(IdRes.ai_generated_content)
-    private val seekBar: CustomPlayerSeekBar = findViewById(IdRes.seekbar)
+    private val titleView: TextView = findViewById<TextView>(IdRes.tv_title)!!
+    private val descriptionView: ExpandableDescriptionView = findViewById<ExpandableDescriptionView>(IdRes.layout_describe)!!
+    private val shareButton: ImmersiveShareButton = findViewById<ImmersiveShareButton>(IdRes.btn_share)!!
+    private val commentButton: ImmersiveCommentButton = findViewById<ImmersiveCommentButton>(IdRes.btn_comment)!!
+    private val collectButton: ImmersiveCollectButton = findViewById<ImmersiveCollectButton>(IdRes.btn_collect)!!
+    private val episodeView: TextView = findViewById<TextView>(IdRes.tv_eps)!!
+    private val speedView: TextView = findViewById<TextView>(IdRes.tv_speed)!!
+    private val aigcView: View = findViewById<View>(IdRes.ai_generated_content)!!
+    private val seekBar: CustomPlayerSeekBar = findViewById<CustomPlayerSeekBar>(IdRes.seekbar)!!
 
     init {
         setupSeekBar(seekBar)
@@ -117,28 +117,28 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
     }
 
     private fun setupAigcContent() {
-        (aigcView as? ComposeView)?.setContent(DetailViewSingletons.aigcContent)
+        (aigcView as? ComposeView)?.setContent(DetailViewSingletons.aiLabelContent)
     }
 
     private fun setupSeekBar(bar: CustomPlayerSeekBar) {
-        bar.setProgressColors(
+        bar.setLeftTrackGradient(
             bar.context.resources.getColor(ColorRes.c_white_70),
             bar.context.resources.getColor(ColorRes.c_white_70)
         )
         bar.setTouchLeftTrackColor(bar.context.resources.getColor(ColorRes.c_white_50))
         bar.setRightTrackColor(bar.context.resources.getColor(ColorRes.c_white_20))
-        bar.setThumbSizes(
+        bar.setTrackRadii(
             bar.context.resources.getDimensionPixelSize(Dimens.dp_2),
             bar.context.resources.getDimensionPixelSize(Dimens.dp_6)
         )
         // The two heights are the idle and touched track heights, switched over 150 ms, matching
         // the thumb drawable change below.
-        bar.setTrackHeights(
+        bar.setSizes(
             bar.context.resources.getDimensionPixelSize(Dimens.seekbar_default_height),
             bar.context.resources.getDimensionPixelSize(Dimens.dp_18),
             150L
         )
-        bar.setThumbDrawables(
+        bar.setThumbsAnimated(
             bar.context.resources.getDrawable(DrawableRes2.immersive_seekbar_point1),
             bar.context.resources.getDrawable(DrawableRes2.immersive_seekbar_point2),
             150L
@@ -167,7 +167,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
     }
     
     fun setDescription(description: String) {
-        descriptionView.updateText(description, null, null, true, null, false)
+        descriptionView.bind(description, null, null, true, null, false)
     }
     
     fun setShareCount(num: Int) {
@@ -180,7 +180,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
 
     fun setCommentHint(hint: String) {
         // Looked up on every call, not cached like the other views.
-        findViewById<TextView>(IdRes.tv_input_comment).text = hint
+        findViewById<TextView>(IdRes.tv_input_comment)!!.text = hint
     }
     
     fun setCollectCount(num: Int) {
@@ -193,7 +193,7 @@ class FakeDetailView(context: Context) : ConstraintLayout(context) {
     
     fun setEpisodeCount(total: Int) {
         // The total is inserted as is, with no check for zero or negative values.
-        findViewById<TextView>(IdRes.tv_episode_num).text = "选集·全 ${total} 集"
+        findViewById<TextView>(IdRes.tv_episode_num)!!.text = "选集·全 ${total} 集"
     }
     
     fun setEpisodeText(text: String) {

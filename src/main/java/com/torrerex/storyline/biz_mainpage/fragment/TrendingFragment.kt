@@ -574,7 +574,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     if (play != null) {
                         val hint = "已追至第 ${play.number}/${vl[k].episodeCount} 集"
                         vl[k].episodeContentHint = hint
-                        adapter?.currentHolder?.getControllerView()?.binding?.episodeHintText?.text = hint
+                        adapter?.currentHolder?.getControllerView()?.binding?.allVideoText?.text = hint
                         if (vl[k].isColdStartInsert) {
                             val inserted = vl[k].coldStartInsertEpisode
                             // The cold start tag is hidden once the user has moved to an episode
@@ -587,16 +587,16 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     }
                     adapter?.currentHolder?.getControllerView()?.refreshEpisodeInfo()
                     if (vl[k].showPayTips) {
-                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payBinding?.root?.visibility =
                             View.VISIBLE
                         adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.GONE
                     } else if (vl[k].shortPlayRankInfo != null) {
-                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payBinding?.root?.visibility =
                             View.GONE
                         adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.VISIBLE
-                        adapter?.currentHolder?.getControllerView()?.binding?.rankLogo?.setImageResource(
+                        adapter?.currentHolder?.getControllerView()?.binding?.rankImage?.setImageResource(
                             when (vl[k].shortPlayRankInfo?.rankTypeCode) {
                                 1 -> {
                                     DrawableRes2.ic_ranking_logo_hot
@@ -628,7 +628,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     } else {
                         adapter?.currentHolder?.getControllerView()?.binding?.rankLayout?.visibility =
                             View.GONE
-                        adapter?.currentHolder?.getControllerView()?.binding?.payTipsLayout?.root?.visibility =
+                        adapter?.currentHolder?.getControllerView()?.binding?.payBinding?.root?.visibility =
                             View.GONE
                     }
                     adapter?.currentHolder?.bindVideo(vl[k])
@@ -646,7 +646,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     isDetailPlayed = true
 
                     adapter?.boundHolders?.forEach { card ->
-                        card.getVideoContainer().post { card.refreshView() }
+                        card.videoContainer.post { card.refreshView() }
                     }
 
                     val nowIdx = adapter?.currentHolder?.bindingAdapterPosition ?: -1
@@ -700,9 +700,8 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 }
             }
             if (SleepTimer.isTiming()) {
-                SleepTimer.setOnTimeUp {
+                SleepTimer.setOnTimeUpCallback {
                     adapter?.currentHolder?.pausePlayback()
-                    SleepTimer.onTimeUpHandled()
                 }
             }
 
@@ -1050,8 +1049,8 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                     size,
                     videoRoot.width,
                     videoRoot.height,
-                    holder.getVideoSize().first,
-                    holder.getVideoSize().second
+                    holder.videoSize.first,
+                    holder.videoSize.second
                 )
                 // The frame copy is added only when the display mode yields a non-zero size, so it
                 // matches the live video's letterboxing.
@@ -1100,12 +1099,9 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 vo.createTime,
                 vo.manualRating,
                 vo.vertPosterBgColor,
-                unlockTip = "",
                 payStatus = 0,
                 showPayTip = vo.showPayTips,
-                isLock = false,
                 shortPlayType = vo.shortPlayType,
-                rankInfo = null,
                 aigc = vo.aigc,
                 cpId = vo.cpId,
                 cpLogo = vo.cpLogo,
@@ -1283,7 +1279,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         Log.d("TrendingFragment", "onHiddenChanged:  oneId = $oneId, isCollect = $isCollect, collectCount = $collectCount")
         if (isCollect != null) {
             adapter?.currentHolder?.setCollected(isCollect)
-            adapter?.currentHolder?.getControllerView()?.binding?.collectButton?.setCollectState(isCollect)
+            adapter?.currentHolder?.getControllerView()?.binding?.collectButton?.setCollected(isCollect)
         }
         if (collectCount != null) {
             adapter?.currentHolder?.setCollectCount(collectCount)
@@ -1292,10 +1288,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
     }
 
     private fun switchToHdIfNeeded() {
-        if (ClarityHelper.isAutoHdEnabled() && !ClarityHelper.isManualClarity() && isVisible && (!isInPager || isResumed)) {
+        if (!ClarityHelper.isDataSaver() && !ClarityHelper.hasSavedClarity() && isVisible && (!isInPager || isResumed)) {
             val holder = adapter?.currentHolder ?: return
             val clarityList = holder.shortVideoVO?.videoClarityList ?: return
-            val url = ClarityHelper.findClarityUrl(clarityList, "1080P")
+            val url = ClarityHelper.pickVideoUrl(clarityList, "1080P")
             if (url.isNotEmpty()) {
                 if (holder.getPlayer()?.uri?.toString() != url) {
                     holder.getPlayer()?.setResolution(url)
@@ -1315,22 +1311,22 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
 
     fun setupSwipeGestures() {
         if (isInPager) {
-            binding.swiper.setOnSwipeable { false }
-            binding.swiper.setDirectionArbitrationEnabled(true)
-            binding.swiper.setOnHorizontalGestureDetected {
+            binding.swiper.onSwipeable = { false }
+            binding.swiper.directionArbitrationEnabled = true
+            binding.swiper.onHorizontalGestureDetected = {
                 (parentFragment as? PagerHost)?.onHorizontalGestureDetected()
             }
             return
         }
         cachedWidth = binding.root.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
-        binding.swiper.setOnSwipeable {
+        binding.swiper.onSwipeable = {
             val player = adapter?.currentHolder?.getPlayer()
             player != null && adapter?.currentHolder?.getVideoView() != null && !isAnimating && isAutoPlayEnabled
         }
-        binding.swiper.setOnSwipeStart {
-            val currentActivity = activity ?: return@setOnSwipeStart
-            val detail = createDetailView(currentActivity) ?: return@setOnSwipeStart
-            val vo = adapter?.currentHolder?.shortVideoVO ?: return@setOnSwipeStart
+        binding.swiper.onSwipeStart = swipeStart@{
+            val currentActivity = activity ?: return@swipeStart
+            val detail = createDetailView(currentActivity) ?: return@swipeStart
+            val vo = adapter?.currentHolder?.shortVideoVO ?: return@swipeStart
             detail.setTitle(vo.title ?: "")
             detail.setDescription(vo.description ?: "")
             detail.setShareCount(vo.shareCount ?: 0)
@@ -1338,13 +1334,13 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             detail.setCollectCount(vo.collectionCount ?: 0)
             detail.setCollectStatus(vo.collect == true)
             detail.setEpisodeCount(vo.episodeCount ?: 0)
-            detail.setCommentHint(RemoteConfigManager.getCommentHint())
+            detail.setCommentHint(RemoteConfigManager.commentPrompt)
             detail.setEpisodeText("第${vo.recommendEpisodeNumber ?: 1}集")
             detail.setAigc(vo.aigc ?: 0)
             detail.setProgress(
                 adapter?.currentHolder?.getControllerView()?.binding?.seekBar?.progress ?: 0
             )
-            val speedText = when (PlaySpeedManager.getPlaySpeed()) {
+            val speedText = when (PlaySpeedManager.getSpeed()) {
                 0.75f -> "0.75x"
                 1.0f -> "1.0x"
                 1.1f -> "1.1x"
@@ -1356,10 +1352,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
             }
             detail.setSpeedText(speedText)
         }
-        binding.swiper.setOnSwipeEnd {
-            val currentActivity = activity ?: return@setOnSwipeEnd
-            val detail = detailView ?: return@setOnSwipeEnd
-            val mask = detailMask ?: return@setOnSwipeEnd
+        binding.swiper.onSwipeEnd = swipeEnd@{
+            val currentActivity = activity ?: return@swipeEnd
+            val detail = detailView ?: return@swipeEnd
+            val mask = detailMask ?: return@swipeEnd
             if (!isAnimating) {
                 val width = getViewWidth(detail)
                 // Snap open when dragged far enough, otherwise slide back out
@@ -1393,10 +1389,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 isAnimating = true
             }
         }
-        binding.swiper.setOnSwipeProgress { delta ->
-            val currentActivity = activity ?: return@setOnSwipeProgress
-            val mask = detailMask ?: return@setOnSwipeProgress
-            val detail = detailView ?: return@setOnSwipeProgress
+        binding.swiper.onSwipeProgress = swipeProgress@{ delta ->
+            val currentActivity = activity ?: return@swipeProgress
+            val mask = detailMask ?: return@swipeProgress
+            val detail = detailView ?: return@swipeProgress
             val width = getViewWidth(detail).toFloat()
             // The offset is kept between 0 and the full width, so the panel can never go past
             // either edge.
@@ -1443,7 +1439,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         // for the new configuration.
         adapter?.boundHolders?.forEach { holder ->
             holder.releasePlayer()
-            holder.getVideoContainer().removeAllViews()
+            holder.videoContainer.removeAllViews()
         }
         adapter?.currentHolder?.reloadPlayer(wasPlaying)
     }
@@ -1662,7 +1658,7 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 )
             }
 
-            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)
+            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)!!
                 .addView(it, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         }
     }

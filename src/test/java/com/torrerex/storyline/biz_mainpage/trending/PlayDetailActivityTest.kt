@@ -17,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
+import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
+import app.autooff.SleepTimer
+import res.R
 import standin.AppServerStandIn
 import java.time.Duration
 
@@ -88,8 +94,9 @@ class PlayDetailActivityTest {
         waitFor { activity.episodeList.size == 8 }
         assertEquals((1..8).toList(), activity.episodeList.map { it.playOrder })
 
-        activity.window.decorView.find("${1.1f}x")!!.performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.find("2.0x")!!.performClick()
+        // The speed is chosen in the settings panel that the top bar's button opens
+        activity.findViewById<View>(R.id.iv_top_setting)!!.performClick()
+        activity.findViewById<View>(R.id.tv_ratio_2)!!.performClick()
         assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
         // The seek bar follows the episode's position
         val seek = activity.window.decorView.seekBar()!!
@@ -97,6 +104,18 @@ class PlayDetailActivityTest {
 
         waitFor { activity.playingEpisode?.playOrder == 4 && activity.playingPlayer?.isPlaying == true }
         assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
+    }
+
+    @Test
+    fun sleepTimerSetInTheSettingsPanelStopsPlaybackWhenItsTimeIsUp() {
+        val activity = open("d1001", 1)
+        waitFor { activity.playingPlayer?.isPlaying == true }
+        activity.findViewById<View>(R.id.iv_top_setting)!!.performClick()
+        activity.findViewById<View>(R.id.layout_timing_close)!!.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // The time left runs out
+        SleepTimer.startTimer(0)
+        assertFalse(activity.playingPlayer!!.isPlaying)
     }
 
     @Test
@@ -123,6 +142,24 @@ class PlayDetailActivityTest {
 
         screen.start()
         assertFalse(PlayBackService.isStartRequested())
+    }
+
+    @Test
+    fun withTheSmallWindowOnTheLeavingScreenPlaysOnInPipServiceUntilItComesBack() {
+        SettingUtils.put("is_pip_mode", true)
+        ShadowSettings.setCanDrawOverlays(true)
+        PlayDetailActivity.start(app, "d1004", 1)
+        val screen = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitFor { screen.get().playingPlayer?.isPlaying == true }
+
+        screen.pause().stop()
+        assertTrue(PipService.isRunning())
+        assertEquals(PipService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        assertSame(screen.get().playingPlayer, PipManager.player)
+        assertTrue(screen.get().playingPlayer!!.isPlaying)
+
+        screen.restart()
+        assertFalse(PipService.isRunning())
     }
 
     @Test

@@ -1,0 +1,78 @@
+package app.telranix
+
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.api.drama.RecommendApi
+import com.torrerex.dependencies.net.RetrofitClient
+import com.torrerex.storyline.base_data.main.entity.RecommendReqData
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.time.Duration
+
+/** The short-video feed as TrendingFragment sets it up: its first page plays the stand-in's episode, and completion moves on to the next page. */
+@RunWith(RobolectricTestRunner::class)
+class ImmersivePageAdapterTest {
+
+    @get:Rule
+    val standIn = StandInServer()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(20)
+        }
+    }
+
+    private val feed by lazy {
+        runBlocking {
+            RetrofitClient.retrofit.create(RecommendApi::class.java)
+                .recommendVideos(RecommendReqData(1, 10, "device", ""))!!.recommendDramaList!!
+        }
+    }
+
+    private fun show(adapter: ImmersivePageAdapter) {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val list = RecyclerView(activity)
+        list.layoutManager = LinearLayoutManager(activity)
+        activity.setContentView(list, ViewGroup.LayoutParams(1080, 1920))
+        list.adapter = adapter
+    }
+
+    @Test
+    fun firstPagePlaysItsEpisodeAndTheNextFollowsOnCompletion() {
+        val adapter = ImmersivePageAdapter(feed.toMutableList())
+        // What TrendingFragment's swipe guide waits for: the page on screen has started playing
+        val played = mutableListOf<String>()
+        adapter.setOnFirstFrameListener { played += adapter.currentHolder!!.shortVideoVO!!.oneId }
+        show(adapter)
+
+        // The stand-in's episodes last a second: on completion the feed moves on to the second drama
+        waitFor { played.size >= 2 }
+        assertEquals(listOf(feed[0].oneId, feed[1].oneId), played.take(2))
+        assertEquals(1, adapter.currentHolder!!.bindingAdapterPosition)
+    }
+
+    @Test
+    fun aDramaTakenOutMovesTheFeedOnAndLeavesTheList() {
+        val adapter = ImmersivePageAdapter(feed.toMutableList())
+        show(adapter)
+        waitFor { adapter.currentHolder?.getPlayer() != null }
+        // What a "not interested" answer does in TrendingFragment
+        adapter.removeItem(0)
+        waitFor { adapter.dataList.none { it.oneId == feed[0].oneId } && adapter.currentHolder?.shortVideoVO?.oneId == feed[1].oneId }
+        assertEquals(feed.drop(1).map { it.oneId }, adapter.dataList.map { it.oneId })
+        assertEquals(0, adapter.currentHolder!!.bindingAdapterPosition)
+    }
+}
