@@ -12,6 +12,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.torrerex.storyline.base_data.main.entity.EventCommentAdd
 import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
 import com.torrerex.storyline.base_data.video.entity.CommentEntity
+import com.torrerex.storyline.base_data.video.entity.CommentReplyEntity
+import com.torrerex.storyline.base_data.video.entity.SourceUser
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import org.greenrobot.eventbus.EventBus
 import com.torrerex.storyline.biz_account.util.AccountManager
@@ -87,6 +89,20 @@ class DramaDetailTest {
                 assertEquals(listOf("p", "n2", "n1"), ids)
                 assertEquals(before + 3, vm.stateCommentsCount)
                 assertTrue(vm.showMoreCommentBtn)
+            }
+        }
+    }
+
+    @Test
+    fun aBlockedReviewDropsItsThreadAndABlockedReplyOnlyItself() {
+        launch().use { scenario ->
+            scenario.onActivity { activity ->
+                fun reply(id: String) = CommentReplyEntity.create("d1001", id, 2, "U", "", "a", null, SourceUser(1, "A", null), "re")
+                val kept = CommentEntity.create("d1001", "a", 1, "A", "", "kept").copy(reply = mutableListOf(reply("r1"), reply("r2")))
+                val blocked = CommentEntity.create("d1001", "b", 1, "B", "", "blocked").copy(reply = mutableListOf(reply("r3")))
+                val out = activity.viewModel.filterBlockedCommentThreads(listOf(kept, blocked), setOf("b", "r2"))
+                assertEquals(listOf("a"), out.map { it.reviewId })
+                assertEquals(listOf("r1"), out[0].reply!!.map { it.reviewId })
             }
         }
     }
