@@ -477,8 +477,10 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
                 }
             }
         })
+        // The message names the page: a lambda that captures nothing is one shared observer, which
+        // the activity's LiveData refuses for the second page of the pager.
         mainViewModel.appReturningEvent.observe(viewLifecycleOwner) { b: Boolean? ->
-            Log.d("TrendingFragment", "callback $b")
+            Log.d("TrendingFragment", "callback $b, category = $category")
         }
         payViewModel.payOneId.observe(viewLifecycleOwner) { oneId: String? ->
             onPayOneIdChanged(oneId)
