@@ -1,0 +1,45 @@
+package com.torrerex.storyline.biz_mainpage.trending.viewmodel
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.torrerex.storyline.biz_account.util.AccountManager
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.time.Duration
+
+/** The feed's view model: a pull-to-refresh offers again only what lies past the last card seen. */
+@RunWith(RobolectricTestRunner::class)
+class RecommendViewModelTest {
+
+    @get:Rule
+    val standIn = StandInServer()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun refreshKeepsOnlyTheDramasPastTheLastOneSeen() {
+        AccountManager.initialize(ApplicationProvider.getApplicationContext<Application>())
+        val feed = RecommendViewModel()
+        feed.requestVideoList()
+        waitFor { feed.videoListLiveData.value?.size == 4 }
+
+        feed.onLastViewExposed(1)
+        feed.refresh()
+        waitFor { feed.videoListLiveData.value?.size == 2 }
+        assertEquals(standIn.server.dramas.drop(2).map { it.oneId }, feed.videoListLiveData.value!!.map { it.oneId })
+        assertEquals(0, feed.lastViewIndex)
+    }
+}
