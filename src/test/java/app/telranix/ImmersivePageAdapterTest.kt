@@ -6,6 +6,9 @@ import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.drama.RecommendApi
+import com.blankj.utilcode.util.GsonUtils
+import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.RecommendReqData
 import kotlinx.coroutines.runBlocking
@@ -19,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.time.Duration
 
-/** The short-video feed as TrendingFragment sets it up: its first page plays the stand-in's episode, and completion moves on to the next page. */
+/** The short-video feed as TrendingFragment sets it up, over the server stand-in: pages play and follow on, a drama taken out leaves, a collect tap reaches the server. */
 @RunWith(RobolectricTestRunner::class)
 class ImmersivePageAdapterTest {
 
@@ -35,12 +38,12 @@ class ImmersivePageAdapterTest {
         }
     }
 
-    private val feed by lazy {
-        runBlocking {
-            RetrofitClient.retrofit.create(RecommendApi::class.java)
-                .recommendVideos(RecommendReqData(1, 10, "device", ""))!!.recommendDramaList!!
-        }
+    private fun recommend(userId: String) = runBlocking {
+        RetrofitClient.retrofit.create(RecommendApi::class.java)
+            .recommendVideos(RecommendReqData(1, 10, "device", userId))!!.recommendDramaList!!
     }
+
+    private val feed by lazy { recommend("") }
 
     private fun show(adapter: ImmersivePageAdapter) {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -74,5 +77,21 @@ class ImmersivePageAdapterTest {
         waitFor { adapter.dataList.none { it.oneId == feed[0].oneId } && adapter.currentHolder?.shortVideoVO?.oneId == feed[1].oneId }
         assertEquals(feed.drop(1).map { it.oneId }, adapter.dataList.map { it.oneId })
         assertEquals(0, adapter.currentHolder!!.bindingAdapterPosition)
+    }
+
+    @Test
+    fun aCollectTapReachesTheServer() {
+        AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
+        AccountManager.mIsLogin = true
+        try {
+            val adapter = ImmersivePageAdapter(feed.toMutableList())
+            show(adapter)
+            waitFor { adapter.currentHolder?.getPlayer() != null }
+            adapter.currentHolder!!.getControllerView().binding.collectButton.performClick()
+            waitFor { recommend("501").first { it.oneId == feed[0].oneId }.collect == true }
+        } finally {
+            AccountManager.mUserInfo = null
+            AccountManager.mIsLogin = null
+        }
     }
 }

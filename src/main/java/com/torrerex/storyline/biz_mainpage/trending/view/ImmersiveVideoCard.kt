@@ -318,11 +318,13 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         controlView.binding.collectButton.setCollected(collected, true)
         setCollectCount(collectCount + if (collected) 1 else -1)
         vo.collect = collected
+        // The server and the local store both learn of it (fetchVideoPage is the manager's
+        // add-collect), and the collect flag and count that refreshView reads are set with it.
         scope.launch {
             if (collected) {
-                CollectAndHistoryManager.addCollect(vo.oneId)
+                CollectAndHistoryManager.fetchVideoPage(vo.oneId, vo.recommendEpisodeId ?: "", vo.recommendEpisodeNumber ?: 1, collectCount)
             } else {
-                CollectAndHistoryManager.removeCollect(vo.oneId)
+                CollectAndHistoryManager.cancelCollect(vo.oneId, vo.recommendEpisodeId ?: "")
                 likeCallback?.onDeleteCollect(vo.oneId, vo.recommendEpisodeId ?: "")
             }
             CollectClickTrack(vo, this@ImmersiveVideoCard, isDoubleClick)
