@@ -89,6 +89,7 @@ class AppServerStandIn : Dispatcher() {
     private val history = ConcurrentHashMap<String, MutableMap<String, Watch>>()
     private val brandFollows = ConcurrentHashMap<String, MutableSet<Long>>()
     private val emojis = ConcurrentHashMap<String, MutableMap<Long, String>>()  // owner -> id -> emojiUrl
+    private val votes = ConcurrentHashMap<String, Int>()  // owner/oneId -> voteType
 
     init {
         val a = User(501, "13800000001", "Reader One").also { users[it.userId] = it }
@@ -190,7 +191,7 @@ class AppServerStandIn : Dispatcher() {
         return when (path) {
             // config and session
             "drama/config/indexV2" -> ok(mapOf("currentTime" to System.currentTimeMillis(), "cs" to b64(rsa.public.encoded), "av" to "v1", "homeVersion" to 2,
-                "fissionCodeTextTemplates" to listOf("invite code"), "popUp" to release?.let { (version, notes) -> mapOf("dialog_title" to "New version $version",
+                "fissionCodeTextTemplates" to listOf("invite code"), "telraNixActivityEnabled" to true, "popUp" to release?.let { (version, notes) -> mapOf("dialog_title" to "New version $version",
                     "app_info" to version, "content" to notes, "positive_button" to "Update", "negative_button" to "Later",
                     "positive_download_url" to "https://api.service.example/download/$version.apk") },
                 "identifyLevelExpList" to listOf(2 to 800, 3 to 8000, 4 to 12000).map { (level, min) -> mapOf("level" to level, "minExp" to min, "maxExp" to min * 10 - 1) }))
@@ -333,7 +334,11 @@ class AppServerStandIn : Dispatcher() {
             // tasks, activities and feedback: acknowledged, nothing earned
             "drama/task/login", "drama/task/watch" -> ok(0)
             "drama/new/user/task/watch" -> ok(mapOf("isFinishTodaySingIn" to false))
-            "drama/activity/fission/vote", "drama/activity/fission/vote-status", "drama/activity/brimeLin/progress" -> ok(null)
+            // the play screen's campaign vote: one per user and drama; the lottery page opens after it
+            "drama/activity/fission/vote-status" -> ok(votes["${r.owner}/${r.s("oneId")}"].let { mapOf("voted" to (it != null), "voteType" to it) })
+            "drama/activity/fission/vote" -> if (votes.putIfAbsent("${r.owner}/${r.s("oneId")}", r.n("voteType").toInt()) == null)
+                ok(mapOf("activityUrl" to "https://api.service.example/h5/lottery")) else fail(409, "already voted")
+            "drama/activity/brimeLin/progress" -> ok(null)
             "drama/activity/brimeLin/claim" -> ok(emptyList<Any>())
             // invitations: each user's code is "SL" and the user id; copied text holding one names its inviter
             "drama/activity/fission/clipboard/check" -> ok(users.values.firstOrNull { r.s("clipboardContent").contains("SL${it.userId}") }?.let { u ->

@@ -55,10 +55,10 @@ class CampaignRewardDialog(
             attributes = lp
         }
 
-        val btnLike = findViewById<ImageView>(R.id.campaign_btn_like)
-        val btnDislike = findViewById<ImageView>(R.id.campaign_btn_dislike)
-        val btnGo = findViewById<ImageView>(R.id.campaign_btn_go)
-        val btnClose = findViewById<View>(R.id.campaign_btn_close)
+        val btnLike = findViewById<ImageView>(R.id.campaign_btn_like)!!
+        val btnDislike = findViewById<ImageView>(R.id.campaign_btn_dislike)!!
+        val btnGo = findViewById<ImageView>(R.id.campaign_btn_go)!!
+        val btnClose = findViewById<View>(R.id.campaign_btn_close)!!
 
         // Go starts disabled until an attitude is accepted.
         setGoButtonState(btnGo, false)

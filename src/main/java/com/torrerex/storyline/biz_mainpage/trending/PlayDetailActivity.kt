@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.MediaTopBarBinding
+import app.telranix.CampaignWidgetManager
 import app.device.AppHelper
 import app.download.bottomsheet.OfflineCachingManager
 import app.downloadcache.VideoDownloadCache
@@ -195,6 +196,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         root.addView(settingLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         setContentView(root)
         showSpeed(PlaySpeedManager.getSpeed())
+        CampaignWidgetManager.start(this, true)
 
         // The helper builds its players on the application that a Player.Builder last set
         Player.application = application
@@ -263,11 +265,26 @@ open class PlayDetailActivity : AppCompatActivity() {
         playingPlayer = player
         playingEpisode = if (player == null) null else episodeList.getOrNull(position)
         playingEpisode?.let { titleView.text = it.title }
+        // The campaign follows the drama on the page; a locked page has it hidden
+        episodeList.getOrNull(position)?.let { CampaignWidgetManager.updateOneId(it.oneId.orEmpty(), player != null) }
         player ?: return
         player.setPlayRatio(PlaySpeedManager.getSpeed())
         player.setOnCompletionListener(object : IMediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: IMediaPlayer) {
                 playNext()
+            }
+        })
+        // The campaign's countdown runs while the episode plays, and holds while it buffers
+        player.setOnInfoListener(object : IMediaPlayer.OnInfoListener {
+            override fun onInfo(mp: IMediaPlayer?, what: Int, extra: Any?): Boolean {
+                when (what) {
+                    Media3ExoPlayerFactory.Info.INFO_IS_PLAYING_CHANGED -> CampaignWidgetManager.setCampaignActive(extra as Boolean)
+                    Media3ExoPlayerFactory.Info.INFO_PLAYBACK_STATE_CHANGED -> when (extra as Int) {
+                        2 -> CampaignWidgetManager.setPlayerMuted(true)
+                        3 -> CampaignWidgetManager.setPlayerMuted(false)
+                    }
+                }
+                return false
             }
         })
         player.setOnErrorListener(object : IMediaPlayer.OnErrorListener {
@@ -322,6 +339,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         super.onResume()
         playerHelper.play()
         seekBar.post(progressTask)
+        CampaignWidgetManager.onResume(this)
         if (loginPending) {
             lifecycleScope.launch {
                 if (AccountManager.isLogin()) {
@@ -355,12 +373,14 @@ open class PlayDetailActivity : AppCompatActivity() {
             PipManager.attachPlayer(player, pipRender)
             PipService.start(this, isFinished())
         }
+        CampaignWidgetManager.onActivityStopped(this)
         super.onStop()
     }
 
     /** Back from the small window: its render returns to the episode's page. */
     override fun onStart() {
         super.onStart()
+        CampaignWidgetManager.onActivityStarted(this)
         if (PipService.isRunning()) PipService.stop(this)
         val render = pipRender ?: return
         val frame = pipFrame
@@ -372,7 +392,13 @@ open class PlayDetailActivity : AppCompatActivity() {
         }
     }
 
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        CampaignWidgetManager.onWindowFocus(this, hasFocus)
+    }
+
     override fun onDestroy() {
+        CampaignWidgetManager.release(this)
         playerHelper.detachToRecyclerView()
         super.onDestroy()
     }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowSettings
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import app.autooff.SleepTimer
+import app.config.RemoteConfigManager
 import res.R
 import standin.AppServerStandIn
 import java.time.Duration
@@ -170,5 +171,20 @@ class PlayDetailActivityTest {
         waitFor { activity.playingEpisode == null }
         assertNull(activity.playingPlayer)
         assertEquals(PlayDetailActivity.PAY_LOCKED, activity.episodeList[2].payStatus)
+    }
+
+    @Test
+    fun campaignCountdownShowsForASignedInViewerWhoHasNotVotedAndRunsWhileTheEpisodePlays() {
+        var fetched = false
+        RemoteConfigManager.fetchRemoteConfig { fetched = true }
+        waitFor { fetched && RemoteConfigManager.isTelraNixActivityEnabled }
+        runBlocking {
+            AccountManager.requestCode("13800000001")
+            AccountManager.loginByCode("13800000001", server.smsCode("13800000001")!!)
+        }
+        val activity = open("d1001", 1)
+        // The stand-in has no vote of this viewer on the drama: the countdown shows and runs down
+        val time = { activity.findViewById<TextView>(R.id.campaign_countdown_time)?.text?.toString() }
+        waitFor { time() == "00:58" }
     }
 }
