@@ -40,6 +40,8 @@ import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
 import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
+import com.torrerex.storyline.biz_mainpage.trending.pip.EventPipClose
+import com.torrerex.storyline.biz_mainpage.trending.pip.EventPipUpdatePosition
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import com.torrerex.storyline.biz_mainpage.trending.seekbar.PlayerSeekBar
@@ -58,6 +60,9 @@ import com.torrerex.storyline.biz_video.player.IMediaPlayer
 import com.torrerex.storyline.biz_video.player.impl.media3.Media3ExoPlayerFactory
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import pay.PayUnlockDialogContent
 import res.R
 import res.R.layout as LayoutRes
@@ -197,6 +202,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         setContentView(root)
         showSpeed(PlaySpeedManager.getSpeed())
         CampaignWidgetManager.start(this, true)
+        EventBus.getDefault().register(this)
 
         // The helper builds its players on the application that a Player.Builder last set
         Player.application = application
@@ -382,6 +388,23 @@ open class PlayDetailActivity : AppCompatActivity() {
         super.onStart()
         CampaignWidgetManager.onActivityStarted(this)
         if (PipService.isRunning()) PipService.stop(this)
+        takeBackPipRender()
+    }
+
+    /** The small window's close button: the floating play ends, the episode stops and its render returns to its page. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPipClose(event: EventPipClose) {
+        playerHelper.pause()
+        takeBackPipRender()
+    }
+
+    /** The small window's open button: the screen comes back showing the position the floating play reached. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPipUpdatePosition(event: EventPipUpdatePosition) {
+        seekBar.progress = event.position.toInt()
+    }
+
+    private fun takeBackPipRender() {
         val render = pipRender ?: return
         val frame = pipFrame
         pipRender = null
@@ -398,6 +421,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         CampaignWidgetManager.release(this)
         playerHelper.detachToRecyclerView()
         super.onDestroy()

@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.greenrobot.eventbus.EventBus
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
 import com.torrerex.storyline.biz_mainpage.trending.seekbar.PlayerSeekBar
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
+import com.torrerex.storyline.biz_mainpage.trending.pip.EventPipClose
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import app.autooff.SleepTimer
@@ -186,5 +188,20 @@ class PlayDetailActivityTest {
         // The stand-in has no vote of this viewer on the drama: the countdown shows and runs down
         val time = { activity.findViewById<TextView>(R.id.campaign_countdown_time)?.text?.toString() }
         waitFor { time() == "00:58" }
+    }
+
+    @Test
+    fun closingTheSmallWindowEndsTheFloatingPlay() {
+        SettingUtils.put("is_pip_mode", true)
+        ShadowSettings.setCanDrawOverlays(true)
+        PlayDetailActivity.start(app, "d1004", 1)
+        val screen = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitFor { screen.get().playingPlayer?.isPlaying == true }
+        screen.pause().stop()
+        assertTrue(screen.get().playingPlayer!!.isPlaying)
+
+        // What PipService's close button posts
+        EventBus.getDefault().post(EventPipClose())
+        assertFalse(screen.get().playingPlayer!!.isPlaying)
     }
 }
