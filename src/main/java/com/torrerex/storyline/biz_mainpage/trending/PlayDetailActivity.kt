@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.MediaTopBarBinding
+import app.telranix.CampaignWidgetManager
 import app.device.AppHelper
 import app.download.bottomsheet.OfflineCachingManager
 import app.downloadcache.VideoDownloadCache
@@ -39,6 +40,8 @@ import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
 import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
+import com.torrerex.storyline.biz_mainpage.trending.pip.EventPipClose
+import com.torrerex.storyline.biz_mainpage.trending.pip.EventPipUpdatePosition
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import com.torrerex.storyline.biz_mainpage.trending.seekbar.PlayerSeekBar
@@ -57,6 +60,9 @@ import com.torrerex.storyline.biz_video.player.IMediaPlayer
 import com.torrerex.storyline.biz_video.player.impl.media3.Media3ExoPlayerFactory
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import pay.PayUnlockDialogContent
 import res.R
 import res.R.layout as LayoutRes
@@ -195,6 +201,8 @@ open class PlayDetailActivity : AppCompatActivity() {
         root.addView(settingLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         setContentView(root)
         showSpeed(PlaySpeedManager.getSpeed())
+        CampaignWidgetManager.start(this, true)
+        EventBus.getDefault().register(this)
 
         // The helper builds its players on the application that a Player.Builder last set
         Player.application = application
@@ -263,11 +271,26 @@ open class PlayDetailActivity : AppCompatActivity() {
         playingPlayer = player
         playingEpisode = if (player == null) null else episodeList.getOrNull(position)
         playingEpisode?.let { titleView.text = it.title }
+        // The campaign follows the drama on the page; a locked page has it hidden
+        episodeList.getOrNull(position)?.let { CampaignWidgetManager.updateOneId(it.oneId.orEmpty(), player != null) }
         player ?: return
         player.setPlayRatio(PlaySpeedManager.getSpeed())
         player.setOnCompletionListener(object : IMediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: IMediaPlayer) {
                 playNext()
+            }
+        })
+        // The campaign's countdown runs while the episode plays, and holds while it buffers
+        player.setOnInfoListener(object : IMediaPlayer.OnInfoListener {
+            override fun onInfo(mp: IMediaPlayer?, what: Int, extra: Any?): Boolean {
+                when (what) {
+                    Media3ExoPlayerFactory.Info.INFO_IS_PLAYING_CHANGED -> CampaignWidgetManager.setCampaignActive(extra as Boolean)
+                    Media3ExoPlayerFactory.Info.INFO_PLAYBACK_STATE_CHANGED -> when (extra as Int) {
+                        2 -> CampaignWidgetManager.setPlayerMuted(true)
+                        3 -> CampaignWidgetManager.setPlayerMuted(false)
+                    }
+                }
+                return false
             }
         })
         player.setOnErrorListener(object : IMediaPlayer.OnErrorListener {
@@ -322,6 +345,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         super.onResume()
         playerHelper.play()
         seekBar.post(progressTask)
+        CampaignWidgetManager.onResume(this)
         if (loginPending) {
             lifecycleScope.launch {
                 if (AccountManager.isLogin()) {
@@ -355,13 +379,32 @@ open class PlayDetailActivity : AppCompatActivity() {
             PipManager.attachPlayer(player, pipRender)
             PipService.start(this, isFinished())
         }
+        CampaignWidgetManager.onActivityStopped(this)
         super.onStop()
     }
 
     /** Back from the small window: its render returns to the episode's page. */
     override fun onStart() {
         super.onStart()
+        CampaignWidgetManager.onActivityStarted(this)
         if (PipService.isRunning()) PipService.stop(this)
+        takeBackPipRender()
+    }
+
+    /** The small window's close button: the floating play ends, the episode stops and its render returns to its page. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPipClose(event: EventPipClose) {
+        playerHelper.pause()
+        takeBackPipRender()
+    }
+
+    /** The small window's open button: the screen comes back showing the position the floating play reached. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPipUpdatePosition(event: EventPipUpdatePosition) {
+        seekBar.progress = event.position.toInt()
+    }
+
+    private fun takeBackPipRender() {
         val render = pipRender ?: return
         val frame = pipFrame
         pipRender = null
@@ -372,7 +415,14 @@ open class PlayDetailActivity : AppCompatActivity() {
         }
     }
 
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        CampaignWidgetManager.onWindowFocus(this, hasFocus)
+    }
+
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        CampaignWidgetManager.release(this)
         playerHelper.detachToRecyclerView()
         super.onDestroy()
     }
