@@ -438,7 +438,10 @@ class AppServerStandIn : Dispatcher() {
             else -> r.page(all).filterIsInstance<Comment>()
         }
         val page = window.map { commentJson(it, r) }
-        return mapOf("count" to all.size, "allComments" to page, "hot" to emptyList<Any>(), "hasPrev" to (window.firstOrNull() != all.firstOrNull()),
+        // Hot, with the first page of episode comments: the liked ones, most liked first, three at most.
+        val first = kind == "comment" && r.s("beforeId").isEmpty() && r.s("afterId").isEmpty()
+        val hot = if (first) all.filter { it.supporters.isNotEmpty() }.sortedByDescending { it.supporters.size }.take(3) else emptyList()
+        return mapOf("count" to all.size, "allComments" to page, "hot" to hot.map { commentJson(it, r) }, "hasPrev" to (window.firstOrNull() != all.firstOrNull()),
             "hasNext" to (window.lastOrNull() != all.lastOrNull()), "latestId" to window.firstOrNull()?.reviewId, "oldestId" to window.lastOrNull()?.reviewId,
             "supportCount" to 0, "disSupportCount" to 0,
             "defaultSupportCount" to 0, "hasCommit" to all.any { it.userId == r.userId }, "scoreCount" to all.size)

@@ -107,15 +107,19 @@ class CommentPanelTest {
     }
 
     @Test
-    fun aReplyIsThreadedUnderItsCommentAndALikeIsCounted() {
+    fun aReplyIsThreadedUnderItsCommentAndALikeMakesItHot() {
         viewer(502)
-        openPanel()
+        val panel = openPanel()
         compose.onNodeWithText("The ferry scene got me.").performClick()
         write("同感")
         waitUntil { shows("同感") }
         assertEquals(listOf("同感"), stored().single().reply!!.map { it.documents })
         compose.onAllNodesWithContentDescription("赞").onFirst().performClick()
         waitUntil { shows("1") && stored().single().supportNum == 1 }
+        // A liked comment comes back among the hot ones, marked so.
+        compose.runOnUiThread { panel.dismiss() }
+        openPanel()
+        waitUntil { shows("热评") }
     }
 
     @Test
