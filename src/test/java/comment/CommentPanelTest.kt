@@ -170,4 +170,17 @@ class CommentPanelTest {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("c1"))
         check(!shows(card))
     }
+
+    @Test
+    fun scrollingToTheEndLoadsTheOlderPage() {
+        viewer(501)
+        val repo = CommentRepository()
+        // Eleven comments: the panel asks for ten, so the seeded, oldest one is on the second page.
+        (1..10).forEach { runBlocking { repo.sendComment("d1001", "d1001_e1", null, "c$it", "", "", emptyList(), emptyList()).first() } }
+        openPanel("c10")
+        check(!shows("The ferry scene got me."))
+        val list = compose.onNode(hasScrollAction())
+        list.performScrollToNode(hasText("c1"))
+        waitUntil { runCatching { list.performScrollToNode(hasText("The ferry scene got me.")) }.isSuccess }
+    }
 }
