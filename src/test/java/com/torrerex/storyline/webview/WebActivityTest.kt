@@ -1,6 +1,10 @@
 package com.torrerex.storyline.webview
 
 import android.app.Application
+import android.webkit.WebChromeClient
+import android.net.Uri
+import android.content.Intent
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -94,5 +98,23 @@ class WebActivityTest {
 
         bridge.closeActivity()
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun aPictureChosenForThePagesFileInputGoesBackToThePage() {
+        val page = open()
+        var chosen: Array<Uri>? = null
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        }
+        assertTrue(page.chromeClient!!.onShowFileChooser(page.webView, { chosen = it }, params))
+        val picture = Uri.parse("content://media/external/images/media/7")
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picture))
+        assertEquals(listOf(picture), chosen?.toList())
     }
 }
