@@ -107,15 +107,19 @@ class CommentPanelTest {
     }
 
     @Test
-    fun aReplyIsThreadedUnderItsCommentAndALikeIsCounted() {
+    fun aReplyIsThreadedUnderItsCommentAndALikeMakesItHot() {
         viewer(502)
-        openPanel()
+        val panel = openPanel()
         compose.onNodeWithText("The ferry scene got me.").performClick()
         write("同感")
         waitUntil { shows("同感") }
         assertEquals(listOf("同感"), stored().single().reply!!.map { it.documents })
         compose.onAllNodesWithContentDescription("赞").onFirst().performClick()
         waitUntil { shows("1") && stored().single().supportNum == 1 }
+        // A liked comment comes back among the hot ones, marked so.
+        compose.runOnUiThread { panel.dismiss() }
+        openPanel()
+        waitUntil { shows("热评") }
     }
 
     @Test
@@ -165,5 +169,18 @@ class CommentPanelTest {
         openPanel("c5")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("c1"))
         check(!shows(card))
+    }
+
+    @Test
+    fun scrollingToTheEndLoadsTheOlderPage() {
+        viewer(501)
+        val repo = CommentRepository()
+        // Eleven comments: the panel asks for ten, so the seeded, oldest one is on the second page.
+        (1..10).forEach { runBlocking { repo.sendComment("d1001", "d1001_e1", null, "c$it", "", "", emptyList(), emptyList()).first() } }
+        openPanel("c10")
+        check(!shows("The ferry scene got me."))
+        val list = compose.onNode(hasScrollAction())
+        list.performScrollToNode(hasText("c1"))
+        waitUntil { runCatching { list.performScrollToNode(hasText("The ferry scene got me.")) }.isSuccess }
     }
 }
