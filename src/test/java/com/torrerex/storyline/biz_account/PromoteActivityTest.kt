@@ -5,8 +5,7 @@ import android.content.Intent
 import android.provider.MediaStore
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -18,9 +17,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowContentResolver
 
 /** The promote page saves its poster (the link's QR code) to the gallery as a PNG. */
+// A phone-sized screen: on the default 320x470 dp one the page's buttons get no room.
+@Config(qualifiers = "w411dp-h891dp")
 @RunWith(AndroidJUnit4::class)
 class PromoteActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -38,7 +40,7 @@ class PromoteActivityTest {
             scenario.onActivity { inserts = shadowOf(it.contentResolver).insertStatements }
             // The button does nothing until the QR code is made.
             compose.waitUntil(10_000) {
-                compose.onNodeWithContentDescription("btn_save").performSemanticsAction(SemanticsActions.OnClick)
+                compose.onNodeWithContentDescription("btn_save").performClick()
                 inserts.isNotEmpty()
             }
             assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts[0].uri)
