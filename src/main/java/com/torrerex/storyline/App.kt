@@ -62,7 +62,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @StabilityInferred(parameters = 0)
-class App : Application(), ImageLoaderFactory {
+open class App : Application(), ImageLoaderFactory {
 
     companion object {
         private fun App.reportCompetitorApp(channel: String) {

@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import app.analytics.DramaLibraryFragment
 import app.analytics.MineFragment
+import app.bottomnav.BottomNavCallback
 import com.blankj.utilcode.util.BarUtils
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.main.entity.EventMainNavBar
@@ -23,9 +24,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The main page: the home, trending, drama library and mine tabs. Each tab's fragment is added on
- * first selection and then shown or hidden, so the fragments see onHiddenChanged.
+ * first selection and then shown or hidden, so the fragments see onHiddenChanged. It is the
+ * BottomNavCallback that the trending feed hands to its cards.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), BottomNavCallback {
     private val mainViewModel: MainViewModel by viewModels()
     private val tabViews by lazy {
         listOf(R.id.tab_home, R.id.tab_trending, R.id.tab_library, R.id.tab_mine).map { findViewById<TextView>(it)!! }

@@ -53,8 +53,9 @@ class RetrofitClientTest {
         if (standIn == null) {
             standIn = AppServerStandIn().start()
             SettingUtils.put("proxy", true)
-            ServiceRegistry.register(AccountService::class.java, account)
         }
+        // Each test's App registers the app's own account service again.
+        ServiceRegistry.register(AccountService::class.java, account)
     }
 
     /** Requests the stand-in received on [path] since the last call, CONNECTs skipped. */

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.tencent.mmkv.MMKV
+import com.torrerex.dependencies.net.AuthInterceptor
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
@@ -60,11 +61,17 @@ class AccountTest {
 
         /**
          * The app's one OkHttpClient keeps its connections; one kept to a stand-in that an earlier
-         * test class left running would take this test's requests there.
+         * test class left running would take this test's requests there. Its AuthInterceptor keeps
+         * the first token it read for the process; an earlier test's user is unknown to this
+         * test's stand-in.
          */
         fun forgetPooledConnections() {
             val field = RetrofitClient::class.java.getDeclaredField("okHttpClient\$delegate").apply { isAccessible = true }
-            ((field.get(null) as Lazy<*>).value as OkHttpClient).connectionPool.evictAll()
+            val client = (field.get(null) as Lazy<*>).value as OkHttpClient
+            client.connectionPool.evictAll()
+            client.interceptors.filterIsInstance<AuthInterceptor>().forEach {
+                AuthInterceptor::class.java.getDeclaredField("mAuthToken").apply { isAccessible = true }.set(it, "")
+            }
         }
     }
 

@@ -16,7 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.time.Duration
 
-// Moves to src/test/java once MainActivity hosts TrendingViewPagerFragment as its tab 1 (issue 3).
+// Pending: MainActivity hosts the feed as tab 1 now, but TrendingFragment.onViewCreated (line 480)
+// fails with "Cannot add the same observer with different lifecycles" (LiveData.observe).
 /** The short-video feed tab: MainActivity's tab 1, its category pager, the recommend page and its cards. */
 @RunWith(RobolectricTestRunner::class)
 class TrendingFeedTest {

@@ -3,7 +3,6 @@ package com.torrerex.storyline
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.torrerex.dependencies.privacy.PrivacyUtil
 import com.torrerex.dependencies.utils.SettingUtils
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
 import java.util.concurrent.TimeUnit
 
-// Moves to src/test/java once MainActivity builds (it waits for TrendingFragment).
 /** The start from the launcher: App, the splash, the privacy gate, its branches and the main page's tabs. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -51,9 +49,7 @@ class StartTest {
     fun appStartAfterConsentFetchesTheConfigOpensTheSessionAndPreloadsTheHomeTab() {
         PrivacyUtil.agree()
         SettingUtils.put("last_main_tab_index", 0)
-        // The next process start, now with consent: the manifest's start-up provider (WorkManager), then App.
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        app.onCreate()
+        app.onCreate() // the next process start, now with consent
         val wanted = mutableSetOf("/drama/config/indexV2", "/drama/session/create", "/drama/home/communityV2")
         val until = System.currentTimeMillis() + 20_000
         while (wanted.isNotEmpty() && System.currentTimeMillis() < until) {

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 
-// Moves to src/test/java/com/torrerex/storyline/biz_mainpage/main/main once MainActivity builds.
 /** The home tab of the main page with the stand-in's dramas, and its new-drama tab. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
