@@ -76,6 +76,7 @@ class MessageTest {
         AccountManager.mUserInfo = null
         AccountManager.mIsLogin = null
         AccountManager.initialize(app)
+        runBlocking { AccountManager.mRepository.clearLocalUser() } // the last test's user, unknown to this stand-in
         // As App does: the unread count behind the Mine tab's dot follows the login.
         MessageUtil.registerListener()
         val phone = "137" + (30_000_000 + serial++)

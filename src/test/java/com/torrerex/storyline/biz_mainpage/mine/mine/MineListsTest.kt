@@ -73,6 +73,7 @@ class MineListsTest {
         AccountManager.mUserInfo = null
         AccountManager.mIsLogin = null
         AccountManager.initialize(app)
+        runBlocking { AccountManager.mRepository.clearLocalUser() } // the last test's user, unknown to this stand-in
         logIn()
     }
 
