@@ -28,34 +28,30 @@ class WeiGuanActivityTest {
         SettingUtils.remove("teenager_switch")
         SettingUtils.remove("font_follow_system")
         SettingUtils.remove("font_size_large")
+        // App's lifecycle listener keeps SourceUtil's list of open pages, which outlives each test's pages.
+        SourceUtil.activities.toList().forEach(SourceUtil::removeActivity)
     }
 
     private fun open(intent: Intent = Intent()) =
-        Robolectric.buildActivity(WeiGuanActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(WeiGuanActivity::class.java, intent).setup()
 
     @Test
     fun leavingTheOnlyPageOpensItsBackLinkOrElseTheMainPage() {
         val linked = open(Intent().putExtra("backpress", "duohua://Detail?id=7"))
-        linked.finish()
-        assertTrue(linked.isFinishing)
-        assertEquals("duohua://Detail?id=7", shadowOf(linked).nextStartedActivity.dataString)
+        linked.get().finish()
+        assertTrue(linked.get().isFinishing)
+        assertEquals("duohua://Detail?id=7", shadowOf(linked.get()).nextStartedActivity.dataString)
+        linked.destroy()
 
-        val lone = open()
+        val lone = open().get()
         lone.finish()
         assertEquals("duohua://Main", shadowOf(lone).nextStartedActivity.dataString)
 
         // With another page beneath it, the page just closes.
-        val second = open()
-        SourceUtil.addActivity(lone)
-        SourceUtil.addActivity(second)
-        try {
-            second.finish()
-            assertTrue(second.isFinishing)
-            assertNull(shadowOf(second).nextStartedActivity)
-        } finally {
-            SourceUtil.removeActivity(lone)
-            SourceUtil.removeActivity(second)
-        }
+        val second = open().get()
+        second.finish()
+        assertTrue(second.isFinishing)
+        assertNull(shadowOf(second).nextStartedActivity)
     }
 
     @Test
@@ -63,11 +59,11 @@ class WeiGuanActivityTest {
         val system = ApplicationProvider.getApplicationContext<Application>().resources.configuration
         val stable = minOf(system.densityDpi, DisplayMetrics.DENSITY_DEVICE_STABLE)
         assertTrue(stable > 0)
-        assertEquals(1f, open().resources.configuration.fontScale, 0.001f)
+        assertEquals(1f, open().get().resources.configuration.fontScale, 0.001f)
 
         SettingUtils.put("font_follow_system", false)
         SettingUtils.put("font_size_large", true)
-        val activity = open()
+        val activity = open().get()
         assertEquals(1.16f, activity.resources.configuration.fontScale, 0.001f)
         assertEquals((stable * 1.16f).toInt(), activity.resources.configuration.densityDpi)
     }
