@@ -13,11 +13,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.GridLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
@@ -37,7 +40,9 @@ import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
+import com.torrerex.storyline.base_data.video.entity.toTrackParams
 import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
 import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
 import com.torrerex.storyline.biz_mainpage.trending.pip.EventPipClose
@@ -58,6 +63,10 @@ import com.torrerex.storyline.biz_video.helper.RecyclerViewPlayerHelper
 import com.torrerex.storyline.biz_video.helper.StubVideoView
 import com.torrerex.storyline.biz_video.player.IMediaPlayer
 import com.torrerex.storyline.biz_video.player.impl.media3.Media3ExoPlayerFactory
+import comment.CommentDialogHelper
+import danmaku.DanmakuInputManager
+import danmaku.DanmakuPrefs
+import danmaku.ui.InteractiveDanmakuOverlay
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
@@ -101,6 +110,17 @@ open class PlayDetailActivity : AppCompatActivity() {
     private lateinit var settingLayout: PlaySettingLayout
     private lateinit var errorLayout: ErrorLayout
     private lateinit var seekBar: PlayerSeekBar
+    private lateinit var commentButton: ImmersiveCommentButton
+    private lateinit var danmakuInputButton: ImageView
+
+    /** The playing episode's bullet comments, and the position and play state that drive their lanes. */
+    private val danmakuModelState = mutableStateOf<DanmakuViewModel?>(null)
+    var danmakuViewModel: DanmakuViewModel?
+        get() = danmakuModelState.value
+        private set(value) { danmakuModelState.value = value }
+    private val danmakuPosition = mutableLongStateOf(0L)
+    private val danmakuPlaying = mutableStateOf(false)
+    private var danmakuInterval = -1L
 
     /** Keeps the seek bar on the playing episode's position while no finger holds it. */
     private val progressTask = object : Runnable {
@@ -109,6 +129,7 @@ open class PlayDetailActivity : AppCompatActivity() {
                 seekBar.max = it.duration.toInt()
                 seekBar.progress = it.currentPosition.toInt()
             }
+            playingPlayer?.let { syncDanmaku(it) }
             seekBar.postDelayed(this, PROGRESS_INTERVAL_MS)
         }
     }
@@ -152,12 +173,45 @@ open class PlayDetailActivity : AppCompatActivity() {
                 override fun onStartTrackingTouch(seekBar: SeekBar) = markUserInteracted(true)
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
                     playingPlayer?.seekTo(seekBar.progress)
+                    // The bullets of the new position load at once
+                    danmakuViewModel?.loadDanmakuList(seekBar.progress.toLong(), true)
                 }
             })
         }
         val row = LinearLayout(this).apply {
             addView(titleView, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(episodesView)
+        }
+        // The playing episode's comment entry and the bullet comment input, right of the video as on the controller
+        commentButton = ImmersiveCommentButton(this).apply { setOnClickListener { showCommentDialog() } }
+        danmakuInputButton = ImageView(this).apply {
+            setImageResource(R.drawable.ic_danmaku_opened)
+            setOnClickListener { showDanmakuInput() }
+        }
+        val rightArea = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER_HORIZONTAL
+            setPadding(0, 0, 24, 320)
+            addView(danmakuInputButton)
+            addView(commentButton)
+        }
+        showDanmakuEntry()
+        // The bullets run over the video, below the bars; the overlay shows nothing with the switch off
+        val danmakuView = ComposeView(this).apply {
+            setContent {
+                val vm = danmakuViewModel
+                if (vm != null && DanmakuPrefs.isDanmakuEnabled) {
+                    InteractiveDanmakuOverlay(
+                        timeMs = danmakuPosition.longValue, isPaused = false,
+                        speed = PlaySpeedManager.getSpeed(), isPlaying = danmakuPlaying.value,
+                        allDanmaku = vm.showDanmakuList, viewModel = vm,
+                        opacity = DanmakuPrefs.getOpacityState().value,
+                        lanes = DanmakuPrefs.getLinesState().value,
+                        fontSizeLevel = DanmakuPrefs.getFontSizeState().value,
+                        maxCount = 3, fontSize = 16f, episode = playingEpisode,
+                    )
+                }
+            }
         }
         val bar = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -178,6 +232,8 @@ open class PlayDetailActivity : AppCompatActivity() {
         val root = FrameLayout(this).apply {
             setBackgroundColor(Color.BLACK)
             addView(pages)
+            addView(danmakuView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply { topMargin = 300 })
+            addView(rightArea, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
             addView(errorLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             addView(bar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
@@ -191,6 +247,8 @@ open class PlayDetailActivity : AppCompatActivity() {
                 visibility = View.GONE
                 showSpeed(PlaySpeedManager.getSpeed())
             }
+            // The danmaku switch: the bullets and their input entry follow it
+            setOnDanmakuSwitchListener { showDanmakuEntry() }
             // The sleep timer's time is up: playback stops
             setOnTimingCloseListener { playerHelper.pause() }
             setOnDownloadListener {
@@ -271,6 +329,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         playingPlayer = player
         playingEpisode = if (player == null) null else episodeList.getOrNull(position)
         playingEpisode?.let { titleView.text = it.title }
+        bindDanmakuAndComments(playingEpisode)
         // The campaign follows the drama on the page; a locked page has it hidden
         episodeList.getOrNull(position)?.let { CampaignWidgetManager.updateOneId(it.oneId.orEmpty(), player != null) }
         player ?: return
@@ -299,6 +358,65 @@ open class PlayDetailActivity : AppCompatActivity() {
                 return true
             }
         })
+    }
+
+    /** The playing episode's comment count on its entry, and its bullet comments from its start. */
+    private fun bindDanmakuAndComments(episode: ShortVideoEpisodeVOEntity?) {
+        episode?.let { commentButton.setCommentCount(it.commentCount) }
+        if (episode?.episodeOneId == danmakuViewModel?.episodeOneId) return
+        danmakuViewModel?.clearShowDanmakuList()
+        danmakuViewModel?.onCleared()
+        danmakuViewModel = episode?.let { DanmakuViewModel(it.oneId.orEmpty(), it.episodeOneId) }
+        danmakuInterval = -1L
+        danmakuPosition.longValue = 0L
+        danmakuViewModel?.loadDanmakuList(0L)
+    }
+
+    /** Moves the bullets with the player, loading each interval 2 s before playback reaches it. */
+    private fun syncDanmaku(player: Player) {
+        val vm = danmakuViewModel ?: return
+        val pos = player.currentPosition
+        danmakuPosition.longValue = pos
+        danmakuPlaying.value = player.isPlaying
+        if (!DanmakuPrefs.getSwitchState().value || vm.DANMAKU_GAP <= 0) return
+        val interval = (pos + 2000L) / vm.DANMAKU_GAP
+        if (interval != danmakuInterval) {
+            danmakuInterval = interval
+            vm.loadDanmakuList(interval * vm.DANMAKU_GAP, false, false)
+        }
+    }
+
+    /** The bullet input entry shows while bullets are on, as the controller shows it. */
+    private fun showDanmakuEntry() {
+        danmakuInputButton.visibility = if (DanmakuPrefs.getSwitchState().value && DanmakuPrefs.isDanmakuEnabled && !SettingUtils.Setting.isTeenagerMode()) View.VISIBLE else View.GONE
+    }
+
+    /** The playing episode's comment panel, as the play screen's holder opens it. */
+    private fun showCommentDialog() {
+        val episode = playingEpisode ?: return
+        markUserInteracted(true)
+        CommentDialogHelper.getInstance(this).createCommentDialog(
+            this,
+            episode.oneId.orEmpty(),
+            episode.episodeOneId,
+            episode.commentCount,
+            episode.toTrackParams(),
+            episode.playOrder,
+            intent.getStringExtra("from_item_card"),
+            {},
+            { position -> playingPlayer?.seekTo(position.toInt()); true },
+            {},
+            {}
+        ).show()
+    }
+
+    /** The bullet input sheet at the playing position. */
+    private fun showDanmakuInput() {
+        val vm = danmakuViewModel ?: return
+        val episode = playingEpisode ?: return
+        val track = mutableMapOf<String, Any?>("item_chapter" to episode.playOrder).apply { putAll(episode.toTrackParams()) }
+        val percent = if (seekBar.max > 0) seekBar.progress * 100 / seekBar.max else 0
+        DanmakuInputManager.showInputSheet(this, vm, seekBar.progress.toLong(), percent, track) { markUserInteracted(true) }
     }
 
     private fun showSpeed(speed: Float) {

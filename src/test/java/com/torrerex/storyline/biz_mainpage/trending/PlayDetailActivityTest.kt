@@ -7,6 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
@@ -87,6 +91,28 @@ class PlayDetailActivityTest {
         is PlayerSeekBar -> this
         is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).seekBar() }
         else -> null
+    }
+
+    /** Whether a Compose text under this view holds the given words. */
+    private fun View.showsText(text: String): Boolean = when (this) {
+        is RootForTest -> semanticsOwner.getAllSemanticsNodes(false).any { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.any { text in it.text } == true
+        }
+        is ViewGroup -> (0 until childCount).any { getChildAt(it).showsText(text) }
+        else -> false
+    }
+
+    @Test
+    fun theCommentEntryOpensThePlayingEpisodesComments() {
+        val activity = open("d1001", 1)
+        waitFor { activity.playingEpisode?.playOrder == 1 }
+        val entry = generateSequence(listOf<View>(activity.window.decorView)) { views ->
+            views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
+        }.flatten().first { it is ImmersiveCommentButton }
+        entry.performClick()
+        // The panel heads the playing episode's comments with their count
+        val heading = "评论 ${activity.playingEpisode!!.commentCount}"
+        waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.showsText(heading) == true }
     }
 
     @Test
