@@ -61,6 +61,8 @@ class PlayDetailActivityTest {
         AccountManager.initialize(app)
         runBlocking { AccountManager.mRepository.clearLocalUser() }
         server = AppServerStandIn().start()
+        // App's AuthInterceptor keeps the last test's token, which the new stand-in doesn't know
+        com.torrerex.storyline.biz_account.AccountTest.forgetPooledConnections()
     }
 
     @After
