@@ -18,7 +18,7 @@ import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
 import com.torrerex.storyline.biz_mainpage.trending.detail.DramaDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
-import ui.RatingScreen
+import trending.view.RatingScreen
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -61,8 +61,8 @@ class RatingManager(
     private var lastToastTimeMs = 0L
     private var ratingProgress by mutableIntStateOf(0)
 
-    private val existsEpisode: Int get() = RatingConfig.instance.getTargetEpisodes()
-    private val targetSeconds: Int get() = RatingConfig.instance.getEpisodeLimit()
+    private val existsEpisode: Int get() = RatingConfig.targetEpisodes
+    private val targetSeconds: Int get() = RatingConfig.episodeLimit
 
     init {
         bindContent()
@@ -74,7 +74,7 @@ class RatingManager(
         ratingContainer.setContent {
             RatingScreen(
                 ratingValue = ratingProgress,
-                onRatingFeedback = { score ->
+                onHeartClick = { score ->
                     onRatingSelected(score)
                     onRated?.invoke(score)
                 },
@@ -122,7 +122,7 @@ class RatingManager(
         // Every real hide counts as a showing, whether the user closed it or playback left the
         // window, which starts the "recently shown" cooldown in RatingConfig.
         isDismissed = true
-        RatingConfig.instance.markRatingShown()
+        RatingConfig.markRatingShown()
         if (isUser) scope.launch {
             OneTrackAnalytics.track("function_popup_click", trackParams.apply {
                 put("popup_type", "plot_rating")
@@ -142,7 +142,7 @@ class RatingManager(
         ratingContainer.visibility = View.GONE
 
         isDismissed = true
-        RatingConfig.instance.markRatingShown()
+        RatingConfig.markRatingShown()
     }
 
     fun replayCurrentEpisode() {
@@ -170,8 +170,8 @@ class RatingManager(
             val targetMs = targetSeconds * 1000L
 
             val dramaId = episode?.oneId
-            val isRated = dramaId?.let { RatingConfig.instance.isDramaRated(it) } ?: false
-            val canShow = !RatingConfig.instance.isRatingRecentlyShown() && !isDismissed && !isRated
+            val isRated = dramaId?.let { RatingConfig.isDramaRated(it) } ?: false
+            val canShow = !RatingConfig.isRatingRecentlyShown() && !isDismissed && !isRated
 
             // Shows only inside a 10-second window starting at the target second, and never while
             // picture-in-picture or background playback is running. With a target of 30 s the
@@ -199,7 +199,7 @@ class RatingManager(
         if (isDismissed) return
 
         // ⭐ 标记已评
-        episode?.oneId?.let { RatingConfig.instance.markDramaRated(it) }
+        episode?.oneId?.let { RatingConfig.markDramaRated(it) }
 
         scope.launch {
             OneTrackAnalytics.track("function_popup_click", trackParams.apply {
@@ -224,7 +224,7 @@ class RatingManager(
 
                     // 跳转到 DramaDetail
                     episode?.oneId?.let { oneId ->
-                        DramaDetailActivity.launcher.startWithOptions(
+                        DramaDetailActivity.start(
                             ratingContainer.context,
                             oneId,
                             null,
@@ -296,13 +296,13 @@ class RatingManager(
         this.episode = ep
         // Leaving a non-target episode hides the popup before the dismissal state is recomputed
         // for the new episode.
-        if (!RatingConfig.instance.isTargetEpisodeCount(ep?.playOrder ?: 0)) {
+        if (!RatingConfig.isTargetEpisodeCount(ep?.playOrder ?: 0)) {
             hideRating()
         }
-        val isRated = ep?.oneId?.let { RatingConfig.instance.isDramaRated(it) } ?: false
+        val isRated = ep?.oneId?.let { RatingConfig.isDramaRated(it) } ?: false
         // The state is recomputed per episode: dismissed if the rating was recently shown, clear
         // mode is requested, or the drama is already rated.
-        isDismissed = RatingConfig.instance.isRatingRecentlyShown() || (customClear ?: false) || isRated
+        isDismissed = RatingConfig.isRatingRecentlyShown() || (customClear ?: false) || isRated
     }
 
     fun reset() {
@@ -310,7 +310,7 @@ class RatingManager(
         // Resetting while the popup is visible counts as a showing, the same as a hide.
         if (isShowing) {
             isDismissed = true
-            RatingConfig.instance.markRatingShown()
+            RatingConfig.markRatingShown()
         }
         // isClear is left unchanged here, so clear mode survives a reset.
         isShowing = false; isBlocked = false; ratingValue = 0

@@ -12,7 +12,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.GridLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
@@ -28,13 +27,18 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.MediaTopBarBinding
+import app.collect.CollectAndHistoryManager
 import app.telranix.CampaignWidgetManager
+import app.telranix.RatingConfig
+import app.telranix.RatingManager
 import app.device.AppHelper
 import app.download.bottomsheet.OfflineCachingManager
 import app.downloadcache.VideoDownloadCache
 import app.res.Strings
+import app.res.Style
 import app.series.ClarityHelper
 import app.series.PlaySpeedManager
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.SettingUtils
@@ -52,6 +56,7 @@ import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import com.torrerex.storyline.biz_mainpage.trending.seekbar.PlayerSeekBar
 import com.torrerex.storyline.biz_mainpage.trending.view.ErrorLayout
 import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
+import com.torrerex.storyline.biz_mainpage.trending.view.ShareLayout
 import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailModel
 import com.torrerex.storyline.biz_video.Player
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3Cache
@@ -67,6 +72,7 @@ import comment.CommentDialogHelper
 import danmaku.DanmakuInputManager
 import danmaku.DanmakuPrefs
 import danmaku.ui.InteractiveDanmakuOverlay
+import drama.detail.DramaDetailBottomSheetManager
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
@@ -82,7 +88,8 @@ import res.R.layout as LayoutRes
  * RecyclerViewPlayerHelper moves to the page that settles, plays it at the saved speed and goes on
  * to the next episode when one completes. Locked episodes (payStatus 2) show the unlock backdrop
  * and do not play. The top bar's settings button opens PlaySettingLayout over the page (speed,
- * clarity, sleep timer, background play, download ...).
+ * clarity, sleep timer, background play, download ...); the episodes entry opens the drama sheet
+ * (DramaDetailBottomSheetManager), and the right column holds collect, comments and share.
  * Extras: media_one_id, playOrder, from_item_position, from_item_card, backpress, review_id,
  * trace_id, traceKv, showCommentDeletedToast, scene, source_detail.
  */
@@ -111,6 +118,9 @@ open class PlayDetailActivity : AppCompatActivity() {
     private lateinit var errorLayout: ErrorLayout
     private lateinit var seekBar: PlayerSeekBar
     private lateinit var commentButton: ImmersiveCommentButton
+    private lateinit var collectButton: ImmersiveCollectButton
+    private lateinit var shareButton: ImmersiveShareButton
+    private lateinit var ratingView: ComposeView
     private lateinit var danmakuInputButton: ImageView
 
     /** The playing episode's bullet comments, and the position and play state that drive their lanes. */
@@ -122,7 +132,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     private val danmakuPlaying = mutableStateOf(false)
     private var danmakuInterval = -1L
 
-    /** Keeps the seek bar on the playing episode's position while no finger holds it. */
+    /** Keeps the seek bar on the playing episode's position while no finger holds it; the bullets and the rating card follow it. */
     private val progressTask = object : Runnable {
         override fun run() {
             playingPlayer?.takeIf { it.duration > 0 && !seekBar.isTouchActive }?.let {
@@ -130,6 +140,7 @@ open class PlayDetailActivity : AppCompatActivity() {
                 seekBar.progress = it.currentPosition.toInt()
             }
             playingPlayer?.let { syncDanmaku(it) }
+            playingPlayer?.takeIf { it.isPlaying }?.let { ratingManager?.onPositionChanged(playingEpisode?.playOrder ?: 0, it.currentPosition) }
             seekBar.postDelayed(this, PROGRESS_INTERVAL_MS)
         }
     }
@@ -137,6 +148,14 @@ open class PlayDetailActivity : AppCompatActivity() {
     /** The playing page's video frame and its render while the episode plays in the small window. */
     private var pipFrame: FrameLayout? = null
     private var pipRender: View? = null
+
+    /** The drama sheet: its episodes (a tap plays the chosen one) and its introduction with the collect toggle. */
+    var episodeSheet: DramaDetailBottomSheetManager? = null
+        private set
+    /** The plot-rating card of a signed-in viewer on the rating episode, as the controller holds it. */
+    var ratingManager: RatingManager? = null
+        private set
+    private var isCollected = false
 
     private var loginPending = false
     private var userInteracted = false
@@ -184,6 +203,8 @@ open class PlayDetailActivity : AppCompatActivity() {
         }
         // The playing episode's comment entry and the bullet comment input, right of the video as on the controller
         commentButton = ImmersiveCommentButton(this).apply { setOnClickListener { showCommentDialog() } }
+        collectButton = ImmersiveCollectButton(this).apply { setOnClickListener { toggleCollect() } }
+        shareButton = ImmersiveShareButton(this).apply { setOnClickListener { showShare() } }
         danmakuInputButton = ImageView(this).apply {
             setImageResource(R.drawable.ic_danmaku_opened)
             setOnClickListener { showDanmakuInput() }
@@ -193,7 +214,9 @@ open class PlayDetailActivity : AppCompatActivity() {
             gravity = Gravity.CENTER_HORIZONTAL
             setPadding(0, 0, 24, 320)
             addView(danmakuInputButton)
+            addView(collectButton)
             addView(commentButton)
+            addView(shareButton)
         }
         showDanmakuEntry()
         // The bullets run over the video, below the bars; the overlay shows nothing with the switch off
@@ -229,11 +252,13 @@ open class PlayDetailActivity : AppCompatActivity() {
                 playerHelper.refresh()
             }
         }
+        ratingView = ComposeView(this)
         val root = FrameLayout(this).apply {
             setBackgroundColor(Color.BLACK)
             addView(pages)
             addView(danmakuView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply { topMargin = 300 })
             addView(rightArea, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
+            addView(ratingView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.START).apply { bottomMargin = 480 })
             addView(errorLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             addView(bar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
@@ -301,6 +326,22 @@ open class PlayDetailActivity : AppCompatActivity() {
             videoList.clear()
             videoList.addAll(list)
         }
+        isCollected = CollectAndHistoryManager.getCollectInfo(result.oneId).first ?: result.isCollect
+        collectButton.setCollected(isCollected)
+        if (episodeSheet == null) {
+            episodeSheet = DramaDetailBottomSheetManager(this, true).apply {
+                setOnEpisodeSelectedListener(object : DramaDetailBottomSheetManager.OnEpisodeSelectedListener {
+                    override fun onEpisodeSelected(position: Int) = playEpisodeAt(position)
+                })
+                setCollectListener { toggleCollect() }
+                setupEpisodes(
+                    result.title, result.shortPlayTag?.joinToString(" "), result.actorItems, null, result.actorItems,
+                    videoDetail.videoDetailResult, result.totalEpisodeCount, intent.getStringExtra("from_item_card"),
+                    result.oneId, result.vertPosterBgColor, tabIndex = 0,
+                )
+            }
+        }
+        episodeSheet?.setExpandedState(isCollected)
         if (!started) {
             val index = episodeList.indexOfFirst { it.playOrder == targetPlayOrder }
             if (index >= 0 || episodeList.size >= result.totalEpisodeCount) {
@@ -330,6 +371,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         playingEpisode = if (player == null) null else episodeList.getOrNull(position)
         playingEpisode?.let { titleView.text = it.title }
         bindDanmakuAndComments(playingEpisode)
+        playingEpisode?.let { bindEpisodeActions(it, position) }
         // The campaign follows the drama on the page; a locked page has it hidden
         episodeList.getOrNull(position)?.let { CampaignWidgetManager.updateOneId(it.oneId.orEmpty(), player != null) }
         player ?: return
@@ -436,26 +478,76 @@ open class PlayDetailActivity : AppCompatActivity() {
     private fun offlineModel(): OfflineCachingViewModel? =
         episodeMap[oneId]?.apply { playingEpisode?.let { currentPlayOrder.intValue = it.playOrder } }
 
-    /** Every episode by its number; the playing one is marked, a tap plays the one chosen. */
+    /** The drama sheet on its episodes tab; the playing one is marked, a tap plays the one chosen. */
     private fun showEpisodeList() {
         markUserInteracted(true)
-        val dialog = BottomSheetDialog(this)
-        val grid = GridLayout(this).apply { columnCount = 6 }
-        episodeList.forEachIndexed { index, episode ->
-            grid.addView(TextView(this).apply {
-                text = episode.playOrder.toString()
-                gravity = Gravity.CENTER
-                setPadding(24, 24, 24, 24)
-                isSelected = episode == playingEpisode
-                if (isSelected) setTextColor(Color.RED)
-                if (episode.payStatus == PAY_LOCKED) alpha = 0.5f
-                setOnClickListener {
-                    dialog.dismiss()
-                    playEpisodeAt(index)
-                }
-            })
+        episodeSheet?.showSheet(resources.displayMetrics.heightPixels / 2, 0, {}, {})
+    }
+
+    /**
+     * The playing episode's collect and share counts, its mark in the drama sheet, and for a
+     * signed-in viewer the rating card, which the rating episode shows.
+     */
+    private fun bindEpisodeActions(episode: ShortVideoEpisodeVOEntity, position: Int) {
+        collectButton.setCollectCount(episode.collectionCount)
+        shareButton.setShareCount(episode.shareCount ?: 0)
+        episodeSheet?.updateSelectedPosition(position)
+        if (ratingManager == null && RatingConfig.isTargetEpisodeCount(episode.playOrder) && AccountManager.isLoginWithBlock()) {
+            ratingManager = RatingManager(ratingView, false, {}, { score -> videoDetail.addAppraisal(score) })
         }
-        dialog.setContentView(grid)
+        ratingManager?.bindEpisode(episode, false)
+    }
+
+    /**
+     * Collects the playing drama or takes it back, on the server and in the local store, as the
+     * feed's card does; a collect needs a signed-in viewer.
+     */
+    private fun toggleCollect() {
+        val episode = playingEpisode ?: return
+        markUserInteracted(true)
+        if (!AccountManager.isLoginWithBlock()) {
+            loginPending = true
+            lifecycleScope.launch { AccountManager.login(this@PlayDetailActivity) }
+            return
+        }
+        isCollected = !isCollected
+        episode.collectionCount = (episode.collectionCount + if (isCollected) 1 else -1).coerceAtLeast(0)
+        collectButton.setCollected(isCollected, true)
+        collectButton.setCollectCount(episode.collectionCount)
+        episodeSheet?.setExpandedState(isCollected)
+        val collected = isCollected
+        lifecycleScope.launch {
+            if (collected) {
+                CollectAndHistoryManager.fetchVideoPage(episode.oneId.orEmpty(), episode.episodeOneId, episode.playOrder, episode.collectionCount)
+            } else {
+                CollectAndHistoryManager.cancelCollect(episode.oneId.orEmpty(), episode.episodeOneId)
+            }
+        }
+        if (collected) {
+            CustomToastUtil.showActionToast(this, Strings.like_successfully, Strings.view_collect, { CustomToastUtil.navigateToMineCollectTab(this) }, 0)
+        } else {
+            CustomToastUtil.showTop(this, Strings.has_cancelled_like, 0)
+        }
+    }
+
+    /** The playing episode's share sheet: its channels, the link to copy, close. */
+    private fun showShare() {
+        val episode = playingEpisode ?: return
+        markUserInteracted(true)
+        val dialog = BottomSheetDialog(this, Style.BottomSheetDialog)
+        val layout = ShareLayout(this)
+        layout.setVertPos(episode.vertPoster)
+        layout.initChannels(this)
+        val params = linkedMapOf<String, Any?>("item_chapter" to episode.playOrder)
+        params.putAll(episode.toTrackParams())
+        layout.setShareData(
+            params, episode.title, episode.shortPlayTag, episode.description, episode.h5ShareUrl,
+            episode.vertPoster, episode.h5ShareText
+        )
+        layout.setOnClickClose { dialog.dismiss() }
+        dialog.setContentView(layout)
+        dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        dialog.behavior.skipCollapsed = true
         dialog.show()
     }
 
@@ -541,6 +633,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         CampaignWidgetManager.release(this)
+        episodeSheet?.release()
         playerHelper.detachToRecyclerView()
         super.onDestroy()
     }

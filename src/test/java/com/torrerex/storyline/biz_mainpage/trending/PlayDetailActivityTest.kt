@@ -1,6 +1,16 @@
 package com.torrerex.storyline.biz_mainpage.trending
 
 import android.app.Application
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import app.drama.api.DramaApi
+import com.torrerex.dependencies.net.RetrofitClient
+import com.torrerex.storyline.base_data.main.entity.CollectGetReqData
+import com.torrerex.storyline.biz_mainpage.trending.detail.DramaDetailActivity
+import com.torrerex.storyline.biz_mainpage.trending.view.ShareLayout
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -231,5 +241,88 @@ class PlayDetailActivityTest {
         // What PipService's close button posts
         EventBus.getDefault().post(EventPipClose())
         assertFalse(screen.get().playingPlayer!!.isPlaying)
+    }
+
+    private fun signIn(phone: String) = runBlocking {
+        AccountManager.requestCode(phone)
+        AccountManager.loginByCode(phone, server.smsCode(phone)!!)
+    }
+
+    private inline fun <reified T : View> View.first(): T = generateSequence(listOf(this)) { views ->
+        views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
+    }.flatten().filterIsInstance<T>().first()
+
+    /** Taps the first clickable Compose node whose merged texts are exactly [text] (or any), in a Compose root showing [under]. */
+    private fun View.tapCompose(text: String?, under: String = text!!): Boolean = when (this) {
+        is RootForTest -> showsText(under) && semanticsOwner.getAllSemanticsNodes(true).firstOrNull { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null &&
+                (text == null || node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } == text)
+        }?.config?.get(SemanticsActions.OnClick)?.action?.invoke() == true
+        is ViewGroup -> (0 until childCount).any { getChildAt(it).tapCompose(text, under) }
+        else -> false
+    }
+
+    @Test
+    fun anEpisodeChosenInTheDramaSheetPlays() {
+        val activity = open("d1001", 1)
+        waitFor { activity.playingPlayer?.isPlaying == true && activity.episodeList.size == 8 }
+        activity.window.decorView.find(activity.getString(R.string.text_episode_list))!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.tapCompose("6") == true }
+        waitFor { activity.playingEpisode?.playOrder == 6 && activity.playingPlayer?.isPlaying == true }
+        assertFalse(activity.episodeSheet!!.isShowing())
+    }
+
+    @Test
+    fun theCollectButtonCollectsThePlayingDramaOnTheServer() {
+        signIn("13800000002")
+        val activity = open("d1001", 1)
+        waitFor { activity.playingPlayer?.isPlaying == true }
+        activity.window.decorView.first<ImmersiveCollectButton>().performClick()
+        val api = RetrofitClient.retrofit.create(DramaApi::class.java)
+        val request = CollectGetReqData(1, 20, AccountManager.mUserInfo!!.userId!!, "")
+        waitFor { runBlocking { api.getCollect(request).data.orEmpty().any { it.shortVideoOneId == "d1001" } } }
+    }
+
+    @Test
+    fun theShareSheetCopiesThePlayingEpisodesLink() {
+        val activity = open("d1001", 2)
+        waitFor { activity.playingEpisode?.playOrder == 2 }
+        val link = activity.playingEpisode!!.h5ShareUrl
+        activity.window.decorView.first<ImmersiveShareButton>().performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.first<ShareLayout>().binding.tvLink.performClick()
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.endsWith(link))
+    }
+
+    @Test
+    fun draggingTheSeekBarSeeksThePlayingEpisode() {
+        val activity = open("d1001", 1)
+        waitFor { activity.playingPlayer?.isPlaying == true }
+        val seek = activity.window.decorView.seekBar()!!
+        waitFor { seek.max == 1000 }
+        val start = seek.progress
+        // A drag over half the bar moves the position by half the episode
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to seek.width * 0.5f, MotionEvent.ACTION_UP to seek.width * 0.5f).forEach { (action, x) ->
+            seek.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 1f, 0))
+        }
+        assertTrue(activity.playingPlayer!!.currentPosition >= start + 450)
+    }
+
+    @Test
+    fun theRatingCardsToastOpensTheDramaDetailPage() {
+        signIn("13800000003")
+        // The stand-in's first drama has eight episodes; the eighth is the rating episode
+        val activity = open("d1001", 8)
+        waitFor { activity.playingEpisode?.playOrder == 8 && activity.ratingManager != null }
+        waitFor { activity.playingPlayer?.isPlaying == false }
+        // What the position ticker reports at the rating second, which the one-second episode can't reach
+        activity.ratingManager!!.onPositionChanged(8, 20_000)
+        waitFor { activity.window.decorView.tapCompose(null, under = "这部剧怎么样？") }
+        waitFor { activity.window.decorView.find("去评论") != null }
+        activity.window.decorView.find("去评论")!!.performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(DramaDetailActivity::class.java.name, started.component?.className)
+        assertEquals("d1001", started.getStringExtra("oneId"))
     }
 }
