@@ -41,10 +41,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.graphics.toColorInt
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
+import app.selritro.SelriTroManager
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.torrerex.dependencies.base.WeiGuanFontScaleActivity
 import com.torrerex.dependencies.viewmodel.PosterShareViewModel
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.torrerex.storyline.biz_mainpage.main.comment.viewmodel.ShortPlayCommentsViewModel
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -52,7 +54,7 @@ import mainres.R
 
 /**
  * The drama's comment page: the critics' appraisals of one drama, its poster share sheet, and the
- * users' short reviews in the sheet below, coloured from the link that opened it.
+ * users' reviews in the SelriTro sheet below, coloured from the link that opened it.
  */
 class ShortPlayCommentsActivity : WeiGuanFontScaleActivity() {
     val commentsViewModel: ShortPlayCommentsViewModel by ViewModelLazy(
@@ -66,6 +68,7 @@ class ShortPlayCommentsActivity : WeiGuanFontScaleActivity() {
     val sheetVisible = mutableStateOf(false)
     val posterBgColor = mutableStateOf(Color(DEFAULT_BG_COLOR.toColorInt()))
     var detailRequested = false
+    val selriTroManager = SelriTroManager()
 
     companion object {
         private const val DEFAULT_BG_COLOR = "#FF2E2E33"
@@ -89,18 +92,60 @@ class ShortPlayCommentsActivity : WeiGuanFontScaleActivity() {
         BarUtils.setStatusBarLightMode(this, false)
         BarUtils.setNavBarColor(this, bgColor.toArgb())
         commentsViewModel.init(oneId)
+        selriTroManager.init(oneId)
         setContentView(R.layout.activity_drama_detail)
         findViewById<ComposeView>(R.id.layout_compose)!!.setContent {
             ShortPlayCommentsScreen(
                 viewModel = commentsViewModel,
                 bgColor = bgColor,
-                onBackClick = { onBackPressedDispatcher.onBackPressed() },
+                onBackClick = { onBackPressed() },
                 onShareClick = { sheetVisible.value = true },
             )
         }
         lifecycleScope.launch {
             snapshotFlow { sheetVisible.value }.collect(PosterSheetCollector(this@ShortPlayCommentsActivity, this))
         }
+        lifecycleScope.launch {
+            snapshotFlow { commentsViewModel.stateVideoDetailResult }.distinctUntilChanged()
+                .collect(DetailColorCollector(this@ShortPlayCommentsActivity, oneId, bgColor, this))
+        }
+    }
+
+    /**
+     * Puts the review sheet of [oneId] under the appraisals once the drama has loaded: it peeks
+     * below the list, opens over it when the link asked for it, and takes the link's action
+     * colour (white without one).
+     */
+    fun loadAppraisals(oneId: String, bgColor: Color) {
+        val layout = findViewById<CoordinatorLayout>(R.id.layout_coordinator)!!
+        layout.visibility = View.VISIBLE
+        val actionColor = if (intent.hasExtra("actionColor")) Color(intent.getIntExtra("actionColor", 0)) else Color.White
+        val open = intent.getBooleanExtra("selriTroOpen", false)
+        layout.post {
+            selriTroManager.show(
+                layout, oneId, BarUtils.getStatusBarHeight() + ConvertUtils.dp2px(56f), ConvertUtils.dp2px(96f),
+                bgColor, actionColor, null,
+                if (open) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED,
+            ) {}
+        }
+    }
+
+    override fun onBackPressed() {
+        if (selriTroManager.isExpanded()) {
+            selriTroManager.hide()
+            return
+        }
+        super.onBackPressed()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        selriTroManager.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        selriTroManager.release()
     }
 
     fun setStatusBar(color: Int, isLight: Boolean) {
@@ -110,6 +155,7 @@ class ShortPlayCommentsActivity : WeiGuanFontScaleActivity() {
 
     override fun onResume() {
         super.onResume()
+        selriTroManager.onResume()
         lifecycleScope.launch(block = ReviewPageTracker())
     }
 
