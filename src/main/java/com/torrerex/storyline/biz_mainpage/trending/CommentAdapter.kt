@@ -40,11 +40,11 @@ class CommentAdapter(val data: List<CommentEntity>): RecyclerView.Adapter<Single
 
     override fun onBindViewHolder(holder: SingleCommentHolder, position: Int) {
         Log.d(TAG, "onBindViewHolder: devLog, onInputListenerCommentAdapter = $onInputListenerCommentAdapter")
-        holder.setInputListenerInSingleCommentHolder(onInputListenerCommentAdapter)
+        holder.inputListenerInSingleCommentHolder = onInputListenerCommentAdapter
 
         // Position indexes straight into data, so the list must not shrink without notifying the
         // adapter.
-        holder.setCommentData(data[position])
+        holder.commentData = data[position]
 
         // These fields are overwritten on every bind, so they point at the most recently bound
         // holder, not at any particular row.
