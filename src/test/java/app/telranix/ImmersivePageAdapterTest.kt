@@ -1,6 +1,5 @@
 package app.telranix
 
-import android.os.Looper
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,8 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import standin.waitFor
 import java.time.Duration
 
 /** The short-video feed as TrendingFragment sets it up, over the server stand-in: pages play and follow on, a drama taken out leaves, a collect tap reaches the server. */
@@ -28,15 +27,6 @@ class ImmersivePageAdapterTest {
 
     @get:Rule
     val standIn = StandInServer()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(20)
-        }
-    }
 
     private fun recommend(userId: String) = runBlocking {
         RetrofitClient.retrofit.create(RecommendApi::class.java)
@@ -62,7 +52,7 @@ class ImmersivePageAdapterTest {
         show(adapter)
 
         // The stand-in's episodes last a second: on completion the feed moves on to the second drama
-        waitFor { played.size >= 2 }
+        waitFor(Duration.ofMillis(16)) { played.size >= 2 }
         assertEquals(listOf(feed[0].oneId, feed[1].oneId), played.take(2))
         assertEquals(1, adapter.currentHolder!!.bindingAdapterPosition)
     }
@@ -71,10 +61,10 @@ class ImmersivePageAdapterTest {
     fun aDramaTakenOutMovesTheFeedOnAndLeavesTheList() {
         val adapter = ImmersivePageAdapter(feed.toMutableList())
         show(adapter)
-        waitFor { adapter.currentHolder?.getPlayer() != null }
+        waitFor(Duration.ofMillis(16)) { adapter.currentHolder?.getPlayer() != null }
         // What a "not interested" answer does in TrendingFragment
         adapter.removeItem(0)
-        waitFor { adapter.dataList.none { it.oneId == feed[0].oneId } && adapter.currentHolder?.shortVideoVO?.oneId == feed[1].oneId }
+        waitFor(Duration.ofMillis(16)) { adapter.dataList.none { it.oneId == feed[0].oneId } && adapter.currentHolder?.shortVideoVO?.oneId == feed[1].oneId }
         assertEquals(feed.drop(1).map { it.oneId }, adapter.dataList.map { it.oneId })
         assertEquals(0, adapter.currentHolder!!.bindingAdapterPosition)
     }
@@ -86,9 +76,9 @@ class ImmersivePageAdapterTest {
         try {
             val adapter = ImmersivePageAdapter(feed.toMutableList())
             show(adapter)
-            waitFor { adapter.currentHolder?.getPlayer() != null }
+            waitFor(Duration.ofMillis(16)) { adapter.currentHolder?.getPlayer() != null }
             adapter.currentHolder!!.getControllerView().binding.collectButton.performClick()
-            waitFor { recommend("501").first { it.oneId == feed[0].oneId }.collect == true }
+            waitFor(Duration.ofMillis(16)) { recommend("501").first { it.oneId == feed[0].oneId }.collect == true }
         } finally {
             AccountManager.mUserInfo = null
             AccountManager.mIsLogin = null

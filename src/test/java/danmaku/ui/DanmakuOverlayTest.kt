@@ -1,7 +1,6 @@
 package danmaku.ui
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -14,6 +13,7 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 import com.torrerex.storyline.webview.WebActivity
 import danmaku.DanmakuRepository
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -21,8 +21,8 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import standin.waitFor
 
 /** The overlay puts the episode's bullets on a lane when playback reaches their time, and a sent one at once. */
 @RunWith(AndroidJUnit4::class)
@@ -41,15 +41,6 @@ class DanmakuOverlayTest {
         }
     }).around(compose)
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun shows(text: String) = runCatching { compose.onNodeWithText(text, substring = true).assertExists() }.isSuccess
 
     private val time = mutableLongStateOf(0L)
@@ -57,7 +48,7 @@ class DanmakuOverlayTest {
     // Playback time drives the lanes; the frame clock moves with it, 250 ms a step.
     private fun showOverlay(vm: DanmakuViewModel) {
         vm.loadDanmakuList(0L)
-        waitFor { vm.showDanmakuList.isNotEmpty() }
+        waitFor(Duration.ZERO) { vm.showDanmakuList.isNotEmpty() }
         compose.mainClock.autoAdvance = false
         compose.runOnUiThread {
             compose.activity.setContentView(ComposeView(compose.activity).apply {
@@ -89,7 +80,7 @@ class DanmakuOverlayTest {
         check(!shows("here we go"))
 
         vm.addDanmaku(app, "好看😀", time.longValue)
-        waitFor { playTo(time.longValue + 250); shows("好看") }
+        waitFor(Duration.ZERO) { playTo(time.longValue + 250); shows("好看") }
     }
 
     @Test
@@ -97,7 +88,7 @@ class DanmakuOverlayTest {
         runBlocking { DanmakuRepository().addDanmaku("d1001_e1", 502, "me too", 3_000L).first() }
         val vm = DanmakuViewModel("d1001", "d1001_e1")
         showOverlay(vm)
-        waitFor { vm.showDanmakuList.size == 2 }
+        waitFor(Duration.ZERO) { vm.showDanmakuList.size == 2 }
         playTo(3_250L)
         check(shows("here we go") != shows("me too"))
         // The second enters once the first has moved on far enough not to overlap it.

@@ -20,6 +20,7 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.DownloadPreviewViewModel
 import com.torrerex.storyline.biz_mainpage.download.viewmodel.OfflineCachingViewModel
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -38,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.waitFor
 
 /**
  * The play screen's download sheet and the downloaded drama's page, over a local media server
@@ -79,15 +81,6 @@ class OfflineCachingViewModelTest {
         server.shutdown()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun episode(n: Int, payStatus: Int) = GsonUtils.fromJson(
         GsonUtils.toJson(mapOf("episodeOneId" to "${oneId}_e$n", "oneId" to oneId, "playOrder" to n, "payStatus" to payStatus,
             "totalEpisodeCount" to 3, "videoClarityList" to listOf(mapOf("name" to "720P", "url" to server.url("/video/${oneId}_e$n.mp4").toString())))),
@@ -110,9 +103,9 @@ class OfflineCachingViewModelTest {
         model.select(episodes[0])
         model.select(episodes[1])
         model.download()
-        waitFor("episode 1 downloaded") { 1 in model.downloaded }
+        waitFor(Duration.ZERO) { 1 in model.downloaded }
         val key2 = VideoDownloadCache.episodeKey(episodes[1])
-        waitFor("episode 2 failed") { Media3DownloadManager.isFailed(key2) }
+        waitFor(Duration.ZERO) { Media3DownloadManager.isFailed(key2) }
 
         assertEquals("Drama", VideoDownloadCache.loadDetail(oneId)!!.title)
         runBlocking {
@@ -132,17 +125,17 @@ class OfflineCachingViewModelTest {
         val (model, episodes) = sheet()
         model.select(episodes[0])
         model.download()
-        waitFor("episode 1 downloaded") { 1 in model.downloaded }
+        waitFor(Duration.ZERO) { 1 in model.downloaded }
         val key1 = VideoDownloadCache.episodeKey(episodes[0])
 
         val page = DownloadPreviewViewModel(oneId)
         page.requestList()
-        waitFor("page list") { page.stateList.isNotEmpty() }
+        waitFor(Duration.ZERO) { page.stateList.isNotEmpty() }
         assertEquals(listOf("${oneId}_e1"), page.stateList.map { it.episodeOneId })
         page.isEditingState = true
         page.selectedIdStateSet.add("${oneId}_e1")
         page.reportSelected()
-        waitFor("removed") { Media3DownloadManager.getDownload(key1) == null && page.stateList.isEmpty() }
+        waitFor(Duration.ZERO) { Media3DownloadManager.getDownload(key1) == null && page.stateList.isEmpty() }
 
         assertNull(Media3DownloadManager.getDownload(key1))
         assertFalse(key1 in Media3DownloadManager.getDownloadCache().keys)

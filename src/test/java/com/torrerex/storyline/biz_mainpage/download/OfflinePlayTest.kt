@@ -4,7 +4,6 @@ import account.AccountService
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -34,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 
 /** An episode chosen in the play screen's download sheet downloads from the stand-in and, reached through the download manager, plays from the drama's download page without it. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,15 +66,6 @@ class OfflinePlayTest {
     @After
     fun tearDown() {
         AccountManager.mUserInfo = null
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.torrerex.storyline.biz_mainpage.main.filter
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -14,9 +13,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 
 /** The filter page, and the drama library's filter rows and result list through FilterViewModel, ShortVideoRepository and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,15 +25,6 @@ class FilterTest {
 
     @get:Rule
     val standIn = StandInServer()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     private fun FilterViewModel.titles() = stateList.map { it.item.title }
 

@@ -1,7 +1,6 @@
 package com.torrerex.storyline.biz_mainpage.main.hotlist
 
 import android.app.Application
-import android.os.Looper
 import com.torrerex.storyline.biz_mainpage.main.hotlist.viewmodel.RankListViewModel
 import com.torrerex.storyline.biz_mainpage.main.hotlist.viewmodel.RankTitleListViewModel
 import org.junit.Assert.assertEquals
@@ -10,9 +9,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class HotListTest {
@@ -21,15 +19,6 @@ class HotListTest {
     val standIn = StandInServer()
 
     /** Runs the main looper until [done] holds; the answers arrive on okhttp's threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun eachRankTabListsItsOwnOrder() {
         val titles = RankTitleListViewModel()

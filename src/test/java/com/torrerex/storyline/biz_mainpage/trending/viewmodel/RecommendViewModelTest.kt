@@ -1,7 +1,6 @@
 package com.torrerex.storyline.biz_mainpage.trending.viewmodel
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.torrerex.storyline.biz_account.util.AccountManager
 import org.junit.Assert.assertEquals
@@ -9,9 +8,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 
 /** The feed's view model: a pull-to-refresh offers again only what lies past the last card seen. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,15 +17,6 @@ class RecommendViewModelTest {
 
     @get:Rule
     val standIn = StandInServer()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun refreshKeepsOnlyTheDramasPastTheLastOneSeen() {

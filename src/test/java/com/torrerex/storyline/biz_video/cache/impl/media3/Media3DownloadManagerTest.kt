@@ -3,11 +3,11 @@ package com.torrerex.storyline.biz_video.cache.impl.media3
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.media3.exoplayer.offline.Download
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.blankj.utilcode.util.Utils
+import java.time.Duration
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.waitFor
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -61,15 +62,6 @@ class Media3DownloadManagerTest {
         server.shutdown()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun cacheFiles(): List<File> =
         File(Media3DownloadManager.getDownloadDirectory(), "downloads").walk().filter { it.isFile && it.name.endsWith(".exo") }.toList()
 
@@ -77,15 +69,15 @@ class Media3DownloadManagerTest {
     fun episodeDownloadsPausesResumesAndIsDeletedWithItsFiles() {
         val key = "drama1-3-42"
         Media3DownloadManager.start(key, server.url("/video/drama1_e3.mp4").toString())
-        waitFor("downloading") { Media3DownloadManager.isDownloading(key) }
+        waitFor(Duration.ZERO) { Media3DownloadManager.isDownloading(key) }
 
         Media3DownloadManager.pause(key)
-        waitFor("stopped") { Media3DownloadManager.getDownloadState(key) == Download.STATE_STOPPED }
+        waitFor(Duration.ZERO) { Media3DownloadManager.getDownloadState(key) == Download.STATE_STOPPED }
         assertTrue(Media3DownloadManager.isPaused(key))
         assertFalse(Media3DownloadManager.isDownloadCompleted(key))
 
         Media3DownloadManager.resume(key)
-        waitFor("completed") { Media3DownloadManager.isDownloadCompleted(key) }
+        waitFor(Duration.ZERO) { Media3DownloadManager.isDownloadCompleted(key) }
         assertEquals(256L * 1024, Media3DownloadManager.getDownload(key)!!.bytesDownloaded)
         assertTrue(cacheFiles().isNotEmpty())
         // The listeners got the parsed key and each state the download went through.
@@ -94,7 +86,7 @@ class Media3DownloadManagerTest {
         assertTrue(seen.containsAll(listOf(DownloadState.Downloading, DownloadState.Stopped, DownloadState.Completed)))
 
         Media3DownloadManager.remove(key)
-        waitFor("removed") { Media3DownloadManager.getDownload(key) == null }
+        waitFor(Duration.ZERO) { Media3DownloadManager.getDownload(key) == null }
         assertNull(Media3DownloadManager.getDownload(key))
         assertTrue(cacheFiles().isEmpty())
     }
