@@ -1,11 +1,6 @@
 package danmaku
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.flow.first
@@ -15,36 +10,23 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.AppServerStandIn
+import standin.StandInServer
 
 /** The bullet comments' requests against the server stand-in: the episode's window, sending, and the login gate of likes. */
 @RunWith(RobolectricTestRunner::class)
 class DanmakuRepositoryTest {
+    @get:Rule
+    val standIn = StandInServer(signedOut = true)
 
-    private lateinit var server: AppServerStandIn
     private val repo = DanmakuRepository()
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
-        server = AppServerStandIn().start()
-    }
 
     @After
     fun tearDown() {
         AccountManager.mUserInfo = null
-        server.stop()
     }
 
     @Test

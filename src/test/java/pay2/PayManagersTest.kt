@@ -1,16 +1,12 @@
 package pay2
 
 import android.app.Activity
-import android.app.Application
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.GsonUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -19,8 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import standin.waitFor
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -31,15 +28,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class PayManagersTest {
     @get:Rule
-    val standIn = StandInServer()
+    val standIn = StandInServer(signedOut = true)
     private lateinit var activity: Activity
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AccountManager.mUserInfo = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
@@ -57,12 +50,7 @@ class PayManagersTest {
         val seen = CopyOnWriteArrayList<WxPayResult>()
         val collector = GlobalScope.launch(Dispatchers.Unconfined) { manager.eventFlow.collect { seen += it } }
         start()
-        val end = System.currentTimeMillis() + 20_000
-        while (seen.none { it.state in last }) {
-            check(System.currentTimeMillis() < end) { "timed out; saw $seen" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor(Duration.ZERO) { seen.any { it.state in last } }
         collector.cancel()
         return seen.toList()
     }

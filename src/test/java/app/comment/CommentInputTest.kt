@@ -11,10 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.base_data.video.entity.DislikeCommentRequestData
 import com.torrerex.storyline.base_data.video.entity.SupportCommentRequestData
@@ -29,27 +26,25 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowSystemClock
+import standin.StandInServer
 import java.time.Duration
 import java.util.concurrent.TimeUnit
-import standin.AppServerStandIn
 
 /** The play screen's comment input (CommentInputManager's sheet) and the panel's requests against the server stand-in. */
 @RunWith(AndroidJUnit4::class)
 class CommentInputTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private lateinit var server: AppServerStandIn
     private val repo = CommentRepository()
 
-    // Runs before the rule below starts the activity: a signed-in viewer (501) and the stand-in.
     @get:Rule(order = 0)
+    val standIn = StandInServer()
+
+    // Runs before the rule below starts the activity: a signed-in viewer (501).
+    @get:Rule(order = 1)
     val init = object : ExternalResource() {
         override fun before() {
-            Utils.init(app)
-            MMKV.initialize(app)
-            SettingUtils.put("proxy", true)
             AccountManager.mUserInfo = Gson().fromJson("{\"userId\":501}", UserInfo::class.java)
             AccountManager.mIsLogin = true
-            server = AppServerStandIn().start()
         }
 
         override fun after() {
@@ -58,11 +53,10 @@ class CommentInputTest {
             CommentInputManager.setInputShown(false)
             // The sheet's drafts live in its own store, which outlives a test.
             CommentInputManager.mmkv.clearAll()
-            server.stop()
         }
     }
 
-    @get:Rule(order = 1)
+    @get:Rule(order = 2)
     val compose = createAndroidComposeRule<WebActivity>()
 
     companion object {
@@ -137,7 +131,7 @@ class CommentInputTest {
         Thread.sleep(500)
         compose.waitForIdle()
         // The sheet itself refuses it: no add request reaches the stand-in.
-        val paths = generateSequence { server.server.takeRequest(0, TimeUnit.SECONDS) }.map { it.path.orEmpty() }.toList()
+        val paths = generateSequence { standIn.server.server.takeRequest(0, TimeUnit.SECONDS) }.map { it.path.orEmpty() }.toList()
         assertTrue(paths.none { "comment/add" in it })
         type("字".repeat(301))
         assertEquals(300, input.value.length)

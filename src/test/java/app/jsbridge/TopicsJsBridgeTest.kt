@@ -2,14 +2,13 @@ package app.jsbridge
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.GsonUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.topics.TopicsActivity
-import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,36 +18,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import standin.waitFor
 
 /** The topics page's JS interface, called as the page calls it. */
 @RunWith(RobolectricTestRunner::class)
 class TopicsJsBridgeTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     @get:Rule
-    val standIn = StandInServer()
+    val standIn = StandInServer(signedOut = true)
 
     @Before
     fun setUp() {
-        AccountManager.mUserInfo = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
         AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
     }
 
     @After
     fun tearDown() {
         AccountManager.mUserInfo = null
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test
@@ -60,11 +47,11 @@ class TopicsJsBridgeTest {
         assertEquals(501.0, GsonUtils.fromJson(bridge.getClientInfo(), Map::class.java)["userId"])
 
         bridge.favoriteDrama("d1001", 2, true)
-        waitFor { bridge.isFavoritedDrama("d1001") }
+        waitFor(Duration.ZERO) { bridge.isFavoritedDrama("d1001") }
         bridge.favoriteDrama("d1001", 2, false)
-        waitFor { !bridge.isFavoritedDrama("d1001") }
+        waitFor(Duration.ZERO) { !bridge.isFavoritedDrama("d1001") }
 
         bridge.goBack()
-        waitFor { activity.isFinishing }
+        waitFor(Duration.ZERO) { activity.isFinishing }
     }
 }

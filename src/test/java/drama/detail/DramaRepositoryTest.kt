@@ -1,45 +1,20 @@
 package drama.detail
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
-import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.AppServerStandIn
+import standin.StandInServer
 
 /** The drama detail page's data: the detail with its appraisals, and the related dramas under it. */
 @RunWith(RobolectricTestRunner::class)
 class DramaRepositoryTest {
-
-    private lateinit var server: AppServerStandIn
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
-        server = AppServerStandIn().start()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
+    @get:Rule
+    val standIn = StandInServer(signedOut = true)
 
     @Test
     fun detailCarriesTheDramaAndItsAppraisalsWithTheirStates() = runBlocking {

@@ -9,56 +9,37 @@ import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.config.RemoteConfigManager
 import app.foreground.AppForegroundState
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.privacy.PrivacyUtil
-import com.torrerex.dependencies.utils.SettingUtils
-import com.torrerex.storyline.biz_account.util.AccountManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.AppServerStandIn
+import standin.StandInServer
+import standin.waitFor
 import java.time.Duration
 
 /** The invitation entry: copied invitation text opens the invitation dialog once, as the app state listener asks. */
 @RunWith(RobolectricTestRunner::class)
 class InvitationTest {
+    @get:Rule
+    val standIn = StandInServer()
 
-    private lateinit var server: AppServerStandIn
     private lateinit var app: Application
 
     @Before
     fun setUp() {
         app = ApplicationProvider.getApplicationContext()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
         PrivacyUtil.agree()
-        AccountManager.initialize(app)
-        server = AppServerStandIn().start()
         var fetched = false
         RemoteConfigManager.fetchRemoteConfig { fetched = true }
         waitFor { fetched }
         assertEquals(listOf("invite code"), RemoteConfigManager.fissionCodeTextTemplates)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     @Test

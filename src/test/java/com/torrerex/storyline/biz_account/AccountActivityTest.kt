@@ -1,15 +1,12 @@
 package com.torrerex.storyline.biz_account
 
-import android.app.Application
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.onFirst
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.tencent.mmkv.MMKV
-import com.torrerex.storyline.biz_account.AccountTest.Companion.forgetPooledConnections
 import com.torrerex.storyline.biz_account.presentation.screen.AccountActivity
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.runBlocking
@@ -34,9 +31,6 @@ class AccountActivityTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        forgetPooledConnections()
-        AccountManager.initialize(app)
         runBlocking {
             AccountManager.requestCode(phone)
             AccountManager.loginByCode(phone, standIn.server.smsCode(phone)!!)

@@ -1,18 +1,14 @@
 package com.torrerex.storyline.biz_account
 
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.net.AuthInterceptor
-import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
 import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,26 +23,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.AppServerStandIn
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
     @get:Rule
-    val standIn = StandInServer()
+    val standIn = StandInServer(signedOut = true)
     private val app = ApplicationProvider.getApplicationContext<Application>()
     // A number of its own for each test: the code request is guarded per number for 3 s.
     private val phone = "138" + (10_000_000 + serial++)
 
     @Before
     fun setUp() {
-        forgetPooledConnections()
         // AccountManager is a process-wide object: start each test from a fresh state, as App does.
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
         AccountManager.mOnLoginStateChangedList.clear()
         AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
     }
 
     @After
@@ -58,31 +50,6 @@ class AccountTest {
 
     companion object {
         private var serial = 0
-
-        /**
-         * The app's one OkHttpClient keeps its connections; one kept to a stand-in that an earlier
-         * test class left running would take this test's requests there. Its AuthInterceptor keeps
-         * the first token it read for the process; an earlier test's user is unknown to this
-         * test's stand-in.
-         */
-        fun forgetPooledConnections() {
-            val field = RetrofitClient::class.java.getDeclaredField("okHttpClient\$delegate").apply { isAccessible = true }
-            val client = (field.get(null) as Lazy<*>).value as OkHttpClient
-            client.connectionPool.evictAll()
-            client.interceptors.filterIsInstance<AuthInterceptor>().forEach {
-                AuthInterceptor::class.java.getDeclaredField("mAuthToken").apply { isAccessible = true }.set(it, "")
-            }
-        }
-    }
-
-    /** Runs the main looper until [done] holds; the answers arrive on okhttp's threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     /** Asks for a code as the phone screen does and returns the code that the stand-in sent. */

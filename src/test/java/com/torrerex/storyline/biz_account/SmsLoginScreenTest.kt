@@ -1,6 +1,5 @@
 package com.torrerex.storyline.biz_account
 
-import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,15 +11,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.tencent.mmkv.MMKV
 import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
-import com.torrerex.storyline.biz_account.AccountTest.Companion.forgetPooledConnections
-import com.torrerex.storyline.biz_account.util.AccountManager
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,13 +31,6 @@ class SmsLoginScreenTest {
 
     @get:Rule
     val standIn = StandInServer()
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        forgetPooledConnections()
-        AccountManager.initialize(app)
-    }
 
     @After
     fun tearDown() {

@@ -21,7 +21,6 @@ import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.webview.WebActivity
 import com.torrerex.storyline.widget.MyWidgetProvider
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -42,8 +41,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowToast
-import standin.StandInServer
 import res.R
+import standin.StandInServer
+import standin.waitFor
 import java.time.Duration
 
 /** A locked episode's pay sheet: options from the stand-in, an Alipay order that fails here, the episode stays locked; the free unlock's desktop sheet puts the drama on the widget. */
@@ -53,14 +53,11 @@ import java.time.Duration
 class PaySheetTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val compose = createAndroidComposeRule<WebActivity>()
-    private val standIn = StandInServer()
+    private val standIn = StandInServer(signedOut = true)
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(standIn).around(object : ExternalResource() {
         override fun before() {
-            AccountManager.mUserInfo = null
-            AccountManager.initialize(app)
-            runBlocking { AccountManager.mRepository.clearLocalUser() }
             AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
         }
 
@@ -68,15 +65,6 @@ class PaySheetTest {
             AccountManager.mUserInfo = null
         }
     }).around(compose)
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Opens the sheet once the guide's 1 s guard (static, so kept from an earlier test) has passed. */
     private fun open(vm: PayViewModel, freeUnlock: Boolean) {
@@ -88,13 +76,13 @@ class PaySheetTest {
     fun anAlipayOrderFromTheSheetFailsAndTheEpisodeStaysLocked() {
         val vm = PayViewModel()
         open(vm, freeUnlock = false)
-        waitFor { runCatching { compose.onNodeWithText("立即支付 ¥9.90").assertExists() }.isSuccess }
+        waitFor(Duration.ZERO) { runCatching { compose.onNodeWithText("立即支付 ¥9.90").assertExists() }.isSuccess }
 
         compose.onNodeWithText("支付宝支付").performClick()
         compose.onNodeWithText("立即支付 ¥9.90").performClick()
         assertEquals("d1002", vm.pendingOneId)
         // PayTask fails on this machine; the failure path drops the order's saved parameters.
-        waitFor { vm.pendingOneId == null }
+        waitFor(Duration.ZERO) { vm.pendingOneId == null }
         assertEquals("", vm.payOneId.value)
         assertNull(vm.dialogController.bottomSheetDialog)
     }
@@ -104,14 +92,14 @@ class PaySheetTest {
         // WeChat on the device: the sheet makes the order, which WeChat's SDK then refuses here (no WeChat signature).
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         open(PayViewModel(), freeUnlock = false)
-        waitFor { runCatching { compose.onNodeWithText("立即支付 ¥9.90").assertExists() }.isSuccess }
+        waitFor(Duration.ZERO) { runCatching { compose.onNodeWithText("立即支付 ¥9.90").assertExists() }.isSuccess }
         compose.onNodeWithText("立即支付 ¥9.90").performClick()
-        waitFor { WxPayManager.message.isNotEmpty() }
+        waitFor(Duration.ZERO) { WxPayManager.message.isNotEmpty() }
 
         // The test pays the order; WeChat's paid answer then has the order queried, and the sheet's success message shows.
         standIn.server.setPaid(501, "d1002")
         Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get().onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
-        waitFor { ShadowToast.getTextOfLatestToast() == "付费成功，内容已解锁" }
+        waitFor(Duration.ZERO) { ShadowToast.getTextOfLatestToast() == "付费成功，内容已解锁" }
     }
 
     @Test
@@ -120,19 +108,19 @@ class PaySheetTest {
         shadowOf(AppWidgetManager.getInstance(app)).setRequestPinAppWidgetSupported(true)
         val vm = PayViewModel()
         open(vm, freeUnlock = true)
-        waitFor { runCatching { compose.onNodeWithContentDescription("Close").assertExists() }.isSuccess }
+        waitFor(Duration.ZERO) { runCatching { compose.onNodeWithContentDescription("Close").assertExists() }.isSuccess }
         compose.onNodeWithContentDescription("Close").performClick()
-        waitFor { runCatching { compose.onNodeWithText("将番剧添加到手机桌面").assertExists() }.isSuccess }
+        waitFor(Duration.ZERO) { runCatching { compose.onNodeWithText("将番剧添加到手机桌面").assertExists() }.isSuccess }
 
         // The sheet stores the drama's poster for MyWidgetProvider and asks the launcher to pin it; the placed widget shows it.
         compose.onNodeWithText("添加到桌面").performClick()
         val provider = ComponentName(app, MyWidgetProvider::class.java)
-        waitFor { compose.activity.getSystemService(AppWidgetManager::class.java)!!.getAppWidgetIds(provider).isNotEmpty() }
+        waitFor(Duration.ZERO) { compose.activity.getSystemService(AppWidgetManager::class.java)!!.getAppWidgetIds(provider).isNotEmpty() }
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(MyWidgetProvider::class.java, R.layout.widget_layout)
         val poster = { widgets.getViewFor(id).findViewById<ImageView>(R.id.poster_1)!! }
         // d1002's colour D8643F as the widget decodes it (RGB 565)
-        waitFor { ((poster().drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) }) == 0xFFDE6539.toInt() }
+        waitFor(Duration.ZERO) { ((poster().drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) }) == 0xFFDE6539.toInt() }
         poster().performClick()
         assertEquals("d1002", shadowOf(app).nextStartedActivity.data?.getQueryParameter("oneId"))
     }

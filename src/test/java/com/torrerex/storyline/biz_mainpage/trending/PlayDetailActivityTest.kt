@@ -3,7 +3,6 @@ package com.torrerex.storyline.biz_mainpage.trending
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,18 +11,15 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.greenrobot.eventbus.EventBus
@@ -41,41 +37,16 @@ import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import app.autooff.SleepTimer
 import app.config.RemoteConfigManager
 import res.R
-import standin.AppServerStandIn
-import java.time.Duration
+import standin.StandInServer
+import standin.waitFor
 
 /** The play screen opened through its own start for the stand-in's dramas, whose episodes last a second each. */
 @RunWith(RobolectricTestRunner::class)
 class PlayDetailActivityTest {
+    @get:Rule
+    val standIn = StandInServer(signedOut = true)
 
-    private lateinit var server: AppServerStandIn
     private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    @Before
-    fun setUp() {
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
-        server = AppServerStandIn().start()
-        // App's AuthInterceptor keeps the last test's token, which the new stand-in doesn't know
-        com.torrerex.storyline.biz_account.AccountTest.forgetPooledConnections()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     private fun open(oneId: String, playOrder: Int): PlayDetailActivity {
         PlayDetailActivity.start(app, oneId, playOrder)
@@ -210,7 +181,7 @@ class PlayDetailActivityTest {
         waitFor { fetched && RemoteConfigManager.isTelraNixActivityEnabled }
         runBlocking {
             AccountManager.requestCode("13800000001")
-            AccountManager.loginByCode("13800000001", server.smsCode("13800000001")!!)
+            AccountManager.loginByCode("13800000001", standIn.server.smsCode("13800000001")!!)
         }
         val activity = open("d1001", 1)
         // The stand-in has no vote of this viewer on the drama: the countdown shows and runs down

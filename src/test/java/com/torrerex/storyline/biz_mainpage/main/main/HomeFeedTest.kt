@@ -1,54 +1,23 @@
 package com.torrerex.storyline.biz_mainpage.main.main
 
-import android.app.Application
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
-import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListItem
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.FeatureViewModel
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.NewEpsViewModel
 import com.torrerex.storyline.biz_mainpage.main.newdrama.NewDramaViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
-import java.time.Duration
+import standin.StandInServer
+import standin.waitFor
 
 /** The home feed's featured and new-episodes pages and the new-drama page through their view models and the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedTest {
-
-    private lateinit var server: AppServerStandIn
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        AccountManager.initialize(app)
-        server = AppServerStandIn().start()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    @get:Rule
+    val standIn = StandInServer()
 
     @Test
     fun featuredPageShowsTheRecommendedSectionsUntilTheListEnds() {

@@ -2,51 +2,36 @@ package com.torrerex.storyline.biz_mainpage.mine.barcode
 
 import android.Manifest
 import android.app.Application
-import android.os.Looper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.blankj.utilcode.util.Utils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
-import com.tencent.mmkv.MMKV
-import com.torrerex.dependencies.utils.SettingUtils
-import com.torrerex.storyline.biz_account.AccountTest
-import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.festival.FestivalActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.AppServerStandIn
-import java.time.Duration
+import standin.StandInServer
+import standin.waitFor
 
 /** The scan screen binds a scanned promote link and opens it; a code that is no such link is reported. */
 @RunWith(RobolectricTestRunner::class)
 class BarcodeScanTest {
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun setUp() {
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
-        AccountTest.forgetPooledConnections()
-        AccountManager.initialize(app)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
     }
 
     /** Hands [text] to the screen as its decoder would, then waits for the screen to finish. */
@@ -57,12 +42,7 @@ class BarcodeScanTest {
         val callback = BarcodeScanActivity::class.java.getDeclaredField("resultCallback")
             .apply { isAccessible = true }.get(activity) as BarcodeCallback
         callback.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))
-        val end = System.currentTimeMillis() + 20_000
-        while (!activity.isFinishing) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        waitFor { activity.isFinishing }
         return activity
     }
 

@@ -1,7 +1,6 @@
 package com.torrerex.storyline.biz_mainpage.mine.message
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,7 +17,6 @@ import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
 import com.google.gson.Gson
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.MessageRequestData
-import com.torrerex.storyline.biz_account.AccountTest
 import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.runBlocking
@@ -36,27 +34,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 
 /** The message page from the Mine tab's entry: another user's reply, like and follow, and the welcome notice. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTest {
     @get:Rule
-    val standIn = StandInServer()
+    val standIn = StandInServer(signedOut = true)
 
     @get:Rule
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
@@ -72,11 +61,6 @@ class MessageTest {
 
     @Before
     fun logInAndGetMessages() {
-        AccountTest.forgetPooledConnections()
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() } // the last test's user, unknown to this stand-in
         // As App does: the unread count behind the Mine tab's dot follows the login.
         MessageUtil.registerListener()
         val phone = "137" + (30_000_000 + serial++)

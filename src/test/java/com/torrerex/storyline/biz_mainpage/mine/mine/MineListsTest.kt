@@ -1,26 +1,15 @@
 package com.torrerex.storyline.biz_mainpage.mine.mine
 
-import account.AccountService
-import account.impl.AccountServiceImpl
-import android.app.Application
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import app.drama.api.DramaApi
-import app.services.ServiceRegistry
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.IdUtils
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.main.entity.CollectAddReqData
 import com.torrerex.storyline.base_data.main.entity.HistoryReqData
-import com.torrerex.storyline.biz_account.AccountTest
 import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.CollectViewModel
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.HistoryViewModel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,8 +34,8 @@ import com.torrerex.storyline.biz_mainpage.mine.search.MineSearchActivity
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
-import java.time.Duration
+import standin.StandInServer
+import standin.waitFor
 
 /**
  * The Mine tab: its user and lists, its search, the new user's profile dialog; watch history newest
@@ -54,7 +43,8 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class MineListsTest {
-    private lateinit var server: AppServerStandIn
+    @get:Rule
+    val standIn = StandInServer(signedOut = true)
 
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -62,44 +52,15 @@ class MineListsTest {
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
-        AccountTest.forgetPooledConnections()
-        ServiceRegistry.register(AccountService::class.java, AccountServiceImpl())
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() } // the last test's user, unknown to this stand-in
-        logIn()
-    }
-
-    private fun logIn() {
+    fun logIn() {
         // A number of its own for each test: the code request is guarded per number for 3 s.
         val phone = "139" + (20_000_000 + serial++)
         val login = LoginByPhoneViewModel()
         var sent: Boolean? = null
         login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
         waitFor { sent != null }
-        login.verifyCode(server.smsCode(phone)!!) { _, _ -> }
+        login.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
         waitFor { login.loginSuccess }
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
     }
 
     companion object {

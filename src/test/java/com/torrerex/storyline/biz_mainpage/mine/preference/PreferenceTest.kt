@@ -1,34 +1,22 @@
 package com.torrerex.storyline.biz_mainpage.mine.preference
 
-import account.AccountService
-import account.impl.AccountServiceImpl
-import android.app.Application
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import app.network.UserApi
-import app.services.ServiceRegistry
-import com.blankj.utilcode.util.Utils
-import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.IdUtils
-import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.account.entity.ReqPerType
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
-import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.mine.preference.viewmodel.PreferenceViewModel
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import standin.AppServerStandIn
-import java.time.Duration
+import standin.StandInServer
+import standin.waitFor
 
 /**
  * The content-type preferences: the tags come from the server, and a changed choice is saved to the
@@ -36,34 +24,8 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class PreferenceTest {
-    private lateinit var server: AppServerStandIn
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        Utils.init(app)
-        MMKV.initialize(app)
-        SettingUtils.put("proxy", true)
-        server = AppServerStandIn().start()
-        ServiceRegistry.register(AccountService::class.java, AccountServiceImpl())
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    @get:Rule
+    val standIn = StandInServer(signedOut = true)
 
     private fun login() {
         val phone = "13900000077"
@@ -72,7 +34,7 @@ class PreferenceTest {
         model.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
         waitFor { sent != null }
         var verified: Boolean? = null
-        model.verifyCode(server.smsCode(phone)!!) { ok, _ -> verified = ok }
+        model.verifyCode(standIn.server.smsCode(phone)!!) { ok, _ -> verified = ok }
         waitFor { model.loginSuccess }
         assertEquals(true, verified)
     }

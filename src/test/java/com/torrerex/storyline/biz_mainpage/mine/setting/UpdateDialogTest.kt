@@ -1,25 +1,20 @@
 package com.torrerex.storyline.biz_mainpage.mine.setting
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import app.config.RemoteConfigManager
-import com.torrerex.storyline.biz_account.AccountTest
-import com.torrerex.storyline.biz_account.util.AccountManager
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 
 /** A newer version that the server's config offers is shown from the settings' about page. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,19 +25,8 @@ class UpdateDialogTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun aPublishedVersionIsOfferedByTheAboutPagesVersionRow() {
-        AccountTest.forgetPooledConnections()
-        AccountManager.initialize(ApplicationProvider.getApplicationContext())
         standIn.server.publishRelease("9.9.0", "Faster episode loading")
         var fetched = false
         RemoteConfigManager.fetchRemoteConfig { fetched = true }

@@ -16,11 +16,8 @@ import com.torrerex.storyline.base_data.video.entity.CommentReplyEntity
 import com.torrerex.storyline.base_data.video.entity.SourceUser
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import org.greenrobot.eventbus.EventBus
-import com.torrerex.storyline.biz_account.util.AccountManager
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,19 +32,10 @@ import standin.StandInServer
 class DramaDetailTest {
 
     @get:Rule
-    val standIn = StandInServer()
+    val standIn = StandInServer(signedOut = true)
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    @Before
-    fun signedOut() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
-    }
 
     private fun shows(text: String): Boolean =
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
