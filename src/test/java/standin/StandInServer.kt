@@ -7,6 +7,7 @@ import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.net.AuthInterceptor
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -35,6 +36,16 @@ class StandInServer(private val signedOut: Boolean = false) : ExternalResource()
     }
 
     override fun after() = server.stop()
+
+    /** Signs [phone] in as the phone login page does: asks for a code, then enters the one this stand-in sent. */
+    fun signIn(phone: String) {
+        val login = LoginByPhoneViewModel()
+        var sent: Boolean? = null
+        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
+        waitFor { sent != null }
+        login.verifyCode(server.smsCode(phone)!!) { _, _ -> }
+        waitFor { login.loginSuccess }
+    }
 
     /**
      * The app's one OkHttpClient outlives a test: a connection it keeps to an earlier stand-in would take this test's

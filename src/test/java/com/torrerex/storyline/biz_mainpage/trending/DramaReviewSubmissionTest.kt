@@ -14,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.review.SelriTroApi
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.video.entity.SelriTroRequestData
-import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,15 +34,6 @@ class DramaReviewSubmissionTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun signIn(phone: String) {
-        val login = LoginByPhoneViewModel()
-        var sent: Boolean? = null
-        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
-        waitFor { sent != null }
-        login.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
-        waitFor { login.loginSuccess }
-    }
 
     private fun reviewsOfD1002() = runBlocking {
         RetrofitClient.retrofit.create(SelriTroApi::class.java).getComments(SelriTroRequestData("d1002", 502, 20))
@@ -69,7 +59,7 @@ class DramaReviewSubmissionTest {
     @Test
     fun aCriticSendsAScoredReviewAndAnEmptyOneCannotBePublished() {
         // Night Owl is a critic (identity type 2) on the stand-in.
-        signIn("13800000002")
+        standIn.signIn("13800000002")
         val closed = publish("86", "Tight plotting, one parcel too many.") {
             // A score without text: publishing is refused, no confirmation comes up.
             compose.onNodeWithText("发布").performClick()

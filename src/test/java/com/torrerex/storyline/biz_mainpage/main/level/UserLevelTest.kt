@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.config.RemoteConfigManager
-import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,13 +39,7 @@ class UserLevelTest {
 
     @Test
     fun theSignedInUsersLevelFromTheServerOpensItsPage() {
-        val phone = "13800000002"
-        val model = LoginByPhoneViewModel()
-        var sent: Boolean? = null
-        model.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
-        waitFor { sent != null }
-        model.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
-        waitFor { model.loginSuccess }
+        standIn.signIn("13800000002")
 
         open(isUnlocked = true).use {
             // Night Owl is level 3 on the server: the silver page, reached.

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,13 +31,7 @@ class StrangerTest {
 
     @Test
     fun aUsersPageShowsThemAndFollowingThemShowsFollowed() {
-        val phone = "13800000001"
-        val login = LoginByPhoneViewModel()
-        var sent: Boolean? = null
-        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
-        waitFor { sent != null }
-        login.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
-        waitFor { login.loginSuccess }
+        standIn.signIn("13800000001")
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         StrangerActivity.open(host, 502)

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -30,13 +29,7 @@ class ExpressionPreviewTest {
 
     @Before
     fun setUp() {
-        val phone = "13700000041"
-        val login = LoginByPhoneViewModel()
-        var sent: Boolean? = null
-        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
-        waitFor { sent != null }
-        login.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
-        waitFor { login.loginSuccess }
+        standIn.signIn("13700000041")
     }
 
     private fun preview(exp: String) = ActivityScenario.launch<ExpressionPreviewActivity>(

@@ -17,7 +17,6 @@ import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
 import com.google.gson.Gson
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.MessageRequestData
-import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.runBlocking
 import message.api.MessageApi
@@ -63,13 +62,7 @@ class MessageTest {
     fun logInAndGetMessages() {
         // As App does: the unread count behind the Mine tab's dot follows the login.
         MessageUtil.registerListener()
-        val phone = "137" + (30_000_000 + serial++)
-        val login = LoginByPhoneViewModel()
-        var sent: Boolean? = null
-        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
-        waitFor { sent != null }
-        login.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
-        waitFor { login.loginSuccess }
+        standIn.signIn("137" + (30_000_000 + serial++))
         val me = runBlocking { AccountManager.getUserInfo() }!!.userId
         // Reader One (501) replies to my comment, likes it and follows me.
         val mine = post("drama/comment/add", "userId" to me, "oneId" to "d1001", "episodeId" to "d1001_e1", "content" to "My first comment")["data"]

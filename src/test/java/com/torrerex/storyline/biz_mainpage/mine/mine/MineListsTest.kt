@@ -5,7 +5,6 @@ import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.IdUtils
 import com.torrerex.storyline.base_data.main.entity.CollectAddReqData
 import com.torrerex.storyline.base_data.main.entity.HistoryReqData
-import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.CollectViewModel
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.HistoryViewModel
@@ -54,13 +53,7 @@ class MineListsTest {
     @Before
     fun logIn() {
         // A number of its own for each test: the code request is guarded per number for 3 s.
-        val phone = "139" + (20_000_000 + serial++)
-        val login = LoginByPhoneViewModel()
-        var sent: Boolean? = null
-        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
-        waitFor { sent != null }
-        login.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
-        waitFor { login.loginSuccess }
+        standIn.signIn("139" + (20_000_000 + serial++))
     }
 
     companion object {
