@@ -12,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.MineFragment
-import app.upvote.compose.MessageUtil
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
 import com.google.gson.Gson
 import com.torrerex.dependencies.net.RetrofitClient
@@ -60,8 +59,6 @@ class MessageTest {
 
     @Before
     fun logInAndGetMessages() {
-        // As App does: the unread count behind the Mine tab's dot follows the login.
-        MessageUtil.registerListener()
         standIn.signIn("137" + (30_000_000 + serial++))
         val me = runBlocking { AccountManager.getUserInfo() }!!.userId
         // Reader One (501) replies to my comment, likes it and follows me.

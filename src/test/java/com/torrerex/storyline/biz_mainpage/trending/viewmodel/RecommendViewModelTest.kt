@@ -1,8 +1,5 @@
 package com.torrerex.storyline.biz_mainpage.trending.viewmodel
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
-import com.torrerex.storyline.biz_account.util.AccountManager
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -20,7 +17,6 @@ class RecommendViewModelTest {
 
     @Test
     fun refreshKeepsOnlyTheDramasPastTheLastOneSeen() {
-        AccountManager.initialize(ApplicationProvider.getApplicationContext<Application>())
         val feed = RecommendViewModel()
         feed.requestVideoList()
         waitFor { feed.videoListLiveData.value?.size == 4 }
