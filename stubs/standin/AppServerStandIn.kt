@@ -206,6 +206,8 @@ class AppServerStandIn : Dispatcher() {
                 "newRecommendList" to r.page(dramas.sortedByDescending { it.createTime }.map { vo(it, r) })))
             "drama/home/newShortVideos", "drama/home/recommend/hitShortDrama", "drama/appraisal/v2/recommendByDrama" ->
                 ok(r.page(dramas.filter { it != drama }.map { vo(it, r) }))
+            "drama/home/widgetRecommend" -> dramas.filter { it != drama }.sortedByDescending { it.views }.map { recVo(it) }.let { l ->
+                ok(mapOf("primaryStories" to l.take(1), "secondaryStories" to l.drop(1).take(1), "tertiaryStories" to l.drop(2))) }
             "drama/home/recommendByDrama" -> top(detailFields(drama ?: dramas[0], r) + ("data" to dramas.filter { it != drama }.map { vo(it, r) }))
             "drama/seriesDramaList" -> ok(emptyList<Any>())
             "drama/home/searchV2", "drama/home/search", "drama/home/search/sug" -> {

@@ -24,6 +24,7 @@ import com.torrerex.storyline.base_data.video.entity.SeriesDramaListReqData
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.base_data.video.entity.TopicVoteRequestData
+import jd.StoryResponse
 
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -122,5 +123,9 @@ interface RecommendApi {
      */
     @POST("drama/danmaku/topicVote")
     suspend fun topicVote(@Body requestBody: TopicVoteRequestData): ApiResponse<HotComment?>
+
+    /** The home widget's posters: recommendations after the drama last watched (oneId, blank when none). */
+    @GET("drama/home/widgetRecommend")
+    suspend fun requestRecommendDrama(@Query("oneId") oneId: String): ApiResponse<StoryResponse?>
 
 }

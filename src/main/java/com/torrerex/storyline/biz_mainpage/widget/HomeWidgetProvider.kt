@@ -85,7 +85,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
                 .writeTimeout(5, TimeUnit.SECONDS)
                 .build()
 
-        private data class WidgetPosterItem(
+        internal data class WidgetPosterItem(
             val oneId: String,
             val vertPosterUrl: String?,
             val localPosterResId: Int? = null,
@@ -157,15 +157,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
 
         private suspend fun loadWidgetDataOnIo(context: Context) =
             withContext(Dispatchers.IO) {
-                // 首位随机取一张本地默认海报，其余按缓存补齐
-                val privacyAgreed = PrivacyUtil.isPrivacyAgree()
-                val (oneId, resId) = pickRandomPair()
-                buildFallbackState(
-                    privacyAgreed,
-                    WidgetPosterItem(oneId, null, localPosterResId = resId),
-                    firstSlotIsLastView = false,
-                    reason = "refresh"
-                )
+                RecommendFetchLambda()(this)
             }
 
         // ──────────── 渲染 ────────────
@@ -548,7 +540,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
 
         // ──────────── 缓存读写 ────────────
 
-        private fun cachePosters(posters: List<WidgetPosterItem>, firstSlotIsLastView: Boolean) {
+        internal fun cachePosters(posters: List<WidgetPosterItem>, firstSlotIsLastView: Boolean) {
             mmkv.encode("home_widget_first_slot_last_view", firstSlotIsLastView)
             for ((i, item) in posters.withIndex()) {
                 mmkv.encode("home_widget_poster_${i + 1}_oneId", item.oneId)
@@ -613,11 +605,11 @@ class HomeWidgetProvider : AppWidgetProvider() {
             return sampleSize.coerceAtLeast(1)
         }
 
-        private fun pickRandomPair(): Pair<String, Int> {
+        internal fun pickRandomPair(): Pair<String, Int> {
             return defaultPosters.random()
         }
 
-        private fun pickRandomPosters(): List<Pair<String, Int>> {
+        internal fun pickRandomPosters(): List<Pair<String, Int>> {
             return defaultPosters.shuffled().take(4)
         }
 
@@ -637,7 +629,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
             return WidgetPosterItem(oneId = pair.first, null, localPosterResId = pair.second)
         }
 
-        private fun entityToPosterItem(
+        internal fun entityToPosterItem(
             entity: VideoItemEntity?
         ): WidgetPosterItem? {
             if (entity == null) return null
@@ -648,7 +640,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
             } else null
         }
 
-        private fun buildPostersFromResponse(
+        internal fun buildPostersFromResponse(
             response: StoryResponse,
             maxCount: Int,
         ): MutableList<WidgetPosterItem> {
@@ -672,7 +664,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
             }.toMutableList()
         }
 
-        private fun buildFallbackState(
+        internal fun buildFallbackState(
             privacyAgreed: Boolean,
             clickTarget: WidgetPosterItem,
             firstSlotIsLastView: Boolean,
@@ -725,7 +717,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
             )
         }
 
-        private suspend fun pickLatestVideoEntity(
+        internal suspend fun pickLatestVideoEntity(
             list: List<VideoItemEntity>
         ): VideoItemEntity? {
             if (list.isEmpty()) return null
@@ -735,7 +727,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
                 .maxByOrNull { it.createTime }
         }
 
-        private data class WidgetPosterState(
+        internal data class WidgetPosterState(
             val posters: List<WidgetPosterItem>,
             val privacyAgreed: Boolean,
             val firstSlotIsLastView: Boolean,

@@ -3,9 +3,11 @@ package com.torrerex.storyline.biz_mainpage.widget
 import android.util.Log
 import app.collect.CollectAndHistoryManager
 import com.blankj.utilcode.util.NetworkUtils
+import app.api.drama.RecommendApi
 import com.torrerex.dependencies.net.RetrofitClient
-import i9.IconDrawables
-import jd.RecommendApi
+import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.widget.HomeWidgetProvider.Companion.WidgetPosterItem
+import com.torrerex.storyline.biz_mainpage.widget.HomeWidgetProvider.Companion.WidgetPosterState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -14,38 +16,38 @@ import kotlinx.coroutines.delay
  * returns the history-based first card followed by up to three recommended cards.
  */
 internal class RecommendFetchLambda {
-    internal suspend operator fun invoke(scope: CoroutineScope): WidgetResult {
+    internal suspend operator fun invoke(scope: CoroutineScope): WidgetPosterState {
         val helper = HomeWidgetProvider
-        val isLogin = IconDrawables.isLoggedIn()
+        val isLogin = AccountManager.isLogin()
         // 未登录时返回默认海报，不发请求
         if (!isLogin) {
-            val posters = helper.getDefaultPosters()
-                .map { (url, coverRes) -> WidgetCard(url, null, coverRes) }
-            helper.publishPosters(posters, fromLocal = false)
-            return WidgetResult(
-                posterList = posters,
-                isLogin = false,
-                fromLocal = false,
+            val posters = helper.pickRandomPosters()
+                .map { (url, coverRes) -> WidgetPosterItem(url, null, coverRes) }
+            helper.cachePosters(posters, firstSlotIsLastView = false)
+            return WidgetPosterState(
+                posters = posters,
+                privacyAgreed = false,
+                firstSlotIsLastView = false,
             )
         }
 
-        val video = helper.pickVideo(CollectAndHistoryManager.getRecentHistory())
+        val video = helper.pickLatestVideoEntity(CollectAndHistoryManager.getRecentHistory())
         val firstPoster = helper.entityToPosterItem(video)
         val oneId = firstPoster?.oneId ?: ""
         // 能读到本地历史则 firstPoster 非 null，否则先给默认封面兜底
         val (firstItem, localFirst) = if (firstPoster != null) {
             firstPoster to true
         } else {
-            val (url, coverRes) = helper.getDefaultPoster()
-            WidgetCard(url, null, coverRes) to false
+            val (url, coverRes) = helper.pickRandomPair()
+            WidgetPosterItem(url, null, coverRes) to false
         }
 
         // 无网直接返回 firstItem，不发请求
         if (!NetworkUtils.isConnected()) {
-            return helper.buildResult(
-                isLogin = true,
-                firstItem = firstItem,
-                fromLocal = localFirst,
+            return helper.buildFallbackState(
+                privacyAgreed = true,
+                clickTarget = firstItem,
+                firstSlotIsLastView = localFirst,
                 reason = "no_network",
             )
         }
@@ -73,7 +75,7 @@ internal class RecommendFetchLambda {
             }
         }
         if (response != null && response.code == 200 && response.data != null) {
-            val netList = helper.toPosterCards(response.data!!, 3)
+            val netList = helper.buildPostersFromResponse(response.data!!, 3)
             // firstItem always leads, so the list is never empty. With three network cards it
             // holds four.
             val posters = buildList {
@@ -82,20 +84,20 @@ internal class RecommendFetchLambda {
             }.take(4)
             if (posters.isNotEmpty()) {
                 // fromLocal describes only the first card, not the network cards.
-                helper.publishPosters(posters, fromLocal = localFirst)
+                helper.cachePosters(posters, firstSlotIsLastView = localFirst)
             }
-            return WidgetResult(
-                posterList = posters,
-                isLogin = isLogin,
-                fromLocal = localFirst,
+            return WidgetPosterState(
+                posters = posters,
+                privacyAgreed = isLogin,
+                firstSlotIsLastView = localFirst,
             )
         }
 
         // 两次 API 失败/空响应
-        return helper.buildResult(
-            isLogin = true,
-            firstItem = firstItem,
-            fromLocal = localFirst,
+        return helper.buildFallbackState(
+            privacyAgreed = true,
+            clickTarget = firstItem,
+            firstSlotIsLastView = localFirst,
             reason = "api_failed_or_empty_data",
         )
     }
