@@ -1,0 +1,77 @@
+package danmaku
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import com.torrerex.storyline.biz_account.AccountTest
+import com.torrerex.storyline.biz_mainpage.trending.ImmersiveCommentButton
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+import java.time.Duration
+
+/** A bullet comment sent from the play screen's input goes to the server and runs over the playing episode. */
+@RunWith(RobolectricTestRunner::class)
+class DanmakuPlayScreenTest {
+
+    @get:Rule
+    val standIn = StandInServer()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    // Small steps of the main clock: the stand-in's episodes last a second
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun View.all(): Sequence<View> = sequenceOf(this) +
+        (if (this is ViewGroup) (0 until childCount).asSequence().flatMap { getChildAt(it).all() } else emptySequence())
+
+    private fun View.nodes(): List<SemanticsNode> = all().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
+
+    private fun SemanticsNode.says(text: String) = config.getOrNull(SemanticsProperties.Text)?.any { text in it.text } == true
+
+    @Test
+    fun aSentBulletReachesTheServerAndRunsOverTheEpisode() {
+        DanmakuPrefs.setDanmakuEnabled(true)
+        AccountTest.forgetPooledConnections()
+        PlayDetailActivity.start(app, "d1001", 1)
+        val activity = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { activity.danmakuViewModel?.episodeOneId == "d1001_e1" && activity.playingPlayer?.isPlaying == true }
+
+        // The bullet entry sits above the comment entry, right of the video
+        val comments = activity.window.decorView.all().first { it is ImmersiveCommentButton }
+        (comments.parent as ViewGroup).getChildAt(0).performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        waitFor { sheet.nodes().any { SemanticsActions.SetText in it.config } }
+        sheet.nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("好看"))
+        waitFor { sheet.nodes().any { it.says("好看") } }
+        sheet.nodes().first { it.says("发送") && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
+
+        waitFor { activity.window.decorView.nodes().any { it.says("好看") } }
+        val stored = runBlocking { DanmakuRepository().loadDanmakuList("d1001_e1", 0L, 30_000L).first() }
+        check(stored.any { it.content == "好看" })
+    }
+}
