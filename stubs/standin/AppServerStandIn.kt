@@ -191,7 +191,7 @@ class AppServerStandIn : Dispatcher() {
         return when (path) {
             // config and session
             "drama/config/indexV2" -> ok(mapOf("currentTime" to System.currentTimeMillis(), "cs" to b64(rsa.public.encoded), "av" to "v1", "homeVersion" to 2,
-                "fissionCodeTextTemplates" to listOf("invite code"), "telraNixActivityEnabled" to true, "popUp" to release?.let { (version, notes) -> mapOf("dialog_title" to "New version $version",
+                "fissionCodeTextTemplates" to listOf("invite code"), "telraNixActivityEnabled" to true, "newDramaCount" to dramas.size, "popUp" to release?.let { (version, notes) -> mapOf("dialog_title" to "New version $version",
                     "app_info" to version, "content" to notes, "positive_button" to "Update", "negative_button" to "Later",
                     "positive_download_url" to "https://api.service.example/download/$version.apk") },
                 "identifyLevelExpList" to listOf(2 to 800, 3 to 8000, 4 to 12000).map { (level, min) -> mapOf("level" to level, "minExp" to min, "maxExp" to min * 10 - 1) }))
