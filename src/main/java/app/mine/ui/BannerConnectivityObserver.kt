@@ -15,8 +15,8 @@ class BannerConnectivityObserver(
     private val counter: MutableIntState,
 ) : NetworkConnectivityObserver {
     override fun onConnectivityChange(
-        context: Context,
-        intent: Intent,
+        context: Context?,
+        intent: Intent?,
     ) {
         // Only a change to connected counts; losing the network leaves the counter as it is.
         if (NetworkUtils.isConnected()) {

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.flow.FlowCollector
 
 // Reports the first exposure of each banner and the swipe direction between banner positions.
-class BannerExposureCollector(
+internal class BannerExposureCollector(
     private val seen: MutableSet<String>,
     private val skipFlag: MutableState<Boolean>,
     private val lastPosition: AtomicReference<Int?>,
