@@ -27,14 +27,14 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
 import app.mine.ui.DialogNewUser
 import app.mine.ui.MineSubviewScreen
 import app.mine.ui.TopBar
+import app.mine.ui.UserActionBar
+import app.config.RemoteConfigManager
 import com.torrerex.storyline.base_data.account.entity.UserInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
-import com.torrerex.storyline.biz_mainpage.mine.mine.UserActionBar
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.CollectViewModel
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.CreatorCooperationEntryViewModel
 import com.torrerex.storyline.biz_mainpage.mine.mine.viewmodel.DownloadViewModel
@@ -66,7 +66,6 @@ fun MineScreen(
         val context = LocalContext.current
         val userInfo = remember { mutableStateOf<UserInfo?>(null) }
         val loginLoading = remember { mutableStateOf(false) }
-        val stateHeightDp = remember { mutableStateOf(0.dp) }
         val newUserDialog = remember { mutableStateOf(false) }
         val genderDialog = remember { mutableStateOf(false) }
         val userName = remember { mutableStateOf("") }
@@ -117,7 +116,15 @@ fun MineScreen(
                 cooperationEntryViewModel = creatorViewModel,
                 collapseProgress = 0f,
             )
-            UserActionBar(userInfo = userInfo.value, loginLoading = loginLoading, stateHeightDp = stateHeightDp)
+            // The user's bar with the banners of the remote config: its activities, the level card and the creator entry.
+            UserActionBar(
+                info = userInfo.value,
+                loginLoading = loginLoading,
+                isLoggedIn = userInfo.value != null,
+                showBannerBannerList = RemoteConfigManager.activityProfileBannerConfigs.orEmpty(),
+                currentTabVisibility = visibleState,
+                expandProgress = 0f,
+            )
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TabRow(selectedTabIndex = pagerState.currentPage, modifier = Modifier.weight(1f)) {
                     subTabs.forEachIndexed { index, title ->
