@@ -70,8 +70,8 @@ class AppServerStandIn : Dispatcher() {
         val supporters: MutableSet<Long> = ConcurrentHashMap.newKeySet(), val dislikers: MutableSet<Long> = ConcurrentHashMap.newKeySet(),
         var featured: Boolean = false, var score: Int = 0
     )
-    // type: 1 reply, 2 like, 3 notice, 4 follow (the app's message tabs); reviewId: the reply, or the comment liked
-    class Message(val id: String, val toUser: Long, val type: Int, val from: User, val content: String, val oneId: String?, var read: Boolean = false, val time: Long = System.currentTimeMillis(), val reviewId: String? = null)
+    // type: 1 reply, 2 like, 3 notice, 4 follow (the app's message tabs); reviewId: the reply, or the comment liked; playOrder: its episode
+    class Message(val id: String, val toUser: Long, val type: Int, val from: User, val content: String, val oneId: String?, var read: Boolean = false, val time: Long = System.currentTimeMillis(), val reviewId: String? = null, val playOrder: Int? = null)
     class Watch(val oneId: String, var playOrder: Int, var progress: Int, var time: Long)
 
     private val brands = listOf(Brand(11, "North Pier Studio"), Brand(12, "Lantern Films"))
@@ -226,24 +226,25 @@ class AppServerStandIn : Dispatcher() {
             "drama/play/detail" -> if (drama == null) fail(404, "no such drama") else ok(vo(drama, r) + mapOf("followCount" to drama.brand.fans.size,
                 "contentTags" to drama.tags, "subjectTags" to drama.tags, "progress" to history[r.owner]?.get(drama.oneId)?.progress))
             "drama/appraisal/v2/home" -> if (drama == null) fail(404, "no such drama")
-                else ok(mapOf("shortVideoDetail" to vo(drama, r), "appraisalList" to emptyList<Any>(), "commentData" to commentPage("appraisal", drama.oneId, "", r)))
+                else ok(mapOf("shortVideoDetail" to vo(drama, r), "appraisalList" to rated(drama).map { expert(it) }, "commentData" to commentPage("appraisal", drama.oneId, "", r)))
             "drama/play/h5/key" -> ok("")
             // comments, appraisals and bullet comments
             "drama/comment/list" -> ok(commentPage("comment", r.s("oneId"), r.s("episodeId"), r) + mapOf("commentCount" to thread("comment", r.s("oneId"), r.s("episodeId")).size, "top" to emptyList<Any>()))
             "drama/appraisal/list" -> ok(commentPage("appraisal", r.s("oneId"), "", r))
             "drama/appraisal/expert_appraisal_list" -> if (drama == null) fail(404, "no such drama") else {
-                val rated = thread("appraisal", drama.oneId, "").filter { it.score > 0 }
+                val rated = rated(drama)
                 ok(mapOf("shortVideoDetail" to vo(drama, r) + mapOf("criticsScore" to (rated.map { it.score * 10 }.average().takeIf { !it.isNaN() } ?: 0.0).toInt(),
                     "weiguanScore" to drama.score, "appraisalShareLink" to "https://api.service.example/share/${drama.oneId}/appraisal",
                     "appraisalShareText" to drama.title, "appraisalBgColor" to "#%06X".format(drama.color)),
-                    "expertAppraisalList" to r.page(rated.map { mapOf("appraisalId" to it.reviewId.toLong(), "appraisalName" to (users[it.userId]?.name ?: "Viewer"),
-                        "appraisalAvatarUrl" to avatar(it.userId), "appraisalContent" to it.text, "appraisalScore" to it.score.toString()) })))
+                    "expertAppraisalList" to r.page(rated.map { expert(it) })))
             }
             "drama/comment/add", "drama/comment/add/v2", "drama/appraisal/add/v2", "drama/appraisal/expert_appraisal_add", "drama/appraisal/addS" -> addComment(path, r)
             "drama/comment/replies", "drama/appraisal/replies" -> {
                 val parent = r.s("parentReviewId")
                 val replies = comments.filter { it.parentId == parent }
-                ok(mapOf("parentReviewId" to parent, "docId" to r.s("shortPlayId"), "count" to replies.size, "hasMore" to false, "replies" to r.page(replies.map { commentJson(it, r) })))
+                // Page 1 is the one the comment carries (its "reply"): the app asks for page 2 on, ten a page.
+                ok(mapOf("parentReviewId" to parent, "docId" to r.s("shortPlayId"), "count" to replies.size,
+                    "hasMore" to (r.n("page", 1) * r.n("pageSize", 20) < replies.size), "replies" to r.page(replies.map { commentJson(it, r) })))
             }
             "drama/comment/support", "drama/appraisal/support", "drama/danmaku/support" -> react(r, r.p["support"] != false, true)
             "drama/comment/downvote" -> react(r, r.p["downvote"] != false, false)
@@ -311,7 +312,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/pressFeedback/getUploadURI" -> ok(r.list("imagesMd5").associate { "$it" to img("upload" + ids.incrementAndGet()) })
             // messages
             "drama/msg/list" -> ok(r.page(messages.filter { it.toUser == r.userId && (r.n("type") == 0L || it.type.toLong() == r.n("type")) }.reversed().map { m ->
-                mapOf("id" to m.id, "type" to m.type, "status" to if (m.read) 1 else 0, "commentStatus" to 0, "createTime" to m.time, "shortDramaOneId" to m.oneId,
+                mapOf("id" to m.id, "type" to m.type, "status" to if (m.read) 1 else 0, "commentStatus" to 0, "createTime" to m.time, "shortDramaOneId" to m.oneId, "playOrder" to m.playOrder,
                     "sourceUserId" to m.from.userId, "sourceUserName" to m.from.name, "sourceUserIcon" to avatar(m.from.userId), "sourceContent" to m.content,
                     "targetUserId" to m.toUser, "vertPoster" to m.oneId?.let { img(it) }, "sourceReviewId" to m.reviewId, "targetReviewId" to m.reviewId, "userStatus" to 1,
                     "commentStatus" to if (m.reviewId == null || comments.any { it.reviewId == m.reviewId }) 1 else -1,
@@ -429,23 +430,30 @@ class AppServerStandIn : Dispatcher() {
         "reviewId" to c.reviewId, "documents" to c.text, "name" to (users[c.userId]?.name ?: "Viewer"), "userId" to c.userId, "icon" to avatar(c.userId),
         "docId" to c.oneId, "supportNum" to c.supporters.size, "support" to (r.userId in c.supporters), "disliked" to (r.userId in c.dislikers),
         "time" to c.time, "createTime" to c.time, "ownComment" to (c.userId == r.userId), "top" to false, "featured" to c.featured, "vote" to c.score,
-        "count" to comments.count { it.parentId == c.reviewId }, "isLink" to 0, "ir" to 0, "userStatus" to 0, "repliedCommentId" to c.parentId,
-        "reply" to comments.filter { it.parentId == c.reviewId }.take(2).map { commentJson(it, r) }
+        "count" to comments.count { it.parentId == c.reviewId }, "isLink" to if (c in chain(r.s("anchorId"))) 1 else 0, "ir" to 0, "userStatus" to 0, "repliedCommentId" to c.parentId,
+        // The replies' first page of ten, and the anchored reply wherever it stands.
+        "reply" to comments.filter { it.parentId == c.reviewId }.let { all -> all.take(10) + all.drop(10).filter { it in chain(r.s("anchorId")) } }.map { commentJson(it, r) }
     )
+
+    /** The comment [id] names and the ones it replies to, up to its thread's comment. */
+    private fun chain(id: String) = generateSequence(comments.firstOrNull { it.reviewId == id }) { c -> comments.firstOrNull { it.reviewId == c.parentId } }.toList()
 
     private fun commentPage(kind: String, oneId: String, episodeId: String, r: Req): Map<String, Any?> {
         val all = thread(kind, oneId, episodeId)
-        // Cursor paging (newest first): beforeId asks for older comments, afterId for newer ones; else by page number.
+        // Cursor paging (newest first): beforeId asks for older comments, afterId for newer ones; anchorId for the page that
+        // starts with that comment's thread (the comment a message names, or the one a reply stands under); else by page number.
         val size = r.n("pageSize", 20).toInt().coerceAtLeast(1)
         val at = { id: String -> all.indexOfFirst { it.reviewId == id } }
+        val anchored = chain(r.s("anchorId")).lastOrNull()?.let { all.indexOf(it) } ?: -1
         val window = when {
             r.s("beforeId").isNotEmpty() -> all.drop(at(r.s("beforeId")) + 1).take(size)
             r.s("afterId").isNotEmpty() -> all.take(at(r.s("afterId")).coerceAtLeast(0)).takeLast(size)
+            anchored >= 0 -> all.drop(anchored).take(size)
             else -> r.page(all).filterIsInstance<Comment>()
         }
         val page = window.map { commentJson(it, r) }
         // Hot, with the first page of episode comments: the liked ones, most liked first, three at most.
-        val first = kind == "comment" && r.s("beforeId").isEmpty() && r.s("afterId").isEmpty()
+        val first = kind == "comment" && r.s("beforeId").isEmpty() && r.s("afterId").isEmpty() && anchored < 0
         val hot = if (first) all.filter { it.supporters.isNotEmpty() }.sortedByDescending { it.supporters.size }.take(3) else emptyList()
         return mapOf("count" to all.size, "allComments" to page, "hot" to hot.map { commentJson(it, r) }, "hasPrev" to (window.firstOrNull() != all.firstOrNull()),
             "hasNext" to (window.lastOrNull() != all.lastOrNull()), "latestId" to window.firstOrNull()?.reviewId, "oldestId" to window.lastOrNull()?.reviewId,
@@ -461,7 +469,7 @@ class AppServerStandIn : Dispatcher() {
         val c = comment(if (path.contains("appraisal")) "appraisal" else "comment", r.s("oneId").ifEmpty { r.s("shortPlayId") }, r.s("episodeId"), r.userId, text, parentId)
         r.p["score"]?.let { c.score = (it as? Number)?.toInt() ?: 0 }
         comments.firstOrNull { it.reviewId == parentId }?.takeIf { it.userId != r.userId }?.let { parent ->
-            users[r.userId]?.let { me -> messages += Message(newId(), parent.userId, 1, me, text, c.oneId, reviewId = c.reviewId) } }
+            users[r.userId]?.let { me -> messages += Message(newId(), parent.userId, 1, me, text, c.oneId, reviewId = c.reviewId, playOrder = episodeNo(c)) } }
         return if (path.endsWith("v2")) ok(mapOf("commentId" to c.reviewId, "isFinishTodaySingIn" to false)) else ok(c.reviewId)
     }
 
@@ -469,9 +477,16 @@ class AppServerStandIn : Dispatcher() {
         val c = comments.firstOrNull { it.reviewId == r.s("reviewId") } ?: return fail(404, "no such comment")
         val set = if (like) c.supporters else c.dislikers
         if (on) set += r.userId else set -= r.userId
-        users[r.userId]?.takeIf { like && on && c.userId != it.userId }?.let { messages += Message(newId(), c.userId, 2, it, c.text, c.oneId, reviewId = c.reviewId) }
+        users[r.userId]?.takeIf { like && on && c.userId != it.userId }?.let { messages += Message(newId(), c.userId, 2, it, c.text, c.oneId, reviewId = c.reviewId, playOrder = episodeNo(c)) }
         return ok(set.size)
     }
+
+    /** The drama's scored appraisals (the critics' reviews, as DramaReviewSubmissionActivity sends them), newest first. */
+    private fun rated(d: Drama) = thread("appraisal", d.oneId, "").filter { it.score > 0 }
+    private fun expert(c: Comment) = mapOf("appraisalId" to c.reviewId.toLong(), "appraisalName" to (users[c.userId]?.name ?: "Viewer"),
+        "appraisalAvatarUrl" to avatar(c.userId), "appraisalContent" to c.text, "appraisalScore" to c.score.toString())
+
+    private fun episodeNo(c: Comment) = c.episodeId.substringAfterLast("_e", "").toIntOrNull()
 
     private fun hot(c: Comment) = mapOf("documents" to c.text, "hcDesc" to (users[c.userId]?.name ?: ""), "hcIcon" to avatar(c.userId), "reviewId" to c.reviewId)
 

@@ -20,6 +20,8 @@ import app.comment.CommentInputManager
 import app.comment.CommentRepository
 import com.google.gson.Gson
 import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
+import com.torrerex.storyline.biz_mainpage.trending.comment.CommentViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.webview.WebActivity
 import kotlinx.coroutines.flow.first
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import standin.StandInServer
+import standin.waitFor
 import java.time.Duration
 
 /** The play screen's comment panel as the landscape page opens it (CommentDialogHelper), on the stand-in's comments. */
@@ -182,5 +185,34 @@ class CommentPanelTest {
         val list = compose.onNode(hasScrollAction())
         list.performScrollToNode(hasText("c1"))
         waitUntil { runCatching { list.performScrollToNode(hasText("The ferry scene got me.")) }.isSuccess }
+    }
+
+    private fun send(text: String, to: String? = null) =
+        runBlocking { CommentRepository().sendComment("d1001", "d1001_e1", to, text, "", "", emptyList(), emptyList()).first() }.commentId
+
+    @Test
+    fun aReplyNamedByAMessageOpensItsThreadFirstWithTheReplyLinked() {
+        viewer(502)
+        val reply = send("re", stored().single().reviewId)
+        send("newer")
+        val vm = CommentViewModel(oneId = "d1001", episodeId = "d1001_e1", reviewId = reply)
+        vm.requestCommentList()
+        waitFor { vm.mHighlightCommentStatus == 2 }
+        assertEquals("The ferry scene got me.", (vm.stateDisplayComments[vm.mHighlightCommentIndex] as CommentDisplayItem.Comment).comment.documents)
+    }
+
+    @Test
+    fun expandingALongThreadLoadsEachOfItsReplies() {
+        viewer(502)
+        val parent = stored().single().reviewId
+        (1..12).forEach { send("r$it", parent) }
+        val vm = CommentViewModel(oneId = "d1001", episodeId = "d1001_e1")
+        vm.requestCommentList()
+        waitFor { vm.stateDisplayComments.size > 1 }
+        val first = vm.stateDisplayComments[1] as CommentDisplayItem.Reply
+        vm.expandComment(first.comment, first.reply)
+        val replies = { vm.stateDisplayComments.filterIsInstance<CommentDisplayItem.Reply>().map { it.reply.documents } }
+        waitFor { replies().size >= 12 }
+        assertEquals((1..12).map { "r$it" }, replies())
     }
 }

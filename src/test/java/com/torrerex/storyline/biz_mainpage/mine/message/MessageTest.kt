@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -61,9 +62,9 @@ class MessageTest {
     fun logInAndGetMessages() {
         standIn.signIn("137" + (30_000_000 + serial++))
         val me = runBlocking { AccountManager.getUserInfo() }!!.userId
-        // Reader One (501) replies to my comment, likes it and follows me.
-        val mine = post("drama/comment/add", "userId" to me, "oneId" to "d1001", "episodeId" to "d1001_e1", "content" to "My first comment")["data"]
-        post("drama/comment/add", "userId" to 501, "oneId" to "d1001", "episodeId" to "d1001_e1", "content" to "Agreed!", "reviewId" to mine)
+        // Reader One (501) replies to my comment on episode 2, likes it and follows me.
+        val mine = post("drama/comment/add", "userId" to me, "oneId" to "d1001", "episodeId" to "d1001_e2", "content" to "My first comment")["data"]
+        post("drama/comment/add", "userId" to 501, "oneId" to "d1001", "episodeId" to "d1001_e2", "content" to "Agreed!", "reviewId" to mine)
         post("drama/comment/support", "userId" to 501, "reviewId" to mine)
         post("drama/user/follow", "userId" to 501, "targetUserId" to me)
     }
@@ -84,8 +85,11 @@ class MessageTest {
 
     @Test
     fun eachTabShowsItsMessagesFromTheMineTabsEntry() {
-        openMessages().use {
+        openMessages().use { scenario ->
             compose.waitUntil(20_000) { shows("Agreed!") && shows("回复了你的评论") }
+            // The reply opens the play screen at its episode.
+            compose.onAllNodesWithText("Agreed!").onFirst().performClick()
+            scenario.onActivity { assertEquals(2, shadowOf(it).nextStartedActivity.getIntExtra("playOrder", 0)) }
             compose.onNodeWithText("点赞").performClick()
             compose.waitUntil(20_000) { shows("赞了你的评论") }
             compose.onNodeWithText("关注").performClick()

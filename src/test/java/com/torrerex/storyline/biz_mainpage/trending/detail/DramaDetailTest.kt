@@ -51,7 +51,7 @@ class DramaDetailTest {
     fun detailShowsTheDramaItsActorsAppraisalAndRelatedDramasAndPlays() {
         launch().use {
             compose.waitUntil(20_000) {
-                shows("Harbor Lights") && shows("Lin Qiao") && shows("Gentle and well paced.") && shows("The Last Courier")
+                shows("Harbor Lights") && shows("Lin Qiao") && shows("Gentle and well paced.") && shows("The Last Courier") && shows("剧评家评分")
             }
             compose.onNodeWithText("立即播放").performClick()
             shadowOf(Looper.getMainLooper()).idle()
