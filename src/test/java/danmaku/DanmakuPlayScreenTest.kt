@@ -12,7 +12,6 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
-import com.torrerex.storyline.biz_account.AccountTest
 import com.torrerex.storyline.biz_mainpage.trending.ImmersiveCommentButton
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import kotlinx.coroutines.flow.first
@@ -56,7 +55,6 @@ class DanmakuPlayScreenTest {
     @Test
     fun aSentBulletReachesTheServerAndRunsOverTheEpisode() {
         DanmakuPrefs.setDanmakuEnabled(true)
-        AccountTest.forgetPooledConnections()
         PlayDetailActivity.start(app, "d1001", 1)
         val activity = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor { activity.danmakuViewModel?.episodeOneId == "d1001_e1" && activity.playingPlayer?.isPlaying == true }
