@@ -214,11 +214,6 @@ class PlayDetailActivityTest {
         assertFalse(screen.get().playingPlayer!!.isPlaying)
     }
 
-    private fun signIn(phone: String) = runBlocking {
-        AccountManager.requestCode(phone)
-        AccountManager.loginByCode(phone, server.smsCode(phone)!!)
-    }
-
     private inline fun <reified T : View> View.first(): T = generateSequence(listOf(this)) { views ->
         views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
     }.flatten().filterIsInstance<T>().first()
@@ -245,7 +240,7 @@ class PlayDetailActivityTest {
 
     @Test
     fun theCollectButtonCollectsThePlayingDramaOnTheServer() {
-        signIn("13800000002")
+        standIn.signIn("13800000002")
         val activity = open("d1001", 1)
         waitFor { activity.playingPlayer?.isPlaying == true }
         activity.window.decorView.first<ImmersiveCollectButton>().performClick()
@@ -282,7 +277,7 @@ class PlayDetailActivityTest {
 
     @Test
     fun theRatingCardsToastOpensTheDramaDetailPage() {
-        signIn("13800000003")
+        standIn.signIn("13800000003")
         // The stand-in's first drama has eight episodes; the eighth is the rating episode
         val activity = open("d1001", 8)
         waitFor { activity.playingEpisode?.playOrder == 8 && activity.ratingManager != null }
