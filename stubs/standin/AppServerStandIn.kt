@@ -194,6 +194,8 @@ class AppServerStandIn : Dispatcher() {
                 "fissionCodeTextTemplates" to listOf("invite code"), "telraNixActivityEnabled" to true, "newDramaCount" to dramas.size, "popUp" to release?.let { (version, notes) -> mapOf("dialog_title" to "New version $version",
                     "app_info" to version, "content" to notes, "positive_button" to "Update", "negative_button" to "Later",
                     "positive_download_url" to "https://api.service.example/download/$version.apk") },
+                // the feed's "not interested" reasons
+                "playPressFeedback" to listOf(mapOf("title" to "Why not this one?", "content" to listOf("Seen it", "Too slow"))),
                 "identifyLevelExpList" to listOf(2 to 800, 3 to 8000, 4 to 12000).map { (level, min) -> mapOf("level" to level, "minExp" to min, "maxExp" to min * 10 - 1) },
                 // the Mine tab's banner: one campus activity, opened by its link
                 "activityProfileBannerConfigs" to listOf(mapOf("bannerId" to "b1", "bannerName" to "Campus week", "imageUrl" to img("banner_campus"),

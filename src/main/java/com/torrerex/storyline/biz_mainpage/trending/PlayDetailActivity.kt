@@ -177,7 +177,11 @@ open class PlayDetailActivity : AppCompatActivity() {
             layoutManager = LinearLayoutManager(this@PlayDetailActivity, RecyclerView.VERTICAL, false)
             adapter = pageAdapter
         }
-        titleView = TextView(this).apply { setTextColor(Color.WHITE) }
+        // The title opens the drama sheet on its introduction, as the holder's intro click does
+        titleView = TextView(this).apply {
+            setTextColor(Color.WHITE)
+            setOnClickListener { markUserInteracted(true); episodeSheet?.showSheet(resources.displayMetrics.heightPixels / 2, 1, {}, {}) }
+        }
         val episodesView = TextView(this).apply {
             setTextColor(Color.WHITE)
             text = getString(R.string.text_episode_list)

@@ -3,10 +3,22 @@ package com.torrerex.storyline.biz_mainpage.fragment
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
+import org.robolectric.shadows.ShadowDialog
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.telranix.ImmersivePageAdapter
 import com.torrerex.storyline.MainActivity
+import app.config.RemoteConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -49,6 +61,47 @@ class TrendingFeedTest {
             assertEquals(standIn.server.dramas.map { it.title }, feed.dataList.map { it.title })
             waitFor { feed.currentHolder?.takeIf { it.getPlayer()?.isPlaying == true } }
             assertEquals(standIn.server.dramas[0].oneId, feed.currentHolder!!.shortVideoVO!!.oneId)
+        }
+    }
+
+    /** Taps the Compose node under this view whose merged texts are exactly [text]. */
+    private fun View.tapCompose(text: String): Boolean = when (this) {
+        is RootForTest -> semanticsOwner.getAllSemanticsNodes(true).firstOrNull { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null &&
+                node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } == text
+        }?.config?.get(SemanticsActions.OnClick)?.action?.invoke() == true
+        is ViewGroup -> (0 until childCount).any { getChildAt(it).tapCompose(text) }
+        else -> false
+    }
+
+    @Test
+    fun aDramaMarkedNotInterestedInTheLongPressPanelLeavesTheFeed() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_TAB_INDEX, 1)
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            lateinit var main: MainActivity
+            scenario.onActivity { main = it }
+            val pager = main.supportFragmentManager.findFragmentByTag("main_tab_1") as TrendingViewPagerFragment
+            val feed: ImmersivePageAdapter = waitFor {
+                pager.getCurrentFragment()?.getFeedAdapter()?.takeIf { it.dataList.isNotEmpty() }
+            }
+            waitFor { feed.currentHolder?.takeIf { it.getPlayer()?.isPlaying == true } }
+            RemoteConfigManager.fetchRemoteConfig()
+            waitFor { RemoteConfigManager.getPlayDislikeConfig() }
+            // A long press in the middle of the card opens its play panel
+            val gestures = feed.currentHolder!!.getControllerView().binding.gestureView
+            val shown = feed.currentHolder!!.shortVideoVO!!.oneId
+            val t = SystemClock.uptimeMillis()
+            gestures.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, gestures.width / 2f, gestures.height / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val panel = ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).let { generateSequence(listOf(it)) { views ->
+                views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
+            }.flatten().filterIsInstance<PlaySettingLayout>().first() }
+            panel.binding.notInterested.performClick()
+            val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+            waitFor { sheet.tapCompose("Seen it").takeIf { it } }
+            waitFor { sheet.tapCompose("提交").takeIf { it } }
+            waitFor { feed.dataList.takeIf { list -> list.none { it.oneId == shown } } }
         }
     }
 }
