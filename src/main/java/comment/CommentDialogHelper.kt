@@ -43,7 +43,8 @@ class CommentDialogHelper private constructor() {
     /**
      * [onShow] gets the panel's width in pixels once it shows, so the page can make room for it;
      * [onDismiss] runs when it closes. [onSeek] and [onAction] are the page's answers to a time
-     * link in a comment and to an action taken in the panel.
+     * link in a comment and to an action taken in the panel. With [reviewId] the list opens at that
+     * comment's thread, marked (as a reply or like message names it).
      */
     fun createCommentDialog(
         context: Context,
@@ -57,10 +58,11 @@ class CommentDialogHelper private constructor() {
         onSeek: (Long) -> Boolean,
         onDismiss: () -> Unit,
         onAction: () -> Unit,
+        reviewId: String? = null,
     ): Dialog {
         val store = ViewModelStore()
         val viewModel = ViewModelProvider(store, viewModelFactory {
-            initializer { CommentViewModel(oneId = oneId, episodeId = episodeOneId) }
+            initializer { CommentViewModel(oneId = oneId, episodeId = episodeOneId, reviewId = reviewId) }
         })[CommentViewModel::class.java]
         viewModel.attachParams(trackSource?.let { (trackParams.orEmpty()) + ("source" to it) } ?: trackParams, playOrder, 0)
         viewModel.stateCommentsCount = commentCount

@@ -330,6 +330,11 @@ open class PlayDetailActivity : AppCompatActivity() {
         playingEpisode = if (player == null) null else episodeList.getOrNull(position)
         playingEpisode?.let { titleView.text = it.title }
         bindDanmakuAndComments(playingEpisode)
+        // Started from a reply or like message: the chosen episode's panel opens once by itself at that comment
+        if (playingEpisode?.playOrder == targetPlayOrder) intent.getStringExtra("review_id")?.let {
+            intent.removeExtra("review_id")
+            showCommentDialog(it)
+        }
         // The campaign follows the drama on the page; a locked page has it hidden
         episodeList.getOrNull(position)?.let { CampaignWidgetManager.updateOneId(it.oneId.orEmpty(), player != null) }
         player ?: return
@@ -391,8 +396,8 @@ open class PlayDetailActivity : AppCompatActivity() {
         danmakuInputButton.visibility = if (DanmakuPrefs.getSwitchState().value && DanmakuPrefs.isDanmakuEnabled && !SettingUtils.Setting.isTeenagerMode()) View.VISIBLE else View.GONE
     }
 
-    /** The playing episode's comment panel, as the play screen's holder opens it. */
-    private fun showCommentDialog() {
+    /** The playing episode's comment panel, as the play screen's holder opens it; [reviewId] anchors it. */
+    private fun showCommentDialog(reviewId: String? = null) {
         val episode = playingEpisode ?: return
         markUserInteracted(true)
         CommentDialogHelper.getInstance(this).createCommentDialog(
@@ -406,7 +411,8 @@ open class PlayDetailActivity : AppCompatActivity() {
             {},
             { position -> playingPlayer?.seekTo(position.toInt()); true },
             {},
-            {}
+            {},
+            reviewId
         ).show()
     }
 

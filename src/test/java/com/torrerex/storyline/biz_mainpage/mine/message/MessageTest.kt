@@ -1,6 +1,7 @@
 package com.torrerex.storyline.biz_mainpage.mine.message
 
 import android.app.Application
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,6 +19,7 @@ import com.google.gson.Gson
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.MessageRequestData
 import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import kotlinx.coroutines.runBlocking
 import message.api.MessageApi
 import okhttp3.MediaType.Companion.toMediaType
@@ -25,6 +27,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -96,6 +99,23 @@ class MessageTest {
             compose.waitUntil(20_000) { shows("关注了你") && shows("回关") }
             compose.onNodeWithText("通知").performClick()
             compose.waitUntil(20_000) { shows("Welcome aboard") }
+        }
+    }
+
+    @Test
+    fun aReplyOpensItsEpisodesCommentPanelAtTheRepliedComment() {
+        // A newer comment, which heads the episode's panel when no message names a comment
+        post("drama/comment/add", "userId" to 502, "oneId" to "d1001", "episodeId" to "d1001_e2", "content" to "Later comment")
+        lateinit var play: Intent
+        openMessages().use { scenario ->
+            compose.waitUntil(20_000) { shows("Agreed!") }
+            compose.onAllNodesWithText("Agreed!").onFirst().performClick()
+            scenario.onActivity { play = shadowOf(it).nextStartedActivity }
+        }
+        ActivityScenario.launch<PlayDetailActivity>(play).use {
+            // The panel opens by itself on the replied comment's thread, the one page it asks for
+            compose.waitUntil(20_000) { shows("My first comment") && shows("Agreed!") }
+            assertFalse(shows("Later comment"))
         }
     }
 
