@@ -1,10 +1,17 @@
 package com.torrerex.storyline.biz_mainpage.main.comment
 
 import android.app.Activity
+import android.app.Application
 import android.os.Looper
+import android.provider.MediaStore
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertTrue
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
@@ -26,20 +33,52 @@ class ShortPlayCommentsActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    @Test
-    fun linkOpensThePageWithTheDramasReviews() {
+    private fun waitFor(text: String) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (runCatching { compose.onAllNodesWithText(text).onFirst().assertExists() }.isFailure) {
+            check(System.currentTimeMillis() < deadline) { "no $text" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun open(): ActivityScenario<ShortPlayCommentsActivity> {
         val splash = Robolectric.buildActivity(Activity::class.java).setup().get()
         ShortPlayCommentsActivity.start(splash, "d1001", 0xFF203040.toInt(), 0xFFFFCC00.toInt(), false)
-        ActivityScenario.launch<ShortPlayCommentsActivity>(shadowOf(splash).nextStartedActivity).use {
-            val deadline = System.currentTimeMillis() + 20_000
-            while (runCatching { compose.onNodeWithText("剧评 1").assertExists() }.isFailure) {
-                check(System.currentTimeMillis() < deadline) { "no reviews sheet" }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(20)
-            }
+        return ActivityScenario.launch(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun linkOpensThePageWithTheDramasReviews() {
+        open().use {
+            waitFor("剧评 1")
             compose.onNodeWithText("Harbor Lights").assertExists()
             // The one critic's review stands in the appraisals and, as a review, in the sheet below.
             compose.onAllNodesWithText("Gentle and well paced.").assertCountEquals(2)
+        }
+    }
+
+    @Test
+    fun shareShowsThePosterWithTheFirstAppraisalAndSavesIt() {
+        open().use { page ->
+            waitFor("剧评 1")
+            // What the share icon does.
+            page.onActivity { it.sheetVisible.value = true }
+            waitFor("分享海报")
+            compose.onNodeWithText("“Gentle and well paced.”").assertExists()
+            // Saving waits for the poster's QR code of the share link.
+            var qr = false
+            while (!qr) { page.onActivity { qr = it.posterShareViewModel.qrBitmap.value != null }; Thread.sleep(20) }
+            compose.onNodeWithText("保存图片").performSemanticsAction(SemanticsActions.OnClick)
+            // The poster goes to the phone's pictures (Robolectric holds no media store to write it into).
+            val media = shadowOf(ApplicationProvider.getApplicationContext<Application>().contentResolver)
+            val deadline = System.currentTimeMillis() + 20_000
+            while (media.insertStatements.isEmpty()) {
+                check(System.currentTimeMillis() < deadline) { "poster not saved" }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
+            assertTrue(media.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"))
         }
     }
 }
