@@ -20,6 +20,12 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         }
     }
 
+    static void dispatchClick(Context context, MiPushMessage message) {
+        for (PushMessageReceiver receiver : PushDelivery.components(context, ACTION, PushMessageReceiver.class, false)) {
+            receiver.onNotificationMessageClicked(context, message);
+        }
+    }
+
     @Override
     public final void onReceive(Context context, Intent intent) {
         Serializable message = intent.getSerializableExtra(EXTRA);

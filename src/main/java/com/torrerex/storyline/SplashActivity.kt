@@ -45,6 +45,7 @@ import com.torrerex.storyline.biz_mainpage.mine.setting.TeenModeActivity
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
 import com.torrerex.storyline.debug.DebugActivity
+import com.torrerex.storyline.splash.PushClickTracker
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -166,7 +167,10 @@ class SplashActivity : ComponentActivity() {
         when {
             // Known ref values map to fixed source names; any other non-empty ref is stored as is.
             // A null or empty ref leaves the source set from ACTION_MAIN, if any, unchanged.
-            ref == "mipush" -> SourceUtil.appStartSource = "push"
+            ref == "mipush" -> {
+                SourceUtil.appStartSource = "push"
+                scope.launch(block = PushClickTracker())
+            }
             ref == "desktop_shortcut" -> SourceUtil.appStartSource = "desktop_shortcut"
             !ref.isNullOrEmpty() -> SourceUtil.appStartSource = ref
         }

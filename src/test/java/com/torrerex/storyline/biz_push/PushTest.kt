@@ -2,6 +2,7 @@ package com.torrerex.storyline.biz_push
 
 import android.content.Context
 import android.os.Build
+import app.push.PushManager
 import app.push.PushManagerFactory
 import com.blankj.utilcode.util.RomUtils
 import androidx.test.core.app.ApplicationProvider
@@ -9,20 +10,45 @@ import app.push2.PushListener
 import app.push2.PushMessage
 import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
+import com.torrerex.dependencies.privacy.PrivacyUtil
+import com.torrerex.dependencies.track.OneTrackAnalytics
+import com.torrerex.storyline.App
+import com.torrerex.storyline.SplashActivity
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_push.impl.HonorPushManager
 import com.torrerex.storyline.biz_push.impl.HuaweiPushManager
 import com.torrerex.storyline.biz_push.impl.OppoPushManager
 import com.torrerex.storyline.biz_push.impl.VivoPushManager
 import com.torrerex.storyline.biz_push.impl.XiaomiPushManager
+import com.xiaomi.mipush.sdk.MiPushClient
+import com.xiaomi.mipush.sdk.MiPushMessage
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import standin.StandInServer
+import standin.waitFor
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @get:Rule
+    val standIn = StandInServer()
+
+    @After
+    fun forgetConsentAndTheRom() = runBlocking<Unit> {
+        PrivacyUtil.revokeAgree()
+        // RomUtils keeps the ROM that it found first.
+        ReflectionHelpers.setStaticField(RomUtils::class.java, "bean", null)
+    }
 
     @Test
     fun aMessagePushedToTheManifestServiceReachesTheChannelListener() {
@@ -65,5 +91,30 @@ class PushTest {
             assertEquals(brand, channel, PushManagerFactory.createPushImpl().javaClass)
         }
         ReflectionHelpers.setStaticField(RomUtils::class.java, "bean", null)
+    }
+
+    @Test
+    fun aXiaomiMessageReachesTheAppsListenerAndItsTapOpensTheDramaItLinks() {
+        val app = context as App
+        val events = CopyOnWriteArrayList<String>()
+        ReflectionHelpers.setStaticField(Build::class.java, "BRAND", "Xiaomi")
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Xiaomi")
+        ReflectionHelpers.setStaticField(RomUtils::class.java, "bean", null)
+        // PushManager keeps the channel of the process's first start (an earlier test's App): this start is a new process.
+        ReflectionHelpers.setStaticField(PushManager::class.java, "initialized", false)
+        PrivacyUtil.agree()
+        app.onCreate()
+        OneTrackAnalytics.setOnTrackEvent { event, _ -> events += event }
+
+        val message = MiPushMessage(0, "新剧上线", "第1集", mapOf("intent_uri" to "duohua://PlayDramaDetail?oneId=d1002&ref=mipush"))
+        MiPushClient.deliver(app, message)
+        waitFor { "push_receive" in events }
+        MiPushClient.click(app, message)
+        val link = shadowOf(app).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        Robolectric.buildActivity(SplashActivity::class.java, link.setClassName(app, SplashActivity::class.java.name)).setup()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(PlayDetailActivity::class.java.name, opened.component!!.className)
+        waitFor { "push_click" in events }
     }
 }

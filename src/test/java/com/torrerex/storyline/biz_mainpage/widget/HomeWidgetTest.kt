@@ -3,7 +3,7 @@ package com.torrerex.storyline.biz_mainpage.widget
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.RemoteViews
 import androidx.test.core.app.ApplicationProvider
@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 import res.R
 import standin.StandInServer
+import standin.waitFor
 
 /** The home widget placed on the launcher: the app's start refreshes it with the stand-in's recommendations. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +35,7 @@ import standin.StandInServer
 @Config(shadows = [WidgetUpdatesByProvider::class])
 class HomeWidgetTest {
     @get:Rule
-    val standIn = StandInServer()
+    val standIn = StandInServer(signedOut = true)
 
     private val app get() = ApplicationProvider.getApplicationContext<App>()
 
@@ -48,23 +49,16 @@ class HomeWidgetTest {
     @Test
     fun theStartPutsTheStandInsRecommendedDramaOnTheWidget() {
         PrivacyUtil.agree()
-        AccountManager.mIsLogin = null
         AccountManager.mUserInfo = GsonUtils.fromJson("{\"userId\":501}", UserInfo::class.java)
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(HomeWidgetProvider::class.java, R.layout.widget_home)
 
         app.onCreate()
         // Slot 1 is the last drama watched (none: a bundled poster), then the stand-in's most viewed, d1002.
-        val container = { widgets.getViewFor(id)!!.findViewById<android.view.View>(R.id.poster_2_container)!! }
         val poster = { widgets.getViewFor(id)!!.findViewById<ImageView>(R.id.poster_2)!! }
-        val end = System.currentTimeMillis() + 20_000
         // d1002's colour D8643F as the widget decodes it (RGB 565)
-        while ((poster().drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } != 0xFFDE6539.toInt()) {
-            check(System.currentTimeMillis() < end) { "timed out: ${container().contentDescription}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertEquals("新剧 The Last Courier", container().contentDescription)
+        waitFor { (poster().drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) } == 0xFFDE6539.toInt() }
+        assertEquals("新剧 The Last Courier", widgets.getViewFor(id)!!.findViewById<View>(R.id.poster_2_container)!!.contentDescription)
     }
 }
 
