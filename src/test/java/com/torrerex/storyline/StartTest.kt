@@ -1,6 +1,7 @@
 package com.torrerex.storyline
 
 import android.content.Intent
+import android.content.pm.ShortcutManager
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -29,10 +30,11 @@ class StartTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<App>()
 
-    /** Consent and the teen switch live in app singletons that outlast the test's Application. */
+    /** Consent, the teen and debug switches live in app singletons that outlast the test's Application. */
     @After
     fun forgetConsentAndTeenMode() = runBlocking<Unit> {
         SettingUtils.put("teenager_switch", false)
+        SettingUtils.put("de_it_switch", false)
         PrivacyUtil.revokeAgree()
     }
 
@@ -43,6 +45,8 @@ class StartTest {
         PrivacyUtil.agree()
         val main = StartApp.run("", null).last() as MainActivity
         assertTrue(main.supportFragmentManager.findFragmentByTag("main_tab_0")!!.isVisible)
+        // App's launcher shortcuts, the uninstall one while its switch is on (by default)
+        assertEquals(6, app.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts.size)
     }
 
     @Test
@@ -88,6 +92,10 @@ class StartTest {
         assertEquals("SearchRecommendActivity", started("duohua://SearchRecommend"))
         assertEquals("PlayDetailActivity", started("duohua://PlayDramaDetail?oneId=7&playOrder=3"))
         assertEquals("", started("duohua://Debug"))
+        // With the debug switch on (each splash reads it once) the Debug host opens the debug page.
+        SettingUtils.put("de_it_switch", true)
+        assertTrue(Robolectric.buildActivity(SplashActivity::class.java).get().handleDeepLink(Intent(Intent.ACTION_VIEW, Uri.parse("duohua://Debug"))))
+        assertEquals("DebugActivity", nextStarted())
         assertEquals("HotListActivity", started("duohua://HotList"))
         assertNull(started("duohua://Unknown"))
         // A launcher shortcut (App.createShortcut) hands its link over in the "deeplink" extra.
