@@ -1,7 +1,6 @@
 package danmaku
 
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -12,7 +11,6 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
-import com.torrerex.storyline.biz_account.AccountTest
 import com.torrerex.storyline.biz_mainpage.trending.ImmersiveCommentButton
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import kotlinx.coroutines.flow.first
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import standin.waitFor
 import java.time.Duration
 
 /** A bullet comment sent from the play screen's input goes to the server and runs over the playing episode. */
@@ -37,14 +36,7 @@ class DanmakuPlayScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     // Small steps of the main clock: the stand-in's episodes last a second
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(20)
-        }
-    }
+    private val step = Duration.ofMillis(16)
 
     private fun View.all(): Sequence<View> = sequenceOf(this) +
         (if (this is ViewGroup) (0 until childCount).asSequence().flatMap { getChildAt(it).all() } else emptySequence())
@@ -56,21 +48,20 @@ class DanmakuPlayScreenTest {
     @Test
     fun aSentBulletReachesTheServerAndRunsOverTheEpisode() {
         DanmakuPrefs.setDanmakuEnabled(true)
-        AccountTest.forgetPooledConnections()
         PlayDetailActivity.start(app, "d1001", 1)
         val activity = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        waitFor { activity.danmakuViewModel?.episodeOneId == "d1001_e1" && activity.playingPlayer?.isPlaying == true }
+        waitFor(step) { activity.danmakuViewModel?.episodeOneId == "d1001_e1" && activity.playingPlayer?.isPlaying == true }
 
         // The bullet entry sits above the comment entry, right of the video
         val comments = activity.window.decorView.all().first { it is ImmersiveCommentButton }
         (comments.parent as ViewGroup).getChildAt(0).performClick()
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        waitFor { sheet.nodes().any { SemanticsActions.SetText in it.config } }
+        waitFor(step) { sheet.nodes().any { SemanticsActions.SetText in it.config } }
         sheet.nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("好看"))
-        waitFor { sheet.nodes().any { it.says("好看") } }
+        waitFor(step) { sheet.nodes().any { it.says("好看") } }
         sheet.nodes().first { it.says("发送") && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
 
-        waitFor { activity.window.decorView.nodes().any { it.says("好看") } }
+        waitFor(step) { activity.window.decorView.nodes().any { it.says("好看") } }
         val stored = runBlocking { DanmakuRepository().loadDanmakuList("d1001_e1", 0L, 30_000L).first() }
         check(stored.any { it.content == "好看" })
     }

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import app.analytics.MineFragment
 import app.config.RemoteConfigManager
-import com.torrerex.storyline.biz_account.AccountTest
 import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.festival.FestivalActivity
@@ -51,7 +50,6 @@ class UserActionBarTest {
     @Test
     fun theSignedInUsersBarShowsTheStandInsBannerAndItsTapOpensTheActivity() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        AccountTest.forgetPooledConnections()
         AccountManager.mUserInfo = null
         AccountManager.mIsLogin = null
         AccountManager.initialize(app)

@@ -4,7 +4,6 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -33,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 import java.util.concurrent.TimeUnit
 
 /** The home page's extras: the new-drama launcher badge that the scheduled config refresh sets, and the copied invitation's join. */
@@ -44,15 +43,6 @@ class HomeExtrasTest {
     val standIn = StandInServer()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun scheduledConfigRefreshBadgesTheNewDramasAndTheBadgeOpensTheMainPage() {
