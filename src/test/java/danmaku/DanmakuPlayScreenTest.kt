@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
 import standin.waitFor
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** A bullet comment sent from the play screen's input goes to the server and runs over the playing episode. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +62,9 @@ class DanmakuPlayScreenTest {
         waitFor(step) { sheet.nodes().any { it.says("好看") } }
         sheet.nodes().first { it.says("发送") && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
 
+        // The clock stands while the stand-in answers
+        var sent = false
+        waitFor(Duration.ZERO) { sent = sent || generateSequence { standIn.server.server.takeRequest(0, TimeUnit.SECONDS) }.any { "danmaku/submit" in it.path.orEmpty() }; sent }
         waitFor(step) { activity.window.decorView.nodes().any { it.says("好看") } }
         val stored = runBlocking { DanmakuRepository().loadDanmakuList("d1001_e1", 0L, 30_000L).first() }
         check(stored.any { it.content == "好看" })
