@@ -1,7 +1,5 @@
 package app.mine.ui
 
-import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -9,11 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import app.analytics.MineFragment
 import app.config.RemoteConfigManager
-import com.torrerex.storyline.biz_account.AccountTest
-import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.festival.FestivalActivity
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
@@ -26,43 +21,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 
 /** The Mine tab's user bar: the signed-in user with the remote config's activity banner, which opens its link. */
 @RunWith(RobolectricTestRunner::class)
 class UserActionBarTest {
     @get:Rule
-    val standIn = StandInServer()
+    val standIn = StandInServer(signedOut = true)
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun theSignedInUsersBarShowsTheStandInsBannerAndItsTapOpensTheActivity() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AccountTest.forgetPooledConnections()
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
-        val phone = "13655500001"
-        val login = LoginByPhoneViewModel()
-        var sent: Boolean? = null
-        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
-        waitFor { sent != null }
-        login.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
-        waitFor { login.loginSuccess }
+        standIn.signIn("13655500001")
         RemoteConfigManager.fetchRemoteConfig()
         waitFor { RemoteConfigManager.activityProfileBannerConfigs != null }
 
