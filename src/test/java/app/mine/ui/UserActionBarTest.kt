@@ -4,11 +4,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.MineFragment
 import app.config.RemoteConfigManager
+import app.res.Strings
+import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.festival.FestivalActivity
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
@@ -23,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import standin.waitFor
 
-/** The Mine tab's user bar: the signed-in user with the remote config's activity banner, which opens its link. */
+/** The Mine tab's user bar: the signed-in user with the remote config's activity banner, which opens its link; signed out, its login button. */
 @RunWith(RobolectricTestRunner::class)
 class UserActionBarTest {
     @get:Rule
@@ -34,15 +37,18 @@ class UserActionBarTest {
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
+    private fun mineTab() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also { host ->
+        ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+    }
+
     @Test
     fun theSignedInUsersBarShowsTheStandInsBannerAndItsTapOpensTheActivity() {
         standIn.signIn("13655500001")
         RemoteConfigManager.fetchRemoteConfig()
         waitFor { RemoteConfigManager.activityProfileBannerConfigs != null }
 
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        val host = mineTab()
         val name = runBlocking { AccountManager.getUserInfo() }!!.userName!!
         compose.waitUntil(20_000) { shows(name) && shows(" 粉丝") }
         val banner = hasContentDescription("") and hasClickAction()
@@ -51,5 +57,15 @@ class UserActionBarTest {
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(FestivalActivity::class.java.name, opened.component?.className)
         assertEquals("https://api.service.example/h5/campus?activity_id=campus1", opened.getStringExtra("url"))
+    }
+
+    @Test
+    fun signedOutTheBarsLoginButtonOpensThePhoneLogin() {
+        val host = mineTab()
+        val toLogin = host.getString(Strings.text_to_login)
+        compose.waitUntil(20_000) { shows(toLogin) }
+        compose.onNodeWithText(toLogin).performClick()
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        assertEquals(LoginByPhoneActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
     }
 }
