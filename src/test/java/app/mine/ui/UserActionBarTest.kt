@@ -1,18 +1,17 @@
 package app.mine.ui
 
-import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import app.analytics.MineFragment
 import app.config.RemoteConfigManager
-import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
+import app.res.Strings
+import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.festival.FestivalActivity
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
@@ -25,48 +24,31 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.time.Duration
+import standin.waitFor
 
-/** The Mine tab's user bar: the signed-in user with the remote config's activity banner, which opens its link. */
+/** The Mine tab's user bar: the signed-in user with the remote config's activity banner, which opens its link; signed out, its login button. */
 @RunWith(RobolectricTestRunner::class)
 class UserActionBarTest {
     @get:Rule
-    val standIn = StandInServer()
+    val standIn = StandInServer(signedOut = true)
 
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun mineTab() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also { host ->
+        ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+    }
 
     @Test
     fun theSignedInUsersBarShowsTheStandInsBannerAndItsTapOpensTheActivity() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        AccountManager.initialize(app)
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
-        val phone = "13655500001"
-        val login = LoginByPhoneViewModel()
-        var sent: Boolean? = null
-        login.requestPhoneNumberCode(phone) { ok, _ -> sent = ok }
-        waitFor { sent != null }
-        login.verifyCode(standIn.server.smsCode(phone)!!) { _, _ -> }
-        waitFor { login.loginSuccess }
+        standIn.signIn("13655500001")
         RemoteConfigManager.fetchRemoteConfig()
         waitFor { RemoteConfigManager.activityProfileBannerConfigs != null }
 
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        val host = mineTab()
         val name = runBlocking { AccountManager.getUserInfo() }!!.userName!!
         compose.waitUntil(20_000) { shows(name) && shows(" 粉丝") }
         val banner = hasContentDescription("") and hasClickAction()
@@ -75,5 +57,15 @@ class UserActionBarTest {
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(FestivalActivity::class.java.name, opened.component?.className)
         assertEquals("https://api.service.example/h5/campus?activity_id=campus1", opened.getStringExtra("url"))
+    }
+
+    @Test
+    fun signedOutTheBarsLoginButtonOpensThePhoneLogin() {
+        val host = mineTab()
+        val toLogin = host.getString(Strings.text_to_login)
+        compose.waitUntil(20_000) { shows(toLogin) }
+        compose.onNodeWithText(toLogin).performClick()
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        assertEquals(LoginByPhoneActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
     }
 }
