@@ -1,9 +1,21 @@
 package com.torrerex.storyline.biz_account
 
 import android.app.Application
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.content.pm.Signature
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.analytics.MineFragment
+import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -18,6 +30,7 @@ import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivi
 import com.torrerex.storyline.biz_account.AccountTest.Companion.forgetPooledConnections
 import com.torrerex.storyline.biz_account.util.AccountManager
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -25,7 +38,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import standin.StandInServer
+import java.time.Duration
 
 /** The phone page of LoginByPhoneActivity as a user meets it. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +58,10 @@ class SmsLoginScreenTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         forgetPooledConnections()
         AccountManager.initialize(app)
+        // Each test starts logged out: a user that an earlier test left is unknown to this stand-in.
+        AccountManager.mUserInfo = null
+        AccountManager.mIsLogin = null
+        runBlocking { AccountManager.mRepository.clearLocalUser() }
     }
 
     @After
@@ -82,6 +102,55 @@ class SmsLoginScreenTest {
             rule.waitUntil(20_000) { standIn.server.smsCode(phone) != null }
             // The code page follows, with its resend countdown.
             rule.waitUntil(5_000) { rule.onAllNodes(hasText("Resend in", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    /** The Mine tab's default avatar asks for a login; the phone page's SMS login then shows the user there. */
+    @Test
+    fun anSmsLoginFromTheMineTabEndsLoggedInWithTheStandInsUser() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
+        rule.onNodeWithContentDescription("默认头像").performClick()
+        rule.waitUntil(10_000) { shadowOf(host).peekNextStartedActivity() != null }
+        val phone = "13600136000"
+        ActivityScenario.launch<LoginByPhoneActivity>(shadowOf(host).nextStartedActivity).use {
+            rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput(phone)
+            rule.onNode(hasText("Check login")).performClick()
+            rule.onNode(hasText("Agree login")).performClick()
+            rule.waitUntil(20_000) { rule.onAllNodes(hasText("Resend in", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            rule.onAllNodes(hasSetTextAction()).onFirst().performTextInput(standIn.server.smsCode(phone)!!)
+            rule.onNode(hasText("Check login")).performClick()
+            // Polled with pauses: the user is stored on Room's thread, which the rule's busy wait starves.
+            val end = System.currentTimeMillis() + 20_000
+            while (AccountManager.mUserInfo == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
+        }
+        val user = AccountManager.getUserInfoWithBlock()!!
+        assertEquals(phone, user.phone)
+        // The Mine tab now shows the user's avatar in place of the default one.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription(user.userName!!)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** The WeChat entry shows only where WeChat is installed; a tap asks for the agreement, then hands the auth request to the WeChat SDK. */
+    @Test
+    fun weChatLoginShowsOnlyWithWeChatAndAsksForTheAgreementFirst() {
+        ActivityScenario.launch(LoginByPhoneActivity::class.java).use {
+            rule.onNode(hasText("Login wechat")).assertDoesNotExist()
+        }
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        // A package under WeChat's name that the SDK's signature check then refuses.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature("00")) })
+        val sent = { ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq") } }
+        ActivityScenario.launch(LoginByPhoneActivity::class.java).use {
+            rule.onNode(hasText("Login wechat")).performClick()
+            rule.onNode(hasText("Dialog title")).assertExists()
+            assertFalse(sent())
+            rule.onNode(hasText("Agree login")).performClick()
+            rule.waitForIdle()
+            assertTrue(sent())
         }
     }
 }
