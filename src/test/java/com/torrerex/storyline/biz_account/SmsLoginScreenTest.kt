@@ -2,41 +2,38 @@ package com.torrerex.storyline.biz_account
 
 import android.app.Application
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.content.pm.Signature
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
-import app.analytics.MineFragment
-import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.robolectric.Robolectric
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.analytics.MineFragment
 import com.tencent.mmkv.MMKV
 import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
-import com.torrerex.storyline.biz_account.AccountTest.Companion.forgetPooledConnections
 import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -51,18 +48,7 @@ class SmsLoginScreenTest {
     val rule = createEmptyComposeRule()
 
     @get:Rule
-    val standIn = StandInServer()
-
-    @Before
-    fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        forgetPooledConnections()
-        AccountManager.initialize(app)
-        // Each test starts logged out: a user that an earlier test left is unknown to this stand-in.
-        AccountManager.mUserInfo = null
-        AccountManager.mIsLogin = null
-        runBlocking { AccountManager.mRepository.clearLocalUser() }
-    }
+    val standIn = StandInServer(signedOut = true)
 
     @After
     fun tearDown() {
