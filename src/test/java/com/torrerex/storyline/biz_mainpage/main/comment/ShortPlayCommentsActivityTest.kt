@@ -5,6 +5,10 @@ import android.app.Application
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.biz_account.util.AccountManager
+import org.junit.After
 import org.junit.Assert.assertTrue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
@@ -48,13 +52,24 @@ class ShortPlayCommentsActivityTest {
         return ActivityScenario.launch(shadowOf(splash).nextStartedActivity)
     }
 
+    @After
+    fun signOut() {
+        AccountManager.mUserInfo = null
+        AccountManager.mIsLogin = null
+    }
+
     @Test
-    fun linkOpensThePageWithTheDramasReviews() {
+    fun linkOpensThePageWithTheDramasReviewsAndAViewerSupportsOne() {
+        AccountManager.mUserInfo = Gson().fromJson("{\"userId\":7001}", UserInfo::class.java)
+        AccountManager.mIsLogin = true
         open().use {
             waitFor("剧评 1")
             compose.onNodeWithText("Harbor Lights").assertExists()
             // The one critic's review stands in the appraisals and, as a review, in the sheet below.
             compose.onAllNodesWithText("Gentle and well paced.").assertCountEquals(2)
+            // The heart counts once the stand-in has taken the support.
+            compose.onNodeWithText("♡ 0").performSemanticsAction(SemanticsActions.OnClick)
+            waitFor("♥ 1")
         }
     }
 
