@@ -1,9 +1,11 @@
 package com.torrerex.storyline.biz_mainpage.mine.message
 
 import android.app.Application
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,6 +19,7 @@ import com.google.gson.Gson
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.MessageRequestData
 import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import kotlinx.coroutines.runBlocking
 import message.api.MessageApi
 import okhttp3.MediaType.Companion.toMediaType
@@ -24,6 +27,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -61,9 +65,9 @@ class MessageTest {
     fun logInAndGetMessages() {
         standIn.signIn("137" + (30_000_000 + serial++))
         val me = runBlocking { AccountManager.getUserInfo() }!!.userId
-        // Reader One (501) replies to my comment, likes it and follows me.
-        val mine = post("drama/comment/add", "userId" to me, "oneId" to "d1001", "episodeId" to "d1001_e1", "content" to "My first comment")["data"]
-        post("drama/comment/add", "userId" to 501, "oneId" to "d1001", "episodeId" to "d1001_e1", "content" to "Agreed!", "reviewId" to mine)
+        // Reader One (501) replies to my comment on episode 2, likes it and follows me.
+        val mine = post("drama/comment/add", "userId" to me, "oneId" to "d1001", "episodeId" to "d1001_e2", "content" to "My first comment")["data"]
+        post("drama/comment/add", "userId" to 501, "oneId" to "d1001", "episodeId" to "d1001_e2", "content" to "Agreed!", "reviewId" to mine)
         post("drama/comment/support", "userId" to 501, "reviewId" to mine)
         post("drama/user/follow", "userId" to 501, "targetUserId" to me)
     }
@@ -84,14 +88,34 @@ class MessageTest {
 
     @Test
     fun eachTabShowsItsMessagesFromTheMineTabsEntry() {
-        openMessages().use {
+        openMessages().use { scenario ->
             compose.waitUntil(20_000) { shows("Agreed!") && shows("回复了你的评论") }
+            // The reply opens the play screen at its episode.
+            compose.onAllNodesWithText("Agreed!").onFirst().performClick()
+            scenario.onActivity { assertEquals(2, shadowOf(it).nextStartedActivity.getIntExtra("playOrder", 0)) }
             compose.onNodeWithText("点赞").performClick()
             compose.waitUntil(20_000) { shows("赞了你的评论") }
             compose.onNodeWithText("关注").performClick()
             compose.waitUntil(20_000) { shows("关注了你") && shows("回关") }
             compose.onNodeWithText("通知").performClick()
             compose.waitUntil(20_000) { shows("Welcome aboard") }
+        }
+    }
+
+    @Test
+    fun aReplyOpensItsEpisodesCommentPanelAtTheRepliedComment() {
+        // A newer comment, which heads the episode's panel when no message names a comment
+        post("drama/comment/add", "userId" to 502, "oneId" to "d1001", "episodeId" to "d1001_e2", "content" to "Later comment")
+        lateinit var play: Intent
+        openMessages().use { scenario ->
+            compose.waitUntil(20_000) { shows("Agreed!") }
+            compose.onAllNodesWithText("Agreed!").onFirst().performClick()
+            scenario.onActivity { play = shadowOf(it).nextStartedActivity }
+        }
+        ActivityScenario.launch<PlayDetailActivity>(play).use {
+            // The panel opens by itself on the replied comment's thread, the one page it asks for
+            compose.waitUntil(20_000) { shows("My first comment") && shows("Agreed!") }
+            assertFalse(shows("Later comment"))
         }
     }
 
