@@ -90,6 +90,7 @@ class AppServerStandIn : Dispatcher() {
     private val brandFollows = ConcurrentHashMap<String, MutableSet<Long>>()
     private val emojis = ConcurrentHashMap<String, MutableMap<Long, String>>()  // owner -> id -> emojiUrl
     private val votes = ConcurrentHashMap<String, Int>()  // owner/oneId -> voteType
+    private val signIns = ConcurrentHashMap.newKeySet<String>()  // userId/day: a user's first comment or recorded watch of a day signs in
 
     init {
         val a = User(501, "13800000001", "Reader One").also { users[it.userId] = it }
@@ -154,6 +155,7 @@ class AppServerStandIn : Dispatcher() {
         if (request.method == "CONNECT") return MockResponse()
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
         val path = url.encodedPath.trim('/')
+        if (path.startsWith("img/") && path.endsWith(".gif")) return MockResponse().setHeader("Content-Type", "image/gif").setBody(Buffer().write(gif(path)))
         if (path.startsWith("img/")) return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png(path)))
         if (path.startsWith("video/")) return MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(episodeMedia()))
         val body = request.body.readUtf8()
@@ -197,7 +199,10 @@ class AppServerStandIn : Dispatcher() {
                 "identifyLevelExpList" to listOf(2 to 800, 3 to 8000, 4 to 12000).map { (level, min) -> mapOf("level" to level, "minExp" to min, "maxExp" to min * 10 - 1) },
                 // the Mine tab's banner: one campus activity, opened by its link
                 "activityProfileBannerConfigs" to listOf(mapOf("bannerId" to "b1", "bannerName" to "Campus week", "imageUrl" to img("banner_campus"),
-                    "linkAddress" to "https://api.service.example/h5/campus?activity_id=campus1", "activityType" to "campus_charity"))))
+                    "linkAddress" to "https://api.service.example/h5/campus?activity_id=campus1", "activityType" to "campus_charity"),
+                    // the new-user activity, whose egg greets the day's sign-in
+                    mapOf("bannerId" to "b2", "bannerName" to "New here", "imageUrl" to img("banner_new_user"), "linkAddress" to "https://api.service.example/h5/new-user?activity_id=new1",
+                        "activityType" to "campus_new_user", "easterEggImageUrl" to "https://api.service.example/img/egg.gif"))))
             "drama/session/create" -> ok(createSession(r.s("encryptedClientPublicKey")))
             "drama/user/agree" -> ok(1)
             // feeds, search and ranks
@@ -340,7 +345,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/emoji/isExist" -> ok(r.s("emojiUrl") in emojis[r.owner].orEmpty().values)
             // tasks, activities and feedback: acknowledged, nothing earned
             "drama/task/login", "drama/task/watch" -> ok(0)
-            "drama/new/user/task/watch" -> ok(mapOf("isFinishTodaySingIn" to false))
+            "drama/new/user/task/watch" -> ok(mapOf("isFinishTodaySingIn" to signIn(r.userId)))
             // the play screen's campaign vote: one per user and drama; the lottery page opens after it
             "drama/activity/fission/vote-status" -> ok(votes["${r.owner}/${r.s("oneId")}"].let { mapOf("voted" to (it != null), "voteType" to it) })
             "drama/activity/fission/vote" -> if (votes.putIfAbsent("${r.owner}/${r.s("oneId")}", r.n("voteType").toInt()) == null)
@@ -475,7 +480,7 @@ class AppServerStandIn : Dispatcher() {
         r.p["score"]?.let { c.score = (it as? Number)?.toInt() ?: 0 }
         comments.firstOrNull { it.reviewId == parentId }?.takeIf { it.userId != r.userId }?.let { parent ->
             users[r.userId]?.let { me -> messages += Message(newId(), parent.userId, 1, me, text, c.oneId, reviewId = c.reviewId, playOrder = episodeNo(c)) } }
-        return if (path.endsWith("v2")) ok(mapOf("commentId" to c.reviewId, "isFinishTodaySingIn" to false)) else ok(c.reviewId)
+        return if (path.endsWith("v2")) ok(mapOf("commentId" to c.reviewId, "isFinishTodaySingIn" to signIn(r.userId))) else ok(c.reviewId)
     }
 
     private fun react(r: Req, on: Boolean, like: Boolean): Map<String, Any?> {
@@ -544,6 +549,25 @@ class AppServerStandIn : Dispatcher() {
             putShort(1); putShort(1); putInt(8000); putInt(8000 * 2); putShort(2); putShort(16)
             put("data".toByteArray()); putInt(data)
         }.array()
+    }
+
+    private fun signIn(userId: Long) = userId > 0 && signIns.add("$userId/${java.time.LocalDate.now()}")
+
+    /** A solid 16x16 GIF: each pixel is its own 3-bit LZW code after a clear code, so the code table never grows. */
+    private fun gif(path: String): ByteArray {
+        val rgb = 0xF2B33D + path.hashCode() % 0x10
+        val codes = ByteArrayOutputStream()
+        var bits = 0; var count = 0
+        fun code(c: Int) { bits = bits or (c shl count); count += 3; while (count >= 8) { codes.write(bits and 255); bits = bits ushr 8; count -= 8 } }
+        repeat(16 * 16) { code(4); code(0) }
+        code(5); if (count > 0) codes.write(bits and 255)
+        return ByteArrayOutputStream().apply {
+            write("GIF89a".toByteArray()); write(byteArrayOf(16, 0, 16, 0, -128, 0, 0))
+            write(byteArrayOf((rgb shr 16).toByte(), (rgb shr 8).toByte(), rgb.toByte(), 0, 0, 0))
+            write(byteArrayOf(0x2C, 0, 0, 0, 0, 16, 0, 16, 0, 0, 2))
+            codes.toByteArray().toList().chunked(255).forEach { write(it.size); write(it.toByteArray()) }
+            write(byteArrayOf(0, 0x3B))
+        }.toByteArray()
     }
 
     private fun png(path: String): ByteArray {
