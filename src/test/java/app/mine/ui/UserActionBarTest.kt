@@ -14,6 +14,7 @@ import app.res.Strings
 import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.festival.FestivalActivity
+import com.torrerex.storyline.biz_mainpage.main.level.UserLevelActivity
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,7 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import standin.waitFor
 
-/** The Mine tab's user bar: the signed-in user with the remote config's activity banner, which opens its link; signed out, its login button. */
+/** The Mine tab's user bar: the signed-in user with the remote config's activity banner, which opens its link, and the level card when
+ * the config shows levels; signed out, its login button. */
 @RunWith(RobolectricTestRunner::class)
 class UserActionBarTest {
     @get:Rule
@@ -36,6 +38,10 @@ class UserActionBarTest {
     val compose = createEmptyComposeRule()
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** As an index config that shows levels leaves it. */
+    private fun showLevels(on: Boolean) =
+        RemoteConfigManager::class.java.getDeclaredField("showIdentifyLevel").apply { isAccessible = true }.set(RemoteConfigManager, on)
 
     private fun mineTab() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().also { host ->
         ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
@@ -57,6 +63,22 @@ class UserActionBarTest {
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(FestivalActivity::class.java.name, opened.component?.className)
         assertEquals("https://api.service.example/h5/campus?activity_id=campus1", opened.getStringExtra("url"))
+    }
+
+    @Test
+    fun withLevelsShownALockedLevelCardOpensTheLevelPage() {
+        standIn.signIn("13655500002")
+        showLevels(true)
+        try {
+            val host = mineTab()
+            compose.waitUntil(20_000) { shows("即将成为围观达人") }
+            compose.onNodeWithText("即将成为围观达人").performClick()
+            val opened = shadowOf(host).nextStartedActivity
+            assertEquals(UserLevelActivity::class.java.name, opened.component?.className)
+            assertEquals(false, opened.extras?.get("params_is_unlocked"))
+        } finally {
+            showLevels(false)
+        }
     }
 
     @Test
