@@ -226,7 +226,7 @@ class PayBottomSheetManager {
         }
 
         // 普通版官方API
-        val success = manager.requestPinAppWidget(provider, null, PendingIntent.getBroadcast(context, 0, Intent(context, WidgetPinnedReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        val success = manager.requestPinAppWidget(provider, null, PendingIntent.getBroadcast(context, 0, Intent(context, WidgetPinnedReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE))
         // true only means the launcher accepted the request, not that the widget was placed.
         if (success) {
             CustomToastUtil.showTop(context, "已发起添加小部件请求", Toast.LENGTH_SHORT)

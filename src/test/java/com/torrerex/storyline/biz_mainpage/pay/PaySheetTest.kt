@@ -1,10 +1,12 @@
 package com.torrerex.storyline.biz_mainpage.pay
 
 import android.app.Application
+import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.pm.PackageInfo
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RemoteViews
 import android.os.Looper
@@ -112,16 +114,15 @@ class PaySheetTest {
         compose.onNodeWithContentDescription("Close").performClick()
         waitFor(Duration.ZERO) { runCatching { compose.onNodeWithText("将番剧添加到手机桌面").assertExists() }.isSuccess }
 
-        // The sheet stores the drama's poster for MyWidgetProvider and asks the launcher to pin it; the placed widget shows it.
+        // The sheet stores the drama's poster for MyWidgetProvider and asks the launcher to pin it; WidgetPinnedReceiver draws the pinned widget.
         compose.onNodeWithText("添加到桌面").performClick()
-        val provider = ComponentName(app, MyWidgetProvider::class.java)
-        waitFor(Duration.ZERO) { compose.activity.getSystemService(AppWidgetManager::class.java)!!.getAppWidgetIds(provider).isNotEmpty() }
-        val widgets = shadowOf(AppWidgetManager.getInstance(app))
-        val id = widgets.createWidget(MyWidgetProvider::class.java, R.layout.widget_layout)
-        val poster = { widgets.getViewFor(id).findViewById<ImageView>(R.id.poster_1)!! }
+        val widgets = AppWidgetManager.getInstance(app)
+        waitFor(Duration.ZERO) { widgets.getAppWidgetIds(ComponentName(app, MyWidgetProvider::class.java)).isNotEmpty() }
+        val id = widgets.getAppWidgetIds(ComponentName(app, MyWidgetProvider::class.java)).single()
+        val poster = { shadowOf(widgets).getViewFor(id)?.findViewById<ImageView>(R.id.poster_1) }
         // d1002's colour D8643F as the widget decodes it (RGB 565)
-        waitFor(Duration.ZERO) { ((poster().drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) }) == 0xFFDE6539.toInt() }
-        poster().performClick()
+        waitFor(Duration.ZERO) { ((poster()?.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) }) == 0xFFDE6539.toInt() }
+        poster()!!.performClick()
         assertEquals("d1002", shadowOf(app).nextStartedActivity.data?.getQueryParameter("oneId"))
     }
 
@@ -130,9 +131,20 @@ class PaySheetTest {
     }
 }
 
-/** Robolectric's widget manager has no partial update, by which MyWidgetProvider's posters arrive: apply it to the widget's view. */
+/**
+ * Robolectric's widget manager has no partial update, by which MyWidgetProvider's posters arrive: apply it to the widget's view.
+ * It also keeps a widget table per context; a launcher keeps one, so a pin asked through an activity's manager lands in the
+ * application's, which WidgetPinnedReceiver asks.
+ */
 @Implements(AppWidgetManager::class)
 class PartialWidgetUpdates : ShadowAppWidgetManager() {
+    @Implementation
+    override fun requestPinAppWidget(provider: ComponentName, extras: Bundle?, successCallback: PendingIntent?): Boolean {
+        val appManager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())
+        return if (shadowOf(appManager) === this) super.requestPinAppWidget(provider, extras, successCallback)
+        else appManager.requestPinAppWidget(provider, extras, successCallback)
+    }
+
     @Implementation
     fun partiallyUpdateAppWidget(appWidgetId: Int, views: RemoteViews) {
         views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId))
