@@ -233,6 +233,7 @@ open class PlayDetailActivity : AppCompatActivity() {
                         speed = PlaySpeedManager.getSpeed(), isPlaying = danmakuPlaying.value,
                         allDanmaku = vm.showDanmakuList, viewModel = vm,
                         opacity = DanmakuPrefs.getOpacityState().value,
+                        displayMode = DanmakuPrefs.getSpeedState().value,
                         lanes = DanmakuPrefs.getLinesState().value,
                         fontSizeLevel = DanmakuPrefs.getFontSizeState().value,
                         maxCount = 3, fontSize = 16f, episode = playingEpisode,
