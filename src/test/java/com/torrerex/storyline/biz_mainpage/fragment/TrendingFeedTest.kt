@@ -59,8 +59,9 @@ class TrendingFeedTest {
                 pager.getCurrentFragment()?.getFeedAdapter()?.takeIf { it.dataList.isNotEmpty() }
             }
             assertEquals(standIn.server.dramas.map { it.title }, feed.dataList.map { it.title })
-            waitFor { feed.currentHolder?.takeIf { it.getPlayer()?.isPlaying == true } }
-            assertEquals(standIn.server.dramas[0].oneId, feed.currentHolder!!.shortVideoVO!!.oneId)
+            // Read in the same step as the playing state: a one-second episode may have moved on by the next
+            val playing = waitFor { feed.currentHolder?.takeIf { it.getPlayer()?.isPlaying == true }?.shortVideoVO?.oneId }
+            assertEquals(standIn.server.dramas[0].oneId, playing)
         }
     }
 
