@@ -77,6 +77,9 @@ class TrendingFeedTest {
     @Test
     fun aDramaMarkedNotInterestedInTheLongPressPanelLeavesTheFeed() {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // The config that the app fetches at its start gives the panel its reasons
+        RemoteConfigManager.fetchRemoteConfig()
+        waitFor { RemoteConfigManager.getPlayDislikeConfig() }
         val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_TAB_INDEX, 1)
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             lateinit var main: MainActivity
@@ -86,14 +89,12 @@ class TrendingFeedTest {
                 pager.getCurrentFragment()?.getFeedAdapter()?.takeIf { it.dataList.isNotEmpty() }
             }
             waitFor { feed.currentHolder?.takeIf { it.getPlayer()?.isPlaying == true } }
-            RemoteConfigManager.fetchRemoteConfig()
-            waitFor { RemoteConfigManager.getPlayDislikeConfig() }
             // A long press in the middle of the card opens its play panel
             val gestures = feed.currentHolder!!.getControllerView().binding.gestureView
             val shown = feed.currentHolder!!.shortVideoVO!!.oneId
             val t = SystemClock.uptimeMillis()
             gestures.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, gestures.width / 2f, gestures.height / 2f, 0))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
             val panel = ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.content).let { generateSequence(listOf(it)) { views ->
                 views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
             }.flatten().filterIsInstance<PlaySettingLayout>().first() }
