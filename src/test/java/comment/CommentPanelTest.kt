@@ -34,6 +34,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import standin.shows
 import standin.StandInServer
 import standin.waitFor
 import java.time.Duration
@@ -62,8 +63,6 @@ class CommentPanelTest {
         AccountManager.mIsLogin = true
     }
 
-    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     private fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
@@ -81,7 +80,7 @@ class CommentPanelTest {
             )
             dialog.show()
         }
-        waitUntil { shows(first) }
+        waitUntil { compose.shows(first) }
         return dialog
     }
 
@@ -102,10 +101,10 @@ class CommentPanelTest {
         val panel = openPanel()
         compose.onNodeWithText("说点什么...").performClick()
         write("好剧")
-        waitUntil { shows("好剧") }
+        waitUntil { compose.shows("好剧") }
         compose.runOnUiThread { panel.dismiss() }
         openPanel()
-        waitUntil { shows("好剧") }
+        waitUntil { compose.shows("好剧") }
         assertEquals(listOf("好剧", "The ferry scene got me."), stored().map { it.documents })
     }
 
@@ -115,14 +114,14 @@ class CommentPanelTest {
         val panel = openPanel()
         compose.onNodeWithText("The ferry scene got me.").performClick()
         write("同感")
-        waitUntil { shows("同感") }
+        waitUntil { compose.shows("同感") }
         assertEquals(listOf("同感"), stored().single().reply!!.map { it.documents })
         compose.onAllNodesWithContentDescription("赞").onFirst().performClick()
-        waitUntil { shows("1") && stored().single().supportNum == 1 }
+        waitUntil { compose.shows("1") && stored().single().supportNum == 1 }
         // A liked comment comes back among the hot ones, marked so.
         compose.runOnUiThread { panel.dismiss() }
         openPanel()
-        waitUntil { shows("热评") }
+        waitUntil { compose.shows("热评") }
     }
 
     @Test
@@ -134,17 +133,17 @@ class CommentPanelTest {
         compose.onNodeWithText("举报").performClick()
         compose.onNodeWithText("垃圾广告").performClick()
         compose.onNodeWithText("提交").performClick()
-        waitUntil { !shows("The ferry scene got me.") }
+        waitUntil { !compose.shows("The ferry scene got me.") }
         compose.runOnUiThread { panel.dismiss() }
         compose.runOnUiThread {
             CommentDialogHelper.getInstance(compose.activity).createCommentDialog(
                 compose.activity, "d1001", "d1001_e1", 1, emptyMap(), 1, null, {}, { false }, {}, {}
             ).show()
         }
-        waitUntil { shows("评论") }
+        waitUntil { compose.shows("评论") }
         Thread.sleep(1_000)
         compose.waitForIdle()
-        check(!shows("The ferry scene got me."))
+        check(!compose.shows("The ferry scene got me."))
     }
 
     @Test
@@ -154,7 +153,7 @@ class CommentPanelTest {
         compose.onNodeWithText("The ferry scene got me.").performTouchInput { longClick() }
         compose.onNodeWithText("删除").performClick()
         compose.onAllNodesWithText("删除").onFirst().performClick()
-        waitUntil { !shows("The ferry scene got me.") && stored().isEmpty() }
+        waitUntil { !compose.shows("The ferry scene got me.") && stored().isEmpty() }
     }
 
     @Test
@@ -167,11 +166,11 @@ class CommentPanelTest {
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(card))
         compose.onNodeWithText("满意").performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_500))
-        waitUntil { shows("感谢你的反馈") }
+        waitUntil { compose.shows("感谢你的反馈") }
         compose.runOnUiThread { panel.dismiss() }
         openPanel("c5")
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("c1"))
-        check(!shows(card))
+        check(!compose.shows(card))
     }
 
     @Test
@@ -181,7 +180,7 @@ class CommentPanelTest {
         // Eleven comments: the panel asks for ten, so the seeded, oldest one is on the second page.
         (1..10).forEach { runBlocking { repo.sendComment("d1001", "d1001_e1", null, "c$it", "", "", emptyList(), emptyList()).first() } }
         openPanel("c10")
-        check(!shows("The ferry scene got me."))
+        check(!compose.shows("The ferry scene got me."))
         val list = compose.onNode(hasScrollAction())
         list.performScrollToNode(hasText("c1"))
         waitUntil { runCatching { list.performScrollToNode(hasText("The ferry scene got me.")) }.isSuccess }

@@ -3,7 +3,6 @@ package app.mine.ui
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.fragment.app.FragmentActivity
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.shows
 import standin.StandInServer
 import standin.waitFor
 
@@ -36,8 +36,6 @@ class UserActionBarTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     /** As an index config that shows levels leaves it. */
     private fun showLevels(on: Boolean) =
@@ -56,7 +54,7 @@ class UserActionBarTest {
 
         val host = mineTab()
         val name = runBlocking { AccountManager.getUserInfo() }!!.userName!!
-        compose.waitUntil(20_000) { shows(name) && shows(" 粉丝") }
+        compose.waitUntil(20_000) { compose.shows(name) && compose.shows(" 粉丝") }
         val banner = hasContentDescription("") and hasClickAction()
         compose.waitUntil(20_000) { compose.onAllNodes(banner).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(banner)[0].performClick()
@@ -71,7 +69,7 @@ class UserActionBarTest {
         showLevels(true)
         try {
             val host = mineTab()
-            compose.waitUntil(20_000) { shows("即将成为围观达人") }
+            compose.waitUntil(20_000) { compose.shows("即将成为围观达人") }
             compose.onNodeWithText("即将成为围观达人").performClick()
             val opened = shadowOf(host).nextStartedActivity
             assertEquals(UserLevelActivity::class.java.name, opened.component?.className)
@@ -85,7 +83,7 @@ class UserActionBarTest {
     fun signedOutTheBarsLoginButtonOpensThePhoneLogin() {
         val host = mineTab()
         val toLogin = host.getString(Strings.text_to_login)
-        compose.waitUntil(20_000) { shows(toLogin) }
+        compose.waitUntil(20_000) { compose.shows(toLogin) }
         compose.onNodeWithText(toLogin).performClick()
         waitFor { shadowOf(host).peekNextStartedActivity() != null }
         assertEquals(LoginByPhoneActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)

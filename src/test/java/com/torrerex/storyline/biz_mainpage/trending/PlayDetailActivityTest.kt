@@ -156,15 +156,19 @@ class PlayDetailActivityTest {
         assertFalse(PlayBackService.isStartRequested())
     }
 
-    @Test
-    fun withTheSmallWindowOnTheLeavingScreenPlaysOnInPipServiceUntilItComesBack() {
+    /** Plays d1004's first episode with the small-window setting on and the overlay allowed, then leaves the screen. */
+    private fun leaveWithTheSmallWindowOn() = run {
         SettingUtils.put("is_pip_mode", true)
         ShadowSettings.setCanDrawOverlays(true)
         PlayDetailActivity.start(app, "d1004", 1)
         val screen = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         waitFor { screen.get().playingPlayer?.isPlaying == true }
-
         screen.pause().stop()
+    }
+
+    @Test
+    fun withTheSmallWindowOnTheLeavingScreenPlaysOnInPipServiceUntilItComesBack() {
+        val screen = leaveWithTheSmallWindowOn()
         assertTrue(PipService.isRunning())
         assertEquals(PipService::class.java.name, shadowOf(app).nextStartedService.component?.className)
         assertSame(screen.get().playingPlayer, PipManager.player)
@@ -189,10 +193,7 @@ class PlayDetailActivityTest {
         var fetched = false
         RemoteConfigManager.fetchRemoteConfig { fetched = true }
         waitFor { fetched && RemoteConfigManager.isTelraNixActivityEnabled }
-        runBlocking {
-            AccountManager.requestCode("13800000001")
-            AccountManager.loginByCode("13800000001", standIn.server.smsCode("13800000001")!!)
-        }
+        standIn.signIn("13800000001")
         val activity = open("d1001", 1)
         // The stand-in has no vote of this viewer on the drama: the countdown shows and runs down
         val time = { activity.findViewById<TextView>(R.id.campaign_countdown_time)?.text?.toString() }
@@ -201,12 +202,7 @@ class PlayDetailActivityTest {
 
     @Test
     fun closingTheSmallWindowEndsTheFloatingPlay() {
-        SettingUtils.put("is_pip_mode", true)
-        ShadowSettings.setCanDrawOverlays(true)
-        PlayDetailActivity.start(app, "d1004", 1)
-        val screen = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        waitFor { screen.get().playingPlayer?.isPlaying == true }
-        screen.pause().stop()
+        val screen = leaveWithTheSmallWindowOn()
         assertTrue(screen.get().playingPlayer!!.isPlaying)
 
         // What PipService's close button posts

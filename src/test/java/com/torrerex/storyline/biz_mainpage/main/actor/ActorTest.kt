@@ -3,7 +3,6 @@ package com.torrerex.storyline.biz_mainpage.main.actor
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.torrerex.storyline.biz_mainpage.main.actor.viewmodel.ActorDetailViewModel
@@ -19,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.shows
 import standin.StandInServer
 import standin.waitFor
 
@@ -33,9 +33,6 @@ class ActorTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun shows(text: String): Boolean =
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     @After
     fun tearDown() {
         ui.cancel()
@@ -45,7 +42,7 @@ class ActorTest {
     fun actorPageShowsTheActorAndTheDramasWithThem() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         ActivityScenario.launch<ActorDetailActivity>(Intent(app, ActorDetailActivity::class.java).putExtra("aid", 21L)).use {
-            compose.waitUntil(20_000) { shows("Lin Qiao") && shows("Harbor Lights") && shows("Paper Crown") }
+            compose.waitUntil(20_000) { compose.shows("Lin Qiao") && compose.shows("Harbor Lights") && compose.shows("Paper Crown") }
         }
     }
 

@@ -3,7 +3,6 @@ package com.torrerex.storyline.biz_mainpage.main.brand
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.torrerex.storyline.biz_mainpage.main.actor.ActorEvent
@@ -19,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.shows
 import standin.StandInServer
 import standin.waitFor
 
@@ -32,9 +32,6 @@ class BrandTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun shows(text: String): Boolean =
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @After
     fun tearDown() {
@@ -51,7 +48,7 @@ class BrandTest {
     fun brandPageShowsTheBrandAndItsDramas() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         ActivityScenario.launch<BrandActivity>(Intent(app, BrandActivity::class.java).putExtra("cpId", 11L)).use {
-            compose.waitUntil(20_000) { shows("North Pier Studio") && shows("Harbor Lights") && shows("Midnight Orchard") }
+            compose.waitUntil(20_000) { compose.shows("North Pier Studio") && compose.shows("Harbor Lights") && compose.shows("Midnight Orchard") }
         }
         // The stand-in sends every drama at once, so paging is over.
         assertTrue(openBrand(11).stateMoreDone)

@@ -12,6 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.shows
 import standin.StandInServer
 
 /** The hot list page, opened as the app opens it, with the stand-in's rank lists. */
@@ -26,15 +27,12 @@ class HotListActivityTest {
     @get:Rule
     val standIn = StandInServer()
 
-    private fun shows(text: String): Boolean =
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun eachTabShowsItsOwnListAndTheTitleFollowsTheTab() {
         ActivityScenario.launch<HotListActivity>(Intent(app, HotListActivity::class.java).putExtra("RANK_TYPE", 1)).use {
-            compose.waitUntil(20_000) { shows("The Last Courier") && shows("围观Hot") }
+            compose.waitUntil(20_000) { compose.shows("The Last Courier") && compose.shows("围观Hot") }
             compose.onAllNodesWithText("Top rated").onFirst().performClick()
-            compose.waitUntil(20_000) { shows("围观Top rated") }
+            compose.waitUntil(20_000) { compose.shows("围观Top rated") }
         }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.shows
 import standin.StandInServer
 
 /** The home tab of the main page with the stand-in's dramas, and its new-drama tab. */
@@ -27,15 +28,12 @@ class HomeScreenTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun shows(text: String): Boolean =
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun homeTabShowsTheFeaturedDramasAndTheNewTabItsList() {
         ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_TAB_INDEX, 0)).use {
-            compose.waitUntil(20_000) { shows("精选") && shows("Harbor Lights") && shows("Midnight Orchard") }
+            compose.waitUntil(20_000) { compose.shows("精选") && compose.shows("Harbor Lights") && compose.shows("Midnight Orchard") }
             compose.onAllNodesWithText("新剧").onFirst().performClick()
-            compose.waitUntil(20_000) { shows("The Last Courier") }
+            compose.waitUntil(20_000) { compose.shows("The Last Courier") }
         }
     }
 }

@@ -3,13 +3,13 @@ package com.torrerex.storyline.biz_mainpage.main.newdrama
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.shows
 import standin.StandInServer
 
 /** The new-drama page with the stand-in's dramas. */
@@ -23,13 +23,10 @@ class NewDramaActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun shows(text: String): Boolean =
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun newDramaPageListsTheNewDramas() {
         ActivityScenario.launch<NewDramaActivity>(Intent(app, NewDramaActivity::class.java)).use {
-            compose.waitUntil(20_000) { shows("新剧推荐") && shows("Midnight Orchard") && shows("Harbor Lights") }
+            compose.waitUntil(20_000) { compose.shows("新剧推荐") && compose.shows("Midnight Orchard") && compose.shows("Harbor Lights") }
         }
     }
 }

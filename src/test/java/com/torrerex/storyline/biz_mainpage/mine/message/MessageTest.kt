@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.shows
 import standin.StandInServer
 import standin.waitFor
 
@@ -48,8 +49,6 @@ class MessageTest {
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     /** A request of another client, which names its user in the body as an unsigned client does. */
     private fun post(path: String, vararg body: Pair<String, Any?>): Map<*, *> = OkHttpClient().newCall(
@@ -89,16 +88,16 @@ class MessageTest {
     @Test
     fun eachTabShowsItsMessagesFromTheMineTabsEntry() {
         openMessages().use { scenario ->
-            compose.waitUntil(20_000) { shows("Agreed!") && shows("回复了你的评论") }
+            compose.waitUntil(20_000) { compose.shows("Agreed!") && compose.shows("回复了你的评论") }
             // The reply opens the play screen at its episode.
             compose.onAllNodesWithText("Agreed!").onFirst().performClick()
             scenario.onActivity { assertEquals(2, shadowOf(it).nextStartedActivity.getIntExtra("playOrder", 0)) }
             compose.onNodeWithText("点赞").performClick()
-            compose.waitUntil(20_000) { shows("赞了你的评论") }
+            compose.waitUntil(20_000) { compose.shows("赞了你的评论") }
             compose.onNodeWithText("关注").performClick()
-            compose.waitUntil(20_000) { shows("关注了你") && shows("回关") }
+            compose.waitUntil(20_000) { compose.shows("关注了你") && compose.shows("回关") }
             compose.onNodeWithText("通知").performClick()
-            compose.waitUntil(20_000) { shows("Welcome aboard") }
+            compose.waitUntil(20_000) { compose.shows("Welcome aboard") }
         }
     }
 
@@ -108,14 +107,14 @@ class MessageTest {
         post("drama/comment/add", "userId" to 502, "oneId" to "d1001", "episodeId" to "d1001_e2", "content" to "Later comment")
         lateinit var play: Intent
         openMessages().use { scenario ->
-            compose.waitUntil(20_000) { shows("Agreed!") }
+            compose.waitUntil(20_000) { compose.shows("Agreed!") }
             compose.onAllNodesWithText("Agreed!").onFirst().performClick()
             scenario.onActivity { play = shadowOf(it).nextStartedActivity }
         }
         ActivityScenario.launch<PlayDetailActivity>(play).use {
             // The panel opens by itself on the replied comment's thread, the one page it asks for
-            compose.waitUntil(20_000) { shows("My first comment") && shows("Agreed!") }
-            assertFalse(shows("Later comment"))
+            compose.waitUntil(20_000) { compose.shows("My first comment") && compose.shows("Agreed!") }
+            assertFalse(compose.shows("Later comment"))
         }
     }
 
@@ -124,7 +123,7 @@ class MessageTest {
         assertEquals(4, unread()["total"])
         openMessages().use { scenario ->
             // Every tab has an unread message; the reply on show is read once fully visible.
-            compose.waitUntil(20_000) { shows("Agreed!") }
+            compose.waitUntil(20_000) { compose.shows("Agreed!") }
             waitFor { unread()["type1"] == null }
             compose.waitUntil(20_000) { compose.onAllNodesWithContentDescription("未读消息红点").fetchSemanticsNodes().size == 4 }
             compose.onNodeWithText("通知").performClick()
@@ -132,9 +131,9 @@ class MessageTest {
             assertEquals(2, unread()["total"])
 
             compose.onNodeWithText("关注").performClick()
-            compose.waitUntil(20_000) { shows("回关") }
+            compose.waitUntil(20_000) { compose.shows("回关") }
             compose.onNodeWithText("回关").performClick()
-            compose.waitUntil(20_000) { shows("已关注") }
+            compose.waitUntil(20_000) { compose.shows("已关注") }
             lateinit var follows: MessageActivity
             scenario.onActivity { follows = it }
             follows.followModel.loadData()

@@ -18,7 +18,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import app.res.Strings
@@ -33,6 +32,7 @@ import com.torrerex.storyline.biz_mainpage.mine.search.MineSearchActivity
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.shows
 import standin.StandInServer
 import standin.waitFor
 
@@ -47,8 +47,6 @@ class MineListsTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     @Before
     fun logIn() {
@@ -73,12 +71,12 @@ class MineListsTest {
         ViewModelProvider(host)[MainViewModel::class.java].currentMainTab = 3
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
         val name = runBlocking { AccountManager.getUserInfo() }!!.userName!!
-        compose.waitUntil(20_000) { shows(name) && shows("Harbor Lights") }
+        compose.waitUntil(20_000) { compose.shows(name) && compose.shows("Harbor Lights") }
         compose.onNodeWithContentDescription("搜索").performClick()
         ActivityScenario.launch<MineSearchActivity>(shadowOf(host).nextStartedActivity).use {
             compose.onNode(hasSetTextAction()).performTextInput("Harbor")
-            compose.waitUntil(20_000) { shows("历史1") && shows("Harbor Lights") }
-            assertFalse(shows("Paper Crown"))
+            compose.waitUntil(20_000) { compose.shows("历史1") && compose.shows("Harbor Lights") }
+            assertFalse(compose.shows("Paper Crown"))
         }
     }
 
@@ -90,12 +88,12 @@ class MineListsTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MineFragment()).commitNow()
         // A new number registers while the tab shows.
         logIn()
-        compose.waitUntil(20_000) { shows(host.getString(Strings.text_complete_personal_information)) }
+        compose.waitUntil(20_000) { compose.shows(host.getString(Strings.text_complete_personal_information)) }
         compose.onNodeWithText(host.getString(Strings.text_change)).performClick()
-        compose.waitUntil(20_000) { shows("Viewer ") }
+        compose.waitUntil(20_000) { compose.shows("Viewer ") }
         compose.onNodeWithText(host.getString(Strings.text_complete)).performClick()
         waitFor { runBlocking { AccountManager.getUserInfo() }?.userName.orEmpty().startsWith("Viewer ") }
-        compose.waitUntil(20_000) { !shows(host.getString(Strings.text_complete_personal_information)) }
+        compose.waitUntil(20_000) { !compose.shows(host.getString(Strings.text_complete_personal_information)) }
     }
 
     @Test

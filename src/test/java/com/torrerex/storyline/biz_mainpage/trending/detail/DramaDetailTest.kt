@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.shows
 import standin.StandInServer
 
 /** The drama's detail page through its activity, with the stand-in's drama d1001 (a tall screen holds the whole page). */
@@ -37,9 +37,6 @@ class DramaDetailTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun shows(text: String): Boolean =
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     /** The extras DramaDetailActivity.start puts in for a drama (its callers on the play screen are not built yet). */
     private fun launch(): ActivityScenario<DramaDetailActivity> {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -51,7 +48,7 @@ class DramaDetailTest {
     fun detailShowsTheDramaItsActorsAppraisalAndRelatedDramasAndPlays() {
         launch().use {
             compose.waitUntil(20_000) {
-                shows("Harbor Lights") && shows("Lin Qiao") && shows("Gentle and well paced.") && shows("The Last Courier") && shows("剧评家评分")
+                compose.shows("Harbor Lights") && compose.shows("Lin Qiao") && compose.shows("Gentle and well paced.") && compose.shows("The Last Courier") && compose.shows("剧评家评分")
             }
             compose.onNodeWithText("立即播放").performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -65,7 +62,7 @@ class DramaDetailTest {
     @Test
     fun aNewCommentGoesUnderThePinnedOneAndThePreviewKeepsThree() {
         launch().use { scenario ->
-            compose.waitUntil(20_000) { shows("Gentle and well paced.") }
+            compose.waitUntil(20_000) { compose.shows("Gentle and well paced.") }
             scenario.onActivity { activity ->
                 val vm = activity.viewModel
                 val pinned = CommentEntity.create("d1001", "p", 1, "Admin", "", "pinned", identifyType = 1)

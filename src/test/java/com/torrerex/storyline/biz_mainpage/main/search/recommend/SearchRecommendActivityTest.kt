@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -21,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.shows
 import standin.StandInServer
 
 /** The search page: suggestions, history and the hot recommendations from the stand-in. */
@@ -35,15 +35,12 @@ class SearchRecommendActivityTest {
     @get:Rule
     val standIn = StandInServer()
 
-    private fun shows(text: String): Boolean =
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun aSearchListsTheStandInsMatchAndATapOpensItsPlayPage() {
         ActivityScenario.launch<SearchRecommendActivity>(Intent(app, SearchRecommendActivity::class.java)).use {
             compose.onNode(hasSetTextAction()).performTextInput("Courier")
             compose.onNode(hasText("Search") and hasClickAction()).performClick()
-            compose.waitUntil(20_000) { shows("The Last Courier") }
+            compose.waitUntil(20_000) { compose.shows("The Last Courier") }
             compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollAction())).onFirst().performClick()
             val started = shadowOf(app).nextStartedActivity
             assertEquals("d1002", started.getStringExtra("media_one_id"))
@@ -55,7 +52,7 @@ class SearchRecommendActivityTest {
         val withHint = Intent(app, SearchRecommendActivity::class.java).putExtra("hint", "Paper")
         ActivityScenario.launch<SearchRecommendActivity>(withHint).use {
             compose.onNode(hasText("Search") and hasClickAction()).performClick()
-            compose.waitUntil(20_000) { shows("Paper Crown") }
+            compose.waitUntil(20_000) { compose.shows("Paper Crown") }
         }
         ActivityScenario.launch<SearchRecommendActivity>(Intent(app, SearchRecommendActivity::class.java)).use { scenario ->
             compose.onNode(hasText("Search") and hasClickAction()).performClick()
