@@ -30,6 +30,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -91,12 +92,12 @@ import com.torrerex.storyline.biz_mainpage.R
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 import com.torrerex.storyline.biz_mainpage.trending.GestureView
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
+import com.torrerex.storyline.biz_mainpage.trending.detail.DramaDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.syncPlayback
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
 import com.torrerex.storyline.biz_mainpage.trending.pip.postRefresh
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
-import com.torrerex.storyline.biz_mainpage.trending.view.DetailViewModel
 import com.torrerex.storyline.biz_video.Player
 import com.torrerex.storyline.biz_video.attach.DefaultAttachMode
 import com.torrerex.storyline.biz_video.effect.SelfColor
@@ -165,19 +166,20 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             }
 
             val vm = holder.getOrCreateDanmakuViewModel(localOneId, localEpisodeId)
-            var positionMs by remember { mutableLongStateOf(0L) }
-            var isPlaying by remember { mutableStateOf(false) }
-            var episodeDurationMs by remember { mutableLongStateOf(0L) }
+            val positionState = remember { mutableLongStateOf(0L) }
+            val playingState = remember { mutableStateOf(false) }
+            val durationState = remember { mutableLongStateOf(0L) }
+            val positionMs by positionState
+            val isPlaying by playingState
+            val episodeDurationMs by durationState
 
             val isPortrait = holder.selectedState.value
 
             // The sync loop restarts on an episode or orientation change. The remembered position,
             // playing flag and duration survive that restart.
             LaunchedEffect(localEpisodeId, isPortrait) {
-                com.torrerex.storyline.biz_mainpage.trending.view.DanmakuSyncLoop(holder, vm, { positionMs },
-                    { value -> positionMs = value },
-                    { value -> isPlaying = value },
-                    { value -> episodeDurationMs = value })
+                com.torrerex.storyline.biz_mainpage.trending.view.DanmakuSyncLoop(holder, vm, positionState,
+                    playingState, durationState).run(this)
             }
 
             // A zero duration gives 0 instead of a division by zero. Example: 30000 ms of 120000
@@ -185,32 +187,32 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             val progressPercent =
                 if (episodeDurationMs > 0) positionMs.toFloat() / episodeDurationMs * 100 else 0f
 
-            InteractiveDanmakuOverlay(progress = positionMs,
-                isVisible = isPlaying,
+            InteractiveDanmakuOverlay(timeMs = positionMs,
+                isPaused = false,
+                isPlaying = isPlaying,
                 speed = holder.currentPlayer?.playSpeed ?: 1f,
-                showDanmakuList = vm.showDanmakuList,
-                progressPercent = progressPercent,
-                isPortrait = holder.selectedState.value,
-                currentEpisode = holder.currentEpisode,
+                allDanmaku = vm.showDanmakuList,
+                fontSize = progressPercent,
+                episode = holder.currentEpisode,
                 modifier = Modifier.padding(top = 100.dp),
-                opacityPercent = DanmakuPrefs.opacity.value,
-                speedValue = DanmakuPrefs.speed.value,
-                linePercent = DanmakuPrefs.line.value,
-                fontSizeSp = DanmakuPrefs.fontSize.value,
+                opacity = DanmakuPrefs.getOpacityState().value,
+                displayMode = DanmakuPrefs.getSpeedState().value,
+                lanes = DanmakuPrefs.getLinesState().value,
+                fontSizeLevel = DanmakuPrefs.getFontSizeState().value,
                 viewModel = vm,
-                onTap = { holder.enableActivityFlag(composeView) },
-                playOrder = holder.currentEpisode?.playOrder ?: 1,
+                onClose = { holder.enableActivityFlag(composeView) },
+                maxCount = holder.currentEpisode?.playOrder ?: 1,
                 )
 
             // This re-runs on an episode change, an orientation change or a danmaku switch toggle.
             LaunchedEffect(
-                localEpisodeId, holder.selectedState.value, DanmakuPrefs.switchState.value,
+                localEpisodeId, holder.selectedState.value, DanmakuPrefs.getSwitchState().value,
                 holder.selectedState.value
             ) {
                 // The loader is skipped for playOrder 1 and in landscape. A null playOrder still
                 // loads.
                 if (holder.currentEpisode?.playOrder != 1 && isPortrait) {
-                    com.torrerex.storyline.biz_mainpage.trending.view.DanmakuToggleLoader(holder, vm)
+                    com.torrerex.storyline.biz_mainpage.trending.view.DanmakuToggleLoader(holder, vm).load()
                 }
             }
         }
@@ -229,6 +231,17 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     var danmakuViewModel: DanmakuViewModel? = null
 
+    fun getOrCreateDanmakuViewModel(oId: String, epOid: String): DanmakuViewModel {
+        // A new view model is built whenever the episode id changes. The old one is cleared first.
+        if (danmakuViewModel == null || danmakuViewModel?.episodeOneId != epOid) {
+            danmakuViewModel?.clearShowDanmakuList()
+            danmakuViewModel?.onCleared()
+            danmakuViewModel = DanmakuViewModel(oId, epOid)
+        }
+        // This is non-null here because the branch above assigns it whenever it was null.
+        return danmakuViewModel!!
+    }
+
     private var progressJob: Job? = null
 
     private var detailPresenter: DetailPresenter? = null
@@ -240,8 +253,6 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     private var isLiked = false
 
     private var episodeList: List<Any>? = null
-
-    private var isPlayingVisible = false
 
     private var isPreparing = false
 
@@ -311,10 +322,13 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     private var extraText = ""
 
-    private val cachedFlag by lazy { resolveCachedFlag() }
-
     // 上一次生效的屏幕角度
     private var selectedIndex = -1
+
+    fun isLandscapeState(): Boolean =
+        itemView.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    val isControlsLocked: Boolean get() = isActive
 
     private val orientationListener = object : OrientationEventListener(Utils.getApp()) {
         override fun onOrientationChanged(orientation: Int) {
@@ -331,10 +345,11 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             detailViewModel.getCurrentPanel()?.takeIf { it.isExpanded() }?.let { return }
             if (detailViewModel.isPreviewing()) return
             if (isAdPlaying) return
-            if (AppForegroundState.isInBackground()) return
+            // A dialog in front (AppForegroundState.foreground) puts this page behind it.
+            if (AppForegroundState.foreground) return
             if (isReadyForVote) return
             if (SettlementDialogManager.isShowing()) return
-            if (CampaignWidgetManager.isWebViewOpen()) return
+            if (CampaignWidgetManager.isPopupShowing) return
             // 屏幕感应角度判断
             val angle = when (orientation) {
                 in 315..360, in 0..45 -> 0
@@ -388,10 +403,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         }
     }
 
+    val isPkVoteVisible: Boolean
+        get() = (controllerView.binding.pkVoteCenter.visibility == View.VISIBLE)
+                || (controllerView.binding.pkVoteBottom.visibility == View.VISIBLE)
+
     // 播放进度实时更新 Runnable（100ms 间隔）
     private val positionRunnable: Runnable = object : Runnable {
         override fun run() {
-            if (!isPlayingVisible) return
+            if (!isInViewport) return
             onPlayPositionTick()
 
             val statePlay = currentPlayer
@@ -399,7 +418,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 || statePlay?.isPlaying != true
             ) {
                 // While preparing or paused, the loop checks again every second instead of every
-                // 100 ms. It keeps itself alive until isPlayingVisible turns false.
+                // 100 ms. It keeps itself alive until isInViewport turns false.
                 ThreadUtils.runOnUiThreadDelayed(this, 1000)
                 return
             }
@@ -446,7 +465,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             }
             horizontalController?.updatePlayPosition(playOrder, position)
             onPlayPositionChanged(position)
-            val shareGuide = RemoteConfigManager.getCompletionShareGuide()
+            val shareGuide = RemoteConfigManager.completionShareGuide
             val specialLastEpisodeCount = shareGuide?.lastEpisodes
             val specialPlayDuration = shareGuide?.playDurationMs
             if (specialLastEpisodeCount != null && specialPlayDuration != null) {
@@ -481,6 +500,45 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     private var controlVisibility = View.GONE
 
+    val isAdShown: Boolean get() = isAdPlaying
+
+    fun handleSingleTap(view: View?): Boolean {
+        Log.d("VideoDetailCard", "handleSingleTap: , player = ${currentPlayer}, this = ${this@DetailViewHolder}, mControllerView = ${controllerView}")
+
+        // The order matters here. A tap consumed by the seekbar, or one that closes an open
+        // playback dialog, returns true before play/pause is considered.
+        if (controllerView.binding.seekbarHorizontal.consumeTap()) {
+            return true
+        } else if (detailViewModel.playbackController?.isShowing() == true) {
+            detailViewModel.playbackController?.dismissDialog()
+            return true
+        } else if (view != null) {
+            // A non-null view returns false without toggling playback. Only a null view reaches
+            // the play/pause branch.
+            return false
+        } else {
+            if (currentPlayer?.isPlaying == true) {
+                // 颜色过渡中不处理暂停
+                if (selfColor.selfOffset < 0.99 && selfColor.selfOffset > 0.01) {
+                    return false
+                }
+                // 正常暂停
+                pausePlayback()
+            } else {
+                // 播放按钮
+                currentPlayer?.play()
+                controllerView.hidePauseButton()
+
+                // 打点 player play
+                TrackPlay.updateSource("active_trigger")
+                detailViewModel.onClose?.invoke()
+            }
+        }
+        // Also returns false after playback was toggled. True is returned only when the seekbar or
+        // dialog consumed the tap.
+        return false
+    }
+
     private val cardListener = object : GestureListener {
         override fun onLongPressMove(
             region: Int,
@@ -492,7 +550,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         ) {
             if (region == 1 || region == 2) {
                 val wasInTipArea = isInSpeedTipArea
-                isInSpeedTipArea = checkInSpeedTipArea(x, y)
+                isInSpeedTipArea = isTouchInSpeedTip(x, y)
                 // Vibrates only on the move into the area, not on every move event inside it.
                 if (isInSpeedTipArea && !wasInTipArea) {
                     VibrateUtil.vibrateLight(itemView.context)
@@ -584,11 +642,11 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             // This saves the controls' visibility before they are hidden for the press.
             controlVisibility = controllerView.binding.controlsLayout.visibility
             VibrateUtil.vibrateLight(itemView.context)  // 震动反馈：长按进入倍速
-            setControlsVisible(false)
+            showControls(false)
             val speedEnabled = PlaySpeedManager.isLongPressLocked()
             val curSpeed = PlaySpeedManager.getSpeed()
             val speedText = if (curSpeed == 1f) "1" else curSpeed.toString()
-            showSpeedTip(
+            showSpeedLockTip(
                 if (speedEnabled) "滑动到此处 恢复${speedText}倍速" else "滑动到此处 锁定2倍速"
             )
             detailViewModel.getSpeedCallback().invoke(2f, false)
@@ -602,7 +660,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
         override fun onTap(region: Int, x: Float, y: Float) {
             Log.d(TAG, "onTap: ")
-            handleClick()
+            handleSingleTap(null)
         }
 
         override fun onTouchMove(event: GestureListener.ScrollEvent) {
@@ -623,8 +681,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         detailViewModel.getSpeedCallback().invoke(speed, true)
                     }
                 }
-                hidePlaySpeedTip()
-                setControlsVisible(true)
+                removeSpeedTip()
+                showControls(true)
                 isInSpeedTipArea = false
             }
         }
@@ -648,8 +706,6 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         }
 
     var isInViewport: Boolean = false
-
-    private var isHorizontalMode = false
 
     var isMuted: Boolean = false
 
@@ -765,7 +821,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     init {
         // The controller and detailViewModel must be set before initViews, which may use both.
         controllerView = PlayDetailControllerView(view.context).apply {
-            setAdapter(adapter)
+            this.adapter = adapter
         }
         detailViewModel = adapter
         initViews()
@@ -786,7 +842,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      * 点击下一集：仅当前卡片且不是最后一条时滚动到下一条。
      */
     private fun onNextEpisodeClick(view: View) {
-        val position = bindPosition
+        val position = bindingAdapterPosition
         // Only the card the adapter reports as current may advance, and never from the last item.
         // With 5 items, positions 0 to 3 scroll and position 4 does nothing.
         if (detailViewModel.currentHolder === this && position >= 0 && position < detailViewModel.getItemCount() - 1) {
@@ -796,7 +852,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     private fun onLandscapeSelection(value: Int) {
-        if (isHorizontalMode) {
+        if (isLandscapeState()) {
             handleLandscapeSelection(value)
         }
     }
@@ -815,16 +871,16 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         val wasClear = detailViewModel.viewModel.isClearMode.value == true
         val clear = !wasClear
         detailViewModel.viewModel.setClearMode(clear)
-        updateClearScreenIcon(clear)
+        setClearScreenIcon(clear)
         if (!wasClear) {
             CustomToastUtil.showTop(itemView.context, R.string.play_screen_clear, 0)
         }
-        switchClearMode(clear)
+        setControlsMode(clear)
         scope.launch { }
     }
 
     private fun onLandscapePanelSelection(value: Int) {
-        if (isHorizontalMode) {
+        if (isLandscapeState()) {
             handleLandscapeSelection(value)
         }
     }
@@ -850,6 +906,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         return false
     }
 
+    // The reverse of onFullScreenClick: portrait again, with the portrait controller back.
+    private fun exitFullScreen() {
+        detailViewModel.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        switchOrientation(false)
+    }
+
     /**
      * 退出全屏后恢复状态栏颜色。
      */
@@ -857,7 +919,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         exitFullScreen()
         // The status bar is recoloured only when the context is PlayDetailActivity.
         val activity = itemView.context as? PlayDetailActivity
-        activity?.updateStatusBarColor(itemView.context.getColor(R.color.color_0xFF000000))
+        activity?.updateSystemBarColor(itemView.context.getColor(R.color.color_0xFF000000))
     }
 
     private fun showPayGuide(entity: ShortVideoEpisodeVOEntity) {
@@ -967,7 +1029,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 { onCommentInput(it) },
                 { seekFromComment(it) },
                 { onCommentDialogDismiss() },
-                { onCommentDialogAction() }
+                { dismissHorizontalCommentDialog() }
             )
         }
         horizontalController?.rightCommentDialog?.show()
@@ -976,9 +1038,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     private fun onCommentInput(value: Int) {
-        if (isHorizontalMode) {
+        if (isLandscapeState()) {
             horizontalController?.visibility = View.GONE
-            handleLandscapeCommentInput(value)
+            applyDragScale(value)
         }
     }
 
@@ -1057,7 +1119,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         controllerView.resetSeekBar()
 
         // 按集数序号恢复历史播放进度
-        val history: PlayHistory? = runBlocking { CollectAndHistoryManager.deleteHistory(getPlayingEpisode()?.oneId ?: "") }
+        val history: PlayHistory? = runBlocking { CollectAndHistoryManager.loadPlayHistory(currentEpisode?.oneId ?: "") }
         if (history != null) {
             // History progress is keyed by the episode's playOrder, which falls back to 1 when
             // missing. The duration is set on each controller before its progress is restored.
@@ -1103,8 +1165,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      */
     private fun onCommentDialogDismiss() {
         horizontalController?.rightCommentDialog = null
-        if (containerLayout.childCount != 0) {
-            val view = videoView!!
+        if (videoContainer.childCount != 0) {
+            val view = lastChildView
             // The running animation is cancelled first, so the reset to scale 1 and zero
             // translation starts from the current state and takes 200 ms.
             view.animate().cancel()
@@ -1123,7 +1185,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         currentTopic = null
         // The topic is cleared before the side controls hide and the refresh is launched.
         hideSideControls()
-        scope.launch { refreshTopic() }
+        scope.launch { BulletTopicVoteCloseTrack(this@DetailViewHolder)() }
     }
 
     private fun dismissHorizontalCommentDialog() {
@@ -1171,7 +1233,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // With no child there is no render view to size, so the whole step is skipped.
         if (videoContainer.childCount != 0) {
             val size = IntArray(2)
-            val mode = DefaultAttachMode(scaleType())
+            val mode = DefaultAttachMode(getVideoDisplayMode())
             mode.getSize(
                 size,
                 videoContainer.width,
@@ -1191,7 +1253,60 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 pendingJob?.cancel()
                 // Main.immediate starts the job at once when already on the main thread instead of
                 // queuing it.
-                pendingJob = scope.launch(Dispatchers.Main.immediate) { applySizeWhenPaused(size) }
+                pendingJob = scope.launch(Dispatchers.Main.immediate) { adjustPlayerSize(size) }
+            }
+        }
+    }
+
+    private suspend fun adjustPlayerSize(pair: IntArray) {
+        // Waits for playback before resizing. pair holds width then height, and each is reduced by
+        // one.
+        currentPlayer?.awaitPlaying()
+        lastChildView.run {
+            layoutParams.apply {
+                width = pair[0] - 1
+                height = pair[1] - 1
+            }.let { layoutParams = it }
+        }
+    }
+
+    val playerMaxHeight: Int
+        get() {
+            // Falls back to 65% of the screen height while the item view has not been laid out yet
+            // (height 0). A 2400px tall screen gives 1560.
+            val height = (itemView.height * 0.65f).toInt()
+            return if (height > 0) height else (itemView.resources.displayMetrics.heightPixels * 0.65f).toInt()
+        }
+
+    fun onEpisodeSelected(expandState: Int) {
+        // 根据点击的位置来决定如何处理
+        if (expandState == DramaDetailBottomSheetManager.StateConstants.STATE_NONE && !SettingUtils.Setting.isTeenagerMode) {
+            // 切换短剧
+            detailViewModel.playbackController?.getRecommendClickListener()?.invoke()
+            detailViewModel.viewModel.currentDramaInfo?.let { dramaInfo ->
+                DramaDetailActivity.startFromDetail(
+                    itemView.context,
+                    dramaInfo
+                )
+            }
+        } else {
+            detailViewModel.playbackController?.setExpandedState(isCollected)
+            // The sheet's offset shrinks the video above it; on dismiss the video fills its
+            // container again.
+            detailViewModel.playbackController?.showSheet(
+                playerMaxHeight, expandState,
+                onOffsetChange = { newState -> handleSwipeOffset(newState) },
+                onDismiss = { fillContainerAndResize() }
+            )
+            val activity = itemView.context as? PlayDetailActivity
+            activity?.apply {
+                // The nav bar follows the sheet's theme color, or black when the controller has
+                // none.
+                applyNavBarStyle(
+                    detailViewModel.playbackController?.getThemeColor()?.toArgb() ?: itemView.context.getColor(
+                        Color2.color_0xFF000000
+                    )
+                )
             }
         }
     }
@@ -1204,7 +1319,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         }
         UiUtils.markClick("video_detail")
         onEpisodeSelected(EpisodePanel.Tab.episodeListTab())
-        scope.launch { reportEpisodeListClick() }
+        scope.launch { WholeEpisodeClickTracker(this@DetailViewHolder).track() }
     }
 
     private fun onCollectSuccess() {
@@ -1270,7 +1385,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             controllerView.binding.progressLayout.visibility = View.VISIBLE
             controllerView.binding.seekLayout.visibility = View.VISIBLE
             setEpisodeHintVisible(false)
-            updateClearModeUi(true)
+            setControlsMode(true)
             controllerView.hideFloatingViews()
             horizontalController?.hideFloatingViews()
         } else {
@@ -1318,7 +1433,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         )
         layout.setOnPosterClick {
             restoreBarColor = false
-            DramaDetailBottomSheetManager.showPosterSheet(
+            PosterShareController.showPosterShareDialog(
                 itemView.context,
                 entity.h5ShareUrl,
                 entity.vertPoster ?: "",
@@ -1344,7 +1459,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         dialog.behavior.skipCollapsed = true
         dialog.show()
         val darkMode = AppHelper.isDarkMode()
-        (itemView.context as? PlayDetailActivity)?.updateSystemBarColor(
+        (itemView.context as? PlayDetailActivity)?.applyNavBarStyle(
             itemView.context.getColor(if (darkMode) Color2.color_0xFF1A1A1A else ColorRes.c_f7f7f7),
             !darkMode
         )
@@ -1368,7 +1483,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             isShareShowing = false
             dialog.dismiss()
         }
-        scope.launch { reportShare(entity) }
+        scope.launch { ShareClickTracker(entity).track() }
     }
 
     // Waits until the render view has been laid out before placing the license text.
@@ -1381,6 +1496,56 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             return
         }
         view.postDelayed({ layoutLicense(view) }, 500L)
+    }
+
+    private fun applyVideoSize(videoWidth: Int, videoHeight: Int) {
+        if (!AppHelper.isSquareScreen()) {
+            if (isPortraitVideo()) {
+                val layoutParams = videoContainer.layoutParams
+                layoutParams.height = videoHeight
+                videoContainer.layoutParams = layoutParams
+            } else {
+                // The current player's dimensions take precedence. videoSize is used only when
+                // there is no current player.
+                val playerWidth = currentPlayer?.videoWidth ?: videoSize.first
+                val playerHeight = currentPlayer?.videoHeight ?: videoSize.second
+
+                // 先设置容器的展示尺寸
+                videoContainer.layoutParams = videoContainer.layoutParams.apply {
+                    width = videoWidth
+                    height = videoHeight
+                }
+
+                // getSize writes two values into scaleSize. They are read below as the target
+                // width and height for the current display mode.
+                val scaleSize = IntArray(2)
+                DefaultAttachMode(getVideoDisplayMode()).getSize(
+                    scaleSize,
+                    videoWidth,
+                    videoHeight,
+                    playerWidth,
+                    playerHeight
+                )
+                // 缩放 lastChildView，使其撑满计算后的展示尺寸
+                lastChildView?.let { child ->
+                    if (scaleSize[0] != 0 && child.width != 0 && scaleSize[1] != 0 && child.height != 0) {
+                        // A target width of 1080 on a child 540 wide gives scaleX 2.0. Each axis
+                        // is scaled independently, so the aspect ratio can change.
+                        val scaleXFactor = scaleSize[0].toFloat() / child.width
+                        val scaleYFactor = scaleSize[1].toFloat() / child.height
+
+                        // 将缩放中心点设为中心，避免错位
+                        child.pivotX = child.width / 2f
+                        // Scaling about the centre keeps the child centred in videoContainer after
+                        // scaleX and scaleY are applied.
+                        child.pivotY = child.height / 2f
+
+                        child.scaleX = scaleXFactor
+                        child.scaleY = scaleYFactor
+                    }
+                }
+            }
+        }
     }
 
     // Interpolates the video size while the animation runs.
@@ -1423,7 +1588,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     private fun onCollectClick(entity: ShortVideoEpisodeVOEntity, view: View) {
-        toggleCollect(entity)
+        toggleCollect(entity, false)
     }
 
     private fun onTitleClick(view: View) {
@@ -1459,7 +1624,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     private fun registerCompletionListener() {
         currentPlayer?.setOnCompletionListener(object : IMediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: IMediaPlayer) {
-                val curPos = currentIndex()
+                val curPos = bindingAdapterPosition
                 val curPlayOrder = currentEpisode?.playOrder
                 Log.d(TAG, "onCompletion:  curPos = $curPos, curPlayOrder = $curPlayOrder")
                 // 如果正在播放剧集列表中最后一集，则回去检查下是否还有更多，进行预拉
@@ -1474,7 +1639,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     // This is launched in the view model's scope, not one tied to this holder, so
                     // the request can finish after the holder is recycled.
                     detailViewModel.viewModel.viewModelScope.launch {
-                        com.torrerex.storyline.biz_mainpage.trending.view.DramaDetailPrefetch.requestNextEpisodes(playId, total, this@DetailViewHolder)
+                        com.torrerex.storyline.biz_mainpage.trending.view.DramaDetailPrefetch(playId.orEmpty(), total, this@DetailViewHolder)()
                     }
                 }
                 // The labelled run block lets each branch stop with return@completion while still
@@ -1499,7 +1664,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     }
 
                     // 1.2 画中画竖屏播放到最后一集时从头重播
-                    if (PipService.isRunning() && isPortraitVideo() && currentIndex() == detailViewModel.computeNextIndex() - 1) {
+                    if (PipService.isRunning() && isPortraitVideo() && bindingAdapterPosition == detailViewModel.computeNextIndex() - 1) {
                         currentPlayer?.seekTo(0)
                         currentPlayer?.play()
                         controllerView.updateProgressFromPosition(0)
@@ -1509,7 +1674,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     if (detailViewModel.preventAutoNext == 0 || detailViewModel.preventAutoNext == 8) {
                         // At the index just before computeNextIndex(), the episode loops and a
                         // toast is shown instead of advancing.
-                        if (currentIndex() == detailViewModel.computeNextIndex() - 1) {
+                        if (bindingAdapterPosition == detailViewModel.computeNextIndex() - 1) {
                             currentPlayer?.seekTo(0)
                             currentPlayer?.play()
                             controllerView.updateProgressFromPosition(0)
@@ -1525,7 +1690,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                             } else if(
                                 horizontalController?.curDialog?.isShowing != true &&
                                 horizontalController?.rightCommentDialog?.isShowing != true &&
-                                !AppForegroundState.isForeground()
+                                !AppForegroundState.foreground
                             ){
                                 // It advances only while neither landscape dialog is showing and
                                 // the app is not in the foreground. Otherwise the episode loops.
@@ -1541,13 +1706,13 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
                     // 3. 其他情况：横屏或有弹窗等展示时不播放下一集
                     if (!detailViewModel.isAutoRotateMode() && !isLandscapeState() && !PosterShareController.shown &&
-                        !FeatureGate.isEnabled() && !AppForegroundState.isForeground() &&
+                        !FeatureGate.isEnabled() && !AppForegroundState.foreground &&
                         !PictureInPictureHelper.getInstance(itemView.context).isDialogShowing &&
                         !CommentInputManager.isDialogShowing() &&
                         detailViewModel.playbackController?.isShowing != true &&
                         detailViewModel.episodeChangeListener?.isShowing != true &&
                         detailViewModel.coverSelectionManager?.isSheetShowing() != true &&
-                        !CampaignWidgetManager.isPopupShowing() && !AutoPlayBlocker.isBlocking()
+                        !CampaignWidgetManager.isPopupShowing && !AutoPlayBlocker.isBlocking()
                     ) {
                         // 3.1 当前剧集需显示付费提示且画中画或后台播放时，从头重播
                         val currentHolder = detailViewModel.currentHolder
@@ -1559,12 +1724,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         }
 
                         // A later episode is already loaded, so play it.
-                        if (currentIndex() + 1 < detailViewModel.data.size) {
+                        if (bindingAdapterPosition + 1 < detailViewModel.data.size) {
                             detailViewModel.playNext()
                             return@completion
                         }
                         // 4. 当前已经是播放片单最后一集时，则判断是否存在后台剧集服务
-                        if (currentIndex() + 1 == detailViewModel.data.size) {
+                        if (bindingAdapterPosition + 1 == detailViewModel.data.size) {
                             //4.1 如果不存在，则判断剧集总数量大于当前列表size且未在加载中时，才去加载剩余剧集
                             if (!PlayBackService.isRunning() && !PipService.isRunning()) {
                                 // When there is no drama info, the count falls back to the
@@ -1578,10 +1743,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                                 // load, and the current episode loops meanwhile. When everything
                                 // is loaded or a request is pending, playback wraps to the first
                                 // episode.
-                                if (totalCounts > curEpisodeCount && !detailViewModel.viewModel.remainingEpisodesRequestInfo.isRequesting()) {
+                                if (totalCounts > curEpisodeCount && !detailViewModel.viewModel.isRequestingRemainingEpisodes) {
                                     // A missing episode sends an empty oneId.
                                     val oneId = currentEpisode?.oneId ?: ""
-                                    (itemView.context as? PlayDetailActivity)?.loadRemainingEpisodes(oneId)
+                                    detailViewModel.viewModel.requestRemainingEpisodes(oneId)
                                     currentPlayer?.seekTo(0)
                                     currentPlayer?.play()
                                     controllerView.updateProgressFromPosition(0)
@@ -1627,7 +1792,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             return
         }
         AppHelper.markKeyDelayed("video_detail")
-        onEpisodeSelected(DramaDetailBottomSheetManager.State.none)
+        onEpisodeSelected(DramaDetailBottomSheetManager.StateConstants.STATE_NONE)
     }
 
     fun onFullscreenToggleClick(view: View){
