@@ -407,6 +407,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         get() = (controllerView.binding.pkVoteCenter.visibility == View.VISIBLE)
                 || (controllerView.binding.pkVoteBottom.visibility == View.VISIBLE)
 
+    // Each tick hands the playing position to the controller's rating card.
+    private fun onPlayPositionTick() {
+        val player = currentPlayer ?: return
+        controllerView.onRatingUpdateBridge(episode?.playOrder ?: 0, player.currentPosition)
+    }
+
     // 播放进度实时更新 Runnable（100ms 间隔）
     private val positionRunnable: Runnable = object : Runnable {
         override fun run() {
@@ -849,6 +855,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             detailViewModel.playNext()
             scope.launch { }
         }
+    }
+
+    // A choice in a landscape panel is an episode of the current drama; as in the adapter's own
+    // episode listener, the drama's offset makes it an adapter index.
+    private fun handleLandscapeSelection(position: Int) {
+        detailViewModel.scrollToPosition(detailViewModel.viewModel.currentDramaOffset + position)
     }
 
     private fun onLandscapeSelection(value: Int) {
