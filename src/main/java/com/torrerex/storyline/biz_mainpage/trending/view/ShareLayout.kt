@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.WechatShareUtils
 import com.torrerex.storyline.biz_mainpage.databinding.ShareLayoutBinding
+import share.ShareDialogManager
 
 /**
  * The share sheet of a drama (share_layout): WeChat friends get the drama's link card, Moments gets
@@ -33,6 +34,16 @@ class ShareLayout @JvmOverloads constructor(
     private var shareUrl: String? = null
     private var shareText: String? = null
     private var onPosterClick: (() -> Unit)? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        ShareDialogManager.onSheetAttached()
+    }
+
+    override fun onDetachedFromWindow() {
+        ShareDialogManager.onSheetDetached()
+        super.onDetachedFromWindow()
+    }
 
     fun setVertPos(url: String?) {
         vertPos = url
