@@ -113,6 +113,16 @@ class DramaDetailBottomSheetManager(
         bottomSheetDialog?.dismiss()
     }
 
+    /**
+     * What a play card's click opens: the sheet at its episode list (tab 0) or intro (tab 1), or,
+     * for none, the drama's detail page instead of the sheet.
+     */
+    enum class State(val tabIndex: Int) {
+        none(-1),
+        episodeList(0),
+        intro(1),
+    }
+
     object StateConstants {
         val STATE_NONE = 0
         val STATE_ACTIVE = 1
