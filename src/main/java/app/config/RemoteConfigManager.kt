@@ -171,6 +171,14 @@ object RemoteConfigManager {
     /** The "not interested" reasons of the feed's long-press panel (PlayFeedbackSheet). */
     fun getPlayDislikeConfig(): List<FeedbackItem>? = playPressFeedbackList
 
+    /**
+     * The play card's progress action: its switch and the share of an episode after which it runs
+     * (0 leaves the card's own default), from the remote key-value switches.
+     */
+    fun isPlayProgressActionEnabled(): Boolean = RemoteConfig.getBoolean("play_progress_action", false)
+
+    fun getPlayProgressRatio(): Double = RemoteConfig.getString("play_progress_ratio", "0").toDoubleOrNull() ?: 0.0
+
     // 身份等级配置列表
     var levelExpInfoList: List<LevelExpInfo>? = null
         private set

@@ -112,7 +112,6 @@ import danmaku.DanmakuPrefs
 import danmaku.FeatureGate
 import danmaku.ui.InteractiveDanmakuOverlay
 import detail.DetailPresenter
-import detail.PlayDetailViewModel
 import dialog.CouponDialogManager
 import dialog.SettlementDialogManager
 import drama.detail.DramaDetailBottomSheetManager
@@ -1290,9 +1289,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             return if (height > 0) height else (itemView.resources.displayMetrics.heightPixels * 0.65f).toInt()
         }
 
-    fun onEpisodeSelected(expandState: Int) {
+    fun onEpisodeSelected(expandState: DramaDetailBottomSheetManager.State) {
         // 根据点击的位置来决定如何处理
-        if (expandState == DramaDetailBottomSheetManager.StateConstants.STATE_NONE && !SettingUtils.Setting.isTeenagerMode) {
+        if (expandState == DramaDetailBottomSheetManager.State.none && !SettingUtils.Setting.isTeenagerMode) {
             // 切换短剧
             detailViewModel.playbackController?.getRecommendClickListener()?.invoke()
             detailViewModel.viewModel.currentDramaInfo?.let { dramaInfo ->
@@ -1306,7 +1305,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             // The sheet's offset shrinks the video above it; on dismiss the video fills its
             // container again.
             detailViewModel.playbackController?.showSheet(
-                playerMaxHeight, expandState,
+                playerMaxHeight, expandState.tabIndex,
                 onOffsetChange = { newState -> handleSwipeOffset(newState) },
                 onDismiss = { fillContainerAndResize() }
             )
@@ -1613,7 +1612,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             return
         }
         UiUtils.markClick("video_detail")
-        playEpisode()
+        // Opens the episode sheet at its list, as onEpisodeListClick does.
+        onEpisodeSelected(EpisodePanel.Tab.episodeListTab())
     }
 
     private fun onHorizontalCommentClick(view: View) {
@@ -1721,7 +1721,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         !FeatureGate.isEnabled() && !AppForegroundState.foreground &&
                         !PictureInPictureHelper.getInstance(itemView.context).isDialogShowing &&
                         !CommentInputManager.isDialogShowing() &&
-                        detailViewModel.playbackController?.isShowing != true &&
+                        detailViewModel.playbackController?.isShowing() != true &&
                         detailViewModel.episodeChangeListener?.isShowing != true &&
                         detailViewModel.coverSelectionManager?.isSheetShowing() != true &&
                         !CampaignWidgetManager.isPopupShowing && !AutoPlayBlocker.isBlocking()
@@ -1804,7 +1804,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             return
         }
         AppHelper.markKeyDelayed("video_detail")
-        onEpisodeSelected(DramaDetailBottomSheetManager.StateConstants.STATE_NONE)
+        onEpisodeSelected(DramaDetailBottomSheetManager.State.none)
     }
 
     fun onFullscreenToggleClick(view: View){
