@@ -91,6 +91,8 @@ class AppServerStandIn : Dispatcher() {
     private val emojis = ConcurrentHashMap<String, MutableMap<Long, String>>()  // owner -> id -> emojiUrl
     private val votes = ConcurrentHashMap<String, Int>()  // owner/oneId -> voteType
     private val signIns = ConcurrentHashMap.newKeySet<String>()  // userId/day: a user's first comment or recorded watch of a day signs in
+    private val eggGifts = listOf(10 to "Coupon", 20 to "Gift box", 30 to "Top reward")  // the play screen's progress eggs: play seconds, gift
+    private val eggsReached = ConcurrentHashMap<String, MutableSet<Int>>()  // owner -> egg indices claimed
 
     init {
         val a = User(501, "13800000001", "Reader One").also { users[it.userId] = it }
@@ -193,7 +195,10 @@ class AppServerStandIn : Dispatcher() {
         return when (path) {
             // config and session
             "drama/config/indexV2" -> ok(mapOf("currentTime" to System.currentTimeMillis(), "cs" to b64(rsa.public.encoded), "av" to "v1", "homeVersion" to 2,
-                "fissionCodeTextTemplates" to listOf("invite code"), "telraNixActivityEnabled" to true, "newDramaCount" to dramas.size, "popUp" to release?.let { (version, notes) -> mapOf("dialog_title" to "New version $version",
+                "fissionCodeTextTemplates" to listOf("invite code"), "telraNixActivityEnabled" to true,
+                "brimeLinConfig" to mapOf("activityName" to "Watch and win", "startTime" to 0, "endTime" to 4_102_444_800_000, "progressBarAppearTime" to 0,
+                    "progressBarEndTime" to eggGifts.last().first, "eggNodes" to eggGifts.mapIndexed { i, (at, gift) -> mapOf("triggerTime" to at, "giftName" to gift, "giftImg" to img("egg$i")) },
+                    "rewardListUrl" to "https://api.service.example/h5/egg-rewards", "highestRewardIcon" to img("egg_top")), "newDramaCount" to dramas.size, "popUp" to release?.let { (version, notes) -> mapOf("dialog_title" to "New version $version",
                     "app_info" to version, "content" to notes, "positive_button" to "Update", "negative_button" to "Later",
                     "positive_download_url" to "https://api.service.example/download/$version.apk") },
                 // the feed's "not interested" reasons
@@ -352,8 +357,10 @@ class AppServerStandIn : Dispatcher() {
             "drama/activity/fission/vote-status" -> ok(votes["${r.owner}/${r.s("oneId")}"].let { mapOf("voted" to (it != null), "voteType" to it) })
             "drama/activity/fission/vote" -> if (votes.putIfAbsent("${r.owner}/${r.s("oneId")}", r.n("voteType").toInt()) == null)
                 ok(mapOf("activityUrl" to "https://api.service.example/h5/lottery")) else fail(409, "already voted")
-            "drama/activity/brimeLin/progress" -> ok(null)
-            "drama/activity/brimeLin/claim" -> ok(emptyList<Any>())
+            // the progress eggs: each index reached is claimed once per viewer and answers its gift
+            "drama/activity/brimeLin/progress" -> if (r.userId > 0) ok(mapOf("maxEggIndex" to eggGifts.lastIndex, "reachedEggIndices" to eggsReached[r.owner].orEmpty())) else fail(4002, "not signed in")
+            "drama/activity/brimeLin/claim" -> if (r.userId > 0) ok(r.list("eggIndices").map { (it as Number).toInt() }.filter { it in eggGifts.indices && eggsReached.getOrPut(r.owner) { ConcurrentHashMap.newKeySet() }.add(it) }
+                .map { i -> mapOf("id" to ids.incrementAndGet(), "giftName" to eggGifts[i].second, "giftImg" to img("egg$i"), "type" to 1, "status" to 1) }) else fail(4002, "not signed in")
             // invitations: each user's code is "SL" and the user id; copied text holding one names its inviter
             "drama/activity/fission/clipboard/check" -> ok(users.values.firstOrNull { r.s("clipboardContent").contains("SL${it.userId}") }?.let { u ->
                 mapOf("valid" to true, "inviterId" to "${u.userId}", "inviteCode" to "SL${u.userId}", "inviterNickname" to u.name, "inviterAvatar" to avatar(u.userId),

@@ -2,6 +2,9 @@ package brimelin
 
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.BrimeLinClaimRequest
+import com.torrerex.storyline.base_data.main.entity.BrimeLinClaimResult
+import com.torrerex.storyline.base_data.main.entity.BrimeLinProgress
+import com.torrerex.storyline.base_data.net.ApiResponse
 
 /**
  * Defaults to an API built from the shared Retrofit client, or takes one passed in.
@@ -15,11 +18,11 @@ class BrimeLinRepository(
     suspend fun claimEggs(
         dramaId: String,
         reachedEggIndices: List<Int>
-    ): BaseResponse<BrimeLinClaimResponse> {
+    ): ApiResponse<List<BrimeLinClaimResult>> {
         return api.claim(BrimeLinClaimRequest(dramaId, reachedEggIndices))
     }
 
-    suspend fun fetchProgress(dramaId: String): BaseResponse<BrimeLinProgressResponse> {
+    suspend fun fetchProgress(dramaId: String): ApiResponse<BrimeLinProgress> {
         return api.progress(dramaId)
     }
 }

@@ -46,7 +46,7 @@ class BrimeLinSyncController(
         // the switch.
         stopTicker(accumulate = true)
         this.dramaId = dramaId
-        stateFlow.value = stateMachine.startNewDrama()
+        stateFlow.value = stateMachine.completeProgress()
         refreshTicker()
         return true
     }
@@ -90,7 +90,7 @@ class BrimeLinSyncController(
         visible = false
         suspended = false
         dramaId = null
-        stateFlow.value = stateMachine.clearProgress()
+        stateFlow.value = stateMachine.resetElapsed()
     }
 
     fun setVisible(value: Boolean) {
@@ -178,7 +178,7 @@ class BrimeLinSyncController(
             visible &&
             !suspended &&
             active &&
-            stateMachine.state.elapsedInDramaMs < stateMachine.state.dramaEndTimeMs
+            stateMachine.state.elapsedInDramaMs < stateMachine.state.endTimeMs
     }
 
     private companion object {

@@ -142,7 +142,7 @@ private fun BrimeLinContent(
 @Composable
 private fun BrimeLinNodeImage(
     isLast: Boolean,
-    iconUrl: String,
+    iconUrl: String?,
     reached: Boolean,
     isNext: Boolean,
     modifier: Modifier = Modifier
@@ -256,10 +256,10 @@ private fun BrimeLinPanelPreview() {
             )
         ),
         state = BrimeLinState(
-            isVisible = true,
-            isDramaActive = true,
+            visible = true,
+            enabled = true,
             elapsedInDramaMs = 90_000L,
-            dramaWindowEndMs = 180_000L,
+            endTimeMs = 180_000L,
             reachedEggIndices = setOf(0),
             nextEggIndex = 1,
             remainingToNextEggMs = 30_000L,

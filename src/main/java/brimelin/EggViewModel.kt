@@ -1,5 +1,6 @@
 package brimelin
 
+import com.torrerex.storyline.base_data.main.entity.BrimeLinClaimResult
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,7 +17,7 @@ internal class EggViewModel(
     private val mutex = Mutex()
     private val selectedIndices = linkedSetOf<Int>()
     private val loadedIndices = linkedSetOf<Int>()
-    private val eggs = mutableListOf<BrimeLinItem>()
+    private val eggs = mutableListOf<BrimeLinClaimResult>()
     private var progressLoaded = false
     private val mutableState = MutableStateFlow(BrimeLinClaimSyncState())
 
@@ -104,13 +105,13 @@ internal class EggViewModel(
         val selected = selectedIndices.toSet()
         val loaded = loadedIndices.toSet()
         return BrimeLinClaimSyncState(
-            selectedIndices = selected,
-            loadedIndices = loaded,
-            blockedIndices = selected + loaded,
-            missingIndices = selected - loaded,
-            eggs = eggs.toList(),
+            localReachedEggIndices = selected,
+            serverReachedEggIndices = loaded,
+            mergedReachedEggIndices = selected + loaded,
+            pendingClaimEggIndices = selected - loaded,
+            claimedGifts = eggs.toList(),
             progressLoaded = progressLoaded,
-            isLoading = isLoading,
+            syncing = isLoading,
             failure = failure
         ).also { mutableState.value = it }
     }
