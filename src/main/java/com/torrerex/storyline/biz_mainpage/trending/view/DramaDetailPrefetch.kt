@@ -16,7 +16,7 @@ class DramaDetailPrefetch(private val dramaId: String, private val episodeCount:
     suspend operator fun invoke() {
         // Logged-out users are reported with userId 0.
         val userId = AccountManager.getUserInfo()?.userId ?: 0L
-        val localHistory = CollectAndHistoryManager.deleteHistory(dramaId)
+        val localHistory = CollectAndHistoryManager.loadPlayHistory(dramaId)
         val watchCount = localHistory?.positionMap?.keys?.size ?: 0
         val percent = 0.8f
         // A total of zero or less means unknown, so it always reports.
@@ -28,7 +28,7 @@ class DramaDetailPrefetch(private val dramaId: String, private val episodeCount:
                 true
 
         if (needLoad) {//当前剧已观看完成>=80%
-            holder.getViewModel().getVideoSize().mRepository.reportDramaWatch(DramaDetailRequestData(dramaId = dramaId, userId = userId, deviceId = IdUtils.deviceId))
+            holder.detailViewModel.viewModel.mRepository.reportDramaWatch(DramaDetailRequestData(oneId = dramaId, userId = userId, deviceId = IdUtils.deviceId))
         }
     }
 }
