@@ -11,13 +11,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 /**
- * 弹幕同步循环，clearModeState 为 true 期间每 100ms 与播放位置对齐。
+ * 弹幕同步循环，卡片选中（selectedState 为 true）期间每 100ms 与播放位置对齐。
  *
  * 维护 currentPosition（当前位置）、isPlaying（是否播放中）、
  * duration（视频时长），并按弹幕区间预加载弹幕。
  */
 class DanmakuSyncLoop(
-    private val owner: IconDrawables,
+    private val owner: DetailViewHolder,
     private val model: DanmakuViewModel,
     private val positionState: MutableLongState,
     private val playingState: MutableState<Boolean>,
@@ -35,11 +35,11 @@ class DanmakuSyncLoop(
         var lastTriggeredInterval = -1L
         val adjustmentMs = 2000L
 
-        while (scope.isActive && owner.clearModeState.value) {
+        while (scope.isActive && owner.selectedState.value) {
             owner.currentPlayer?.let { player ->
                 val pos = player.currentPosition
                 // 判断是否开启弹幕
-                if (DanmakuPrefs.switchState.value) {
+                if (DanmakuPrefs.getSwitchState().value) {
                     val interval = model.DANMAKU_GAP
                     if (interval > 0) {
                         // Looking 2000ms ahead starts loading before playback enters the next

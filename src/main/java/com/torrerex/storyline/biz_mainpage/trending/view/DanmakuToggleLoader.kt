@@ -6,21 +6,21 @@ import danmaku.DanmakuPrefs
 /**
  * 弹幕开关加载器。
  *
- * 弹幕开关与 clearModeState 均开启时，从当前播放位置加载弹幕列表；
+ * 弹幕开关开启且卡片选中（selectedState）时，从当前播放位置加载弹幕列表；
  * 弹幕开关关闭时清空显示。
  */
 class DanmakuToggleLoader(
-    private val owner: IconDrawables,
+    private val owner: DetailViewHolder,
     private val model: DanmakuViewModel,
 ) {
     fun load() {
         // Loading needs both flags, but clearing depends only on the switch, so turning it off
         // clears even outside clear mode. With no player, loading starts at 0.
-        if (DanmakuPrefs.switchState.value && owner.clearModeState.value) {
+        if (DanmakuPrefs.getSwitchState().value && owner.selectedState.value) {
             val currentPosition = owner.currentPlayer?.currentPosition ?: 0L
             model.loadDanmakuList(currentPosition, true)
         }
-        if (!DanmakuPrefs.switchState.value) {
+        if (!DanmakuPrefs.getSwitchState().value) {
             model.clearShowDanmakuList()
         }
     }
