@@ -1629,7 +1629,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             return
         }
         UiUtils.markClick("video_detail")
-        scope.launch(Dispatchers.Main.immediate) { onSpeedClicked(view) }
+        scope.launch(Dispatchers.Main.immediate) { horizontalController?.let { SpeedClickTrack(it).track() } }
     }
 
     // 统一的播放完成处理函数：按定时关闭、画中画、后台播放等状态决定重播、暂停或播放下一集
