@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.MediaTopBarBinding
 import app.collect.CollectAndHistoryManager
 import app.telranix.CampaignWidgetManager
+import brimelin.BrimeLinManager
 import app.telranix.RatingConfig
 import app.telranix.RatingManager
 import app.device.AppHelper
@@ -382,8 +383,11 @@ open class PlayDetailActivity : AppCompatActivity() {
             intent.removeExtra("review_id")
             showCommentDialog(it)
         }
-        // The campaign follows the drama on the page; a locked page has it hidden
-        episodeList.getOrNull(position)?.let { CampaignWidgetManager.updateOneId(it.oneId.orEmpty(), player != null) }
+        // The campaign follows the drama on the page; a locked page has it hidden. The eggs count its play time
+        episodeList.getOrNull(position)?.let {
+            CampaignWidgetManager.updateOneId(it.oneId.orEmpty(), player != null)
+            BrimeLinManager.start(this, it.oneId.orEmpty())
+        }
         player ?: return
         player.setPlayRatio(PlaySpeedManager.getSpeed())
         player.setOnCompletionListener(object : IMediaPlayer.OnCompletionListener {
@@ -391,14 +395,17 @@ open class PlayDetailActivity : AppCompatActivity() {
                 playNext()
             }
         })
-        // The campaign's countdown runs while the episode plays, and holds while it buffers
+        // The campaign's countdown and the eggs' clock run while the episode plays, and hold while it buffers
         player.setOnInfoListener(object : IMediaPlayer.OnInfoListener {
             override fun onInfo(mp: IMediaPlayer?, what: Int, extra: Any?): Boolean {
                 when (what) {
-                    Media3ExoPlayerFactory.Info.INFO_IS_PLAYING_CHANGED -> CampaignWidgetManager.setCampaignActive(extra as Boolean)
+                    Media3ExoPlayerFactory.Info.INFO_IS_PLAYING_CHANGED -> {
+                        CampaignWidgetManager.setCampaignActive(extra as Boolean)
+                        BrimeLinManager.setPlaying(extra)
+                    }
                     Media3ExoPlayerFactory.Info.INFO_PLAYBACK_STATE_CHANGED -> when (extra as Int) {
-                        2 -> CampaignWidgetManager.setPlayerMuted(true)
-                        3 -> CampaignWidgetManager.setPlayerMuted(false)
+                        2 -> { CampaignWidgetManager.setPlayerMuted(true); BrimeLinManager.updateVisibility(true) }
+                        3 -> { CampaignWidgetManager.setPlayerMuted(false); BrimeLinManager.updateVisibility(false) }
                     }
                 }
                 return false
@@ -644,6 +651,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         CampaignWidgetManager.release(this)
+        BrimeLinManager.release(this)
         episodeSheet?.release()
         playerHelper.detachToRecyclerView()
         super.onDestroy()
