@@ -126,6 +126,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import panel.EpisodePanel
+import pay.HorizontalPayUnlockContent
+import pay.PayUnlockDialogContent
 import res.R.id as IdRes
 import share.ShareDialogManager
 import trending.view.PosterShareController
@@ -1671,7 +1673,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         if (PipService.isRunning()) {
                             detailViewModel.postRefresh()
                         } else if (PlayBackService.isRunning()) {
-                            detailViewModel.syncPlayback()
+                            (itemView.context as? PlayDetailActivity)?.syncPlayback()
                         }
                         // 已处理错误，直接返回
                         return true
@@ -1710,7 +1712,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         }
                         // The old player is cleared now, but the rebuild waits 200 ms on the main
                         // handler.
-                        clearPlayer2()
+                        clearPlayer()
                         ThreadUtils.getMainHandler().postDelayed({
                             refreshPlayer()
                         }, 200)
@@ -1747,7 +1749,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                             showNetworkError()
                             TrackPlay.errorPlay(
                                 "10001",
-                                error.message.toString(),
+                                error?.message.toString(),
                                 "",
                                 SettingUtils.Setting.isHdrMode()
                             )
@@ -1811,7 +1813,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 }
                 // ===== 错误上报埋点 =====
                 val currentPos = player?.currentPosition ?: 0L
-                getPlayStateHolder()?.savePlayPosition(
+                likeRepository?.savePlayPosition(
                     currentEpisode?.oneId ?: "",
                     currentEpisode?.playOrder ?: 0,
                     currentPos.toInt()
@@ -1835,6 +1837,31 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         })
     }
 
+    fun showNetworkError() {
+        // NetworkUtils.isConnected() is checked separately for each text. A connected device gets
+        // the generic play error, otherwise a network hint.
+        controllerView.binding.tvErrorTitle.text =
+            if (NetworkUtils.isConnected()) itemView.context?.getString(Strings.text_play_error)
+            else "网络不可用"
+        controllerView.binding.tvErrorDesc.text =
+            if (NetworkUtils.isConnected()) itemView.context?.getString(Strings.text_play_error_desc) else "请检查网络连接是否正常"
+        controllerView.binding.tvDuration.visibility = View.VISIBLE
+        controllerView.binding.vTouch.setBackgroundColor(itemView.resources.getColor(ColorRes.c_black))
+        horizontalController?.binding?.let {
+            it.tvHorizontalRo?.text =
+                if (NetworkUtils.isConnected()) itemView.context?.getString(Strings.text_play_error) else "网络不可用"
+            it.tvTip2?.text =
+                if (NetworkUtils.isConnected()) itemView.context?.getString(Strings.text_play_error_desc) else "请检查网络连接是否正常"
+            it.layoutError?.visibility = View.VISIBLE
+        }
+    }
+
+    fun hideNetworkError() {
+        controllerView.binding.tvDuration.visibility = View.GONE
+        controllerView.binding.vTouch.setBackgroundColor(itemView.resources.getColor(ColorRes.c_transparent))
+        horizontalController?.binding?.layoutError?.visibility = View.GONE
+    }
+
     /**
      * 等待播放器开始播放后，根据状态上报重新播放或暂停
      */
@@ -1842,10 +1869,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // Main.immediate runs the coroutine right away when already on the main thread. Nothing
         // happens if the player never reports content, or while background playback owns the
         // player.
-        getScope(holder).launch(Dispatchers.Main.immediate) {
+        holder.scope.launch(Dispatchers.Main.immediate) {
             val hasContent = holder.currentPlayer?.awaitPlaying() ?: false
             if (hasContent && !PlayBackService.isRunning()) {
-                if(getViewModel(holder).shouldResumePlay()){
+                if(holder.detailViewModel.shouldResumePlay()){
                     TrackPlay.reStartPlay(true)
                 }else{
                     holder.currentPlayer?.pause()
@@ -1883,12 +1910,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                             "VideoDetailCard",
                             "onInfo:INFO_PLAYBACK_STATE_CHANGED $state "
                         )
-                        // State 2 switches fullscreen, readiness, widget mute, egg visibility and
-                        // the PiP playing flag on. State 3 switches them off, but only once the
-                        // holder is prepared. Any other state only reports the buffer interval.
+                        // State 2 (buffering) switches the loading placeholder, the buffering flag,
+                        // widget mute, egg visibility and the PiP playing flag on. State 3 switches
+                        // them off, but only once the first frame is ready. Any other state only
+                        // reports the buffer interval.
+
                         if (state == 2) {
-                            setFullscreen(this@DetailViewHolder, true)
-                            setPlaybackReady(true)
+                            setPlaceholderVisible(true)
+                            playbackReady = true
                             CampaignWidgetManager.setPlayerMuted(true)
                             BrimeLinManager.updateVisibility(true)
                             PipManager.notifyPlayingChanged(true)
@@ -1899,9 +1928,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                                 // 未处于继续播放时报告缓冲时间间隔
                                 detailViewModel.onExitPip()
                             }
-                        } else if (state == 3 && getIsPrepared(this@DetailViewHolder)) {
-                            setFullscreen(this@DetailViewHolder, false)
-                            setPlaybackReady(false)
+                        } else if (state == 3 && isFrameReady) {
+                            setPlaceholderVisible(false)
+                            playbackReady = false
                             CampaignWidgetManager.setPlayerMuted(false)
                             BrimeLinManager.updateVisibility(false)
                             PipManager.notifyPlayingChanged(false)
@@ -1923,14 +1952,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         if (isPlaying) {
                             detailViewModel.setStartTime()  // 标记播放开始时间
                             hideNetworkError()
-                            getControllerView().hidePauseButton()
+                            controllerView.hidePauseButton()
                             SleepTimer.keepScreenOn()
                             // 恢复播放速度
                             val speed = DataUtils.getInstance().getData("play_speed")
                             // The stored speed is applied only if it was saved as a Float.
                             // Otherwise the player keeps its current ratio.
                             if (speed is Float) {
-                                currentPlayer?.playRatio = speed
+                                currentPlayer?.setPlaySpeed(speed)
                             }
                             detailViewModel.onExitPip()
 
@@ -1978,9 +2007,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         val listener = object : IMediaPlayer.OnPreparedListener {
             override fun onPrepared(player: IMediaPlayer?) {
                 // 重置播放状态
-                setPlaybackReady(false)
+                playbackReady = false
                 // 重置状态
-                resetState(this@DetailViewHolder)
+                onPlayerPrepared()
                 // 计算尺寸，需要调整时同步到剧集实体并调整渲染视图
                 val result = computeSizeAdjustment(width, height)
                 // The episode size is updated at once, but the render resize happens on a later
@@ -1991,7 +2020,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     currentEpisode?.height = result.newHeight
                     videoContainer.post {
                         resizeRender(render, result.newWidth, result.newHeight)
-                        syncFullScreenState(this@DetailViewHolder, this@DetailViewHolder, isPortraitVideo())
+                        bindStartPlayButton(this@DetailViewHolder, isPortraitVideo())
+
                         adjustLicenseMargin(render.asView())
                         // 首帧就绪，进入剧集引导
                         setFrameReady(true)
@@ -2031,7 +2061,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
         // The topic card needs the local danmaku switch to be on
         val prefs = DanmakuPrefs
-        if (!prefs.localSwitch) {
+        if (!prefs.getLocalSwitch()) {
             hideSideControls()
             return
         }
@@ -2100,7 +2130,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             return
         }
         // The listener is set on holder's button, which may be a different card from this one.
-        holder.controllerView.binding.btnStartPlay.setOnClickListener { onStartPlayClick(holder, it) }
+        holder.controllerView.binding.btnStartPlay.setOnClickListener { holder.onFullScreenClick(it) }
     }
 
     fun openHorizontalComment() {
@@ -2110,7 +2140,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             return
         }
         guardedAction("VideoDetailCard-horizontalComment") {
-            showCommentDialog(this)
+            showCommentDialog()
         }
     }
 
@@ -2126,7 +2156,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         if (SettingUtils.Setting.isTeenagerMode) return
         val prefs = DanmakuPrefs
         // The danmaku feature, expanded mode and the local switch must all be on.
-        if (!prefs.isDanmakuEnabled || !prefs.isExpandedMode || !prefs.localSwitch) return
+        if (!prefs.isDanmakuEnabled || !prefs.isExpandedMode || !prefs.getLocalSwitch()) return
 
         val topicInfo = detailViewModel.viewModel.currentDramaInfo?.topicInfo
 
@@ -2135,7 +2165,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // the no side of both cards.
         if (topicInfo?.topicName != null && options != null && options.size == 2) {
             // Verify this topic belongs to the current episode
-            if (topicInfo.episodeId == currentEpisode?.getEpisodeOneId()) {
+            if (topicInfo.episodeId == currentEpisode?.episodeOneId) {
                 currentTopic = topicInfo
 
             // Populate normal vote
@@ -2184,26 +2214,26 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             }
             // Normal vote: choice on click
             controllerView.binding.pkVoteView.setOnVoteYesListener {
-                onTopicVoteOne(holder, options, topicInfo)
+                holder.voteFirstOption(options, topicInfo)
             }
             controllerView.binding.pkVoteView.setOnVoteNoListener {
-                onTopicVoteTwo(holder, options, topicInfo)
+                holder.voteSecondOption(options, topicInfo)
             }
             controllerView.binding.pkVoteView.setOnCloseListener {
-                resetTopicAndRefresh(holder)
+                holder.onTopicClosed()
             }
             // PK vote: choice on click
             controllerView.binding.pkVoteBottom.setOnVoteYesListener {
-                notifyVoteYes(holder)
+                holder.onVoteYes()
             }
             controllerView.binding.pkVoteBottom.setOnVoteNoListener {
-                notifyVoteNo(holder)
+                holder.onVoteNo()
             }
             controllerView.binding.pkVoteBottom.setOnCloseListener {
-                notifyClose(holder)
+                holder.onVoteClose()
             }
             prefs.addListener { enabled ->
-                resetIfNotVisible(holder, enabled)
+                holder.onPanelVisibilityChanged(enabled)
             }
             }
         }
@@ -2252,7 +2282,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             val holder = this
             // The refresh is posted so that it runs after the current message on the container's
             // thread.
-            videoContainer.post { refreshIfActive(holder) }
+            videoContainer.post { holder.showGuideIfCurrent() }
         }
     }
 
@@ -2274,7 +2304,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
         // getSize writes the width into index 0 and the height into index 1.
         val size = IntArray(2)
-        DefaultAttachMode(scaleType).getSize(size, screenWidth, screenHeight, videoWidth, videoHeight)
+        DefaultAttachMode(getVideoDisplayMode()).getSize(size, screenWidth, screenHeight, videoWidth, videoHeight)
         val ctrlWidth = size[0]
         val ctrlHeight = size[1]
 
@@ -2315,16 +2345,52 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 holder.mDanmakuComposeView.visibility = View.VISIBLE
                 bindStartPlayButton(holder, isPortraitVideo())
             }
-            holder.currentEpisode?.let { holder.updatePaymentView(it) }
+            holder.currentEpisode?.let { holder.showPaymentView(it) }
             // This card keeps its player and refits its container after the visibility changes
             // have been laid out. The other matching cards release their player and drop their
             // video views.
             if (holder == this) {
-                holder.itemView.post { fitContainerToParent(holder, this) }
+                holder.itemView.post { fillContainerAndResize() }
                 continue
             }
             holder.releasePlayer()
             holder.videoContainer.removeAllViews()
+        }
+    }
+
+    fun showPaymentView(item: ShortVideoEpisodeVOEntity) {
+        // 若当前片段为付费集，tvSeekProgress 作为"未解锁付费引导"展示
+        if (item.payStatus == 2) {
+            // 竖屏复用 tvSeekProgress
+            controllerView.binding.tvSeekProgress.visibility = View.VISIBLE
+            controllerView.binding.tvSeekProgress.setContent {
+                PayUnlockDialogContent(
+                    url = item.vertPoster ?: "",
+                    showHint = item.freeUnlock,
+                    onLongClick = {
+                        showPayGuide(item)
+                    }
+                )
+            }
+            // 横屏时在横屏控制器中展示
+            if (isPortraitVideo()) {
+                horizontalController?.binding?.payGuideStub?.visibility =
+                    View.VISIBLE
+                horizontalController?.binding?.payGuideStub?.setContent {
+                    HorizontalPayUnlockContent(
+                        text = "第${item.playOrder}集 · ${item.title}",
+                        imageUrl = item.vertPoster ?: "",
+                        enabled = item.freeUnlock,
+                        onUnlock = { showPayGuideInPortrait(item) },
+                        onClose = { performHorizontalAction() }
+                    )
+
+                }
+            }
+        } else {
+            controllerView.binding.tvSeekProgress.visibility = View.GONE
+            horizontalController?.binding?.payGuideStub?.visibility =
+                View.GONE
         }
     }
 
@@ -2360,7 +2426,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             // Evaluate payment banner eligibility when exiting clear-screen mode
             controllerView.binding.layoutPayTip.root.visibility = if (currentEpisode?.showPayTip ?: false) View.VISIBLE else View.GONE
             // Respect danmaku input switch
-            controllerView.binding.btnDanmakuInput.visibility = if (DanmakuPrefs.switchState.value && DanmakuPrefs.isDanmakuEnabled && !SettingUtils.Setting.isTeenagerMode) View.VISIBLE else View.GONE
+            controllerView.binding.btnDanmakuInput.visibility = if (DanmakuPrefs.getSwitchState().value && DanmakuPrefs.isDanmakuEnabled && !SettingUtils.Setting.isTeenagerMode) View.VISIBLE else View.GONE
             controllerView.setAigc(currentEpisode?.aigc ?: 0)
             mDanmakuComposeView.alpha = 1f
             controllerView.binding.layoutDescribe.apply {
@@ -2379,10 +2445,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     override fun clearPlayer() {
-        LogUtils.iTag("VideoDetailCard", "clearPlayer($cardKey)")
+        LogUtils.iTag("VideoDetailCard", "clearPlayer($playerKey)")
         super.clearPlayer()
         // Every attached holder is released, including this one.
-        onPlayerCleared()
+        releaseDanmaku()
         for (holder in detailViewModel.attachedHolders) {
             // orientationListener is lateinit. runCatching absorbs the exception thrown when a
             // holder never initialised it, so the remaining holders are still released.
@@ -2404,7 +2470,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
         // Flipped first. Every branch below reads the new isCollected, not the one from before the
         // tap.
-        updateCollectedState(!isCollected)
+        setCollected(!isCollected)
         controllerView.binding.collectButton.setCollected(isCollected, true)
 
         val isLandscape =
@@ -2433,7 +2499,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     )
                 }
                 CustomToastUtil.showActionToast(itemView.context, Strings.like_successfully, Strings.view_collect, {
-                    openCollectTab()
+                    onCollectSuccess()
                 }, 0)
             }
         } else {
@@ -2463,7 +2529,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // This gives the cover loader the same flipped state and count as the button, so the two
         // views agree.
         detailViewModel.getOrCreateCoverLoader(itemView.context)
-            ?.updateCollectState(videoId, isCollected, collectCount)
+            ?.updateCollectState(videoId.orEmpty(), isCollected, collectCount)
 
         scope.launch {
             // Orientation is read when the coroutine runs. Any value other than portrait or
@@ -2478,8 +2544,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             val trackParams = this@DetailViewHolder.currentEpisode?.toTrackParams()
             // trackParams is added last, so its entries overwrite any keys with the same name set
             // above.
-            val params = buildMap {
-                put("click_type", if (isAdShown()) "collect" else "uncollect")
+            val params = buildMap<String, Any?> {
+                put("click_type", if (isCollected) "collect" else "uncollect")
                 // With no episode, this puts the string "null", because toString() is called on a
                 // nullable value.
                 put("item_chapter", this@DetailViewHolder.currentEpisode?.playOrder.toString())
@@ -2488,7 +2554,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 put("from_page", lastPageInfo?.get("from_page"))
                 // traceKv is sent only when it is non-null and non-empty. Otherwise the key is
                 // left out.
-                detailViewModel.viewModel.getTraceKv()?.takeIf { it.isNotEmpty() }?.let { put("traceKv", it) }
+                detailViewModel.viewModel.traceKv?.takeIf { it.isNotEmpty() }?.let { put("traceKv", it) }
+
                 put("screen_status", orientation)
                 put("action_type", if (isDoubleClick) "double_click" else "icon_click")
 
@@ -2503,17 +2570,17 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      * every landscape control is skipped.
      */
     fun bindClickListeners(episodeEntity: ShortVideoEpisodeVOEntity) {
-        controllerView.binding.videoDetailView.setOnClickListener { onVideoDetailClick(it) }
-        controllerView.binding.descriptionView.setOnClickListener { onClearModeClick2(it) }
+        controllerView.binding.videoDetailView.setOnClickListener { onEpisodeSelectClick(it) }
+        controllerView.binding.descriptionView.setOnClickListener { onIntroClick(it) }
         // Posted so the touch area is expanded after the pending layout pass, once the view has
         // bounds.
         controllerView.binding.descriptionView.post {
-            expandTouchArea(controllerView.binding.descriptionView)
+            expandDescriptionTouchArea(controllerView.binding.descriptionView)
         }
         controllerView.binding.shareButton.setShareCount(currentEpisode?.shareCount ?: 0)
-        controllerView.binding.shareButton.setOnClickListener { showShareSheet(episodeEntity, it) }
+        controllerView.binding.shareButton.setOnClickListener { onShareClick(episodeEntity, it) }
         controllerView.binding.collectButton.setCollected(isCollected)
-        controllerView.binding.collectButton.setOnClickListener { onEpisodeClick(episodeEntity, it) }
+        controllerView.binding.collectButton.setOnClickListener { onCollectClick(episodeEntity, it) }
         horizontalController?.binding?.ivHorizontalCollect?.apply {
             setImageDrawable(
                 ResourcesCompat.getDrawable(
@@ -2524,14 +2591,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             )
         }
         horizontalController?.binding?.ivHorizontalCollect?.setOnClickListener {
-            triggerControllerClick(
-                it
-            )
+            onCollectClick(episodeEntity, it)
         }
         val commentCount = currentEpisode?.commentCount ?: 0
         controllerView.binding.commentButton.setCommentCount(commentCount)
-        controllerView.binding.commentButton.setOnClickListener { play ->
-            onPlayClick(play)
+        controllerView.binding.commentButton.setOnClickListener {
+            onCommentClick(null)
         }
         horizontalController?.binding?.tvHorizontalComment?.apply {
             // With zero comments, a prompt is shown in place of "0".
@@ -2543,27 +2608,27 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         }
         horizontalController?.binding?.constraintHoriComment?.apply {
             setOnClickListener {
-                onRetryClick(it)
+                onHorizontalCommentClick(it)
             }
         }
         horizontalController?.binding?.landCommentBtn?.apply {
             setOnClickListener {
-                onShareClick(it)
+                onHorizontalCommentClick(it)
             }
         }
-        controllerView.binding.episodeButton.setOnClickListener { onEpisodeButtonClick(it) }
-        controllerView.binding.collectGuide.rootView.setOnClickListener { onCollectGuideClick(it) }
+        controllerView.binding.episodeButton.setOnClickListener { onEpisodeListClick(it) }
+        controllerView.binding.collectGuide.rootView.setOnClickListener { onCollectClick(episodeEntity, it) }
         horizontalController?.binding?.payTips?.rootView?.apply {
-            setOnClickListener { onPayTipsClick(it) }
+            setOnClickListener { onPayGuideClick(it) }
         }
         updateControllerViews()
-        controllerView.binding.clearModeButton.setOnClickListener { onClearModeButtonClick(it) }
+        controllerView.binding.clearModeButton.setOnClickListener { onClearScreenClick(it) }
         horizontalController?.binding?.btnRetry?.apply {
-            setOnClickListener { onRetryButtonClick(it) }
+            setOnClickListener { onRetry() }
         }
-        controllerView.binding.episodeEntryButton.setOnClickListener { onEpisodeEntryClick(it) }
+        controllerView.binding.episodeEntryButton.setOnClickListener { onEpisodeClick(it) }
 
-        controllerView.binding.moreButton.setOnClickListener { onMoreClick(it) }
+        controllerView.binding.moreButton.setOnClickListener { onSpeedClick(it) }
     }
 
     /**
@@ -2571,18 +2636,18 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      * released first. A new one starts only when an episode is bound, and only then is the isMuted
      * argument stored.
      */
-    fun refreshPlayer2(isMuted: Boolean = false) {
+    fun refreshPlayer(isMuted: Boolean = false) {
         if ((itemView.context as? Activity)?.isFinishing == true) {
             return
         }
         if ((itemView.context as? Activity)?.isDestroyed == true) {
             return
         }
-        LogUtils.iTag(TAG, "refreshPlayer(${cardTag()})")
+        LogUtils.iTag(TAG, "refreshPlayer($playerKey)")
         releasePlayer()
         if (currentEpisode != null) {
             this.isMuted = isMuted
-            startPlayback()
+            initPlayer()
         }
         // Disabling and then enabling re-registers the listener. runCatching also absorbs the
         // exception thrown if the lateinit listener was never set.
@@ -2601,7 +2666,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      * and the pending job cancelled.
      */
     fun unselect3() {
-        LogUtils.iTag(TAG, "unselect(${cardTag()})")
+        LogUtils.iTag(TAG, "unselect($playerKey)")
 
         isInViewport = false
         selectedState.value = false
@@ -2642,12 +2707,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 && remainingTime in 1L..10000L
                 && !isInteracting
                 && !isPendingRefresh
-                && detailViewModel.viewModel.isClearMode().value != true
+                && detailViewModel.viewModel.isClearMode.value != true
 
         if (cond) {
             val recommendDramaTitle = recommendDramaDetailResult.title
             controllerView.binding.recommendTitleView.text =
-                if (recommendDramaDetailResult.isRecommendSeriesDrama()) {
+                if (recommendDramaDetailResult.isRecommendSeriesDrama) {
                     "即将播放下一季《${recommendDramaTitle}》"
                 } else {
                     "即将播放下部剧《${recommendDramaTitle}》"
@@ -2690,7 +2755,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     controllerView.binding.tvLicense.apply {
                         visibility = View.VISIBLE
                         layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
-                            val margin = if (isAdShown()) ConvertUtils.dp2px(96f) else 144
+                            val margin = if (isAdShown) ConvertUtils.dp2px(96f) else 144
                             topMargin = margin
                         }
                     }
@@ -2705,6 +2770,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         }
     }
 
+    /** The render view on top of the video container (the picture-in-picture window takes it). */
+    fun getLastChildView(): View? = lastChildView
+
     /**
      * Runs only with positive target sizes and a last child view, and never on square screens.
      * Start and end sizes are captured here, so target changes made during the animation do not
@@ -2713,7 +2781,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     fun startSizeAnimation(
         isPreload: Boolean
     ) {
-        if (targetWidth > 0 && targetHeight > 0 && getLastChildView() != null) {
+        if (targetWidth > 0 && targetHeight > 0 && lastChildView != null) {
             if (AppHelper.isSquareScreen()) {
                 return
             }
@@ -2728,14 +2796,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 // A non-preload run has zero duration, so the size jumps straight to the end
                 // values.
                 duration = if (isPreload) 200L else 0L
-                addUpdateListener { anim ->
-                    val ratio = anim.animatedValue as Float
-                    onResizeAnimationUpdate(
+                addUpdateListener {
+                    onSizeAnimationUpdate(
                         initialWidth,
                         endWidth,
                         initialHeight,
                         endHeight,
-                        ratio,
                         this@apply
                     )
                 }
@@ -2746,19 +2812,19 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     @SuppressLint("SetTextI18n")
     fun refreshNextEpisodeHint() {
-        val data = detailViewModel.viewModel.getRecommendDramaDetailResult().value
+        val data = detailViewModel.viewModel.recommendDramaDetailResult.value
         val currentPosition = currentPlayer?.currentPosition ?: 0L
         val totalLength = (currentEpisode?.playLength ?: 0) * 1000L
         val remaining = totalLength - currentPosition
         val shouldShow = data != null
-                && data.getRecommendSeriesDramaExp()
+                && data.recommendSeriesDramaExp
                 && isActive
                 && remaining in 1L..<10_001L
                 && !isInteracting
                 && !isPendingRefresh
         if (shouldShow) {
-            val name = data.getTitle()
-            controllerView.binding.tvNextDrama.text = if (data.isRecommendSeriesDrama()) {
+            val name = data.title
+            controllerView.binding.tvNextDrama.text = if (data.isRecommendSeriesDrama) {
                 "\u5373\u5c06\u64AD\u653E\u4E0B\u4E00\u5B63\u300A$name\u300B"
             } else {
                 "\u5373\u5C06\u64AD\u653E\u4E0B\u90E8\u5267\u300A${name}\u300B"
@@ -2784,7 +2850,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 }
                 layoutEnterEpisodes.animate().alpha(1f).translationY(0f).setDuration(250L).start()
                 scope.launch {
-                    nextEpisodeExpose()
+                    NextEpisodeExposeTracker().track()
                 }
                 return
             }
@@ -2852,7 +2918,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             reportFullScreenExpose()
         }
         trackRelatedDramaExpose()
-        val dramaInfo = detailViewModel.viewModel.getCurrentDramaInfo()
+        val dramaInfo = detailViewModel.viewModel.currentDramaInfo
         when {
             dramaInfo?.payStatus == 6 -> {
                 DataUtils.getInstance().addData("play_detail_unlock" + videoId, true)
@@ -2875,7 +2941,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         }
         controllerView.setEpisodeData(currentEpisode)
         if (!isCollected) {
-            controllerView.updateCollectGuide(RemoteConfigManager.getPopupGuideTiming()?.contains(currentEpisode?.playOrder) == true)
+            controllerView.updateCollectGuide(RemoteConfigManager.popupGuideTiming?.contains(currentEpisode?.playOrder) == true)
         }
         if (!isPortraitVideo() && detailViewModel.preventAutoNext != 1) {
             detailViewModel.changeOrientation(1)
@@ -2896,10 +2962,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         if (!e.retryFrame && RemoteConfig.getBoolean("hdr_switch", false) && !AppHelper.isLowEndDevice()) {
             setSurface?.setGlEffect(listOf(selfColor))
         }
-        val listener = createPreparedListener(render, width, height)
-        val listener2 = createInfoListener()
-        bindPlayerEvents()
-        bindControllerEvents()
+        val listener = setupPreparedListener(render, width, height)
+        val listener2 = setupInfoListener()
+        setupErrorListener()
+        registerCompletionListener()
         if (e.payStatus != 2) {
             // Unless a recommended player is already running and both listeners exist, a fresh
             // data source is bound and playback is started.
@@ -2922,16 +2988,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     val keyMap = detailViewModel.episodeProgressMap()[e.playOrder]
                     if (keyMap != null) {
                         launch(Dispatchers.Main) {
-                            startPlayerLambda.invoke(this@DetailViewHolder)
+                            startPlayer()
                         }
                     } else {
-                        val seekPosition = CollectAndHistoryManager.deleteHistory(e.oneId ?: "")
+                        val seekPosition = CollectAndHistoryManager.loadPlayHistory(e.oneId ?: "")
                         launch(Dispatchers.Main) {
-                            seekAndStartLambda(
-                                seekPosition,
-                                this@DetailViewHolder,
-                                e
-                            )
+                            seekAndStart(seekPosition, e)
                         }
                     }
                 }
@@ -2944,7 +3006,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 currentPlayer, 120,
                 currentPlayer?.isPlaying == true
             )
-            itemView.postDelayed({ onReplayRequested(this) }, 100L)
+            itemView.postDelayed({ adjustControllerViewHeight() }, 100L)
+
             hasRecommendPlayer = false
             return
         }
@@ -3044,7 +3107,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         isResizing = true
         isAnimating = true
         val currentHeight =
-            max(targetHeight + swipeOffset, minVideoHeight())
+            max(targetHeight + swipeOffset, halfHeight)
         // The aspect ratio is kept. For example, 1080x1920 with offset -600 gives height 1320 (if
         // above the minimum) and width 742.
         val currentWidth = (targetWidth.toFloat() / targetHeight * currentHeight).toInt()
@@ -3052,18 +3115,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // has begun, the pending animation is cancelled and the size is applied directly.
         if (targetWidth == videoContainer.width && targetHeight == videoContainer.height) {
             sizeJob = scope.launch(context = Dispatchers.Main.immediate) {
-                progressAnimator(
-                    w = targetWidth,
-                    targetWidth = currentWidth,
-                    h = targetHeight,
-                    targetHeight = currentHeight,
-                    holder = this@DetailViewHolder
-                )
+                ProgressAnimator(targetWidth, currentWidth, targetHeight, currentHeight, this@DetailViewHolder).animate()
             }
             return
         } else {
             sizeJob?.cancel()
-            resizeVideo(currentWidth, currentHeight)
+            applyVideoSize(currentWidth, currentHeight)
         }
     }
 
@@ -3077,7 +3134,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     fun hideSideControls() {
         // Tips and control mode change only when the side controls are currently shown.
-        if (isSideControlsShown()) {
+        if (isPkVoteVisible) {
             controllerView.binding.tvTip2.visibility = 8
             controllerView.binding.tvTip1.visibility = 8
             setControlsMode(false)
@@ -3102,7 +3159,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             if (horizontalController == null) {
                 horizontalController = PlayDetailHorizontalControllerView(itemView.context).apply {
                     visibility = View.GONE // 默认隐藏
-                    itemView.findViewById<ConstraintLayout>(IdRes.root).addView(
+                    itemView.findViewById<ConstraintLayout>(IdRes.root)!!.addView(
                         this,
                         ConstraintLayout.LayoutParams(
                             ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -3148,14 +3205,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     episodeSize <= 3 -> false
                     // 当前位置处于该剧在列表中的最后两条之内
                     else ->
-                        getItemPosition() - currentIndex >= episodeSize - 2
+                        bindingAdapterPosition - currentIndex >= episodeSize - 2
                 }
             }
         }
 
         // 完播分享引导
         run {
-            val shareGuide = RemoteConfigManager.instance.getCompletionShareGuide()
+            val shareGuide = RemoteConfigManager.instance.completionShareGuide
             val desiredEpisodes = shareGuide?.lastEpisodes
             val thresholdMs = shareGuide?.playDurationMs
             if (desiredEpisodes != null && thresholdMs != null) {
@@ -3198,7 +3255,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // When another holder is active with a different video, no player is built and the
         // container stays empty after the clear above.
         if (shouldInitPlayer) {
-            initPlayer2(recommendPlayer)
+            initPlayer(recommendPlayer)
         }
         horizontalController?.initGestures(detailViewModel)
 
@@ -3277,8 +3334,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             controllerView.binding.layoutEpisodeNormal.visibility = View.VISIBLE
             controllerView.binding.layoutEpisodeEnd.visibility = View.GONE
         }
-        controllerView.binding.tvCommentHint.text = RemoteConfigManager.instance.getCommentPrompt()
-        horizontalController?.binding?.tvCommentHint?.text = RemoteConfigManager.instance.getCommentPrompt()
+        controllerView.binding.tvCommentHint.text = RemoteConfigManager.instance.commentPrompt
+        horizontalController?.binding?.tvCommentHint?.text = RemoteConfigManager.instance.commentPrompt
 
         bindClickListeners(uiEpisode)
         // 绑定清屏模式，初始化清屏按钮状态
@@ -3292,7 +3349,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // 显示调试信息
         val traseKey = DataUtils.getInstance()
             .getData("debuginfo-traceKv-" + currentEpisode?.oneId) as? String
-        if (isDebugInfoEnabled() && !traseKey.isNullOrEmpty()) {
+        if (isDebugParamsEnabled() && !traseKey.isNullOrEmpty()) {
             val recRecallKey = DataUtils.getInstance()
                 .getData("debuginfo-recRecallKey-" + currentEpisode?.oneId) as? String
             controllerView.binding.tvDebugInfo.visibility = View.VISIBLE
@@ -3330,9 +3387,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             controllerView.visibility = View.VISIBLE
             mDanmakuComposeView.visibility = View.VISIBLE
             horizontalController?.visibility = View.GONE
-            bindVoteClick(isPortraitVideo())
+            bindStartPlayButton(this, isPortraitVideo())
             // 更新支付视图
-            updatePaymentView(uiEpisode)
+            showPaymentView(uiEpisode)
 
             bindTopicVote()
         } else {
@@ -3348,7 +3405,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 detailViewModel.changeOrientation(1)
             }
             // 更新支付视图
-            updatePaymentView(uiEpisode)
+            showPaymentView(uiEpisode)
 
             bindTopicVote()
         }
@@ -3411,7 +3468,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 val entity = episode ?: return@launch
                 // The flag is set on the entity before tracking, so each episode is reported at
                 // most once while in series state.
-                if (!isInSeriesState || entity.isRelatedHotDramaExpose) return@launch
+                if (!isInSeries || entity.isRelatedHotDramaExpose) return@launch
                 entity.isRelatedHotDramaExpose = true
                 OneTrackAnalytics.track(
                     "function_button_expose",
@@ -3431,7 +3488,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         playSpeedTipLayout = PlaySpeedTipLayout(itemView.context)
         controllerView.apply {
             // 添加控制器视图
-            itemView.findViewById<ConstraintLayout>(IdRes.root).addView(
+            itemView.findViewById<ConstraintLayout>(IdRes.root)!!.addView(
                 this,
                 ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -3444,7 +3501,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             if (!SettingUtils.Setting.isTeenagerMode()) {
                 val composeView = ComposeView(itemView.context)
                 composeView.setContent {
-                    renderDanmakuCompose(composeView)
+                    recomposeDanmakuOverlay(this@DetailViewHolder, composeView)
                 }
                 mDanmakuComposeView = composeView
                 binding.danmakuContainer.addView(
@@ -3459,11 +3516,11 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 mDanmakuComposeView = ComposeView(itemView.context)
             }
             // cardListener and controllerView are lateinit and must be set before initViews runs.
-            findViewById<GestureView>(IdRes.gesture_view).setOnGestureListener(cardListener)
+            findViewById<GestureView>(IdRes.gesture_view)!!.setOnGestureListener(cardListener)
             this.setMOnSeekListener(object : IOnSeekListener {
                 override fun onSeekCompletion(progress: Int) {
                     Log.d("VideoDetailCard", "onSeekCompletion: ")
-                    setTopicLoading(false)
+                    isUserDraggingSeekBar = false
                     detailViewModel.onRetry?.invoke()
                     // A negative progress skips the seek and the danmaku reload, but loading is
                     // still cleared and onRetry is still invoked.
@@ -3474,20 +3531,21 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         val vm = danmakuViewModel
                         // Danmaku is reloaded at the new position only when both the switch state
                         // and the enabled flag are true.
-                        if (DanmakuPrefs.switchState.value &&
+                        if (DanmakuPrefs.getSwitchState().value &&
                             DanmakuPrefs.isDanmakuEnabled
                         ) {
-                            vm.loadDanmakuList(progress, forceReload = true)
+                            vm?.loadDanmakuList(progress.toLong(), isSeek = true)
                         }
                     }
                 }
 
                 override fun onSeekStart() {
                     Log.d("VideoDetailCard", "onSeekStart: ")
-                    // A seek shows topic loading and ends any interaction until onSeekCompletion
-                    // clears it.
-                    setTopicLoading(true)
-                    setInteracting(false)
+                    // A seek marks the seek bar as dragged and ends any interaction until
+                    // onSeekCompletion clears it.
+
+                    isUserDraggingSeekBar = true
+                    isInteracting = false
                 }
             })
             // 下一集点击回调
@@ -3496,13 +3554,13 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // If the layout has no iv_full_screen, lottieView stays null and no clear-mode click is
         // set.
         lottieView = itemView.findViewById<LottieAnimationView>(IdRes.iv_full_screen)?.apply {
-            setOnClickListener(::onClearModeClick)
+            setOnClickListener(::onClearScreenClick)
         }
     }
 
     /** 切换视频视图的 bottomMargin */
     fun setVideoBottomMargin(needMargin: Boolean) {
-        val view = itemView.findViewById<View>(IdRes.video_view)
+        val view = itemView.findViewById<View>(IdRes.video_view)!!
         val lp = view.layoutParams as ConstraintLayout.LayoutParams
         lp.bottomMargin = if (needMargin) {
             // 56dp is converted to pixels, e.g. 168px at density 3.
@@ -3514,7 +3572,53 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         view.layoutParams = lp
     }
 
-    fun onCommentClick(comment: String) {
+    // 展示评论弹窗；initialDetails 为要定位的评论 id
+    private fun showVideoDetailDialog(initialDetails: String?) {
+        // Without a current episode no panel is shown and nothing else here runs.
+        val currentEpisode = this.currentEpisode ?: return
+        CommentInputManager.setEpisode(
+            currentPlayer?.uri.toString(),
+            currentEpisode.title
+        )
+        controllerView.onRatingAttach()
+        CommentDialogHelper.getInstance(itemView.context).createCommentDialog(
+            itemView.context,
+            currentEpisode.oneId.orEmpty(),
+            currentEpisode.episodeOneId,
+            currentEpisode.commentCount,
+            mutableMapOf<String, Any>().apply {
+                detailViewModel.viewModel.traceKv?.let { put("traceKv", it) }
+                putAll(currentEpisode.toTrackParams())
+            },
+            currentEpisode.playOrder,
+            detailViewModel.getTrackSource(),
+            {},
+            { seekFromComment(it) },
+            {
+                setVideoBottomMargin(true)
+                controllerView.onRatingDetach()
+                (itemView.context as? PlayDetailActivity)?.applyNavBarStyle(
+                    itemView.context.getColor(Color2.color_0xFF000000)
+                )
+            },
+            {},
+            initialDetails
+        ).show()
+        // Applied after the panel shows, so this style wins while it is open. onDismiss restores
+        // the black nav bar.
+        val isDarkMode = AppHelper.isDarkMode()
+        (itemView.context as? PlayDetailActivity)?.applyNavBarStyle(
+            itemView.context.getColor(if (isDarkMode) Color2.color_0xFF1A1A1A else Color2.color_0xFFFFFFFF),
+            !isDarkMode
+        )
+        // The comment click track fires only when the panel opens without a comment to show.
+        if (initialDetails == null) {
+            scope.launch { CommentClickTrackCopy(currentEpisode)() }
+        }
+    }
+
+    fun onCommentClick(comment: String?) {
+
         // When offline, a toast is shown and the method returns before the keyguard check or the
         // dialog.
         if (!NetworkUtils.isConnected()) {

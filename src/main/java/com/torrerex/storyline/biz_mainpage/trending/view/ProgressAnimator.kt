@@ -4,17 +4,17 @@ import android.os.SystemClock
 import kotlinx.coroutines.delay
 
 /**
- * 进度动画器，对 UI 位置做插值动画。
+ * 进度动画器，对视频尺寸做插值动画。
  *
  * 从 [startX]/[startY] 分 12 步缓动至 [endX]/[endY]，每步约 10ms，
- * 每步把插值后的位置交给 [owner]。
+ * 每步把插值后的宽高交给 [owner] 的 applyVideoSize。
  */
 class ProgressAnimator(
     private val startX: Int,
     private val endX: Int,
     private val startY: Int,
     private val endY: Int,
-    private val owner: IconDrawables,
+    private val owner: DetailViewHolder,
 ) {
     suspend fun animate() {
         val steps = 12
@@ -23,7 +23,7 @@ class ProgressAnimator(
             val stepStart = SystemClock.uptimeMillis()
             val x = (startX + (endX - startX) * fraction).toInt()
             val y = (startY + (endY - startY) * fraction).toInt()
-            owner.setZhuzhanPlayParams(x, y)
+            owner.applyVideoSize(x, y)
             // fraction runs 0, 1/12, … 11/12 inside the loop, so the last step stops short of the
             // end and the call after the loop places it exactly.
             fraction = (fraction + 1f / steps).coerceAtMost(1f)
@@ -32,7 +32,7 @@ class ProgressAnimator(
             // of a negative delay.
             delay((10L - elapsed).coerceAtLeast(0L))
         }
-        owner.setZhuzhanPlayParams(
+        owner.applyVideoSize(
             (startX + (endX - startX) * 1f).toInt(),
             (startY + (endY - startY) * 1f).toInt()
         )

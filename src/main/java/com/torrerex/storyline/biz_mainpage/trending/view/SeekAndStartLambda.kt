@@ -11,11 +11,11 @@ internal suspend fun DetailViewHolder.seekAndStart(
         // seeking.
         val position = history.positionMap[shortDetailVO.playOrder] as Long?
         position?.let {
-            hasRecommendPlayer()?.run {
+            currentPlayer?.run {
                 seekTo(it.toInt())
             }
         }
     }
-    hasRecommendPlayer()?.start()
+    currentPlayer?.start()
 
 }
