@@ -10,4 +10,8 @@ interface ActivityLifecycleObserver {
     fun onCollect(videoId: String?, episodeOneId: String, playOrder: Int, collectCount: Int)
 
     fun onUncollect(videoId: String?, episodeOneId: String)
+
+    /** Playback stopped on an error at positionMs: the host keeps it as the episode's play position. */
+    fun savePlayPosition(oneId: String, playOrder: Int, positionMs: Int)
+
 }

@@ -2621,7 +2621,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         horizontalController?.binding?.payTips?.rootView?.apply {
             setOnClickListener { onPayGuideClick(it) }
         }
-        updateControllerViews()
+        updateRecommendTitle()
+
         controllerView.binding.clearModeButton.setOnClickListener { onClearScreenClick(it) }
         horizontalController?.binding?.btnRetry?.apply {
             setOnClickListener { onRetry() }
