@@ -1511,7 +1511,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         view.postDelayed({ layoutLicense(view) }, 500L)
     }
 
-    private fun applyVideoSize(videoWidth: Int, videoHeight: Int) {
+    fun applyVideoSize(videoWidth: Int, videoHeight: Int) {
         if (!AppHelper.isSquareScreen()) {
             if (isPortraitVideo()) {
                 val layoutParams = videoContainer.layoutParams
