@@ -167,6 +167,12 @@ open class PlayDetailActivity : AppCompatActivity() {
 
     open fun isFinished(): Boolean = false
 
+    /** Teenager mode keeps the play card's social entries out, so nothing opens them by itself. */
+    fun isPlaybackRestricted(): Boolean = SettingUtils.Setting.isTeenagerMode()
+
+    /** The drama to play after this one, as the card's next-drama hint shows it. */
+    fun reloadRecommendations() = videoDetail.requestNextDramaVideoDetailList(oneId)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         oneId = intent.getStringExtra("media_one_id").orEmpty()
