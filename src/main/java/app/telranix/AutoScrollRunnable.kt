@@ -3,53 +3,53 @@ package app.telranix
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.Utils
 import com.torrerex.dependencies.utils.CustomToastUtil
-import app.telranix.VideoDetailViewHolder
+import com.torrerex.storyline.biz_mainpage.trending.view.DetailViewHolder
 import kotlin.math.abs
 
 class AutoScrollRunnable(
-    private val owner: VideoDetailAdapter.AutoScroller,
+    private val owner: ScrollExposureListener,
     private val adapter: VideoDetailAdapter
 ) : Runnable {
     override fun run() {
         val layoutManager = owner.recyclerView?.layoutManager as? LinearLayoutManager
-        owner.lastFirstPosition = layoutManager?.Y1() ?: -1
+        owner.lastPosition = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: -1
 
         // A negative first position means layout is not ready; it retries every 100 ms up to
         // maxRetries times, and on the last attempt tries to jump back to the current episode.
-        if (owner.lastFirstPosition < 0) {
-            if (owner.retryCount == owner.maxRetries) {
+        if (owner.lastPosition < 0) {
+            if (owner.exposeCount == owner.maxCount) {
                 // The jump happens only in play states 0 or 8, preferring the first index whose
                 // episode oneId matches the current holder.
-                if (adapter.getPlayState() == 0 || adapter.getPlayState() == 8) {
-                    val completedIndex = layoutManager?.c2() ?: -1
-                    val adapterPosition = layoutManager?.e2() ?: -1
+                if (adapter.preventAutoNext == 0 || adapter.preventAutoNext == 8) {
+                    val completedIndex = layoutManager?.findFirstVisibleItemPosition() ?: -1
+                    val adapterPosition = layoutManager?.findLastVisibleItemPosition() ?: -1
                     if (adapter.currentHolder?.currentEpisode?.oneId ==
-                        adapter.getEpisodes().getOrNull(completedIndex)?.oneId
+                        adapter.data.getOrNull(completedIndex)?.oneId
                     ) {
-                        layoutManager?.A1(completedIndex)
+                        layoutManager?.scrollToPosition(completedIndex)
                     } else if (adapter.currentHolder?.currentEpisode?.oneId ==
-                        adapter.getEpisodes().getOrNull(adapterPosition)?.oneId
+                        adapter.data.getOrNull(adapterPosition)?.oneId
                     ) {
-                        layoutManager?.A1(adapterPosition)
+                        layoutManager?.scrollToPosition(adapterPosition)
                     }
                 }
             }
             // The post-increment compares the old count, so exactly maxRetries delayed retries are
             // scheduled before giving up.
-            if (owner.retryCount++ < owner.maxRetries) {
+            if (owner.exposeCount++ < owner.maxCount) {
                 owner.recyclerView?.postDelayed(this, 100)
             }
         } else {
             // A valid position resets the retry counter so the next scroll gets a fresh retry
             // budget.
-            owner.retryCount = 0
-            if (owner.lastFirstPosition == adapter.currentHolder?.bindingAdapterPosition) {
-                if (adapter.getPlayState() == 0 || adapter.getPlayState() == 8) {
+            owner.exposeCount = 0
+            if (owner.lastPosition == adapter.currentHolder?.bindingAdapterPosition) {
+                if (adapter.preventAutoNext == 0 || adapter.preventAutoNext == 8) {
                     // The last-episode toast needs the visible item to be the final computed index
                     // and beyond index 3.
                     if (adapter.currentHolder?.isLastEpisode == true &&
-                        owner.lastFirstPosition == adapter.computeNextIndex() - 1 &&
-                        owner.lastFirstPosition > 3) {
+                        owner.lastPosition == adapter.computeNextIndex() - 1 &&
+                        owner.lastPosition > 3) {
                         CustomToastUtil.showTop(Utils.getApp(), "当前已到最后一集")
                     }
                 }
@@ -72,24 +72,24 @@ class AutoScrollRunnable(
                 // The visible item differs from the current holder: the old holder's progress
                 // updates stop and its playback is restarted with a null player before the visible
                 // child becomes current.
-                adapter.setItemPosition(adapter.getItemPosition() + 1)
+                adapter.itemPosition += 1
                 // 处理旧的当前holder
                 adapter.currentHolder?.let {
-                    it.detailView.binding.playerHolder.cancelUpdate()
+                    it.cancelUpdate()
                     adapter.startPlayback(it.bindingAdapterPosition, null)
                 }
 
-                layoutManager?.F(owner.lastFirstPosition)?.let { childView ->
+                layoutManager?.findViewByPosition(owner.lastPosition)?.let { childView ->
                     var lastPosition = -1
                     adapter.currentHolder?.let {
                         lastPosition = it.bindingAdapterPosition
                     }
                     // 更新当前holder
                     adapter.bindCurrentHolder(
-                        owner.recyclerView?.n0(childView) as? VideoDetailViewHolder
+                        owner.recyclerView?.getChildViewHolder(childView) as? DetailViewHolder
                     )
                     adapter.currentHolder?.let { holder ->
-                        adapter.getVideoChangedCallback().invoke(lastPosition, holder.bindingAdapterPosition)
+                        adapter.onVideoChanged.invoke(lastPosition, holder.bindingAdapterPosition)
                         // A holder without a player is recreated before playback starts, and the
                         // change callback gets -1 when there was no previous holder.
                         if (holder.currentPlayer == null) {

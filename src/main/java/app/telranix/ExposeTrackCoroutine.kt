@@ -31,5 +31,5 @@ suspend fun exposeTrackCoroutine(episode: ShortVideoEpisodeVOEntity, adapter: Vi
     }
     OneTrackAnalytics.track("content_item_expose", data)
     // Set only after track() returns.
-    episode.exposed = true
+    episode.isExposed = true
 }

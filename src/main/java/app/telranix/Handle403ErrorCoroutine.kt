@@ -2,7 +2,6 @@ package app.telranix
 
 import android.util.Log
 import com.torrerex.storyline.base_data.video.entity.VideoClarity
-import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.syncPlayback
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
 import com.torrerex.storyline.biz_mainpage.trending.pip.postRefresh
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
@@ -54,19 +53,19 @@ class Handle403ErrorCoroutine(
         )
         // The first episode matching both oneId and playOrder is updated; if none matches,
         // onFailure runs and onBind never does.
-        val entity = adapter.getEpisodes().find {
+        val entity = adapter.data.find {
             it.oneId == oneId && it.playOrder == playOrder
         }
         if (entity != null) {
             entity.videoClarityList = list
             // 查找所有已绑定该数据的 holder 并刷新
-            val holders = VideoDetailAdapter.getHolders(adapter)
+            val holders = adapter.attachedHolders
             holders.forEach { holder ->
                 if (
-                    holder.entity?.oneId == oneId &&
-                    holder.entity?.playOrder == playOrder
+                    holder.currentEpisode?.oneId == oneId &&
+                    holder.currentEpisode?.playOrder == playOrder
                 ) {
-                    holder.bindEntity(entity)
+                    holder.bind(entity)
                     // 当前集的下一集单独处理
                     if (curPlayOrder != null && curPlayOrder + 1 == playOrder) {
                         holder.updateFlag(false)

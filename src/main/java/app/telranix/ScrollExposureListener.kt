@@ -36,19 +36,19 @@ class ScrollExposureListener(private val adapter: VideoDetailAdapter) : Recycler
             RecyclerView.SCROLL_STATE_DRAGGING -> {
                 TrackPlay.updateSource("active_trigger")
                 // 用户主动滑动，取消预设自动播放标记
-                adapter.setPendingAutoPlay(false)
+                adapter.pendingAutoPlay = false
             }
 
             RecyclerView.SCROLL_STATE_SETTLING -> {
                 // 遍历可见项，触发预加载（在滑动稳定前提前加载）
                 val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-                val first = layoutManager.c2()
-                val last = layoutManager.e2()
+                val first = layoutManager.findFirstVisibleItemPosition()
+                val last = layoutManager.findLastVisibleItemPosition()
                 for (i in first..last) {
-                    val view = layoutManager.F(i) ?: continue
+                    val view = layoutManager.findViewByPosition(i) ?: continue
                     // Only holders that cast to DetailViewHolder are prepared; other views are
                     // skipped.
-                    val holder: PlayerCardHolder = recyclerView.n0(view) as? DetailViewHolder ?: continue
+                    val holder: PlayerCardHolder = recyclerView.getChildViewHolder(view) as? DetailViewHolder ?: continue
                     holder.preparePlayer()
                 }
             }

@@ -27,7 +27,6 @@ import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.toTrackParams
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.pay.PayViewModel
-import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.syncPlayback
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
 import com.torrerex.storyline.biz_mainpage.trending.pip.postRefresh
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
@@ -35,6 +34,7 @@ import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import com.torrerex.storyline.biz_mainpage.trending.view.DetailViewHolder
 import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailModel
 import com.torrerex.storyline.biz_video.Player
+import com.torrerex.storyline.biz_video.ktx.awaitPlaying
 import com.torrerex.storyline.biz_video.cache.impl.media3.Media3DownloadManager
 import com.torrerex.storyline.biz_video.player.IMediaPlayer
 import app.series.ClarityHelper
@@ -59,8 +59,11 @@ import app.config.RemoteConfigManager
 import app.autooff.SleepTimer
 import app.res2.LayoutRes
 import app.device.AppHelper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import com.torrerex.dependencies.track.OneTrackAnalytics
+import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlaybackTracker
 import drama.detail.DramaDetailBottomSheetManager
-import drama.detail.EpisodeListPanel
 import kotlin.math.abs
 
 /**
@@ -77,7 +80,7 @@ class VideoDetailAdapter(
     val targetOneId: String?,
     val scrollOnly: Boolean?,
     val onCenterPress: () -> Unit,
-    val onSpeedPress: (Int, Int) -> Unit,
+    val onSpeedPress: (Float, Boolean) -> Unit,
     val onVideoChanged: (Int, Int) -> Unit,
 ) : RecyclerView.Adapter<DetailViewHolder>() {
 
@@ -107,11 +110,10 @@ class VideoDetailAdapter(
     private var lastDocId: String = ""
     private val viewTypeMap = mutableMapOf<String, Int>()
     val attachedHolders = mutableListOf<DetailViewHolder>()
-    private val scrollListener = ScrollListener(this)
+    private val scrollListener = ScrollExposureListener(this)
     private var currentPlayer: IMediaPlayer? = null
     private var progressReporter: PlayProgressReporter? = null
     var episodeSelectorManager: DramaDetailBottomSheetManager? = null
-    var episodeListPanel: EpisodeListPanel? = null
     var coverLoader: SeriesListManager? = null
         private set
     var onStart: (() -> Unit)? = null
@@ -309,6 +311,79 @@ class VideoDetailAdapter(
             coverLoader = loader
         }
         return loader
+    }
+
+    // The cards' calls: speed and long-press callbacks, the sheets they check, the screen's state.
+    var pageType: Int = 0
+    var sourceType: Int = 0
+    var onCollect: (() -> Unit)? = null
+    private var commentId: String? = null
+    private var commentDeleted: Boolean? = null
+    private val exposedTracks = mutableSetOf<String>()
+
+    val playbackController: DramaDetailBottomSheetManager? get() = episodeSelectorManager
+    val episodeChangeListener: DramaDetailBottomSheetManager? get() = episodeSelectorManager
+    val coverSelectionManager: SeriesListManager? get() = coverLoader
+
+    /** The comment the screen opens on, and whether it was deleted (a CommentDeletedEvent sets it too). */
+    fun setComment(id: String?, deleted: Boolean?) {
+        commentId = id
+        commentDeleted = deleted
+    }
+
+    fun getCommentId(): String? = commentId
+
+    fun isCommentDeleted(): Boolean? = commentDeleted
+
+    fun getSpeedCallback(): (Float, Boolean) -> Unit = onSpeedPress
+
+    fun getSpeedChangeCallback(): (Float, Boolean) -> Unit = onSpeedPress
+
+    fun getSideLongPressAction(): () -> Unit = onCenterPress
+
+    fun collectCallback(): (() -> Unit)? = onCollect
+
+    fun getTrackSource(): String = fromSource
+
+    fun getPageViewModel(): VideoDetailModel = viewModel
+
+    fun getCurrentPanel(): DramaDetailBottomSheetManager? = episodeSelectorManager
+
+    fun getPanelController(): DramaDetailBottomSheetManager? = episodeSelectorManager
+
+    fun isPopupShowing(): Boolean = episodeSelectorManager?.isShowing() == true || coverLoader?.isSheetShowing() == true
+
+    fun isPreviewing(): Boolean = isForceLandscape
+
+    /** True while the screen is in the foreground. */
+    fun isPlayerIdle(): Boolean =
+        (rv?.context as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true
+
+    fun onControlsShown() = refreshPendingStart()
+
+    fun resumeTracking() = setStartTime()
+
+    fun syncDramaOffset() = syncEpisodePosition()
+
+    fun episodeProgressMap(): MutableMap<Int?, Int?> = preloadOrder
+
+    /** The window's own background is not needed once a card plays. */
+    fun clearBackground() {
+        activity?.setBackgroundDrawable(null)
+    }
+
+    suspend fun trackExposeOnce(trackId: String, pageName: String, content: String, dramaId: String?) {
+        if (!exposedTracks.add("$trackId-$dramaId")) return
+        OneTrackAnalytics.track(trackId, mapOf("page" to pageName, "content" to content, "item_id" to dramaId))
+    }
+
+    /** If background playback has been started, hands the current card's player and episode to [PlaybackTracker]. */
+    fun syncPlayback() {
+        if (PlayBackService.isStartRequested()) {
+            val episode = currentHolder?.currentEpisode
+            PlaybackTracker.setPlayback(currentHolder?.currentPlayer, episode?.title, "第${episode?.playOrder ?: 1}集", episode)
+            PlaybackTracker.release?.onRelease()
+        }
     }
 
     /**
@@ -512,7 +587,7 @@ class VideoDetailAdapter(
         )
     }
 
-    fun refreshCollectUI() {
+    fun refreshCollectState() {
         for (holder in attachedHolders) {
             val pos = holder.bindingAdapterPosition
             if (pos in 0 until data.size) {
@@ -568,7 +643,7 @@ class VideoDetailAdapter(
             val isDownloaded = if (currentEpisode != null && AccountManager.isLoginWithBlock()) {
                 Media3DownloadManager.isDownloadCompleted(VideoDownloadCache.episodeKey(currentEpisode))
             } else false
-            val statistics = TrackPlay.stopPlay(clarity, speed, durationInt, completePercent, fromSource, hasPreviousEpisode, isPipMode, isHdrEnabled, autoRotate, isDownloaded, DisplayModeSetting.savedMode.key)
+            val statistics = TrackPlay.stopPlay(clarity, speed, durationInt, completePercent, fromSource, hasPreviousEpisode, isPipMode, isHdrEnabled, autoRotate, isDownloaded, DisplayModeSetting.getSavedMode().key)
             FestivalManager.recordTaskWatch(currentHolder?.currentEpisode?.oneId ?: "", statistics)
             onExitPip()
             collapseBottomSheet()
@@ -592,7 +667,7 @@ class VideoDetailAdapter(
         episodeSelectorManager?.unselectEpisode(pos)
     }
 
-    private fun startPlayback(position: Int, retriever: Player?) {
+    fun startPlayback(position: Int, retriever: Player?) {
         if (retriever != null) {
             val docId = currentHolder?.currentEpisode?.oneId ?: ""
             val states = clearModeStates[docId] ?: mutableStateSetOf<Int?>()
@@ -616,10 +691,10 @@ class VideoDetailAdapter(
             if (currentHolder?.isPlaybackStarted != true && recorded == null) {
                 // runBlocking blocks the calling thread, which is normally main, until the history
                 // read finishes.
-                val history = runBlocking { CollectAndHistoryManager.getPlayHistory(docId) }
+                val history = runBlocking { CollectAndHistoryManager.loadPlayHistory(docId) }
                 val posMap = history?.positionMap
                 if (posMap != null) {
-                    val last = posMap[currentHolder?.currentEpisode?.playOrder]
+                    val last = currentHolder?.currentEpisode?.playOrder?.let { posMap[it] }
                     if (last != null) {
                         val willSeek = last.toLong()
                         // Within one second of the end the saved position counts as finished and
@@ -627,10 +702,10 @@ class VideoDetailAdapter(
                         // saved 59500 ms restart from 0.
                         if (abs(retriever.getDuration() - willSeek) < 1000L) {
                             retriever.seekTo(0)
-                            currentHolder?.controllerView?.updateProgress(0L)
+                            currentHolder?.controllerView?.updateProgressFromPosition(0L)
                         } else if (abs(willSeek - retriever.getCurrentPosition()) > 1000L) {
                             retriever.seekTo(willSeek.toInt())
-                            currentHolder?.controllerView?.updateProgress(willSeek)
+                            currentHolder?.controllerView?.updateProgressFromPosition(willSeek)
                         }
                     }
                 }
@@ -647,12 +722,12 @@ class VideoDetailAdapter(
                 // Waits up to 7000 ms for readiness. The cover and seek steps run only if the
                 // holder is playing afterwards, so a timeout that leaves playback stopped skips
                 // them.
-                retriever.awaitReady(7000)
+                retriever.awaitPlaying(timeoutMs = 7000)
                 if (currentHolder?.currentPlayer?.isPlaying == true) {
                     currentHolder?.showCoverImage(false)
                     if (recorded != null && recorded > 0) {
                         retriever.seekTo(recorded)
-                        currentHolder?.controllerView?.updateProgress(recorded.toLong())
+                        currentHolder?.controllerView?.updateProgressFromPosition(recorded.toLong())
                     }
                     // Writing 0 marks this order as consumed, so the recorded > 0 check skips the
                     // seek on later starts while the history seek stays suppressed.
@@ -688,6 +763,7 @@ class VideoDetailAdapter(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCommentAlreadyDelete(@NotNull event: CommentDeletedEvent) {
+        commentDeleted = true
         if (scrollOnly != true) CustomToastUtil.showTop(Utils.getApp(), "该评论不可见")
     }
 
@@ -720,14 +796,14 @@ class VideoDetailAdapter(
         attachedHolders.forEach { holder ->
             val ep = holder.currentEpisode
             if (ep != null && ep.cpId == brandId && ep.followed != followed) ep.followed = followed
-            holder.controllerView.applyFollowState(brandId, followed)
+            holder.controllerView.updateFollowStatus(brandId, followed)
         }
     }
 
     private fun reportExposure(ep: ShortVideoEpisodeVOEntity?) {
         // Episodes already marked as exposed are skipped.
         if (ep == null || ep.isExposed) return
-        scope.launch { viewModel.reportExposure(ep) }
+        scope.launch { exposeTrackCoroutine(ep, this@VideoDetailAdapter) }
     }
 
 }

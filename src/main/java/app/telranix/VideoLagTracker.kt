@@ -34,7 +34,7 @@ class VideoLagTracker(
         }
 
         // 分辨率
-        val resolution = ClarityHelper.getResolution(
+        val resolution = ClarityHelper.findClarityName(
             adapter.currentHolder?.currentEpisode?.videoClarityList,
             "${adapter.currentHolder?.currentPlayer?.uri}"
         )
@@ -55,7 +55,7 @@ class VideoLagTracker(
         params["is_in_pip_mode"] = PipService.isRunning()
 
         // 是否全屏
-        params["is_full_screen"] = adapter.isOrientationAuto()
+        params["is_full_screen"] = adapter.isAutoRotateMode()
 
         // 所属集数
         params["item_chapter"] = adapter.currentHolder?.currentEpisode?.playOrder ?: ""

@@ -3525,4 +3525,72 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             showVideoDetailDialog(comment)
         }
     }
+    // ==================== Called by the adapter ====================
+
+    var progressReporter: app.telranix.PlayProgressReporter? = null
+        private set
+
+    /** Set when the adapter reloads this card's player, e.g. with new urls after a 403. */
+    var isReload: Boolean = false
+
+    /** bindEpisodeData keeps the adapter's last-episode flag in isPaused. */
+    val isLastEpisode: Boolean
+        get() = isPaused
+
+    val isPlaybackStarted: Boolean
+        get() = playbackReady
+
+    fun setRecorder(reporter: app.telranix.PlayProgressReporter?) {
+        progressReporter = reporter
+    }
+
+    fun showCoverImage(show: Boolean) = setPlaceholderVisible(show)
+
+    fun onDetach() {
+        isDetached = true
+        unselect3()
+    }
+
+    fun cleanup() {
+        sizeJob?.cancel()
+        progressJob?.cancel()
+        releasePlayer()
+    }
+
+    /** The adapter moved on from this card. */
+    fun onPlayComplete() {
+        isActive = false
+        isPlayingVisible = false
+        unselect3()
+    }
+
+    fun clearComplete() {
+        detailViewModel.isPlayComplete = false
+    }
+
+    fun resume() {
+        isActive = true
+        isPlayingVisible = true
+        restartUpdate()
+    }
+
+    fun refreshControls() = switchOrientation(detailViewModel.isAutoRotateMode())
+
+    fun toggleClearMode(clear: Boolean) = setControlsMode(clear)
+
+    fun setClearModeState() = updateClearScreenIcon(true)
+
+    fun setPageState() = updateClearScreenIcon(false)
+
+    /** After a payment the episode plays with its new urls. */
+    fun applyTheme() = refreshPlayer2(isMuted)
+
+    fun updateFlag(flag: Boolean) {
+        isPendingRefresh = flag
+    }
+
+    fun reloadPlayer() {
+        isReload = true
+        refreshPlayer2(isMuted)
+    }
 }
