@@ -473,6 +473,7 @@ class VideoDetailAdapter(
     fun bindCurrentHolder(holder: DetailViewHolder?) {
         currentHolder = holder
         if (holder == null) return
+        holder.resume()
         val pos = holder.bindingAdapterPosition
         val count = data.size
         // The holder may have no valid adapter position yet, for example NO_POSITION (-1), so it

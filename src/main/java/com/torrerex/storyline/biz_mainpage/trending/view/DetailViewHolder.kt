@@ -3560,7 +3560,6 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     /** The adapter moved on from this card. */
     fun onPlayComplete() {
         isActive = false
-        isPlayingVisible = false
         unselect3()
     }
 
@@ -3568,19 +3567,22 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         detailViewModel.isPlayComplete = false
     }
 
+    /** This card became the playing one. */
     fun resume() {
         isActive = true
-        isPlayingVisible = true
-        restartUpdate()
+        selectCard()
     }
 
     fun refreshControls() = switchOrientation(detailViewModel.isAutoRotateMode())
 
     fun toggleClearMode(clear: Boolean) = setControlsMode(clear)
 
-    fun setClearModeState() = updateClearScreenIcon(true)
+    fun setClearModeState() = showClearScreenIcon()
 
-    fun setPageState() = updateClearScreenIcon(false)
+    fun setPageState() {
+        lottieView?.setAnimation(RawRes.clear_screen_off)
+        lottieView?.progress = 1.0f
+    }
 
     /** After a payment the episode plays with its new urls. */
     fun applyTheme() = refreshPlayer2(isMuted)
