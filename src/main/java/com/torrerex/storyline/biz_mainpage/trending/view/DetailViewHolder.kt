@@ -3585,7 +3585,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     /** After a payment the episode plays with its new urls. */
-    fun applyTheme() = refreshPlayer2(isMuted)
+    fun applyTheme() = refreshPlayer(isMuted)
 
     fun updateFlag(flag: Boolean) {
         isPendingRefresh = flag
@@ -3593,6 +3593,6 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     fun reloadPlayer() {
         isReload = true
-        refreshPlayer2(isMuted)
+        refreshPlayer(isMuted)
     }
 }
