@@ -400,7 +400,7 @@ class VideoDetailAdapter(
         rv = null
     }
 
-    fun clearEpisodeCache(oneId: String) {
+    fun reloadDrama(oneId: String) {
         if (oneId.isEmpty()) return
         VideoDetailCacheManager.clearCacheByOneId(oneId)
         // Entries are replaced with copies that have seriesDramaId cleared, so existing references
@@ -515,6 +515,9 @@ class VideoDetailAdapter(
         }
         currentHolder?.refreshControls()
     }
+
+    /** The requested orientation, as the controls read it. */
+    fun displayMode(): Int = preventAutoNext
 
     // Landscape or reverse landscape
     fun isAutoRotateMode(): Boolean = (preventAutoNext == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || preventAutoNext == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
