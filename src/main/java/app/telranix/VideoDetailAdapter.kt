@@ -706,10 +706,10 @@ class VideoDetailAdapter(
                         // saved 59500 ms restart from 0.
                         if (abs(retriever.getDuration() - willSeek) < 1000L) {
                             retriever.seekTo(0)
-                            currentHolder?.controllerView?.updateProgressFromPosition(0L)
+                            currentHolder?.controllerView?.updateProgress(0L)
                         } else if (abs(willSeek - retriever.getCurrentPosition()) > 1000L) {
                             retriever.seekTo(willSeek.toInt())
-                            currentHolder?.controllerView?.updateProgressFromPosition(willSeek)
+                            currentHolder?.controllerView?.updateProgress(willSeek)
                         }
                     }
                 }
@@ -731,7 +731,7 @@ class VideoDetailAdapter(
                     currentHolder?.showCoverImage(false)
                     if (recorded != null && recorded > 0) {
                         retriever.seekTo(recorded)
-                        currentHolder?.controllerView?.updateProgressFromPosition(recorded.toLong())
+                        currentHolder?.controllerView?.updateProgress(recorded.toLong())
                     }
                     // Writing 0 marks this order as consumed, so the recorded > 0 check skips the
                     // seek on later starts while the history seek stays suppressed.
@@ -800,7 +800,7 @@ class VideoDetailAdapter(
         attachedHolders.forEach { holder ->
             val ep = holder.currentEpisode
             if (ep != null && ep.cpId == brandId && ep.followed != followed) ep.followed = followed
-            holder.controllerView.updateFollowStatus(brandId, followed)
+            holder.controllerView.applyFollowState(brandId, followed)
         }
     }
 
