@@ -359,6 +359,9 @@ class VideoDetailAdapter(
     fun isPlayerIdle(): Boolean =
         (rv?.context as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true
 
+    /** A card that starts playing keeps playing in the foreground or picture-in-picture, and pauses otherwise. */
+    fun shouldResumePlay(): Boolean = isPlayerIdle() || PipService.isRunning()
+
     fun onControlsShown() = refreshPendingStart()
 
     fun resumeTracking() = setStartTime()
