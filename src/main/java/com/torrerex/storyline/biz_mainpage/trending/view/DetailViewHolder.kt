@@ -3807,4 +3807,74 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             showVideoDetailDialog(comment)
         }
     }
+    // ==================== Called by the adapter ====================
+
+    var progressReporter: app.telranix.PlayProgressReporter? = null
+        private set
+
+    /** Set when the adapter reloads this card's player, e.g. with new urls after a 403. */
+    var isReload: Boolean = false
+
+    /** bindEpisodeData keeps the adapter's last-episode flag in isPaused. */
+    val isLastEpisode: Boolean
+        get() = isPaused
+
+    val isPlaybackStarted: Boolean
+        get() = playbackReady
+
+    fun setRecorder(reporter: app.telranix.PlayProgressReporter?) {
+        progressReporter = reporter
+    }
+
+    fun showCoverImage(show: Boolean) = setPlaceholderVisible(show)
+
+    fun onDetach() {
+        isDetached = true
+        unselect3()
+    }
+
+    fun cleanup() {
+        sizeJob?.cancel()
+        progressJob?.cancel()
+        releasePlayer()
+    }
+
+    /** The adapter moved on from this card. */
+    fun onPlayComplete() {
+        isActive = false
+        unselect3()
+    }
+
+    fun clearComplete() {
+        detailViewModel.isPlayComplete = false
+    }
+
+    /** This card became the playing one. */
+    fun resume() {
+        isActive = true
+        selectCard()
+    }
+
+    fun refreshControls() = switchOrientation(detailViewModel.isAutoRotateMode())
+
+    fun toggleClearMode(clear: Boolean) = setControlsMode(clear)
+
+    fun setClearModeState() = showClearScreenIcon()
+
+    fun setPageState() {
+        lottieView?.setAnimation(RawRes.clear_screen_off)
+        lottieView?.progress = 1.0f
+    }
+
+    /** After a payment the episode plays with its new urls. */
+    fun applyTheme() = refreshPlayer(isMuted)
+
+    fun updateFlag(flag: Boolean) {
+        isPendingRefresh = flag
+    }
+
+    fun reloadPlayer() {
+        isReload = true
+        refreshPlayer(isMuted)
+    }
 }
