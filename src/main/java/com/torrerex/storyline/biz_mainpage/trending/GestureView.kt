@@ -6,11 +6,13 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
+import com.torrerex.storyline.biz_mainpage.trending.view.GestureListener
 import com.torrerex.storyline.biz_mainpage.trending.view.OnGestureListener
 
 /**
  * The touch layer over a player card: taps, double taps, long presses, drags and pinches,
- * each told to the [OnGestureListener] with the region of the view it happened in.
+ * each told to the [OnGestureListener] with the region of the view it happened in; a
+ * [GestureListener] also hears the moves of a long press.
  */
 class GestureView @JvmOverloads constructor(
     context: Context,
@@ -22,6 +24,7 @@ class GestureView @JvmOverloads constructor(
     private var downRegion = OnGestureListener.REGION_UNKNOWN
     private var downX = 0f
     private var downY = 0f
+    private var longPressing = false
 
     private val detector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onDown(e: MotionEvent): Boolean = true
@@ -37,7 +40,9 @@ class GestureView @JvmOverloads constructor(
         }
 
         override fun onLongPress(e: MotionEvent) {
+            longPressing = true
             listener?.onLongPress(regionOf(e.x))
+            (listener as? GestureListener)?.onLongPress(regionOf(e.x), e)
         }
     })
 
@@ -49,6 +54,13 @@ class GestureView @JvmOverloads constructor(
 
     fun setOnGestureListener(listener: OnGestureListener?) {
         this.listener = listener
+    }
+
+    private fun longPressMoved(event: MotionEvent, isUp: Boolean, isCancelled: Boolean) {
+        val gestureListener = listener as? GestureListener ?: return
+        val offset = event.y - downY
+        gestureListener.onLongPressMove(downRegion, offset, event.rawX, event.rawY, isUp, isCancelled)
+        gestureListener.onLongPressSlideUpdate(downRegion, offset, isUp, isCancelled)
     }
 
     /** Left and right thirds, and the middle between them. */
@@ -70,10 +82,18 @@ class GestureView @JvmOverloads constructor(
                 listener?.onTouchStart(downRegion)
             }
 
-            MotionEvent.ACTION_MOVE ->
+            MotionEvent.ACTION_MOVE -> {
                 listener?.onTouchMove(OnGestureListener.GestureEvent(downRegion, event.x - downX, event.y - downY))
+                if (longPressing) longPressMoved(event, isUp = false, isCancelled = false)
+            }
 
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> listener?.onTouchUp(downRegion)
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                if (longPressing) {
+                    longPressMoved(event, event.actionMasked == MotionEvent.ACTION_UP, event.actionMasked == MotionEvent.ACTION_CANCEL)
+                    longPressing = false
+                }
+                listener?.onTouchUp(downRegion)
+            }
         }
         return true
     }
