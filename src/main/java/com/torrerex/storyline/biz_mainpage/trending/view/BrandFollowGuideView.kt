@@ -82,7 +82,7 @@ class BrandFollowGuideView @JvmOverloads constructor(
         if (delay > 0) postDelayed(autoHideRunnable, delay)
     }
 
-    private fun hide() {
+    fun hide() {
         cancelPending()
         // The show listener is cleared here, so the fade-out does not call onShown again.
         animate().setListener(null).alpha(0f).setDuration(150).withEndAction {

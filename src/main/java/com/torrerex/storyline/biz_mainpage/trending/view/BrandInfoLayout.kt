@@ -31,4 +31,31 @@ class BrandInfoLayout @JvmOverloads constructor(
         nameText.text = name
         followText.text = if (followed) " · 已关注" else " · 关注"
     }
+
+    /**
+     * The provider with its actions: a tap on the follow label asks [onFollow] to change the
+     * follow state and shows the new one once its callback reports success; a tap on the name
+     * calls [onClick]. The logo is not shown by this row.
+     */
+    fun bindBrand(
+        cpId: Long?,
+        logo: String?,
+        name: String?,
+        followed: Boolean?,
+        onFollow: (Long, Boolean, (Boolean) -> Unit) -> Unit,
+        onClick: () -> Unit,
+    ) {
+        var isFollowed = followed == true
+        setBrand(name, isFollowed)
+        nameText.setOnClickListener { onClick() }
+        followText.setOnClickListener {
+            val id = cpId ?: return@setOnClickListener
+            onFollow(id, !isFollowed) { ok ->
+                if (ok) {
+                    isFollowed = !isFollowed
+                    setBrand(name, isFollowed)
+                }
+            }
+        }
+    }
 }

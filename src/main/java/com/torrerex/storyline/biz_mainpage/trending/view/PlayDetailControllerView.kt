@@ -44,7 +44,7 @@ import com.torrerex.storyline.biz_mainpage.trending.seekbar.CustomPlayerSeekBar
 import com.torrerex.storyline.biz_video.frame.FrameTask
 import app.comment.CommentInputManager
 import app.comment.CommentRepository
-import app.comment.PictureInPictureHelper
+import comment.CommentDialogHelper
 import app.common.res.ColorRes
 import app.config.RemoteConfigManager
 import danmaku.DanmakuPrefs
@@ -102,17 +102,21 @@ class PlayDetailControllerView @JvmOverloads constructor(
             mStrDuration = TimeConvertUtil.mills2String(value)
         }
     private var currentMedia: ShortVideoEpisodeVOEntity? = null
+
+    /** The episode shown, for the tracking lambdas. */
+    val currentEpisode: ShortVideoEpisodeVOEntity?
+        get() = currentMedia
     var isClearMode = false
         set(value) {
             field = value
             if (value) {
                 binding.aiGeneratedContent.visibility = GONE
-                ratingManager?.hide()
+                ratingManager?.enterClearMode()
                 updateCollectGuide(false)
                 dismissBrandGuide()
                 return
             }
-            ratingManager?.show()
+            ratingManager?.replayCurrentEpisode()
             setAigc(mAigc)
         }
     private var mAigc = 0
@@ -127,7 +131,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Image(
-                painterResource(DrawableRes2.ic_ai_generated),
+                painterResource(res.R.drawable.ic_ai_generated),
                 contentDescription = "AI Generated",
                 modifier = Modifier.size(18.dp),
             )
@@ -165,7 +169,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         // AI 声明显示时，简介锚定到 AI 声明上方，间距改为 4dp
         val describeView = binding.layoutDescribe
         val seriesLabelParams = describeView.layoutParams as ConstraintLayout.LayoutParams
-        seriesLabelParams.k = if (aigc == 1) binding.aiGeneratedContent.id else binding.episodeInfo.id
+        seriesLabelParams.bottomToTop = if (aigc == 1) binding.aiGeneratedContent.id else binding.layoutEpisodeInfo.id
         seriesLabelParams.bottomMargin =
             if (aigc == 1) resources.getDimensionPixelSize(Dimens.dp_4) else resources.getDimensionPixelSize(
                 Dimens.dp_12
@@ -178,17 +182,8 @@ class PlayDetailControllerView @JvmOverloads constructor(
     init {
         val view = inflate(getContext(), LayoutRes.play_detail_controller, this) as ViewGroup
         binding = PlayControllerBinding.bind(view)
-        val ivDanmaku = binding.btnDanmakuInput
-
         // 根据开关和人群显示弹幕入口
-        if (!DanmakuPrefs.danmakuEnabled.value ||
-            !DanmakuPrefs.isUserEligible() ||
-            SettingUtils.Setting.isTeenagerMode()
-        ) {
-            ivDanmaku.visibility = GONE
-        } else {
-            ivDanmaku.visibility = VISIBLE
-        }
+        updateDanmakuInputVisibility()
 
         // 初始化AI 声明文本
         initAiGeneratedContent()
@@ -209,7 +204,14 @@ class PlayDetailControllerView @JvmOverloads constructor(
         }
     }
 
-    private val frameTasks = LinkedList<FrameTask>()
+    /** The bullet-comment input shows while the bullet switch is on, outside teenager mode. */
+    private fun updateDanmakuInputVisibility() {
+        binding.btnDanmakuInput.visibility = if (DanmakuPrefs.getSwitchState().value && DanmakuPrefs.isDanmakuEnabled &&
+            !SettingUtils.Setting.isTeenagerMode()
+        ) VISIBLE else GONE
+    }
+
+    internal val frameTasks = LinkedList<FrameTask>()
     private var mStrDuration: String = ""
 
     init {
@@ -233,7 +235,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         // Playback percentage as a whole number, for example progress 250 of max 1000 gives 25.
         val percent = (data.progress * 1f / data.max * 100).toInt()
         val feCurrentHolder = view.adapter.currentHolder
-        val feBVM = feCurrentHolder?.danmakuViewModel()
+        val feBVM = feCurrentHolder?.danmakuViewModel
         feBVM?.let {
             DanmakuInputManager.showInputSheet(
                 view.context,
@@ -245,7 +247,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
                 view.enterFullScreen()
             }
         }
-        view.scope.launch(block = DanmakuInputTrackLambda(view, percent, theParams))
+        view.trackEvent("bullet_input_click", theParams + ("progress" to percent))
     }
 
     private fun enterFullScreen() {
@@ -283,59 +285,32 @@ class PlayDetailControllerView @JvmOverloads constructor(
         pos: String?, isDesc: Boolean
     ) {
 
-        val videoHashcode = adapter.currentHolder?.player()?.uri?.toString() ?: ""
+        val videoHashcode = adapter.currentHolder?.currentPlayer?.uri?.toString() ?: ""
         CommentInputManager.setEpisode(videoHashcode, media.title)
 
-        // 记录点击时是否处于暂停状态
-        val wasPaused = adapter.currentHolder?.player()?.let { !it.isPlaying } ?: false
-
         onRatingResume()
-
-        val commentPanel = PictureInPictureHelper.getInstance(context)
-
-        val watchDuration = adapter.currentHolder?.watchDuration() ?: 0
 
         val traceParams: MutableMap<String, Any?> = LinkedHashMap()
         traceParams["traceKv"] = adapter.viewModel.getTraceKv()
         traceParams.putAll(media.toTrackParams())
 
-        commentPanel.showCommentPanel(
-            watchDuration,
+        // The play screen's comment panel, opened at the tapped hot comment (reqbody is its
+        // review id).
+        CommentDialogHelper.getInstance(context).createCommentDialog(
             context,
             oneId,
-            requestId,
+            requestId ?: media.episodeOneId,
             media.commentCount,
-            reqbody,
-            pos,
-            adapter.currentHolder?.currentEpisode?.title,
-            adapter.currentHolder?.currentEpisode?.vertPoster,
-            isDesc,
-            traceParams,
+            traceParams.filterValues { it != null }.mapValues { it.value!! },
             media.playOrder,
-            adapter.isForeground(),
-            { shouldPause: Boolean ->
-                // 点击前已暂停时不处理
-                if (!wasPaused) {
-                    if (shouldPause) {
-                        adapter.currentHolder?.player()?.pause()
-                        showPauseButton()
-                    } else {
-                        adapter.currentHolder?.player()?.play()
-                        hidePauseButton()
-                    }
-                }
-            },
-            { timeMillis: Int ->
-                if (adapter.currentHolder?.isPlayerReady() == true) {
-                    adapter.currentHolder?.seekToPosition(timeMillis)
-                }
-            },
+            null,
+            { },
             { timeMillis: Long ->
-                val videoDuration = adapter.currentHolder?.player()?.duration ?: 0L
+                val videoDuration = adapter.currentHolder?.currentPlayer?.duration ?: 0L
                 // A seek is accepted only within a known duration. The Boolean result tells the
                 // panel whether the jump happened.
                 if (videoDuration > 0 && timeMillis <= videoDuration) {
-                    adapter.currentHolder?.player()?.seekTo(timeMillis.toInt())
+                    adapter.currentHolder?.currentPlayer?.seekTo(timeMillis.toInt())
                     true
                 } else {
                     false
@@ -344,13 +319,15 @@ class PlayDetailControllerView @JvmOverloads constructor(
             {
                 // 评论弹窗关闭后的回调
                 adapter.currentHolder?.resumePlayback()
-                binding.layoutDescribe.hideRatingOverlayCompat()
+                hideRatingOverlay()
                 onRatingDismissed()
                 (context as? PlayDetailActivity)?.applyNavBarStyle(
                     context.getColor(Color2.color_0xFF000000)
                 )
-            }
-        )
+            },
+            { },
+            reqbody,
+        ).show()
 
         // 面板打开后按配置切换导航栏颜色
         val isDark = RemoteConfigManager.isDarkCommentPanel()
@@ -367,25 +344,23 @@ class PlayDetailControllerView @JvmOverloads constructor(
         val seriesListManager = adapter.getOrCreateCoverLoader(context)
         val seriesDramaId = adapter.viewModel.currentDramaInfo?.seriesDramaId
         val currentOneId = adapter.viewModel.currentDramaInfo?.oneId
+        // The sheet opens a chosen drama itself; its shown, dismissed and offline callbacks are
+        // where this card resumes, pauses and reloads.
         seriesListManager.showSheetFor(
             seriesDramaId = seriesDramaId,
-            currentOneId = currentOneId,
-            onJump = { position -> seekAdapterFromPanel(position) },
-            onClosed = {
-                if (adapter.currentHolder?.player()?.isPlaying != true) {
+            oneId = currentOneId,
+            onDismiss = {
+                if (adapter.currentHolder?.currentPlayer?.isPlaying != true) {
                     hidePauseButton()
                 }
             },
-            onExpand = {
+            onShown = {
                 adapter.currentHolder?.resumePlayback()
-                if (adapter.currentHolder?.player()?.isPlaying != true) {
+                if (adapter.currentHolder?.currentPlayer?.isPlaying != true) {
                     showPauseButton()
                 }
             },
-            onFollowChanged = { oneId, followed, count ->
-                updateFollowedState(oneId, followed, count)
-            },
-            dispatchAttach = {
+            onSeriesOffline = {
                 val oneId = adapter.viewModel.currentDramaInfo?.oneId ?: currentMedia?.oneId
                 if (oneId != null) {
                     adapter.reloadDrama(oneId)
@@ -405,13 +380,13 @@ class PlayDetailControllerView @JvmOverloads constructor(
         return super.dispatchTouchEvent(ev)
     }
 
-    fun isControllerShowing(): Boolean = binding.ratingOverlay.isShowing()
+    fun isControllerShowing(): Boolean = binding.ratingLayout.visibility == VISIBLE
 
     fun showBrandFollowGuide() {
         if (isClearMode) return
         if (SettingUtils.Setting.isTeenagerMode()) return
 
-        if (RatingConfig.isBrandGuideShown()) return
+        if (RatingConfig.isBrandFollowGuideShown) return
 
         val media = currentMedia ?: return
         if (media.followed == true) return // 已关注,不展示
@@ -425,11 +400,11 @@ class PlayDetailControllerView @JvmOverloads constructor(
         if (guideView.visibility == VISIBLE) return // 已显示,不重复
 
         // 标记已展示
-        RatingConfig.markBrandGuideShown()
+        RatingConfig.markBrandFollowGuideShown()
 
         binding.brandFollowGuideView.show()
 
-        scope.launch(block = BrandGuideExposeTrackLambda())
+        trackEvent("content_brand_guide_expose")
     }
 
     private fun updateFrameAtBridge(position: Long) {
@@ -451,7 +426,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         val text = if (description.isNullOrEmpty()) media.title else description
         // isCurrent and isFloating are captured now, not after the delay. The delayed bind uses
         // these values even if the page or the floating state changes meanwhile.
-        val isCurrent = adapter.currentHolder?.controllerView() == this
+        val isCurrent = adapter.currentHolder?.controllerView == this
         val isFloating = PipService.isRunning()
 
         // 先显示简介
@@ -459,10 +434,9 @@ class PlayDetailControllerView @JvmOverloads constructor(
         binding.layoutDescribe.bind(
             text,
             null,
-            showDescription = true,
-            payStatus = media.payStatus,
-            showHotComment = false,
-            playOrder = media.playOrder
+            episode = media.playOrder,
+            trackHotComment = false,
+            index = media.playOrder
         )
 
         if (media.hotComment == null) return
@@ -470,7 +444,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         // 延迟后再显示热评
         hotCommentJob = scope.launch {
             // The remote value is in seconds. For example, 3 gives a delay of 3000 ms.
-            delay(RemoteConfigManager.hotCommentDelaySeconds() * 1000L)
+            delay(RemoteConfigManager.hotCommentDisplayTiming * 1000L)
 
             val currentCard = currentMedia ?: return@launch
             binding.layoutDescribe.setHotCommentEpisodeId(currentCard.episodeOneId)
@@ -478,11 +452,10 @@ class PlayDetailControllerView @JvmOverloads constructor(
             val rawComment = if (rawDescription.isNullOrEmpty()) currentCard.title else rawDescription
             binding.layoutDescribe.bind(
                 rawComment,
-                currentCard.hotComment,
-                showDescription = true,
-                payStatus = currentCard.payStatus,
-                showHotComment = isCurrent && !isFloating,
-                playOrder = currentCard.playOrder
+                if (isCurrent && !isFloating) currentCard.hotComment else null,
+                episode = currentCard.playOrder,
+                trackHotComment = isCurrent && !isFloating,
+                index = currentCard.playOrder
             )
         }
     }
@@ -507,10 +480,9 @@ class PlayDetailControllerView @JvmOverloads constructor(
         binding.layoutDescribe.bind(
             text,
             null,
-            showDescription = true,
-            payStatus = media.payStatus,
-            showHotComment = false,
-            playOrder = media.playOrder
+            episode = media.playOrder,
+            trackHotComment = false,
+            index = media.playOrder
         )
     }
 
@@ -535,7 +507,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         // The guide shows only once, only with an episode and order, and only while the right-side
         // area is visible.
         val finalShouldShow = feShouldShow && oneId != null && seriesOrder != null &&
-                !RatingConfig.isCollectGuideShown() &&
+                !RatingConfig.isCollectGuideRecentlyShown() &&
                 binding.layoutRightArea.visibility == VISIBLE
 
         if (RemoteConfigManager.isImprovedSeekBarScheme()) {
@@ -553,15 +525,15 @@ class PlayDetailControllerView @JvmOverloads constructor(
 
         if (finalShouldShow) {
             feGuide.onShown = {
-                feCoinArea.showHighlight()
+                feCoinArea.startCollectAnimation()
             }
             feGuide.onHidden = {
-                feCoinArea.hideHighlight()
+                feCoinArea.stopGuideAnimation()
             }
             // 引导视为已展示
             RatingConfig.markCollectGuideShown()
         } else {
-            feCoinArea.hideHighlight()
+            feCoinArea.stopGuideAnimation()
         }
         feGuide.show(finalShouldShow)
     }
@@ -579,20 +551,15 @@ class PlayDetailControllerView @JvmOverloads constructor(
             binding.aiGeneratedContent.visibility = if (isClearMode || mAigc != 1) GONE else VISIBLE
             binding.linearTitle.visibility = VISIBLE
             updateSeriesLabel()
-            binding.layoutPayTip.root.setVisibility(
+            binding.payTips.rootView.setVisibility(
                 if (adapter.currentHolder?.currentEpisode?.showPayTip == true) View.VISIBLE else View.GONE
             )
-            binding.btnDanmakuInput.setVisibility(
-                if (!DanmakuPrefs.danmakuEnabled.value ||
-                    !DanmakuPrefs.isUserEligible() ||
-                    SettingUtils.Setting.isTeenagerMode()
-                ) GONE else VISIBLE
-            )
-            binding.layoutProgress.setVisibility(VISIBLE)
+            updateDanmakuInputVisibility()
+            binding.seekbar.setVisibility(VISIBLE)
         } else {
-            binding.layoutProgress.setVisibility(GONE)
+            binding.seekbar.setVisibility(GONE)
         }
-        binding.layoutSeekTime.visibility = View.GONE
+        binding.layoutSeek.visibility = View.GONE
     }
 
     /**
@@ -629,8 +596,8 @@ class PlayDetailControllerView @JvmOverloads constructor(
      * 隐藏付费提示区域
      */
     fun hideSeekPreview() {
-        binding.layoutPayTip.root.setVisibility(GONE)
-        binding.payTipMask.setVisibility(GONE)
+        binding.payTips.rootView.setVisibility(GONE)
+        binding.mask.setVisibility(GONE)
     }
 
     /**
@@ -650,12 +617,12 @@ class PlayDetailControllerView @JvmOverloads constructor(
         binding.layoutDescribe.visibility = GONE
         binding.aiGeneratedContent.visibility = GONE
         binding.linearTitle.visibility = GONE
-        binding.layoutPayTip.root.visibility = GONE
+        binding.payTips.rootView.visibility = GONE
         binding.btnDanmakuInput.visibility = GONE
         updateSeekPreview(binding.seekbar)
-        binding.layoutSeekTime.visibility = VISIBLE
-        binding.layoutProgress.visibility = VISIBLE
-        ratingManager?.onSeekStart()
+        binding.layoutSeek.visibility = VISIBLE
+        binding.seekbar.visibility = VISIBLE
+        ratingManager?.onSeekStarted()
         updateCollectGuide(false)
     }
 
@@ -668,11 +635,11 @@ class PlayDetailControllerView @JvmOverloads constructor(
         if (progress in 0..<3600000 && mDuration > 0 && mDuration < 3600000) {
             if (seeking) {
                 if (progress > lastProgress) {
-                    binding.ivSeekForward.setVisibility(VISIBLE)
-                    binding.ivSeekBackward.visibility = GONE
+                    binding.ivForwardSeek.setVisibility(VISIBLE)
+                    binding.ivBackSeek.visibility = GONE
                 } else if (progress < lastProgress) {
-                    binding.ivSeekForward.setVisibility(GONE)
-                    binding.ivSeekBackward.visibility = VISIBLE
+                    binding.ivForwardSeek.setVisibility(GONE)
+                    binding.ivBackSeek.visibility = VISIBLE
                 }
                 // Frame requests are queued while dragging, and only the first one is started
                 // here. The queue is cleared when tracking stops.
@@ -687,8 +654,8 @@ class PlayDetailControllerView @JvmOverloads constructor(
             // reflects this move against the previous one.
             lastProgress = progress
             val timeText = TimeConvertUtil.mills2String(progress)
-            binding.tvCurrentTime.setText(timeText)
-            binding.tvTotalTime.setText(mStrDuration)
+            binding.tvSeekProgress.setText(timeText)
+            binding.tvDuration.setText(mStrDuration)
         }
     }
 
@@ -715,7 +682,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         val feCCC_FFFFFF = res.getColor(ColorRes.c_white_70)
         val feBg = res.getColor(ColorRes.c_white_20)
         val feBgRight = res.getColor(ColorRes.c_white_50)
-        sb.setLeftTrackColors(feCCC_FFFFFF, feCCC_FFFFFF)
+        sb.setLeftTrackGradient(feCCC_FFFFFF, feCCC_FFFFFF)
         sb.setTouchLeftTrackColor(feBgRight)
         sb.setRightTrackColor(feBg)
 
@@ -723,16 +690,16 @@ class PlayDetailControllerView @JvmOverloads constructor(
         val feTrackHeightCollapsed =
             res.getDimensionPixelSize(Dimens.dp_2)
         val feTrackHeightExpanded = res.getDimensionPixelSize(Dimens.dp_6)
-        sb.setTrackHeights(feTrackHeightCollapsed, feTrackHeightExpanded)
+        sb.setTrackRadii(feTrackHeightCollapsed, feTrackHeightExpanded)
 
 
         // 拇指尺寸与动画
         val feDefaultThumbSize = res.getDimensionPixelSize(Dimens.seekbar_default_height)
         val feExpandedThumbSize = res.getDimensionPixelSize(Dimens.dp_18)
-        sb.setThumbSizes(feDefaultThumbSize, feExpandedThumbSize, 150L)
+        sb.setSizes(feDefaultThumbSize, feExpandedThumbSize, 150L)
 
         // 正常/触摸两种拇指样式
-        sb.setThumbDrawables(
+        sb.setThumbsAnimated(
             res.getDrawable(DrawableRes2.immersive_seekbar_point1),
             res.getDrawable(DrawableRes2.immersive_seekbar_point2),
             150L,
@@ -754,7 +721,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         // The series label is shown only on episode 1.
         val isFirstEpisode = feMedia != null && feMedia.playOrder == 1
         binding.seriesImg.visibility =
-            if (RemoteConfigManager.isSeriesLabelEnabled() && !seriesDramaId.isNullOrEmpty() && isFirstEpisode) {
+            if (RemoteConfigManager.showSeriesDrama && !seriesDramaId.isNullOrEmpty() && isFirstEpisode) {
                 VISIBLE
             } else GONE
         reportSeriesImgExposure()
@@ -772,7 +739,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             // The flag is set before the asynchronous report, so a second call made meanwhile does
             // not report again.
             media.isSeriesImgExposed = true  // 先标记，防止重复上报
-            scope.launch(block = SeriesImgExposeTrackLambda(oneId, media))
+            trackEvent("item_serial_expose", mapOf("item_docid" to oneId))
         }
     }
 
@@ -783,16 +750,16 @@ class PlayDetailControllerView @JvmOverloads constructor(
         styleSeekBar(binding.seekbar)
         // The seek bar starts disabled and is enabled only by setDuration with a positive value.
         binding.seekbar.isEnabled = false
-        binding.layoutDescribe.setOnHotCommentClick { reviewId, reqId ->
+        binding.layoutDescribe.onHotCommentClick = { reviewId, reqId ->
             onHotCommentClickTrack(reviewId, reqId)
         }
-        binding.layoutDescribe.setOnDescriptionToCommentClick { pos, reqId ->
+        binding.layoutDescribe.onDescriptionToCommentClick = { pos, reqId ->
             onDescriptionToCommentClick(pos, reqId)
         }
-        binding.layoutDescribe.setOnDescriptionClick { index ->
+        binding.layoutDescribe.onDescriptionClick = { index ->
             onDescriptionClickTrack(index)
         }
-        binding.layoutDescribe.setOnHotCommentExpose { documents, playOrder ->
+        binding.layoutDescribe.onHotCommentExpose = { documents, playOrder ->
             onHotCommentExposeTrack(documents, playOrder)
         }
         binding.seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -835,12 +802,12 @@ class PlayDetailControllerView @JvmOverloads constructor(
                     if (adapter.currentHolder?.isLandscape() == true) {
                         adapter.currentHolder?.seekInLandscape(pos)
                     } else {
-                        ratingManager?.onSeekEnd(pos.toLong())
+                        ratingManager?.onSeekFinished(pos.toLong())
                     }
                 } else {
                     mOnSeekListener?.onSeekCompletion(-1)
                     val fallbackPos = seekBar.progress * 1f / seekBar.max * mDuration
-                    ratingManager?.onSeekEnd(fallbackPos.toLong())
+                    ratingManager?.onSeekFinished(fallbackPos.toLong())
                 }
             }
         })
@@ -848,7 +815,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             AppHelper.runWithKeyGuard("showSeriesList") {
                 showSeriesPanel()
             }
-            scope.launch(block = SeriesListClickTrackLambda(this))
+            trackEvent("item_serial_click")
         }
         binding.btnDanmakuInput.setOnClickListener { showDanmakuInput(this) }
     }
@@ -869,7 +836,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         } else {
             requestHotComment(currentReqId = reqId, isDesc = true, pos = pos)
         }
-        scope.launch(block = DescriptionCommentTrackLambda(this))
+        trackEvent("content_comment_click")
     }
 
     private fun onDescriptionClickTrack(index: Int) {
@@ -886,12 +853,12 @@ class PlayDetailControllerView @JvmOverloads constructor(
                 hotCommentJob = null
             }
         }
-        describeView.toggleExpand()
+        describeView.toggle()
         // Collapsing starts the description-then-hot-comment sequence again.
         if (expandVisible && isExpanded) {
             showHotCommentAnimated()
         }
-        scope.launch(block = DescriptionClickTrackLambda(index))
+        trackEvent("content_item_introduce_click", mapOf("item_chapter" to index))
     }
 
     private fun onHotCommentExposeTrack(content: String, playOrder: Int) {
@@ -900,7 +867,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         if (!PipService.isRunning() && !PlayBackService.isRunning() &&
             adapter.displayMode() != 0 && adapter.displayMode() != 8
         ) {
-            scope.launch(block = HotCommentExposeTrackLambda(content, playOrder, this))
+            trackEvent("hot_comment_expose", mapOf("content" to content, "item_chapter" to playOrder))
         }
     }
 
@@ -912,7 +879,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         val cpLogo = media?.cpLogo
         val cpName = media?.cpName
         val cpFollowed = media?.followed
-        binding.brandInfo.bindBrand(
+        binding.brandInfoView.bindBrand(
             cpId,
             cpLogo,
             cpName,
@@ -939,7 +906,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
      */
     fun setEpisodeData(episode: ShortVideoEpisodeVOEntity?) {
         episode?.totalEpisodeCount?.let { total ->
-            RatingConfig.setTotalEpisodeCount(total.toInt())
+            RatingConfig.updateTargetCount(total.toInt())
         }
 
         if (episode != null && initRatingManagerIfNeeded(episode.playOrder)) {
@@ -971,7 +938,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             }
             return
         }
-        if (adapter.currentHolder?.controllerView() == this) {
+        if (adapter.currentHolder?.controllerView == this) {
             showHotCommentAnimated()
         } else {
             // 非当前页直接显示描述
@@ -997,7 +964,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
                 // are only logged and leave the description-only view in place.
                 if (currentMedia != null) {
                     currentMedia?.hotComment = hotComment
-                    if (adapter.currentHolder?.controllerView() == this@PlayDetailControllerView) {
+                    if (adapter.currentHolder?.controllerView == this@PlayDetailControllerView) {
                         showHotCommentAnimated()
                     } else {
                         showHotCommentDescription()
@@ -1062,30 +1029,30 @@ class PlayDetailControllerView @JvmOverloads constructor(
     private fun updateFollowedState(oneId: String, isFollow: Boolean, count: Int) {
         val currentHolder = adapter.currentHolder ?: return
 
-        if (oneId == currentHolder.currentEpisode()?.oneId) {
+        if (oneId == currentHolder.currentEpisode?.oneId) {
             currentHolder.setCollected(isFollow)
             currentHolder.setCollectCount(count)
         }
     }
 
     fun onRatingPause() {
-        ratingManager?.onPause()
+        ratingManager?.blockRating()
     }
 
     fun onRatingDismissed() {
-        ratingManager?.onDismissed()
+        ratingManager?.hideSilently(false)
     }
 
     fun onRatingResume() {
-        ratingManager?.onResume()
+        ratingManager?.resumeAndShow()
     }
 
     fun hideRatingOverlay() {
-        binding.ratingOverlay.hide()
+        binding.ratingLayout.visibility = GONE
     }
 
     fun showRatingOverlay() {
-        binding.ratingOverlay.show()
+        binding.ratingLayout.visibility = VISIBLE
     }
 
     /**
@@ -1100,9 +1067,9 @@ class PlayDetailControllerView @JvmOverloads constructor(
     fun onRatingUpdateBridge(episode: Int, position: Long) {
         // The rating check runs only while this view is visible, for an episode that qualifies for
         // rating.
-        if (visibility == VISIBLE && initRatingManagerIfNeeded(episode) && RatingConfig.isRatingEpisode(episode)) {
+        if (visibility == VISIBLE && initRatingManagerIfNeeded(episode) && RatingConfig.isTargetEpisodeCount(episode)) {
             AppHelper.runWithKeyGuard("ratingManager") {
-                ratingManager?.checkShow(episode, position)
+                ratingManager?.onPositionChanged(episode, position)
             }
         }
     }
@@ -1125,8 +1092,8 @@ class PlayDetailControllerView @JvmOverloads constructor(
      * 热评曝光上报（仅当前页且非画中画时）
      */
     fun reportHotCommentExposed() {
-        if (binding.layoutDescribe.isDescriptionShown() && currentMedia != null) {
-            val isCurrent = adapter.currentHolder?.controllerView() == this
+        if (binding.layoutDescribe.isShown && currentMedia != null) {
+            val isCurrent = adapter.currentHolder?.controllerView == this
             val isFloating = PipService.isRunning()
             if (isCurrent && !isFloating) {
                 val contentId = currentMedia?.hotComment?.documents ?: ""
@@ -1146,7 +1113,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             return true
         }
         // 未初始化：检查当前集是否符合条件
-        if (!RatingConfig.isRatingEpisode(episode)) {
+        if (!RatingConfig.isTargetEpisodeCount(episode)) {
             return false
         }
         Log.d("ControllerView", "【评分】检测到目标集数($episode)，开始初始化评分管理器")
@@ -1162,17 +1129,17 @@ class PlayDetailControllerView @JvmOverloads constructor(
             ratingManager = RatingManager(
                 binding.ratingLayout,
                 false,
-                { rated: Boolean ->
-                    adapter.currentHolder?.horizontalControllerView()?.ratingManager?.syncRated(rated)
+                { isUser: Boolean ->
+                    adapter.currentHolder?.horizontalController?.ratingManager?.hideSilently(isUser)
                 },
                 { score: Int ->
                     adapter.viewModel.addAppraisal(score)
-                    adapter.currentHolder?.horizontalControllerView()?.ratingManager?.syncRated(true)
+                    adapter.currentHolder?.horizontalController?.ratingManager?.hideSilently(true)
                 },
                 { hide: Boolean ->
                     val views = listOf(
                         binding.btnDanmakuInput,
-                        binding.layoutPayTip.root,
+                        binding.payTips.rootView,
                         binding.labelStartWatch,
                         binding.linearTitle,
                         binding.layoutDescribe,
@@ -1196,7 +1163,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             // Clear mode may have been switched on while the manager was being created, and the
             // isClearMode setter's hide() saw a null manager then, so the hide is applied here.
             if (isClearMode) {
-                ratingManager?.hide()
+                ratingManager?.enterClearMode()
             }
             // The flag is set only after ratingManager is assigned, so a true flag means the
             // manager exists.
@@ -1211,7 +1178,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         // Settings are collected only while the view is attached. Collection is cancelled on
         // detach and started again on the next attach.
         danmakuSettingJob = scope.launch {
-            DanmakuPrefs.settingsFlow().collect(DanmakuSettingCollector(this@PlayDetailControllerView))
+            DanmakuPrefs.switchFlow().collect { updateDanmakuInputVisibility() }
         }
     }
 

@@ -16,7 +16,7 @@ class UpdateFrameLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         with(view) {
             // Without a current holder or player, nothing is shown and no task is started.
-            val holder = adapter.getCurrentHolder() ?: return
+            val holder = adapter.currentHolder ?: return
             holder.currentPlayer?.let {
                 if (it.videoWidth > it.videoHeight) {
                     // The tag records the applied orientation, so layout params are reset only
@@ -52,13 +52,13 @@ class UpdateFrameLambda(
                 // Frame extraction runs on the IO dispatcher and the bitmap is set back in the
                 // caller's context. A null frame leaves the previous image in place.
                 withContext(Dispatchers.IO) {
-                    VideoFrameExtractor.path = it.uri.toString()
+                    VideoFrameExtractor.setPath(it.uri.toString())
                     VideoFrameExtractor.getFrame(position, ConvertUtils.dp2px(54f))
                 }?.let { bitmap -> binding.ivFrame.setImageBitmap(bitmap) }
 
                 // 启动任务
                 frameTasks.lastOrNull()?.let { task ->
-                    if (!task.isRun()) {
+                    if (!task.isRun) {
                         task.run()
                     } else {
                         // 最后一个任务已在运行，清空队列
