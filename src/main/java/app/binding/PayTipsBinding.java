@@ -21,6 +21,12 @@ public final class PayTipsBinding {
         return root;
     }
 
+    /** The same view, under the name that RootLinearLayoutBinding gives the strip. */
+    @NonNull
+    public View getRootView() {
+        return root;
+    }
+
     @NonNull
     public static PayTipsBinding bind(@NonNull View rootView) {
         if (rootView == null) {

@@ -22,6 +22,12 @@ public final class RootLinearLayoutBinding {
         return rootView;
     }
 
+    /** The same view, under the name that view bindings give their root. */
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
     @NonNull
     public static RootLinearLayoutBinding bind(@NonNull View view) {
         // Explicit check despite @NonNull, so a null view fails with a message naming rootView.

@@ -1173,6 +1173,107 @@ class PlayDetailControllerView @JvmOverloads constructor(
         return true
     }
 
+    private var shareGuideShown = false
+
+    /**
+     * 播放进度更新；拖动进度条时不覆盖用户的拖动
+     */
+    fun updateProgress(positionMs: Long) {
+        if (!seeking) {
+            updateProgressFromPosition(positionMs)
+        }
+    }
+
+    /**
+     * 从播放历史恢复进度
+     */
+    fun restoreProgress(positionMs: Long) {
+        updateProgressFromPosition(positionMs)
+    }
+
+    /**
+     * Playback position of an episode, for the plot-rating card.
+     */
+    fun updatePlayPosition(playOrder: Int, positionMs: Long) {
+        onRatingUpdateBridge(playOrder, positionMs)
+    }
+
+    /**
+     * A locked episode has played into its last stretch: the pay strip shows.
+     */
+    fun onPlayProgressReached() {
+        if (isClearMode) return
+        binding.payTips.rootView.visibility = VISIBLE
+    }
+
+    fun isShareGuideShown(): Boolean = shareGuideShown
+
+    /**
+     * 完播分享引导：分享按钮播放一次引导动画
+     */
+    fun showShareGuide() {
+        shareGuideShown = true
+        binding.btnShare.startShareAnimation()
+    }
+
+    /**
+     * Before the last episodes the share guide is reset, so it can show again there.
+     */
+    fun resetOverlayDisplay() {
+        shareGuideShown = false
+        binding.btnShare.resetShare()
+    }
+
+    /**
+     * 横屏评论弹窗打开时收起引导
+     */
+    fun onCommentDialogShow() {
+        updateCollectGuide(false)
+        dismissBrandGuide()
+    }
+
+    fun showGuide() {
+        showBrandFollowGuide()
+    }
+
+    fun refreshTitle() {
+        binding.tvTitle.text = currentMedia?.title ?: ""
+    }
+
+    fun refreshSeriesLabel() {
+        updateSeriesLabel()
+    }
+
+    fun setClearMode(clear: Boolean) {
+        isClearMode = clear
+    }
+
+    fun applyFollowState(cpId: Long, isFollow: Boolean) {
+        updateFollowStatus(cpId, isFollow)
+    }
+
+    /**
+     * Back in portrait the rating card may show again.
+     */
+    fun onShow() {
+        ratingManager?.resumeAndShow()
+    }
+
+    /**
+     * The floating hints over the controls (the rating card and the guides) give way while a
+     * sheet covers the card, and come back after it.
+     */
+    fun hideFloatingViews() {
+        ratingManager?.blockRating()
+        updateCollectGuide(false)
+        dismissBrandGuide()
+    }
+
+    fun showFloatingViews() {
+        if (isClearMode) return
+        ratingManager?.resumeAndShow()
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Settings are collected only while the view is attached. Collection is cancelled on
@@ -1188,4 +1289,21 @@ class PlayDetailControllerView @JvmOverloads constructor(
     }
 
     companion object
+}
+
+/**
+ * Joins the landscape controls to the pager: a seek on their bar moves the current card's player,
+ * as the portrait bar does in landscape, and a tap on their touch layer shows or hides their bars.
+ */
+fun PlayDetailHorizontalControllerView.initGestures(adapter: VideoDetailAdapter) {
+    mOnSeekListener = object : IOnSeekListener {
+        override fun onSeekStart() {}
+
+        override fun onSeekCompletion(pos: Int) {
+            if (pos >= 0) adapter.currentHolder?.seekInLandscape(pos)
+        }
+    }
+    binding.vTouch.setOnClickListener {
+        if (binding.lyHorizontalTopAction.visibility == View.VISIBLE) hideFloatingViews() else showFloatingViews()
+    }
 }
