@@ -178,6 +178,36 @@ public final class PlayControllerBinding {
 
     public final TextView tvTitle;
 
+    public final ImageView actionButton;
+
+    public final FrameLayout activityLayout;
+
+    public final ImageView ivActivityEntry;
+
+    public final TextView btnStartPlay;
+
+    public final ImageView clearModeButton;
+
+    public final ConstraintLayout collectionEntry;
+
+    public final ImageView ivEpisodeIcon;
+
+    public final ImageView ivLike;
+
+    public final ImageView ivMore;
+
+    public final ConstraintLayout layoutEpisodeEnd;
+
+    public final ConstraintLayout layoutEpisodeNormal;
+
+    public final View viewEpisodeTip;
+
+    public final View nextEpisodeView;
+
+    public final TextView startTipView;
+
+    public final View videoDetailView;
+
     /**
      * Stores each argument as given, with no null or type checks. The parameter order must match
      * the call at the end of bind(). Long runs of neighbouring parameters share a type, such as
@@ -208,7 +238,8 @@ public final class PlayControllerBinding {
             ImageView seriesImg, TextView tvDuration, TextView tvEpisodeNum,
             TextView tvInputComment, TextView tvLicense, TextView tvMid, TextView tvNextSeriesName,
             TextView tvPlayNextDrama, TextView tvRelatedHotDrama, TextView tvSeekProgress,
-            TextView tvStartWatch, TextView tvTip1, TextView tvTip2, TextView tvTitle) {
+            TextView tvStartWatch, TextView tvTip1, TextView tvTip2, TextView tvTitle,
+            ImageView actionButton, FrameLayout activityLayout, ImageView ivActivityEntry, TextView btnStartPlay, ImageView clearModeButton, ConstraintLayout collectionEntry, ImageView ivEpisodeIcon, ImageView ivLike, ImageView ivMore, ConstraintLayout layoutEpisodeEnd, ConstraintLayout layoutEpisodeNormal, View viewEpisodeTip, View nextEpisodeView, TextView startTipView, View videoDetailView) {
         this.rootView = rootView;
         this.aiGeneratedContent = aiGeneratedContent;
         this.brandFollowGuideView = brandFollowGuideView;
@@ -273,6 +304,21 @@ public final class PlayControllerBinding {
         this.tvTip1 = tvTip1;
         this.tvTip2 = tvTip2;
         this.tvTitle = tvTitle;
+        this.actionButton = actionButton;
+        this.activityLayout = activityLayout;
+        this.ivActivityEntry = ivActivityEntry;
+        this.btnStartPlay = btnStartPlay;
+        this.clearModeButton = clearModeButton;
+        this.collectionEntry = collectionEntry;
+        this.ivEpisodeIcon = ivEpisodeIcon;
+        this.ivLike = ivLike;
+        this.ivMore = ivMore;
+        this.layoutEpisodeEnd = layoutEpisodeEnd;
+        this.layoutEpisodeNormal = layoutEpisodeNormal;
+        this.viewEpisodeTip = viewEpisodeTip;
+        this.nextEpisodeView = nextEpisodeView;
+        this.startTipView = startTipView;
+        this.videoDetailView = videoDetailView;
     }
 
     /**
@@ -497,21 +543,81 @@ public final class PlayControllerBinding {
                                                                                                                                                                                                                                                         // parameter, so the stored rootView field gets the
                                                                                                                                                                                                                                                         // ConstraintLayout type. The same object is passed
                                                                                                                                                                                                                                                         // again as rootLayout.
-                                                                                                                                                                                                                                                        return new PlayControllerBinding(rootLayout, aiGeneratedContent,
-                                                                                                                                                                                                                                                            brandFollowGuideView, brandInfoView, btnCollect, btnComment,
-                                                                                                                                                                                                                                                            btnDanmakuInput, btnRetry, btnShare, debugInfo, gestureView, ivAllVideo,
-                                                                                                                                                                                                                                                            ivBackSeek, ivError, ivForwardSeek, ivFrame, ivFrameBack,
-                                                                                                                                                                                                                                                            ivFullScreen, ivInputIcon, ivPause, ivRelatedArrow, ivRightArrow,
-                                                                                                                                                                                                                                                            ivTitleArrow, ivUpArrow, labelStartWatch, layoutBottom,
-                                                                                                                                                                                                                                                            layoutCollectGuide, layoutCommentOrHotDrama, layoutDanmu,
-                                                                                                                                                                                                                                                            layoutDescribe, layoutEnterEpisodes, layoutEpisodeCommentInput,
-                                                                                                                                                                                                                                                            layoutEpisodeInfo, layoutError, layoutRelatedHotDrama,
-                                                                                                                                                                                                                                                            layoutRightArea, layoutSeek, linearTitle, lottieLoading, lyHorizontalList,
-                                                                                                                                                                                                                                                            mask, payGuideStub, payTipsBinding, pkVoteBottom, pkVoteCenter,
-                                                                                                                                                                                                                                                            ratingLayout, rootLayout, seekbar, seriesImg,
-                                                                                                                                                                                                                                                            tvDuration, tvEpisodeNum, tvInputComment, tvLicense,
-                                                                                                                                                                                                                                                            tvMid, tvNextSeriesName, tvPlayNextDrama, tvRelatedHotDrama,
-                                                                                                                                                                                                                                                            tvSeekProgress, tvStartWatch, tvTip1, tvTip2, tvTitle);
+                                                                                                                                                                                                                                                        id = R.id.action_button;
+                                                                                                                                                                                                                                                        ImageView actionButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                        if (actionButton != null) {
+                                                                                                                                                                                                                                                          id = R.id.activity_layout;
+                                                                                                                                                                                                                                                          FrameLayout activityLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                          if (activityLayout != null) {
+                                                                                                                                                                                                                                                            id = R.id.iv_activity_entry;
+                                                                                                                                                                                                                                                            ImageView ivActivityEntry = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                            if (ivActivityEntry != null) {
+                                                                                                                                                                                                                                                              id = R.id.btn_start_play;
+                                                                                                                                                                                                                                                              TextView btnStartPlay = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                              if (btnStartPlay != null) {
+                                                                                                                                                                                                                                                                id = R.id.clear_mode_button;
+                                                                                                                                                                                                                                                                ImageView clearModeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                if (clearModeButton != null) {
+                                                                                                                                                                                                                                                                  id = R.id.collection_entry;
+                                                                                                                                                                                                                                                                  ConstraintLayout collectionEntry = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                  if (collectionEntry != null) {
+                                                                                                                                                                                                                                                                    id = R.id.iv_episode_icon;
+                                                                                                                                                                                                                                                                    ImageView ivEpisodeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                    if (ivEpisodeIcon != null) {
+                                                                                                                                                                                                                                                                      id = R.id.iv_like;
+                                                                                                                                                                                                                                                                      ImageView ivLike = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                      if (ivLike != null) {
+                                                                                                                                                                                                                                                                        id = R.id.iv_more;
+                                                                                                                                                                                                                                                                        ImageView ivMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                        if (ivMore != null) {
+                                                                                                                                                                                                                                                                          id = R.id.layout_episode_end;
+                                                                                                                                                                                                                                                                          ConstraintLayout layoutEpisodeEnd = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                          if (layoutEpisodeEnd != null) {
+                                                                                                                                                                                                                                                                            id = R.id.layout_episode_normal;
+                                                                                                                                                                                                                                                                            ConstraintLayout layoutEpisodeNormal = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                            if (layoutEpisodeNormal != null) {
+                                                                                                                                                                                                                                                                              id = R.id.view_episode_tip;
+                                                                                                                                                                                                                                                                              View viewEpisodeTip = (View) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                              if (viewEpisodeTip != null) {
+                                                                                                                                                                                                                                                                                id = R.id.next_episode_view;
+                                                                                                                                                                                                                                                                                View nextEpisodeView = (View) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                                if (nextEpisodeView != null) {
+                                                                                                                                                                                                                                                                                  id = R.id.start_tip_view;
+                                                                                                                                                                                                                                                                                  TextView startTipView = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                                  if (startTipView != null) {
+                                                                                                                                                                                                                                                                                    id = R.id.video_detail_view;
+                                                                                                                                                                                                                                                                                    View videoDetailView = (View) ViewBindings.findChildViewById(rootView, id);
+                                                                                                                                                                                                                                                                                    if (videoDetailView != null) {
+                                                                                                                                                                                                                                                                                      return new PlayControllerBinding(rootLayout, aiGeneratedContent,
+                                                                                                                                                                                                                                                                                          brandFollowGuideView, brandInfoView, btnCollect, btnComment,
+                                                                                                                                                                                                                                                                                          btnDanmakuInput, btnRetry, btnShare, debugInfo, gestureView, ivAllVideo,
+                                                                                                                                                                                                                                                                                          ivBackSeek, ivError, ivForwardSeek, ivFrame, ivFrameBack,
+                                                                                                                                                                                                                                                                                          ivFullScreen, ivInputIcon, ivPause, ivRelatedArrow, ivRightArrow,
+                                                                                                                                                                                                                                                                                          ivTitleArrow, ivUpArrow, labelStartWatch, layoutBottom,
+                                                                                                                                                                                                                                                                                          layoutCollectGuide, layoutCommentOrHotDrama, layoutDanmu,
+                                                                                                                                                                                                                                                                                          layoutDescribe, layoutEnterEpisodes, layoutEpisodeCommentInput,
+                                                                                                                                                                                                                                                                                          layoutEpisodeInfo, layoutError, layoutRelatedHotDrama,
+                                                                                                                                                                                                                                                                                          layoutRightArea, layoutSeek, linearTitle, lottieLoading, lyHorizontalList,
+                                                                                                                                                                                                                                                                                          mask, payGuideStub, payTipsBinding, pkVoteBottom, pkVoteCenter,
+                                                                                                                                                                                                                                                                                          ratingLayout, rootLayout, seekbar, seriesImg,
+                                                                                                                                                                                                                                                                                          tvDuration, tvEpisodeNum, tvInputComment, tvLicense,
+                                                                                                                                                                                                                                                                                          tvMid, tvNextSeriesName, tvPlayNextDrama, tvRelatedHotDrama,
+                                                                                                                                                                                                                                                                                          tvSeekProgress, tvStartWatch, tvTip1, tvTip2, tvTitle, actionButton, activityLayout, ivActivityEntry, btnStartPlay, clearModeButton, collectionEntry, ivEpisodeIcon, ivLike, ivMore, layoutEpisodeEnd, layoutEpisodeNormal, viewEpisodeTip, nextEpisodeView, startTipView, videoDetailView);
+                                                                                                                                                                                                                                                                                    }
+                                                                                                                                                                                                                                                                                  }
+                                                                                                                                                                                                                                                                                }
+                                                                                                                                                                                                                                                                              }
+                                                                                                                                                                                                                                                                            }
+                                                                                                                                                                                                                                                                          }
+                                                                                                                                                                                                                                                                        }
+                                                                                                                                                                                                                                                                      }
+                                                                                                                                                                                                                                                                    }
+                                                                                                                                                                                                                                                                  }
+                                                                                                                                                                                                                                                                }
+                                                                                                                                                                                                                                                              }
+                                                                                                                                                                                                                                                            }
+                                                                                                                                                                                                                                                          }
+                                                                                                                                                                                                                                                        }
                                                                                                                                                                                                                                                     }
                                                                                                                                                                                                                                                 }
                                                                                                                                                                                                                                             }

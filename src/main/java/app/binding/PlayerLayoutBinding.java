@@ -71,6 +71,14 @@ public final class PlayerLayoutBinding {
   public final TextView tvTip2;
   public final AppCompatTextView tvTitle;
   public final android.view.View vTouch;
+
+    public final ImageView actionButton;
+
+    public final ImageView btnDanmaku;
+
+    public final ImageView btnShare;
+
+    public final TextView startTipView;
   /**
    * The constructor copies each argument into the field of the same name without checking it.
    * Non-null fields are ensured only when the instance comes from bind; a direct call can store
@@ -93,7 +101,8 @@ public final class PlayerLayoutBinding {
       AppCompatTextView tvHorizontalEps, AppCompatTextView tvHorizontalRo,
       AppCompatTextView tvHorizontalSpeed, AppCompatTextView tvLicense, TextView tvMid,
       TextView tvSeekProgress, TextView tvSlash, TextView tvTip1, TextView tvTip2,
-      AppCompatTextView tvTitle, View vTouch) {
+      AppCompatTextView tvTitle, View vTouch,
+            ImageView actionButton, ImageView btnDanmaku, ImageView btnShare, TextView startTipView) {
     // rootLayout and rootContainer receive the same view when the instance is built by bind.
     this.rootLayout = rootLayout;
     this.btnRetry = btnRetry;
@@ -142,6 +151,10 @@ public final class PlayerLayoutBinding {
     this.tvTip2 = tvTip2;
     this.tvTitle = tvTitle;
     this.vTouch = vTouch;
+        this.actionButton = actionButton;
+        this.btnDanmaku = btnDanmaku;
+        this.btnShare = btnShare;
+        this.startTipView = startTipView;
   }
 
   /**
@@ -318,16 +331,32 @@ public final class PlayerLayoutBinding {
                                                       // again as rootContainer. Both fields therefore
                                                       // refer to the same object, the view given to bind,
                                                       // and neither is a child found by id.
-                                                      return new PlayerLayoutBinding(rootContainer, btnRetry, constraintHoriComment,
-                                                          fastForward, iconEdit, ivBack, ivBackSeek, ivError, ivForwardSeek, ivFrame,
-                                                          ivFrameBack, ivHorizontalCollect, ivHorizontalComment, ivPause, ivPlay,
-                                                          landCommentBtn, landInputCommentHint, layoutError, rootContainer,
-                                                          layoutHorizontalBottomAction, layoutSeek, lottieBottomLoading, lottieLoading,
-                                                          lyController, lyHorizontalTimeAction, lyHorizontalTopAction, payGuideStub,
-                                                          payTips, ratingLayout, seekbarHorizontal, toastMessage, tvCurrentDuration,
-                                                          tvCurrentPosition, tvDuration, tvHorizontalCollect, tvHorizontalComment,
-                                                          tvHorizontalEps, tvHorizontalRo, tvHorizontalSpeed, tvLicense, tvMid,
-                                                          tvSeekProgress, tvSlash, tvTip1, tvTip2, tvTitle, vTouch);
+                                                      id = R.id.action_button;
+                                                      ImageView actionButton = ViewBindings.findChildViewById(view, id);
+                                                      if (actionButton != null) {
+                                                        id = R.id.btn_danmaku;
+                                                        ImageView btnDanmaku = ViewBindings.findChildViewById(view, id);
+                                                        if (btnDanmaku != null) {
+                                                          id = R.id.btn_share;
+                                                          ImageView btnShare = ViewBindings.findChildViewById(view, id);
+                                                          if (btnShare != null) {
+                                                            id = R.id.start_tip_view;
+                                                            TextView startTipView = ViewBindings.findChildViewById(view, id);
+                                                            if (startTipView != null) {
+                                                              return new PlayerLayoutBinding(rootContainer, btnRetry, constraintHoriComment,
+                                                                  fastForward, iconEdit, ivBack, ivBackSeek, ivError, ivForwardSeek, ivFrame,
+                                                                  ivFrameBack, ivHorizontalCollect, ivHorizontalComment, ivPause, ivPlay,
+                                                                  landCommentBtn, landInputCommentHint, layoutError, rootContainer,
+                                                                  layoutHorizontalBottomAction, layoutSeek, lottieBottomLoading, lottieLoading,
+                                                                  lyController, lyHorizontalTimeAction, lyHorizontalTopAction, payGuideStub,
+                                                                  payTips, ratingLayout, seekbarHorizontal, toastMessage, tvCurrentDuration,
+                                                                  tvCurrentPosition, tvDuration, tvHorizontalCollect, tvHorizontalComment,
+                                                                  tvHorizontalEps, tvHorizontalRo, tvHorizontalSpeed, tvLicense, tvMid,
+                                                                  tvSeekProgress, tvSlash, tvTip1, tvTip2, tvTitle, vTouch, actionButton, btnDanmaku, btnShare, startTipView);
+                                                            }
+                                                          }
+                                                        }
+                                                      }
                                                     }
                                                     }
                                                     }
