@@ -247,7 +247,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
                 view.enterFullScreen()
             }
         }
-        view.trackEvent("bullet_input_click", theParams + ("progress" to percent))
+        view.scope.launch(block = DanmakuInputTrackLambda(view, percent, theParams))
     }
 
     private fun enterFullScreen() {
@@ -291,7 +291,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         onRatingResume()
 
         val traceParams: MutableMap<String, Any?> = LinkedHashMap()
-        traceParams["traceKv"] = adapter.viewModel.getTraceKv()
+        traceParams["traceKv"] = adapter.viewModel.traceKv
         traceParams.putAll(media.toTrackParams())
 
         // The play screen's comment panel, opened at the tapped hot comment (reqbody is its
@@ -318,7 +318,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             },
             {
                 // 评论弹窗关闭后的回调
-                adapter.currentHolder?.resumePlayback()
+                adapter.currentHolder?.resume()
                 hideRatingOverlay()
                 onRatingDismissed()
                 (context as? PlayDetailActivity)?.applyNavBarStyle(
@@ -355,7 +355,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
                 }
             },
             onShown = {
-                adapter.currentHolder?.resumePlayback()
+                adapter.currentHolder?.resume()
                 if (adapter.currentHolder?.currentPlayer?.isPlaying != true) {
                     showPauseButton()
                 }
@@ -404,7 +404,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
 
         binding.brandFollowGuideView.show()
 
-        trackEvent("content_brand_guide_expose")
+        scope.launch(block = BrandGuideExposeTrackLambda())
     }
 
     private fun updateFrameAtBridge(position: Long) {
@@ -739,7 +739,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             // The flag is set before the asynchronous report, so a second call made meanwhile does
             // not report again.
             media.isSeriesImgExposed = true  // 先标记，防止重复上报
-            trackEvent("item_serial_expose", mapOf("item_docid" to oneId))
+            scope.launch(block = SeriesImgExposeTrackLambda(oneId, media))
         }
     }
 
@@ -774,7 +774,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
                 seeking = true
                 mOnSeekListener?.onSeekStart()
                 // 横版全屏模式下不处理
-                if (adapter.currentHolder?.isLandscape() == true) {
+                if (adapter.currentHolder?.isLandscapeState() == true) {
                     return
                 }
                 hideOtherViewsForSeek()
@@ -785,7 +785,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
                 seeking = false
                 frameTasks.clear()
                 // 横版全屏模式下不恢复竖版视图
-                if (adapter.currentHolder?.isLandscape() != true) {
+                if (adapter.currentHolder?.isLandscapeState() != true) {
                     showOtherViewsForSeek(isClearMode)
                 }
                 Log.d(
@@ -799,8 +799,8 @@ class PlayDetailControllerView @JvmOverloads constructor(
                     val pos = (seekBar.progress * 1f / seekBar.max * mDuration).toInt()
                     Log.d("ControllerView", "onStopTrackingTouch: , pos = $pos")
                     mOnSeekListener?.onSeekCompletion(pos)
-                    if (adapter.currentHolder?.isLandscape() == true) {
-                        adapter.currentHolder?.seekInLandscape(pos)
+                    if (adapter.currentHolder?.isLandscapeState() == true) {
+                        adapter.currentHolder?.currentPlayer?.seekTo(pos)
                     } else {
                         ratingManager?.onSeekFinished(pos.toLong())
                     }
@@ -815,7 +815,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
             AppHelper.runWithKeyGuard("showSeriesList") {
                 showSeriesPanel()
             }
-            trackEvent("item_serial_click")
+            scope.launch(block = SeriesListClickTrackLambda(this))
         }
         binding.btnDanmakuInput.setOnClickListener { showDanmakuInput(this) }
     }
@@ -836,7 +836,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         } else {
             requestHotComment(currentReqId = reqId, isDesc = true, pos = pos)
         }
-        trackEvent("content_comment_click")
+        scope.launch(block = DescriptionCommentTrackLambda(this))
     }
 
     private fun onDescriptionClickTrack(index: Int) {
@@ -858,7 +858,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         if (expandVisible && isExpanded) {
             showHotCommentAnimated()
         }
-        trackEvent("content_item_introduce_click", mapOf("item_chapter" to index))
+        scope.launch(block = DescriptionClickTrackLambda(index))
     }
 
     private fun onHotCommentExposeTrack(content: String, playOrder: Int) {
@@ -867,7 +867,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         if (!PipService.isRunning() && !PlayBackService.isRunning() &&
             adapter.displayMode() != 0 && adapter.displayMode() != 8
         ) {
-            trackEvent("hot_comment_expose", mapOf("content" to content, "item_chapter" to playOrder))
+            scope.launch(block = HotCommentExposeTrackLambda(content, playOrder, this))
         }
     }
 
@@ -1018,21 +1018,6 @@ class PlayDetailControllerView @JvmOverloads constructor(
 
     private fun fetchHotCommentContent(content: String, playOrder: Int) {
         scope.launch(block = HotCommentClickLambda(content, playOrder, this))
-    }
-
-    private fun seekAdapterFromPanel(position: Int) {
-        if (adapter.currentHolder?.isPlayerReady() == true) {
-            adapter.currentHolder?.seekToPosition(position)
-        }
-    }
-
-    private fun updateFollowedState(oneId: String, isFollow: Boolean, count: Int) {
-        val currentHolder = adapter.currentHolder ?: return
-
-        if (oneId == currentHolder.currentEpisode?.oneId) {
-            currentHolder.setCollected(isFollow)
-            currentHolder.setCollectCount(count)
-        }
     }
 
     fun onRatingPause() {
@@ -1279,7 +1264,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         // Settings are collected only while the view is attached. Collection is cancelled on
         // detach and started again on the next attach.
         danmakuSettingJob = scope.launch {
-            DanmakuPrefs.switchFlow().collect { updateDanmakuInputVisibility() }
+            DanmakuPrefs.switchFlow().collect(DanmakuSettingCollector(this@PlayDetailControllerView))
         }
     }
 
@@ -1300,7 +1285,7 @@ fun PlayDetailHorizontalControllerView.initGestures(adapter: VideoDetailAdapter)
         override fun onSeekStart() {}
 
         override fun onSeekCompletion(pos: Int) {
-            if (pos >= 0) adapter.currentHolder?.seekInLandscape(pos)
+            if (pos >= 0) adapter.currentHolder?.currentPlayer?.seekTo(pos)
         }
     }
     binding.vTouch.setOnClickListener {
