@@ -319,6 +319,17 @@ object RemoteConfigManager {
     /** The icon-spacing experiment (iconSpacing 2): action labels sit close under their icons. */
     fun isIconSpacingEnabled(): Boolean = iconSpacingExp
 
+    /**
+     * The play controller's layout switches, from the remote key-value switches (off by default):
+     * the improved seek bar scheme (more room under the right-side actions, a larger collect
+     * guide), side padding on the right-side actions, and a dark comment panel.
+     */
+    fun isImprovedSeekBarScheme(): Boolean = RemoteConfig.getBoolean("improved_seek_bar_scheme", false)
+
+    fun isSeekBarPaddingEnabled(): Boolean = RemoteConfig.getBoolean("seek_bar_padding", false)
+
+    fun isDarkCommentPanel(): Boolean = RemoteConfig.getBoolean("dark_comment_panel", false)
+
     /** The stored "ot" switch of the index data; true until the server turns it off. */
     fun isUseCustomPrivacyPolicy(): Boolean = mmkv.decodeBool("sp_use_custom_privacy_policy", true)
 
