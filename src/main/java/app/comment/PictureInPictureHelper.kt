@@ -1,6 +1,7 @@
 package app.comment
 
 import android.content.Context
+import app.permission.OverlayPermissionHelper
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import java.util.WeakHashMap
@@ -15,6 +16,9 @@ class PictureInPictureHelper private constructor(private val context: Context) {
     fun isInPipMode(): Boolean = PipService.isRunning()
 
     fun isActive(): Boolean = isInPipMode()
+
+    /** The small window's permission explanation is on screen. */
+    val isDialogShowing: Boolean get() = OverlayPermissionHelper.isShowing
 
     /** The window is up with a player in it. */
     fun canEnterPip(): Boolean = isInPipMode() && PipManager.player != null

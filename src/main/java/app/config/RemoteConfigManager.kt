@@ -1,6 +1,7 @@
 package app.config
 
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -337,6 +338,13 @@ object RemoteConfigManager {
     fun isSeekBarPaddingEnabled(): Boolean = RemoteConfig.getBoolean("seek_bar_padding", false)
 
     fun isDarkCommentPanel(): Boolean = RemoteConfig.getBoolean("dark_comment_panel", false)
+
+    /** The play card's activity entry: its remote switch, off by default, and a page for it to open. */
+    private val activityEntryState = mutableStateOf(false)
+
+    fun entryEnabledState(): State<Boolean> = activityEntryState.apply { value = RemoteConfig.getBoolean("activity_entry", false) }
+
+    fun isEntryAvailable(): Boolean = !RemoteConfig.getString("activity_entry_url", "").isNullOrEmpty()
 
     /** The stored "ot" switch of the index data; true until the server turns it off. */
     fun isUseCustomPrivacyPolicy(): Boolean = mmkv.decodeBool("sp_use_custom_privacy_policy", true)

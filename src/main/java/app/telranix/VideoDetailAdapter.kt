@@ -299,7 +299,7 @@ class VideoDetailAdapter(
                 pendingEpisodeIndex = -1
                 pendingStartEnd = -1
                 autoPlayJob?.cancel()
-                currentHolder?.controllerView?.binding?.continueTipLayout?.visibility = View.GONE
+                currentHolder?.controllerView?.binding?.labelStartWatch?.visibility = View.GONE
             }
         }
     }
@@ -416,8 +416,6 @@ class VideoDetailAdapter(
         }
         for (h in attachedHolders) {
             if (h.currentEpisode?.oneId == oneId) h.bind(h.currentEpisode?.copy(seriesDramaId = null))
-            // The native ad slot is cleared on every attached holder, whatever its oneId.
-            h.controllerView.clearNativeAdSlotId()
         }
     }
 
@@ -536,24 +534,24 @@ class VideoDetailAdapter(
         if (pendingEpisodeIndex > 0) {
             val episode = currentHolder?.currentEpisode
             if (episode != null && pendingStartEnd == episode.playOrder) {
-                currentHolder?.controllerView?.binding?.continueTipLayout?.let { tip ->
+                currentHolder?.controllerView?.binding?.labelStartWatch?.let { tip ->
                     tip.alpha = 1f
                     tip.visibility = View.VISIBLE
                 }
-                currentHolder?.controllerView?.binding?.continueTipText?.text = "从第${pendingEpisodeIndex}集开始看"
-                currentHolder?.controllerView?.binding?.continueTipLayout?.setOnClickListener {
+                currentHolder?.controllerView?.binding?.tvStartWatch?.text = "从第${pendingEpisodeIndex}集开始看"
+                currentHolder?.controllerView?.binding?.labelStartWatch?.setOnClickListener {
                     pendingAutoPlay = false
                     autoPlayJob?.cancel()
                     scrollToPosition(pendingEpisodeIndex - 1)
                     pendingEpisodeIndex = -1
                     pendingStartEnd = -1
-                    currentHolder?.controllerView?.binding?.continueTipLayout?.visibility = View.GONE
+                    currentHolder?.controllerView?.binding?.labelStartWatch?.visibility = View.GONE
                 }
                 scheduleHidePageTip()
                 return
             }
         }
-        currentHolder?.controllerView?.binding?.continueTipLayout?.visibility = View.GONE
+        currentHolder?.controllerView?.binding?.labelStartWatch?.visibility = View.GONE
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -777,7 +775,7 @@ class VideoDetailAdapter(
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCommentAreaClick(@NotNull event: ReportEvent) {
         autoPlayJob?.cancel()
-        currentHolder?.controllerView?.binding?.continueTipLayout?.visibility = View.GONE
+        currentHolder?.controllerView?.binding?.labelStartWatch?.visibility = View.GONE
     }
 
     private fun scheduleHidePageTip() {
@@ -786,7 +784,7 @@ class VideoDetailAdapter(
         // appear again.
         autoPlayJob = scope.launch {
             delay(10_000L)
-            val btn = currentHolder?.controllerView?.binding?.continueTipLayout
+            val btn = currentHolder?.controllerView?.binding?.labelStartWatch
             if (btn != null) {
                 btn.animate().alpha(0f).setDuration(300L).withEndAction {
                     btn.visibility = View.GONE

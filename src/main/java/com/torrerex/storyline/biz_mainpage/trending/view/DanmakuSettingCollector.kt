@@ -14,7 +14,7 @@ class DanmakuSettingCollector(private val view: PlayDetailControllerView) : Flow
 
     override suspend fun emit(value: Boolean) {
         view.binding.btnDanmakuInput.visibility =
-            if (!value || !DanmakuPrefs.isDanmakuEnabled || !DanmakuPrefs.isUserEligible() ||
+            if (!value || !DanmakuPrefs.isDanmakuEnabled ||
                 SettingUtils.Setting.isTeenagerMode()
             ) View.GONE else View.VISIBLE
     }

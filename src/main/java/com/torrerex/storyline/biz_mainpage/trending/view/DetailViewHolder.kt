@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.updateLayoutParams
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.autooff.SleepTimer
 import app.collect.CollectAndHistoryManager
@@ -231,6 +232,13 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     var isAnimating = false
 
     var danmakuViewModel: DanmakuViewModel? = null
+
+    /** A bullet action needs a signed-in viewer: the login opens, and the screen reloads for the account on its return. */
+    fun enableActivityFlag(view: View) {
+        val activity = view.context as? PlayDetailActivity ?: return
+        PlayDetailActivity.setLoginPending(activity, true)
+        activity.lifecycleScope.launch { AccountManager.login(activity) }
+    }
 
     fun getOrCreateDanmakuViewModel(oId: String, epOid: String): DanmakuViewModel {
         // A new view model is built whenever the episode id changes. The old one is cleared first.
@@ -443,14 +451,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 val result: VideoDetailResult? =
                     detailViewModel.getPageViewModel().recommendDramaDetailResult.value
                 if (result?.recommendSeriesDramaExp != true && shouldShowNext) {
-                    controllerView.binding.episodeInfoLayout.visibility = View.GONE
-                    controllerView.binding.titleLayout.visibility = View.GONE
-                    controllerView.binding.tvNextTip.text = "即将播放下一部短剧"
-                    controllerView.binding.tvNextTip.visibility = View.VISIBLE
+                    controllerView.binding.layoutEpisodeInfo.visibility = View.GONE
+                    controllerView.binding.linearTitle.visibility = View.GONE
+                    controllerView.binding.tvPlayNextDrama.text = "即将播放下一部短剧"
+                    controllerView.binding.tvPlayNextDrama.visibility = View.VISIBLE
                 } else {
-                    controllerView.binding.episodeInfoLayout.visibility = View.VISIBLE
-                    controllerView.binding.titleLayout.visibility = View.VISIBLE
-                    controllerView.binding.tvNextTip.visibility = View.GONE
+                    controllerView.binding.layoutEpisodeInfo.visibility = View.VISIBLE
+                    controllerView.binding.linearTitle.visibility = View.VISIBLE
+                    controllerView.binding.tvPlayNextDrama.visibility = View.GONE
                 }
             }
             // A remote ratio of 0 or less falls back to 0.8. For a 60000 ms episode, the action
@@ -514,7 +522,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
         // The order matters here. A tap consumed by the seekbar, or one that closes an open
         // playback dialog, returns true before play/pause is considered.
-        if (controllerView.binding.seekbarHorizontal.consumeTap()) {
+        if (horizontalController?.binding?.seekbarHorizontal?.isTouchActive == true) {
             return true
         } else if (detailViewModel.playbackController?.isShowing() == true) {
             detailViewModel.playbackController?.dismissDialog()
@@ -647,7 +655,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             }
             isInteracting = true
             // This saves the controls' visibility before they are hidden for the press.
-            controlVisibility = controllerView.binding.controlsLayout.visibility
+            controlVisibility = controllerView.binding.rootLayout.visibility
             VibrateUtil.vibrateLight(itemView.context)  // 震动反馈：长按进入倍速
             showControls(false)
             val speedEnabled = PlaySpeedManager.isLongPressLocked()
@@ -837,10 +845,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // keep their space with INVISIBLE, while recommend and more collapse with GONE.
         if (SettingUtils.Setting.isTeenagerMode()) {
             controllerView.binding.ivLike.visibility = View.INVISIBLE
-            controllerView.binding.ivCollect.visibility = View.INVISIBLE
-            controllerView.binding.ivShare.visibility = View.INVISIBLE
-            controllerView.binding.ivComment.visibility = View.INVISIBLE
-            controllerView.binding.recommendLayout.visibility = View.GONE
+            controllerView.binding.btnCollect.visibility = View.INVISIBLE
+            controllerView.binding.btnShare.visibility = View.INVISIBLE
+            controllerView.binding.btnComment.visibility = View.INVISIBLE
+            controllerView.binding.layoutRelatedHotDrama.visibility = View.GONE
             controllerView.binding.ivMore.visibility = View.GONE
         }
     }
@@ -1005,7 +1013,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         AppHelper.markKeyDelayed("video_detail")
         // The open panel is dismissed and the controllers are swapped before the orientation
         // request.
-        detailViewModel.getPanelController()?.dismiss()
+        detailViewModel.getPanelController()?.dismissDialog()
         controllerView.visibility = View.GONE
         horizontalController?.visibility = View.VISIBLE
         setControlsMode(false)
@@ -1206,11 +1214,11 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     private fun onVoteYes() {
-        controllerView.binding.voteLayout.onVoteYesListener?.invoke()
+        controllerView.binding.pkVoteBottom.onVoteYesListener?.invoke()
     }
 
     private fun onVoteNo() {
-        controllerView.binding.voteLayout.onVoteNoListener?.invoke()
+        controllerView.binding.pkVoteBottom.onVoteNoListener?.invoke()
     }
 
     private fun showGuideIfCurrent() {
@@ -1222,7 +1230,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     private fun onVoteClose() {
-        controllerView.binding.voteLayout.onCloseListener?.invoke()
+        controllerView.binding.pkVoteBottom.onCloseListener?.invoke()
     }
 
     private fun onPanelVisibilityChanged(visible: Boolean) {
@@ -1361,23 +1369,23 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // px, the delegate area becomes (0, 70, 330, 160).
         rect.top -= extra
         rect.right += extra
-        controllerView.binding.contentLayout.touchDelegate = TouchDelegate(rect, view)
+        controllerView.binding.rootLayout.touchDelegate = TouchDelegate(rect, view)
     }
 
     private fun showControls(show: Boolean) {
         if (show) {
             if (detailViewModel.viewModel.isClearMode.value != true) {
-                controllerView.binding.rightActionLayout.visibility = View.VISIBLE
-                controllerView.binding.titleLayout.visibility = View.VISIBLE
-                controllerView.binding.descriptionLayout.visibility = View.VISIBLE
+                controllerView.binding.layoutRightArea.visibility = View.VISIBLE
+                controllerView.binding.linearTitle.visibility = View.VISIBLE
+                controllerView.binding.layoutDescribe.visibility = View.VISIBLE
                 controllerView.refreshTitle()
-                controllerView.binding.episodeEntryLayout.visibility = View.VISIBLE
-                controllerView.binding.progressLayout.visibility = View.VISIBLE
-                controllerView.binding.seekLayout.visibility = View.VISIBLE
+                controllerView.binding.layoutEnterEpisodes.visibility = View.VISIBLE
+                controllerView.binding.seekbar.visibility = View.VISIBLE
+                controllerView.binding.layoutSeek.visibility = View.VISIBLE
                 // Restores the tag's saved visibility instead of forcing it visible.
-                controllerView.binding.aigcTag.visibility = tagVisibility
+                controllerView.binding.aiGeneratedContent.visibility = tagVisibility
                 controllerView.setAigc(currentEpisode?.aigc ?: 0)
-                controllerView.binding.payTipLayout.root.visibility =
+                controllerView.binding.payTips.root.visibility =
                     if (currentEpisode?.showPayTip == true) View.VISIBLE else View.GONE
                 // The activity entry shows only when the remote flag is on, the entry is available
                 // and teenager mode is off.
@@ -1395,8 +1403,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             }
             // In clear mode only the progress and seek bars come back; everything else stays
             // hidden.
-            controllerView.binding.progressLayout.visibility = View.VISIBLE
-            controllerView.binding.seekLayout.visibility = View.VISIBLE
+            controllerView.binding.seekbar.visibility = View.VISIBLE
+            controllerView.binding.layoutSeek.visibility = View.VISIBLE
             setEpisodeHintVisible(false)
             setControlsMode(true)
             controllerView.hideFloatingViews()
@@ -1404,18 +1412,18 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         } else {
             // Hiding covers more views than showing restores; collection, recommend, vote and
             // activity layouts are brought back elsewhere.
-            controllerView.binding.rightActionLayout.visibility = View.GONE
-            controllerView.binding.titleLayout.visibility = View.GONE
-            controllerView.binding.descriptionLayout.visibility = View.GONE
-            controllerView.binding.episodeEntryLayout.visibility = View.GONE
-            controllerView.binding.progressLayout.visibility = View.GONE
-            controllerView.binding.seekLayout.visibility = View.GONE
+            controllerView.binding.layoutRightArea.visibility = View.GONE
+            controllerView.binding.linearTitle.visibility = View.GONE
+            controllerView.binding.layoutDescribe.visibility = View.GONE
+            controllerView.binding.layoutEnterEpisodes.visibility = View.GONE
+            controllerView.binding.seekbar.visibility = View.GONE
+            controllerView.binding.layoutSeek.visibility = View.GONE
             setEpisodeHintVisible(false)
             controllerView.binding.collectionEntry.visibility = View.GONE
-            controllerView.binding.payTipLayout.root.visibility = View.GONE
+            controllerView.binding.payTips.root.visibility = View.GONE
             controllerView.binding.ivActivityEntry.visibility = View.GONE
-            controllerView.binding.recommendLayout.visibility = View.GONE
-            controllerView.binding.voteLayout.visibility = View.GONE
+            controllerView.binding.layoutRelatedHotDrama.visibility = View.GONE
+            controllerView.binding.pkVoteBottom.visibility = View.GONE
             controllerView.binding.activityLayout.visibility = View.GONE
             controllerView.hideFloatingViews()
             horizontalController?.hideFloatingViews()
@@ -1593,8 +1601,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // The horizontal entry is shown and placed only when it is not hidden; otherwise its
         // visibility is left unchanged.
         if (!UiUtils.isHorizontalEntryHidden()) {
-            controllerView.binding.lyHorizontal.visibility = View.VISIBLE
-            controllerView.binding.lyHorizontal.updateLayoutParams<ConstraintLayout.LayoutParams> {
+            controllerView.binding.lyHorizontalList.visibility = View.VISIBLE
+            controllerView.binding.lyHorizontalList.updateLayoutParams<ConstraintLayout.LayoutParams> {
                 topMargin = view.bottom + ConvertUtils.dp2px(20.0f)
             }
         }
@@ -1724,7 +1732,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         !PictureInPictureHelper.getInstance(itemView.context).isDialogShowing &&
                         !CommentInputManager.isDialogShowing() &&
                         detailViewModel.playbackController?.isShowing() != true &&
-                        detailViewModel.episodeChangeListener?.isShowing != true &&
+                        detailViewModel.episodeChangeListener?.isShowing() != true &&
                         detailViewModel.coverSelectionManager?.isSheetShowing() != true &&
                         !CampaignWidgetManager.isPopupShowing && !AutoPlayBlocker.isBlocking()
                     ) {
@@ -1811,7 +1819,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     fun onFullscreenToggleClick(view: View){
         detailViewModel.changeOrientation(1)
-        controllerView.binding.tvSlash.root.callOnClick()
+        horizontalController?.binding?.tvSlash?.callOnClick()
     }
 
     /**
@@ -2017,13 +2025,13 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     fun showNetworkError() {
         // NetworkUtils.isConnected() is checked separately for each text. A connected device gets
         // the generic play error, otherwise a network hint.
-        controllerView.binding.tvErrorTitle.text =
+        controllerView.binding.tvTip1.text =
             if (NetworkUtils.isConnected()) itemView.context?.getString(Strings.text_play_error)
             else "网络不可用"
-        controllerView.binding.tvErrorDesc.text =
+        controllerView.binding.tvTip2.text =
             if (NetworkUtils.isConnected()) itemView.context?.getString(Strings.text_play_error_desc) else "请检查网络连接是否正常"
         controllerView.binding.tvDuration.visibility = View.VISIBLE
-        controllerView.binding.vTouch.setBackgroundColor(itemView.resources.getColor(ColorRes.c_black))
+        controllerView.binding.mask.setBackgroundColor(itemView.resources.getColor(ColorRes.c_black))
         horizontalController?.binding?.let {
             it.tvHorizontalRo?.text =
                 if (NetworkUtils.isConnected()) itemView.context?.getString(Strings.text_play_error) else "网络不可用"
@@ -2035,7 +2043,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     fun hideNetworkError() {
         controllerView.binding.tvDuration.visibility = View.GONE
-        controllerView.binding.vTouch.setBackgroundColor(itemView.resources.getColor(ColorRes.c_transparent))
+        controllerView.binding.mask.setBackgroundColor(itemView.resources.getColor(ColorRes.c_transparent))
         horizontalController?.binding?.layoutError?.visibility = View.GONE
     }
 
@@ -2267,14 +2275,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             prefs.isPartialDisplay -> {
                 // Partial display only turns the top vote card visible. The other overlays stay as
                 // they are.
-                controllerView.binding.pkVoteView.visibility = View.VISIBLE
+                controllerView.binding.pkVoteCenter.visibility = View.VISIBLE
             }
             prefs.isFullDisplay -> {
                 // Full display: fade out the overlapping UI, fade in the PK vote bottom card
                 fadeOut(controllerView.binding.mask)
                 fadeOut(controllerView.binding.linearTitle)
                 fadeOut(controllerView.binding.layoutDescribe)
-                fadeOut(controllerView.binding.layoutPayTip.root)
+                fadeOut(controllerView.binding.payTips.root)
                 fadeOut(controllerView.binding.btnDanmakuInput)
                 fadeOut(controllerView.binding.aiGeneratedContent)
                 fadeOut(controllerView.binding.labelStartWatch)
@@ -2346,12 +2354,12 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 currentTopic = topicInfo
 
             // Populate normal vote
-            controllerView.binding.pkVoteView.title.value = topicInfo.topicName ?: ""
-            controllerView.binding.pkVoteView.yesText.value = options[0].optionDesc ?: ""
-            controllerView.binding.pkVoteView.noText.value = options[1].optionDesc ?: ""
+            controllerView.binding.pkVoteCenter.title.value = topicInfo.topicName ?: ""
+            controllerView.binding.pkVoteCenter.yesText.value = options[0].optionDesc ?: ""
+            controllerView.binding.pkVoteCenter.noText.value = options[1].optionDesc ?: ""
             // A missing choice count is shown as 0.
-            controllerView.binding.pkVoteView.yes.value = options[0].choiceCount ?: 0
-            controllerView.binding.pkVoteView.no.value = options[1].choiceCount ?: 0
+            controllerView.binding.pkVoteCenter.yes.value = options[0].choiceCount ?: 0
+            controllerView.binding.pkVoteCenter.no.value = options[1].choiceCount ?: 0
 
             // Populate PK vote
             controllerView.binding.pkVoteBottom.title.value = topicInfo.topicName ?: ""
@@ -2364,49 +2372,49 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             // Restore the previous vote state
             when (topicInfo.choice) {
                 1 -> {
-                    controllerView.binding.pkVoteView.voteState.value = VoteState.SELECTED_YES
+                    controllerView.binding.pkVoteCenter.voteState.value = VoteState.SELECTED_YES
                     controllerView.binding.pkVoteBottom.voteState.value = VoteState.SELECTED_YES
                 }
                 2 -> {
-                    controllerView.binding.pkVoteView.voteState.value = VoteState.SELECTED_NO
+                    controllerView.binding.pkVoteCenter.voteState.value = VoteState.SELECTED_NO
                     controllerView.binding.pkVoteBottom.voteState.value = VoteState.SELECTED_NO
                 }
                 else -> {
                     // No server-side choice: fall back to the locally cached vote
                     val cachedChoice = DanmakuPrefs.getSettingsDb().decodeInt("pk_vote_${topicInfo.topicId}", 0)
                     if (cachedChoice == 1) {
-                        controllerView.binding.pkVoteView.voteState.value = VoteState.SELECTED_YES
+                        controllerView.binding.pkVoteCenter.voteState.value = VoteState.SELECTED_YES
                         controllerView.binding.pkVoteBottom.voteState.value = VoteState.SELECTED_YES
                         // The cached vote is added to the displayed total. A server yes count of
                         // 12 with a cached yes shows 13.
-                        controllerView.binding.pkVoteView.yes.value = controllerView.binding.pkVoteView.yes.value + 1
+                        controllerView.binding.pkVoteCenter.yes.value = controllerView.binding.pkVoteCenter.yes.value + 1
                         controllerView.binding.pkVoteBottom.yes.value = controllerView.binding.pkVoteBottom.yes.value + 1
                     } else if (cachedChoice == 2) {
-                        controllerView.binding.pkVoteView.voteState.value = VoteState.SELECTED_NO
+                        controllerView.binding.pkVoteCenter.voteState.value = VoteState.SELECTED_NO
                         controllerView.binding.pkVoteBottom.voteState.value = VoteState.SELECTED_NO
-                        controllerView.binding.pkVoteView.no.value = controllerView.binding.pkVoteView.no.value + 1
+                        controllerView.binding.pkVoteCenter.no.value = controllerView.binding.pkVoteCenter.no.value + 1
                         controllerView.binding.pkVoteBottom.no.value = controllerView.binding.pkVoteBottom.no.value + 1
                     }
                 }
             }
             // Normal vote: choice on click
-            controllerView.binding.pkVoteView.setOnVoteYesListener {
+            controllerView.binding.pkVoteCenter.onVoteYesListener = {
                 holder.voteFirstOption(options, topicInfo)
             }
-            controllerView.binding.pkVoteView.setOnVoteNoListener {
+            controllerView.binding.pkVoteCenter.onVoteNoListener = {
                 holder.voteSecondOption(options, topicInfo)
             }
-            controllerView.binding.pkVoteView.setOnCloseListener {
+            controllerView.binding.pkVoteCenter.onCloseListener = {
                 holder.onTopicClosed()
             }
             // PK vote: choice on click
-            controllerView.binding.pkVoteBottom.setOnVoteYesListener {
+            controllerView.binding.pkVoteBottom.onVoteYesListener = {
                 holder.onVoteYes()
             }
-            controllerView.binding.pkVoteBottom.setOnVoteNoListener {
+            controllerView.binding.pkVoteBottom.onVoteNoListener = {
                 holder.onVoteNo()
             }
-            controllerView.binding.pkVoteBottom.setOnCloseListener {
+            controllerView.binding.pkVoteBottom.onCloseListener = {
                 holder.onVoteClose()
             }
             prefs.addListener { enabled ->
@@ -2427,13 +2435,13 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      */
     override fun setPlaceholderVisible(visible: Boolean) {
         if (visible) {
-            controllerView.binding.playProgress.visibility = View.INVISIBLE
-            controllerView.binding.loadingAnim.visibility = View.VISIBLE
-            controllerView.binding.loadingAnim.playAnimation()
+            controllerView.binding.seekbar.visibility = View.INVISIBLE
+            controllerView.binding.lottieLoading.visibility = View.VISIBLE
+            controllerView.binding.lottieLoading.playAnimation()
         } else {
-            controllerView.binding.playProgress.visibility = View.VISIBLE
-            controllerView.binding.loadingAnim.visibility = View.GONE
-            controllerView.binding.loadingAnim.cancelAnimation()
+            controllerView.binding.seekbar.visibility = View.VISIBLE
+            controllerView.binding.lottieLoading.visibility = View.GONE
+            controllerView.binding.lottieLoading.cancelAnimation()
         }
         horizontalController?.setEpisodeLoading(visible)
     }
@@ -2540,7 +2548,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         if (item.payStatus == 2) {
             // 竖屏复用 tvSeekProgress
             controllerView.binding.tvSeekProgress.visibility = View.VISIBLE
-            controllerView.binding.tvSeekProgress.setContent {
+            controllerView.binding.payGuideStub.setContent {
                 PayUnlockDialogContent(
                     url = item.vertPoster ?: "",
                     showHint = item.freeUnlock,
@@ -2578,8 +2586,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             controllerView.binding.mask.visibility = View.GONE
             controllerView.binding.linearTitle.visibility = View.GONE
             controllerView.binding.layoutDescribe.visibility = View.GONE
-            controllerView.binding.layoutBottomInfo.visibility = View.GONE
-            controllerView.binding.layoutPayTip.root.visibility = View.GONE
+            controllerView.binding.layoutBottom.visibility = View.GONE
+            controllerView.binding.payTips.root.visibility = View.GONE
             controllerView.binding.btnDanmakuInput.visibility = View.GONE
             controllerView.binding.aiGeneratedContent.visibility = View.GONE
             controllerView.binding.labelStartWatch.visibility = View.GONE
@@ -2592,16 +2600,16 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 tvExpand.isEnabled = false
             }
             // Hide vote cards in clear-screen mode
-            controllerView.binding.pkVoteView.visibility = View.GONE
+            controllerView.binding.pkVoteCenter.visibility = View.GONE
             controllerView.binding.pkVoteBottom.visibility = View.GONE
         } else {
             controllerView.binding.mask.visibility = View.VISIBLE
             controllerView.binding.linearTitle.visibility = View.VISIBLE
             controllerView.refreshSeriesLabel()
             controllerView.binding.layoutDescribe.visibility = View.VISIBLE
-            controllerView.binding.layoutBottomInfo.visibility = View.VISIBLE
+            controllerView.binding.layoutBottom.visibility = View.VISIBLE
             // Evaluate payment banner eligibility when exiting clear-screen mode
-            controllerView.binding.layoutPayTip.root.visibility = if (currentEpisode?.showPayTip ?: false) View.VISIBLE else View.GONE
+            controllerView.binding.payTips.root.visibility = if (currentEpisode?.showPayTip ?: false) View.VISIBLE else View.GONE
             // Respect danmaku input switch
             controllerView.binding.btnDanmakuInput.visibility = if (DanmakuPrefs.getSwitchState().value && DanmakuPrefs.isDanmakuEnabled && !SettingUtils.Setting.isTeenagerMode) View.VISIBLE else View.GONE
             controllerView.setAigc(currentEpisode?.aigc ?: 0)
@@ -2648,7 +2656,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // Flipped first. Every branch below reads the new isCollected, not the one from before the
         // tap.
         setCollected(!isCollected)
-        controllerView.binding.collectButton.setCollected(isCollected, true)
+        controllerView.binding.btnCollect.setCollected(isCollected, true)
 
         val isLandscape =
             controllerView.context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
@@ -2748,16 +2756,16 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      */
     fun bindClickListeners(episodeEntity: ShortVideoEpisodeVOEntity) {
         controllerView.binding.videoDetailView.setOnClickListener { onEpisodeSelectClick(it) }
-        controllerView.binding.descriptionView.setOnClickListener { onIntroClick(it) }
+        controllerView.binding.layoutDescribe.setOnClickListener { onIntroClick(it) }
         // Posted so the touch area is expanded after the pending layout pass, once the view has
         // bounds.
-        controllerView.binding.descriptionView.post {
-            expandDescriptionTouchArea(controllerView.binding.descriptionView)
+        controllerView.binding.layoutDescribe.post {
+            expandDescriptionTouchArea(controllerView.binding.layoutDescribe)
         }
-        controllerView.binding.shareButton.setShareCount(currentEpisode?.shareCount ?: 0)
-        controllerView.binding.shareButton.setOnClickListener { onShareClick(episodeEntity, it) }
-        controllerView.binding.collectButton.setCollected(isCollected)
-        controllerView.binding.collectButton.setOnClickListener { onCollectClick(episodeEntity, it) }
+        controllerView.binding.btnShare.setShareCount(currentEpisode?.shareCount ?: 0)
+        controllerView.binding.btnShare.setOnClickListener { onShareClick(episodeEntity, it) }
+        controllerView.binding.btnCollect.setCollected(isCollected)
+        controllerView.binding.btnCollect.setOnClickListener { onCollectClick(episodeEntity, it) }
         horizontalController?.binding?.ivHorizontalCollect?.apply {
             setImageDrawable(
                 ResourcesCompat.getDrawable(
@@ -2771,8 +2779,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             onCollectClick(episodeEntity, it)
         }
         val commentCount = currentEpisode?.commentCount ?: 0
-        controllerView.binding.commentButton.setCommentCount(commentCount)
-        controllerView.binding.commentButton.setOnClickListener {
+        controllerView.binding.btnComment.setCommentCount(commentCount)
+        controllerView.binding.btnComment.setOnClickListener {
             onCommentClick(null)
         }
         horizontalController?.binding?.tvHorizontalComment?.apply {
@@ -2793,8 +2801,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 onHorizontalCommentClick(it)
             }
         }
-        controllerView.binding.episodeButton.setOnClickListener { onEpisodeListClick(it) }
-        controllerView.binding.collectGuide.rootView.setOnClickListener { onCollectClick(episodeEntity, it) }
+        controllerView.binding.ivAllVideo.setOnClickListener { onEpisodeListClick(it) }
+        controllerView.binding.layoutCollectGuide.rootView.setOnClickListener { onCollectClick(episodeEntity, it) }
         horizontalController?.binding?.payTips?.rootView?.apply {
             setOnClickListener { onPayGuideClick(it) }
         }
@@ -2804,9 +2812,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         horizontalController?.binding?.btnRetry?.apply {
             setOnClickListener { onRetry() }
         }
-        controllerView.binding.episodeEntryButton.setOnClickListener { onEpisodeClick(it) }
+        controllerView.binding.layoutEnterEpisodes.setOnClickListener { onEpisodeClick(it) }
 
-        controllerView.binding.moreButton.setOnClickListener { onSpeedClick(it) }
+        controllerView.binding.ivMore.setOnClickListener { onSpeedClick(it) }
     }
 
     /**
@@ -2889,7 +2897,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
         if (cond) {
             val recommendDramaTitle = recommendDramaDetailResult.title
-            controllerView.binding.recommendTitleView.text =
+            controllerView.binding.tvRelatedHotDrama.text =
                 if (recommendDramaDetailResult.isRecommendSeriesDrama) {
                     "即将播放下一季《${recommendDramaTitle}》"
                 } else {
@@ -2949,6 +2957,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     /** The render view on top of the video container (the picture-in-picture window takes it). */
+    @JvmName("lastChildViewOrNull")
     fun getLastChildView(): View? = lastChildView
 
     /**
@@ -3002,7 +3011,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 && !isPendingRefresh
         if (shouldShow) {
             val name = data.title
-            controllerView.binding.tvNextDrama.text = if (data.isRecommendSeriesDrama) {
+            controllerView.binding.tvNextSeriesName.text = if (data.isRecommendSeriesDrama) {
                 "\u5373\u5c06\u64AD\u653E\u4E0B\u4E00\u5B63\u300A$name\u300B"
             } else {
                 "\u5373\u5C06\u64AD\u653E\u4E0B\u90E8\u5267\u300A${name}\u300B"
@@ -3203,9 +3212,10 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         scope = CoroutineScope(Dispatchers.Default)
     }
 
+    @JvmName("applyCollected")
     fun setCollected(flag: Boolean) {
         isCollected = flag
-        controllerView.binding.iconEdit.setCollected(flag)
+        controllerView.binding.btnCollect.setCollected(flag)
         if (flag) {
             horizontalController?.binding?.ivHorizontalCollect?.setImageDrawable(
                 itemView.context.resources.getDrawable(DrawableRes2.immersive_collect_yellow)
@@ -3221,7 +3231,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     fun updateCollectCount(i: Int) {
         // Negative counts are shown as zero, and zero shows the collect label instead of a number.
         collectCount = max(0, i)
-        controllerView.binding.iconEdit.setCollectCount(collectCount)
+        controllerView.binding.btnCollect.setCollectCount(collectCount)
         if (collectCount == 0) {
             horizontalController?.binding?.tvHorizontalCollect?.text =
                 controllerView.context.getString(Strings.collect)
@@ -3306,6 +3316,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         likeRepository = repository
     }
 
+    @JvmName("applyFrameReady")
     fun setFrameReady(flag: Boolean) {
         isFrameReady = flag
     }
@@ -3325,7 +3336,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         title: String,
         vertPoster: String,
         description: String,
-        episodeCards: List<ShortVideoEpisodeVOEntity>?,
+        episodeCards: List<*>?,
         autoPlay: Boolean,
     ) {
         currentEpisode = episode
@@ -3347,9 +3358,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     // 青少年模式下隐藏部分入口
                     if (SettingUtils.Setting.isTeenagerMode()) {
                         binding.btnShare.visibility = View.INVISIBLE
-                        binding.btnCollect.visibility = View.INVISIBLE
+                        binding.ivHorizontalCollect.visibility = View.INVISIBLE
                         binding.btnDanmaku.visibility = View.INVISIBLE
-                        binding.btnComment.visibility = View.INVISIBLE
+                        binding.ivHorizontalComment.visibility = View.INVISIBLE
                     }
                 }
             }
@@ -3442,14 +3453,14 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         controllerView.setEpisodeData(uiEpisode)
         horizontalController?.setEpisodeData(uiEpisode)
         controllerView.binding.tvTitle.text = uiEpisode.title
-        controllerView.binding.tvLicenseRecord.text = uiEpisode.licenseRecord ?: ""
-        horizontalController?.binding?.tvLicenseRecord?.text = uiEpisode.licenseRecord ?: ""
+        controllerView.binding.tvLicense.text = uiEpisode.licenseRecord ?: ""
+        horizontalController?.binding?.tvLicense?.text = uiEpisode.licenseRecord ?: ""
         // Both controllers get the license text, but the portrait controller shows it only for
         // non-portrait videos.
         if (isPortraitVideo()) {
-            controllerView.binding.tvLicenseRecord.visibility = View.GONE
+            controllerView.binding.tvLicense.visibility = View.GONE
         } else {
-            controllerView.binding.tvLicenseRecord.visibility = View.VISIBLE
+            controllerView.binding.tvLicense.visibility = View.VISIBLE
         }
 
         // 根据剧集标记显示或隐藏付费提示
@@ -3512,8 +3523,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             controllerView.binding.layoutEpisodeNormal.visibility = View.VISIBLE
             controllerView.binding.layoutEpisodeEnd.visibility = View.GONE
         }
-        controllerView.binding.tvCommentHint.text = RemoteConfigManager.instance.commentPrompt
-        horizontalController?.binding?.tvCommentHint?.text = RemoteConfigManager.instance.commentPrompt
+        controllerView.binding.tvInputComment.text = RemoteConfigManager.instance.commentPrompt
+        horizontalController?.binding?.landInputCommentHint?.text = RemoteConfigManager.instance.commentPrompt
 
         bindClickListeners(uiEpisode)
         // 绑定清屏模式，初始化清屏按钮状态
@@ -3530,7 +3541,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         if (isDebugParamsEnabled() && !traseKey.isNullOrEmpty()) {
             val recRecallKey = DataUtils.getInstance()
                 .getData("debuginfo-recRecallKey-" + currentEpisode?.oneId) as? String
-            controllerView.binding.tvDebugInfo.visibility = View.VISIBLE
+            controllerView.binding.debugInfo.visibility = View.VISIBLE
             val text = """
                 exp_id=${RemoteConfig.instance.expId()}
                 oaid=${IdUtils.oaidOrDeviceIdIfEmpty}
@@ -3540,9 +3551,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 traceKv=${traseKey}
             """.trimIndent()
 
-            controllerView.binding.tvDebugInfo.text = text
+            controllerView.binding.debugInfo.text = text
             // A long press copies the whole debug block shown above.
-            controllerView.binding.tvDebugInfo.setOnLongClickListener {
+            controllerView.binding.debugInfo.setOnLongClickListener {
                 // 调用 ClipboardManager 复制内容
                 val clipboardManager =
                     it.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -3552,7 +3563,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 true
             }
         } else {
-            controllerView.binding.tvDebugInfo.visibility = View.GONE
+            controllerView.binding.debugInfo.visibility = View.GONE
         }
 
         // The horizontal controller is used only when orientation is 0 or 8 and either this video
@@ -3682,7 +3693,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     recomposeDanmakuOverlay(this@DetailViewHolder, composeView)
                 }
                 mDanmakuComposeView = composeView
-                binding.danmakuContainer.addView(
+                binding.layoutDanmu.addView(
                     mDanmakuComposeView,
                     ConstraintLayout.LayoutParams(
                         ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -3695,7 +3706,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             }
             // cardListener and controllerView are lateinit and must be set before initViews runs.
             findViewById<GestureView>(IdRes.gesture_view)!!.setOnGestureListener(cardListener)
-            this.setMOnSeekListener(object : IOnSeekListener {
+            this.mOnSeekListener = object : IOnSeekListener {
                 override fun onSeekCompletion(progress: Int) {
                     Log.d("VideoDetailCard", "onSeekCompletion: ")
                     isUserDraggingSeekBar = false
@@ -3725,7 +3736,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                     isUserDraggingSeekBar = true
                     isInteracting = false
                 }
-            })
+            }
             // 下一集点击回调
             binding.nextEpisodeView.setOnClickListener(::onNextEpisodeClick)
         }
@@ -3758,7 +3769,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             currentPlayer?.uri.toString(),
             currentEpisode.title
         )
-        controllerView.onRatingAttach()
+        controllerView.onRatingPause()
         CommentDialogHelper.getInstance(itemView.context).createCommentDialog(
             itemView.context,
             currentEpisode.oneId.orEmpty(),
@@ -3774,7 +3785,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             { seekFromComment(it) },
             {
                 setVideoBottomMargin(true)
-                controllerView.onRatingDetach()
+                controllerView.onRatingResume()
                 (itemView.context as? PlayDetailActivity)?.applyNavBarStyle(
                     itemView.context.getColor(Color2.color_0xFF000000)
                 )

@@ -1229,6 +1229,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         updateSeriesLabel()
     }
 
+    @JvmName("applyClearMode")
     fun setClearMode(clear: Boolean) {
         isClearMode = clear
     }

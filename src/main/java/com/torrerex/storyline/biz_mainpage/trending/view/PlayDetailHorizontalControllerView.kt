@@ -112,6 +112,8 @@ class PlayDetailHorizontalControllerView @JvmOverloads constructor(
         }
     }
 
+    fun getCurEpisode(): ShortVideoEpisodeVOEntity? = currentMedia
+
     /**
      * 设置当前剧集数据
      */
