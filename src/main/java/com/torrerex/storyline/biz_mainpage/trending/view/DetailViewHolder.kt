@@ -783,9 +783,9 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     var isCollapsed: Boolean = false
 
-    lateinit var oneIdState: MutableState<String>
+    var oneIdState: MutableState<String> = mutableStateOf("")
 
-    lateinit var episodeOneIdState: MutableState<String>
+    var episodeOneIdState: MutableState<String> = mutableStateOf("")
 
     var childCards: List<*>? = null
 
