@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * 埋点
  * 埋点：hot_comment_expose
  */
-class HotCommentExposeTrack(private val content: String, private val itemChapter: Int, private val view: ControllerView) :
+class HotCommentExposeTrack(private val content: String, private val itemChapter: Int, private val view: PlayDetailControllerView) :
     suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -20,14 +20,14 @@ class HotCommentExposeTrack(private val content: String, private val itemChapter
             "item_chapter" to itemChapter
         )
         // traceKv is left out of this event
-        view.oneId?.toTrackParams()?.let {
+        view.currentEpisode?.toTrackParams()?.let {
             // Only traceKv is dropped; every other key from toTrackParams is kept and overrides
             // page, content or item_chapter if it has the same name.
             trackParams.putAll(it.filterKeys { key -> key != "traceKv" })
         }
 
         // itemChapter comes from the caller, not from oneId, so the exposed chapter may differ
-        // from the recommended episode.
+        // from the current episode.
         OneTrackAnalytics.track("hot_comment_expose", trackParams)
     }
 }

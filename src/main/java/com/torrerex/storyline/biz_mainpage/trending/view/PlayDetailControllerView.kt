@@ -867,7 +867,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
         if (!PipService.isRunning() && !PlayBackService.isRunning() &&
             adapter.displayMode() != 0 && adapter.displayMode() != 8
         ) {
-            scope.launch(block = HotCommentExposeTrackLambda(content, playOrder, this))
+            scope.launch(block = HotCommentExposeTrack(content, playOrder, this))
         }
     }
 
