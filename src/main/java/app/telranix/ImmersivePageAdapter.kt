@@ -883,7 +883,7 @@ class ImmersivePageAdapter(
                 // holders.
                 if (visiblePosition < 0) {
                     // 等待下一轮布局
-                    recyclerView?.post(this)
+                    recyclerView?.postDelayed(this, 16)
                 } else {
                     if (currentHolder != null && visiblePosition == currentHolder!!.bindingAdapterPosition) {
                         // 刚好停留在当前项，播放已结束时从头重播
