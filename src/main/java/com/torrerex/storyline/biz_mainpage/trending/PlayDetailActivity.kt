@@ -29,15 +29,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.MediaTopBarBinding
 import app.collect.CollectAndHistoryManager
 import app.telranix.CampaignWidgetManager
+import app.telranix.PlayProgressReporter
+import app.telranix.VideoDetailAdapter
 import brimelin.BrimeLinManager
 import app.telranix.RatingConfig
 import app.telranix.RatingManager
 import app.device.AppHelper
 import app.download.bottomsheet.OfflineCachingManager
-import app.downloadcache.VideoDownloadCache
 import app.res.Strings
 import app.res.Style
-import app.series.ClarityHelper
 import app.series.PlaySpeedManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -60,13 +60,6 @@ import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
 import com.torrerex.storyline.biz_mainpage.trending.view.ShareLayout
 import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailModel
 import com.torrerex.storyline.biz_video.Player
-import com.torrerex.storyline.biz_video.cache.impl.media3.Media3Cache
-import com.torrerex.storyline.biz_video.helper.IMediaPlayerAbsFactory
-import com.torrerex.storyline.biz_video.helper.IPlayerAdapter
-import com.torrerex.storyline.biz_video.helper.OnNotifyDataSetChangedListener
-import com.torrerex.storyline.biz_video.helper.RecyclerViewPlayerDataSource
-import com.torrerex.storyline.biz_video.helper.RecyclerViewPlayerHelper
-import com.torrerex.storyline.biz_video.helper.StubVideoView
 import com.torrerex.storyline.biz_video.player.IMediaPlayer
 import com.torrerex.storyline.biz_video.player.impl.media3.Media3ExoPlayerFactory
 import comment.CommentDialogHelper
@@ -75,11 +68,9 @@ import danmaku.DanmakuPrefs
 import danmaku.ui.InteractiveDanmakuOverlay
 import drama.detail.DramaDetailBottomSheetManager
 import kotlinx.coroutines.launch
-import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pay.PayUnlockDialogContent
 import res.R
 import res.R.layout as LayoutRes
 
@@ -101,16 +92,17 @@ open class PlayDetailActivity : AppCompatActivity() {
 
     /** Every episode on the pages, in play order. */
     val episodeList = mutableListOf<ShortVideoEpisodeVOEntity>()
-    val playerHelper = RecyclerViewPlayerHelper()
-    val pageAdapter = EpisodePageAdapter()
+    /** The play cards, one a page: each plays its episode on its own player. */
+    var playerController: VideoDetailAdapter? = null
+        private set
     /** The download sheet's model of each drama shown, by its oneId. */
     val episodeMap = mutableMapOf<String, OfflineCachingViewModel>()
 
     /** The episode whose page holds the player, or null before the first one plays. */
     var playingEpisode: ShortVideoEpisodeVOEntity? = null
         private set
-    var playingPlayer: Player? = null
-        private set
+    /** The playing card's player, which the card may build anew (a retry, a clarity switch). */
+    val playingPlayer: Player? get() = playerController?.currentHolder?.currentPlayer
 
     private lateinit var pages: RecyclerView
     private lateinit var titleView: TextView
@@ -182,7 +174,6 @@ open class PlayDetailActivity : AppCompatActivity() {
 
         pages = RecyclerView(this).apply {
             layoutManager = LinearLayoutManager(this@PlayDetailActivity, RecyclerView.VERTICAL, false)
-            adapter = pageAdapter
         }
         // The title opens the drama sheet on its introduction, as the holder's intro click does
         titleView = TextView(this).apply {
@@ -261,7 +252,7 @@ open class PlayDetailActivity : AppCompatActivity() {
             binding.btnRetry.text = getString(R.string.text_retry)
             binding.btnRetry.setOnClickListener {
                 visibility = View.GONE
-                playerHelper.refresh()
+                playerController?.currentHolder?.refreshPlayer()
             }
         }
         ratingView = ComposeView(this)
@@ -287,7 +278,7 @@ open class PlayDetailActivity : AppCompatActivity() {
             // The danmaku switch: the bullets and their input entry follow it
             setOnDanmakuSwitchListener { showDanmakuEntry() }
             // The sleep timer's time is up: playback stops
-            setOnTimingCloseListener { playerHelper.pause() }
+            setOnTimingCloseListener { playingPlayer?.pause() }
             setOnDownloadListener {
                 visibility = View.GONE
                 offlineModel()?.let { OfflineCachingManager.show(this@PlayDetailActivity, resources.displayMetrics.heightPixels * 2 / 3, it) }
@@ -299,18 +290,17 @@ open class PlayDetailActivity : AppCompatActivity() {
         CampaignWidgetManager.start(this, true)
         EventBus.getDefault().register(this)
 
-        // The helper builds its players on the application that a Player.Builder last set
-        Player.application = application
-        val factory = IMediaPlayerAbsFactory.MediaPlayerAbsFactory().apply {
-            register(IMediaPlayerAbsFactory.Key.FACTORY_KEY, Media3ExoPlayerFactory(httpClient))
+        playerController = VideoDetailAdapter(
+            data = episodeList, viewModel = videoDetail, payViewModel = payViewModel,
+            fromPosition = intent.getIntExtra("from_item_position", 1), fromItemCard = intent.getStringExtra("from_item_card").orEmpty(),
+            fromSource = "", targetOneId = oneId, scrollOnly = false, onCenterPress = { }, onSpeedPress = { speed, _ -> showSpeed(speed) },
+            onVideoChanged = { _, to -> onPlayerBound(to, playerController?.currentHolder?.currentPlayer) },
+        ).apply {
+            setActivity(window)
+            setProgressReporter(PlayProgressReporter(lifecycleScope))
+            setComment(intent.getStringExtra("review_id"), intent.getBooleanExtra("showCommentDeletedToast", false))
         }
-        playerHelper.attachToRecyclerView(
-            pages, pageAdapter, factory,
-            RecyclerViewPlayerHelper.Builder()
-                .setIsPager(true)
-                .setCacheType(Player.CacheType.INSTANCE.createType(Media3Cache()))
-                .build()
-        )
+        pages.adapter = playerController
         videoDetail.videoDetailResult.observe(this) { result -> showEpisodes(result) }
         videoDetail.error.observe(this) { CustomToastUtil.showTop(this, Strings.text_play_error_desc) }
         loadEpisodes()
@@ -331,7 +321,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         val old = episodeList.toList()
         episodeList.clear()
         episodeList.addAll(list)
-        DiffUtil.calculateDiff(EpisodeDiffCallback(old, this)).dispatchUpdatesTo(pageAdapter)
+        DiffUtil.calculateDiff(EpisodeDiffCallback(old, this)).dispatchUpdatesTo(playerController!!)
         // One download model per drama; it lists the episodes that have come so far
         episodeMap.getOrPut(result.oneId) { OfflineCachingViewModel(result.oneId, result) }.apply {
             videoDetailResult = result
@@ -353,6 +343,7 @@ open class PlayDetailActivity : AppCompatActivity() {
                 )
             }
         }
+        playerController?.episodeSelectorManager = episodeSheet
         episodeSheet?.setExpandedState(isCollected)
         if (!started) {
             val index = episodeList.indexOfFirst { it.playOrder == targetPlayOrder }
@@ -367,7 +358,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         if (position !in episodeList.indices) return
         errorLayout.visibility = View.GONE
         titleView.text = episodeList[position].title
-        pages.post { playerHelper.refresh(position) }
+        pages.post { playerController?.scrollToPosition(position) }
     }
 
     /** Moves to the episode after the one that completed; the last one stays on its page. */
@@ -379,7 +370,6 @@ open class PlayDetailActivity : AppCompatActivity() {
     }
 
     private fun onPlayerBound(position: Int, player: Player?) {
-        playingPlayer = player
         playingEpisode = if (player == null) null else episodeList.getOrNull(position)
         playingEpisode?.let { titleView.text = it.title }
         bindDanmakuAndComments(playingEpisode)
@@ -577,7 +567,7 @@ open class PlayDetailActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        playerHelper.play()
+        playingPlayer?.play()
         seekBar.post(progressTask)
         CampaignWidgetManager.onResume(this)
         if (loginPending) {
@@ -597,7 +587,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         super.onPause()
         seekBar.removeCallbacks(progressTask)
         // With background play or the small window on, the episode goes on playing once the screen leaves
-        if (!SettingUtils.Setting.isPlaybackMode() && !isPipAllowed()) playerHelper.pause()
+        if (!SettingUtils.Setting.isPlaybackMode() && !isPipAllowed()) playingPlayer?.pause()
     }
 
     /** The small-window setting is on and the overlay permission granted. */
@@ -607,8 +597,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     override fun onStop() {
         val player = playingPlayer
         if (!isFinishing && !isChangingConfigurations && isPipAllowed() && player?.isPlaying == true) {
-            val index = episodeList.indexOf(playingEpisode)
-            pipFrame = pages.layoutManager?.findViewByPosition(index)?.findViewWithTag(StubVideoView.TAG)
+            pipFrame = playerController?.currentHolder?.videoContainer
             pipRender = pipFrame?.let { it.getChildAt(it.childCount - 1) }
             PipManager.attachPlayer(player, pipRender)
             PipService.start(this, isFinished())
@@ -628,7 +617,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     /** The small window's close button: the floating play ends, the episode stops and its render returns to its page. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPipClose(event: EventPipClose) {
-        playerHelper.pause()
+        playingPlayer?.pause()
         takeBackPipRender()
     }
 
@@ -659,7 +648,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         CampaignWidgetManager.release(this)
         BrimeLinManager.release(this)
         episodeSheet?.release()
-        playerHelper.detachToRecyclerView()
+        playerController?.release()
         super.onDestroy()
     }
 
@@ -691,73 +680,10 @@ open class PlayDetailActivity : AppCompatActivity() {
         window.navigationBarColor = color
     }
 
-    /**
-     * One page per episode. An unlocked page holds the StubVideoView that the player helper plays
-     * into; a locked page has none, so the helper stops the player there, and shows the unlock
-     * backdrop.
-     */
-    inner class EpisodePageAdapter : RecyclerView.Adapter<EpisodePageAdapter.Page>(), IPlayerAdapter, RecyclerViewPlayerDataSource {
-
-        private var notifyListener: OnNotifyDataSetChangedListener? = null
-
-        inner class Page(val root: FrameLayout) : RecyclerView.ViewHolder(root)
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Page {
-            val root = FrameLayout(parent.context).apply {
-                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            }
-            return Page(root)
-        }
-
-        override fun onBindViewHolder(holder: Page, position: Int) {
-            val episode = episodeList[position]
-            // A page that already holds the right kind of view keeps it, so a rebind leaves the
-            // player's render in place
-            val shown = holder.root.getChildAt(0)
-            if (shown != null && (shown is StubVideoView) == (episode.payStatus != PAY_LOCKED)) {
-                notifyListener?.onBindViewHolder(holder, position)
-                return
-            }
-            holder.root.removeAllViews()
-            if (episode.payStatus == PAY_LOCKED) {
-                holder.root.addView(ComposeView(holder.root.context).apply {
-                    setContent { PayUnlockDialogContent(url = episode.vertPoster) }
-                })
-            } else {
-                holder.root.addView(StubVideoView(holder.root.context))
-            }
-            notifyListener?.onBindViewHolder(holder, position)
-        }
-
-        override fun getItemCount(): Int = episodeList.size
-
-        override fun getVideoInfo(position: Int): Map<String, Any> {
-            val episode = episodeList.getOrNull(position) ?: return emptyMap()
-            if (episode.payStatus == PAY_LOCKED) return emptyMap()
-            return mapOf(
-                IMediaPlayerAbsFactory.Key.FACTORY_KEY to IMediaPlayerAbsFactory.Key.FACTORY_KEY,
-                "video_one_id" to episode.episodeOneId,
-                "video_url" to ClarityHelper.pickVideoUrl(episode.videoClarityList),
-                // A completed download plays from the download cache under this key (as PlayerCardHolder passes it)
-                "video_download_key" to if (AccountManager.isLoginWithBlock()) VideoDownloadCache.episodeKey(episode) else "",
-            )
-        }
-
-        override fun setPlayer(position: Int, player: Player?, itemView: View?) {
-            onPlayerBound(position, player)
-        }
-
-        override fun setOnNotifyDataSetChangedListener(onNotifyDataSetChangedListener: OnNotifyDataSetChangedListener) {
-            notifyListener = onNotifyDataSetChangedListener
-        }
-    }
-
     companion object {
         /** Episode pay status of a locked episode. */
         const val PAY_LOCKED = 2
         private const val PROGRESS_INTERVAL_MS = 500L
-
-        private val httpClient by lazy { OkHttpClient() }
 
         /** Set when the play screen's own episode sheet opens the next drama. */
         private var openedFromPlayScreen = false

@@ -99,6 +99,12 @@ class PlayDetailActivityTest {
     }
 
     @Test
+    fun theDramaOpensOnTheCardOfTheChosenEpisodeWhichPlaysIt() {
+        val activity = open("d1001", 3)
+        waitFor { activity.playerController?.currentHolder?.let { it.currentEpisode?.playOrder == 3 && it.currentPlayer?.isPlaying == true } == true }
+    }
+
+    @Test
     fun chosenEpisodePlaysAtTheChosenSpeedAndTheNextFollowsOnCompletion() {
         val activity = open("d1001", 3)
         waitFor { activity.playingEpisode?.playOrder == 3 && activity.playingPlayer?.isPlaying == true }
