@@ -15,6 +15,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateSet
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.downloadcache.VideoDownloadCache
 import app.collect.CollectAndHistoryManager
 import com.blankj.utilcode.util.ThreadUtils
@@ -561,6 +562,9 @@ class VideoDetailAdapter(
         // listener, so the old one is cleared first.
         recyclerView.onFlingListener = null
         PagerSnapHelper().attachToRecyclerView(recyclerView)
+        // A changed episode (its list grew) rebinds on its own card, which keeps its player; a
+        // change animation would hand it to a second card and release the player on the first.
+        (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         // Removing before adding keeps one listener instance when the adapter is attached again.
         recyclerView.removeOnScrollListener(scrollListener)
         rv?.addOnScrollListener(scrollListener)

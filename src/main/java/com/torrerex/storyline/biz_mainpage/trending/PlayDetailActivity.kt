@@ -60,8 +60,6 @@ import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
 import com.torrerex.storyline.biz_mainpage.trending.view.ShareLayout
 import com.torrerex.storyline.biz_mainpage.trending.viewmodel.VideoDetailModel
 import com.torrerex.storyline.biz_video.Player
-import com.torrerex.storyline.biz_video.player.IMediaPlayer
-import com.torrerex.storyline.biz_video.player.impl.media3.Media3ExoPlayerFactory
 import comment.CommentDialogHelper
 import danmaku.DanmakuInputManager
 import danmaku.DanmakuPrefs
@@ -386,33 +384,6 @@ open class PlayDetailActivity : AppCompatActivity() {
         }
         player ?: return
         player.setPlayRatio(PlaySpeedManager.getSpeed())
-        player.setOnCompletionListener(object : IMediaPlayer.OnCompletionListener {
-            override fun onCompletion(mp: IMediaPlayer) {
-                playNext()
-            }
-        })
-        // The campaign's countdown and the eggs' clock run while the episode plays, and hold while it buffers
-        player.setOnInfoListener(object : IMediaPlayer.OnInfoListener {
-            override fun onInfo(mp: IMediaPlayer?, what: Int, extra: Any?): Boolean {
-                when (what) {
-                    Media3ExoPlayerFactory.Info.INFO_IS_PLAYING_CHANGED -> {
-                        CampaignWidgetManager.setCampaignActive(extra as Boolean)
-                        BrimeLinManager.setPlaying(extra)
-                    }
-                    Media3ExoPlayerFactory.Info.INFO_PLAYBACK_STATE_CHANGED -> when (extra as Int) {
-                        2 -> { CampaignWidgetManager.setPlayerMuted(true); BrimeLinManager.updateVisibility(true) }
-                        3 -> { CampaignWidgetManager.setPlayerMuted(false); BrimeLinManager.updateVisibility(false) }
-                    }
-                }
-                return false
-            }
-        })
-        player.setOnErrorListener(object : IMediaPlayer.OnErrorListener {
-            override fun onError(mp: IMediaPlayer?, what: Int, extra: String): Boolean {
-                errorLayout.visibility = View.VISIBLE
-                return true
-            }
-        })
     }
 
     /** The playing episode's comment count on its entry, and its bullet comments from its start. */
