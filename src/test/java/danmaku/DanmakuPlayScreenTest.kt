@@ -11,7 +11,6 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
-import com.torrerex.storyline.biz_mainpage.trending.ImmersiveCommentButton
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -53,9 +52,8 @@ class DanmakuPlayScreenTest {
         val activity = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor(step) { activity.danmakuViewModel?.episodeOneId == "d1001_e1" && activity.playingPlayer?.isPlaying == true }
 
-        // The bullet entry sits above the comment entry, right of the video
-        val comments = activity.window.decorView.all().first { it is ImmersiveCommentButton }
-        (comments.parent as ViewGroup).getChildAt(0).performClick()
+        // The playing card's bullet entry
+        activity.playerController!!.currentHolder!!.controllerView.binding.btnDanmakuInput.performClick()
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         waitFor(step) { sheet.nodes().any { SemanticsActions.SetText in it.config } }
         sheet.nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("好看"))

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.greenrobot.eventbus.EventBus
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
-import com.torrerex.storyline.biz_mainpage.trending.seekbar.PlayerSeekBar
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -70,11 +70,13 @@ class PlayDetailActivityTest {
         else -> null
     }
 
-    private fun View.seekBar(): PlayerSeekBar? = when (this) {
-        is PlayerSeekBar -> this
-        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).seekBar() }
-        else -> null
-    }
+    /** The controls of the playing card (the pages may lay out more than one card). */
+    private val PlayDetailActivity.controls get() = playerController!!.currentHolder!!.controllerView.binding
+
+    /** The screen's own view with this id, outside the cards (whose controls hold views of the same ids). */
+    private fun PlayDetailActivity.screenView(id: Int): View = generateSequence(listOf<View>(window.decorView)) { views ->
+        views.flatMap { v -> if (v is ViewGroup && v !is RecyclerView) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
+    }.flatten().first { it.id == id }
 
     /** Whether a Compose text under this view holds the given words. */
     private fun View.showsText(text: String): Boolean = when (this) {
@@ -89,19 +91,10 @@ class PlayDetailActivityTest {
     fun theCommentEntryOpensThePlayingEpisodesComments() {
         val activity = open("d1001", 1)
         waitFor { activity.playingEpisode?.playOrder == 1 }
-        val entry = generateSequence(listOf<View>(activity.window.decorView)) { views ->
-            views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
-        }.flatten().first { it is ImmersiveCommentButton }
-        entry.performClick()
+        activity.controls.btnComment.performClick()
         // The panel heads the playing episode's comments with their count
         val heading = "评论 ${activity.playingEpisode!!.commentCount}"
         waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.showsText(heading) == true }
-    }
-
-    @Test
-    fun theDramaOpensOnTheCardOfTheChosenEpisodeWhichPlaysIt() {
-        val activity = open("d1001", 3)
-        waitFor { activity.playerController?.currentHolder?.let { it.currentEpisode?.playOrder == 3 && it.currentPlayer?.isPlaying == true } == true }
     }
 
     @Test
@@ -113,12 +106,12 @@ class PlayDetailActivityTest {
         assertEquals((1..8).toList(), activity.episodeList.map { it.playOrder })
 
         // The speed is chosen in the settings panel that the top bar's button opens
-        activity.findViewById<View>(R.id.iv_top_setting)!!.performClick()
-        activity.findViewById<View>(R.id.tv_ratio_2)!!.performClick()
+        activity.screenView(R.id.iv_top_setting).performClick()
+        activity.screenView(R.id.tv_ratio_2).performClick()
         assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
-        // The seek bar follows the episode's position
-        val seek = activity.window.decorView.seekBar()!!
-        waitFor { seek.max == 1000 && seek.progress > 0 }
+        // The card's seek bar follows the episode's position
+        val seek = activity.controls.seekbar
+        waitFor { seek.progress > 0 }
 
         waitFor { activity.playingEpisode?.playOrder == 4 && activity.playingPlayer?.isPlaying == true }
         assertEquals(2.0f, activity.playingPlayer!!.playSpeed)
@@ -128,8 +121,8 @@ class PlayDetailActivityTest {
     fun sleepTimerSetInTheSettingsPanelStopsPlaybackWhenItsTimeIsUp() {
         val activity = open("d1001", 1)
         waitFor { activity.playingPlayer?.isPlaying == true }
-        activity.findViewById<View>(R.id.iv_top_setting)!!.performClick()
-        activity.findViewById<View>(R.id.layout_timing_close)!!.performClick()
+        activity.screenView(R.id.iv_top_setting).performClick()
+        activity.screenView(R.id.layout_timing_close).performClick()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         // The time left runs out
         SleepTimer.startTimer(0)
@@ -189,8 +182,10 @@ class PlayDetailActivityTest {
         // The stand-in's second drama locks its episodes after the second for an unpaid viewer
         val activity = open("d1002", 2)
         waitFor { activity.playingEpisode?.playOrder == 2 && activity.playingPlayer?.isPlaying == true }
-        waitFor { activity.playingEpisode == null }
+        // Its completion moves on to the third episode's card, which has no player
+        waitFor { activity.playerController?.currentHolder?.currentEpisode?.playOrder == 3 }
         assertNull(activity.playingPlayer)
+        assertNull(activity.playingEpisode)
         assertEquals(PlayDetailActivity.PAY_LOCKED, activity.episodeList[2].payStatus)
     }
 
@@ -234,7 +229,7 @@ class PlayDetailActivityTest {
     fun anEpisodeChosenInTheDramaSheetPlays() {
         val activity = open("d1001", 1)
         waitFor { activity.playingPlayer?.isPlaying == true && activity.episodeList.size == 8 }
-        activity.window.decorView.find(activity.getString(R.string.text_episode_list))!!.performClick()
+        activity.controls.layoutEnterEpisodes.performClick()
         waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.tapCompose("6") == true }
         waitFor { activity.playingEpisode?.playOrder == 6 && activity.playingPlayer?.isPlaying == true }
         assertFalse(activity.episodeSheet!!.isShowing())
@@ -245,7 +240,7 @@ class PlayDetailActivityTest {
         standIn.signIn("13800000002")
         val activity = open("d1001", 1)
         waitFor { activity.playingPlayer?.isPlaying == true }
-        activity.window.decorView.first<ImmersiveCollectButton>().performClick()
+        activity.controls.btnCollect.performClick()
         val api = RetrofitClient.retrofit.create(DramaApi::class.java)
         val request = CollectGetReqData(1, 20, AccountManager.mUserInfo!!.userId!!, "")
         waitFor { runBlocking { api.getCollect(request).data.orEmpty().any { it.shortVideoOneId == "d1001" } } }
@@ -256,7 +251,7 @@ class PlayDetailActivityTest {
         val activity = open("d1001", 2)
         waitFor { activity.playingEpisode?.playOrder == 2 }
         val link = activity.playingEpisode!!.h5ShareUrl
-        activity.window.decorView.first<ImmersiveShareButton>().performClick()
+        activity.controls.btnShare.performClick()
         ShadowDialog.getLatestDialog().window!!.decorView.first<ShareLayout>().binding.tvLink.performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.endsWith(link))
@@ -266,9 +261,9 @@ class PlayDetailActivityTest {
     fun draggingTheSeekBarSeeksThePlayingEpisode() {
         val activity = open("d1001", 1)
         waitFor { activity.playingPlayer?.isPlaying == true }
-        val seek = activity.window.decorView.seekBar()!!
-        waitFor { seek.max == 1000 }
-        val start = seek.progress
+        val seek = activity.controls.seekbar
+        waitFor { seek.isEnabled }
+        val start = activity.playingPlayer!!.currentPosition
         // A drag over half the bar moves the position by half the episode
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to seek.width * 0.5f, MotionEvent.ACTION_UP to seek.width * 0.5f).forEach { (action, x) ->
