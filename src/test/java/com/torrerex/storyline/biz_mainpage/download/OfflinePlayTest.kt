@@ -75,7 +75,7 @@ class OfflinePlayTest {
         val play = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor { play.playingEpisode != null }
         // The download sheet opens from the play screen's settings panel, over the cards (whose controls hold views of the same ids)
-        val screen = play.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup
+        val screen = play.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as android.view.ViewGroup
         val overCards = (1 until screen.childCount).map { screen.getChildAt(it) }
         overCards.firstNotNullOf { it.findViewById<android.view.View>(R.id.iv_top_setting) }.performClick()
         overCards.firstNotNullOf { it.findViewById<android.view.View>(R.id.layout_download) }.performClick()
