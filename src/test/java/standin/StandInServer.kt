@@ -9,6 +9,7 @@ import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.biz_account.presentation.viewmodel.LoginByPhoneViewModel
 import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_video.QueuePlayerCache
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
@@ -28,6 +29,9 @@ class StandInServer(private val signedOut: Boolean = false) : ExternalResource()
         SettingUtils.put("proxy", true)
         server = AppServerStandIn().start()
         forgetPooledConnections()
+        // The play cards' player cache (a process-wide object) would hand an earlier test's player, bound to that
+        // test's finished main looper, to a card of the same episode
+        QueuePlayerCache.clear()
         if (signedOut) {
             AccountManager.mUserInfo = null
             AccountManager.mIsLogin = null
