@@ -272,7 +272,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     override fun onStop() {
         val player = playingPlayer
         if (!isFinishing && !isChangingConfigurations && isPipAllowed() && player?.isPlaying == true) {
-            pipFrame = playerController?.currentHolder?.videoContainer
+            pipFrame = playingCard?.videoContainer
             pipRender = pipFrame?.let { it.getChildAt(it.childCount - 1) }
             PipManager.attachPlayer(player, pipRender)
             PipService.start(this, isFinished())
