@@ -1,17 +1,11 @@
 package app.telranix
 
-import app.collect.CollectAndHistoryManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
-
 /**
- * 播放进度上报：a card that stops playing hands its episode and position here, and they go into the
- * watch history (local and, through CollectAndHistoryManager, the server's).
+ * 播放进度上报：a card that stops playing hands its episode and position to its host, which keeps
+ * them in the watch history (PlayDetailActivity's playbackProgressTask).
  */
-class PlayProgressReporter(private val scope: CoroutineScope) {
+fun interface PlayProgressReporter {
 
     /** [positionMs] is the position the episode [playOrder] of [oneId] stopped at. */
-    fun reportProgress(oneId: String, playOrder: Int, positionMs: Int) {
-        scope.launch { CollectAndHistoryManager.fetchShortVideoEpisodes(oneId, playOrder, positionMs) }
-    }
+    fun reportProgress(oneId: String, playOrder: Int, positionMs: Int)
 }

@@ -113,6 +113,8 @@ class VideoDetailAdapter(
     private val scrollListener = ScrollExposureListener(this)
     private var currentPlayer: IMediaPlayer? = null
     private var progressReporter: PlayProgressReporter? = null
+    /** The host that keeps a card's collects and error-stop positions (DetailViewHolder.setPlaybackHelper). */
+    var playbackHelper: ActivityLifecycleObserver? = null
     var episodeSelectorManager: DramaDetailBottomSheetManager? = null
     var coverLoader: SeriesListManager? = null
         private set
@@ -217,6 +219,7 @@ class VideoDetailAdapter(
         holder.setCollected(isCollected)
         holder.updateCollectCount(collectCount)
         holder.setRecorder(progressReporter)
+        holder.setPlaybackHelper(playbackHelper)
         episodeSelectorManager?.setOnEpisodeSelectedListener(pageChangeListener)
         Log.d("VideoDetailAdapter", "onBindViewHolder: , position = $position, holder = $holder")
         updateHolderClearMode(holder)

@@ -18,10 +18,10 @@ class CollectTrackAction(
         val map = mutableMapOf<String, Any?>().apply {
             // Reports "collect" only when the current holder says it is collected; a missing
             // controller or holder counts as "uncollect".
-            put("click_type", if (activity.playerController?.currentHolder?.isCollected() == true) "collect" else "uncollect")
+            put("click_type", if (activity.playerController?.currentHolder?.isCollected == true) "collect" else "uncollect")
             put("item_chapter", "${episode.playOrder}")
             // Falls back to 1 when there is no player controller.
-            put("item_position", activity.playerController?.getItemPosition() ?: 1)
+            put("item_position", activity.playerController?.itemPosition ?: 1)
             put("page", lastPageInfo?.get("page"))
             put("from_page", lastPageInfo?.get("from_page"))
             activity.videoDetail.traceKv?.takeIf { it.isNotEmpty() }?.let {

@@ -10,8 +10,7 @@ class FunctionObserver<T>(
     /**
      * Exposing the wrapped lambda lets equality compare functions rather than adapter instances.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(value: T) {
         function(value)
@@ -19,13 +18,13 @@ class FunctionObserver<T>(
 
     // Equal to any observer adapter wrapping the same function
     override fun equals(other: Any?): Boolean {
-        return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        return other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
     }
 
     /**
      * Matches equals, so equal adapters hash the same.
      */
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }

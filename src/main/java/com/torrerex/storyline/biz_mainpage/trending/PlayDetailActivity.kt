@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.MediaTopBarBinding
 import app.collect.CollectAndHistoryManager
 import app.telranix.CampaignWidgetManager
-import app.telranix.PlayProgressReporter
+import app.telranix.ActivityLifecycleObserver
 import app.telranix.VideoDetailAdapter
 import brimelin.BrimeLinManager
 import app.telranix.RatingConfig
@@ -157,6 +157,21 @@ open class PlayDetailActivity : AppCompatActivity() {
     private var targetPlayOrder = 1
     private var started = false
 
+    /** What the cards hand the screen to keep: a collect, a collect taken back, the position a play error stopped at. */
+    private val cardHost = object : ActivityLifecycleObserver {
+        override fun onCollect(videoId: String?, episodeOneId: String, playOrder: Int, collectCount: Int) {
+            lifecycleScope.launch { playbackRecordTask(videoId.orEmpty(), episodeOneId, playOrder, collectCount) }
+        }
+
+        override fun onUncollect(videoId: String?, episodeOneId: String) {
+            lifecycleScope.launch { playerStateTask(videoId.orEmpty(), episodeOneId) }
+        }
+
+        override fun savePlayPosition(oneId: String, playOrder: Int, positionMs: Int) {
+            lifecycleScope.launch { playbackProgressTask(oneId, playOrder, positionMs) }
+        }
+    }
+
     open fun isFinished(): Boolean = false
 
     /** Teenager mode keeps the play card's social entries out, so nothing opens them by itself. */
@@ -266,17 +281,28 @@ open class PlayDetailActivity : AppCompatActivity() {
             addView(bar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
         topBar = MediaTopBarBinding.bind(LayoutInflater.from(this).inflate(LayoutRes.media_top_bar, root, false))
-        topBar.topSettingImage.setOnClickListener { showSettings() }
+        topBar.topSettingImage.setOnClickListener {
+            showSettings()
+            lifecycleScope.launch { playSettingClickTrack() }
+        }
         root.addView(topBar.root, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP))
         settingLayout = PlaySettingLayout(this).apply {
             visibility = View.GONE
             // Each choice in the panel ends with this call: the panel closes, the top bar shows the speed
             setOnSwitchListener {
                 visibility = View.GONE
+                val shown = topBar.speedText.text.toString()
                 showSpeed(PlaySpeedManager.getSpeed())
+                // A new speed was chosen
+                if (topBar.speedText.text.toString() != shown) lifecycleScope.launch { speedClickTrack() }
             }
             // The danmaku switch: the bullets and their input entry follow it
-            setOnDanmakuSwitchListener { showDanmakuEntry() }
+            setOnDanmakuSwitchListener { on ->
+                showDanmakuEntry()
+                if (!on) lifecycleScope.launch { bulletOffTrack() }
+            }
+            // The HDR switch: the playing picture's enhancement slides in or out
+            setOnHdrListener { on -> lifecycleScope.launch(block = PlayerOffsetAnimation(this@PlayDetailActivity, on)) }
             // The sleep timer's time is up: playback stops
             setOnTimingCloseListener { playingPlayer?.pause() }
             setOnDownloadListener {
@@ -297,13 +323,20 @@ open class PlayDetailActivity : AppCompatActivity() {
             onVideoChanged = { _, to -> onPlayerBound(to, playerController?.currentHolder?.currentPlayer) },
         ).apply {
             setActivity(window)
-            setProgressReporter(PlayProgressReporter(lifecycleScope))
+            setProgressReporter { id, order, positionMs -> lifecycleScope.launch { playbackProgressTask(id, order, positionMs) } }
+            playbackHelper = cardHost
             setComment(intent.getStringExtra("review_id"), intent.getBooleanExtra("showCommentDeletedToast", false))
         }
         pages.adapter = playerController
-        videoDetail.videoDetailResult.observe(this) { result -> showEpisodes(result) }
+        videoDetail.videoDetailResult.observe(this, FunctionObserver(::showEpisodes))
+        // The drama recommended at the end joins the pages after this one's episodes
+        lifecycleScope.launch { videoDetail.recommendDramaDetailResult.collect(VideoDetailCollector(this@PlayDetailActivity)) }
         videoDetail.error.observe(this) { CustomToastUtil.showTop(this, Strings.text_play_error_desc) }
-        loadEpisodes()
+        // Without a chosen episode the drama opens on the one last watched
+        if (intent.hasExtra("playOrder")) loadEpisodes() else lifecycleScope.launch {
+            targetPlayOrder = PlayNumberLoader(oneId)(this)
+            loadEpisodes()
+        }
     }
 
     private fun loadEpisodes() {
@@ -385,6 +418,8 @@ open class PlayDetailActivity : AppCompatActivity() {
             BrimeLinManager.start(this, it.oneId.orEmpty())
         }
         player ?: return
+        // The top bar's settings button shows for the episode
+        lifecycleScope.launch(block = TrackPlaySettingExpose(this))
         player.setPlayRatio(PlaySpeedManager.getSpeed())
         player.setOnCompletionListener(object : IMediaPlayer.OnCompletionListener {
             override fun onCompletion(mp: IMediaPlayer) {
@@ -486,6 +521,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         settingLayout.bindPlayer(playingPlayer, episode?.videoClarityList, true, false, episode?.playOrder)
         settingLayout.bindViewModel(videoDetail, offlineModel())
         settingLayout.visibility = View.VISIBLE
+        lifecycleScope.launch(block = TrackPlaySettingExposure())
     }
 
     /** The playing drama's download model, on the playing episode. */
@@ -532,10 +568,16 @@ open class PlayDetailActivity : AppCompatActivity() {
         val collected = isCollected
         lifecycleScope.launch {
             if (collected) {
-                CollectAndHistoryManager.fetchVideoPage(episode.oneId.orEmpty(), episode.episodeOneId, episode.playOrder, episode.collectionCount)
+                playbackRecordTask(episode.oneId.orEmpty(), episode.episodeOneId, episode.playOrder, episode.collectionCount)
             } else {
-                CollectAndHistoryManager.cancelCollect(episode.oneId.orEmpty(), episode.episodeOneId)
+                playerStateTask(episode.oneId.orEmpty(), episode.episodeOneId)
             }
+        }
+        // The cards take the new state, then the collect is reported as they show it
+        val index = episodeList.indexOf(episode)
+        lifecycleScope.launch {
+            RefreshEpisodeListDelayed(this@PlayDetailActivity)(this)
+            if (index >= 0) CollectTrackAction(this@PlayDetailActivity, index)(this)
         }
         if (collected) {
             CustomToastUtil.showActionToast(this, Strings.like_successfully, Strings.view_collect, { CustomToastUtil.navigateToMineCollectTab(this) }, 0)
@@ -575,6 +617,11 @@ open class PlayDetailActivity : AppCompatActivity() {
                 if (AccountManager.isLogin()) {
                     // The drama is reloaded for the account, which may have unlocked episodes
                     loginPending = false
+                    // A payment begun before the login goes on; the drama sheet takes the viewer's follows
+                    detailResult?.let {
+                        launch(block = LoginDetailFlow(this@PlayDetailActivity, it))
+                        launch(block = LoadDetailFlow(this@PlayDetailActivity, it))
+                    }
                     targetPlayOrder = playingEpisode?.playOrder ?: targetPlayOrder
                     started = false
                     loadEpisodes()

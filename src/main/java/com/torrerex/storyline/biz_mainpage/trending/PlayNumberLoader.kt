@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
  */
 class PlayNumberLoader(private val oneId: String) : suspend (CoroutineScope) -> Int {
     override suspend fun invoke(scope: CoroutineScope): Int =
-        CollectAndHistoryManager.deleteHistory(oneId)?.number ?: 1
+        CollectAndHistoryManager.loadPlayHistory(oneId)?.number ?: 1
 }

@@ -8,5 +8,5 @@ import app.collect.CollectAndHistoryManager
 suspend fun PlayDetailActivity.playbackProgressTask(playDramaId: String, page: Int, size: Int) {
     // Null when nothing is playing; the fetch still runs without it.
     val curEpisode = playerController?.currentHolder?.episode
-    CollectAndHistoryManager.fetchShortVideoEpisodes(playDramaId, page, size, episode = curEpisode)
+    CollectAndHistoryManager.fetchShortVideoEpisodes(playDramaId, page, size, detail = curEpisode)
 }

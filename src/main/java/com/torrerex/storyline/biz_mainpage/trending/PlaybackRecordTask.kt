@@ -6,6 +6,6 @@ import app.collect.CollectAndHistoryManager
  * 播放记录
  */
 suspend fun PlayDetailActivity.playbackRecordTask(sharePlayDramaId: String, sharePlayEpId: String, sharePlayOrder: Int, sharePlayProgress: Int) {
-    // Passes the shared-play ids, order and progress through unchanged.
-    CollectAndHistoryManager.addPlaybackRecord(sharePlayDramaId,sharePlayEpId, sharePlayOrder, sharePlayProgress)
+    // Collects the drama at this episode (locally and on the server); the last value is its collect count.
+    CollectAndHistoryManager.fetchVideoPage(sharePlayDramaId,sharePlayEpId, sharePlayOrder, sharePlayProgress)
 }

@@ -24,7 +24,7 @@ class PlayerOffsetAnimation(
         val targetOffset = if (isOffset) 1f else 0f
         for (holder in allHolders) {
             if (holder != currentHolder) {
-                holder.getOffsetView().setSelfOffset(targetOffset)
+                holder.selfColor.selfOffset = targetOffset
             }
         }
 
@@ -34,8 +34,8 @@ class PlayerOffsetAnimation(
         }
 
         // 如果当前holder没有播放，直接设置为目标值，不需要动画
-        if (currentHolder.getPlayer()?.isPlaying() != true) {
-            currentHolder.getOffsetView().setSelfOffset(targetOffset)
+        if (currentHolder.currentPlayer?.isPlaying != true) {
+            currentHolder.selfColor.selfOffset = targetOffset
             return
         }
 
@@ -49,7 +49,7 @@ class PlayerOffsetAnimation(
             if (detailActivity.isFinishing || detailActivity.isDestroyed) {
                 return
             }
-            currentHolder.getOffsetView().setSelfOffset(cur)
+            currentHolder.selfColor.selfOffset = cur
             if (speed > 0 && cur >= 1f || speed < 0 && cur <= 0f) {
                 break
             }

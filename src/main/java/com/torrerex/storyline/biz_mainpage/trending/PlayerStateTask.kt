@@ -6,6 +6,6 @@ import app.collect.CollectAndHistoryManager
  * 播放器状态
  */
 suspend fun PlayDetailActivity.playerStateTask(sharePlayDramaId: String, sharePlayEpId: String) {
-    // Syncs the collect state for the given drama and episode ids.
-    CollectAndHistoryManager.syncCollectState(sharePlayDramaId,sharePlayEpId)
+    // Takes back the collect of the given drama and episode (locally and on the server).
+    CollectAndHistoryManager.cancelCollect(sharePlayDramaId,sharePlayEpId)
 }

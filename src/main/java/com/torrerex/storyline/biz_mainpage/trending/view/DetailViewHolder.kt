@@ -305,7 +305,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     var sizeJob: Job? = null
 
-    private val selfColor = SelfColor().apply {
+    val selfColor = SelfColor().apply {
         selfContrast = 1.15f  // 提高 15% 的对比度
         selfSaturation = 1.10f  // 提高 10% 的饱和度
         selfSharpness = 0.10f  // 很微小的锐化
