@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.MediaTopBarBinding
 import app.telranix.CampaignWidgetManager
-import app.telranix.PlayProgressReporter
+import app.telranix.ActivityLifecycleObserver
 import app.telranix.VideoDetailAdapter
 import brimelin.BrimeLinManager
 import app.telranix.RatingManager
@@ -109,6 +109,21 @@ open class PlayDetailActivity : AppCompatActivity() {
     private var targetPlayOrder = 1
     private var started = false
 
+    /** What the cards hand the screen to keep: a collect, a collect taken back, the position a play error stopped at. */
+    private val cardHost = object : ActivityLifecycleObserver {
+        override fun onCollect(videoId: String?, episodeOneId: String, playOrder: Int, collectCount: Int) {
+            lifecycleScope.launch { playbackRecordTask(videoId.orEmpty(), episodeOneId, playOrder, collectCount) }
+        }
+
+        override fun onUncollect(videoId: String?, episodeOneId: String) {
+            lifecycleScope.launch { playerStateTask(videoId.orEmpty(), episodeOneId) }
+        }
+
+        override fun savePlayPosition(oneId: String, playOrder: Int, positionMs: Int) {
+            lifecycleScope.launch { playbackProgressTask(oneId, playOrder, positionMs) }
+        }
+    }
+
     open fun isFinished(): Boolean = false
 
     /** Teenager mode keeps the play card's social entries out, so nothing opens them by itself. */
@@ -132,15 +147,25 @@ open class PlayDetailActivity : AppCompatActivity() {
             addView(pages)
         }
         topBar = MediaTopBarBinding.bind(LayoutInflater.from(this).inflate(LayoutRes.media_top_bar, root, false))
-        topBar.topSettingImage.setOnClickListener { showSettings() }
+        topBar.topSettingImage.setOnClickListener {
+            showSettings()
+            lifecycleScope.launch { playSettingClickTrack() }
+        }
         root.addView(topBar.root, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP))
         settingLayout = PlaySettingLayout(this).apply {
             visibility = View.GONE
             // Each choice in the panel ends with this call: the panel closes, the top bar shows the speed
             setOnSwitchListener {
                 visibility = View.GONE
+                val shown = topBar.speedText.text.toString()
                 showSpeed(PlaySpeedManager.getSpeed())
+                // A new speed was chosen
+                if (topBar.speedText.text.toString() != shown) lifecycleScope.launch { speedClickTrack() }
             }
+            // The danmaku switch turned off is reported
+            setOnDanmakuSwitchListener { on -> if (!on) lifecycleScope.launch { bulletOffTrack() } }
+            // The HDR switch: the playing picture's enhancement slides in or out
+            setOnHdrListener { on -> lifecycleScope.launch(block = PlayerOffsetAnimation(this@PlayDetailActivity, on)) }
             // The sleep timer's time is up: playback stops
             setOnTimingCloseListener { playingPlayer?.pause() }
             setOnDownloadListener {
@@ -161,13 +186,20 @@ open class PlayDetailActivity : AppCompatActivity() {
             onVideoChanged = { _, to -> onPageSelected(to) },
         ).apply {
             setActivity(window)
-            setProgressReporter(PlayProgressReporter(lifecycleScope))
+            setProgressReporter { id, order, positionMs -> lifecycleScope.launch { playbackProgressTask(id, order, positionMs) } }
+            playbackHelper = cardHost
             setComment(intent.getStringExtra("review_id"), intent.getBooleanExtra("showCommentDeletedToast", false))
         }
         pages.adapter = playerController
-        videoDetail.videoDetailResult.observe(this) { result -> showEpisodes(result) }
+        videoDetail.videoDetailResult.observe(this, FunctionObserver(::showEpisodes))
+        // The drama recommended at the end joins the pages after this one's episodes
+        lifecycleScope.launch { videoDetail.recommendDramaDetailResult.collect(VideoDetailCollector(this@PlayDetailActivity)) }
         videoDetail.error.observe(this) { CustomToastUtil.showTop(this, Strings.text_play_error_desc) }
-        loadEpisodes()
+        // Without a chosen episode the drama opens on the one last watched
+        if (intent.hasExtra("playOrder")) loadEpisodes() else lifecycleScope.launch {
+            targetPlayOrder = PlayNumberLoader(oneId)(this)
+            loadEpisodes()
+        }
     }
 
     private fun loadEpisodes() {
@@ -223,6 +255,8 @@ open class PlayDetailActivity : AppCompatActivity() {
         val episode = episodeList.getOrNull(position) ?: return
         CampaignWidgetManager.updateOneId(episode.oneId.orEmpty(), episode.payStatus != PAY_LOCKED)
         BrimeLinManager.start(this, episode.oneId.orEmpty())
+        // The top bar's settings button shows for the episode
+        lifecycleScope.launch(block = TrackPlaySettingExpose(this))
     }
 
     private fun showSpeed(speed: Float) {
@@ -236,6 +270,7 @@ open class PlayDetailActivity : AppCompatActivity() {
         settingLayout.bindPlayer(playingPlayer, episode?.videoClarityList, true, false, episode?.playOrder)
         settingLayout.bindViewModel(videoDetail, offlineModel())
         settingLayout.visibility = View.VISIBLE
+        lifecycleScope.launch(block = TrackPlaySettingExposure())
     }
 
     /** The playing drama's download model, on the playing episode. */
@@ -251,6 +286,11 @@ open class PlayDetailActivity : AppCompatActivity() {
                 if (AccountManager.isLogin()) {
                     // The drama is reloaded for the account, which may have unlocked episodes
                     loginPending = false
+                    // A payment begun before the login goes on; the drama sheet takes the viewer's follows
+                    detailResult?.let {
+                        launch(block = LoginDetailFlow(this@PlayDetailActivity, it))
+                        launch(block = LoadDetailFlow(this@PlayDetailActivity, it))
+                    }
                     targetPlayOrder = playingEpisode?.playOrder ?: targetPlayOrder
                     started = false
                     loadEpisodes()
