@@ -29,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,7 @@ import com.torrerex.storyline.biz_mainpage.trending.pip.EventPipClose
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
 import app.autooff.SleepTimer
+import app.device.AppHelper
 import app.config.RemoteConfigManager
 import res.R
 import standin.StandInServer
@@ -86,6 +88,10 @@ class PlayDetailActivityTest {
         is ViewGroup -> (0 until childCount).any { getChildAt(it).showsText(text) }
         else -> false
     }
+
+    /** The cards' click throttle holds times of an earlier test's clock, which each test starts again. */
+    @Before
+    fun freeTheCardsClickThrottle() = AppHelper.markKeyDelayed("video_detail", 0)
 
     @Test
     fun theCommentEntryOpensThePlayingEpisodesComments() {
@@ -263,13 +269,12 @@ class PlayDetailActivityTest {
         waitFor { activity.playingPlayer?.isPlaying == true }
         val seek = activity.controls.seekbar
         waitFor { seek.isEnabled }
-        val start = activity.playingPlayer!!.currentPosition
-        // A drag over half the bar moves the position by half the episode
+        // A drag to the middle of the bar seeks to the middle of the one-second episode
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to seek.width * 0.5f, MotionEvent.ACTION_UP to seek.width * 0.5f).forEach { (action, x) ->
             seek.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 1f, 0))
         }
-        assertTrue(activity.playingPlayer!!.currentPosition >= start + 450)
+        assertTrue(activity.playingPlayer!!.currentPosition in 450L..600L)
     }
 
     @Test
