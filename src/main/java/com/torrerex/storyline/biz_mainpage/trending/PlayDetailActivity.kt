@@ -108,6 +108,8 @@ open class PlayDetailActivity : AppCompatActivity() {
     private var oneId = ""
     private var targetPlayOrder = 1
     private var started = false
+    /** The speed the top bar shows. */
+    private var shownSpeed = 0f
 
     /** What the cards hand the screen to keep: a collect, a collect taken back, the position a play error stopped at. */
     private val cardHost = object : ActivityLifecycleObserver {
@@ -157,10 +159,9 @@ open class PlayDetailActivity : AppCompatActivity() {
             // Each choice in the panel ends with this call: the panel closes, the top bar shows the speed
             setOnSwitchListener {
                 visibility = View.GONE
-                val shown = topBar.speedText.text.toString()
-                showSpeed(PlaySpeedManager.getSpeed())
                 // A new speed was chosen
-                if (topBar.speedText.text.toString() != shown) lifecycleScope.launch { speedClickTrack() }
+                if (PlaySpeedManager.getSpeed() != shownSpeed) lifecycleScope.launch { speedClickTrack() }
+                showSpeed(PlaySpeedManager.getSpeed())
             }
             // The danmaku switch turned off is reported
             setOnDanmakuSwitchListener { on -> if (!on) lifecycleScope.launch { bulletOffTrack() } }
@@ -260,6 +261,7 @@ open class PlayDetailActivity : AppCompatActivity() {
     }
 
     private fun showSpeed(speed: Float) {
+        shownSpeed = speed
         topBar.speedText.text = getString(R.string.text_speed_value, speed.toString())
     }
 
