@@ -3,7 +3,6 @@ package standin
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.Utils
-import app.device.AppHelper
 import com.tencent.mmkv.MMKV
 import com.torrerex.dependencies.net.AuthInterceptor
 import com.torrerex.dependencies.net.RetrofitClient
@@ -33,9 +32,6 @@ class StandInServer(private val signedOut: Boolean = false) : ExternalResource()
         // The play cards' player cache (a process-wide object) would hand an earlier test's player, bound to that
         // test's finished main looper, to a card of the same episode
         QueuePlayerCache.clear()
-        // AppHelper's click guards (a process-wide object) hold until a time of an earlier test's clock, which each
-        // test starts again
-        (AppHelper::class.java.getDeclaredField("delayedUntil").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         if (signedOut) {
             AccountManager.mUserInfo = null
             AccountManager.mIsLogin = null
