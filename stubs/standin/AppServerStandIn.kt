@@ -400,7 +400,7 @@ class AppServerStandIn : Dispatcher() {
     private fun recVo(d: Drama) = mapOf("id" to d.id, "oneId" to d.oneId, "title" to d.title, "vertPoster" to img(d.oneId), "tagList" to d.tags,
         "actors" to d.actors.map { it.name }, "cpName" to d.brand.cpName, "episodeCount" to d.episodes, "totalLength" to d.episodes * 90, "publishedYear" to 2024)
 
-    private fun detailFields(d: Drama, r: Req) = vo(d, r) + mapOf("shortVideoId" to d.id.toString(), "playText" to "", "hasAppraisal" to comments.any { it.oneId == d.oneId && it.kind == "appraisal" })
+    private fun detailFields(d: Drama, r: Req) = vo(d, r) + mapOf("shortVideoId" to d.id.toString(), "playText" to "", "hasAppraisal" to comments.any { it.oneId == d.oneId && it.kind == "appraisal" && it.userId == r.userId })
 
     private fun episode(d: Drama, n: Int, r: Req): Map<String, Any?> {
         val locked = d.vip && n > 2 && "${r.userId}:${d.oneId}" !in paid

@@ -280,12 +280,12 @@ class PlayDetailActivityTest {
     @Test
     fun theRatingCardsToastOpensTheDramaDetailPage() {
         standIn.signIn("13800000003")
-        // The stand-in's first drama has eight episodes; the eighth is the rating episode
-        val activity = open("d1001", 8)
-        waitFor { activity.playingEpisode?.playOrder == 8 && activity.ratingManager != null }
-        waitFor { activity.playingPlayer?.isPlaying == false }
-        // What the position ticker reports at the rating second, which the one-second episode can't reach
-        activity.ratingManager!!.onPositionChanged(8, 20_000)
+        // The stand-in's first drama has eight episodes; the rating episode is half of them, the fourth
+        val activity = open("d1001", 4)
+        waitFor { activity.playingEpisode?.playOrder == 4 && activity.ratingManager != null }
+        // The episode holds on its card; what the position ticker reports at the rating second, which the one-second episode can't reach
+        activity.playingPlayer!!.pause()
+        activity.ratingManager!!.onPositionChanged(4, 20_000)
         waitFor { activity.window.decorView.tapCompose(null, under = "这部剧怎么样？") }
         waitFor { activity.window.decorView.find("去评论") != null }
         activity.window.decorView.find("去评论")!!.performClick()

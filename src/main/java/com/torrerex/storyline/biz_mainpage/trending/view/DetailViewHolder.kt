@@ -2812,6 +2812,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         horizontalController?.binding?.btnRetry?.apply {
             setOnClickListener { onRetry() }
         }
+        controllerView.binding.btnRetry.setOnClickListener { onRetry() }
         controllerView.binding.layoutEnterEpisodes.setOnClickListener { onEpisodeClick(it) }
 
         controllerView.binding.ivMore.setOnClickListener { onSpeedClick(it) }

@@ -1153,6 +1153,8 @@ class PlayDetailControllerView @JvmOverloads constructor(
             // The flag is set only after ratingManager is assigned, so a true flag means the
             // manager exists.
             ratingManagerInitialized = true
+            // setEpisodeData's bind may have run before the manager existed (the login check suspends)
+            ratingManager?.bindEpisode(currentMedia, adapter.viewModel.currentDramaInfo?.hasAppraisal)
             Log.d("ControllerView", "【评分】管理器初始化完成")
         }
         return true
