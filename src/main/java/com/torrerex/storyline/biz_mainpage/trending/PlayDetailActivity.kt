@@ -31,6 +31,8 @@ import app.res.Strings
 import app.series.PlaySpeedManager
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.main.entity.EventComment
+import com.torrerex.storyline.base_data.main.entity.EventFollowBrand
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoDetailResult
 import com.torrerex.storyline.biz_account.util.AccountManager
@@ -281,6 +283,7 @@ open class PlayDetailActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        lifecycleScope.launch(block = TrackDetailPage())
         playingPlayer?.play()
         CampaignWidgetManager.onResume(this)
         if (loginPending) {
@@ -303,6 +306,8 @@ open class PlayDetailActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        // Leaving the screen for good is reported with the episode on the settled page
+        if (isFinishing) playingCard?.currentEpisode?.let { lifecycleScope.launch(block = PlaybackExitTrack(it)) }
         // With background play or the small window on, the episode goes on playing once the screen leaves
         if (!SettingUtils.Setting.isPlaybackMode() && !isPipAllowed()) playingPlayer?.pause()
     }
@@ -342,6 +347,19 @@ open class PlayDetailActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPipUpdatePosition(event: EventPipUpdatePosition) {
         playingCard?.controllerView?.updateProgress(event.position)
+    }
+
+    /** A comment count changed in the comment panel: the drama's cached pages take it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCommentCount(event: EventComment) {
+        lifecycleScope.launch(block = UpdateEpisodeCommentCounts(event))
+    }
+
+    /** A brand followed or unfollowed on a card: the cards of its dramas and the drama's cached pages take it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFollowBrand(event: EventFollowBrand) {
+        playerController?.updateFollowState(event.cpId, event.follow)
+        lifecycleScope.launch(block = FollowBrandUpdater(playingCard?.currentEpisode?.oneId ?: oneId, event))
     }
 
     private fun takeBackPipRender() {

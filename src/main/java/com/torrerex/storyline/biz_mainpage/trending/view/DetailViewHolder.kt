@@ -93,6 +93,7 @@ import com.torrerex.storyline.biz_mainpage.R
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 import com.torrerex.storyline.biz_mainpage.trending.GestureView
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
+import com.torrerex.storyline.biz_mainpage.trending.loginAfterDelay
 import com.torrerex.storyline.biz_mainpage.trending.detail.DramaDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.syncPlayback
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
@@ -236,8 +237,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     /** A bullet action needs a signed-in viewer: the login opens, and the screen reloads for the account on its return. */
     fun enableActivityFlag(view: View) {
         val activity = view.context as? PlayDetailActivity ?: return
-        PlayDetailActivity.setLoginPending(activity, true)
-        activity.lifecycleScope.launch { AccountManager.login(activity) }
+        activity.lifecycleScope.launch { activity.loginAfterDelay(0) }
     }
 
     fun getOrCreateDanmakuViewModel(oId: String, epOid: String): DanmakuViewModel {
