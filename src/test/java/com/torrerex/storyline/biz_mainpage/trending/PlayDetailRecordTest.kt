@@ -4,8 +4,11 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
+import app.repository.VideoDetailCacheManager
 import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.base_data.main.entity.EventComment
 import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
+import org.greenrobot.eventbus.EventBus
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +19,7 @@ import res.R
 import standin.StandInServer
 import standin.waitFor
 
-/** What the play screen keeps of a viewing (the episode left, for the next opening) and the HDR switch on the playing picture. */
+/** What the play screen keeps of a viewing (the episode left, for the next opening; an episode's new comment count in the drama's cached pages) and the HDR switch on the playing picture. */
 @RunWith(RobolectricTestRunner::class)
 class PlayDetailRecordTest {
     @get:Rule
@@ -52,5 +55,16 @@ class PlayDetailRecordTest {
         }.flatten().filterIsInstance<PlaySettingLayout>().first()
         panel.binding.hdrSwitch.performClick()
         waitFor { card.selfColor.selfOffset <= 0f }
+    }
+
+    @Test
+    fun aNewCommentCountReachesBothCachedPagesOfTheDrama() {
+        PlayDetailActivity.start(app, "d1001", 1)
+        val activity = started().get()
+        val keys = listOf(VideoDetailCacheManager.buildCacheKey("d1001", 1, 3, false), VideoDetailCacheManager.buildCacheKey("d1001", 2, 10, true))
+        waitFor { activity.playingPlayer?.isPlaying == true && keys.all { VideoDetailCacheManager.getCachedData(it) != null } }
+        val episodeId = VideoDetailCacheManager.getCachedData(keys[1])!!.list!!.first().episodeOneId
+        EventBus.getDefault().post(EventComment("d1001", episodeId, 77))
+        waitFor { keys.all { k -> VideoDetailCacheManager.getCachedData(k)!!.list!!.first { it.episodeOneId == episodeId }.commentCount == 77 } }
     }
 }
