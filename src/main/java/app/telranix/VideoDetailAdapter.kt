@@ -15,6 +15,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateSet
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.downloadcache.VideoDownloadCache
 import app.collect.CollectAndHistoryManager
 import com.blankj.utilcode.util.ThreadUtils
@@ -113,6 +114,8 @@ class VideoDetailAdapter(
     private val scrollListener = ScrollExposureListener(this)
     private var currentPlayer: IMediaPlayer? = null
     private var progressReporter: PlayProgressReporter? = null
+    /** The host that keeps a card's collects and error-stop positions (DetailViewHolder.setPlaybackHelper). */
+    var playbackHelper: ActivityLifecycleObserver? = null
     var episodeSelectorManager: DramaDetailBottomSheetManager? = null
     var coverLoader: SeriesListManager? = null
         private set
@@ -217,6 +220,7 @@ class VideoDetailAdapter(
         holder.setCollected(isCollected)
         holder.updateCollectCount(collectCount)
         holder.setRecorder(progressReporter)
+        holder.setPlaybackHelper(playbackHelper)
         episodeSelectorManager?.setOnEpisodeSelectedListener(pageChangeListener)
         Log.d("VideoDetailAdapter", "onBindViewHolder: , position = $position, holder = $holder")
         updateHolderClearMode(holder)
@@ -561,6 +565,9 @@ class VideoDetailAdapter(
         // listener, so the old one is cleared first.
         recyclerView.onFlingListener = null
         PagerSnapHelper().attachToRecyclerView(recyclerView)
+        // A changed episode (its list grew) rebinds on its own card, which keeps its player; a
+        // change animation would hand it to a second card and release the player on the first.
+        (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         // Removing before adding keeps one listener instance when the adapter is attached again.
         recyclerView.removeOnScrollListener(scrollListener)
         rv?.addOnScrollListener(scrollListener)

@@ -93,6 +93,7 @@ import com.torrerex.storyline.biz_mainpage.R
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 import com.torrerex.storyline.biz_mainpage.trending.GestureView
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
+import com.torrerex.storyline.biz_mainpage.trending.loginAfterDelay
 import com.torrerex.storyline.biz_mainpage.trending.detail.DramaDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.syncPlayback
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
@@ -236,8 +237,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     /** A bullet action needs a signed-in viewer: the login opens, and the screen reloads for the account on its return. */
     fun enableActivityFlag(view: View) {
         val activity = view.context as? PlayDetailActivity ?: return
-        PlayDetailActivity.setLoginPending(activity, true)
-        activity.lifecycleScope.launch { AccountManager.login(activity) }
+        activity.lifecycleScope.launch { activity.loginAfterDelay(0) }
     }
 
     fun getOrCreateDanmakuViewModel(oId: String, epOid: String): DanmakuViewModel {
@@ -305,7 +305,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     var sizeJob: Job? = null
 
-    private val selfColor = SelfColor().apply {
+    val selfColor = SelfColor().apply {
         selfContrast = 1.15f  // 提高 15% 的对比度
         selfSaturation = 1.10f  // 提高 10% 的饱和度
         selfSharpness = 0.10f  // 很微小的锐化
@@ -2812,6 +2812,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         horizontalController?.binding?.btnRetry?.apply {
             setOnClickListener { onRetry() }
         }
+        controllerView.binding.btnRetry.setOnClickListener { onRetry() }
         controllerView.binding.layoutEnterEpisodes.setOnClickListener { onEpisodeClick(it) }
 
         controllerView.binding.ivMore.setOnClickListener { onSpeedClick(it) }
