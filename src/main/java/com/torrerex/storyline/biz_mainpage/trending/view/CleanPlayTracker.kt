@@ -9,7 +9,7 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
  */
 class CleanPlayTracker(
     private val isCleanPlay: Boolean,
-    private val owner: IconDrawables,
+    private val owner: DetailViewHolder,
 ) {
     suspend fun track() {
         // Shares "function_button_click" with the next-episode button; "item_chapter" is null when

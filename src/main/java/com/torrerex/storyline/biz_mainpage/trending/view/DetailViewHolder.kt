@@ -897,7 +897,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             CustomToastUtil.showTop(itemView.context, R.string.play_screen_clear, 0)
         }
         setControlsMode(clear)
-        scope.launch { }
+        scope.launch { CleanPlayTracker(clear, this@DetailViewHolder).track() }
     }
 
     private fun onLandscapePanelSelection(value: Int) {
@@ -1019,7 +1019,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         setControlsMode(false)
         detailViewModel.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         horizontalController?.onEnterFullScreen()
-        detailViewModel.viewModel.viewModelScope.launch { }
+        detailViewModel.viewModel.viewModelScope.launch { FullScreenPlayTrack(this@DetailViewHolder)() }
     }
 
     /**

@@ -32,7 +32,6 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.storyline.base_data.main.entity.EventFollowActor
 import com.torrerex.storyline.base_data.video.entity.CommentReplyEntity
-import com.torrerex.storyline.base_data.video.entity.SupportSelriTroRequestData
 import org.greenrobot.eventbus.EventBus
 
 class DramaDetailActViewModel : ViewModel() {
@@ -401,14 +400,7 @@ class DramaDetailActViewModel : ViewModel() {
 
 
     fun supportComment(context: Context, reviewId: String, like: Boolean, result: (Boolean) -> Unit) {
-        viewModelScope.launch {
-            val userId = AccountManager.getUserInfo()?.userId ?: 0L
-            // The callback fires only on success and only with true; on failure the caller hears
-            // nothing.
-            selriTroRepository.supportReview(SupportSelriTroRequestData(mOneId, reviewId, userId, like))
-                .catch { }
-                .collect { result.invoke(true) }
-        }
+        viewModelScope.launch { LoginThenSupportCoroutine(context, this@DramaDetailActViewModel, reviewId, like, result)() }
     }
 
     fun trackCommentExpose(
