@@ -25,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.shows
 import standin.StandInServer
+import standin.waitFor
+import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
+import org.junit.Assert.assertNull
 
 /** The drama's detail page through its activity, with the stand-in's drama d1001 (a tall screen holds the whole page). */
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +92,19 @@ class DramaDetailTest {
                 assertEquals(listOf("a"), out.map { it.reviewId })
                 assertEquals(listOf("r1"), out[0].reply!!.map { it.reviewId })
             }
+        }
+    }
+
+    @Test
+    fun signedOutSupportingACommentOpensTheLoginAndSendsNothing() {
+        launch().use { scenario ->
+            compose.waitUntil(20_000) { compose.shows("Gentle and well paced.") }
+            var result: Boolean? = null
+            lateinit var activity: DramaDetailActivity
+            scenario.onActivity { activity = it; it.viewModel.supportComment(it, "a1", true) { ok -> result = ok } }
+            waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+            assertEquals(LoginByPhoneActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+            assertNull(result)
         }
     }
 }
