@@ -1083,7 +1083,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             1
         )
         DanmakuPrefs.getSettingsDb().encode("pk_vote_${info.topicId}", 1)
-        scope.launch { }
+        scope.launch { TopicOptionFirstClickTrack(options, this@DetailViewHolder)() }
     }
 
     private fun onRetry() {
@@ -1122,7 +1122,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             2
         )
         DanmakuPrefs.getSettingsDb().encode("pk_vote_${info.topicId}", 2)
-        scope.launch { }
+        scope.launch { TopicOptionSecondClickTrack(options, this@DetailViewHolder)() }
     }
 
     /**

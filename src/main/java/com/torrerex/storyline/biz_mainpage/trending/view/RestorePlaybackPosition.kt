@@ -10,15 +10,15 @@ internal class RestorePlaybackPosition(private val history: PlayHistory?, privat
     operator fun invoke() {
         if (history != null) {
             // Saved positions are keyed by episode. A card without a video looks up episode 1.
-            val episode = card.getShortVideo()?.recommendEpisodeNumber ?: 1
+            val episode = card.shortVideo?.recommendEpisodeNumber ?: 1
             // 恢复播放位置
             val time = history.positionMap[episode]
             if (time != null) {
-                card.preloadSecondsLazy()?.seekTo(time.toInt())
+                card.getPlayer()?.seekTo(time.toInt())
             }
         }
         // Playback starts whether or not a position was restored.
-        card.preloadSecondsLazy()?.start()
-        card.onPlaybackStarted()
+        card.getPlayer()?.start()
+        card.onPlayStarted()
     }
 }

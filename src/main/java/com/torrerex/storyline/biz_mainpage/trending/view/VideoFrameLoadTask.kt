@@ -11,7 +11,7 @@ class VideoFrameLoadTask(private val player: Player, private val time: Long) : s
     override suspend fun invoke(scope: CoroutineScope): Bitmap? {
         // The extractor's path is set before each call, so concurrent loads for different players
         // could read the wrong source.
-        VideoFrameExtractor.path = player.uri.toString()
+        VideoFrameExtractor.setPath(player.uri.toString())
         // The frame is requested at 54dp converted to pixels for the current screen density.
         return VideoFrameExtractor.getFrame(time, ConvertUtils.dp2px(54f))
     }
