@@ -269,12 +269,14 @@ class PlayDetailActivityTest {
         waitFor { activity.playingPlayer?.isPlaying == true }
         val seek = activity.controls.seekbar
         waitFor { seek.isEnabled }
-        // A drag to the middle of the bar seeks to the middle of the one-second episode
+        // Held, so that the one-second episode can't end and hand the page on before the drag
+        val player = activity.playingPlayer!!.apply { pause() }
+        // A drag to the middle of the bar seeks to the middle of the episode
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to seek.width * 0.5f, MotionEvent.ACTION_UP to seek.width * 0.5f).forEach { (action, x) ->
             seek.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 1f, 0))
         }
-        assertTrue(activity.playingPlayer!!.currentPosition in 450L..600L)
+        assertTrue(player.currentPosition in 450L..600L)
     }
 
     @Test
