@@ -665,6 +665,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 if (speedEnabled) "滑动到此处 恢复${speedText}倍速" else "滑动到此处 锁定2倍速"
             )
             detailViewModel.getSpeedCallback().invoke(2f, false)
+            scope.launch(Dispatchers.Main.immediate) { if (isLandscapeState()) horizontalController?.let { LongPressSpeedTrack(it).track() } else trackPlayLongSpeed() }
             // isLongPress is set 100 ms after the press, on a background dispatcher.
             scope.launch { delay(100); isLongPress = true }
         }
@@ -732,7 +733,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     var pendingPosition: Int = 0
 
-    private var seriesId: String = ""
+    internal var seriesId: String = ""
 
     var currentTitle:String ? =null
 

@@ -24,6 +24,6 @@ internal class LoadCollectState(private val vo: ShortVideoVO, private val card: 
             val b = CollectAndHistoryManager.isFollowing(docId)
             b
         }
-        card.setLiked(liked)
+        card.setCollected(liked)
     }
 }

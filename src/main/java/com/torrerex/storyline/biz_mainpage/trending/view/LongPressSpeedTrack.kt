@@ -11,7 +11,7 @@ class LongPressSpeedTrack(val view: PlayDetailHorizontalControllerView) {
                 "page" to OneTrackAnalytics.lastPageInfo()?.get("page"),
                 "from_page" to OneTrackAnalytics.lastPageInfo()?.get("from_page"),
                 "item_chapter" to view.getCurEpisode()?.playOrder,
-                "item_percent" to (view.binding.writeIntState.progress.toFloat() / view.binding.writeIntState.max * 100).toInt(),
+                "item_percent" to (view.binding.seekbarHorizontal.progress.toFloat() / view.binding.seekbarHorizontal.max * 100).toInt(),
             )
         )
     }

@@ -11,7 +11,7 @@ suspend inline fun DetailViewHolder.trackPlayLongSpeed() {
             "page" to OneTrackAnalytics.lastPageInfo()?.get("page"),
             "from_page" to OneTrackAnalytics.lastPageInfo()?.get("from_page"),
             "item_chapter" to episode?.playOrder,
-            "item_percent" to (controllerView.binding.seekBar.progress / controllerView.binding.seekBar.max.toFloat() * 100).toInt()
+            "item_percent" to (controllerView.binding.seekbar.progress / controllerView.binding.seekbar.max.toFloat() * 100).toInt()
         )
     )
 }

@@ -17,8 +17,8 @@ class RelateDramaClickTracker(private val holder: DetailViewHolder) {
             mutableMapOf(
                 "page" to lastPageParams?.get("page"),
                 "button" to "rec_relate_drama",
-                "item_docid" to holder.getVideoId(),
-                "item_title" to holder.getSeriesId(),
+                "item_docid" to holder.videoId,
+                "item_title" to holder.seriesId,
                 "item_chapter" to (holder.currentEpisode?.playOrder ?: 1),
             )
         )
