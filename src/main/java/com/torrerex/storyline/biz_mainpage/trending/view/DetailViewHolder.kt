@@ -898,7 +898,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             CustomToastUtil.showTop(itemView.context, R.string.play_screen_clear, 0)
         }
         setControlsMode(clear)
-        scope.launch { }
+        scope.launch { CleanPlayTracker(clear, this@DetailViewHolder).track() }
     }
 
     private fun onLandscapePanelSelection(value: Int) {
@@ -1020,7 +1020,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         setControlsMode(false)
         detailViewModel.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         horizontalController?.onEnterFullScreen()
-        detailViewModel.viewModel.viewModelScope.launch { }
+        detailViewModel.viewModel.viewModelScope.launch { FullScreenPlayTrack(this@DetailViewHolder)() }
     }
 
     /**
@@ -1084,7 +1084,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             1
         )
         DanmakuPrefs.getSettingsDb().encode("pk_vote_${info.topicId}", 1)
-        scope.launch { }
+        scope.launch { TopicOptionFirstClickTrack(options, this@DetailViewHolder)() }
     }
 
     private fun onRetry() {
@@ -1123,7 +1123,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             2
         )
         DanmakuPrefs.getSettingsDb().encode("pk_vote_${info.topicId}", 2)
-        scope.launch { }
+        scope.launch { TopicOptionSecondClickTrack(options, this@DetailViewHolder)() }
     }
 
     /**
