@@ -189,7 +189,7 @@ open class PlayDetailActivity : AppCompatActivity() {
             onVideoChanged = { _, to -> onPageSelected(to) },
         ).apply {
             setActivity(window)
-            setProgressReporter { id, order, positionMs -> lifecycleScope.launch { playbackProgressTask(id, order, positionMs) } }
+            setProgressReporter(cardHost::savePlayPosition)
             playbackHelper = cardHost
             setComment(intent.getStringExtra("review_id"), intent.getBooleanExtra("showCommentDeletedToast", false))
         }
