@@ -41,7 +41,9 @@ import com.torrerex.storyline.biz_mainpage.main.comment.ShortPlayCommentsActivit
 import com.torrerex.storyline.biz_mainpage.main.hotlist.HotListActivity
 import com.torrerex.storyline.biz_mainpage.main.search.recommend.SearchRecommendActivity
 import com.torrerex.storyline.biz_mainpage.main.search.result.SearchResultActivity
+import com.torrerex.storyline.biz_mainpage.mine.setting.SettingActivity
 import com.torrerex.storyline.biz_mainpage.mine.setting.TeenModeActivity
+import com.torrerex.storyline.biz_mainpage.mine.setting.UninstallRetainActivity
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPlayHelper
 import com.torrerex.storyline.debug.DebugActivity
@@ -197,8 +199,20 @@ class SplashActivity : ComponentActivity() {
                     val actionColor = runCatching { uri.getQueryParameter("actioncolor")?.let(android.graphics.Color::parseColor) }.getOrNull()
                     ShortPlayCommentsActivity.start(this, oneId, bgColor, actionColor, false)
                 } else {
-                    MainActivity.start(this)
+                    // tab is MainActivity's tab index (0..3, as the notification links hand it on);
+                    // subtab names the Mine tab's sub-tab.
+                    startActivity(Intent(this, MainActivity::class.java)
+                        .putExtra(MainActivity.EXTRA_TAB_INDEX, data.getQueryParameter("tab")?.toIntOrNull() ?: -1)
+                        .putExtra("extra_mine_sub_tab", data.getQueryParameter("subtab")))
                 }
+                true
+            }
+            "UnInstall" -> {
+                UninstallRetainActivity.start(this)
+                true
+            }
+            "Setting" -> {
+                SettingActivity.start(this, data.getQueryParameter("action"))
                 true
             }
             "SearchRecommend" -> {

@@ -4,10 +4,16 @@ import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.net.Uri
 import android.os.Looper
+import android.widget.TextView
+import app.analytics.MineFragment
+import app.res.Strings
+import androidx.core.view.allViews
+import com.torrerex.storyline.biz_mainpage.mine.setting.SettingActivity
 import androidx.test.core.app.ApplicationProvider
 import com.torrerex.dependencies.privacy.PrivacyUtil
 import com.torrerex.dependencies.utils.SettingUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import kotlinx.coroutines.runBlocking
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /** The start from the launcher: App, the splash, the privacy gate, its branches and the main page's tabs. */
@@ -97,10 +104,41 @@ class StartTest {
         assertTrue(Robolectric.buildActivity(SplashActivity::class.java).get().handleDeepLink(Intent(Intent.ACTION_VIEW, Uri.parse("duohua://Debug"))))
         assertEquals("DebugActivity", nextStarted())
         assertEquals("HotListActivity", started("duohua://HotList"))
-        assertNull(started("duohua://Unknown"))
+        assertEquals("UninstallRetainActivity", started("duohua://UnInstall"))
+        assertEquals("SettingActivity", started("duohua://Setting"))
+        assertNull(started("duohua://Unknown?tab=1"))
         // A launcher shortcut (App.createShortcut) hands its link over in the "deeplink" extra.
         assertTrue(splash.handleDeepLink(Intent(Intent.ACTION_MAIN).putExtra("deeplink", "duohua://HotList?ref=shortcut_hot")))
         assertEquals("HotListActivity", nextStarted())
+    }
+
+    @Test
+    fun eachLauncherShortcutOpensItsScreen() {
+        PrivacyUtil.agree()
+        ShadowChoreographer.setPaused(true)
+        File(app.cacheDir, "poster.png").writeBytes(ByteArray(1024))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).get()
+        val opened = app.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts.associate {
+            assertTrue(splash.handleDeepLink(it.intent!!))
+            it.id to shadowOf(app).nextStartedActivity
+        }
+        fun screen(id: String) = opened[id]!!.component!!.className.substringAfterLast('.')
+        assertEquals("UninstallRetainActivity", screen("unInstallShortcut"))
+        assertEquals("HotListActivity", screen("hotShortcut"))
+        // The clear-cache shortcut clears the cache with its toast.
+        val setting = Robolectric.buildActivity(SettingActivity::class.java, opened["clearShortcut"]).setup().get()
+        assertFalse(File(app.cacheDir, "poster.png").exists())
+        assertTrue(setting.window.decorView.allViews.any { (it as? TextView)?.text == app.getString(Strings.clear_cache_success) })
+        setting.finish()
+        for ((id, tab) in mapOf("continueShortcut" to 1, "collectShortcut" to 2)) {
+            assertEquals("MainActivity", screen(id))
+            assertEquals(tab, opened[id]!!.getIntExtra(MainActivity.EXTRA_TAB_INDEX, -1))
+        }
+        // History: the Mine tab, on its history sub-tab.
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened["historyShortcut"]).setup().get()
+        val mine = main.supportFragmentManager.findFragmentByTag("main_tab_3") as MineFragment
+        assertFalse(mine.isHidden)
+        assertEquals(0, mine.selectedSubTab.intValue)
     }
 
     @Test
