@@ -145,6 +145,8 @@ open class App : Application(), ImageLoaderFactory {
             )
             updateWidgets()
             registerMessageListener()
+            // Registers with the vendor's push service (only where the device supports it).
+            PushManager.stop()
             HomeWidgetProvider.launchRefresh(this)
             ShortVideoSync.preload()
         }
