@@ -11,8 +11,8 @@ class DelayedDeepLinkLaunch( private val launchIntent: Intent,private val activi
         delay(1000)
 
         // Reads the activity's own intent after the one-second delay, so it sees the intent
-        // current at that moment.
-        launchIntent.putExtra("deeplink", activity.intent.dataString)
+        // current at that moment; a launcher shortcut's link is its "deeplink" extra.
+        launchIntent.putExtra("deeplink", activity.intent.dataString ?: activity.intent.getStringExtra("deeplink"))
         activity.startActivity(launchIntent).also {
             activity.finish()
         }

@@ -3,6 +3,7 @@ package com.torrerex.storyline
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ShortcutManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -35,12 +36,15 @@ class StartApp {
         // first request, which comes only once privacy is agreed.
         AppServerStandIn().start()
         SettingUtils.put("proxy", true)
-        run(System.getProperty("start.link").orEmpty(), File("target/start"))
+        run(System.getProperty("start.link").orEmpty(), File("target/start"), shortcut = System.getProperty("start.shortcut"))
     }
 
     companion object {
-        /** Follows the started activities from the launcher one; returns them in the order reached. */
-        fun run(link: String, shots: File?, maxSteps: Int = 6): List<Activity> {
+        /**
+         * Follows the started activities from the launcher one; returns them in the order reached. A
+         * shortcut id starts from the intent of that launcher shortcut (App's dynamic shortcuts) instead.
+         */
+        fun run(link: String, shots: File?, maxSteps: Int = 6, shortcut: String? = null): List<Activity> {
             // Frames come only as the clock advances (idleFor below), so an endless animation (a
             // loading spinner) cannot keep the looper busy forever.
             ShadowChoreographer.setPaused(true)
@@ -48,7 +52,9 @@ class StartApp {
             val launcher = app.packageManager.queryIntentActivities(
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0
             ).firstOrNull()?.activityInfo?.name ?: error("the manifest names no launcher activity")
-            var intent = if (link.isEmpty()) {
+            var intent = if (shortcut != null) {
+                app.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts.single { it.id == shortcut }.intent!!
+            } else if (link.isEmpty()) {
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             } else {
                 Intent(Intent.ACTION_VIEW, Uri.parse(link))

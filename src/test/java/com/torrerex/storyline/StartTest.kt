@@ -78,6 +78,10 @@ class StartTest {
         assertEquals(SplashActivity::class.java.name, next.component!!.className)
         assertEquals(Uri.parse("duohua://HotList?ref=x"), next.data)
         assertTrue(PrivacyUtil.isPrivacyAgree())
+        // A launcher shortcut's link, its "deeplink" extra, goes on too.
+        runBlocking { PrivacyUtil.revokeAgree() }
+        (StartApp.run("", null, maxSteps = 2, shortcut = "hotShortcut").last() as PrivacyActivity).agree()
+        assertEquals(Uri.parse("duohua://HotList?ref=shortcut_hot"), shadowOf(app).nextStartedActivity.data)
     }
 
     @Test
