@@ -9,9 +9,10 @@ class ButtonExposeCollector(private val items: List<IconGridItem>) : FlowCollect
 
     override suspend fun emit(value: List<Int>) {
         // Indices outside items are dropped by getOrNull; the filter keeps an item only when
-        // EXPOSED.add returns true, so each dottingParam is reported once per EXPOSED lifetime.
+        // exposedItems.add returns true, so each dottingParam is reported once until a refresh
+        // clears exposedItems.
         val newExposed = value.mapNotNull { items.getOrNull(it) }.filter {
-            EXPOSED.add(
+            exposedItems.add(
                 it.dottingParam
             )
         }

@@ -41,9 +41,9 @@ class StageButtonItem(
     private val onItemClick: (Int) -> Unit,
     private val context: Context,
     private val scope: CoroutineScope
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Index must be within list; an out-of-range value throws here.
         val item = list[index]
         // Remembered so the same source feeds both clickable and the pressed state across
@@ -59,14 +59,14 @@ class StageButtonItem(
         // line up.
         Row(
             modifier = Modifier
-                .background(color = bgColor, shape = TopNavBar.getPillShape())
-                .border(0.34.dp, borderColor, TopNavBar.getPillShape())
+                .background(color = bgColor, shape = pillShape)
+                .border(0.34.dp, borderColor, pillShape)
                 .clickable(
                     interactionSource = interactionSource,
                     indication = null,
                     onClick = {
                         onItemClick(index)
-                        TopNavBar.openLink(context, item.linkUrl)
+                        openUrl(context, item.linkUrl)
 
                         scope.launch {
                             OneTrackAnalytics.track(

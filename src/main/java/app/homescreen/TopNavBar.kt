@@ -63,12 +63,13 @@ fun BoxScope.TopNav(
 ) {
     val config = RemoteConfigManager.instance
 
-    val lastOpenedList = config.getLastOpenedList()
+    @Suppress("UNCHECKED_CAST")
+    val lastOpenedList = config.homeHeaderItems as List<IconGridItem>?
 
     val gridModifier = Modifier
         .align(Alignment.BottomStart)
         .fillMaxWidth()
-        .height(config.getTabColumnCount().dp)
+        .height(config.homeHeaderHeight.dp)
 
     // 背景色：暗黑模式为黑色，否则为 f5f5f5
     val backgroundColor = if (isDarkMode) Color.Black else colorResource(id = ColorRes.c_f5f5f5)
@@ -85,7 +86,7 @@ fun BoxScope.TopNav(
         contentAlignment = Alignment.Center
     ) {
         // 金刚/按钮
-        if (lastOpenedList != null && !isDarkMode && config.isDimEnabled()) {
+        if (lastOpenedList != null && !isDarkMode && config.isHomeHeaderExtended) {
             NewJinGang(index = index, items = lastOpenedList)
         } else if (lastOpenedList != null) {
             Jingang(
@@ -161,7 +162,7 @@ fun Jingang(
             count = items.size,
             key = null,
             contentType = ListItemGetter(items),
-            itemContent = StageButtonItem(items, isDarkMode, onIndexClick, context, scope)
+            itemContent = { StageButtonItem(items, isDarkMode, onIndexClick, context, scope)(this, it) }
         )
     }
 }
@@ -193,7 +194,7 @@ fun NewJinGang(
 
             OneTrackAnalytics.track(
                 event = "function_button_expose",
-                map = trackParams
+                params = trackParams
             )
         }
     }
@@ -257,7 +258,7 @@ internal fun openUrl(context: Context, dest: String) {
     // Any link starting with "http", which includes https, opens inside TopicsActivity and never
     // goes to an external intent.
     if (dest.startsWith("http")) {
-        TopicsActivity.start(context, dest)
+        TopicsActivity.launch(context, dest)
         return
     }
     try {

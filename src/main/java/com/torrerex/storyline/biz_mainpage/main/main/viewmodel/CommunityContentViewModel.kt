@@ -16,14 +16,13 @@ import com.torrerex.storyline.biz_mainpage.main.main.HomePageCacheManager
 import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListV2Item
 import com.tencent.mmkv.MMKV
 import app.homescreen.FeedItemState
-import app.homescreen.TopNavBar
-import homescreen.getExposedItems
+import app.homescreen.exposedItems
 import app.config.RemoteConfigManager
 import app.device.AppHelper
 import app.selritro.SelriTroVoteEvent
 import app.preload.NetworkPreloader
 import homepage.HomePageRepository
-import events.EventHub
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import kotlinx.coroutines.Job
@@ -155,10 +154,10 @@ class CommunityContentViewModel(private val repository: HomePageRepository = Hom
         // The pending list is cleared before filtering, so the same batch can never be inserted
         // twice.
         setPendingInsertItems(null)
-        // Rank-list entries are always kept. Other entries are kept only when addOneId returns
+        // Rank-list entries are always kept. Other entries are kept only when markShown returns
         // true for their oneId, and entries without a oneId are dropped.
         val filtered = pending.filter { hi ->
-            hi.rankList != null || hi.item?.oneId?.let { oid -> HomePageRepository.addOneId(oid) } == true
+            hi.rankList != null || hi.item?.oneId?.let { oid -> HomePageRepository.markShown(oid) } == true
         }
         if (filtered.isEmpty()) return
         // Pending items go right after the last exposed row, so nothing the user has already seen
@@ -238,7 +237,7 @@ class CommunityContentViewModel(private val repository: HomePageRepository = Hom
         items.removeAll { it.isQuickPreference }
         CustomToastUtil.showActionToast(Utils.getApp(), "提交成功", "刷新查看新内容",
             { refresh() }, toastType = 1)
-        if (RemoteConfigManager.instance.isSessionInsert) fetchAndInsertAfter(4)
+        if (RemoteConfigManager.instance.sessionInsert) fetchAndInsertAfter(4)
     }
 
     companion object {
@@ -278,7 +277,7 @@ class CommunityContentViewModel(private val repository: HomePageRepository = Hom
 
     override fun onCleared() {
         super.onCleared()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun loadBulletComments(oneId: String) {
@@ -295,7 +294,7 @@ class CommunityContentViewModel(private val repository: HomePageRepository = Hom
         }
     }
 
-    fun getActiveMediaWinner(): FeedItemState = activeMediaWinner.value
+    internal fun getActiveMediaWinner(): FeedItemState = activeMediaWinner.value
     fun getCurrentBannerPage(): Int = currentBannerPage.value
     fun getHasBanner(): Boolean = hasBanner.value
     fun getHasBannerVideo(): Boolean = hasBannerVideo.value
@@ -308,7 +307,7 @@ class CommunityContentViewModel(private val repository: HomePageRepository = Hom
     fun getRankListIndex(): Int = rankListIndex.intValue
     fun resetQuickVisitHistory() = quickVisitHistory.clear()
 
-    fun setActiveMediaWinner(mediaWinner: FeedItemState) {
+    internal fun setActiveMediaWinner(mediaWinner: FeedItemState) {
         activeMediaWinner.value = mediaWinner
     }
     fun setBannerLoopMode(value: Boolean) {
@@ -359,9 +358,8 @@ class CommunityContentViewModel(private val repository: HomePageRepository = Hom
             showPreferenceCardInSession = false
             quickPreferenceInserted = false
             quickVisitHistory.clear()
-            getExposedItems().clear()
-            TopNavBar.exposedItems.clear()
-            HomePageRepository.clearOneIds()
+            exposedItems.clear()
+            HomePageRepository.clearShown()
             setActiveMediaWinner(FeedItemState.PlaceholderItem)
             barrageComments.clear()
             barrageLoading.clear()
@@ -452,7 +450,7 @@ class CommunityContentViewModel(private val repository: HomePageRepository = Hom
     init {
         // Registration here is paired with unregister in onCleared. The first refresh starts as
         // soon as the ViewModel is created.
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
         /**进入app刷新*/
         refresh()
     }
