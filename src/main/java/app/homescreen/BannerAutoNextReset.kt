@@ -19,7 +19,7 @@ class BannerAutoNextReset(
     // The 0.1 threshold ignores tiny page offsets, so only a real drag on the same page stops
     // automatic paging.
     if (pagerState.currentPage == page && abs(offset) > 0.1f) {
-      viewModel.bannerAutoNextByNotTouch = false
+      viewModel.isBannerAutoNextByNotTouch = false
     }
   }
 }

@@ -8,6 +8,6 @@ internal class BannerStateSetter(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Always writes true; nothing here ever sets the state back to false.
-        writeBool(state, true)
+        state.value = true
     }
 }

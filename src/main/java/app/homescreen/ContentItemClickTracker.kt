@@ -13,12 +13,12 @@ private class ContentItemClickTracker(
     private val cardId: String?
 ) {
     suspend operator fun invoke() {
-        val trackParams = item.item.toTrackParams()
+        val trackParams = item.item?.toTrackParams().orEmpty()
         val params = mutableMapOf<String, Any?>()
         params["page"] = pageInfo?.get("page")
         params["from_page"] = pageInfo?.get("from_page")
-        params["trace_id"] = item.item.traceId
-        params["refined_label"] = item.item.upperLeftCornerLabel ?: ""
+        params["trace_id"] = item.item?.traceId
+        params["refined_label"] = item.item?.upperLeftCornerLabel ?: ""
         // Positions are reported 1-based: index 0 is sent as 1.
         params["item_position"] = index + 1
         if (homepageTab) {

@@ -14,7 +14,7 @@ internal class DownPositionHandler(
             // requireUnconsumed = false still catches a down that a child composable already
             // consumed.
             val change = awaitFirstDown(requireUnconsumed = false)
-            state.setPressOffsetState(change.position.packedValue)
+            state.value = change.position.packedValue
             // Block until this pointer lifts or cancels before awaiting the next press.
             waitForUpOrCancellation()
         }

@@ -22,8 +22,8 @@ private fun rememberExposureReport(
             if (index !in visibleIndices) return@report
             // The shared exposed set is keyed by oneId, so a card that scrolls out and back in is
             // not reported again.
-            if (getExposedItems().contains(oneId)) return@report
-            getExposedItems().add(oneId)
+            if (exposedItems.contains(oneId)) return@report
+            exposedItems.add(oneId)
             val currentPageInfo = OneTrackAnalytics.lastPageInfo()
             val isSeriesDrama = !card.item?.seriesDramaId.isNullOrEmpty()
             val shortPlayRankInfo = card.item?.shortPlayRankInfo

@@ -3,7 +3,7 @@ package app.homescreen
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import app.repository.VideoDetailCacheManager
-import app.tagstyle.pickTag
+import app.tagstyle.TagStyles
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.storyline.base_data.video.entity.toTrackParams
@@ -56,7 +56,7 @@ private fun rememberExposureWithUser(
                     // These keys replace same-named keys set above. The tag and
                     // is_auto_play_trigger, set afterwards, replace these.
                     trackParams?.let { putAll(it) }
-                    val tag = pickTag(card.item?.cornerBadgeDesc, card.item?.upperLeftCornerLabel)
+                    val tag = TagStyles.pickTag(card.item?.cornerBadgeDesc, card.item?.upperLeftCornerLabel)
                     if (tag.isNotEmpty()) put("content_item_tag", tag)
                     put("is_auto_play_trigger", autoPlayFlag)
                 }

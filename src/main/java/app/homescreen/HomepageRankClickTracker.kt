@@ -11,7 +11,7 @@ class HomepageRankClickTracker : suspend (CoroutineScope) -> Unit {
      * apart.
      */
     suspend fun track() {
-        val lastInfo: Map<String, String>? = OneTrackAnalytics.lastPageInfo()
+        val lastInfo: Map<String, Any>? = OneTrackAnalytics.lastPageInfo()
         val params: MutableMap<String, Any?> = mutableMapOf(
             "page" to lastInfo?.get("page"),
             "button" to "homepage_rank_icon"

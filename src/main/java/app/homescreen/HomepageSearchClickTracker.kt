@@ -11,7 +11,7 @@ class HomepageSearchClickTracker : suspend (CoroutineScope) -> Unit {
      * value tells this event apart from the rank click.
      */
     suspend fun track() {
-        val lastInfo: Map<String, String>? = OneTrackAnalytics.lastPageInfo()
+        val lastInfo: Map<String, Any>? = OneTrackAnalytics.lastPageInfo()
         val params: MutableMap<String, Any?> = mutableMapOf(
             "page" to lastInfo?.get("page"),
             "button" to "homepage_search_icon"

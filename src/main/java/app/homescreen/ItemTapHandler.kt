@@ -16,7 +16,7 @@ private class ItemTapHandler(
                 // requireUnconsumed = false, so the offset is still recorded when a child has
                 // already consumed the down.
                 val down = awaitFirstDown(requireUnconsumed = false)
-                setOffsetAndRefresh(offset, down.position)
+                offset.value = down.position
                 // Waits for release before looping, so each press records one offset.
                 waitForUpOrCancellation()
             }

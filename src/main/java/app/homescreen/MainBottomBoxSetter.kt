@@ -8,7 +8,7 @@ class MainBottomBoxSetter(private val model: MainViewModel) :
 
     fun setBottomBox(function: @Composable () -> Unit) {
         // Swaps the composable the main view model shows in its bottom slot.
-        model.mainBottomBox = function
+        model.setMainBottomBox(function)
     }
 
     override fun invoke(p1: @Composable (() -> Unit)) {

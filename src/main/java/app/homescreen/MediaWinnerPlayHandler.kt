@@ -1,11 +1,11 @@
 package app.homescreen
 
 internal class MediaWinnerPlayHandler(
-    private val mediaWinner: MediaWinnerState,
+    private val mediaWinner: FeedItemState,
     private val index: Int
 ) : Function0<Boolean> {
     override fun invoke(): Boolean {
         // Checks the state captured at construction; later model changes are not seen.
-        return (mediaWinner is MediaWinnerState.DanmakuItem2 && mediaWinner.index == index)
+        return (mediaWinner is FeedItemState.DanmakuItem2 && mediaWinner.index == index)
     }
 }

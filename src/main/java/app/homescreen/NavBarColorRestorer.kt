@@ -16,6 +16,6 @@ internal class NavBarColorRestorer(
         if (activity != null && navBarColor != null) {
             BarUtils.setNavBarColor(activity, navBarColor)
         }
-        model.bannerLoopMode = false
+        model.setBannerLoopMode(false)
     }
 }

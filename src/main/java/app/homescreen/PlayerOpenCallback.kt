@@ -13,7 +13,7 @@ class PlayerOpenCallback(
         // The forwarded index is one-based, while the player-open record uses the raw zero-based
         // index.
         next(i1 + 1)
-        model.recordPlayerOpen(i1, item.item.oneId)
+        model.recordPlayerOpen(i1, item.item?.oneId)
     }
 
     override fun invoke(p1: Int) {

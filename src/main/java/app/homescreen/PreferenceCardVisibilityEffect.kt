@@ -12,7 +12,7 @@ internal class PreferenceCardVisibilityEffect(
     private val dismissed: Boolean
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        model.itemPreferenceShowing = !dismissed
+        model.isItemPreferenceShowing = !dismissed
         if (dismissed) {
             model.showPreferenceCardInSession = false
         }

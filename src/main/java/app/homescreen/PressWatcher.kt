@@ -17,7 +17,7 @@ private fun Modifier.rememberPressWatcher(
                 // requireUnconsumed = false records presses even when a child, such as a click
                 // handler, has already consumed them.
                 val down = awaitFirstDown(requireUnconsumed = false)
-                setPressPosition(pressPosition, down.position)
+                pressPosition.value = down.position
                 // Waits for release so each press is stored once.
                 waitForUpOrCancellation()
             }

@@ -78,8 +78,8 @@ fun QuickPreferenceCard(
     LaunchedEffect(userId) {
         // The key joins the user id and a fixed suffix, so user 12 gives "12quick_preference".
         val exposeKey = "${userId}quick_preference"
-        if (!getExposedItems().contains(exposeKey)) {
-            getExposedItems().add(exposeKey)
+        if (!exposedItems.contains(exposeKey)) {
+            exposedItems.add(exposeKey)
             OneTrackAnalytics.track(
                 "function_popup_expose",
                 mutableMapOf(

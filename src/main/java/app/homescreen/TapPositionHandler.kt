@@ -14,7 +14,7 @@ internal class TapPositionHandler(
             // requireUnconsumed = false records the press even when a child already consumed the
             // down event.
             val change = awaitFirstDown(requireUnconsumed = false)
-            state.setPressOffsetState(change.position.packedValue)
+            state.value = change.position.packedValue
             // Wait for lift or cancel, so one press stores one position.
             waitForUpOrCancellation()
         }

@@ -11,7 +11,7 @@ fun tapPositionHandler(state: MutableState<Offset>): suspend AwaitPointerEventSc
     while (true) {
         // requireUnconsumed = false still records presses that children already consumed.
         val down = awaitFirstDown(requireUnconsumed = false)
-        state.setDragOffsetState(down.position)
+        state.value = down.position
         // Waiting for the gesture to end records each press only once.
         waitForUpOrCancellation()
     }

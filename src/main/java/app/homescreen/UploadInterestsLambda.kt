@@ -39,7 +39,7 @@ internal class UploadInterestsLambda(
                 .updatePerType(ReqPutPerType(userId, deviceId, list))
         } catch (e: Throwable) {
             // 上传失败时交由本地保存
-            InterestRepository.savePendingPreferences(list)
+            InterestRepository.savePending(list)
         }
     }
 }

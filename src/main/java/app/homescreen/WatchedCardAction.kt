@@ -8,7 +8,7 @@ internal class WatchedCardAction(
 ) : Function0<Boolean> {
     override fun invoke(): Boolean {
         // Copied to a local so the smart cast and index check see one value.
-        val activeMediaWinner = model.activeMediaWinner
-        return (activeMediaWinner is MediaWinnerState.DanmakuItem2 && activeMediaWinner.index == target)
+        val activeMediaWinner = model.getActiveMediaWinner()
+        return (activeMediaWinner is FeedItemState.DanmakuItem2 && activeMediaWinner.index == target)
     }
 }

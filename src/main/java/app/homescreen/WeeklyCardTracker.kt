@@ -8,10 +8,10 @@ internal class WeeklyCardTracker(
     private val cardId: String,
 ) : suspend (List<Int>, Int) -> Unit {
     override suspend fun invoke(indexList: List<Int>, unused: Int) {
-        // Reports only when this card's index is visible and cardId is not yet in cardExposed, so
-        // a card reports once per cardExposed contents.
-        if (indexList.indexOf(index) >= 0 && !cardExposed.contains(cardId)) {
-            cardExposed.add(cardId)
+        // Reports only when this card's index is visible and cardId is not yet in exposedItems, so
+        // a card reports once per exposedItems contents.
+        if (indexList.indexOf(index) >= 0 && !exposedItems.contains(cardId)) {
+            exposedItems.add(cardId)
 
             val savedPageInfo: Map<String, Any?>? = OneTrackAnalytics.lastPageInfo()
             // item_position is one-based: index 0 reports 1.
