@@ -98,13 +98,13 @@ object AppContextHolder {
         try {
             // 清理监听器
             player.apply {
-                onPreparedListener = null
-                onInfoListener = null
-                onErrorListener = null
-                onCompletionListener = null
-                onSeekCompleteListener = null
-                onBufferingUpdateListener = null
-                onVideoSizeChangedListener = null
+                setOnPreparedListener(null)
+                setOnInfoListener(null)
+                setOnErrorListener(null)
+                setOnCompletionListener(null)
+                setOnSeekCompleteListener(null)
+                setOnBufferingUpdateListener(null)
+                setOnVideoSizeChangedListener(null)
             }
             player.release()
         } catch (e: Exception) {
@@ -136,10 +136,10 @@ object AppContextHolder {
 
         currentUrl = videoUrl
         currentKey = videoKey
-        player.soundOn = !muted
+        player.setSoundOn(!muted)
 
         // 设置数据源
-        player.dataSource = mapOf<String,String>("video_url" to videoUrl, "video_key" to videoKey)
+        player.setDataSource(mapOf<String, Any>("video_url" to videoUrl, "video_key" to videoKey))
         player.start()
         Log.d("CommunityPlayerManager", "Set data source: $videoUrl")
     }

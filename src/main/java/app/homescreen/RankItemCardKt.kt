@@ -57,36 +57,31 @@ private fun RankItemCardV2Preview() {
             rankType = "热播榜",
             rankTypeCode = 1,
             description = "根据全网热度排序",
-            circularOneOfYear = null,
-            circularThreeDays = null
+            icon = null
         ),
         HomePageRank(
             rankType = "飙升榜",
             rankTypeCode = 2,
             description = "根据全网新上榜数据",
-            circularOneOfYear = null,
-            circularThreeDays = null
+            icon = null
         ),
         HomePageRank(
             rankType = "漫剧榜",
             rankTypeCode = 7,
             description = "根据剧评家专业评定",
-            circularOneOfYear = null,
-            circularThreeDays = null
+            icon = null
         ),
         HomePageRank(
             rankType = "新剧榜",
             rankTypeCode = 3,
             description = "根据全网上新数据",
-            circularOneOfYear = null,
-            circularThreeDays = null
+            icon = null
         ),
         HomePageRank(
             rankType = "新看榜",
             rankTypeCode = 5,
             description = "根据全网上新数据",
-            circularOneOfYear = null,
-            circularThreeDays = null
+            icon = null
         )
     )
     // 示例预览环境容器
@@ -364,6 +359,15 @@ fun RankItemCardV2(
         }
     }
 }
+
+/** A rank card's palette: the gradient's clear start, the gradient and card colours, title and description. */
+data class RankCardColors(
+    val clearColor: Color,
+    val gradientColor: Color,
+    val backgroundColor: Color,
+    val titleColor: Color,
+    val descColor: Color
+)
 
 /**
  * Codes not listed, including null, get the last palette. In each palette the first color is the
