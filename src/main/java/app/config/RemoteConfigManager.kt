@@ -92,6 +92,10 @@ object RemoteConfigManager {
 
     var isThemeEnabled by mutableStateOf(false)
 
+    // 首页 banner 卡片高度(dp)与其底部留白(dp)
+    var tabCardHeight = 300
+    var tabColumnCount = 0
+
     var commentPrompt: String = "说说看法..."
         private set
 

@@ -84,6 +84,10 @@ object AppHelper {
     @JvmStatic
     fun isTabletLayout(): Boolean = isTablet() || isSquareScreen()
 
+    /** A phone screen at least twice as tall as it is wide (20:9 and longer). */
+    @JvmStatic
+    fun isTallScreen(): Boolean = app.resources.configuration.let { it.screenHeightDp >= it.screenWidthDp * 2 }
+
     @JvmStatic
     fun isLargeScreen(): Boolean = app.resources.configuration.screenWidthDp >= 600
 

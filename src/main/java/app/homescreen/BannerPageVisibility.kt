@@ -16,14 +16,14 @@ class BannerPageVisibility(
   override suspend fun invoke(visibleList: List<Int>, middle: Int?) {
     // The raw banner page can run past the item count, so it is wrapped; an empty list leaves no
     // valid index.
-    val bannerIndex = wrapPageIndex(viewModel.currentBannerPage, viewModel.bannerItems.size)
+    val bannerIndex = BannerPageHelper.floorModOrSelf(viewModel.getCurrentBannerPage(), viewModel.bannerItems.size)
     val bannerVO = viewModel.bannerItems[bannerIndex]
     // Visibility is whether this page appears anywhere in the visible list; middle is not used.
-    setVisibleState(flow, visibleList.indexOf(page) >= 0)
+    BannerPageHelper.setBooleanState(flow, visibleList.indexOf(page) >= 0)
 
     // Exposure is tracked on every call while visible, not only on the change to visible.
-    if (isVisibleState(flow)) {
-      trackBannerExposure(bannerVO, realCurrentPage, page)
+    if (BannerPageHelper.getBooleanState(flow)) {
+      BannerPageHelper.trackBannerExpose(bannerVO, realCurrentPage, page)
     }
   }
 }
