@@ -8,9 +8,9 @@ private fun ExposureDisposer(
     return object : DisposableEffectResult {
         override fun dispose() {
             // Unregisters the exposure callback from the shared list
-            synchronized(getLock()) {
+            synchronized(lock) {
                 // Lambdas compare by identity, so only the exact registered instance is removed.
-                getHiddenItems().remove(onDispose)
+                hiddenItems.remove(onDispose)
             }
         }
     }

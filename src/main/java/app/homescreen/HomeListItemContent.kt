@@ -10,6 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
@@ -19,6 +20,7 @@ import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.MainViewModel
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.PreferenceCardViewModel
 import app.config.RemoteConfigManager
 import app.device.AppHelper
+import com.blankj.utilcode.util.SPUtils
 import kotlinx.coroutines.delay
 import java.util.Calendar
 import kotlin.ranges.coerceAtLeast
@@ -30,18 +32,18 @@ internal class HomeListItemContent(
     private val spanFlag: Boolean,
     private val highlighted: Boolean,
     private val preferenceModel: PreferenceCardViewModel,
-    private val flagState: MutableState<Boolean>,
+    private val flagState: MutableState<Offset>,
     private val indexCallback: (Int) -> Unit
-) : @Composable LazyStaggeredGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyStaggeredGridItemScope, index: Int) {
         // The index must be valid for items. This list is separate from communityModel.items,
         // which drives paging.
         val listItem = items[index]
         // Paging starts when this item is within the last three entries of communityModel.items.
         // With 20 items, that is index 17 or later. This check runs during composition, so only
         // isLoadDone stops repeated loadMore() calls once loading is finished.
-        if (!communityModel.isLoadDone && index >= communityModel.items.size - 3) {
+        if (!communityModel.isLoadDone() && index >= communityModel.items.size - 3) {
             communityModel.loadMore()
         }
         val now = System.currentTimeMillis()
@@ -62,9 +64,9 @@ internal class HomeListItemContent(
             // over every content card type.
             listItem.isQuickPreference -> QuickPreferenceCard(
                 modifier = outerModifier,
-                index = index,
+                userId = index,
                 scope = mainModel.viewModelScope,
-                onSubmit = QuickPreferenceSubmitAction(communityModel)
+                onSubmitted = QuickPreferenceSubmitAction(communityModel)
             )
 
             listItem.showWatchedCard -> {
@@ -85,7 +87,7 @@ internal class HomeListItemContent(
 
             else -> {
                 // Position of the weekly card; -1 when no play list index is configured
-                val startIndex = RemoteConfigManager.instance.getPlayListDto()?.index
+                val startIndex = RemoteConfigManager.instance.playListDtoConfig?.index
                     ?.let { (it.toInt() - 1).coerceAtLeast(0) } ?: -1
                 when {
                     // The weekly card shows at most once per day of the year, compared with
@@ -123,10 +125,10 @@ internal class HomeListItemContent(
                     // access valid.
                     listItem.rankList?.isNotEmpty() == true -> {
                         RankItemCardV2(
-                            item = listItem.rankList!![0],
+                            rank = listItem.rankList!![0],
                             modifier = outerModifier,
                             index = index,
-                            0,
+                            totalCount = 0,
                             onClick = RankIndexOffsetCallback(indexCallback)
                         )
                     }
@@ -148,7 +150,7 @@ internal class HomeListItemContent(
                         index == 7 && 
                             (
                                 communityModel.showPreferenceCardInSession ||
-                                    now - lastPreferenceTime() > RemoteConfigManager.instance.getPrefenceStep() * 24 * 60 * 60 * 1000L
+                                    now - lastPreferenceTime() > RemoteConfigManager.instance.preferenceStep * 24 * 60 * 60 * 1000L
                             )
                         ) -> {
                         // Position 7 holds the preference slot. It shows when this session already
@@ -164,13 +166,13 @@ internal class HomeListItemContent(
                             // The short delay comes before the optional insert, which adds items
                             // after position 4 only when isSessionInsert() is enabled.
                             delay(100)
-                            if (RemoteConfigManager.instance.isSessionInsert()) {
+                            if (RemoteConfigManager.instance.sessionInsert) {
                                 communityModel.fetchAndInsertAfter(4)
                             }
                         }
                         // The picker is replaced by a normal ItemCard once preferences are done,
                         // either globally through preferenceDoneState or locally in this slot.
-                        val showPreferenceOption = PreferenceCardViewModel.preferenceDoneState.value || showPreferenceState1.value
+                        val showPreferenceOption = PreferenceCardViewModel.preferenceDone.value || showPreferenceState1.value
                         LaunchedEffect(showPreferenceOption, PreferenceCardVisibilityEffect(communityModel, showPreferenceOption))
                         if (showPreferenceOption) {
                             ItemCard(
@@ -178,7 +180,7 @@ internal class HomeListItemContent(
                                 modifier = outerModifier,
                                 backgroundColor = card,
                                 enableHistory = highlighted,
-                                exposedItems = exposeHistory(),
+                                exposedItems = exposedItems,
                                 scope = mainModel.viewModelScope,
                                 isPlaying = false,
                                 index = index,
@@ -203,7 +205,7 @@ internal class HomeListItemContent(
                         // comments.
                         val oneId = listItem.item?.oneId
                         val comments2 = oneId?.let { communityModel.barrageComments[it] }
-                        val winner = communityModel.activeMediaWinner
+                        val winner = communityModel.getActiveMediaWinner()
                         // The winner's index is compared in the form returned by computeSpan, not
                         // the raw grid index.
                         val index3 = computeSpan(index, spanFlag)
@@ -211,9 +213,9 @@ internal class HomeListItemContent(
                         // MediaWinner and its span-adjusted index, and the fragment must be
                         // visible, so cards stop playing while the screen is hidden.
                         val isPlaying =
-                            winner is MediaWinner.SmallCardItem &&
+                            winner is FeedItemState.SmallCardItem &&
                                 winner.index == index3 &&
-                                communityModel.isFragmentVisible
+                                communityModel.isFragmentVisible()
                         ItemCard(
                             item = listItem,
                             modifier = outerModifier,
@@ -221,7 +223,7 @@ internal class HomeListItemContent(
                             onSmallCardPlayerReleased = MediaWinnerPlayHandler(winner, index3),
                             comments = comments2,
                             enableHistory = highlighted,
-                            exposedItems = exposeHistory(),
+                            exposedItems = exposedItems,
                             scope = mainModel.viewModelScope,
                             isPlaying = isPlaying,
                             index = index,
@@ -236,3 +238,12 @@ internal class HomeListItemContent(
         }
     }
 }
+
+// The grid index of a feed item: a banner takes grid slot 0, so with one the items sit one further on.
+private fun computeSpan(index: Int, hasBanner: Boolean): Int = if (hasBanner) index + 1 else index
+
+// Day of year on which the weekly card was last shown (WeeklyCardEffect stores it), -1 before the first.
+private fun lastWeeklyCardDay(): Int = SPUtils.getInstance("weekly_card_time").getInt("last_weekly_card_day", -1)
+
+// When the preference card was last shown (PreferenceCardSessionSaver stores it), 0 before the first.
+private fun lastPreferenceTime(): Long = SPUtils.getInstance("preference_time").getLong("last_preference_feature_time", 0L)

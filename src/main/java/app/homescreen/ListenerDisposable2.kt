@@ -7,8 +7,8 @@ class ListenerDisposable2(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Removal holds ItemClickListener2.lock, serializing with other users of that lock.
-        synchronized(ItemClickListener2.lock) {
-            ItemClickListener2.hiddenItems.remove(listener)
+        synchronized(lock) {
+            hiddenItems.remove(listener)
         }
     }
 }

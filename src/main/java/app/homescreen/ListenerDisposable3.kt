@@ -10,7 +10,7 @@ internal class ListenerDisposable3(
      */
     override fun dispose() {
         synchronized(lock) {
-            eventListeners.remove(callback)
+            hiddenItems.remove(callback)
         }
     }
 }

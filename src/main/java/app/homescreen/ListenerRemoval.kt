@@ -12,8 +12,8 @@ class ListenerRemoval(
   override fun dispose() {
     // Removal takes the same lock as the shared listener list, so disposal cannot race other
     // access.
-    synchronized(listenersLock) {
-      listeners.remove(listener)
+    synchronized(lock) {
+      hiddenItems.remove(listener)
     }
   }
 }

@@ -7,7 +7,7 @@ internal class WeeklyCardDisposable(
 ) : DisposableEffectResult {
     override fun dispose() {
         synchronized(lock) {
-            eventListeners.remove(callback)
+            hiddenItems.remove(callback)
         }
     }
 }

@@ -29,6 +29,9 @@ class PreferenceCardViewModel : ViewModel() {
          * Lives in the companion, so every instance shares this one flag.
          */
         val savingState = mutableStateOf(false)
+
+        /** Set once the user has chosen or skipped the preference tags. */
+        val preferenceDone = mutableStateOf(false)
     }
 
     private val tagApi: ShortVideoApi = RetrofitClient.retrofit.create(ShortVideoApi::class.java)
