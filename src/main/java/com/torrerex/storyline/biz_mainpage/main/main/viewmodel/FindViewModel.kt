@@ -9,5 +9,5 @@ class FindViewModel : ViewModel() {
     /**
      * 筛选页面
      */
-    val filterViewModel: FilterViewModel by lazy { FilterViewModel() }
+    val filterViewModel: FilterViewModel by lazy { FilterViewModel().apply { init("") } }
 }
