@@ -51,7 +51,8 @@ class HomeScreenTest {
             }
             compose.onNodeWithText("suspense").performClick()
             compose.waitUntil(20_000) { compose.shows("The Last Courier") && !compose.shows("Paper Crown") }
-            compose.onNodeWithText("The Last Courier").performClick()
+            // The first of its two: the card (the header's search hint may name it too)
+            compose.onAllNodesWithText("The Last Courier").onFirst().performClick()
             assertEquals("d1002", shadowOf(app).nextStartedActivity.getStringExtra("media_one_id"))
         }
     }
