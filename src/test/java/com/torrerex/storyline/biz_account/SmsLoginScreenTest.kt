@@ -1,9 +1,14 @@
 package com.torrerex.storyline.biz_account
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -137,6 +142,33 @@ class SmsLoginScreenTest {
             rule.onNode(hasText("Agree login")).performClick()
             rule.waitForIdle()
             assertTrue(sent())
+        }
+    }
+
+    /** Each of the agreement line's three words is a link to its page: the two agreements in the browser, the convention in the app's web page. */
+    @Test
+    fun eachWordOfTheAgreementLineOpensItsPage() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(app.packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+        }
+        ActivityScenario.launch(LoginByPhoneActivity::class.java).use { scenario ->
+            rule.waitForIdle()
+            scenario.onActivity { activity ->
+                fun find(v: View): TextView? = (v as? TextView)?.takeIf { it.text is Spanned } ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+                val line = find(activity.window.decorView)!!
+                val text = line.text as Spanned
+                val links = text.getSpans(0, text.length, ClickableSpan::class.java).associateBy { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() }
+                assertEquals(setOf("Privacy policy", "Privacy user agreement", "Community convention"), links.keys)
+                links.getValue("Privacy policy").onClick(line)
+                assertEquals("https://h5.app.example/privacy-policy", shadowOf(app).nextStartedActivity.dataString)
+                links.getValue("Privacy user agreement").onClick(line)
+                assertEquals("https://h5.app.example/user-agreement", shadowOf(app).nextStartedActivity.dataString)
+                links.getValue("Community convention").onClick(line)
+                assertEquals("https://h5.app.example/community-guidelines", shadowOf(app).nextStartedActivity.getStringExtra("URL"))
+            }
         }
     }
 }
