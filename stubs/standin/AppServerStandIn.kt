@@ -93,6 +93,7 @@ class AppServerStandIn : Dispatcher() {
     private val signIns = ConcurrentHashMap.newKeySet<String>()  // userId/day: a user's first comment or recorded watch of a day signs in
     private val eggGifts = listOf(10 to "Coupon", 20 to "Gift box", 30 to "Top reward")  // the play screen's progress eggs: play seconds, gift
     private val eggsReached = ConcurrentHashMap<String, MutableSet<Int>>()  // owner -> egg indices claimed
+    private val promoters = mapOf(502L to "P502")  // userId -> promoter code, which the invitation page's link carries
 
     init {
         val a = User(501, "13800000001", "Reader One").also { users[it.userId] = it }
@@ -340,7 +341,7 @@ class AppServerStandIn : Dispatcher() {
             "drama/msg/unreadV2" -> ok(messages.filter { it.toUser == r.userId && !it.read }.groupingBy { "type" + it.type }.eachCount() + ("total" to messages.count { it.toUser == r.userId && !it.read }))
             // payment: always unpaid unless a test has set it
             "drama/home/unlock" -> if ("${r.userId}:${r.s("oneId")}" in paid) ok(1) else fail(6100, "unpaid")
-            "drama/pay/page/payment" -> ok(mapOf("oneId" to r.s("oneId"), "price" to "9.90", "payChannel" to listOf(1, 2)))
+            "drama/pay/page/payment" -> ok(mapOf("oneId" to r.s("oneId"), "price" to "9.90", "payChannel" to listOf(1, 2), "agreedName" to "Paid content agreement"))
             "drama/pay/we_chat/prepay_info", "drama/pay/ali/prepay_info" -> { val trade = "T" + ids.incrementAndGet(); trades[trade] = "${r.userId}:${r.s("oneId")}"
                 ok(mapOf("tradeNo" to trade, "prepayId" to "P$trade", "nonceStr" to newId(), "timeStamp" to (System.currentTimeMillis() / 1000).toString(), "sign" to "", "orderStr" to "")) }
             "drama/pay/we_chat/query_order_info", "drama/pay/ali/query_order_info" -> ok(mapOf("tradeNo" to r.s("tradeNo"), "tradeState" to (trades[r.s("tradeNo")] in paid), "de" to ""))
@@ -370,7 +371,7 @@ class AppServerStandIn : Dispatcher() {
             // a scanned promote link that names its channel is recorded (6010, the app opens it); a code that is no such link is refused
             "drama/user/qr/bind" -> if (runCatching { java.net.URI(r.s("sharePath")).query.orEmpty() }.getOrDefault("").contains("channel_code="))
                 mapOf("code" to 6010, "msg" to "扫码成功", "data" to null) else fail(6002, "无法识别的二维码")
-            "drama/user/qr/share" -> fail(6001, "not available")
+            "drama/user/qr/share" -> promoters[r.userId]?.let { ok("https://api.service.example/h5/promote?channel_code=$it&promoterCode=$it") } ?: fail(6001, "not a promoter")
             "drama/wishlist/submit", "drama/pressFeedback/add", "drama/uninstallFeedback/add", "drama/danmaku/report", "drama/comment/report",
             "drama/appraisal/report", "drama/user/watchDramaExp" -> ok(1)
             else -> fail(404, "unknown path $path")
@@ -400,7 +401,9 @@ class AppServerStandIn : Dispatcher() {
     private fun recVo(d: Drama) = mapOf("id" to d.id, "oneId" to d.oneId, "title" to d.title, "vertPoster" to img(d.oneId), "tagList" to d.tags,
         "actors" to d.actors.map { it.name }, "cpName" to d.brand.cpName, "episodeCount" to d.episodes, "totalLength" to d.episodes * 90, "publishedYear" to 2024)
 
-    private fun detailFields(d: Drama, r: Req) = vo(d, r) + mapOf("shortVideoId" to d.id.toString(), "playText" to "", "hasAppraisal" to comments.any { it.oneId == d.oneId && it.kind == "appraisal" && it.userId == r.userId })
+    // payStatus on the detail's top level: 0 free, 1 to pay, 2 paid by this viewer; h5ShareText goes before an episode's link
+    private fun detailFields(d: Drama, r: Req) = vo(d, r) + mapOf("shortVideoId" to d.id.toString(), "playText" to "", "hasAppraisal" to comments.any { it.oneId == d.oneId && it.kind == "appraisal" && it.userId == r.userId },
+        "payStatus" to if (!d.vip) 0 else if ("${r.userId}:${d.oneId}" in paid) 2 else 1, "h5ShareText" to "Watch ${d.title}: ")
 
     private fun episode(d: Drama, n: Int, r: Req): Map<String, Any?> {
         val locked = d.vip && n > 2 && "${r.userId}:${d.oneId}" !in paid
@@ -432,7 +435,7 @@ class AppServerStandIn : Dispatcher() {
         "userId" to u.userId, "phone" to if (viewer == null) u.phone else null, "userName" to u.name, "userInfo" to u.info, "avatarUrl" to avatar(u.userId),
         "gender" to u.gender, "identifyType" to u.identifyType, "identifyLevel" to u.identifyLevel, "status" to 0, "isNew" to false, "token" to if (viewer == null) u.token else null, "preferenceTypeList" to u.perTypes,
         "followCount" to u.follows.size, "fansCount" to users.values.count { u.userId in it.follows },
-        "likeCount" to comments.filter { it.userId == u.userId }.sumOf { it.supporters.size }, "isPromoter" to false, "showBind" to false,
+        "likeCount" to comments.filter { it.userId == u.userId }.sumOf { it.supporters.size }, "isPromoter" to (u.userId in promoters), "promoterId" to promoters[u.userId], "showBind" to false,
         "isRegisterLessThirtyDays" to false, "isRecordTaskWatch" to false, "showCollection" to u.showCollection,
         "followStatus" to if (viewer == null) 0 else 1 + (if (u.userId in viewer.follows) 1 else 0) + (if (viewer.userId in u.follows) 2 else 0)
     )

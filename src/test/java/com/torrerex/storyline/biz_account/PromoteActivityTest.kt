@@ -3,14 +3,17 @@ package com.torrerex.storyline.biz_account
 import android.app.Application
 import android.content.Intent
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.blankj.utilcode.util.Utils
 import com.tencent.mmkv.MMKV
+import com.torrerex.storyline.biz_account.presentation.screen.AccountActivity
 import com.torrerex.storyline.biz_account.presentation.screen.PromoteActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -19,8 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowContentResolver
+import standin.StandInServer
+import standin.shows
+import standin.waitFor
 
-/** The promote page saves its poster (the link's QR code) to the gallery as a PNG. */
+/** The promote page: opened from a promoter's profile row with the code, it saves its poster (the link's QR code) to the gallery as a PNG. */
 // A phone-sized screen: on the default 320x470 dp one the page's buttons get no room.
 @Config(qualifiers = "w411dp-h891dp")
 @RunWith(AndroidJUnit4::class)
@@ -29,6 +35,22 @@ class PromoteActivityTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val standIn = StandInServer(signedOut = true)
+
+    @Test
+    fun aPromotersInvitationCodeRowOpensThePageWithTheCode() {
+        standIn.signIn("13800000002")
+        ActivityScenario.launch(AccountActivity::class.java).use {
+            compose.waitUntil(10_000) { compose.shows("我的邀请码") }
+            compose.onNode(hasText("我的邀请码", substring = true)).performScrollTo().performClick()
+            waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        }
+        ActivityScenario.launch<PromoteActivity>(shadowOf(app).nextStartedActivity).use {
+            compose.waitUntil(10_000) { compose.shows("P502") }
+        }
+    }
 
     @Test
     fun theSaveButtonPutsThePosterInTheGallery() {

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.pm.PackageInfo
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RemoteViews
@@ -79,6 +80,7 @@ class PaySheetTest {
         val vm = PayViewModel()
         open(vm, freeUnlock = false)
         waitFor(Duration.ZERO) { runCatching { compose.onNodeWithText("立即支付 ¥9.90").assertExists() }.isSuccess }
+        compose.onNodeWithText("《Paid content agreement》").assertExists()
 
         compose.onNodeWithText("支付宝支付").performClick()
         compose.onNodeWithText("立即支付 ¥9.90").performClick()
@@ -124,6 +126,12 @@ class PaySheetTest {
         waitFor(Duration.ZERO) { ((poster()?.drawable as? BitmapDrawable)?.bitmap?.run { getPixel(width / 2, height / 2) }) == 0xFFDE6539.toInt() }
         poster()!!.performClick()
         assertEquals("d1002", shadowOf(app).nextStartedActivity.data?.getQueryParameter("oneId"))
+        // Its badge: unlocks tomorrow (amber) while unpaid; once paid, the next update shows it unlocked (green).
+        val badge = { (shadowOf(widgets).getViewFor(id)?.findViewById<ImageView>(R.id.poster_1_badge)?.drawable as? GradientDrawable)?.color?.defaultColor }
+        waitFor(Duration.ZERO) { badge() == 0xFFE0A020.toInt() }
+        standIn.server.setPaid(501, "d1002")
+        MyWidgetProvider().onUpdate(app, widgets, intArrayOf(id))
+        waitFor(Duration.ZERO) { badge() == 0xFF2E9E4F.toInt() }
     }
 
     private companion object {

@@ -260,7 +260,8 @@ class PlayDetailActivityTest {
         activity.controls.btnShare.performClick()
         ShadowDialog.getLatestDialog().window!!.decorView.first<ShareLayout>().binding.tvLink.performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertTrue(clip.getItemAt(0).text.endsWith(link))
+        // The drama's share text, then the link
+        assertTrue(clip.getItemAt(0).text.startsWith("Watch Harbor Lights: $link"))
     }
 
     @Test
