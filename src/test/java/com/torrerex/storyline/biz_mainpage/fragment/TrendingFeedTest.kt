@@ -7,7 +7,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.Bitmap
 import androidx.compose.ui.node.RootForTest
+import androidx.core.view.drawToBitmap
+import androidx.viewpager2.widget.ViewPager2
+import com.torrerex.storyline.base_data.main.entity.ImmersiveCategory
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -20,6 +26,7 @@ import app.telranix.ImmersivePageAdapter
 import com.torrerex.storyline.MainActivity
 import app.config.RemoteConfigManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +39,7 @@ import java.time.Duration
 // fails with "Cannot add the same observer with different lifecycles" (LiveData.observe).
 /** The short-video feed tab: MainActivity's tab 1, its category pager, the recommend page and its cards. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TrendingFeedTest {
 
     @get:Rule
@@ -104,6 +112,39 @@ class TrendingFeedTest {
             waitFor { sheet.tapCompose("Seen it").takeIf { it } }
             waitFor { sheet.tapCompose("提交").takeIf { it } }
             waitFor { feed.dataList.takeIf { list -> list.none { it.oneId == shown } } }
+        }
+    }
+
+    @Test
+    fun aTapOnATopTabAtItsPlaceTurnsThePagerToItsCategory() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_TAB_INDEX, 1)
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            lateinit var main: MainActivity
+            scenario.onActivity { main = it }
+            val pager = main.supportFragmentManager.findFragmentByTag("main_tab_1") as TrendingViewPagerFragment
+            waitFor { pager.getCurrentFragment()?.getFeedAdapter()?.takeIf { it.dataList.isNotEmpty() } }
+            val window = main.window.decorView
+            File("target/shots").apply { mkdirs() }.resolve("trending-tab.png").outputStream().use {
+                window.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+            // The tab 漫剧 of the bar at the top, tapped where it is drawn
+            val bar = pager.requireView().findViewById<View>(res.R.id.compose_top_tab_bar)!!
+            val tab = generateSequence(listOf(bar)) { views ->
+                views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
+            }.flatten().filterIsInstance<RootForTest>().first().semanticsOwner.getAllSemanticsNodes(true).first { node ->
+                node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } == "漫剧"
+            }.boundsInWindow
+            // beside the search icon (the bar's own, not a page's)
+            val search = (pager.requireView() as ViewGroup).let { bar -> (0 until bar.childCount).map(bar::getChildAt) }.first { it.id == res.R.id.iv_search }
+            val searchTop = IntArray(2).also { search.getLocationInWindow(it) }[1]
+            assertTrue(tab.center.y.toInt() in searchTop..searchTop + search.height)
+            val t = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t, it, tab.center.x, tab.center.y, 0))
+            }
+            val pages = pager.requireView().findViewById<ViewPager2>(res.R.id.vp_immersive)!!
+            waitFor { pages.currentItem.takeIf { ImmersiveCategory.ORDERED[it] == ImmersiveCategory.ANIME } }
         }
     }
 }

@@ -12,6 +12,10 @@ import com.torrerex.storyline.base_data.main.entity.CollectGetReqData
 import com.torrerex.storyline.biz_mainpage.trending.detail.DramaDetailActivity
 import com.torrerex.storyline.biz_mainpage.trending.view.ShareLayout
 import android.content.Intent
+import android.graphics.Bitmap
+import androidx.core.view.drawToBitmap
+import java.io.File
+import org.robolectric.annotation.GraphicsMode
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -54,6 +58,7 @@ import standin.waitFor
 
 /** The play screen opened through its own start for the stand-in's dramas, whose episodes last a second each. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlayDetailActivityTest {
     @get:Rule
     val standIn = StandInServer(signedOut = true)
@@ -89,6 +94,19 @@ class PlayDetailActivityTest {
         else -> false
     }
 
+    /** A finger's tap at the middle of [v]'s place in its window: whatever lies on top there gets it. */
+    private fun tapAt(v: View) {
+        val xy = IntArray(2).also { v.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, xy[0] + v.width / 2f, xy[1] + v.height / 2f, 0))
+        }
+    }
+
+    /** Writes what [v]'s window shows to target/shots (under @GraphicsMode(NATIVE)). */
+    private fun shot(v: View, name: String) = File("target/shots").apply { mkdirs() }.resolve("$name.png")
+        .outputStream().use { v.rootView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+
     /** The cards' click throttle holds times of an earlier test's clock, which each test starts again. */
     @Before
     fun freeTheCardsClickThrottle() = AppHelper.markKeyDelayed("video_detail", 0)
@@ -97,7 +115,8 @@ class PlayDetailActivityTest {
     fun theCommentEntryOpensThePlayingEpisodesComments() {
         val activity = open("d1001", 1)
         waitFor { activity.playingEpisode?.playOrder == 1 }
-        activity.controls.btnComment.performClick()
+        shot(activity.window.decorView, "play-portrait")
+        tapAt(activity.controls.btnComment)
         // The panel heads the playing episode's comments with their count
         val heading = "评论 ${activity.playingEpisode!!.commentCount}"
         waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.showsText(heading) == true }
@@ -235,7 +254,8 @@ class PlayDetailActivityTest {
     fun anEpisodeChosenInTheDramaSheetPlays() {
         val activity = open("d1001", 1)
         waitFor { activity.playingPlayer?.isPlaying == true && activity.episodeList.size == 8 }
-        activity.controls.layoutEnterEpisodes.performClick()
+        // The episodes line 选集·全 N 集
+        tapAt(activity.controls.layoutEpisodeInfo)
         waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.tapCompose("6") == true }
         waitFor { activity.playingEpisode?.playOrder == 6 && activity.playingPlayer?.isPlaying == true }
         assertFalse(activity.episodeSheet!!.isShowing())
@@ -246,7 +266,7 @@ class PlayDetailActivityTest {
         standIn.signIn("13800000002")
         val activity = open("d1001", 1)
         waitFor { activity.playingPlayer?.isPlaying == true }
-        activity.controls.btnCollect.performClick()
+        tapAt(activity.controls.btnCollect)
         val api = RetrofitClient.retrofit.create(DramaApi::class.java)
         val request = CollectGetReqData(1, 20, AccountManager.mUserInfo!!.userId!!, "")
         waitFor { runBlocking { api.getCollect(request).data.orEmpty().any { it.shortVideoOneId == "d1001" } } }
@@ -257,8 +277,13 @@ class PlayDetailActivityTest {
         val activity = open("d1001", 2)
         waitFor { activity.playingEpisode?.playOrder == 2 }
         val link = activity.playingEpisode!!.h5ShareUrl
-        activity.controls.btnShare.performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.first<ShareLayout>().binding.tvLink.performClick()
+        tapAt(activity.controls.btnShare)
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView.first<ShareLayout>()
+        waitFor { sheet.binding.ivLink.height > 0 }
+        shot(sheet, "share-sheet")
+        tapAt(sheet.binding.ivLink)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.endsWith(link))
     }
