@@ -255,7 +255,7 @@ class PlayDetailActivityTest {
         val activity = open("d1001", 1)
         waitFor { activity.playingPlayer?.isPlaying == true && activity.episodeList.size == 8 }
         // The episodes line 选集·全 N 集
-        tapAt(activity.controls.layoutEpisodeInfo)
+        tapAt(activity.controls.tvEpisodeNum)
         waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.tapCompose("6") == true }
         waitFor { activity.playingEpisode?.playOrder == 6 && activity.playingPlayer?.isPlaying == true }
         assertFalse(activity.episodeSheet!!.isShowing())
