@@ -285,8 +285,8 @@ class PlayDetailActivityTest {
         tapAt(sheet.binding.ivLink)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        // The drama's share text, then the link
-        assertTrue(clip.getItemAt(0).text.startsWith("Watch Harbor Lights: $link"))
+        // The drama's share text, then the link, once
+        assertEquals("Watch Harbor Lights: $link", clip.getItemAt(0).text.toString())
     }
 
     @Test

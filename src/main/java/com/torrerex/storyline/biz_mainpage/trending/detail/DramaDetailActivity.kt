@@ -237,7 +237,7 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
             // The fixed chapter and position entries come first, so any same keys from the
             // detail's own track params replace them.
             params.putAll(d.toTrackParams())
-            share.setShareData(params, d.title, d.shortPlayTag, d.description, d.appraisalShareLink, d.vertPoster, d.appraisalShareText)
+            share.setShareData(params, d.title, d.shortPlayTag, d.description, d.appraisalShareLink, d.vertPoster, d.appraisalShareText?.plus(d.appraisalShareLink.orEmpty()))
 
             share.setOnPosterClick {
                 PosterShareController.showPosterShareDialog(

@@ -18,7 +18,7 @@ import share.ShareDialogManager
 
 /**
  * The share sheet of a drama (share_layout): WeChat friends get the drama's link card, Moments gets
- * the poster that the host draws, the link entry copies the share text and link.
+ * the poster that the host draws, the link entry copies the share text, which holds the link (the app puts the link behind it).
  */
 class ShareLayout @JvmOverloads constructor(
     context: Context,
@@ -70,7 +70,7 @@ class ShareLayout @JvmOverloads constructor(
         binding.ivWechatQuan.setOnClickListener(moments)
         binding.tvWechatQuan.setOnClickListener(moments)
         val link = OnClickListener {
-            copyToClipboard(context, listOfNotNull(shareText, shareUrl).joinToString(" "))
+            copyToClipboard(context, shareText ?: shareUrl.orEmpty())
         }
         binding.ivLink.setOnClickListener(link)
         binding.tvLink.setOnClickListener(link)
