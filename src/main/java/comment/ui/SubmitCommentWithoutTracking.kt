@@ -28,24 +28,24 @@ class SubmitCommentWithoutTracking(
         val info = AccountManager.getUserInfo() ?: return
         // Missing profile fields become 0 or empty text. The topic choice is read at submit time.
         model.addComment(
-            entity = CommentEntity.create(
+            CommentEntity.create(
                 oneId = model.oneId,
-                content = content,
+                reviewId = content,
                 userId = info.userId ?: 0,
-                userName = info.userName ?: "",
-                avatarUrl = info.avatarUrl ?: "",
-                reference = reference,
-                choice = model.currentTopicChoiceForComment(),
-                images = images,
-                mentions = mentions,
+                name = info.userName ?: "",
+                icon = info.avatarUrl ?: "",
+                inputText = reference,
+                userChoice = model.currentTopicChoiceForComment(),
+                picList = images,
+                emojiList = mentions,
                 avatarFrame = info.avatarFrame,
-                identityType = info.identifyType,
-                badgeLogoName = info.badgeLogoNameStr,
+                identifyType = info.identifyType,
+                badgeLogoNameStr = info.badgeLogoNameStr,
                 badgeId = info.badgeId,
                 identifyLevel = info.identifyLevel
             ),
-            authorExtraInfo = null,
-            hotInteractionPanel = null
+            null,
+            null
         )
         // Cleared only after addComment returns, so the text is kept if the call throws.
         inputState.value = ""
