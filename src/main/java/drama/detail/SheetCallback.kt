@@ -43,17 +43,17 @@ class SheetCallback(private val context: Context) {
         ComposeView(context).apply {
             setContent {
                 RelatedHotDramaSheet(
-                    hotDramas = hotDramas,
-                    loading = loading.value,
-                    empty = empty.value,
-                    bottomSheetOffset = offset.value,
-                    behavior = dialog,
+                    items = hotDramas,
+                    isLoading = loading.value,
+                    hasError = empty.value,
+                    maxHeight = offset.value,
+                    dialogController = dialog,
                     sheetCallback = this@SheetCallback,
                     onRetry = { load() },
                     onItemClick = { item, index ->
                         onItemClick(this, item, index)
                     },
-                    onBackgroundClick = { dismiss() }
+                    onDismiss = { dismiss() }
                 )
             }
         }
@@ -65,7 +65,7 @@ class SheetCallback(private val context: Context) {
         val cardId = "relate_drama"
         val traceId = UUID.randomUUID().toString()
         (view.context as LifecycleOwner).lifecycleScope.launch {
-            val trackParams = toTrackParams(item)
+            val trackParams = item.toTrackParams()
             val mergeData = mutableMapOf<String, Any?>(
                 "page" to lastPageInfo?.get("page"),
                 "from_page" to lastPageInfo?.get("from_page"),
@@ -100,10 +100,10 @@ class SheetCallback(private val context: Context) {
         this.offset.value = offset
         items.clear()
         val sheet = BottomSheetDialog(context as Activity, Style.BottomSheetDialog).apply {
-            behavior.U0(offset)
+            behavior.peekHeight = offset
             (composeView.parent as? ViewGroup)?.removeView(composeView)
             setContentView(composeView)
-            behavior.c0(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     // Visible sheet height. Example: root 2000 px with the sheet top at 1400 gives
                     // 600, reported as -600.
@@ -160,6 +160,19 @@ class SheetCallback(private val context: Context) {
             }
         }
     }
+
+    /** Nothing is reported while the sheet's list moves. */
+    fun onScrollStart() = Unit
+
+    /** The list stopped with its end on screen: the listeners get the dramas not yet reported since the last load. */
+    fun onScrollStop() {
+        val shown = hotDramas.filter { it !in items }
+        items += shown
+        if (shown.isNotEmpty()) notifyExposed(shown)
+    }
+
+    /** A drama in the sheet was opened: the sheet closes. */
+    fun onVideoClick() = dismiss()
 
     fun clearPending() {
         synchronized(lock) {

@@ -86,7 +86,7 @@ fun RelatedHotDramaSheet(
     LaunchedEffect(isAtTop) {
         // Re-runs each time isAtTop flips, passing the new value to the dialog's behavior. A null
         // dialogController makes this a no-op.
-        dialogController?.behavior?.M0(isAtTop)
+        dialogController?.behavior?.isDraggable = isAtTop
     }
 
     // 监听滚动状态，通知宿主回调
@@ -167,7 +167,7 @@ fun RelatedHotDramaSheet(
                     NoNetworkScreen(
                         modifier = Modifier.fillMaxSize(),
                         isDark = isDark,
-                        onButtonClick = { onRetry() },
+                        onAction = { onRetry() },
                     )
                 }
                 else -> {
