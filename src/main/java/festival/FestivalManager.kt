@@ -60,6 +60,14 @@ object FestivalManager {
     fun setDragX(value: Float) { dragX.floatValue = value }
     fun setDragY(value: Float) { dragY.floatValue = value }
 
+    /** Where the float last came to rest: the saved drag position that the float screen restores. */
+    var dragTargetX: Float
+        get() = getDragX()
+        set(value) = setDragX(value)
+    var dragTargetY: Float
+        get() = getDragY()
+        set(value) = setDragY(value)
+
     /**
      * An empty id or a non-positive time is dropped before any coroutine or request starts.
      */

@@ -36,11 +36,11 @@ class DragGestureHandler(
                 onDragEnd(
                     isDragging,
                     offsetX,
-                    size,
+                    this@DragGestureHandler.size,
                     maxWidth,
                     margin,
                     offsetY,
-                    density,
+                    this@DragGestureHandler.density,
                     maxHeight,
                     scope,
                     topInset,
@@ -53,7 +53,7 @@ class DragGestureHandler(
                 scope,
                 offsetX,
                 maxWidth,
-                size,
+                this@DragGestureHandler.size,
                 offsetY,
                 maxHeight,
                 change,
@@ -119,15 +119,15 @@ fun onDragEnd(
         // 吸附到边缘的动画，分水平和垂直两个动画
         launch(
             block = ShowOffsetAnimationAlt(
-                targetValue = targetX,
-                offsetX = offsetX
+                showOffsetAlt = targetX,
+                floatAnimatable = offsetX
             )
         )
         launch(
             block = SyncOffsetAnimationAlt(
-                targetValue = targetY,
+                showOffsetAltY = targetY,
                 currentY = currentY,
-                offsetY = offsetY
+                floatAnimatableY = offsetY
             )
         )
     }

@@ -129,7 +129,7 @@ class FestivalJsInterface(
                     title = title,
                     description = description,
                     shareUrl = shareUrl,
-                    activity = activity
+                    context = activity
                 )
             )
         }

@@ -98,24 +98,24 @@ fun FloatFestivalScreen(
         // Restore the saved drag position when there is one
         val x = remember {
             androidx.compose.animation.core.Animatable(
-                if (manager.dragX == -1f) {
+                if (manager.getDragX() == -1f) {
                     // Any positive progress starts x at the height value, otherwise at 0.
                     if (progress > 0) height else 0f
                 } else {
-                    manager.dragX
+                    manager.getDragX()
                 }
             )
         }
 
         val y = remember {
             androidx.compose.animation.core.Animatable(
-                if (manager.dragY == -1f) {
+                if (manager.getDragY() == -1f) {
                     // With no saved position, the float is centred on the point at progress of the
                     // height, e.g. height 2000px, progress 0.5 and 84dp at density 3 (252px) give
                     // 1000 - 126 = 874.
                     height * progress - floatSizePx / 2
                 } else {
-                    manager.dragY
+                    manager.getDragY()
                 }
             )
         }
@@ -127,8 +127,8 @@ fun FloatFestivalScreen(
         LaunchedEffect(
             showImage.value,
             foldUrl,
-            manager.lastTimeMillis,
-            manager.isTipShown,
+            manager.getLastTimeMillis(),
+            manager.isTipShown(),
             block = MinDelayStateUpdater(showImage, foldUrl)
         )
 
@@ -213,7 +213,7 @@ fun FloatFestivalScreen(
                 // This condition and the one on the fold image are exact opposites, so only one
                 // image is ever visible. The 150ms fades cross between them.
                 AnimatedVisibility(
-                    visible = !manager.isTipShown || foldUrl.isEmpty(),
+                    visible = !manager.isTipShown() || foldUrl.isEmpty(),
                     enter = fadeIn(animationSpec = tween(150)),
                     exit = fadeOut(animationSpec = tween(150))
                 ) {
@@ -227,7 +227,7 @@ fun FloatFestivalScreen(
                 }
 
                 AnimatedVisibility(
-                    visible = manager.isTipShown && foldUrl.isNotEmpty(),
+                    visible = manager.isTipShown() && foldUrl.isNotEmpty(),
                     modifier = Modifier.align(
                         if (x.value < width / 2) Alignment.CenterStart else Alignment.CenterEnd
                     ),

@@ -13,23 +13,23 @@ fun MinDelayStateUpdater(
 	// A visible target or empty text clears the tip flag so it can be shown again later, and skips
 	// the wait.
 	if (visible.value || text.isEmpty()) {
-		festivalManagerInstance.isTipShown = false
+		festivalManagerInstance.setTipShown(false)
 		return@updater
 	}
 
-	if (festivalManagerInstance.isTipShown) {
+	if (festivalManagerInstance.isTipShown()) {
 		return@updater
 	}
 
 	// Keep at least 5 seconds between the last recorded time and showing the tip
-	val dt = System.currentTimeMillis() - festivalManagerInstance.lastTimeMillis
+	val dt = System.currentTimeMillis() - festivalManagerInstance.getLastTimeMillis()
 	val delayTime = 5000 - dt
 
 	if (delayTime > 0) {
 		delay(delayTime)
 	}
 	// Rechecked after the delay because visibility or the flag may have changed while suspended.
-	if (!visible.value && !festivalManagerInstance.isTipShown) {
-		festivalManagerInstance.isTipShown = true
+	if (!visible.value && !festivalManagerInstance.isTipShown()) {
+		festivalManagerInstance.setTipShown(true)
 	}
 }

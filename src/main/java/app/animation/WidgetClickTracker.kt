@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class WidgetClickTracker(
     private val itemDocId: String?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Runs as a coroutine block; the received scope is not used, and tracking happens on whichever

@@ -2,6 +2,8 @@ package com.torrerex.storyline.biz_mainpage.festival
 
 import android.content.Context
 import android.content.Intent
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.torrerex.storyline.webview.WebActivity
 
 /**
@@ -18,5 +20,14 @@ open class FestivalActivity : WebActivity() {
             }
             context.startActivity(intent)
         }
+    }
+
+    /** The page's share sheet: the layout in a bottom sheet, as the drama detail's share opens; its close button closes it. */
+    fun showShareLayout(layout: FestivalShareLayout) {
+        val dialog = BottomSheetDialog(this)
+        dialog.setContentView(layout)
+        dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        layout.binding.ivClose.setOnClickListener { dialog.dismiss() }
+        dialog.show()
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.binding.ShareLayoutBinding
+import com.torrerex.storyline.biz_mainpage.databinding.ShareLayoutBinding
 import app.res.Mipmap
 import app.res.Strings
 import res.R.layout as LayoutRes
@@ -48,16 +48,16 @@ class FestivalShareLayout(
         // When WeChat is absent, both WeChat entry points are hidden, but their click listeners
         // are still attached below.
         if (!AppUtils.isAppInstalled("com.tencent.mm")) {
-            binding.wechatSessionIcon.visibility = View.GONE
-            binding.wechatSessionLabel.visibility = View.GONE
+            binding.ivWechat.visibility = View.GONE
+            binding.tvWechat.visibility = View.GONE
 
-            binding.wechatTimelineIcon.visibility = View.GONE
-            binding.wechatTimelineLabel.visibility = View.GONE
+            binding.ivWechatQuan.visibility = View.GONE
+            binding.tvWechatQuan.visibility = View.GONE
         }
 
         // Icon and label trigger the same share, so either one can be tapped; session and timeline
         // differ only in the scene constant.
-        binding.wechatSessionIcon.setOnClickListener { view ->
+        binding.ivWechat.setOnClickListener { view ->
             WechatShareUtils.shareToWechat(
                 context,
                 title,
@@ -67,7 +67,7 @@ class FestivalShareLayout(
                 Mipmap.ic_launcher
             )
         }
-        binding.wechatSessionLabel.setOnClickListener { view ->
+        binding.tvWechat.setOnClickListener { view ->
             WechatShareUtils.shareToWechat(
                 context,
                 title,
@@ -78,7 +78,7 @@ class FestivalShareLayout(
             )
         }
 
-        binding.wechatTimelineIcon.setOnClickListener { view ->
+        binding.ivWechatQuan.setOnClickListener { view ->
             WechatShareUtils.shareToWechat(
                 context,
                 title,
@@ -88,7 +88,7 @@ class FestivalShareLayout(
                 Mipmap.ic_launcher
             )
         }
-        binding.wechatTimelineLabel.setOnClickListener { view ->
+        binding.tvWechatQuan.setOnClickListener { view ->
             WechatShareUtils.shareToWechat(
                 context,
                 title,
@@ -99,13 +99,13 @@ class FestivalShareLayout(
             )
         }
 
-        binding.copyLinkIcon.setOnClickListener {
+        binding.ivLink.setOnClickListener {
             // With title "Gala", the copied text is "Gala 地址链接：" followed by the URL; an empty
             // title drops the prefix and the space.
             copyToClipboard(context, (if (title.isNotEmpty()) title + " " else "") + "地址链接：" + shareUrl)
         }
 
-        binding.copyLinkLabel.setOnClickListener {
+        binding.tvLink.setOnClickListener {
             copyToClipboard(context, (if (title.isNotEmpty()) title + " " else "") + "地址链接：" + shareUrl)
         }
     }
