@@ -10,7 +10,8 @@ class UpdatePreferenceTypeAction(private val list: List<UserInfo.Bean>) {
 
     /**
      * Upload failures never propagate; any exception from the ids or the request is caught and the
-     * same list goes to PreferenceUpload.onUploadFailed.
+     * same list is kept by LaunchPolicyChecker.savePending,
+     * which uploads it again when the network comes back.
      */
     suspend operator fun invoke() {
         runCatching {
@@ -24,6 +25,6 @@ class UpdatePreferenceTypeAction(private val list: List<UserInfo.Bean>) {
                 )
             )
 
-        }.onFailure { PreferenceUpload.onUploadFailed(list) }
+        }.onFailure { LaunchPolicyChecker.savePending(list) }
     }
 }

@@ -221,7 +221,7 @@ fun UserTagSelectScreeV2(onSkip: () -> Unit, onSubmit: () -> Unit) {
     // while it is shown. A missing config or missing audiences list yields an empty list and no
     // genre rows.
     val allGenreTags = remember {
-        RemoteConfigManager.instance.getPreferencesTag()?.audiences?.map {
+        RemoteConfigManager.instance.preferencesTag?.audiences?.map {
             Pair(
                 it.description,
                 it.iconUrl
@@ -229,7 +229,7 @@ fun UserTagSelectScreeV2(onSkip: () -> Unit, onSubmit: () -> Unit) {
         } ?: emptyList()
     }
     val allThemeTags = remember {
-        RemoteConfigManager.instance.getPreferencesTag()?.theme?.map {
+        RemoteConfigManager.instance.preferencesTag?.theme?.map {
             Pair(
                 it.description,
                 it.iconUrl
@@ -292,7 +292,7 @@ fun UserTagSelectScreeV2(onSkip: () -> Unit, onSubmit: () -> Unit) {
                 Text(
                     text = "跳过",
                     modifier = Modifier.clickable(interactionSource = null, indication = null) {
-                        coroutineScope.launch(block = SkipPopupAction(onSkip))
+                        coroutineScope.launch { SkipPopupAction(onSkip)() }
                     },
                     color = colorResource(Color2.color_0x99000000),
                     fontSize = with(density) { 14.dp.toSp() },
@@ -429,9 +429,9 @@ fun UserTagSelectScreeV2(onSkip: () -> Unit, onSubmit: () -> Unit) {
                         // The state holder itself is passed rather than its current value, so the
                         // action reads and can write selectedTag through the same MutableState the
                         // UI observes.
-                        coroutineScope.launch(
-                            block = SubmitPreferenceAction(selectedThemeList, onSubmit, selectedTagState)
-                        )
+                        coroutineScope.launch {
+                            SubmitPreferenceAction(selectedThemeList, onSubmit, selectedTagState)()
+                        }
                     }
                 },
                 modifier = Modifier

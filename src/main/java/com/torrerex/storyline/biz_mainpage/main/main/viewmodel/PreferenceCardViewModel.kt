@@ -29,6 +29,12 @@ class PreferenceCardViewModel : ViewModel() {
          * Lives in the companion, so every instance shares this one flag.
          */
         val savingState = mutableStateOf(false)
+
+        /** The new user's interest-tag popup is on the screen. */
+        val popupVisibility = mutableStateOf(false)
+
+        /** The interest-tag popup was answered (submitted or skipped). */
+        val preferenceDone = mutableStateOf(false)
     }
 
     private val tagApi: ShortVideoApi = RetrofitClient.retrofit.create(ShortVideoApi::class.java)
