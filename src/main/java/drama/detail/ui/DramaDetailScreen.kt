@@ -1249,6 +1249,11 @@ private fun AppraisalListView(
                         scrollState.scrollTo(startIndex * (itemWidthPx + spacingPx))
                     }
                 }
+                // Each stop of the row reports the appraisal cards newly more than half shown
+                // (content_item_expose) and adds them to exposedPosition.
+                LaunchedEffect(scrollState) {
+                    AppraisalScrollEffect(scrollState, density, appraisalList, exposedPosition, itemWidthPx, coroutineScope, viewModel).run()
+                }
 
                 Row(
                     modifier = Modifier

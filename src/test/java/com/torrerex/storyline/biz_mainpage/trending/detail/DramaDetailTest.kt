@@ -63,6 +63,21 @@ class DramaDetailTest {
     }
 
     @Test
+    fun theAppraisalCardOnScreenIsMarkedExposedOnce() {
+        launch().use { scenario ->
+            compose.waitUntil(20_000) { compose.shows("Gentle and well paced.") }
+            var exposed = emptyList<String>()
+            compose.waitUntil(10_000) {
+                scenario.onActivity { exposed = it.viewModel.exposedPosition.toList() }
+                exposed.isNotEmpty()
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(1, exposed.size)
+            assertTrue(exposed.single().startsWith("appraisal_"))
+        }
+    }
+
+    @Test
     fun aNewCommentGoesUnderThePinnedOneAndThePreviewKeepsThree() {
         launch().use { scenario ->
             compose.waitUntil(20_000) { compose.shows("Gentle and well paced.") }
