@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target X=target/aar-x ALL=${1:-false}
 FW=/usr/share/android-framework-res/framework-res.apk
 # R packages that the code imports besides the manifest's: all share the app's one table.
-APP_R=com.torrerex.storyline.biz_mainpage:com.torrerex.storyline.base_resource:com.torrerex.storyline.base_dependencies:com.torrerex.storyline.biz_account:res:app.res:resources:feature:mainres:mainpageres:design:account.impl:drama.module.resources:app.common.res:commonres:baseres
+APP_R=com.torrerex.storyline.biz_mainpage:com.torrerex.storyline.base_resource:com.torrerex.storyline.base_dependencies:com.torrerex.storyline.biz_account:res:app.res:resources:feature:mainres:mainpageres:design:account.impl:drama.module.resources:app.common.res:commonres:baseres:ui:theme
 mkdir -p $T/classes $X
 
 # 1. each aar once: classes.jar and libs/*.jar into target/classes (each kotlin_module renamed

@@ -23,8 +23,8 @@ object ReportDialogHelper {
         // A new call replaces the reference without dismissing a sheet already showing.
         dialog = BottomSheetDialog(context, Style.BottomSheetDialog).apply {
             val view = ReportSelriTroLayout(context).apply {
-                setOneId(oneId)
-                setReviewId(reviewId)
+                this.oneId = oneId
+                this.reviewId = reviewId
             }
             setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }

@@ -45,7 +45,7 @@ class ReportReasonAdapter(private val items: List<String>) :
         init {
             // The click restyles this row at once, then selectPosition rebinds both the old and
             // new rows so only one stays highlighted.
-            itemView.findViewById<ConstraintLayout>(R.id.root).setOnClickListener {
+            itemView.findViewById<ConstraintLayout>(R.id.root)!!.setOnClickListener {
                 applySelectedStyle()
                 // currentPosition is the bound adapter position; it is NO_POSITION only before the
                 // first bind, which would make items[position] throw.
@@ -64,19 +64,19 @@ class ReportReasonAdapter(private val items: List<String>) :
 
         fun bindContent(content: String) {
             this.currentContent = content
-            itemView.findViewById<TextView>(R.id.tv_reason).text = content
+            itemView.findViewById<TextView>(R.id.tv_reason)!!.text = content
         }
 
         fun applySelectedStyle() {
-            itemView.findViewById<ConstraintLayout>(R.id.root).background =
+            itemView.findViewById<ConstraintLayout>(R.id.root)!!.background =
                 itemView.context.resources.getDrawable(ui.R.drawable.bg_rounded_corner_6_comment_report_select)
-            itemView.findViewById<TextView>(R.id.tv_reason).setTextColor(itemView.resources.getColor(theme.R.color.c_ff002b))
+            itemView.findViewById<TextView>(R.id.tv_reason)!!.setTextColor(itemView.resources.getColor(theme.R.color.c_ff002b))
         }
 
         fun applyNormalStyle() {
-            itemView.findViewById<ConstraintLayout>(R.id.root).background =
+            itemView.findViewById<ConstraintLayout>(R.id.root)!!.background =
                 itemView.context.resources.getDrawable(ui.R.drawable.bg_rounded_corner_6_comment_report)
-            itemView.findViewById<TextView>(R.id.tv_reason).setTextColor(itemView.resources.getColor(theme.R.color.c_black_80))
+            itemView.findViewById<TextView>(R.id.tv_reason)!!.setTextColor(itemView.resources.getColor(theme.R.color.c_black_80))
         }
     }
 

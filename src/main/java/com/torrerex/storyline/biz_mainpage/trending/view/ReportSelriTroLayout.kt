@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binding.ReportLayoutBinding
+import app.binding.ReportReasonBinding
 import app.comment.CommentReportManager
 import app.device.AppHelper
 import app.selritro.SelriTroRepository
@@ -17,7 +17,8 @@ import app.selritro.ReportDialogHelper
 import app.telranix.ReportReasonAdapter
 import app.res.DrawableRes2
 import app.res2.Dimens
-import res2.LayoutRes
+import app.res2.LayoutRes
+import comment.ui.CommunityBox
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.storyline.base_data.main.entity.EventCommentReportRemove
 import kotlinx.coroutines.MainScope
@@ -30,7 +31,7 @@ class ReportSelriTroLayout @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ):ConstraintLayout(context, attrs){
 
-    private val binding: ReportLayoutBinding
+    private val binding: ReportReasonBinding
 
     private var adapter: ReportReasonAdapter? = null
 
@@ -53,7 +54,7 @@ class ReportSelriTroLayout @JvmOverloads constructor(
     private val repository = SelriTroRepository()
 
     private fun setupSubmitButton() {
-        binding.submitButton.setOnClickListener {
+        binding.submitLayout.setOnClickListener {
             // An empty string stands for "nothing selected", so a missing adapter and no selection
             // are treated alike and the click does nothing.
             val reason = adapter?.getSelectedReason()?:""
@@ -69,7 +70,7 @@ class ReportSelriTroLayout @JvmOverloads constructor(
                         // The reason is read again inside the coroutine; if the adapter is gone
                         // the network submit is skipped.
                         val reason2 = adapter?.getSelectedReason() ?: return@launch
-                        repository.submitReport(oneId,reviewId, reason2)
+                        repository.reportReview(oneId,reviewId, reason2)
                             .catch {
                                 // Any upstream failure ends in this toast and leaves the dialog
                                 // open.
@@ -96,14 +97,14 @@ class ReportSelriTroLayout @JvmOverloads constructor(
         override fun onReasonSelected(reason:String) {
             // Any selection switches the submit button to its ready background; nothing here
             // switches it back.
-            binding.submitButton.background = context.resources.getDrawable(DrawableRes2.bg_rounded_corner_10_comment_submit_ready)
+            binding.submitLayout.background = context.resources.getDrawable(DrawableRes2.bg_rounded_corner_10_comment_submit_ready)
         }
     }
 
     init {
         val inflate: View =
             inflate(context, LayoutRes.report_layout, this)
-        binding = ReportLayoutBinding.bind(inflate as ViewGroup)
+        binding = ReportReasonBinding.bind(inflate as ViewGroup)
 
         setupRecycler()
         setupSubmitButton()
@@ -114,17 +115,17 @@ class ReportSelriTroLayout @JvmOverloads constructor(
         val adapter = ReportReasonAdapter(reportReasons)
         adapter.setListener(reasonListener)
         this.adapter = adapter
-        binding.composeView.apply {
+        binding.communityBox.apply {
             // Composition is disposed when the view tree's lifecycle is destroyed, not when this
             // view is detached.
             setViewCompositionStrategy(
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
-                CustomReportContent()
+                CommunityBox(isDark = false)
             }
         }
-        binding.recyclerView.also {
+        binding.reasonList.also {
             it.layoutManager = layoutManager
             it.adapter = adapter
             it.addItemDecoration(spacingDecoration)

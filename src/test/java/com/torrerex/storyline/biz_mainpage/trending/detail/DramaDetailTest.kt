@@ -28,6 +28,15 @@ import standin.StandInServer
 import standin.waitFor
 import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
 import org.junit.Assert.assertNull
+import android.graphics.Bitmap
+import android.view.View
+import androidx.core.view.drawToBitmap
+import androidx.recyclerview.widget.RecyclerView
+import app.selritro.ReportDialogHelper
+import org.junit.Assert.assertFalse
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The drama's detail page through its activity, with the stand-in's drama d1001 (a tall screen holds the whole page). */
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +129,36 @@ class DramaDetailTest {
             waitFor { shadowOf(activity).peekNextStartedActivity() != null }
             assertEquals(LoginByPhoneActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
             assertNull(result)
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aReviewReportedFromItsSheetIsSentAndLeavesThePreview() {
+        launch().use { scenario ->
+            compose.waitUntil(20_000) { compose.shows("Gentle and well paced.") }
+            lateinit var activity: DramaDetailActivity
+            fun previewIds() = activity.viewModel.stateTopCommentsList.map { (it as CommentDisplayItem.Comment).comment.reviewId }
+            scenario.onActivity { activity = it }
+            val reviewId = previewIds().first()
+            scenario.onActivity { ReportDialogHelper.showReportDialog(it, "d1001", reviewId) }
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowDialog.getLatestDialog()
+            val submit = dialog.findViewById<View>(res.R.id.layout_submit)!!
+            // Without a reason the submit does nothing.
+            submit.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(dialog.isShowing)
+            assertTrue(reviewId in previewIds())
+            val reasons = dialog.findViewById<RecyclerView>(res.R.id.recycler_view_reason)!!
+            reasons.findViewHolderForAdapterPosition(8)!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            File("target/start").mkdirs()
+            File("target/start/report_review_sheet.png").outputStream().use { dialog.window!!.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+            submit.performClick()
+            // The sheet closes only once the stand-in has answered the report.
+            waitFor { !dialog.isShowing }
+            assertFalse(reviewId in previewIds())
         }
     }
 }
