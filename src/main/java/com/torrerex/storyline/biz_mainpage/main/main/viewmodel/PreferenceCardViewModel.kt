@@ -30,7 +30,10 @@ class PreferenceCardViewModel : ViewModel() {
          */
         val savingState = mutableStateOf(false)
 
-        /** Set once the user has chosen or skipped the preference tags. */
+        /** The new user's interest-tag popup is on the screen. */
+        val popupVisibility = mutableStateOf(false)
+
+        /** The interest-tag popup was answered (submitted or skipped). */
         val preferenceDone = mutableStateOf(false)
     }
 
