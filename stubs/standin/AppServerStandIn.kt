@@ -410,7 +410,7 @@ class AppServerStandIn : Dispatcher() {
         return vo(d, r) + mapOf("episodeOneId" to "${d.oneId}_e$n", "mediaId" to n, "title" to "${d.title} $n", "playOrder" to n, "playLength" to 90,
             "playLengthAll" to d.episodes * 90, "videoClarityList" to clarity(d, n), "h5ShareUrl" to "https://api.service.example/share/${d.oneId}/$n",
             "commentCount" to comments.count { it.episodeId == "${d.oneId}_e$n" && it.kind == "comment" }, "payStatus" to if (locked) 2 else 0,
-            "showPayTip" to locked, "freeUnlock" to false, "width" to 720, "height" to 1280)
+            "showPayTip" to locked, "freeUnlock" to false, "width" to if (d.oneId == "d1003") 1280 else 720, "height" to if (d.oneId == "d1003") 720 else 1280)
     }
 
     private fun clarity(d: Drama, n: Int) = listOf(mapOf("name" to "720P", "url" to "https://api.service.example/video/${d.oneId}_e$n.mp4"))

@@ -318,7 +318,7 @@ class VideoDetailAdapter(
     }
 
     // The cards' calls: speed and long-press callbacks, the sheets they check, the screen's state.
-    var pageType: Int = 0
+    var pageType: Int = 1
     var sourceType: Int = 0
     var onCollect: (() -> Unit)? = null
     private var commentId: String? = null

@@ -2032,6 +2032,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         controllerView.binding.tvTip2.text =
             if (NetworkUtils.isConnected()) itemView.context?.getString(Strings.text_play_error_desc) else "请检查网络连接是否正常"
         controllerView.binding.tvDuration.visibility = View.VISIBLE
+        controllerView.binding.layoutError.visibility = View.VISIBLE
         controllerView.binding.mask.setBackgroundColor(itemView.resources.getColor(ColorRes.c_black))
         horizontalController?.binding?.let {
             it.tvHorizontalRo?.text =
@@ -2044,6 +2045,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     fun hideNetworkError() {
         controllerView.binding.tvDuration.visibility = View.GONE
+        controllerView.binding.layoutError.visibility = View.GONE
         controllerView.binding.mask.setBackgroundColor(itemView.resources.getColor(ColorRes.c_transparent))
         horizontalController?.binding?.layoutError?.visibility = View.GONE
     }
@@ -2929,6 +2931,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             return
         }
         if (isPortraitVideo()) {
+            placeLicenseWhenLaidOut(renderView)
             if (currentEpisode?.payStatus == 2) {
                 controllerView.binding.tvLicense.apply {
                     visibility = View.VISIBLE
