@@ -42,6 +42,8 @@ import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPla
 import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.PlayBackService
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import android.content.pm.ActivityInfo
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -287,6 +289,25 @@ class PlayDetailActivityTest {
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         // The drama's share text, then the link
         assertTrue(clip.getItemAt(0).text.startsWith("Watch Harbor Lights: $link"))
+    }
+
+    @Test
+    fun theFullScreenButtonOfAWideEpisodeOpensTheLandscapeControls() {
+        // The stand-in's third drama has wide episodes, which alone get the full-screen button
+        PlayDetailActivity.start(app, "d1003", 1)
+        val screen = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val activity = screen.get()
+        waitFor { activity.playingPlayer?.isPlaying == true && activity.controls.btnStartPlay.isShown }
+        tapAt(activity.controls.btnStartPlay)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
+        // The phone turns as asked
+        RuntimeEnvironment.setQualifiers("+land")
+        screen.configurationChange()
+        val landscape = activity.playerController!!.currentHolder!!.horizontalController!!
+        waitFor { landscape.isShown && landscape.width > landscape.height }
+        assertFalse(activity.controls.rootView.isShown)
+        shot(activity.window.decorView, "play-landscape")
     }
 
     @Test
