@@ -252,7 +252,9 @@ class VideoDetailAdapter(
     override fun onViewDetachedFromWindow(holder: DetailViewHolder) {
         super.onViewDetachedFromWindow(holder)
         holder.onDetach()
-        holder.cleanup()
+        // The playing card keeps its player until the page change has recorded where it stopped
+        // (its onPlayComplete lets the player go then).
+        if (holder != currentHolder) holder.cleanup()
         attachedHolders.remove(holder)
     }
 

@@ -52,6 +52,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlin.math.abs
 import res.R
 import res.R.layout as LayoutRes
 
@@ -285,6 +286,8 @@ open class PlayDetailActivity : AppCompatActivity() {
         super.onResume()
         lifecycleScope.launch(block = TrackDetailPage())
         playingPlayer?.play()
+        // Back on screen, the episode is recorded again when it is left
+        playerController?.setCurrentPlayer(null)
         CampaignWidgetManager.onResume(this)
         if (loginPending) {
             lifecycleScope.launch {
@@ -308,6 +311,8 @@ open class PlayDetailActivity : AppCompatActivity() {
         super.onPause()
         // Leaving the screen for good is reported with the episode on the settled page
         if (isFinishing) playingCard?.currentEpisode?.let { lifecycleScope.launch(block = PlaybackExitTrack(it)) }
+        // The episode left is recorded where it stopped, as a page change records it
+        playingPlayer?.let { playerController?.onPlayComplete(it, abs(it.currentPosition - it.duration) < 100L) }
         // With background play or the small window on, the episode goes on playing once the screen leaves
         if (!SettingUtils.Setting.isPlaybackMode() && !isPipAllowed()) playingPlayer?.pause()
     }

@@ -9,6 +9,17 @@ import com.torrerex.dependencies.utils.SettingUtils
 import com.torrerex.storyline.base_data.main.entity.EventComment
 import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
 import org.greenrobot.eventbus.EventBus
+import android.os.Bundle
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import app.collect.CollectAndHistoryManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
+import shortvideo.ShortVideoRepository
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +30,7 @@ import res.R
 import standin.StandInServer
 import standin.waitFor
 
-/** What the play screen keeps of a viewing (the episode left, for the next opening; an episode's new comment count in the drama's cached pages) and the HDR switch on the playing picture. */
+/** What the play screen keeps of a viewing (each episode left, locally and on the server, for the next opening; an episode's new comment count in the drama's cached pages) and the HDR switch on the playing picture. */
 @RunWith(RobolectricTestRunner::class)
 class PlayDetailRecordTest {
     @get:Rule
@@ -29,17 +40,42 @@ class PlayDetailRecordTest {
 
     private fun started() = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
 
-    @Test
-    fun theDramaOpenedWithoutAnEpisodeResumesOnTheOneLastLeft() {
-        PlayDetailActivity.start(app, "d1001", 3)
-        val first = started()
-        // The third episode plays to its end and the card moves on: the third is kept as the one left
-        waitFor { first.get().playingEpisode?.playOrder == 4 }
-        first.pause().stop().destroy()
+    /** Taps the Compose node under this view whose merged texts are exactly [text]. */
+    private fun View.tapCompose(text: String): Boolean = when (this) {
+        is RootForTest -> semanticsOwner.getAllSemanticsNodes(true).firstOrNull { node ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } == text
+        }?.config?.get(SemanticsActions.OnClick)?.action?.invoke() == true
+        is ViewGroup -> (0 until childCount).any { getChildAt(it).tapCompose(text) }
+        else -> false
+    }
 
-        PlayDetailActivity.startPlayDetail(app, "d1001")
-        val again = started().get()
-        waitFor { again.playingEpisode?.playOrder == 3 && again.playingPlayer?.isPlaying == true }
+    @Test
+    fun eachEpisodeLeftIsRecordedAndUploadedAndTheDramaReopensOnTheLastOne() {
+        standIn.signIn("13800000001")
+        // Opened as the home tab opens a drama: no episode, the first plays and the next follow on their own
+        val opened = { PlayDetailActivity.startActivity(app, Bundle().apply { putString("media_one_id", "d1003") }); started() }
+        val first = opened()
+        val screen = first.get()
+        waitFor { screen.playingEpisode?.playOrder == 2 && screen.playingPlayer?.isPlaying == true }
+        // Held at 300 ms, so that the one-second episode can't end before the choice: the episodes sheet's fourth, paused at half of it; back
+        screen.playingPlayer!!.apply { pause(); seekTo(300) }
+        screen.playerController!!.currentHolder!!.controllerView.binding.layoutEnterEpisodes.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.tapCompose("4") == true }
+        waitFor { screen.playingEpisode?.playOrder == 4 && screen.playingPlayer?.isPlaying == true }
+        screen.playingPlayer!!.apply { pause(); seekTo(500) }
+        screen.finish()
+        first.pause().stop().destroy()
+        waitFor { runBlocking { CollectAndHistoryManager.getHistory("d1003") } == (4 to 500) }
+        // Each episode left is kept with where it stopped
+        val kept = runBlocking { CollectAndHistoryManager.loadPlayHistory("d1003") }!!.positionMap
+        assertEquals(listOf(1, 2, 4), kept.keys.sorted())
+        assertEquals(300L, kept[2])
+
+        // Uploaded as the Mine tab does before it lists the history
+        runBlocking { CollectAndHistoryManager.syncData() }
+        assertEquals(4, runBlocking { ShortVideoRepository().loadHistory(1, 20) }.single { it.oneId == "d1003" }.recommendEpisodeNumber)
+        val again = opened().get()
+        waitFor { again.playingEpisode?.playOrder == 4 && again.playingPlayer?.isPlaying == true }
     }
 
     @Test

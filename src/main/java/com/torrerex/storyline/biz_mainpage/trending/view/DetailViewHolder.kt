@@ -3856,6 +3856,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     fun onPlayComplete() {
         isActive = false
         unselect3()
+        if (!itemView.isAttachedToWindow) cleanup()
     }
 
     fun clearComplete() {
