@@ -24,6 +24,7 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.lastPageInfo
 import com.torrerex.dependencies.utils.CustomToastUtil
 import com.torrerex.dependencies.utils.SettingUtils
+import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.biz_mainpage.danmaku.DanmakuViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -58,6 +59,8 @@ object DanmakuInputManager {
         onLoginRequired: () -> Unit
     ) {
         val activity = context as? Activity ?: return
+        // Signed out, the bullet needs the login first
+        if (!AccountManager.isLoginWithBlock()) return onLoginRequired()
 
         val inputText = mutableStateOf("")
         val isPanelShowing = mutableStateOf(false)

@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
+import com.torrerex.storyline.biz_account.presentation.screen.LoginByPhoneActivity
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -26,12 +27,12 @@ import standin.waitFor
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** A bullet comment sent from the play screen's input goes to the server and runs over the playing episode. */
+/** Bullet comments on the play screen: the input needs a signed-in viewer and what it sends goes to the server and runs over the episode. */
 @RunWith(RobolectricTestRunner::class)
 class DanmakuPlayScreenTest {
 
     @get:Rule
-    val standIn = StandInServer()
+    val standIn = StandInServer(signedOut = true)
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -45,11 +46,25 @@ class DanmakuPlayScreenTest {
 
     private fun SemanticsNode.says(text: String) = config.getOrNull(SemanticsProperties.Text)?.any { text in it.text } == true
 
+    private fun open(playOrder: Int): PlayDetailActivity {
+        DanmakuPrefs.setDanmakuEnabled(true)
+        PlayDetailActivity.start(app, "d1001", playOrder)
+        return Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun signedOutTheBulletEntryOpensThePhoneLogin() {
+        val activity = open(1)
+        waitFor(step) { activity.danmakuViewModel?.episodeOneId == "d1001_e1" && activity.playingPlayer?.isPlaying == true }
+        activity.playerController!!.currentHolder!!.controllerView.binding.btnDanmakuInput.performClick()
+        waitFor(step) { shadowOf(app).peekNextStartedActivity() != null }
+        check(shadowOf(app).nextStartedActivity.component?.className == LoginByPhoneActivity::class.java.name)
+    }
+
     @Test
     fun aSentBulletReachesTheServerAndRunsOverTheEpisode() {
-        DanmakuPrefs.setDanmakuEnabled(true)
-        PlayDetailActivity.start(app, "d1001", 1)
-        val activity = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        standIn.signIn("13800000001")
+        val activity = open(1)
         waitFor(step) { activity.danmakuViewModel?.episodeOneId == "d1001_e1" && activity.playingPlayer?.isPlaying == true }
 
         // The playing card's bullet entry

@@ -245,6 +245,7 @@ class PlayDetailControllerView @JvmOverloads constructor(
                 theParams
             ) {
                 view.enterFullScreen()
+                feCurrentHolder?.enableActivityFlag(view)
             }
         }
         view.scope.launch(block = DanmakuInputTrackLambda(view, percent, theParams))
