@@ -3859,6 +3859,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     fun onPlayComplete() {
         isActive = false
         unselect3()
+        if (!itemView.isAttachedToWindow) cleanup()
     }
 
     fun clearComplete() {
