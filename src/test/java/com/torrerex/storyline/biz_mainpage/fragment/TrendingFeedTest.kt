@@ -55,14 +55,20 @@ class TrendingFeedTest {
         }
     }
 
-    @Test
-    fun feedTabShowsTheStandInsDramasAndPlaysTheFirst() {
+    /** Opens the main screen on the feed tab and hands its activity and the tab's pager to [block]. */
+    private fun onFeedTab(block: (MainActivity, TrendingViewPagerFragment) -> Any?) {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_TAB_INDEX, 1)
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             lateinit var main: MainActivity
             scenario.onActivity { main = it }
-            val pager = main.supportFragmentManager.findFragmentByTag("main_tab_1") as TrendingViewPagerFragment
+            block(main, main.supportFragmentManager.findFragmentByTag("main_tab_1") as TrendingViewPagerFragment)
+        }
+    }
+
+    @Test
+    fun feedTabShowsTheStandInsDramasAndPlaysTheFirst() {
+        onFeedTab { _, pager ->
             val feed: ImmersivePageAdapter = waitFor {
                 pager.getCurrentFragment()?.getFeedAdapter()?.takeIf { it.dataList.isNotEmpty() }
             }
@@ -85,15 +91,10 @@ class TrendingFeedTest {
 
     @Test
     fun aDramaMarkedNotInterestedInTheLongPressPanelLeavesTheFeed() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
         // The config that the app fetches at its start gives the panel its reasons
         RemoteConfigManager.fetchRemoteConfig()
         waitFor { RemoteConfigManager.getPlayDislikeConfig() }
-        val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_TAB_INDEX, 1)
-        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
-            lateinit var main: MainActivity
-            scenario.onActivity { main = it }
-            val pager = main.supportFragmentManager.findFragmentByTag("main_tab_1") as TrendingViewPagerFragment
+        onFeedTab { _, pager ->
             val feed: ImmersivePageAdapter = waitFor {
                 pager.getCurrentFragment()?.getFeedAdapter()?.takeIf { it.dataList.isNotEmpty() }
             }
@@ -117,12 +118,7 @@ class TrendingFeedTest {
 
     @Test
     fun aTapOnATopTabAtItsPlaceTurnsThePagerToItsCategory() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_TAB_INDEX, 1)
-        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
-            lateinit var main: MainActivity
-            scenario.onActivity { main = it }
-            val pager = main.supportFragmentManager.findFragmentByTag("main_tab_1") as TrendingViewPagerFragment
+        onFeedTab { main, pager ->
             waitFor { pager.getCurrentFragment()?.getFeedAdapter()?.takeIf { it.dataList.isNotEmpty() } }
             val window = main.window.decorView
             File("target/shots").apply { mkdirs() }.resolve("trending-tab.png").outputStream().use {
