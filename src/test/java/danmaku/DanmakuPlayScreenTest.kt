@@ -82,4 +82,11 @@ class DanmakuPlayScreenTest {
         val stored = runBlocking { DanmakuRepository().loadDanmakuList("d1001_e1", 0L, 30_000L).first() }
         check(stored.any { it.content == "好看" })
     }
+
+    @Test
+    fun aServerBulletRunsOverThePlayingCard() {
+        val activity = open(2)
+        // The card loads bullets from the second episode on; the stand-in seeds one at 0.5 s of it
+        waitFor(step) { activity.window.decorView.nodes().any { it.says("here we go") } }
+    }
 }
