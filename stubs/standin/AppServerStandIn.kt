@@ -103,7 +103,7 @@ class AppServerStandIn : Dispatcher() {
         comment("appraisal", "d1001", "", b.userId, "Gentle and well paced.", null).score = 9
         comment("danmaku", "d1001", "d1001_e1", a.userId, "here we go", null, at = 3000)
         // one within a one-second episode; the play card loads an episode's bullets from the second episode on
-        comment("danmaku", "d1001", "d1001_e2", a.userId, "here we go", null, at = 500)
+        comment("danmaku", "d1001", "d1001_e2", a.userId, "here we go", null, at = 100)
     }
 
     // ---- start and test hooks ----

@@ -86,7 +86,7 @@ class DanmakuPlayScreenTest {
     @Test
     fun aServerBulletRunsOverThePlayingCard() {
         val activity = open(2)
-        // The card loads bullets from the second episode on; the stand-in seeds one at 0.5 s of it
+        // The card loads bullets from the second episode on; the stand-in seeds one at 0.1 s of it
         waitFor(step) { activity.window.decorView.nodes().any { it.says("here we go") } }
     }
 }
