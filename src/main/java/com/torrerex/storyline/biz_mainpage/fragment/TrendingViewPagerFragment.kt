@@ -155,7 +155,7 @@ class TrendingViewPagerFragment : Fragment(), PageVisibilityHost, PagerHost {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        getCurrentFragment()?.onHiddenChanged(hidden)
+        getCurrentFragment()?.onHostVisibilityChanged(hidden)
     }
 
     override fun setFeedContainer(container: FrameLayout) {

@@ -26,6 +26,7 @@ import app.telranix.ImmersivePageAdapter
 import com.torrerex.storyline.MainActivity
 import app.config.RemoteConfigManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -76,6 +77,21 @@ class TrendingFeedTest {
             // Read in the same step as the playing state: a one-second episode may have moved on by the next
             val playing = waitFor { feed.currentHolder?.takeIf { it.getPlayer()?.isPlaying == true }?.shortVideoVO?.oneId }
             assertEquals(standIn.server.dramas[0].oneId, playing)
+        }
+    }
+
+    @Test
+    fun anotherTabOverTheFeedPausesItsCard() {
+        onFeedTab { main, pager ->
+            val feed: ImmersivePageAdapter = waitFor {
+                pager.getCurrentFragment()?.getFeedAdapter()?.takeIf { it.currentHolder?.getPlayer()?.isPlaying == true }
+            }
+            val shown = feed.currentHolder!!.shortVideoVO!!.oneId
+            // A feed playing on behind the Mine tab moved on and took the players of a play screen opened from there
+            main.findViewById<View>(res.R.id.tab_mine)!!.performClick()
+            repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            assertEquals(shown, feed.currentHolder?.shortVideoVO?.oneId)
+            assertFalse(feed.currentHolder?.getPlayer()?.isPlaying == true)
         }
     }
 
