@@ -429,7 +429,7 @@ class AppServerStandIn : Dispatcher() {
 
     private fun homePage(r: Req): Map<String, Any?> {
         val all = dramas.map { vo(it, r) }
-        return mapOf("firstSection" to listOf(all.take(2), all.drop(2)), "topShortPlay" to all.take(1), "rankList" to ranks(r),
+        return mapOf("firstSection" to listOf(all.take(3), all.drop(3)), "topShortPlay" to all.take(1), "rankList" to ranks(r),
             "secondLeft" to all.last(), "secondSection" to listOf(all), "expId" to "")
     }
 

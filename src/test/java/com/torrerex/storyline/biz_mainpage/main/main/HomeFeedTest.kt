@@ -1,9 +1,11 @@
 package com.torrerex.storyline.biz_mainpage.main.main
 
+import app.collect.CollectAndHistoryManager
 import com.torrerex.storyline.biz_mainpage.main.main.item.HomeListItem
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.FeatureViewModel
 import com.torrerex.storyline.biz_mainpage.main.main.viewmodel.NewEpsViewModel
 import com.torrerex.storyline.biz_mainpage.main.newdrama.NewDramaViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -23,8 +25,11 @@ class HomeFeedTest {
     fun featuredPageShowsTheRecommendedSectionsUntilTheListEnds() {
         val vm = FeatureViewModel().apply { requestList() }
         waitFor { vm.stateList.isNotEmpty() && !vm.stateRequestLoading }
-        assertEquals(listOf(listOf("Harbor Lights", "The Last Courier"), listOf("Paper Crown", "Midnight Orchard")),
+        assertEquals(listOf(listOf("Harbor Lights", "The Last Courier", "Paper Crown"), listOf("Midnight Orchard")),
             vm.stateList.map { row -> (row as HomeListItem.ThreeColumnItem).data.map { it.item.title } })
+        // A watch of the first row's first drama marks it there
+        runBlocking { CollectAndHistoryManager.fetchShortVideoEpisodes("d1001", 1, 500) }
+        waitFor { (vm.stateList[0] as HomeListItem.ThreeColumnItem).data[0].isHistory }
         vm.loadList()
         waitFor { vm.stateLoadDone && !vm.stateLoadLoading }
         assertEquals(2, vm.stateList.size)
