@@ -491,10 +491,10 @@ class AppServerStandIn : Dispatcher() {
         if (text.isBlank() && r.list("picList").isEmpty() && r.list("emojiList").isEmpty()) return fail(4003, "empty comment")
         val parentId = r.s("reviewId").ifEmpty { r.s("parentReviewId") }.ifEmpty { null }
         val c = comment(if (path.contains("appraisal")) "appraisal" else "comment", r.s("oneId").ifEmpty { r.s("shortPlayId") }, r.s("episodeId"), r.userId, text, parentId)
-        r.p["score"]?.let { c.score = (it as? Number)?.toInt() ?: 0 }
+        (r.p["score"] ?: r.p["vote"])?.let { c.score = (it as? Number)?.toInt() ?: 0 }
         comments.firstOrNull { it.reviewId == parentId }?.takeIf { it.userId != r.userId }?.let { parent ->
             users[r.userId]?.let { me -> messages += Message(newId(), parent.userId, 1, me, text, c.oneId, reviewId = c.reviewId, playOrder = episodeNo(c)) } }
-        return if (path.endsWith("v2")) ok(mapOf("commentId" to c.reviewId, "isFinishTodaySingIn" to signIn(r.userId))) else ok(c.reviewId)
+        return if (path.endsWith("v2")) ok(mapOf("commentId" to c.reviewId, "appraisalId" to c.reviewId, "isFinishTodaySingIn" to signIn(r.userId))) else ok(c.reviewId)
     }
 
     private fun react(r: Req, on: Boolean, like: Boolean): Map<String, Any?> {

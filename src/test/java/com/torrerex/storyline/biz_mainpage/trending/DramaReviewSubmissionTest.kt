@@ -2,29 +2,43 @@ package com.torrerex.storyline.biz_mainpage.trending
 
 import android.app.Application
 import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.collect.CollectAndHistoryManager
 import app.review.SelriTroApi
 import com.torrerex.dependencies.net.RetrofitClient
+import com.torrerex.storyline.base_data.video.entity.CommentDisplayItem
 import com.torrerex.storyline.base_data.video.entity.SelriTroRequestData
+import com.torrerex.storyline.biz_mainpage.trending.detail.DramaDetailActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import standin.StandInServer
+import standin.shows
 import standin.waitFor
 
-/** A critic's review of a drama, written on the review page and sent to the stand-in. */
+/** A review of a drama, written on the critics' review page or from the drama's detail page, and sent to the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DramaReviewSubmissionTest {
     @get:Rule
@@ -35,9 +49,9 @@ class DramaReviewSubmissionTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun reviewsOfD1002() = runBlocking {
-        RetrofitClient.retrofit.create(SelriTroApi::class.java).getComments(SelriTroRequestData("d1002", 502, 20))
-    }.data!!.allComments!!.map { it.documents }
+    private fun reviewsOf(oneId: String) = runBlocking {
+        RetrofitClient.retrofit.create(SelriTroApi::class.java).getComments(SelriTroRequestData(oneId, 502, 20))
+    }.data!!.allComments!!
 
     /** Opens the page for d1002 as the drama sheet's write button does; returns whether it closed itself after publishing. */
     private fun publish(score: String, text: String, beforeText: () -> Unit = {}): Boolean {
@@ -66,6 +80,47 @@ class DramaReviewSubmissionTest {
             assertEquals(0, compose.onAllNodesWithText("确定发布").fetchSemanticsNodes().size)
         }
         assertTrue(closed)
-        assertTrue("Tight plotting, one parcel too many." in reviewsOfD1002())
+        assertTrue("Tight plotting, one parcel too many." in reviewsOf("d1002").map { it.documents })
+    }
+
+    /** Whether this view or one under it is a TextView showing [text] (the app's toasts lie over the window). */
+    private fun View.hasText(text: String): Boolean =
+        this is TextView && this.text == text || this is ViewGroup && (0 until childCount).any { getChildAt(it).hasText(text) }
+
+    /** Watches Paper Crown as the home tab opens it until [episode] plays, leaves through the card's drama details and taps 写剧评 on that page. */
+    private fun watchUntilThenWriteAReview(episode: Int): ActivityController<DramaDetailActivity> {
+        PlayDetailActivity.startActivity(app, Bundle().apply { putString("media_one_id", "d1003") })
+        val play = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        // Some of it seen: an episode left at its start is not recorded
+        waitFor { play.get().playingEpisode?.playOrder == episode && play.get().playingPlayer?.run { isPlaying && currentPosition > 0 } == true }
+        play.get().playerController!!.currentHolder!!.controllerView.binding.videoDetailView.performClick()
+        play.pause().stop()
+        waitFor { runBlocking { CollectAndHistoryManager.queryPlayHistory("d1003") }?.number == episode }
+        play.destroy()
+        val detail = Robolectric.buildActivity(DramaDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitFor { compose.shows("Paper Crown") }
+        // The page reads the record once the drama is in
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodesWithText("写剧评").onFirst().performClick()
+        return detail
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun theDetailPagesReviewOpensFromTheFourthEpisodeOnAndReachesTheServerAndThePage() {
+        standIn.signIn("13800000001")
+        // Left at the third episode: more watching is asked for
+        val early = watchUntilThenWriteAReview(3)
+        waitFor { early.get().window.decorView.hasText("观看3集即可评论") }
+        early.pause().stop().destroy()
+        // Reopened, it plays on to the fourth: the input opens and sends a recommending review
+        val detail = watchUntilThenWriteAReview(4).get()
+        waitFor { compose.shows("发送") }
+        compose.onAllNodesWithText("推荐").onLast().performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Four episodes in and hooked.")
+        compose.onAllNodesWithText("发送").onLast().performClick()
+        waitFor { reviewsOf("d1003").any { it.documents == "Four episodes in and hooked." && it.vote == 1 } }
+        waitFor { detail.viewModel.stateTopCommentsList.any { (it as CommentDisplayItem.Comment).comment.documents == "Four episodes in and hooked." } }
     }
 }
