@@ -1,8 +1,8 @@
 package danmaku
 
+import standin.all
 import android.app.Application
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -38,9 +38,6 @@ class DanmakuPlayScreenTest {
 
     // Small steps of the main clock: the stand-in's episodes last a second
     private val step = Duration.ofMillis(16)
-
-    private fun View.all(): Sequence<View> = sequenceOf(this) +
-        (if (this is ViewGroup) (0 until childCount).asSequence().flatMap { getChildAt(it).all() } else emptySequence())
 
     private fun View.nodes(): List<SemanticsNode> = all().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
 

@@ -1,5 +1,6 @@
 package com.torrerex.storyline.biz_account
 
+import standin.findText
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -63,13 +64,7 @@ class SmsLoginScreenTest {
     /** CustomToastUtil lays its toast over the activity's window as a TextView. */
     private fun toastShown(scenario: ActivityScenario<LoginByPhoneActivity>, text: String): Boolean {
         var found = false
-        scenario.onActivity { activity ->
-            fun walk(v: View) {
-                if (v is TextView && v.text.toString() == text) found = true
-                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-            }
-            walk(activity.window.decorView)
-        }
+        scenario.onActivity { found = it.window.decorView.findText(text) != null }
         return found
     }
 

@@ -1,5 +1,7 @@
 package com.torrerex.storyline.biz_mainpage.fragment
 
+import standin.first
+import standin.tapCompose
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -14,7 +16,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.torrerex.storyline.base_data.main.entity.ImmersiveCategory
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -95,16 +96,6 @@ class TrendingFeedTest {
         }
     }
 
-    /** Taps the Compose node under this view whose merged texts are exactly [text]. */
-    private fun View.tapCompose(text: String): Boolean = when (this) {
-        is RootForTest -> semanticsOwner.getAllSemanticsNodes(true).firstOrNull { node ->
-            node.config.getOrNull(SemanticsActions.OnClick) != null &&
-                node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } == text
-        }?.config?.get(SemanticsActions.OnClick)?.action?.invoke() == true
-        is ViewGroup -> (0 until childCount).any { getChildAt(it).tapCompose(text) }
-        else -> false
-    }
-
     @Test
     fun aDramaMarkedNotInterestedInTheLongPressPanelLeavesTheFeed() {
         // The config that the app fetches at its start gives the panel its reasons
@@ -142,9 +133,7 @@ class TrendingFeedTest {
             }
             // The tab 漫剧 of the bar at the top, tapped where it is drawn
             val bar = pager.requireView().findViewById<View>(res.R.id.compose_top_tab_bar)!!
-            val tab = generateSequence(listOf(bar)) { views ->
-                views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
-            }.flatten().filterIsInstance<RootForTest>().first().semanticsOwner.getAllSemanticsNodes(true).first { node ->
+            val tab = bar.first<RootForTest>().semanticsOwner.getAllSemanticsNodes(true).first { node ->
                 node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } == "漫剧"
             }.boundsInWindow
             // beside the search icon (the bar's own, not a page's)

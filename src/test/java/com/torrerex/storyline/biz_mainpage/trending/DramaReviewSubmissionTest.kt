@@ -1,12 +1,10 @@
 package com.torrerex.storyline.biz_mainpage.trending
 
+import standin.findText
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -83,10 +81,6 @@ class DramaReviewSubmissionTest {
         assertTrue("Tight plotting, one parcel too many." in reviewsOf("d1002").map { it.documents })
     }
 
-    /** Whether this view or one under it is a TextView showing [text] (the app's toasts lie over the window). */
-    private fun View.hasText(text: String): Boolean =
-        this is TextView && this.text == text || this is ViewGroup && (0 until childCount).any { getChildAt(it).hasText(text) }
-
     /** Watches Paper Crown as the home tab opens it until [episode] plays, leaves through the card's drama details and taps 写剧评 on that page. */
     private fun watchUntilThenWriteAReview(episode: Int): ActivityController<DramaDetailActivity> {
         PlayDetailActivity.startActivity(app, Bundle().apply { putString("media_one_id", "d1003") })
@@ -112,7 +106,7 @@ class DramaReviewSubmissionTest {
         standIn.signIn("13800000001")
         // Left at the third episode: more watching is asked for
         val early = watchUntilThenWriteAReview(3)
-        waitFor { early.get().window.decorView.hasText("观看3集即可评论") }
+        waitFor { early.get().window.decorView.findText("观看3集即可评论") != null }
         early.pause().stop().destroy()
         // Reopened, it plays on to the fourth: the input opens and sends a recommending review
         val detail = watchUntilThenWriteAReview(4).get()

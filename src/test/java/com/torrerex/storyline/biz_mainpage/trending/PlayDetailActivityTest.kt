@@ -1,5 +1,7 @@
 package com.torrerex.storyline.biz_mainpage.trending
 
+import standin.first
+import standin.findText
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
@@ -71,12 +73,6 @@ class PlayDetailActivityTest {
         PlayDetailActivity.start(app, oneId, playOrder)
         val intent = shadowOf(app).nextStartedActivity
         return Robolectric.buildActivity(PlayDetailActivity::class.java, intent).setup().get()
-    }
-
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
     }
 
     /** The controls of the playing card (the pages may lay out more than one card). */
@@ -238,10 +234,6 @@ class PlayDetailActivityTest {
         assertFalse(screen.get().playingPlayer!!.isPlaying)
     }
 
-    private inline fun <reified T : View> View.first(): T = generateSequence(listOf(this)) { views ->
-        views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
-    }.flatten().filterIsInstance<T>().first()
-
     /** Taps the first clickable Compose node whose merged texts are exactly [text] (or any), in a Compose root showing [under]. */
     private fun View.tapCompose(text: String?, under: String = text!!): Boolean = when (this) {
         is RootForTest -> showsText(under) && semanticsOwner.getAllSemanticsNodes(true).firstOrNull { node ->
@@ -336,8 +328,8 @@ class PlayDetailActivityTest {
         activity.playingPlayer!!.pause()
         activity.ratingManager!!.onPositionChanged(4, 20_000)
         waitFor { activity.window.decorView.tapCompose(null, under = "这部剧怎么样？") }
-        waitFor { activity.window.decorView.find("去评论") != null }
-        activity.window.decorView.find("去评论")!!.performClick()
+        waitFor { activity.window.decorView.findText("去评论") != null }
+        activity.window.decorView.findText("去评论")!!.performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(DramaDetailActivity::class.java.name, started.component?.className)
         assertEquals("d1001", started.getStringExtra("oneId"))

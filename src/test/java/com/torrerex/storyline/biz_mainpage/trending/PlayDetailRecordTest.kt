@@ -1,8 +1,9 @@
 package com.torrerex.storyline.biz_mainpage.trending
 
+import standin.first
+import standin.tapCompose
 import android.app.Application
 import android.view.View
-import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import app.repository.VideoDetailCacheManager
 import com.torrerex.dependencies.utils.SettingUtils
@@ -10,11 +11,6 @@ import com.torrerex.storyline.base_data.main.entity.EventComment
 import com.torrerex.storyline.biz_mainpage.trending.view.PlaySettingLayout
 import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import app.collect.CollectAndHistoryManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -39,15 +35,6 @@ class PlayDetailRecordTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun started() = Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-
-    /** Taps the Compose node under this view whose merged texts are exactly [text]. */
-    private fun View.tapCompose(text: String): Boolean = when (this) {
-        is RootForTest -> semanticsOwner.getAllSemanticsNodes(true).firstOrNull { node ->
-            node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text } == text
-        }?.config?.get(SemanticsActions.OnClick)?.action?.invoke() == true
-        is ViewGroup -> (0 until childCount).any { getChildAt(it).tapCompose(text) }
-        else -> false
-    }
 
     @Test
     fun eachEpisodeLeftIsRecordedAndUploadedAndTheDramaReopensOnTheLastOne() {
@@ -86,9 +73,7 @@ class PlayDetailRecordTest {
         waitFor { activity.playingPlayer?.isPlaying == true }
         val card = activity.playerController!!.currentHolder!!
         activity.findViewById<View>(R.id.iv_top_setting)!!.performClick()
-        val panel = generateSequence(listOf<View>(activity.window.decorView)) { views ->
-            views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.ifEmpty { null }
-        }.flatten().filterIsInstance<PlaySettingLayout>().first()
+        val panel = activity.window.decorView.first<PlaySettingLayout>()
         panel.binding.hdrSwitch.performClick()
         waitFor { card.selfColor.selfOffset <= 0f }
     }

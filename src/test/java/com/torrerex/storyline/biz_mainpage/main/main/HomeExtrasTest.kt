@@ -1,12 +1,11 @@
 package com.torrerex.storyline.biz_mainpage.main.main
 
+import standin.all
 import android.app.Application
 import android.app.Dialog
 import android.app.NotificationManager
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
@@ -60,9 +59,6 @@ class HomeExtrasTest {
         LauncherBadge.badgeCleared = false
         AppForegroundState.moveToBackground()
     }
-
-    private fun View.all(): Sequence<View> = sequenceOf(this) +
-        (if (this is ViewGroup) (0 until childCount).asSequence().flatMap { getChildAt(it).all() } else emptySequence())
 
     /** The node of a Compose text, or of a text field, in a dialog. */
     private fun Dialog.node(text: String?) = window!!.decorView.all().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
