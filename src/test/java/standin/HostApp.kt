@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.torrerex.storyline.App
-import com.torrerex.storyline.biz_video.QueuePlayerCache
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.util.ReflectionHelpers.getField
 import org.robolectric.util.ReflectionHelpers.getStaticField
@@ -32,8 +31,6 @@ class HostApp : App(), TestLifecycleApplication {
      * recompositions, snapshot notifications) in the tests after. This posts the dropped dispatch again.
      */
     override fun beforeTest(method: Method) {
-        // A new process starts with no cached players; one left by an earlier test may stand at its episode's end
-        QueuePlayerCache.clear()
         val main = getStaticField<Lazy<CoroutineContext>>(AndroidUiDispatcher::class.java, "Main\$delegate")
         val dispatcher = main.takeIf { it.isInitialized() }?.value?.get(ContinuationInterceptor) ?: return
         if (getField(dispatcher, "scheduledTrampolineDispatch")) getField<Handler>(dispatcher, "handler").post(getField(dispatcher, "dispatchCallback"))
