@@ -11,6 +11,6 @@ class RefreshNameLambda(private val savedState: MutableState<String>) : suspend 
      * The scope argument is unused; the refreshed name replaces whatever savedState held.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        savedState.value = AccountManager.refreshName()
+        savedState.value = AccountManager.refreshName().orEmpty()
     }
 }
