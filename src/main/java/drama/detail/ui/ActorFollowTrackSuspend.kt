@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 class ActorFollowTrackSuspend(
     private val shouldReportMainPage: Boolean,
     private val info: ActorInfo,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val pageInfo = OneTrackAnalytics.lastPageInfo()
         val exposeProps =

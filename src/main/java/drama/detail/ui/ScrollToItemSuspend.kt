@@ -11,7 +11,7 @@ class ScrollToItemSuspend(
     private val startIndex: Int,
     private val density: Density,
     private val listState: LazyGridState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // 3 is written only when the state differs, so an already-matching sheet is left alone.
         if (bottomSheetDialog?.behavior?.state != 3) {
