@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RemoteViews
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -115,6 +116,8 @@ class PaySheetTest {
         waitFor(Duration.ZERO) { runCatching { compose.onNodeWithContentDescription("Close").assertExists() }.isSuccess }
         compose.onNodeWithContentDescription("Close").performClick()
         waitFor(Duration.ZERO) { runCatching { compose.onNodeWithText("将番剧添加到手机桌面").assertExists() }.isSuccess }
+        // Until its four previews arrive the sheet shows one full-width poster, which leaves the button no room on this small screen
+        waitFor(Duration.ZERO) { runCatching { compose.onNodeWithText("添加到桌面").assertIsDisplayed() }.isSuccess }
 
         // The sheet stores the drama's poster for MyWidgetProvider and asks the launcher to pin it; WidgetPinnedReceiver draws the pinned widget.
         compose.onNodeWithText("添加到桌面").performClick()
