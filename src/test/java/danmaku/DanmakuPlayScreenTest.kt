@@ -39,7 +39,8 @@ class DanmakuPlayScreenTest {
     // Small steps of the main clock: the stand-in's episodes last a second
     private val step = Duration.ofMillis(16)
 
-    private fun View.nodes(): List<SemanticsNode> = all().filterIsInstance<RootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
+    // Robolectric draws no view: the measure a Compose root leaves for its next draw (the bullet layer's placement runs in it) is done here
+    private fun View.nodes(): List<SemanticsNode> = all().filterIsInstance<RootForTest>().onEach { it.measureAndLayoutForTest() }.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }.toList()
 
     private fun SemanticsNode.says(text: String) = config.getOrNull(SemanticsProperties.Text)?.any { text in it.text } == true
 

@@ -3,6 +3,7 @@ package standin
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Handler
+import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.torrerex.storyline.App
 import org.robolectric.TestLifecycleApplication
@@ -26,14 +27,16 @@ class HostApp : App(), TestLifecycleApplication {
     }
 
     /**
-     * Compose's main-thread dispatcher is one per JVM. A test that ends while it has a dispatch posted leaves it marked
-     * as scheduled, and Robolectric's reset of the main looper drops the post: it would run nothing again (effects,
-     * recompositions, snapshot notifications) in the tests after. This posts the dropped dispatch again.
+     * Compose's main-thread dispatcher is one per JVM. A test that ends while it has a dispatch posted (to the looper or
+     * to the next frame) leaves it marked as scheduled, and Robolectric's reset of the main looper drops the post: it
+     * would run nothing again (effects, recompositions, snapshot notifications) in the tests after. This posts the
+     * dropped dispatch again.
      */
     override fun beforeTest(method: Method) {
         val main = getStaticField<Lazy<CoroutineContext>>(AndroidUiDispatcher::class.java, "Main\$delegate")
         val dispatcher = main.takeIf { it.isInitialized() }?.value?.get(ContinuationInterceptor) ?: return
         if (getField(dispatcher, "scheduledTrampolineDispatch")) getField<Handler>(dispatcher, "handler").post(getField(dispatcher, "dispatchCallback"))
+        if (getField(dispatcher, "scheduledFrameDispatch")) getField<Choreographer>(dispatcher, "choreographer").postFrameCallback(getField(dispatcher, "dispatchCallback"))
     }
 
     override fun prepareTest(test: Any) {}
