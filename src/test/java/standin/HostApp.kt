@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import app.device.AppHelper
 import com.torrerex.storyline.App
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.util.ReflectionHelpers.getField
@@ -33,6 +34,9 @@ class HostApp : App(), TestLifecycleApplication {
      * dropped dispatch again.
      */
     override fun beforeTest(method: Method) {
+        // AppHelper's click guards keep main-clock times, and Robolectric sets that clock back for each test (a retry's
+        // sign-in would wait out a guard that never ends)
+        listOf("lastRun", "delayedUntil").forEach { getStaticField<MutableMap<*, *>>(AppHelper::class.java, it).clear() }
         val main = getStaticField<Lazy<CoroutineContext>>(AndroidUiDispatcher::class.java, "Main\$delegate")
         val dispatcher = main.takeIf { it.isInitialized() }?.value?.get(ContinuationInterceptor) ?: return
         if (getField(dispatcher, "scheduledTrampolineDispatch")) getField<Handler>(dispatcher, "handler").post(getField(dispatcher, "dispatchCallback"))
