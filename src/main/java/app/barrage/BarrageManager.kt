@@ -195,7 +195,7 @@ fun BarrageRow(
 
     val density = LocalDensity.current
     val spacingPx = with(density) { config.spacing.toPx() }
-    val textWidthsList = remember { mutableStateMapOf<Int, Float>() }
+    val textWidthsList = remember(barrageData) { mutableStateMapOf<Int, Float>() }
     val animOffsetX = remember { mutableStateMapOf<Int, Animatable<Float, AnimationVector1D>>() }
     val animAlpha = remember { mutableStateMapOf<Int, Animatable<Float, AnimationVector1D>>() }
 
@@ -243,6 +243,8 @@ fun BarrageRow(
                     animX.snapTo(startPositions[i])
                     animX.animateTo(endPositions[i], tween(1600, easing = LinearEasing))
                 }
+            }
+            launch {
                 // 透明度动画
                 animAlpha[i]?.let { alpha ->
                     alpha.snapTo(0f)
