@@ -49,8 +49,8 @@ class LoginStateListener(
         }
 
         scope.launch {
-            // Set to true even when info is null.
-            isLoggedIn.value = true
+            // True only when a user is present.
+            isLoggedIn.value = info != null
 
             val newUid = info?.userId
             val oldUid = prevUserState.value?.userId
