@@ -619,8 +619,8 @@ object CommentInputManager {
                     val navBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
 
                     // 计算实际的键盘高度（减去导航栏）
-                    var keyboardHeight = imeHeight.bottom - navBarHeight
-                    // Negative values are ignored. A callback fires only on a change, so repeated
+                    var keyboardHeight = (imeHeight.bottom - navBarHeight).coerceAtLeast(0)
+                    // Negative values count as 0. A callback fires only on a change, so repeated
                     // inset passes with the same height are not reported.
                     if (keyboardHeight != lastHeight && keyboardHeight >= 0) {
                         lastHeight = keyboardHeight
