@@ -4,6 +4,7 @@ import android.content.Context
 import app.permission.OverlayPermissionHelper
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipManager
 import com.torrerex.storyline.biz_mainpage.trending.pip.PipService
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -45,10 +46,11 @@ class PictureInPictureHelper private constructor(private val context: Context) {
     fun destroy() = release()
 
     companion object {
-        private val helpers = WeakHashMap<Context, PictureInPictureHelper>()
+        private val helpers = WeakHashMap<Context, WeakReference<PictureInPictureHelper>>()
 
         fun forActivity(context: Context): PictureInPictureHelper =
-            helpers.getOrPut(context) { PictureInPictureHelper(context) }
+            helpers[context]?.get()
+                ?: PictureInPictureHelper(context).also { helpers[context] = WeakReference(it) }
 
         fun getInstance(context: Context): PictureInPictureHelper = forActivity(context)
     }
