@@ -751,10 +751,10 @@ object RemoteConfigManager {
         // 参数格式以 "_" 分隔：延时秒数、次数、百分比
         data.newUserRecommendPageBubbleGuideParam?.let { param ->
             val parts = param.split("_")
-            if (parts.size > 3) {
-                // Expects at least four "_"-separated parts, because the check is size > 3, but
-                // only the first three are read. With "3_2_50_x" the delay becomes 3000 ms, the
-                // times become 2 and the ratio becomes 0.5. If there are only three parts, the
+            if (parts.size >= 3) {
+                // Expects at least three "_"-separated parts, and only the first three are read.
+                // With "3_2_50" the delay becomes 3000 ms, the
+                // times become 2 and the ratio becomes 0.5. With fewer than three parts, the
                 // previous values are kept. A part that is not a number throws out of
                 // saveHomeConfig and skips the steps after it.
                 newUserBubbleGuideDelay = parts[0].toInt() * 1000L
