@@ -188,10 +188,9 @@ object VideoDownloadCache {
                 if (userId == "0") emptyList()
                 else {
                     val keys = infoStore.allKeys() ?: emptyArray()
-                    // A key is kept when it contains the user id anywhere, so other keys whose
-                    // text happens to include those digits are also picked up.
+                    // A key is kept when it is a list key ending with the current user id.
                     val sortedKeys = keys.asSequence()
-                        .filter { it.contains(userId) }
+                        .filter { it.startsWith("data_") && it.endsWith("_$userId") }
                         .sortedWith(compareBy<String> { keyWithIndex ->
                             // 未出现在顺序记录中的 key 排在最后
                             val index = sortList.indexOfFirst { keyWithIndex.contains(it) }
