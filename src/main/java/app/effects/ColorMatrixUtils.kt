@@ -1,6 +1,9 @@
 package app.effects
 
 import androidx.compose.ui.graphics.ColorMatrix
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.sin
 
 /**
  * Builds a 4x5 color matrix from four adjustments, composed in the order brightness, contrast,
@@ -57,12 +60,20 @@ fun createAdjustmentMatrix(
     )
     matrix.timesAssign(saturationMatrix)
 
-    // Hue rotation (around color wheel)
+    // Hue rotation (around color wheel), hue in degrees
+    val hueCos = cos(hue * PI.toFloat() / 180f)
+    val hueSin = sin(hue * PI.toFloat() / 180f)
     val hueMatrix = ColorMatrix(
         floatArrayOf(
-            1f + hue, -hue, -hue, 0f, 0f,
-            -hue, 1f + hue, -hue, 0f, 0f,
-            -hue, -hue, 1f + hue, 0f, 0f,
+            0.213f + hueCos * 0.787f - hueSin * 0.213f,
+            0.715f - hueCos * 0.715f - hueSin * 0.715f,
+            0.072f - hueCos * 0.072f + hueSin * 0.928f, 0f, 0f,
+            0.213f - hueCos * 0.213f + hueSin * 0.143f,
+            0.715f + hueCos * 0.285f + hueSin * 0.140f,
+            0.072f - hueCos * 0.072f - hueSin * 0.283f, 0f, 0f,
+            0.213f - hueCos * 0.213f - hueSin * 0.787f,
+            0.715f - hueCos * 0.715f + hueSin * 0.715f,
+            0.072f + hueCos * 0.928f + hueSin * 0.072f, 0f, 0f,
             0f, 0f, 0f, 1f, 0f
         )
     )
