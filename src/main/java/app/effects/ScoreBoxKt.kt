@@ -109,9 +109,9 @@ private fun ScoreBox(
     // Re-runs when the selection or either count changes. While UNSELECTED the ratios keep their
     // last values instead of being reset.
     LaunchedEffect(voteState.value, leftVotes.value, rightVotes.value) {
-        if (voteState.value != VoteState.UNSELECTED) {
+        if (voteState.value != VoteState.UNSELECTED && leftVotes.value + rightVotes.value != 0) {
             // Each side's share of the total, so the two ratios add up to 1. For example, 30 and
-            // 10 votes give 0.75 and 0.25. A total of 0 divides by zero.
+            // 10 votes give 0.75 and 0.25. A total of 0 keeps the last ratios.
             leftRatio = leftVotes.value.toFloat() / (leftVotes.value + rightVotes.value).toFloat()
             rightRatio = rightVotes.value.toFloat() / (leftVotes.value + rightVotes.value).toFloat()
         }
