@@ -135,7 +135,7 @@ private fun ScoreBox(
     // counts after a vote. While UNSELECTED the ratios are left alone: both stay at their 0.5
     // start, or keep whatever split was last set.
     LaunchedEffect(voteState.value, yesVotes.value, noVotes.value) {
-        if (voteState.value != VoteState.UNSELECTED) {
+        if (voteState.value != VoteState.UNSELECTED && yesVotes.value + noVotes.value > 0) {
             // Each side's share of the total. For example, 30 yes and 10 no give 0.75 and 0.25.
             // The two ratios always add up to 1.
             setYesRatio(scaleYesBar, yesVotes.value.toFloat() / (yesVotes.value + noVotes.value))
