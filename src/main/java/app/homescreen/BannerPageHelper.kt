@@ -1755,7 +1755,7 @@ object BannerPageHelper {
 
         // 使用可复用的 registerTiltSensor()，传入当前状态组合
         DisposableEffect(ctx, isPaused, isTableLandscape, rotation) {
-            registerTiltSensor(isPaused, ctx, state, isTableLandscape, rotation)
+            registerTiltSensor(isPaused, ctx, state, isTableLandscape, 1)
         }
 
         return state.value
@@ -2022,17 +2022,21 @@ object BannerPageHelper {
                 userScrollEnabled = itemCount > 1,
                 snapPosition = if (AppHelper.isTablet()) SnapPosition.Center else SnapPosition.Start
             ) { page ->
-                val banner = bannerItems[floorModOrSelf(page, itemCount)]
-                AsyncImage(
-                    model = ImageRequest.Builder(context)
-                        .data(banner.vertBackPoster)
-                        .build(),
-                    contentDescription = null,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(bannerHeight)
-                        .graphicsLayer { translationY = parallaxOffset },
-                    contentScale = ContentScale.Crop
+                val visibleState = remember { mutableStateOf(true) }
+                bannerPagerPage(
+                    itemCount,
+                    bannerItems,
+                    pagerState,
+                    isActive,
+                    bannerHeight.value,
+                    pageIndexMap,
+                    context,
+                    viewModelScope,
+                    visibleState,
+                    parallaxOffset,
+                    viewModel,
+                    compositionScope,
+                    page
                 )
             }
 
