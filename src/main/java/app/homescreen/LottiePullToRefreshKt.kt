@@ -37,6 +37,7 @@ val IndicatorSize = 40.0.dp
  * @param threshold The pull distance used to position the indicator.
  * @param color The background color of the indicator.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LottiePullToRefreshIndicator(
     state: PullToRefreshState,
