@@ -207,10 +207,10 @@ class UpdateDialog(private val activity: Activity) : AppCompatDialog(activity, S
         // Showing on a destroyed or finishing activity would throw a BadTokenException. In that
         // case the window settings above are still applied, but nothing is shown, tracked or
         // flagged.
-        if ((context as? Activity)?.isDestroyed == true) {
+        if (activity.isDestroyed) {
             return
         }
-        if ((context as? Activity)?.isFinishing == true) {
+        if (activity.isFinishing) {
             return
         }
         super.show()
