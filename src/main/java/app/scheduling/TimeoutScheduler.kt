@@ -28,9 +28,10 @@ public class TimeoutScheduler @JvmOverloads constructor(
             onTimeout(token)
         }
 
-        // A second start for the same token replaces the stored runnable, so cancel reaches only
-        // the latest one.
-        synchronized(lock) { pendingTasks[token] = runnable }
+        // A second start for the same token replaces the stored runnable, and the earlier one is
+        // cancelled so only the latest can fire.
+        val previous = synchronized(lock) { pendingTasks.put(token, runnable) }
+        previous?.let { scheduler.cancel(it) }
         scheduler.postDelayed(timeoutMillis, runnable)
     }
 
