@@ -419,11 +419,11 @@ private fun ItemCard(
                 val startTag = "<B>"
                 val endTag = "</B>"
                 // highLightTerms is parsed by pairing each <B> with the next </B> after
-                // currentPos. A tag without a partner ends the loop, and the rest of the string,
+                // that <B>. A tag without a partner ends the loop, and the rest of the string,
                 // tags included, is appended as plain text.
                 var currentPos = 0
                 var startIndex = highLightTerms.indexOf(startTag)
-                var endIndex = highLightTerms.indexOf(endTag)
+                var endIndex = highLightTerms.indexOf(endTag, startIndex + startTag.length)
 
                 while (startIndex != -1 && endIndex != -1) {
                     if (startIndex > currentPos) {
@@ -441,9 +441,9 @@ private fun ItemCard(
                     )
                     currentPos = endIndex + endTag.length
                     startIndex = highLightTerms.indexOf(startTag, currentPos)
-                    // Both indices are searched from currentPos. An unmatched earlier </B> can
-                    // therefore precede the next <B>.
-                    endIndex = highLightTerms.indexOf(endTag, currentPos)
+                    // </B> is searched after the next <B>, so an unmatched earlier </B> is kept
+                    // as plain text before it.
+                    endIndex = highLightTerms.indexOf(endTag, startIndex + startTag.length)
                 }
 
                 // 剩余文本
