@@ -18,6 +18,7 @@ class LoginSyncLambda : suspend (CoroutineScope) -> Unit {
         ExpressionRepository().getExpressionList()
             .catch { EmojiRepository.loading = false }
             .collect(ListCollector)
+        EmojiRepository.loading = false
     }
 
     // Replaces the cached items with each emitted list and marks loading as done
