@@ -151,6 +151,10 @@ class ExpandableTextHelper(
                     textView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     layoutListener = null
                     isLayoutPending = false
+                    pendingText?.let {
+                        pendingText = null
+                        setExpandableText(it, isOpacityAnimated, isEnableExpandButton, onEllipsized)
+                    }
                     return
                 }
                 val currentWidth = textView.width - textView.paddingLeft - textView.paddingRight
@@ -169,9 +173,16 @@ class ExpandableTextHelper(
                     } else {
                         expandButton.visibility = if (resolvedEllipsized) View.VISIBLE else View.GONE
                     }
+                    if (!isOpacityAnimated && textView.alpha == 0f) {
+                        textView.alpha = 1f
+                    }
                     onEllipsized?.invoke(resolvedEllipsized)
                     isLayoutPending = false
                     currentText = null
+                    pendingText?.let {
+                        pendingText = null
+                        setExpandableText(it, isOpacityAnimated, isEnableExpandButton, onEllipsized)
+                    }
                     return
                 }
 
