@@ -1,11 +1,13 @@
 package app.telranix
 
+import android.graphics.Typeface
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -20,6 +22,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalFontFamilyResolver
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontStyle
@@ -28,6 +32,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import res.ColorRes
 
 /** 可展开/收起的文本组件。 */
@@ -61,6 +66,11 @@ fun ExpandableTextViewCompose(
 
     val context = LocalContext.current
     val density = LocalDensity.current
+    // The style the Text below renders with: the ambient style merged with the parameters.
+    val mergedStyle = LocalTextStyle.current.merge(
+        TextStyle(fontSize = fontSize, fontWeight = weight, fontStyle = style, fontFamily = family, letterSpacing = letterSpacing)
+    )
+    val fontFamilyResolver = LocalFontFamilyResolver.current
 
     LaunchedEffect(text, isExpanded, expandText, measuredWidth) {
         // Width is 0 until the Box is first positioned, and a layout that narrow would be
@@ -72,10 +82,17 @@ fun ExpandableTextViewCompose(
 
         val paint = TextPaint().apply {
             textSize = with(density) {
-                // With no fontSize given, 14.dp is converted through sp to px, so the default size
-                // follows density rather than the font scale.
-                if (fontSize != TextUnit.Unspecified) fontSize.toPx() else 14.dp.toSp().toPx()
+                // With no size from the parameter or the ambient style, the 14.sp text default is used.
+                if (mergedStyle.fontSize != TextUnit.Unspecified) mergedStyle.fontSize.toPx() else 14.sp.toPx()
             }
+            typeface = fontFamilyResolver.resolve(
+                mergedStyle.fontFamily,
+                mergedStyle.fontWeight ?: FontWeight.Normal,
+                mergedStyle.fontStyle ?: FontStyle.Normal
+            ).value as? Typeface
+            val spacing = mergedStyle.letterSpacing
+            if (spacing.isSp) this.letterSpacing = with(density) { spacing.toPx() } / textSize
+            else if (spacing.isEm) this.letterSpacing = spacing.value
             isAntiAlias = true
         }
 
