@@ -283,7 +283,8 @@ class VideoDetailAdapter(
         currentHolder?.clearComplete()
         // Wraps to 0 past the end: with 10 items and the current holder at 9, (9 + 1) % 10 = 0. A
         // null current holder gives -1 + 1 = 0, so the first item is the target.
-        val next = (((currentHolder?.bindingAdapterPosition ?: -1) + 1) % computeNextIndex())
+        val wrapped = (((currentHolder?.bindingAdapterPosition ?: -1) + 1) % computeNextIndex())
+        val next = if (wrapped == 0 && (PipService.isRunning() || isAutoRotateMode())) data.indexOfFirst { it.oneId == currentHolder?.currentEpisode?.oneId }.coerceAtLeast(0) else wrapped
         rv?.smoothScrollToPosition(next)
     }
 
@@ -536,7 +537,7 @@ class VideoDetailAdapter(
     fun refreshPendingStart() {
         autoPlayJob?.cancel()
         // The tip shows only while the current episode's playOrder equals pendingStartEnd.
-        // pendingEpisodeIndex is 1-based, so the scroll target is index - 1.
+        // pendingEpisodeIndex is 1-based, so the scroll target is index - 1 plus the drama offset.
         if (pendingEpisodeIndex > 0) {
             val episode = currentHolder?.currentEpisode
             if (episode != null && pendingStartEnd == episode.playOrder) {
@@ -548,7 +549,7 @@ class VideoDetailAdapter(
                 currentHolder?.controllerView?.binding?.labelStartWatch?.setOnClickListener {
                     pendingAutoPlay = false
                     autoPlayJob?.cancel()
-                    scrollToPosition(pendingEpisodeIndex - 1)
+                    scrollToPosition(viewModel.currentDramaOffset + pendingEpisodeIndex - 1)
                     pendingEpisodeIndex = -1
                     pendingStartEnd = -1
                     currentHolder?.controllerView?.binding?.labelStartWatch?.visibility = View.GONE
