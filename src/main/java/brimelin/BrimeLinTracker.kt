@@ -63,8 +63,8 @@ class BrimeLinTracker {
                 gifts += BrimeLinClaimedGift.EggReached(index)
             }
         }
-        // Completed is reported on every advance once all eggs are reached, not only on the first.
-        if (reachedEggIndices.size == eggTimesMs.size) {
+        // Completed is reported only on the advance where all eggs become reached.
+        if (!completed && reachedEggIndices.size == eggTimesMs.size) {
             completed = true
             gifts += BrimeLinClaimedGift.Completed
         }
