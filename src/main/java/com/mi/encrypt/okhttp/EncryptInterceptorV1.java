@@ -22,9 +22,9 @@ public class EncryptInterceptorV1 extends EncryptInterceptor {
     public Request.Builder generateEncryptedRequestInner(Request request) throws Exception {
         Request.Builder result = request.newBuilder();
         String method = request.method();
-        // Only POST bodies are encrypted. Any other method keeps its body, and the caller still
-        // adds the key and flag headers.
-        if (GET.equalsIgnoreCase(method) || !POST.equalsIgnoreCase(method)) {
+        // POST bodies and the bodies of other non-GET methods are encrypted. A non-POST request
+        // without a body is left as is, and the caller still adds the key and flag headers.
+        if (GET.equalsIgnoreCase(method) || (!POST.equalsIgnoreCase(method) && request.body() == null)) {
             return result;
         }
 
