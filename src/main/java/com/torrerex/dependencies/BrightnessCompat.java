@@ -60,8 +60,8 @@ public class BrightnessCompat {
         // Only on API 31 and later, where Context.getDisplay exists; brightnessMaximum is a
         // fraction scaled by BRIGHTNESS_ON and rounded, so 0.8 of 255 gives 204.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            Display display = context.getDisplay();
             try {
+                Display display = context.getDisplay();
                 Method getBrightnessInfo = display.getClass().getMethod("getBrightnessInfo");
                 Object invoke = getBrightnessInfo.invoke(display);
                 Field brightnessMaximum = invoke.getClass().getField("brightnessMaximum");
@@ -166,6 +166,9 @@ public class BrightnessCompat {
             int gammaBright;
             int brightness;
             int maxGammaBrightness;
+            if (getContext() == null) {
+                return -1;
+            }
             try {
                 brightness = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             } catch (Settings.SettingNotFoundException ex) {
