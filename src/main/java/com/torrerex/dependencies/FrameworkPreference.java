@@ -870,7 +870,7 @@ public class FrameworkPreference {
      * For example, adding 3 to {"1","3"} leaves {"1","3"}.
      */
     public void addBtnLevel(int level) {
-        Set<String> list = getBtnLevel();
+        Set<String> list = getBtnLevel() == null ? null : new HashSet<String>(getBtnLevel());
         if (list == null) {
             list = new HashSet<String>();
         }
@@ -2189,7 +2189,7 @@ public class FrameworkPreference {
     }
 
     public int getKeyDailyGiftLastShow() {
-        return getIntValue(KEY_DAILY_GIFT_LAST_SHOW, 0);
+        return (int) getLongValue(KEY_DAILY_GIFT_LAST_SHOW, 0L);
     }
 
 
@@ -2611,14 +2611,14 @@ public class FrameworkPreference {
     }
 
     /**
-     * This uses the same key as setAddShortcutForBoot for the same apk name.
+     * This uses its own key, separate from the one setAddShortcutForBoot uses for the same apk name.
      */
     public void setAddShortcutVersion(String apkName , int version) {
-        setValueApply(KEY_ADD_SHORTCUT_FOR_BOOT + "_" + apkName, version);
+        setValueApply(KEY_ADD_SHORTCUT_FOR_BOOT + "_version_" + apkName, version);
     }
 
     public int getAddShortcutVersion(String apkName) {
-        return getIntValue(KEY_ADD_SHORTCUT_FOR_BOOT + "_" + apkName, 0);
+        return getIntValue(KEY_ADD_SHORTCUT_FOR_BOOT + "_version_" + apkName, 0);
     }
 
     public void setCtaRefreshSkeletonState(boolean isAdd) {
