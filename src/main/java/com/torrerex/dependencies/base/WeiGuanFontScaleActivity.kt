@@ -317,11 +317,13 @@ open class WeiGuanFontScaleActivity : AppCompatActivity() {
     @CallSuper
     override fun onPause() {
         super.onPause()
+        active = false
     }
 
     @CallSuper
     override fun onResume() {
         super.onResume()
+        active = true
         val configuration = resources.configuration
         handleUiModeChange(configuration)
         applyEnvironmentBrightness() // 环境亮度调节
