@@ -181,6 +181,8 @@ abstract class BaseFragment : RxFragment(), IInitListener, IActivityListener, ID
         val themeLayout = ThemeUtils.getInstance().getLayout(mContentResID)
         if (null != themeLayout) {
             vContentView = themeLayout
+        } else if (null != vContentView) {
+            return vContentView
         }
         // A themed layout wins; only when the theme returns none is the plain resource inflated,
         // and isTheme then switches findViewById to raw ids.
