@@ -1,6 +1,7 @@
 package com.torrerex.dependencies.page
 
 import android.content.Context
+import android.graphics.Color
 import androidx.core.content.ContextCompat
 import com.torrerex.dependencies.FrameworkApplication
 import com.torrerex.dependencies.utils.MiVideoLogoUtil
@@ -27,14 +28,12 @@ class MainResourceConfig : IResourceConfig {
     }
 
     override fun getThemeColor(): Int {
-        // Needs FrameworkApplication.getAppContext() to be non-null; the !! throws
-        // NullPointerException otherwise.
-        return ContextCompat.getColor(FrameworkApplication.getAppContext()!!, -1)
+        // Parsed from the fixed hex string returned by getThemeColorString.
+        return Color.parseColor(getThemeColorString())
     }
 
     /**
-     * A fixed hex string, kept apart from getThemeColor, which resolves its value through the
-     * application context.
+     * A fixed hex string, which getThemeColor parses into its color value.
      */
     override fun getThemeColorString(): String {
         return "#028BF3"
@@ -58,7 +57,7 @@ class MainResourceConfig : IResourceConfig {
     }
 
     override fun getRankEntranceColor(): Int {
-        return ContextCompat.getColor(FrameworkApplication.getAppContext()!!, -1)
+        return getThemeColor()
     }
 
     override fun getDetailRankArrow(): Int {
