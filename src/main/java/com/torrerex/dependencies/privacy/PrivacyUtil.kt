@@ -10,6 +10,7 @@ import com.torrerex.dependencies.utils.IdUtils
 import com.torrerex.storyline.base_data.setting.entity.PrivacyReqData
 import com.torrerex.storyline.biz_mainpage.privacy.api.PrivacyDataApiService
 import icons.IconDrawables
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -19,6 +20,8 @@ object PrivacyUtil {
         RetrofitClient.retrofit.create(PrivacyDataApiService::class.java)
     }
     private val mMainScope = MainScope()
+
+    private var mReportJob: Job? = null
 
     private val sharedPreferences: SharedPreferences by lazy {
         Utils.getApp().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
@@ -100,11 +103,11 @@ object PrivacyUtil {
     }
 
     fun reportAgree() {
-        mMainScope.launch {
+        mReportJob = mMainScope.launch {
             val result = privacyRequest()
             // Only a data value of 1 counts as success; null or any other value keeps the retry
-            // flag set.
-            if (result != 1) {
+            // flag set, unless consent has been revoked meanwhile.
+            if (result != 1 && isPrivacyAgree()) {
                 sharedPreferences.edit {
                     putBoolean("KEY_PRIVACY_NEED_REPORT", true)
                 }
@@ -121,6 +124,7 @@ object PrivacyUtil {
      * changes and false is returned.
      */
     suspend fun revokeAgree(): Boolean {
+        mReportJob?.cancel()
         val result = rollbackPrivacyRequest()
         if (result == 1) {
             // Both keys are committed synchronously so a pending retry cannot re-report agreement
