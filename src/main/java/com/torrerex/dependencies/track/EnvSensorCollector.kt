@@ -26,6 +26,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import java.util.Locale
 
 /**
  * 环境传感器数据采集器――含加速度、陀螺仪、充电状态。
@@ -60,7 +61,7 @@ object EnvSensorCollector {
                 // Rounds half away from zero at three decimals. For example, 1.2345f becomes
                 // 1234.5, then 1235, then "1.235", and -1.2345f becomes "-1.235".
                 val rounded = if (multiplied > 0) (multiplied + 0.5f).toLong() else (multiplied - 0.5f).toLong()
-                return String.format("%.3f", rounded / 1000.0)
+                return String.format(Locale.US, "%.3f", rounded / 1000.0)
             }
 
             val obj = JsonObject()
