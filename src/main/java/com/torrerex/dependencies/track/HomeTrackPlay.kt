@@ -31,18 +31,19 @@ object HomeTrackPlay {
         extra?.let {
             mVideoParams.putAll(it)
         }
+        val videoParams = mVideoParams.toMap()
+        // This key is added after the play event's copy is taken, so it reaches only the later
+        // over event.
+        itemChapterLength?.let { mVideoParams["item_chapter_length"] = it }
         TrackPlay.mDefaultScope.launch {
             OneTrackAnalytics.track("homepage_item_video_play", mutableMapOf<String, Any?>().apply {
-                mVideoParams?.let {
+                videoParams?.let {
                     putAll(it)
                 }
                 traceId?.let {
                     put("trace_id", it)
                 }
             })
-            // This key is added after the play event is built, so it reaches only the later over
-            // event.
-            itemChapterLength?.let { mVideoParams["item_chapter_length"] = it }
         }
     }
 
@@ -58,9 +59,10 @@ object HomeTrackPlay {
         val lastPageInfo = OneTrackAnalytics.lastPageInfo()
         // The duration is clamped to at least zero.
         val duration = max(0L, SystemClock.elapsedRealtime() - playStartTime)
+        val videoParams = mVideoParams.toMap()
         TrackPlay.mDefaultScope.launch {
             OneTrackAnalytics.track("homepage_item_video_over", mutableMapOf<String, Any?>().apply {
-                mVideoParams?.let {
+                videoParams?.let {
                     putAll(it)
                 }
                 put("duration", duration)
