@@ -178,11 +178,9 @@ object OneTrackAnalytics {
                 IdUtils.getPromoterId()?.takeIf { it.isNotEmpty() }?.let {
                     this["newuser_active_way"] = it
                 }
-                // The "oa" key is refreshed only while no OAID has been stored; once one is set,
-                // the value written last stays.
-                if (mOaidOrEmpty.get().isEmpty()) {
-                    this["oa"] = IdUtils.getOaidOrDeviceIdIfEmpty()
-                }
+                // The "oa" key is refreshed on every fill; it holds the stored OAID once one is
+                // known, and the fallback value before that.
+                this["oa"] = mOaidOrEmpty.get().ifEmpty { IdUtils.getOaidOrDeviceIdIfEmpty() }
                 // The callback runs inside the lock, so a tracked event and its callback copy see
                 // one consistent set of common keys.
                 callback()
