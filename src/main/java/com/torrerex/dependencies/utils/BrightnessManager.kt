@@ -269,7 +269,7 @@ object BrightnessManager : SensorEventListener {
         }
 
         // 移除之前的监听器
-        sensorManager.unregisterListener(this)
+        oneTimeListener?.let { sensorManager.unregisterListener(it) }
 
         // 注册一次性监听器
         oneTimeListener = object : SensorEventListener {
