@@ -56,9 +56,9 @@ public class DataUtils {
         }
     }
     /**
-     * Not synchronized, unlike addData and getData, so it can race with them on the HashMap.
+     * Synchronized, like addData and getData, so it does not race with them on the HashMap.
      */
-    public Object removeData(String key) {
+    public synchronized Object removeData(String key) {
         Object obj = mData.remove(key);
         Log.d(TAG, "removeData key= " + key + "  obj= " + obj);
         return obj;
