@@ -128,24 +128,25 @@ public class FontUtils {
 
     private static final String VARIATION_SETTINGS_NORMAL = "'wght' " + 305;
     private static volatile Typeface sMediumTypeface;
+    private static volatile Typeface sNormalTypeface;
 
     public static Typeface createTextNormalTypeface() {
-        if (sMediumTypeface == null) {
+        if (sNormalTypeface == null) {
             try {
                 if (!MiuiUtils.isMIUIV11Above()) {
-                    sMediumTypeface = Typeface.createFromFile(TTF_MIUI10);
+                    sNormalTypeface = Typeface.createFromFile(TTF_MIUI10);
                 } else {
                     if(Build.VERSION.SDK_INT >= 26){
-                        sMediumTypeface = Typeface.create(MIPRO_NORMAL,Typeface.NORMAL);
+                        sNormalTypeface = Typeface.create(MIPRO_NORMAL,Typeface.NORMAL);
                     }else{
-                        sMediumTypeface = Typeface.createFromFile(TTF_MIUI11);
+                        sNormalTypeface = Typeface.createFromFile(TTF_MIUI11);
                     }
                 }
             } catch (Exception e) {
                 LogUtils.d(TAG, "createTextRegularTypeface occurs error.\n", e);
             }
         }
-        return sMediumTypeface;
+        return sNormalTypeface;
     }
 
     private static final String VARIATION_SETTINGS_MEDIUM = "'wght' " + 400;
