@@ -163,7 +163,7 @@ class MeasureHelper {
                         }
                     }
                     SCREEN_TYPE_FULL -> {
-                        displayAspectRatio = width.toFloat() / height
+                        displayAspectRatio = mVideoWidth.toFloat() / height
                         if (mVideoSarNum > 0 && mVideoSarDen > 0) {
                             displayAspectRatio = mVideoSarNum * displayAspectRatio / mVideoSarDen
                         }
@@ -175,13 +175,13 @@ class MeasureHelper {
                         }
                     }
                     SCREEN_TYPE_DEFAULT -> {
-                        displayAspectRatio = width.toFloat() / height
+                        displayAspectRatio = mVideoWidth.toFloat() / height
                         if (mVideoSarNum > 0 && mVideoSarDen > 0) {
                             displayAspectRatio = mVideoSarNum * displayAspectRatio / mVideoSarDen
                         }
                     }
                     else -> {
-                        displayAspectRatio = width.toFloat() / height
+                        displayAspectRatio = mVideoWidth.toFloat() / height
                         if (mVideoSarNum > 0 && mVideoSarDen > 0) {
                             displayAspectRatio = mVideoSarNum * displayAspectRatio / mVideoSarDen
                         }
