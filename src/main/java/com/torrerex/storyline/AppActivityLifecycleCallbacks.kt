@@ -58,8 +58,9 @@ class AppActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
             isAppInForeground = false
             // Duration runs from the last time the count went from 0 to 1; for example, a start at
             // 10000 ms and a stop at 70000 ms tracks 60000.
+            val duration = System.currentTimeMillis() - lastStartTime
             mMainScope.launch {
-                OneTrackAnalytics.track("app_duration", mapOf(Pair("duration", System.currentTimeMillis() - lastStartTime)))
+                OneTrackAnalytics.track("app_duration", mapOf(Pair("duration", duration)))
             }
         }
     }
