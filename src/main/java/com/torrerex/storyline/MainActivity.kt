@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity(), BottomNavCallback {
         })
         findViewById<ComposeView>(R.id.main_bottom_box)!!.setContent { mainViewModel.InvokeMainBottomBox() }
         EventBus.getDefault().register(this)
-        selectTab(tabIndexOf(intent) ?: 0)
+        selectTab(if (savedInstanceState != null) mainViewModel.currentMainTab else tabIndexOf(intent) ?: 0)
     }
 
     override fun onDestroy() {
