@@ -49,6 +49,7 @@ import com.torrerex.storyline.biz_mainpage.trending.backgroundplay.BackgroundPla
 import com.torrerex.storyline.debug.DebugActivity
 import com.torrerex.storyline.splash.PushClickTracker
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -291,5 +292,10 @@ class SplashActivity : ComponentActivity() {
 
         // Runs only on the splash path; the early return above skips the light bar styling.
         setupSystemBars()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }
