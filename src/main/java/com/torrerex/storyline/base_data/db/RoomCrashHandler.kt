@@ -1,7 +1,7 @@
 package com.torrerex.storyline.base_data.db
 
 import android.content.Context
-import android.database.sqlite.SQLiteException
+import android.database.sqlite.SQLiteDatabaseCorruptException
 import java.io.File
 
 /**
@@ -59,14 +59,14 @@ class RoomCrashHandler(
         // Exceptions without a message are never treated as database crashes, even
         // SQLiteException.
         val msg = e.message ?: return false
-        // Because && binds tighter than ||, any SQLiteException matches regardless of message
-        // text.
+        // Because && binds tighter than ||, any SQLiteDatabaseCorruptException matches regardless
+        // of message text.
         return e is IllegalStateException && (
                 msg.contains("database has an invalid schema", ignoreCase = true) ||
                 msg.contains("Migration didn't properly handle", ignoreCase = true) ||
                 "A migration from \\d+ to \\d+ was required but not found".toRegex().containsMatchIn(msg)
         ) || (
-                e is SQLiteException
+                e is SQLiteDatabaseCorruptException
         )
     }
 
