@@ -191,7 +191,7 @@ fun BarrageRow(
     val spacingPx = with(density) { config.spacing.toPx() }
 
     // 状态管理：宽度缓存
-    val chipWidths = remember { mutableStateMapOf<Int, Float>() }
+    val chipWidths = remember(barrageData) { mutableStateMapOf<Int, Float>() }
     val animatedXOffset = remember { mutableStateMapOf<Int, Animatable<Float, AnimationVector1D>>() }
     val animatedAlpha = remember { mutableStateMapOf<Int, Animatable<Float, AnimationVector1D>>() }
 
