@@ -409,7 +409,7 @@ fun TakePhotoAlertDialog(
                                 // is not attempted. The explanatory tip is shown only on devices
                                 // that RomUtils reports as Huawei.
                                 if (PermissionUtils.isGranted("android.permission.CAMERA")) {
-                                    takePictureLauncher.launch(photoUri!!)
+                                    photoUri?.let { takePictureLauncher.launch(it) }
                                 } else {
                                     if (RomUtils.isHuawei()) {
                                         showPermissionTip = true
@@ -813,7 +813,7 @@ private fun TopBar(
 
     Box(
         modifier = Modifier
-            .fillMaxSize()
+            .fillMaxWidth()
             .drawBehind {
                 // The bottom divider is drawn before the background in the modifier chain. The
                 // background is painted over the line wherever they overlap.
@@ -828,13 +828,13 @@ private fun TopBar(
             }
             .background(containerColor)
     ) {
-        // The back box is only 24dp square, and 12dp of horizontal padding is applied inside it.
-        // That leaves 0dp of horizontal space for the icon area.
+        // The back box is 24dp square, and 12dp of horizontal padding is applied outside it.
+        // That keeps the full 24dp for the icon area.
         Box(
             modifier = Modifier
-                .size(24.dp)
                 .align(Alignment.BottomStart)
                 .padding(12.dp, 0.dp)
+                .size(24.dp)
                 .offset(0.dp, 3.dp)
                 .clickable {
                     onBackClick()
@@ -1176,10 +1176,10 @@ fun EditUserInfoScreen(
         }
     }
     // The dialogs are declared after the main column so they compose on top of it. Each one
-    // renders only while its own flag is true. Confirming in the save prompt navigates back
-    // without saving.
+    // renders only while its own flag is true. Confirming in the save prompt runs the save
+    // action.
     EditSaveAlertDialog(
-        onTipsSuccess = { onBackClick() },
+        onTipsSuccess = { saveChanges() },
         openDialog = openEditAlertDialog,
         darkText = false
     )
