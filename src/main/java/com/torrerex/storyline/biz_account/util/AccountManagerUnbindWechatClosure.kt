@@ -22,8 +22,8 @@ class AccountManagerUnbindWechatClosure : suspend (CoroutineScope) -> Unit {
         val user = result.first
         // Result handling touches toasts and listeners, so it runs on the UI thread.
         ThreadUtils.runOnUiThread {
-            // A nickname that is still present means the WeChat binding was not removed
-            if (!user?.wechatNickname.isNullOrEmpty()) {
+            // A missing user, or a nickname that is still present, means the WeChat binding was not removed
+            if (user == null || !user.wechatNickname.isNullOrEmpty()) {
                 CustomToastUtil.showTop(
                     Utils.getApp(),
                     "解绑失败"
