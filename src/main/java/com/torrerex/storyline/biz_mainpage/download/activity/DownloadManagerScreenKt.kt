@@ -1221,7 +1221,6 @@ private fun toggleAllDownloads(model: DownloadManagerDoingViewModel) {
         model.pauseAll()
     } else {
         model.resumeAll()
-        model.cancel()
     }
 }
 
