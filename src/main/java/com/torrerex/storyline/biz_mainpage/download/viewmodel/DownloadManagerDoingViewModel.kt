@@ -227,7 +227,7 @@ class DownloadManagerDoingViewModel : ViewModel(), DownloadManagerBaseViewModel 
 
     fun pauseAll() {
         viewModelScope.launch {
-            stateList.forEach {
+            stateList.toList().forEach {
                 val key = VideoDownloadCache.episodeKey(it.data)
                 Media3DownloadManager.pause(key)
                 // Each pause is awaited before the next, so the count is reset and states are
