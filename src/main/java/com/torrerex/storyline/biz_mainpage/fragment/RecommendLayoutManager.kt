@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
         context: Context
     ) : LinearLayoutManager(context) {
         // 以列表控件的高度作为返回值
-        override fun o2(state: RecyclerView.State): Int {
+        override fun getExtraLayoutSpace(state: RecyclerView.State): Int {
             // Returns the list's current height; before layout this is 0.
             return fragment.binding.videoRecyclerView.height
         }
