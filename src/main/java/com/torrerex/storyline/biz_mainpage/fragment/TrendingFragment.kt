@@ -245,6 +245,9 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         if (currentAdapter == null) {
             val newAdapter = ImmersivePageAdapter(list.toMutableList())
             adapter = newAdapter
+            binding.pullToRefresh.setRefreshing(false)
+            ThreadUtils.getMainHandler().removeCallbacks(refreshTimeoutTask)
+            isRefreshing = false
             newAdapter.setCategory(category)
             adapter?.loadMoreCallback = loadMoreListener
             adapter?.setOnLastViewExposeListener { position ->
@@ -818,6 +821,8 @@ class TrendingFragment : Fragment(), NetworkUtils.OnNetworkStatusChangedListener
         swipeGuideContainer?.let { (it.parent as? ViewGroup)?.removeView(it) }
         swipeGuideView = null
         swipeGuideContainer = null
+        isDataRequested = false
+        adapter = null
     }
 
     override fun onDestroy() {
