@@ -971,7 +971,7 @@ private fun VideoItem(
         // the rest of the item's 241dp height.
         BoxWithConstraints(
             modifier = Modifier
-                .fillMaxSize()
+                .fillMaxWidth()
                 .aspectRatio(0.7080745f),
         ) {
 
@@ -1013,7 +1013,7 @@ private fun VideoItem(
         Spacer(modifier = Modifier.height(8.dp))
 
         Text(
-            modifier = Modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxWidth(),
             text = vo.title ?: "",
             color = if (isDark) Color.White else colorResource(Color2.color_0xFF000000),
             fontSize = with(density) { 15.dp.toSp() },
