@@ -205,6 +205,7 @@ public class BrandViewModel : ViewModel() {
                 .catch {
                     Log.e(TAG, "loadMoreDramas: ", it)
                     // On failure the loading flag is reset so a later scroll can try again.
+                    mPage -= 1
                     stateMoreLoading = false
                 }
                 .collect(BrandDetailCollector(this@BrandViewModel))
