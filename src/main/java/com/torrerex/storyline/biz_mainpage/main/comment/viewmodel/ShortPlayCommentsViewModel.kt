@@ -52,8 +52,9 @@ class ShortPlayCommentsViewModel(
         viewModelScope.launch {
             // The page is advanced before the request, so the first loadList after requestList
             // asks for page 2.
-            repository.fetchExpertAppraisals(oneId, ++page, pageSize)
-                .catch { delay(1_000); stateLoadLoading = false }
+            val requestedPage = ++page
+            repository.fetchExpertAppraisals(oneId, requestedPage, pageSize)
+                .catch { delay(1_000); if (page == requestedPage) page--; stateLoadLoading = false }
                 .collect { data ->
                     if (data.expertAppraisalList.isEmpty()) {
                         stateLoadLoading = false
