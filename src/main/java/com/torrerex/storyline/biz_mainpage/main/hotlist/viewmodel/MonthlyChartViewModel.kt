@@ -2,6 +2,8 @@ package com.torrerex.storyline.biz_mainpage.main.hotlist.viewmodel
 
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torrerex.storyline.base_data.main.entity.HotVideoItem
