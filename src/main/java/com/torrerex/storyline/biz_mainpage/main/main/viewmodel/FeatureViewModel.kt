@@ -66,6 +66,7 @@ class FeatureViewModel(private val repository: MainRepository = MainRepository()
             // asks for page 2.
             repository.requestRecommend(++pageIndex, 10)
                 .catch {
+                    pageIndex--
                     delay(1000)
                     stateLoadLoading = false
                 }.collect {
