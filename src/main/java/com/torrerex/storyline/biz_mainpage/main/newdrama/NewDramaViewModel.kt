@@ -44,14 +44,15 @@ class NewDramaViewModel(private val repository: NewDramaRepository = NewDramaRep
         setStateLoadLoading(true)
 
         viewModelScope.launch {
-            // The page counter moves before the request and is not rolled back on failure, so a
-            // failed load leaves the next call asking for the page after it.
+            // The page counter moves before the request and is rolled back on failure, so the
+            // next call asks for the failed page again.
             page++
             repository.newDramaFlow(page, pageSize)
                 .flowOn(Dispatchers.IO)
                 .catch {
                     // Holding the loading flag for a second after an error keeps a
                     // scroll-triggered loadList from retrying at once in a tight loop.
+                    page--
                     delay(1000)
                     setStateLoadLoading(false)
                 }.collect { data ->
