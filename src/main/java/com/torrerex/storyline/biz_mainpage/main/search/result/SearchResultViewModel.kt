@@ -56,6 +56,7 @@ class SearchResultViewModel(val keyword: String, private val repository: SearchR
             // Reset inside the coroutine, so a loadList already in flight may still append its
             // page to the fresh list.
             page = 1
+            stateLoadDone = false
             repository.getResultListData(key = keyword, page = page, pageSize = 10).catch {
                 stateRequestLoading = false
                 OneTrackAnalytics.track(
