@@ -67,8 +67,8 @@ class ReplyMerger(
 
         // Stores replyCount + 1, not the size of the merged list.
         model.replyTotalCounts[entity.reviewId] = replyCount + 1
-        // A page with fewer than 10 new replies is treated as the last one.
-        model.replyLoadDelayed[entity.reviewId] = filteredItems.size < 10
+        // A page with fewer than 10 loaded replies is treated as the last one.
+        model.replyLoadDelayed[entity.reviewId] = replies.size < 10
 
         // 找到最后一条回复的位置
         val finalExpandIndex = model.stateDisplayComments.indexOfLast {
