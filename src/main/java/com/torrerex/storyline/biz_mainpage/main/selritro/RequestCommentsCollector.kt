@@ -40,12 +40,14 @@ internal class RequestCommentsCollector(
 
                 var highlightParentComment: CommentEntity? = null
                 var highlightReplyExpand = false
+                val commentRowIndex = mutableMapOf<Any?, Int>()
 
                 // Hot threads are added before the full list. addedReviewIds makes a comment that
                 // appears in both lists show once, in the hot position.
                 hotComments?.forEach { item ->
                     if (!vm.addedReviewIds.contains(item.reviewId)) {
                         vm.addedReviewIds.add(item.reviewId)
+                        commentRowIndex[item.reviewId] = vm.stateDisplayComments.size
                         vm.stateDisplayComments.add(CommentDisplayItem.Comment(item))
 
                         val replies = vm.pinFirstTopReply(item.reply ?: emptyList())
@@ -67,16 +69,18 @@ internal class RequestCommentsCollector(
                     }
                 }
 
-                // The highlight index is taken as the current list size before the duplicate
-                // check, meaning the slot where this comment would be appended.
+                // The highlight index is the row where this comment was already added, or
+                // otherwise the slot where it is appended.
                 allComments.forEachIndexed { index, item ->
                     val isHighlightParent = item.isLink == 1
                     if (isHighlightParent) {
-                        vm.stateHighlightCommentIndex = vm.stateDisplayComments.size
+                        vm.stateHighlightCommentIndex =
+                            commentRowIndex[item.reviewId] ?: vm.stateDisplayComments.size
                         highlightParentComment = item
                     }
                     if (!vm.addedReviewIds.contains(item.reviewId)) {
                         vm.addedReviewIds.add(item.reviewId)
+                        commentRowIndex[item.reviewId] = vm.stateDisplayComments.size
                         vm.stateDisplayComments.add(CommentDisplayItem.Comment(item))
 
                         val replies = vm.pinFirstTopReply(item.reply ?: emptyList())
