@@ -21,9 +21,7 @@ internal class LoadStrangerDataCoroutine(private val model: StrangerViewModel) :
             // Compared only after the info flow has been collected, so strangerInfo is set. If the
             // stranger info is null and no user is logged in, both sides are null and own becomes
             // true.
-            if (model.strangerInfo?.userId == AccountManager.getUserInfo()?.userId) {
-                model.isOwn = true
-            }
+            model.isOwn = model.strangerInfo?.userId == AccountManager.getUserInfo()?.userId
 
             // The page request already runs in parallel. Awaiting it here keeps its emission after
             // own is decided.
