@@ -142,6 +142,10 @@ class StrangerViewModel : ViewModel() {
             mPage++
             stateMoreLoading = true
             userRemoteSource.getPublicCollects(mStrangerId, mPage)
+                .catch {
+                    mPage--
+                    throw it
+                }
                 .catch(LoadMoreErrorHandler(this@StrangerViewModel))
                 .collect(LoadMoreCollector(this@StrangerViewModel))
         }
