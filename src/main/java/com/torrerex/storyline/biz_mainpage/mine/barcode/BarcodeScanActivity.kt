@@ -111,6 +111,7 @@ open class BarcodeScanActivity : WeiGuanFontScaleActivity() {
                                 val activityId = uri.getQueryParameter("activity_id") ?: ""
 
                                 val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                                sdf.timeZone = java.util.TimeZone.getTimeZone("UTC")
                                 val scanTime = sdf.format(java.util.Date())
 
                                 val params = mapOf(
