@@ -128,13 +128,14 @@ class CollectViewModel(
         if (stateRequestLoading || stateLoadLoading || stateLoadDone) return
         stateLoadLoading = true
         viewModelScope.launch {
-            // Incremented before the request even if it fails, so a failed page is not retried
-            // with the same index.
+            // Incremented before the request; a failure steps it back so the next loadList call
+            // requests the same page again.
             pageIndex++
             repository.loadCollectPage(pageIndex, 30)
                 .catch {
                     // Keeps the loading indicator up briefly after a failure before allowing
                     // another loadList call.
+                    pageIndex--
                     delay(800)
                     stateLoadLoading = false
                 }
