@@ -237,6 +237,8 @@ class MineBrandViewModel(
                         if (tabCpIds.containsValue(selectedCpId).not()) {
                             selectedCpId = 0L
                             tabIndexState = 0
+                        } else if (tabCpIds[tabIndexState] != selectedCpId) {
+                            tabIndexState = tabCpIds.entries.first { it.value == selectedCpId }.key
                         }
 
                         // stateLoadDone is reset before the first page loads. fetchBrandDramas
@@ -272,7 +274,10 @@ class MineBrandViewModel(
         viewModelScope.launch {
             try {
                 val nextPage = currentPage + 1
-                val moreList = fetchDramasFromApi(selectedCpId, nextPage)
+                val cpId = selectedCpId
+                val moreList = fetchDramasFromApi(cpId, nextPage)
+                // 品牌已切换或正在重新加载时，丢弃该页
+                if (cpId != selectedCpId || stateRequestLoading) return@launch
 
                 // currentPage only moves forward after the fetch succeeds. A failed page is
                 // retried with the same number next time.
