@@ -109,7 +109,10 @@ class PreferenceViewModel : ViewModel() {
                 if (localShortPlayTypes.isNotEmpty()) {
                     // 后台刷新标签缓存
                     launch(Dispatchers.IO) {
-                        cacheTagsToMmkv(fetchTags())
+                        val refreshed = fetchTags()
+                        if (!refreshed.audiences.isNullOrEmpty() && !refreshed.tags.isNullOrEmpty() && !refreshed.ages.isNullOrEmpty()) {
+                            cacheTagsToMmkv(refreshed)
+                        }
                     }
                 } else {
                     // 本地无观影偏好缓存：从接口拉取标签，补充到 UI 并缓存到 MMKV
@@ -119,7 +122,9 @@ class PreferenceViewModel : ViewModel() {
                         shortPlayTypeKeyState.add(it)
                     }
                     launch(Dispatchers.IO) {
-                        cacheTagsToMmkv(tagResp)
+                        if (!tagResp.audiences.isNullOrEmpty() && !tagResp.tags.isNullOrEmpty() && !tagResp.ages.isNullOrEmpty()) {
+                            cacheTagsToMmkv(tagResp)
+                        }
                     }
                 }
             } else {
@@ -356,6 +361,7 @@ class PreferenceViewModel : ViewModel() {
                     mPreLocalDb.encode("per_score_map", gson.toJson(serializableMap))
                 } catch (_: Exception) {}
             } catch (_: Exception) {
+                return@launch
             }
             // 埋点：上报有点击记录的标签
             for (bean in beans) {
@@ -365,8 +371,10 @@ class PreferenceViewModel : ViewModel() {
                     mapOf("content" to bean.description, "click_type" to ct)
                 )
             }
-            // The flag is cleared whether or not the PUT succeeded. originalValues and clickTypes
-            // are never reset, so later saves report the same clicks again.
+            // The flag is cleared only after the PUT succeeds, and originalValues and clickTypes
+            // are reset with it.
+            originalValues.clear()
+            clickTypes.clear()
             setChanged(false)
         }
     }
