@@ -70,7 +70,7 @@ open class MineSearchActivity : com.torrerex.dependencies.base.WeiGuanFontScaleA
    */
   override fun onDestroy() {
     super.onDestroy()
-    pendingDataSource = null
+    if (!isChangingConfigurations) pendingDataSource = null
   }
 
   /**
