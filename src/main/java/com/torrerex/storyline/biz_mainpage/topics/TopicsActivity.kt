@@ -129,7 +129,7 @@ open class TopicsActivity : WeiGuanActivity() {
             useWideViewPort = true
             loadWithOverviewMode = true
             allowFileAccess = false
-            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
             textZoom = 100
             setSupportZoom(false)
             builtInZoomControls = false
