@@ -57,6 +57,10 @@ open class CommentReplyHolder(view: View, private val mParentHolder: SingleComme
                     commentReplyBinding.tvReplyName.text = it.sourceUserName
                     commentReplyBinding.tvReplyName.visibility = View.VISIBLE
                     commentReplyBinding.ivReply.visibility = View.VISIBLE
+                } else {
+                    commentReplyBinding.tvReplyName.text = ""
+                    commentReplyBinding.tvReplyName.visibility = View.GONE
+                    commentReplyBinding.ivReply.visibility = View.GONE
                 }
             }
         }
