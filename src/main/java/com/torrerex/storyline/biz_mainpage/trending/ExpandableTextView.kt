@@ -83,7 +83,7 @@ class ExpandableTextView @JvmOverloads constructor(
         var layout = createWorkingLayout(text)
         if (layout.lineCount <= maxLines) {
             // 判断文本加上标签后是否超出最大行数
-            val withExpend = createWorkingLayout(text + expandSpan)
+            val withExpend = createWorkingLayout(text + (expandSpan ?: ""))
             // The label would push the text onto a new line that still fits, so a line break is
             // added to keep the full text intact.
             if (withExpend.lineCount > layout.lineCount && withExpend.lineCount <= maxLines) {
@@ -126,7 +126,7 @@ class ExpandableTextView @JvmOverloads constructor(
          */
         val sb = StringBuilder(s)
         sb.append(ellipsis)
-        sb.append(this.expandSpan)
+        sb.append(this.expandSpan ?: "")
         var spanText = sb.toString()
         // 未设置展开标签时，按默认文案计算后缀长度
         if (suffixLength <= 0) {
@@ -143,7 +143,7 @@ class ExpandableTextView @JvmOverloads constructor(
             // 只要超出行数继续循环截取文本
             sb.delete(sb.length - suffixLength, sb.length)
             sb.append(ellipsis)
-            sb.append(this.expandSpan)
+            sb.append(this.expandSpan ?: "")
             spanText = sb.toString()
             layout = createWorkingLayout(spanText)
         }
