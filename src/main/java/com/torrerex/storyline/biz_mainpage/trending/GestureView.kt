@@ -47,8 +47,15 @@ class GestureView @JvmOverloads constructor(
     })
 
     private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        private var beginSpan = 0f
+
+        override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
+            beginSpan = detector.currentSpan
+            return true
+        }
+
         override fun onScaleEnd(detector: ScaleGestureDetector) {
-            listener?.onScale(if (detector.scaleFactor >= 1f) OnGestureListener.SCALE_OUT else OnGestureListener.SCALE_IN)
+            listener?.onScale(if (detector.currentSpan >= beginSpan) OnGestureListener.SCALE_OUT else OnGestureListener.SCALE_IN)
         }
     })
 
