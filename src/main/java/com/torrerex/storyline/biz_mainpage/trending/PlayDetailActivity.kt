@@ -280,7 +280,7 @@ open class PlayDetailActivity : AppCompatActivity() {
 
     /** The playing drama's download model, on the playing episode. */
     private fun offlineModel(): OfflineCachingViewModel? =
-        episodeMap[oneId]?.apply { playingEpisode?.let { currentPlayOrder.intValue = it.playOrder } }
+        episodeMap[playingCard?.currentEpisode?.oneId ?: oneId]?.apply { playingEpisode?.let { currentPlayOrder.intValue = it.playOrder } }
 
     override fun onResume() {
         super.onResume()
