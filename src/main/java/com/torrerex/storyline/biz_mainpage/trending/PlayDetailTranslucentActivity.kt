@@ -73,11 +73,9 @@ open class PlayDetailTranslucentActivity : PlayDetailActivity() {
                 if (oaid.isNotEmpty()) {
                     initSdks(oaid, oneId)
                 } else {
-                    runBlocking {
-                        withContext(Dispatchers.IO) {
-                            val id = oneTrack.getOAID(Utils.getApp())
-                            initSdks(id, oneId)
-                        }
+                    lifecycleScope.launch(Dispatchers.IO) {
+                        val id = oneTrack.getOAID(Utils.getApp())
+                        initSdks(id, oneId)
                     }
                 }
             }
