@@ -33,9 +33,14 @@ class SingleCommentHolder(view: View) : RecyclerView.ViewHolder(view) {
                 field = it
                 isLiked = it.support
                 likeCount = it.supportNum
-                // Replaces the list reference only; an adapter already built in initView keeps the
-                // old list, so later replies reach it only if the swap happens first.
-                it.reply?.let { list -> replyCommentList = list as MutableList<CommentReplyEntity> }
+                // Replaces the list reference; an adapter already built in initView is rebuilt on
+                // the new list so shown and later replies use it.
+                replyCommentList = it.reply?.let { list -> list as MutableList<CommentReplyEntity> } ?: mutableListOf()
+                if (commentReplyAdapter != null) {
+                    commentReplyAdapter = CommentReplyAdapter(replyCommentList, this)
+                    commentReplyAdapter?.setOnInputListener(inputListenerInSingleCommentHolder)
+                    commentBinding.recyclerviewCommentToComment.adapter = commentReplyAdapter
+                }
 
                 val singleComment = commentBinding.singleComment
                 singleComment.tvUserName.text = it.name
