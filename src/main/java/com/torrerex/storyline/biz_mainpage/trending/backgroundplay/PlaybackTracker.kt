@@ -133,6 +133,8 @@ object PlaybackTracker {
         player = null
         release = null
         callback = null
+        watchedDuration = 0L
+        lastTickTime = 0L
         // Runs asynchronously, so saved state may still exist briefly after reset returns.
         clearSavedState()
 
