@@ -39,8 +39,17 @@ class CommentPageCollector(
 
         // Sections are added in the order top, hot, then all. addedReviewIds makes each review
         // appear once, at its first position.
-        topComments.forEach { addCommentThread(it) }
+        val threadPositions = mutableMapOf<Any?, Int>()
+        topComments.forEach {
+            if (!viewModel.addedReviewIds.contains(it.reviewId)) {
+                threadPositions[it.reviewId] = viewModel.stateDisplayComments.size
+            }
+            addCommentThread(it)
+        }
         hotComments.forEach {
+            if (!viewModel.addedReviewIds.contains(it.reviewId)) {
+                threadPositions[it.reviewId] = viewModel.stateDisplayComments.size
+            }
             addCommentThread(it)
             // The hot flag is set even when the thread was already added from the top section.
             it.isHot = true
@@ -65,8 +74,12 @@ class CommentPageCollector(
             }
             val isLinked = comment.isLink == 1
             if (isLinked) {
-                // The index is taken before the append below.
-                viewModel.mHighlightCommentIndex = viewModel.stateDisplayComments.size
+                // The index is taken before the append below, or from the top or hot position.
+                viewModel.mHighlightCommentIndex =
+                    threadPositions[comment.reviewId] ?: viewModel.stateDisplayComments.size
+                if (comment.reply?.any { it.isLink == 1 } == true) {
+                    replyLinked = true
+                }
                 highlightFound = true
                 linkedComment = comment
             }
