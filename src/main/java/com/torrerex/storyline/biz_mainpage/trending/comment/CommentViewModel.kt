@@ -312,13 +312,12 @@ class CommentViewModel(
                     }.collect {
                         val list = it.replies ?: emptyList()
                         if (list.isNotEmpty()) {
-                            // The page number only moves forward when the page held replies, so an
-                            // empty page is requested again next time unless hasNext marks the
-                            // thread done.
+                            // The page number only moves forward when the page held replies. An
+                            // empty page marks the thread done.
                             replyPageNumbers[commentEntity.reviewId] = loadPage + 1
                         }
                         // A missing hasNext value also marks the thread fully loaded.
-                        if (!it.hasMore) {
+                        if (!it.hasMore || list.isEmpty()) {
                             replyLoadedFlags[commentEntity.reviewId] = true
                         }
                         val newItems = mutableListOf<CommentDisplayItem>()
