@@ -1,5 +1,6 @@
 package com.torrerex.storyline.biz_mainpage.trending
 
+import android.app.Activity
 import android.app.ActivityOptions
 import android.content.Context
 import android.content.Intent
@@ -101,6 +102,7 @@ open class PlayDetailTranslucentActivity : PlayDetailActivity() {
                 Intent(context, PlayDetailTranslucentActivity::class.java)
             }
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
 

@@ -1,5 +1,7 @@
 package com.torrerex.storyline.biz_mainpage.trending.pip
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -79,7 +81,7 @@ class PipService : Service() {
             // Both fields are set before startService so a second start() call returns early even
             // while the service is still being created. They are rolled back if startService
             // throws.
-            appContext = context
+            appContext = context.applicationContext
             isServiceRunning = true
             PipManager.setEnabled(showTranslucentPlayDetail)
             val intent = Intent(context, PipService::class.java)
@@ -213,7 +215,7 @@ class PipService : Service() {
                 addAction(Intent.ACTION_SCREEN_OFF)
                 addAction(Intent.ACTION_SCREEN_ON)
             }
-            // The receiver is registered on the Activity saved in start(), not on the service. If
+            // The receiver is registered on the application context saved in start(), not on the service. If
             // start() was never called this is skipped, and no screen events arrive.
             appContext?.let { ctx ->
                 ContextCompat.registerReceiver(
@@ -456,8 +458,8 @@ class PipService : Service() {
             override fun onPipExpanded() {
                 // 窗口大小变化时重新计算视图尺寸
                 resizePip()
-                // The window is resized first so the view size uses the new target dimensions. The
-                // width and height are read while the resize animation has only just started.
+                // The view is sized for the current window now, and again when the resize
+                // animation ends.
                 attachPlayerView()
             }
 
@@ -684,6 +686,11 @@ class PipService : Service() {
             } catch (_: Throwable) {
             }
         }
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                attachPlayerView()
+            }
+        })
         animator.start()
 
         // 更新圆角轮廓
