@@ -444,6 +444,14 @@ public class PlayerSeekBar extends RestrictedSeekBar {
         heightAnimator = ValueAnimator.ofInt(thumb.getIntrinsicHeight(), touchDownThumb.getIntrinsicHeight());
         widthAnimator.setDuration(duration);
         heightAnimator.setDuration(duration);
+        ValueAnimator.AnimatorUpdateListener thumbUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public final void onAnimationUpdate(ValueAnimator animation) {
+                invalidate();
+            }
+        };
+        widthAnimator.addUpdateListener(thumbUpdateListener);
+        heightAnimator.addUpdateListener(thumbUpdateListener);
     }
 
     public Point getThumbDrawPoint(float thumbX) {
