@@ -21,11 +21,11 @@ public class RestrictedSeekBar extends AppCompatSeekBar {
     public OnSeekBarChangeListener changeListener = null;
 
     public RestrictedSeekBar(@NonNull Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public RestrictedSeekBar(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, androidx.appcompat.R.attr.seekBarStyle);
     }
 
     public RestrictedSeekBar(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
