@@ -31,7 +31,7 @@ public class RestrictedSeekBar extends AppCompatSeekBar {
     }
 
     public RestrictedSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public RestrictedSeekBar(Context context, AttributeSet attrs, int defStyle) {
@@ -227,7 +227,7 @@ public class RestrictedSeekBar extends AppCompatSeekBar {
         } else if (x > width - getPaddingRight()) {
             scale = 1.0f;
         } else {
-            scale = (float) (x - getPaddingLeft()) / (float) available + getThumbOffset();
+            scale = (float) (x - getPaddingLeft()) / (float) available;
         }
 
         final int max = getMax();
