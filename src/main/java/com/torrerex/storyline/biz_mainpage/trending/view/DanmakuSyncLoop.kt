@@ -63,6 +63,10 @@ class DanmakuSyncLoop(
                             else -> {
                                 // 已触发进度至少推进到当前播放位置所在区间
                                 val targetInterval = pos.coerceAtLeast(0L) / interval
+                                // 向前跳过已触发区间时，加载当前播放所在区间
+                                if (lastTriggeredInterval >= 0 && targetInterval > lastTriggeredInterval) {
+                                    model.loadDanmakuList(pos, true, false)
+                                }
                                 // Never lags the playing interval, so intervals already passed are
                                 // not loaded after a forward jump.
                                 lastTriggeredInterval = if (lastTriggeredInterval < 0) {
