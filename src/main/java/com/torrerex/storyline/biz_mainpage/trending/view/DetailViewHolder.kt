@@ -1215,11 +1215,13 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     private fun onVoteYes() {
-        controllerView.binding.pkVoteBottom.onVoteYesListener?.invoke()
+        val info = currentTopic ?: return
+        voteFirstOption(info.optionList ?: return, info)
     }
 
     private fun onVoteNo() {
-        controllerView.binding.pkVoteBottom.onVoteNoListener?.invoke()
+        val info = currentTopic ?: return
+        voteSecondOption(info.optionList ?: return, info)
     }
 
     private fun showGuideIfCurrent() {
@@ -1231,7 +1233,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     }
 
     private fun onVoteClose() {
-        controllerView.binding.pkVoteBottom.onCloseListener?.invoke()
+        onTopicClosed()
     }
 
     private fun onPanelVisibilityChanged(visible: Boolean) {
@@ -3331,6 +3333,8 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         if (isPkVoteVisible) {
             controllerView.binding.tvTip2.visibility = 8
             controllerView.binding.tvTip1.visibility = 8
+            controllerView.binding.pkVoteCenter.visibility = View.GONE
+            controllerView.binding.pkVoteBottom.visibility = View.GONE
             setControlsMode(false)
         }
     }
