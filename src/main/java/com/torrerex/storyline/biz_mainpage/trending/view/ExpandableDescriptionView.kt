@@ -363,6 +363,7 @@ class ExpandableDescriptionView @JvmOverloads constructor(
         // the hot comment stays in place. The assignment here only clears a flag that is already
         // false.
         if (hotCommentMode && !pendingClick) { pendingClick = false; return }
+        pendingClick = false
         hotCommentMode = false
         hotCommentId = null
         hotCommentEpisodeId = null
@@ -478,6 +479,7 @@ class ExpandableDescriptionView @JvmOverloads constructor(
     ) {
         description = text
         hotCommentMode = true
+        pendingClick = false
         hotCommentId = comment.reviewId
         // The episode id is cleared here, so any episode id for a hot comment click has to be set
         // later through setHotCommentEpisodeId.
