@@ -961,9 +961,9 @@ class PlayDetailControllerView @JvmOverloads constructor(
             try {
                 val hotComment = commentRepository.getHotComment(episodeOneId).first()
 
-                // The result is written to whatever episode is current when it arrives. Failures
-                // are only logged and leave the description-only view in place.
-                if (currentMedia != null) {
+                // The result is written only if its episode is still current when it arrives.
+                // Failures are only logged and leave the description-only view in place.
+                if (currentMedia != null && currentMedia?.episodeOneId == episodeOneId) {
                     currentMedia?.hotComment = hotComment
                     if (adapter.currentHolder?.controllerView == this@PlayDetailControllerView) {
                         showHotCommentAnimated()
