@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.torrerex.storyline.biz_mainpage.databinding.LayoutPlaySpeedTipBinding
 import com.torrerex.storyline.biz_mainpage.R.layout as LayoutRes
 
-class PlaySpeedTipLayout(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context) {
+class PlaySpeedTipLayout(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
     val binding: LayoutPlaySpeedTipBinding
 
     init {
