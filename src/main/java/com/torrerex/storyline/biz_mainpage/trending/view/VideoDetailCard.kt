@@ -208,7 +208,7 @@ class VideoDetailCard(includeFastForward: Boolean) : PlayerCardHolder(includeFas
         } else {
             if (currentPlayer?.isPlaying == true) {
                 // 颜色过渡中不处理暂停
-                if (selfColor.selfOffset < 0.99 && selfColor.selfOffset > 0.01) {
+                if (::selfColor.isInitialized && selfColor.selfOffset < 0.99 && selfColor.selfOffset > 0.01) {
                     return false
                 }
                 // 正常暂停
