@@ -449,7 +449,7 @@ class RecommendViewModel(
         }
     }
 
-    /** 分页加载：记录新页的 oneId，移除 offset 之后与新页 oneId 相同的旧项，新页追加到列表尾，post 插入事件，递增 requestCount */
+    /** 分页加载：记录新页的 oneId，移除 offset 之后与新页 oneId 相同的旧项，新页插入到 offset 之后，post 插入事件，递增 requestCount */
     class PagedVideoCollector(
         private val viewModel: RecommendViewModel,
         private val offset: Int
@@ -475,14 +475,14 @@ class RecommendViewModel(
                 }
             }
 
-            val appended = value.toMutableList()
+            val appended = viewModel.filterNew(value, markSeen = false).toMutableList()
             if (viewModel.category == 0) {
                 viewModel.insertPreferenceCard(appended, value)
             }
-            viewModel.videoList.addAll(appended)
+            viewModel.videoList.addAll((offset + 1).coerceAtMost(viewModel.videoList.size), appended)
 
-            // insertIndex is the offset given by the caller, not the new end of videoList; when
-            // items were removed the page does not sit at that index.
+            // insertIndex is the offset given by the caller; the page now sits right after it in
+            // videoList, where the feed puts it too.
             viewModel.mutableSessionInsertEvent.postValue(
                 SessionInsertResult(
                     insertIndex = offset,
