@@ -15,7 +15,7 @@ internal class RemainingEpisodesCollector(
         // Adding before removing swaps the first entry in place; with one entry, [old] becomes
         // [new] without the list ever being empty.
         if (detailResult.list != null) {
-            model.allDramaVideoList.add(detailResult)
+            model.allDramaVideoList.add(minOf(1, model.allDramaVideoList.size), detailResult)
             model.allDramaVideoList.removeAt(0)
             model.videoDetailResultData.postValue(detailResult)
             model.remainingEpisodesRequestInfo.isSucceed = true
