@@ -288,9 +288,7 @@ class VideoDetailModel : ViewModel() {
             // 如果缓存不为空，从缓存构建视频列表
             // 检查视频是否已被收藏
             if (cardHeads.isNotEmpty() && !CollectAndHistoryManager.isCollected(oneId)) {
-                // On the cached path, loading is cleared only when a cached detail exists. If
-                // loadDetail returns null, stateLoading stays true here and later calls to
-                // requestVideoDetailList return early.
+                // On the cached path, loading is cleared whether or not a cached detail exists.
                 val item = VideoDownloadCache.loadDetail(oneId)
                 if (item != null) {
                     allDramaVideoList.add(item)
@@ -298,6 +296,8 @@ class VideoDetailModel : ViewModel() {
                         it.postValue(item)
                         loading( false)
                     }
+                } else {
+                    loading( false)
                 }
 
                 // The cached-detail path still runs a stream of 3 items from offset 1 with an
