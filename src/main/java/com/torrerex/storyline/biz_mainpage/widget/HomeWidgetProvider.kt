@@ -63,6 +63,9 @@ class HomeWidgetProvider : AppWidgetProvider() {
 
         private val defaultPosterResIds = defaultPosters.toMap()
 
+        @Volatile
+        private var latestViews: RemoteViews? = null
+
         private val mmkv by lazy {
             createMmkv()
         }
@@ -164,6 +167,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
 
         private fun renderFromCache(context: Context, views: RemoteViews) {
             Log.d(TAG, "[HW_UPDATE_WIDGET_DATA] renderFromCache start")
+            latestViews = views
             // When the helper holds posters, they take priority over privacy state and the MMKV
             // cache; they are also written back so the later cache-based paths show the same list.
             val items = MiuiWidgetHelper.posters
@@ -438,11 +442,14 @@ class HomeWidgetProvider : AppWidgetProvider() {
                     if (finalRounded !== scaled) scaled.recycle()
                     val awm = AppWidgetManager.getInstance(context)
                     val cn = ComponentName(context, HomeWidgetProvider::class.java)
-                    // Each background thread shares and mutates the same RemoteViews and then
-                    // pushes the whole set, so every completed image update also re-sends the
-                    // bindings for the other slots.
-                    views.setImageViewBitmap(viewId, finalRounded)
-                    awm.updateAppWidget(cn, views)
+                    // Each background thread shares and mutates the same RemoteViews under a lock
+                    // and, while they are the latest rendered set, pushes the whole set, so every
+                    // completed image update also re-sends the bindings for the other slots.
+                    synchronized(views) {
+                        if (views !== latestViews) return
+                        views.setImageViewBitmap(viewId, finalRounded)
+                        awm.updateAppWidget(cn, views)
+                    }
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "local bitmap failed: oneId=$oneId resId=$localResId", e)
@@ -509,10 +516,13 @@ class HomeWidgetProvider : AppWidgetProvider() {
                     val processed =
                         RoundedBitmapUtils.createRoundedBitmap(scaled, 6f, context)
                     if (processed !== scaled) scaled.recycle()
-                    views.setImageViewBitmap(viewId, processed)
-                    AppWidgetManager.getInstance(context).updateAppWidget(
-                        ComponentName(context, HomeWidgetProvider::class.java), views,
-                    )
+                    synchronized(views) {
+                        if (views !== latestViews) return
+                        views.setImageViewBitmap(viewId, processed)
+                        AppWidgetManager.getInstance(context).updateAppWidget(
+                            ComponentName(context, HomeWidgetProvider::class.java), views,
+                        )
+                    }
                 } catch (e: Exception) {
                     Log.w(TAG, "bitmap processing failed: oneId=${item.oneId}", e)
                 }
