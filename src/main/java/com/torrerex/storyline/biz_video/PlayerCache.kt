@@ -17,8 +17,8 @@ object PlayerCache {
     fun addPlayer(player: Player?) {
         player ?: return
         cache.add(player)
-        // With MAX_SIZE 3, adding a fourth player evicts and releases cache[0], which may be a
-        // player just moved there by reTop.
+        // With MAX_SIZE 3, adding a fourth player evicts and releases cache[0], the player least
+        // recently added or moved by reTop.
         if (cache.size > MAX_SIZE) {
             removePlayer(cache.first())
         }
@@ -52,7 +52,7 @@ object PlayerCache {
     }
 
     /**
-     * 将某个 Player 移到缓存队列头部，优先级最高
+     * 将某个 Player 移到缓存队列尾部，优先级最高
      * @param player 要移动到顶部的 Player
      */
     @Synchronized
@@ -60,7 +60,7 @@ object PlayerCache {
         player ?: return
         // 如果缓存中已包含该 Player，将其从列表中移除
         if (cache.remove(player)) {
-            cache.add(0, player) // 将其添加到列表头部，表示优先级最高
+            cache.add(player) // 将其添加到列表尾部，表示优先级最高，最后被淘汰
         }
         logCacheSize("After reTop($player)")
     }
