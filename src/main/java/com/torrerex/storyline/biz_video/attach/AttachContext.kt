@@ -326,9 +326,12 @@ object AttachContext {
                     size
                 )
             } else {
-                // Because the mode is read when the posted block runs, another mode() call in the
-                // meantime changes which mode this layout uses.
+                // The mode is captured now and restored when the posted block runs, so another
+                // mode() call in the meantime does not change which mode this layout uses.
+                val attachMode = mAttachMode
+                mAttachMode = null
                 root.post {
+                    mAttachMode = attachMode
                     layoutVideo(
                         this,
                         root,
