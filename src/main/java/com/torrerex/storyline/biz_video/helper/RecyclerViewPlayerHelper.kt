@@ -380,9 +380,12 @@ class RecyclerViewPlayerHelper {
             return
         }
         destroy()
+        mHandler.removeCallbacksAndMessages(null)
         // Always true at this point because of the early return above.
         if (mIsAttached) {
             mRecyclerView.removeOnScrollListener(mScrollListener)
+            mPagerSnapHelper?.attachToRecyclerView(null)
+            mPagerSnapHelper = null
         }
         mIsAttached = false
     }
@@ -442,6 +445,7 @@ class RecyclerViewPlayerHelper {
         // Scrolls to the target first; the item may not be laid out yet, which tryPlay(position)
         // covers with up to ten retries 100ms apart.
         mRecyclerView.scrollToPosition(position)
+        mTryPlayCount = 0
         tryPlay(position)
     }
 
@@ -449,8 +453,8 @@ class RecyclerViewPlayerHelper {
         if (position < 0) {
             return
         }
-        // mTryPlayCount is never reset here; it is only cleared on a rebind in onBindViewHolder,
-        // so the ten retries are shared across calls until then.
+        // mTryPlayCount is not reset here; it is cleared by refresh(position) and on a rebind in
+        // onBindViewHolder, so each of those starts its own ten retries.
         val itemView = mLayoutManager.findViewByPosition(position) ?: let {
             if (mTryPlayCount++ < 10) {
                 mHandler.postDelayed({ tryPlay(position) }, 100)
