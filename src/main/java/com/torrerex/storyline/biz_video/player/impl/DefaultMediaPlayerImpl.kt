@@ -91,7 +91,7 @@ class DefaultMediaPlayerImpl : IOnlineMediaPlayer, ISetSurface {
     override fun getPlaySpeed(): Float = mMediaPlayer.playbackParams.speed
 
     override fun setPlaySpeed(speed: Float) {
-        mMediaPlayer.playbackParams.setSpeed(speed)
+        mMediaPlayer.playbackParams = mMediaPlayer.playbackParams.setSpeed(speed)
     }
 
     override fun getUri(): Uri = mUri ?: Uri.EMPTY
