@@ -131,9 +131,10 @@ class RenderTextureView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        // When scaling is off, the platform handles touches. The stored click listeners are only
-        // called by the gesture detector below, so they are not reached on this path.
-        if (!canScale) return super.onTouchEvent(event)
+        // When scaling is off, the gesture detector delivers the stored click listeners, if any are
+        // set, and the platform handles the rest of the touch.
+        if (!canScale) return (mOnClickListener != null || mOnLongClickListener != null) &&
+            mTapGestureDetector.onTouchEvent(event) || super.onTouchEvent(event)
 
         val pointerCount = event.pointerCount
         when (event.actionMasked) {
