@@ -158,6 +158,11 @@ open class WebActivity : WeiGuanFontScaleActivity() {
                 request: WebResourceRequest?
             ): Boolean {
                 val uri = request?.url ?: return false
+                if (request.isForMainFrame && uri.scheme?.lowercase() in setOf("http", "https") &&
+                    !uri.host.equals(Uri.parse(this@WebActivity.url.orEmpty()).host, ignoreCase = true)
+                ) {
+                    return openExternalUrl(uri)
+                }
                 return openNonHttpUrl(uri)
             }
         }
@@ -253,6 +258,15 @@ open class WebActivity : WeiGuanFontScaleActivity() {
             if (!fallbackUrl.isNullOrEmpty()) {
                 webView.loadUrl(fallbackUrl)
             }
+        }
+        return true
+    }
+
+    private fun openExternalUrl(uri: Uri): Boolean {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (throwable: Throwable) {
+            Log.w(tag, "open external url failed: $uri", throwable)
         }
         return true
     }
