@@ -63,13 +63,12 @@ public interface MsaIdInterface extends IInterface {
                     reply.readException();
                     oaid = reply.readString();
                 } catch (Throwable th) {
-                    reply.recycle();
-                    data.recycle();
                     // Any failure in the call or reads yields null.
                     oaid = null;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
                 }
-                reply.recycle();
-                data.recycle();
                 return oaid;
             }
 
