@@ -13,16 +13,16 @@ public interface SamsungIdInterface extends IInterface {
             attachInterface(this,"com.samsung.android.deviceidservice.IDeviceIdService");
         }
         /**
-         * Returns null when the binder has no local implementation for this descriptor, so a
-         * binder from another process never gets a proxy here.
+         * Returns the local implementation when the binder has one for this descriptor, otherwise
+         * wraps the binder from another process in a proxy.
          */
         public SamsungIdInterface asInterface(IBinder service) {
             if(service == null){
                 return null;
             }
             IInterface iInterface = service.queryLocalInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-            if(iInterface == null){
-                return null;
+            if(iInterface instanceof SamsungIdInterface){
+                return (SamsungIdInterface) iInterface;
             }
             return new SamsungIdProxy(service);
         }
@@ -50,8 +50,6 @@ public interface SamsungIdInterface extends IInterface {
                 reply.readException();
                 oaid = reply.readString();
             } catch (Throwable th) {
-                reply.recycle();
-                data.recycle();
                 th.printStackTrace();
                 oaid = null;
             }
