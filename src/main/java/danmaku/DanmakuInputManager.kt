@@ -250,8 +250,8 @@ object DanmakuInputManager {
                         insets.isVisible(WindowInsetsCompat.Type.ime())
                     val navHeight =
                         insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
-                    val realKeyboardHeight = imeInset.bottom - navHeight
-                    // Negative results are ignored. The callback runs only when the height
+                    val realKeyboardHeight = (imeInset.bottom - navHeight).coerceAtLeast(0)
+                    // Negative results are clamped to 0. The callback runs only when the height
                     // changes, so a visibility change at the same height is not reported.
                     if (realKeyboardHeight != lastHeight && realKeyboardHeight >= 0) {
                         lastHeight = realKeyboardHeight
