@@ -94,7 +94,7 @@ fun DanmakuItemView(
             modifier = modifier.alpha(alpha)
                 .height(circleSideLength)
                 .wrapContentWidth(unbounded = true)
-                .pointerInput(Unit) {
+                .pointerInput(onClick) {
                     detectTapGestures(onTap = onClick)
                 },
             verticalAlignment = Alignment.CenterVertically
