@@ -607,18 +607,17 @@ class DramaDetailBottomSheetManager(
                     // fallback below builds 1..totalEpisodes.
                     if (start < totalEpisodes) {
                         // Example with start 3, end 5, total 10: items 1..3 with payStatus 0, then
-                        // 3..5 with payStatus 2, then 5..10 with 0; numbers 3 and 5 each appear
-                        // twice since the ranges share their endpoints.
+                        // 4..5 with payStatus 2, then 6..10 with 0; each number appears once.
                         for (index in 1..start) {
                             episodeStates.add(StateItem(index, 1, 0))
                         }
                         // end is capped so the middle range never runs past the last episode.
                         end = end.coerceAtMost(totalEpisodes)
-                        for (index in start..end) {
+                        for (index in start + 1..end) {
                             episodeStates.add(StateItem(index, 1, 2))
                         }
                         if (end < totalEpisodes && end <= totalEpisodes) {
-                            for (index in end..totalEpisodes) {
+                            for (index in end + 1..totalEpisodes) {
                                 episodeStates.add(StateItem(index, 1, 0))
                             }
                         }
