@@ -21,6 +21,7 @@ import app.repository.RecommendRepository2
 import app.res.Style
 import drama.detail.ui.RelatedHotDramaSheet
 import java.util.UUID
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
@@ -33,6 +34,8 @@ class SheetCallback(private val context: Context) {
     val empty = mutableStateOf(false)
     private var oneId = ""
     private var loadedOneId = ""
+    private var fetchingOneId = ""
+    private var loadJob: Job? = null
     private val offset = mutableStateOf(0)
     val items = mutableListOf<RecommendShortVideoVO>()
     private val listeners = mutableListOf<(suspend (List<RecommendShortVideoVO>) -> Unit)>()
@@ -182,9 +185,10 @@ class SheetCallback(private val context: Context) {
     }
 
     fun load() {
-        // Skips while a fetch is running, or when this oneId already has results. A new oneId or
+        // Skips while a fetch for this oneId is running, or when this oneId already has results. A new oneId or
         // an empty list fetches again.
-        if (loading.value || (loadedOneId == oneId && hotDramas.isNotEmpty())) return
+        if ((loading.value && fetchingOneId == oneId) || (loadedOneId == oneId && hotDramas.isNotEmpty())) return
+        loadJob?.cancel()
 
         hotDramas.clear()
         // Drops every registered listener as well as items, so listeners must be added again after
@@ -193,8 +197,10 @@ class SheetCallback(private val context: Context) {
 
         loading.value = true
         empty.value = false
-        (context as LifecycleOwner).lifecycleScope.launch {
-            source.fetchRecommendations(oneId)
+        val id = oneId
+        fetchingOneId = id
+        loadJob = (context as LifecycleOwner).lifecycleScope.launch {
+            source.fetchRecommendations(id)
                 .catch {
                     // Ends the spinner and shows the empty state, and onRetry calls load again.
                     loading.value = false
@@ -204,7 +210,7 @@ class SheetCallback(private val context: Context) {
                     if (it.isNotEmpty()) {
                         // loadedOneId is set only on a non-empty result, so an empty answer is
                         // fetched again on the next load.
-                        loadedOneId = oneId
+                        loadedOneId = id
                         hotDramas += it
                     } else {
                         empty.value = true
