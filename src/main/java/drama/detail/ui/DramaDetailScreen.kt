@@ -527,7 +527,7 @@ private fun ContentView(
 
                 // If vertPosterBtnColor is set, it must be a string that
                 // android.graphics.Color.parseColor accepts, such as "#RRGGBB" or "#AARRGGBB".
-                // Otherwise parseColor throws IllegalArgumentException during composition. A null
+                // Otherwise the value parseColor rejects falls back to white. A null
                 // value falls back to white.
                 val vertPosterBtnColor = detail.vertPosterBtnColor
                 //底部
@@ -536,11 +536,11 @@ private fun ContentView(
                     model,
                     modifier2,
                     color,
-                    if (vertPosterBtnColor != null) Color(
+                    if (vertPosterBtnColor != null) runCatching { Color(
                         android.graphics.Color.parseColor(
                             vertPosterBtnColor
                         )
-                    ) else Color.White,
+                    ) }.getOrDefault(Color.White) else Color.White,
                     historyNumber.value,
                 )
             }
