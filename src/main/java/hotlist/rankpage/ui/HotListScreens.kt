@@ -245,12 +245,12 @@ object HotListScreens {
                         // This is held inside the effect, so it starts at 0 again whenever the
                         // list state or rank type changes.
                         val lastTriggeredSize = mutableIntStateOf(0)
-                        snapshotFlow { pageListState.layoutInfo.totalItemsCount }
-                            .map { total ->
+                        snapshotFlow {
+                                val total = pageListState.layoutInfo.totalItemsCount
                                 val lastVisibleItem = pageListState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-                                // The flow emits only when totalItemsCount changes, because only
-                                // that read is inside snapshotFlow. The visible index and scroll
-                                // flag are sampled at that moment.
+                                // The flow emits when the item count, the last visible index or
+                                // the scroll flag changes, because all three are read inside
+                                // snapshotFlow.
                                 Triple(lastVisibleItem, pageListState.isScrollInProgress, total)
                             }
                             .distinctUntilChanged()
@@ -305,10 +305,10 @@ object HotListScreens {
                         )
                     }
 
-                    // This restarts when the item count, current page or default indices change.
+                    // This restarts when the first item, current page or default indices change.
                     // Only the current page, and only when it is not loading, jumps back to the
                     // top.
-                    LaunchedEffect(items.size, pagerState.currentPage, defaultIndex, defaultSubIndex) {
+                    LaunchedEffect(items.firstOrNull(), pagerState.currentPage, defaultIndex, defaultSubIndex) {
                         if (pagerState.currentPage != pageIndex) return@LaunchedEffect
                         if (loading) return@LaunchedEffect
                         listState?.animateScrollToItem(0, 0)
