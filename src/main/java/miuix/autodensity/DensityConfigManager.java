@@ -621,15 +621,15 @@ public class DensityConfigManager {
         if (mOriginConfig == null) {
             return;
         }
-        // The target keeps the origin's dp window size while its density changes.
-        mTargetConfig.windowWidthDp = mOriginConfig.windowWidthDp;
-        mTargetConfig.windowHeightDp = mOriginConfig.windowHeightDp;
+        // The target's dp window size is divided by the ratio, so it matches the same pixel size.
+        mTargetConfig.windowWidthDp = (int) (mOriginConfig.windowWidthDp / scale + 0.5f);
+        mTargetConfig.windowHeightDp = (int) (mOriginConfig.windowHeightDp / scale + 0.5f);
         mTargetConfig.defaultBitmapDensity = targetDpi;
         mTargetConfig.densityDpi = targetDpi;
         mTargetConfig.density = targetDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        // The font scale is multiplied by the same ratio as the dpi. scaledDensity, however, uses
-        // the origin font scale on the new density, so it is not scaled twice.
-        mTargetConfig.fontScale = (float) (mOriginConfig.fontScale * scale);
+        // The font scale stays the origin font scale. scaledDensity uses the origin font scale on
+        // the new density, so it is not scaled twice.
+        mTargetConfig.fontScale = mOriginConfig.fontScale;
         mTargetConfig.scaledDensity = mTargetConfig.density * mOriginConfig.fontScale;
     }
 
