@@ -61,6 +61,7 @@ class PayBottomSheetManager {
         }
         // 在onShowListener中设置Compose内容
         bottomSheetDialog?.setOnShowListener {
+            AppForegroundState.setForeground(true)
             view.setContent {
                 // 使用remember保存PayDetailInfo
                 var currentPayDetailInfo by remember { mutableStateOf<PayDetailInfo?>(payDetailInfo) }
@@ -249,6 +250,7 @@ class PayBottomSheetManager {
         // sheet can then no longer be reached through this manager.
         bottomSheetDialog = createBottomSheetDialog(context, composeView, onDismiss)
         bottomSheetDialog?.setOnShowListener {
+            AppForegroundState.setForeground(true)
             composeView.setContent {
                 // 弹窗中展示的海报
                 val posterListState = remember { mutableStateOf<List<String>>(listOf()) }
