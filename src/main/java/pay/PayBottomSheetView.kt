@@ -44,9 +44,13 @@ fun PayBottomSheetContent(
     onPayNow: (subscriptionType: String, payMethod: String, priceText: String) -> Unit
 ) {
     // These strings are passed to onPayNow unchanged, so the values "wechat" and "zhifubao" must
-    // match what the caller expects. The initial value is "wechat" whatever channels the server
-    // offers.
-    val selectedPayMethod = remember { mutableStateOf("wechat") }
+    // match what the caller expects. The initial value is "wechat" unless the server offers only
+    // the second channel.
+    val selectedPayMethod = remember(info?.payChannel) {
+        mutableStateOf(
+            info?.payChannel?.let { if (!it.contains(1) && it.contains(2)) "zhifubao" else null } ?: "wechat"
+        )
+    }
     val selectedSubscription = remember { mutableStateOf("full") }
 
     // LocalDensity is brought into scope so dp.toSp() can be used for font sizes. toSp divides by
