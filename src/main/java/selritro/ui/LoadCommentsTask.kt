@@ -20,7 +20,7 @@ internal class LoadCommentsTask(
   private val scope: CoroutineScope
 ) {
   suspend fun execute() {
-    val histotory = CollectAndHistoryManager.deleteHistory(viewModel.oneId)
+    val histotory = CollectAndHistoryManager.loadPlayHistory(viewModel.oneId)
     // A missing history or number counts as -1, so only a number of 4 or more gets past this
     // check.
     if ((histotory?.number ?: -1) <= 3) {
