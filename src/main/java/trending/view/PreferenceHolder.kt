@@ -45,12 +45,14 @@ class PreferenceHolder(val view: View) : RecyclerView.ViewHolder(view) {
                     // The callback runs before removeAt, so it still sees the item at this
                     // position.
                     adapter.onItemRemoved?.invoke(position)
-                    adapter.dataList.removeAt(position)
                     view.post {
-                        runCatching {
-                            // dataList has already shrunk, so a failure here is swallowed instead
-                            // of crashing.
-                            adapter.notifyItemRemoved(position)
+                        if (position < adapter.dataList.size) {
+                            adapter.dataList.removeAt(position)
+                            runCatching {
+                                // dataList has just shrunk, so a failure here is swallowed instead
+                                // of crashing.
+                                adapter.notifyItemRemoved(position)
+                            }
                         }
                     }
                     // This is posted after the removal notice, so the scroll runs on the updated
