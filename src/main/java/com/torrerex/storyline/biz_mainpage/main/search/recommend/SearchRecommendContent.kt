@@ -120,7 +120,7 @@ private fun ItemSearchKey(
                 // not yet appended. The loop stops as soon as either tag is missing, and whatever
                 // follows offset is then appended as plain text.
                 var start = highLightTerms.indexOf("<B>", 0)
-                var end = highLightTerms.indexOf("</B>", 0)
+                var end = highLightTerms.indexOf("</B>", start + 3)
                 while (start != -1 && end != -1) {
                     if (start > offset) {
                         append(highLightTerms.substring(offset, start))
@@ -139,7 +139,7 @@ private fun ItemSearchKey(
                     // later tag pair is not confused with the one just consumed.
                     offset = end + 4
                     start = highLightTerms.indexOf("<B>", offset)
-                    end = highLightTerms.indexOf("</B>", offset)
+                    end = highLightTerms.indexOf("</B>", start + 3)
                 }
                 if (offset < highLightTerms.length) {
                     append(highLightTerms.substring(offset))
