@@ -145,4 +145,18 @@ class OfflineCachingViewModelTest {
         runBlocking { assertTrue(VideoDownloadCache.loadCachedEpisodes(oneId).isEmpty()) }
         assertNull(VideoDownloadCache.loadDetail(oneId))
     }
+
+    @Test
+    fun anotherUsersDownloadsAreNotListed() {
+        runBlocking { VideoDownloadCache.saveEpisode(oneId, episode(1, 0)) }
+        // User 50 signs in after user 501 downloaded an episode.
+        ServiceRegistry.register(AccountService::class.java, object : AccountService {
+            override suspend fun getUserId(): String? = "50"
+            override suspend fun getPromoterId(): String? = null
+            override suspend fun getToken(): String? = null
+            override fun observeLoginState(onStateChange: () -> Unit) {}
+            override suspend fun logout() {}
+        })
+        runBlocking { assertTrue(VideoDownloadCache.loadSortedEntries().isEmpty()) }
+    }
 }
