@@ -51,9 +51,8 @@ class BindPromoteRequest(
                         // omitted.
                         val channelCode = uri.getQueryParameter("channel_code") ?: ""
                         val activityId = uri.getQueryParameter("activity_id") ?: ""
-                        // The pattern writes a literal 'Z' but formats in the device's default
-                        // time zone, not UTC.
                         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+                        sdf.timeZone = java.util.TimeZone.getTimeZone("UTC")
                         val scanTime = sdf.format(Date())
                         val params = mapOf(
                             "redirect_url" to content,
