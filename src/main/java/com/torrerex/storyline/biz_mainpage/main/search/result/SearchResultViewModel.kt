@@ -33,9 +33,10 @@ class SearchResultViewModel(val keyword: String, private val repository: SearchR
         if (stateLoadLoading || stateLoadDone) return
         stateLoadLoading = true
         viewModelScope.launch {
-            // page is advanced before the request and not rolled back on error, so a failed page
-            // is skipped on the next call.
+            // page is advanced before the request and rolled back on error, so a failed page is
+            // requested again on the next call.
             repository.getResultListData(key = keyword, page = ++page, pageSize = 10).catch {
+                page--
                 stateLoadLoading = false
             }.collect {
                 // keep only results not already in the list
