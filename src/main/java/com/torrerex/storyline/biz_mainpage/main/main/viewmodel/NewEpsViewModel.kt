@@ -26,12 +26,13 @@ class NewEpsViewModel(private val repository: MainRepository=MainRepository()) :
         if (stateLoadDone) return
         stateLoadLoading = true
         viewModelScope.launch {
-            // The page number advances before the request and is not rolled back when the request
-            // fails, so a failed load skips that page on the next call.
+            // The page number advances before the request and is rolled back when the request
+            // fails, so the next call asks for that page again.
             page++
             repository
                 .requestNew(page, 10)
                 .catch {
+                    page--
                     // The one-second pause keeps the loading flag set, so repeated triggers after
                     // a failure are ignored during that time.
                     delay(1000)
