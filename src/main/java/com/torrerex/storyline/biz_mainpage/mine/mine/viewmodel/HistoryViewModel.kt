@@ -111,6 +111,7 @@ class HistoryViewModel(
         viewModelScope.launch {
             pageIndex++
             repository.loadHistoryPage(pageIndex, 30)
+                .catch { pageIndex--; throw it }
                 .catch(DelayedLoadingReset(this@HistoryViewModel))
                 .collect(FilteredListCollector(this@HistoryViewModel))
         }
