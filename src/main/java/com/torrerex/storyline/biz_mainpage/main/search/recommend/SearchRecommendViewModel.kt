@@ -227,10 +227,10 @@ class SearchRecommendViewModel(
 		if (stateLoadLoading || stateLoadDone) return
         stateLoadLoading = true
         viewModelScope.launch {
-            // The page advances before the request, so a failed load has already moved pageIndex
-            // forward.
+            // The page advances before the request; a failed load moves it back.
             pageIndex += 1
             repository.searchItems(searchKeyword, pageIndex, 10)
+                .catch { pageIndex -= 1; throw it }
                 .catch(LoadErrorHandler(this@SearchRecommendViewModel))
                 .collect(StateListCollector(this@SearchRecommendViewModel))
         }
