@@ -125,8 +125,7 @@ class FollowActorsViewModel : ViewModel() {
         stateMoreLoading = true
 
         viewModelScope.launch {
-            // The page advances before the request; whether a failure rolls it back is left to
-            // LoadMoreErrorHandler.
+            // The page advances before the request; LoadMoreErrorHandler rolls it back on failure.
             mPage += 1
             val f = when (type) {
                 1 -> mRepository.getFollowers(mPage)

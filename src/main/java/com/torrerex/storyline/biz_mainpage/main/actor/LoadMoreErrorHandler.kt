@@ -7,10 +7,11 @@ class LoadMoreErrorHandler(
     private val viewModel: FollowActorsViewModel
 ) {
     /**
-     * Logs and clears the more-loading flag; the done flag keeps its old value.
+     * Logs, steps the page back and clears the more-loading flag; the done flag keeps its old value.
      */
     suspend fun handle(collector: FlowCollector<*>, e: Throwable) {
         LogUtils.e("loadMoreData: ", e)
+        viewModel.mPage -= 1
         viewModel.stateMoreLoading = false
     }
 }
