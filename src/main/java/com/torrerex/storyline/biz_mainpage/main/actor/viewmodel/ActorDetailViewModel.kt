@@ -172,7 +172,7 @@ class ActorDetailViewModel : ViewModel() {
         viewModelScope.launch {
             stateMoreLoading = true
             // The page is bumped before the request, so the first load-more asks for page 2 after
-            // loadData has reset it to 1. The counter stays advanced even if this request fails.
+            // loadData has reset it to 1. A failed request steps it back.
             mRepository.getShortList(mActorId, dramaSortState, ++mPage)
                 .catch(MoreLoadErrorHandler(this@ActorDetailViewModel))
                 .collect(UniqueShortsCollector(this@ActorDetailViewModel))

@@ -9,11 +9,12 @@ class MoreLoadErrorHandler(
 ) : suspend (FlowCollector<ActorShortList>, Throwable) -> Unit {
 
     /**
-     * Only logs and clears the spinner; the flow ends without emitting, so stateMoreDone is left
+     * Logs, steps the page back and clears the spinner; the flow ends without emitting, so stateMoreDone is left
      * unchanged.
      */
     override suspend fun invoke(collector: FlowCollector<ActorShortList>, e: Throwable) {
         Log.e(viewModel.TAG, "requestDramasByActorId: ", e)
+        viewModel.mPage--
         viewModel.stateMoreLoading = false
     }
 }
