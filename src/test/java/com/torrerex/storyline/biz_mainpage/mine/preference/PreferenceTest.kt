@@ -63,5 +63,7 @@ class PreferenceTest {
         // Every tag goes with it, the others at 0.
         assertEquals(model.themeKeyState.size, saved.size)
         assertTrue(saved.filter { it.description != theme }.all { it.score == 0 })
+        // Once saved, the choice is no longer a change that the next pause saves and reports again.
+        waitFor { !model.hasChanges() }
     }
 }
