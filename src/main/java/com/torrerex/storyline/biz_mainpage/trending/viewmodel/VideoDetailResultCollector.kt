@@ -14,7 +14,7 @@ internal class VideoDetailResultCollector(
         // A null list leaves the drama list and the posted result unchanged, but loading still
         // stops.
         if (detailResult.list != null) {
-            model.allDramaVideoList.add(detailResult)
+            model.allDramaVideoList.add(minOf(1, model.allDramaVideoList.size), detailResult)
             // Removing after adding replaces the first entry; this assumes the list already held
             // at least one entry.
             model.allDramaVideoList.removeAt(0)
