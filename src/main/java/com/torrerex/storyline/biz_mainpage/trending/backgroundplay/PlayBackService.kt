@@ -65,7 +65,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
             // A second call while a start is pending or the service is alive does nothing, so the
             // tracker's readiness flag keeps the orientation from the first call.
             if (isStartRequested() || isServiceRunning) return
-            appContext = context
+            appContext = context.applicationContext
             startRequested = true
             // Set before the service starts so that createNotification, run during onCreate,
             // already sees which detail activity to open.
