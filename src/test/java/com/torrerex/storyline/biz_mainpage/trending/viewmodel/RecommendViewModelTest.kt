@@ -27,4 +27,18 @@ class RecommendViewModelTest {
         assertEquals(standIn.server.dramas.drop(2).map { it.oneId }, feed.videoListLiveData.value!!.map { it.oneId })
         assertEquals(0, feed.lastViewIndex)
     }
+
+    @Test
+    fun aPageInsertedAfterTheCurrentCardLeavesOutADislikedDrama() {
+        // The live-action category's feed hands out every drama on each page
+        val feed = RecommendViewModel().apply { bindCategory(1) }
+        feed.requestVideoList()
+        waitFor { feed.videoListLiveData.value?.size == 4 }
+        val disliked = feed.videoListLiveData.value!![3].oneId
+        feed.markDisliked(disliked, 3)
+
+        feed.fetchAndInsertAfter(0, 4)
+        waitFor { feed.sessionInsertEvent.value != null }
+        assertEquals(standIn.server.dramas.map { it.oneId } - disliked, feed.sessionInsertEvent.value!!.videos.map { it.oneId })
+    }
 }
