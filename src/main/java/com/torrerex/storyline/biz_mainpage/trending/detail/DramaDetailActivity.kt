@@ -292,9 +292,9 @@ open class DramaDetailActivity : WeiGuanFontScaleActivity() {
         layout: CoordinatorLayout,
         scrollToIndex: Int
     ) {
-        // A missing or absent button color falls back to white.
+        // A missing or malformed button color falls back to white.
         val btnColor = viewModel.stateVideoDetail?.vertPosterBtnColor?.let {
-            Color(it.toColorInt())
+            runCatching { Color(it.toColorInt()) }.getOrNull()
         } ?: Color.White
         // The sheet header fills the coordinator minus the status bar and a 56dp bar. Example:
         // 2000px height, 80px status bar and 168px for 56dp at density 3 give 1752px.
