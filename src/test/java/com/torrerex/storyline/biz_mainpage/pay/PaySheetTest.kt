@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RemoteViews
 import android.os.Looper
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -22,6 +23,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.blankj.utilcode.util.GsonUtils
 import com.torrerex.dependencies.privacy.PrivacyUtil
 import com.torrerex.storyline.base_data.account.entity.UserInfo
+import com.torrerex.storyline.base_data.main.entity.PayDetailInfo
 import com.torrerex.storyline.biz_account.util.AccountManager
 import com.torrerex.storyline.webview.WebActivity
 import com.torrerex.storyline.widget.MyWidgetProvider
@@ -39,6 +41,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.torrerex.storyline.wxapi.WXPayEntryActivity
 import pay2.WxPayManager
+import pay.PayBottomSheetContent
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -90,6 +93,17 @@ class PaySheetTest {
         waitFor(Duration.ZERO) { vm.pendingOneId == null }
         assertEquals("", vm.payOneId.value)
         assertNull(vm.dialogController.bottomSheetDialog)
+    }
+
+    @Test
+    fun aSheetThatOffersOnlyAlipayPaysThroughAlipay() {
+        var method = ""
+        val info = PayDetailInfo(null, null, listOf(2), "d1002", 3, "9.90", null, "Paid content agreement", null, null)
+        compose.runOnUiThread {
+            compose.activity.setContentView(ComposeView(compose.activity).apply { setContent { PayBottomSheetContent(info, onDismiss = {}) { _, payMethod, _ -> method = payMethod } } })
+        }
+        compose.onNodeWithText("立即支付 ¥9.90").performClick()
+        assertEquals("zhifubao", method)
     }
 
     @Test
