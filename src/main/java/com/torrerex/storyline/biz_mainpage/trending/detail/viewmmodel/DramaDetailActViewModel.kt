@@ -336,8 +336,8 @@ class DramaDetailActViewModel : ViewModel() {
         if (isLoadLoading) {
             return
         }
-        // The page is advanced before the request, so one already-loaded page number is never
-        // fetched twice.
+        // The page is advanced before the request and stepped back when it fails, so a failed
+        // page is requested again.
         page++
         isLoadError = false
         viewModelScope.launch {
@@ -346,6 +346,7 @@ class DramaDetailActViewModel : ViewModel() {
                 .observeDetailRecommend(mOneId, page, pageSize)
                 .catch {
                     RecommendErrorHandler(this@DramaDetailActViewModel).handle(this, it)
+                    page--
                     isLoadError = true
                     isLoadLoading = false
                 }
