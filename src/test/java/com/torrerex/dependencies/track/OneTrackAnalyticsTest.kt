@@ -72,6 +72,7 @@ class OneTrackAnalyticsTest {
         assertEquals("7", videoOver["id"])
         assertEquals(IdUtils.deviceId, videoOver["device_info"])
         assertNotNull(videoOver["session"])
+        assertEquals("oaid-1", videoOver["oa"])
         assertEquals(0L, event("page_stay")["duration"])
         assertEquals("long", event("video_click")["duration"])
         waitFor("the kept events were not cleared") { if (kept.allKeys().isNullOrEmpty()) true else null }
