@@ -136,7 +136,7 @@ class AboutWgFragment : BaseComposeFragment() {
                                     .setContent(data.content)
                                     .setTitle(data.remark)
                                     .setSubtitle(title = data.app_name, subtitle = data.app_info)
-                                    .setDismissible(data.force)
+                                    .setForced(data.force)
                                     .bindButtons(data)
                                     .show()
                                 // A shown dialog replaces the toast; every other path ends in the

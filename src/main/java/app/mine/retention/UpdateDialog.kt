@@ -184,12 +184,11 @@ class UpdateDialog(private val activity: Activity) : AppCompatDialog(activity, S
     }
 
     /**
-     * Inverted on purpose: passing true makes back and outside touches no longer cancel the
-     * dialog.
+     * A forced update: passing true makes back and outside touches no longer cancel the dialog.
      */
-    fun setDismissible(dismissible: Boolean): UpdateDialog {
-        setCanceledOnTouchOutside(!dismissible)
-        setCancelable(!dismissible)
+    fun setForced(forced: Boolean): UpdateDialog {
+        setCanceledOnTouchOutside(!forced)
+        setCancelable(!forced)
         return this
     }
 
