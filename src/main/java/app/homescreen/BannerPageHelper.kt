@@ -1398,7 +1398,7 @@ object BannerPageHelper {
     /**
      * 带上上一页信息与 Banner 埋点参数，进入 Banner 对应的详情
      */
-    fun trackBannerEvent(context: Context, scope: CoroutineScope, vo: BannerVO, position: Int, z: Boolean) {
+    fun trackBannerEvent(context: Context, scope: CoroutineScope, vo: BannerVO, position: Int, fillRating: Boolean) {
         val pageInfo = OneTrackAnalytics.lastPageInfo()
         val trackParams = vo.toTrackParams()
         val params = mutableMapOf<String, Any?>("page" to pageInfo?.get("page"))
@@ -1414,7 +1414,7 @@ object BannerPageHelper {
             oneId,
             bgColor,
             btnColor?.let { android.graphics.Color.parseColor(it) },
-            z,
+            fillRating,
             params
         )
     }

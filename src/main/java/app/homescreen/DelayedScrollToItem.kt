@@ -15,7 +15,7 @@ class DelayedScrollToItem(
         state.scrollToItem(index, 0)
     }
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         scrollToItemAfterDelay()
     }
 }

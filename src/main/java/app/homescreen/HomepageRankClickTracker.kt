@@ -19,7 +19,7 @@ class HomepageRankClickTracker : suspend (CoroutineScope) -> Unit {
         OneTrackAnalytics.track("function_button_click", params)
     }
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         track()
     }
 }

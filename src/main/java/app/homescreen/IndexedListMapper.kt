@@ -11,6 +11,6 @@ class IndexedListMapper(
     fun mapIndexedItem(i: Int): Any? =
         transform(i, items[i])
 
-    override fun invoke(p1: Int): Any? =
-        mapIndexedItem(p1)
+    override fun invoke(index: Int): Any? =
+        mapIndexedItem(index)
 }

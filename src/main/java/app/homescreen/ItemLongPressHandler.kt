@@ -18,7 +18,7 @@ class ItemLongPressHandler(
         model.onLongPress(item)
     }
 
-    override fun invoke(p1: HomeListV2Item, p2: Offset) {
-        onItemLongPress(p1, p2)
+    override fun invoke(item: HomeListV2Item, offset: Offset) {
+        onItemLongPress(item, offset)
     }
 }

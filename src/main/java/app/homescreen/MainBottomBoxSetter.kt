@@ -11,7 +11,7 @@ class MainBottomBoxSetter(private val model: MainViewModel) :
         model.setMainBottomBox(function)
     }
 
-    override fun invoke(p1: @Composable (() -> Unit)) {
-        setBottomBox(p1)
+    override fun invoke(function: @Composable (() -> Unit)) {
+        setBottomBox(function)
     }
 }

@@ -9,14 +9,14 @@ class PlayerOpenCallback(
     private val item: HomeListV2Item,
 ) : (Int) -> Unit {
 
-    fun notifyPlayerOpened(i1: Int) {
+    fun notifyPlayerOpened(index: Int) {
         // The forwarded index is one-based, while the player-open record uses the raw zero-based
         // index.
-        next(i1 + 1)
-        model.recordPlayerOpen(i1, item.item?.oneId)
+        next(index + 1)
+        model.recordPlayerOpen(index, item.item?.oneId)
     }
 
-    override fun invoke(p1: Int) {
-        notifyPlayerOpened(p1)
+    override fun invoke(index: Int) {
+        notifyPlayerOpened(index)
     }
 }

@@ -16,7 +16,7 @@ class PreferenceCardSessionSaver(
         SPUtils.getInstance("preference_time").put("last_preference_feature_time", time)
     }
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         save()
     }
 }

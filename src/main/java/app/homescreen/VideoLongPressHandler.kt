@@ -19,7 +19,7 @@ class VideoLongPressHandler(
         model.onLongPress(item)
     }
 
-    override fun invoke(p1: ShortVideoVO, p2: Offset) {
-        onLongPressAt(p1, p2)
+    override fun invoke(vo: ShortVideoVO, offset: Offset) {
+        onLongPressAt(vo, offset)
     }
 }
