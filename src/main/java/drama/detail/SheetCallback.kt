@@ -17,7 +17,7 @@ import com.torrerex.storyline.base_data.video.entity.toTrackParams
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import app.repository.RecommendRepository2
+import app.repository.DetailRecommendRepository
 import app.res.Style
 import drama.detail.ui.RelatedHotDramaSheet
 import java.util.UUID
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 class SheetCallback(private val context: Context) {
 
-    private val source = RecommendRepository2()
+    private val source = DetailRecommendRepository()
     var dialog: BottomSheetDialog? = null
     val hotDramas = mutableStateListOf<RecommendShortVideoVO>()
     val loading = mutableStateOf(false)

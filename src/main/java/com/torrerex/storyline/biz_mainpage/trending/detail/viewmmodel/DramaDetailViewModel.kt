@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.repository.RecommendRepository2
+import app.repository.DetailRecommendRepository
 import actor.ActorRepository
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.lastPageInfo
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 open class DramaDetailViewModel : ViewModel() {
     val TAG = "DramaDetailModel"
 
-    val mRecommendVideosRepository = RecommendRepository2()
+    val mRecommendVideosRepository = DetailRecommendRepository()
     val mActorRepository = ActorRepository()
 
     val recommendVideosStateList = mutableStateListOf<RecommendShortVideoVO>()

@@ -13,7 +13,7 @@ import app.config.EventTracker
 
 import app.api.drama.RecommendApi
 
-class RecommendRepository2  {
+class DetailRecommendRepository  {
 
     /**
      * Created on first use, so RetrofitClient.retrofit is read only when a fetch first runs.
