@@ -2,7 +2,7 @@ package app.push
 
 import android.content.Context
 import app.push2.PushChannel
-import app.push2.PushConfig2
+import app.push2.VendorPushConfig
 import app.push2.PushListener
 
 /**
@@ -23,7 +23,7 @@ object PushManager {
      * @param config 推送渠道配置
      * @param context Android Context
      */
-    fun init3(config: PushConfig2, context: Context) {
+    fun init3(config: VendorPushConfig, context: Context) {
         // Repeat calls are ignored, so the channel and config chosen by the first call stay in
         // place.
         if (initialized) return

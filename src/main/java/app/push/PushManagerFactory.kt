@@ -3,7 +3,7 @@ package app.push
 import android.content.Context
 import android.os.Build
 import app.push2.PushChannel
-import app.push2.PushConfig2
+import app.push2.VendorPushConfig
 import app.push2.PushListener
 import com.blankj.utilcode.util.RomUtils
 import com.torrerex.storyline.biz_push.impl.HonorPushManager
@@ -54,7 +54,7 @@ object PushManagerFactory {
             return false
         }
 
-        override fun init(config: PushConfig2, context: Context) {}
+        override fun init(config: VendorPushConfig, context: Context) {}
 
         override fun register() {}
 

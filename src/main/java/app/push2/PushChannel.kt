@@ -5,7 +5,7 @@ import android.content.Context
 /** One vendor's push service, as PushManager drives it. */
 interface PushChannel {
     fun isSupported(): Boolean
-    fun init(config: PushConfig2, context: Context)
+    fun init(config: VendorPushConfig, context: Context)
     fun register()
     fun setListener(listener: PushListener?)
 }

@@ -39,7 +39,7 @@ import id.MiuiWidgetHelper
 import actor.FanCountProvider
 import app.channel.ChannelReader
 import app.push.PushManager
-import app.push2.PushConfig2
+import app.push2.VendorPushConfig
 import app.push2.PushListener
 import app.push2.PushMessage
 import app.services.ServiceRegistry
@@ -137,7 +137,7 @@ open class App : Application(), ImageLoaderFactory {
 
             // ── 11. 消息推送初始化 ──
             PushManager.init3(
-                PushConfig2(
+                VendorPushConfig(
                     "YOUR_PUSH_APP_ID", "YOUR_XIAOMI_APP_ID",
                     "YOUR_XIAOMI_APP_KEY", "YOUR_PUSH_APP_KEY",
                     "YOUR_PUSH_APP_SECRET", "", "", ""),

@@ -3,7 +3,7 @@ package com.torrerex.storyline.biz_push.impl
 import android.content.Context
 import android.util.Log
 import app.push2.PushChannel
-import app.push2.PushConfig2
+import app.push2.VendorPushConfig
 import app.push2.PushListener
 import app.push2.PushMessage
 import pushbridge.HonorBridge
@@ -21,7 +21,7 @@ import com.hihonor.push.sdk.HonorPushDataMsg
 class HonorPushManager : PushChannel {
 
     private var context: Context? = null
-    private var config: PushConfig2? = null
+    private var config: VendorPushConfig? = null
 
 
     /**
@@ -64,7 +64,7 @@ class HonorPushManager : PushChannel {
         HonorBridge.setListener(pushListener)
     }
 
-    override fun init(config: PushConfig2, context: Context) {
+    override fun init(config: VendorPushConfig, context: Context) {
         this.config = config
         this.context = context.applicationContext
     }

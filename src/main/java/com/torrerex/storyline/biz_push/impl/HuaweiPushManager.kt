@@ -2,7 +2,7 @@ package com.torrerex.storyline.biz_push.impl
 
 import android.content.Context
 import app.push2.PushChannel
-import app.push2.PushConfig2
+import app.push2.VendorPushConfig
 import app.push2.PushListener
 import app.push2.PushMessage
 import pushbridge.HuaweiBridge
@@ -20,9 +20,9 @@ import com.huawei.hms.push.RemoteMessage
 class HuaweiPushManager : PushChannel {
 
     private var context: Context? = null
-    private var config: PushConfig2? = null
+    private var config: VendorPushConfig? = null
 
-    override fun init(config: PushConfig2, context: Context) {
+    override fun init(config: VendorPushConfig, context: Context) {
         this.config = config
         this.context = context.applicationContext
     }

@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import app.push2.PushChannel
-import app.push2.PushConfig2
+import app.push2.VendorPushConfig
 import app.push2.PushListener
 import app.push2.PushMessage
 import pushbridge.OppoBridge
@@ -25,7 +25,7 @@ import com.heytap.msp.push.service.DataMessageCallbackService
 class OppoPushManager : PushChannel {
 
     private var context: Context? = null
-    private var config: PushConfig2? = null
+    private var config: VendorPushConfig? = null
 
     /**
      * 注册 Push Token，获取 Result。
@@ -98,7 +98,7 @@ class OppoPushManager : PushChannel {
         OppoBridge.setListener(pushListener)
     }
 
-    override fun init(config: PushConfig2, context: Context) {
+    override fun init(config: VendorPushConfig, context: Context) {
         this.config = config
         this.context = context.applicationContext
 

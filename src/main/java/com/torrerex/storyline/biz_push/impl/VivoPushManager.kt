@@ -3,7 +3,7 @@ package com.torrerex.storyline.biz_push.impl
 import android.content.Context
 import android.util.Log
 import app.push2.PushChannel
-import app.push2.PushConfig2
+import app.push2.VendorPushConfig
 import app.push2.PushListener
 import app.push2.PushMessage
 import pushbridge.VivoBridge
@@ -23,7 +23,7 @@ import com.vivo.push.util.VivoPushException
 class VivoPushManager : PushChannel {
 
     private var context: Context? = null
-    private var config: PushConfig2? = null
+    private var config: VendorPushConfig? = null
     private val logTag: String = "VivoPushManager"
 
     override fun register() {
@@ -59,7 +59,7 @@ class VivoPushManager : PushChannel {
         VivoBridge.setListener(pushListener)
     }
 
-    override fun init(config: PushConfig2, context: Context) {
+    override fun init(config: VendorPushConfig, context: Context) {
         this.config = config
         this.context = context.applicationContext
     }

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import app.push2.PushChannel
-import app.push2.PushConfig2
+import app.push2.VendorPushConfig
 import app.push2.PushListener
 import app.push2.PushMessage
 import pushbridge.XiaomiBridge
@@ -25,7 +25,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver
 class XiaomiPushManager : PushChannel {
 
     private var context: Context? = null
-    private var config: PushConfig2? = null
+    private var config: VendorPushConfig? = null
 
     /**
      * 注册 Push Token，获取 Result。
@@ -63,7 +63,7 @@ class XiaomiPushManager : PushChannel {
         XiaomiBridge.setListener(pushListener)
     }
 
-    override fun init(config: PushConfig2, context: Context) {
+    override fun init(config: VendorPushConfig, context: Context) {
         this.config = config
         this.context = context.applicationContext
     }

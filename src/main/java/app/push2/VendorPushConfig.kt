@@ -1,7 +1,7 @@
 package app.push2
 
 /** The vendor push channels' app ids and keys, in the order that App hands them over. */
-data class PushConfig2(
+data class VendorPushConfig(
     val huaweiAppId: String,
     val xiaomiAppId: String,
     val xiaomiAppKey: String,
