@@ -23,7 +23,7 @@ object PushManager {
      * @param config 推送渠道配置
      * @param context Android Context
      */
-    fun init3(config: VendorPushConfig, context: Context) {
+    fun init(config: VendorPushConfig, context: Context) {
         // Repeat calls are ignored, so the channel and config chosen by the first call stay in
         // place.
         if (initialized) return
@@ -33,7 +33,7 @@ object PushManager {
     }
 
     // 仅在当前设备支持推送时调用注册
-    fun stop() {
+    fun register() {
         try {
             checkInitialized()
             if (!mPushImpl.isSupported()) {

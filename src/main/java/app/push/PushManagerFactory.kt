@@ -46,7 +46,7 @@ object PushManagerFactory {
 
 
     /**
-     * Fallback channel whose isSupported() returns false, so PushManager.stop() returns before
+     * Fallback channel whose isSupported() returns false, so PushManager.register() returns before
      * calling register().
      */
     class NoOpPushManager : PushChannel {

@@ -136,7 +136,7 @@ open class App : Application(), ImageLoaderFactory {
             RemoteConfig.init(this)
 
             // ── 11. 消息推送初始化 ──
-            PushManager.init3(
+            PushManager.init(
                 VendorPushConfig(
                     "YOUR_PUSH_APP_ID", "YOUR_XIAOMI_APP_ID",
                     "YOUR_XIAOMI_APP_KEY", "YOUR_PUSH_APP_KEY",
@@ -146,7 +146,7 @@ open class App : Application(), ImageLoaderFactory {
             updateWidgets()
             registerMessageListener()
             // Registers with the vendor's push service (only where the device supports it).
-            PushManager.stop()
+            PushManager.register()
             HomeWidgetProvider.launchRefresh(this)
             ShortVideoSync.preload()
         }
