@@ -118,16 +118,16 @@ fun onDragEnd(
     scope.launch {
         // 吸附到边缘的动画，分水平和垂直两个动画
         launch(
-            block = ShowOffsetAnimationAlt(
-                showOffsetAlt = targetX,
-                floatAnimatable = offsetX
+            block = SnapOffsetXAnimation(
+                targetX = targetX,
+                offsetX = offsetX
             )
         )
         launch(
-            block = SyncOffsetAnimationAlt(
-                showOffsetAltY = targetY,
+            block = SnapOffsetYAnimation(
+                targetY = targetY,
                 currentY = currentY,
-                floatAnimatableY = offsetY
+                offsetY = offsetY
             )
         )
     }

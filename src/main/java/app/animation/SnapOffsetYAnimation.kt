@@ -6,19 +6,19 @@ import androidx.compose.animation.core.tween
 import festival.FestivalManager
 import kotlinx.coroutines.CoroutineScope
 
-fun SyncOffsetAnimationAlt(
-	showOffsetAltY: Float,
+fun SnapOffsetYAnimation(
+	targetY: Float,
 	currentY: Float,
-	floatAnimatableY: Animatable<Float, AnimationVector1D>
+	offsetY: Animatable<Float, AnimationVector1D>
 ): suspend CoroutineScope.() -> Unit = {
 	FestivalManager.apply {
 		// Stored even when no animation runs, so later snaps see this Y target.
-		dragTargetY = showOffsetAltY
+		dragTargetY = targetY
 	}
 
-	if (currentY != showOffsetAltY) {
-		floatAnimatableY.animateTo(
-			showOffsetAltY,
+	if (currentY != targetY) {
+		offsetY.animateTo(
+			targetY,
 			animationSpec = tween(durationMillis = 300)
 		)
 	}

@@ -6,18 +6,18 @@ import androidx.compose.animation.core.tween
 import festival.FestivalManager
 import kotlinx.coroutines.CoroutineScope
 
-fun ShowOffsetAnimationAlt(
-	showOffsetAlt: Float,
-	floatAnimatable: Animatable<Float, AnimationVector1D>
+fun SnapOffsetXAnimation(
+	targetX: Float,
+	offsetX: Animatable<Float, AnimationVector1D>
 ): suspend CoroutineScope.() -> Unit = {
 	FestivalManager.apply {
 		// Recorded first so a snap that runs while this tween is in progress lands on its end
 		// value.
-		dragTargetX = showOffsetAlt
+		dragTargetX = targetX
 	}
 
-	floatAnimatable.animateTo(
-		showOffsetAlt,
+	offsetX.animateTo(
+		targetX,
 		animationSpec = tween(durationMillis = 300)
 	)
 }
