@@ -11,11 +11,11 @@ internal sealed class FeedItemState {
     /**
      * 弹幕项
      */
-    data class DanmakuItem2(
+    data class DanmakuItem(
         val index: Int
     ) : FeedItemState() {
         /**
-         * Log form omits the class nesting, so a DanmakuItem2 at index 3 prints as
+         * Log form omits the class nesting, so a DanmakuItem at index 3 prints as
          * Danmaku(index=3).
          */
         override fun toString(): String {
