@@ -25,7 +25,7 @@ class ActiveMediaWinnerCollector(
                 // With no visible winner, the placeholder clears the previous winner instead of
                 // leaving a stale one.
                 model.activeMediaWinner =
-                    winnerIndex?.let { FeedItemState.DanmakuItem2(it) }
+                    winnerIndex?.let { FeedItemState.DanmakuItem(it) }
                         ?: FeedItemState.PlaceholderItem
             }
         }

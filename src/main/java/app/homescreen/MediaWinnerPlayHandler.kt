@@ -6,6 +6,6 @@ internal class MediaWinnerPlayHandler(
 ) : Function0<Boolean> {
     override fun invoke(): Boolean {
         // Checks the state captured at construction; later model changes are not seen.
-        return (mediaWinner is FeedItemState.DanmakuItem2 && mediaWinner.index == index)
+        return (mediaWinner is FeedItemState.DanmakuItem && mediaWinner.index == index)
     }
 }

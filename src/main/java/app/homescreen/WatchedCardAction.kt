@@ -9,6 +9,6 @@ internal class WatchedCardAction(
     override fun invoke(): Boolean {
         // Copied to a local so the smart cast and index check see one value.
         val activeMediaWinner = model.getActiveMediaWinner()
-        return (activeMediaWinner is FeedItemState.DanmakuItem2 && activeMediaWinner.index == target)
+        return (activeMediaWinner is FeedItemState.DanmakuItem && activeMediaWinner.index == target)
     }
 }
