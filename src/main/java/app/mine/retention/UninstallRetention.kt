@@ -80,7 +80,7 @@ fun UninstallRetentionPage(
 ) {
     // This may be null outside an Activity. Every launcher that takes it then does nothing,
     // because it calls startActivity through ?.
-    val activity = LocalActivity.current as Activity?
+    val activity = LocalActivity.current
     val context = LocalContext.current
     Box(
         modifier = Modifier
@@ -612,7 +612,7 @@ fun ReasonSheetContent(
     onCancel: () -> Unit,
     onConfirm: () -> Unit,
 ) {
-    val activity = LocalActivity.current as Activity?
+    val activity = LocalActivity.current
     val repo = remember { RetrofitClient.retrofit.create(UninstallFeedbackApi::class.java) }
     // The MutableState is kept as its own value so the background submit can take the whole
     // holder. The delegated var below drives the chips and the enabled state.

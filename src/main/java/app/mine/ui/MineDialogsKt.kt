@@ -77,8 +77,7 @@ fun DialogNewUser(
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val isCustomDialogLoading = remember { mutableStateOf(false) }
-    // The theme local is cast straight to Boolean, so this throws if it holds any other type.
-    val isDarkTheme = getThemeLocal().current as Boolean
+    val isDarkTheme = getThemeLocal().current
     val avatarName = remember { mutableStateOf("") }
     // 先提前定义好avatarName 和 avatarList
     val avatarList = remember { mutableStateListOf<String>() }
@@ -634,7 +633,7 @@ fun FilterDialog(
 ) {
     val coroutineScope = rememberCoroutineScope()
     val density = LocalDensity.current
-    val isDarkTheme = getThemeLocal().current as Boolean
+    val isDarkTheme = getThemeLocal().current
     // 滤镜状态管理
     val typeFilter = remember { mutableStateOf(filterOptions?.type ?: "全部") }
     val durationFilter = remember { mutableStateOf(filterOptions?.duration ?: "全部") }
@@ -835,7 +834,7 @@ private fun FilterSection(
     onSelect: (String) -> Unit
 ) {
     val density = LocalDensity.current
-    val isDarkTheme = getThemeLocal().current as Boolean
+    val isDarkTheme = getThemeLocal().current
     Column(
         modifier = Modifier.fillMaxWidth().padding(
             bottom = 24.dp
