@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Flow that passes on only the `false` values of [upstream].
  */
-class TrueOnlyFlow(private val upstream: Flow<Boolean>) : Flow<Boolean> {
+class FalseOnlyFlow(private val upstream: Flow<Boolean>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Each upstream value goes through the wrapper below, so only false values arrive here.
-        upstream.collect(TrueOnlyCollector(collector))
+        upstream.collect(FalseOnlyCollector(collector))
     }
 }

@@ -2,7 +2,7 @@ package app.mine.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class TrueOnlyCollector(
+class FalseOnlyCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
