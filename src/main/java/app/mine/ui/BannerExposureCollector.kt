@@ -29,7 +29,7 @@ internal class BannerExposureCollector(
         val key = when (item) {
             is IdentifyAction.Identify -> "identify"
             is IdentifyAction.Creator -> "creator"
-            is IdentifyAction.Activity2 -> "activity:${item.config.activityType}:${item.config.activityId}"
+            is IdentifyAction.ActivityBanner -> "activity:${item.config.activityType}:${item.config.activityId}"
         }
         // The set records keys across calls, so a banner shown again after swiping back is not
         // re-reported.
@@ -52,7 +52,7 @@ internal class BannerExposureCollector(
                         ),
                     )
                 }
-                is IdentifyAction.Activity2 -> {
+                is IdentifyAction.ActivityBanner -> {
                     OneTrackAnalytics.track(
                         "content_item_newuser_banner_expose",
                         mapOf(
@@ -73,12 +73,12 @@ internal class BannerExposureCollector(
             // Direction compares indexes only, e.g. going from 2 to 0 reports "left".
             val direction = if (position > (lastPosition.get() ?: 0)) "right" else "left"
             val activityType = when (item) {
-                is IdentifyAction.Activity2 -> item.config.activityType
+                is IdentifyAction.ActivityBanner -> item.config.activityType
                 is IdentifyAction.Identify -> "identify_level"
                 is IdentifyAction.Creator -> "creator_invite"
             }
             val activityId = when (item) {
-                is IdentifyAction.Activity2 -> item.config.activityId
+                is IdentifyAction.ActivityBanner -> item.config.activityId
                 is IdentifyAction.Identify -> ""
                 is IdentifyAction.Creator -> "creator"
             }

@@ -12,5 +12,5 @@ internal sealed interface IdentifyAction {
 
     data class Creator(val text: String) : IdentifyAction
 
-    data class Activity2(val config: UserPageBannerConfig) : IdentifyAction
+    data class ActivityBanner(val config: UserPageBannerConfig) : IdentifyAction
 }

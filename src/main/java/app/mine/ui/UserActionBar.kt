@@ -751,7 +751,7 @@ fun UserActionBar(
                 buildList<IdentifyAction> {
                     // Configured banners come first in server order, then the level card, then the
                     // CP entry.
-                    showBannerBannerList.mapTo(this, IdentifyAction::Activity2)
+                    showBannerBannerList.mapTo(this, IdentifyAction::ActivityBanner)
                     // 展示等级功能开启时，展示用户等级 Banner
                     if (showIdentifyLevel && info != null) {
                         add(IdentifyAction.Identify(info))
@@ -847,7 +847,7 @@ private fun NewUserBanner(
     // second bump, so images are reloaded instead of served from the old cache entry.
     val bannerImages = remember(banners, currentVersion) {
         banners.map { item ->
-            if (item is IdentifyAction.Activity2) {
+            if (item is IdentifyAction.ActivityBanner) {
                 val url = item.config.imageUrl
                 ImageRequest.Builder(context)
                     .data(url).diskCachePolicy(CachePolicy.ENABLED)
@@ -1004,7 +1004,7 @@ private fun NewUserBannerPage(
                     .then(
                         if (detect) {
                             // When detect is true the banner is fixed at 392dp wide, otherwise it
-                            // fills the parent width. The Activity2 branch keeps the same
+                            // fills the parent width. The ActivityBanner branch keeps the same
                             // rule so that pages in one pager line up.
                             Modifier.width(392.dp)
                         } else {
@@ -1035,8 +1035,8 @@ private fun NewUserBannerPage(
             )
         }
 
-        is IdentifyAction.Activity2 -> {
-            // Activity2 reads its image from imagePages at the same index as bannerPage, so
+        is IdentifyAction.ActivityBanner -> {
+            // ActivityBanner reads its image from imagePages at the same index as bannerPage, so
             // both lists must stay aligned position by position; if imagePages is shorter, this
             // page renders nothing instead of failing.
             val imageRequest = imagePages.getOrNull(index) ?: return
