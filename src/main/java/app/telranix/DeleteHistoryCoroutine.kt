@@ -5,4 +5,4 @@ import app.collect.CollectAndHistoryManager
 /**
  * 在协程中调用 CollectAndHistoryManager.deleteHistory 并返回其结果
  */
-suspend fun prefetchCoroutine(dramaId: String) = CollectAndHistoryManager.deleteHistory(dramaId)
+suspend fun deleteHistoryCoroutine(dramaId: String) = CollectAndHistoryManager.deleteHistory(dramaId)
