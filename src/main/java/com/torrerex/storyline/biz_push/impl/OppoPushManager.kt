@@ -56,7 +56,7 @@ class OppoPushManager : PushChannel {
                     SettingUtils.put("ragId", "")
                 }
 
-                override fun onSetPushTime(p0: Int, p1: String?) {
+                override fun onSetPushTime(code: Int, result: String?) {
                 }
 
                 override fun onGetPushStatus(code: Int, mStatus: Int) {

@@ -76,8 +76,8 @@ class RenderTextureView @JvmOverloads constructor(
                 return true
             }
 
-            override fun onShowPress(p0: MotionEvent) {
-                delegate.onShowPress(p0)
+            override fun onShowPress(e: MotionEvent) {
+                delegate.onShowPress(e)
             }
 
             override fun onSingleTapUp(e: MotionEvent): Boolean {
