@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import com.torrerex.dependencies.FrameworkPreference;
 import com.torrerex.dependencies.common.ApkInstallCallBack;
+import com.torrerex.dependencies.common.MiMarketCode;
 import com.torrerex.dependencies.miui.BuildV9;
 import com.torrerex.dependencies.miui.WLReflect;
 
@@ -456,7 +457,7 @@ public class MiuiUtils {
     public static boolean isUseMarketSDK(Context ctx) {
         PackageInfo pi = AppUtils.getPackageInfo(ctx, "com.xiaomi.market");
         // Requires the market app to be installed with a versionCode of at least 1914651.
-        boolean mm_ok = pi != null && pi.versionCode >= 1914651;
+        boolean mm_ok = pi != null && pi.versionCode >= MiMarketCode.MARKET_CODE_SDK;
         return mm_ok;
 
     }
