@@ -2254,8 +2254,7 @@ public class FrameworkPreference {
 
 
     public boolean getShortVideoDetailOperatorCardShown(){
-        boolean isShown = "shown".equals(getMemoryStringValue(KEY_SHORT_VIDEO_DETAIL_OPERATOR_CARD_SHOWN));
-        return isShown;
+        return "shown".equals(getMemoryStringValue(KEY_SHORT_VIDEO_DETAIL_OPERATOR_CARD_SHOWN));
     }
     public boolean isTppFirstUseInRotate() {
         return getBooleanValue(KEY_TPP_FIRST_USE_IN_ROTATE, true);

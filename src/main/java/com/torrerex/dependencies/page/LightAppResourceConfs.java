@@ -59,9 +59,7 @@ public class LightAppResourceConfs implements IResourceConfig {
 
 
     private IResourceConfig createResourceConfig(String key) {
-        IResourceConfig config;
-        config = new MainResourceConfig();
-        return config;
+        return new MainResourceConfig();
     }
 
     @Override

@@ -288,8 +288,7 @@ public class CacheUtils {
                 // getMethod finds public methods only, including inherited ones.
                 Method m = paramObject.getClass().getMethod(paramString);
                 m.setAccessible(true);
-                Object result = m.invoke(paramObject);
-                return result;
+                return m.invoke(paramObject);
             } catch (Exception e) {
                 Log.e(TAG, "callObjectMethod: ", e);
             }

@@ -205,8 +205,7 @@ public class DeviceUtils {
 
     
     public static boolean isFullScreenGesture(Context context) {
-        boolean isGesture = Settings.Global.getInt(BaseLibAppContext.getAppContext().getContentResolver(), "force_fsg_nav_bar", 0) != 0;
-        return isGesture;
+        return Settings.Global.getInt(BaseLibAppContext.getAppContext().getContentResolver(), "force_fsg_nav_bar", 0) != 0;
     }
 
     private int androidSDK;
@@ -773,14 +772,12 @@ public class DeviceUtils {
      * 是否隐藏手势条
      */
     public static boolean isHideGestureLine(Context mContext) {
-        boolean isHide = android.provider.Settings.Global.getInt(mContext.getContentResolver(), "hide_gesture_line", 0) != 0;
-        return isHide;
+        return android.provider.Settings.Global.getInt(mContext.getContentResolver(), "hide_gesture_line", 0) != 0;
     }
 
     public static int isContentRestriction(Context mContext) {
         // Returns -1 when the setting is absent, distinct from any stored value.
-        int other_restrictions = android.provider.Settings.Global.getInt(mContext.getContentResolver(), "other_restrictions", -1);
-        return other_restrictions;
+        return android.provider.Settings.Global.getInt(mContext.getContentResolver(), "other_restrictions", -1);
     }
 
     public static boolean isChildAccount(Context mContext) {

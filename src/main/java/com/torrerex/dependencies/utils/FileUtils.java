@@ -66,8 +66,7 @@ public class FileUtils {
         // Returns a content URI under the authority built from Utils.APPLICATION_ID plus
         // ".fileprovider", which must match a FileProvider declared for the app; a missing file
         // gives null instead.
-        Uri uri = FileProvider.getUriForFile(context, authorities, file);
-        return uri;
+        return FileProvider.getUriForFile(context, authorities, file);
     }
 
     /**

@@ -457,8 +457,7 @@ public class MiuiUtils {
     public static boolean isUseMarketSDK(Context ctx) {
         PackageInfo pi = AppUtils.getPackageInfo(ctx, "com.xiaomi.market");
         // Requires the market app to be installed with a versionCode of at least 1914651.
-        boolean mm_ok = pi != null && pi.versionCode >= MiMarketCode.MARKET_CODE_SDK;
-        return mm_ok;
+        return pi != null && pi.versionCode >= MiMarketCode.MARKET_CODE_SDK;
 
     }
 

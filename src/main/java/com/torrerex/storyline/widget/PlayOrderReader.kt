@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 
     override suspend fun invoke(scope: CoroutineScope): Int {
         // The key is per oneId; with no stored value the order starts at 1.
-        val order = MyWidgetProvider.mmkv.decodeInt("$KEY_WIDGET_PLAY_ORDER$oneId", 1)
-        return order
+        return MyWidgetProvider.mmkv.decodeInt("$KEY_WIDGET_PLAY_ORDER$oneId", 1)
     }
 }
