@@ -203,7 +203,7 @@ object AccountManager {
                 val pageInfo = OneTrackAnalytics.lastPageInfo()
                 // pageInfo is captured before LoginByPhoneActivity starts, so it still names the
                 // page that was current before that screen opened.
-                mInitScope.launch(block = AccountManagerInitOtherPhoneNumberViewOtherPhoneTextViewClosure1x1x1(pageInfo))
+                mInitScope.launch(block = AnotherNumberClickTrack(pageInfo))
                 LoginByPhoneActivity.startGuided(
                     context,
                     wechatNickname,
@@ -239,7 +239,7 @@ object AccountManager {
             gravity = Gravity.CENTER
             setOnClickListener {
                 val topActivity = ActivityUtils.getTopActivity()
-                agreeDialog(topActivity, AccountManagerInitOtherPhoneNumberViewWechatTextViewClosure1x2x1())
+                agreeDialog(topActivity, WechatLoginClick())
             }
         }
         layout.addView(wechatTextView)
@@ -284,7 +284,7 @@ object AccountManager {
             return
         }
         // A valid prelogin cache goes straight to the auth page. Otherwise preLogin runs with a
-        // 5000 ms timeout, and this function stays suspended until AccountManagerLoginClosure2x1
+        // 5000 ms timeout, and this function stays suspended until PreLoginResultListener
         // resumes cont.
         if (JVerificationInterface.isValidePreloginCache(context)) {
             loginJiGuang(context, authAvatarPath, authNickname, authOpenId, authUnionId)
@@ -295,7 +295,7 @@ object AccountManager {
                 JVerificationInterface.preLogin(
                     context,
                     5000,
-                    AccountManagerLoginClosure2x1(
+                    PreLoginResultListener(
                         context, authAvatarPath, authNickname,
                         authOpenId, authUnionId, loginSource, cont
                     )
@@ -352,7 +352,7 @@ object AccountManager {
             .addCustomView(
                 initOtherPhoneNumberView(context, wechatNickname, wechatOpenId, wechatUnionId, wechatAvatar),
                 false,
-                AccountManagerLoginJiGuangConfigClosure2(),
+                NoOpCustomViewClick(),
             )
             .setLoginActionListener { _, activity, _, callback ->
                 if (activity != null) {
@@ -383,12 +383,12 @@ object AccountManager {
                 val pageInfo = OneTrackAnalytics.lastPageInfo()
                 // pageInfo is read when the callback fires, before the coroutine runs, so the
                 // event is tied to the page shown at that moment.
-                mInitScope.launch(block = AccountManagerLoginJiGuangClosure1x1(pageInfo))
+                mInitScope.launch(block = OneTouchLoginClickTrack(pageInfo))
             }
             if (code == 6000) {
                 // 授权成功，用返回的 token 登录
                 mInitScope.launch(
-                    block = AccountManagerLoginJiGuangClosure1x2(
+                    block = JiGuangTokenLogin(
                         content, wechatAvatar, wechatNickname, wechatOpenId, wechatUnionId
                     )
                 )
@@ -399,7 +399,7 @@ object AccountManager {
             }
         }
         // This is launched after loginAuth has been called. It does not wait for the auth result.
-        mInitScope.launch(block = AccountManagerLoginJiGuangClosure2())
+        mInitScope.launch(block = LoginPageTrack())
     }
 
     internal fun shouldUseJGLogin(loginSource: LoginSource = LoginSource.NORMAL): Boolean {

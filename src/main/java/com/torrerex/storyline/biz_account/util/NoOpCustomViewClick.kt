@@ -7,7 +7,7 @@ import cn.jiguang.verifysdk.api.JVerifyUIClickCallback
 /**
  * Click callback that deliberately does nothing when the custom view is tapped.
  */
-class AccountManagerLoginJiGuangConfigClosure2 : JVerifyUIClickCallback {
+class NoOpCustomViewClick : JVerifyUIClickCallback {
 
     override fun onClicked(
         context: Context?,

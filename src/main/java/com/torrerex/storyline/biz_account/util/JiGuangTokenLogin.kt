@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda run with a coroutine scope; content is the one-click login token and must be
  * non-null when invoked, or the !! below throws.
  */
-class AccountManagerLoginJiGuangClosure1x2(
+class JiGuangTokenLogin(
     private val content: String?,
     private val wechatAvatar: String?,
     private val wechatNickname: String?,

@@ -4,9 +4,10 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Reports the one-tap login button click with the page from lastMap.
+ * Reports a click on the "another number" button, tagging it with the page from lastMap, which is
+ * null if lastMap is null.
  */
-internal class AccountManagerLoginJiGuangClosure1x1(
+internal class AnotherNumberClickTrack(
     private val lastMap: Map<String, Any?>?,
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -14,7 +15,7 @@ internal class AccountManagerLoginJiGuangClosure1x1(
         OneTrackAnalytics.track(
             "function_button_click",
             mapOf(
-                "button" to "one_touch_login",
+                "button" to "login_with_another_num",
                 "page" to lastMap?.get("page")
             )
         )

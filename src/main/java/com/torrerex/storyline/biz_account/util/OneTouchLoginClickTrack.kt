@@ -4,10 +4,9 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Reports a click on the "another number" button, tagging it with the page from lastMap, which is
- * null if lastMap is null.
+ * Reports the one-tap login button click with the page from lastMap.
  */
-internal class AccountManagerInitOtherPhoneNumberViewOtherPhoneTextViewClosure1x1x1(
+internal class OneTouchLoginClickTrack(
     private val lastMap: Map<String, Any?>?,
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -15,7 +14,7 @@ internal class AccountManagerInitOtherPhoneNumberViewOtherPhoneTextViewClosure1x
         OneTrackAnalytics.track(
             "function_button_click",
             mapOf(
-                "button" to "login_with_another_num",
+                "button" to "one_touch_login",
                 "page" to lastMap?.get("page")
             )
         )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Reports the login page view when the one-click login screen is shown.
  */
-class AccountManagerLoginJiGuangClosure2 : suspend (CoroutineScope) -> Unit {
+class LoginPageTrack : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         OneTrackAnalytics.trackPage(

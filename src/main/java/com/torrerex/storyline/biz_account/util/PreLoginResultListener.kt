@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import org.json.JSONObject
 
-internal class AccountManagerLoginClosure2x1(
+internal class PreLoginResultListener(
     private val context: Context,
     private val wechatAvatar: String?,
     private val wechatNickname: String?,
