@@ -267,7 +267,7 @@ object EnvSensorCollector {
         }
 
         // The report loop receives the interval in seconds.
-        reportJob = scope.launch(block = EnvSensorCollectorStartCollectionLoopClosure2(reportInterval))
+        reportJob = scope.launch(block = EnvSensorReportLoop(reportInterval))
     }
 
     // ── 对外接口 ────────────────────────────────────────────────────────

@@ -107,7 +107,7 @@ object OneTrackAnalytics {
             oneTraceDB.run {
                 allKeys()?.forEach { key ->
                     val data = decodeParcelable(key, Bundle::class.java) ?: return@forEach
-                    runBlocking(block = OneTrackAnalyticsReplayPendingEventsClosure1x1x1x1(key, data))
+                    runBlocking(block = PendingEventReplay(key, data))
                 }
                 // Clears every key after replay, including ones whose Bundle failed to decode, so
                 // bad entries never pile up.
@@ -289,7 +289,7 @@ object OneTrackAnalytics {
             // caller, including that one, queues its event to be drained later by
             // processQueuedEvents.
             if (mIsInitializing.compareAndSet(false, true)) {
-                CoroutineScope(Dispatchers.IO).launch(block = OneTrackAnalyticsTrackClosure3())
+                CoroutineScope(Dispatchers.IO).launch(block = OneTrackDeferredInit())
             }
             mEventQueue.add(event to params)
         } else {

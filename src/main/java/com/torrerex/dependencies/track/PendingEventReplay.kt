@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 重放待处理的事件，事件名取 key 中 "+" 之前的部分
  */
-internal class OneTrackAnalyticsReplayPendingEventsClosure1x1x1x1(
+internal class PendingEventReplay(
     private val key: String?,
     private val bundle: Bundle
 ) : suspend (CoroutineScope) -> Unit {

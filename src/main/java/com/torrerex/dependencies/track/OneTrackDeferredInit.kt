@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Sets up the common parameters, then replays the events queued while setup was pending.
  */
-internal class OneTrackAnalyticsTrackClosure3 : suspend (CoroutineScope) -> Unit {
+internal class OneTrackDeferredInit : suspend (CoroutineScope) -> Unit {
     /**
      * The flag is cleared in finally, so it resets even if setup or the replay throws, and it
      * never stays set after a failure.

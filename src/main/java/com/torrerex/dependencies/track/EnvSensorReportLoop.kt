@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 // Reports the collected sensor data every reportIntervalS seconds while the collector runs
-internal class EnvSensorCollectorStartCollectionLoopClosure2(
+internal class EnvSensorReportLoop(
     private val reportIntervalS: Long
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
