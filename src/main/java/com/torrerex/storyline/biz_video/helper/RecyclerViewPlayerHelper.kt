@@ -269,7 +269,7 @@ class RecyclerViewPlayerHelper {
                 videoRoot.removeAllViews()
             }
             mPlayer = createMediaPlayer(mediaPlayerFactory, videoRoot, true).apply {
-                setOnPreparedListener(RecyclerViewPlayerHelperTryPlayClosure2())
+                setOnPreparedListener(PreparedLogListener())
             }
             mPlayer?.setDataSource(videoInfo)
             mPlayer?.start()

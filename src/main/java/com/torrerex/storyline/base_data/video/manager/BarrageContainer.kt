@@ -245,7 +245,7 @@ fun BarrageRow(
         // 每个弹幕独立启动动画
         barrageData.forEachIndexed { index, _ ->
             launch(
-                block = BarrageManagerBarrageRowClosure3x1x1x1(
+                block = BarrageChipAnimation(
                     animatedXOffset,
                     index,
                     animatedAlpha,

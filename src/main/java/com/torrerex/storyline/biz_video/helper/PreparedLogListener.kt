@@ -6,7 +6,7 @@ import com.torrerex.storyline.biz_video.player.IMediaPlayer
 /**
  * Prepared listener that only logs the event.
  */
-class RecyclerViewPlayerHelperTryPlayClosure2 : IMediaPlayer.OnPreparedListener {
+class PreparedLogListener : IMediaPlayer.OnPreparedListener {
     override fun onPrepared(mp: IMediaPlayer?) {
         Log.d("RecyclerViewPlayerHelper", "onPrepared: ")
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * 弹幕动画：透明度渐显，同时从起点恒速移动到终点
  */
-internal class BarrageManagerBarrageRowClosure3x1x1x1(
+internal class BarrageChipAnimation(
     private val chipAnims: SnapshotStateMap<Int, Animatable<Float, AnimationVector1D>>,
     private val index: Int,
     private val chipAlphas: SnapshotStateMap<Int, Animatable<Float, AnimationVector1D>>,
