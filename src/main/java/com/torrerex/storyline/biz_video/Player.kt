@@ -249,9 +249,9 @@ class Player private constructor(
             val parent = playerParent ?: return
             // A view can have only one parent, so it is detached from any previous parent before
             // being added.
-            val parent1 = videoView.parent
-            if (parent1 is ViewGroup) {
-                parent1.removeView(videoView)
+            val oldParent = videoView.parent
+            if (oldParent is ViewGroup) {
+                oldParent.removeView(videoView)
             }
             // The container is cleared so that it holds only the video view.
             if (parent.childCount > 0) {
@@ -277,7 +277,7 @@ class Player private constructor(
         }
 
         private fun attachByAutoSize(){
-            val playerParent1 = playerParent ?: return
+            val container = playerParent ?: return
             val player = mIMediaPlayer
             var videoView : View? = null
             // The view is chosen the same way as in buildVideoView, so the deferred attach uses
@@ -288,12 +288,12 @@ class Player private constructor(
                 videoView = player.asView()
             }
             videoView?.apply {
-                val parent1 = this.parent
-                if (parent1 is ViewGroup) {
-                    parent1.removeView(this)
+                val oldParent = this.parent
+                if (oldParent is ViewGroup) {
+                    oldParent.removeView(this)
                 }
-                if (playerParent1.childCount > 0) {
-                    playerParent1.removeAllViews()
+                if (container.childCount > 0) {
+                    container.removeAllViews()
                 }
 
                 //调整视频显示的大小
@@ -302,33 +302,33 @@ class Player private constructor(
                     // An explicit AttachMode takes precedence over the container's layout params.
                     AttachContext.mode(attachMode!!)
                         .attach(
-                            playerParent1,
+                            container,
                             this,
                             mIMediaPlayer.videoWidth,
                             mIMediaPlayer.videoHeight,
                             size
                         )
-                } else if (playerParent1.layoutParams.width == -1 && playerParent1.layoutParams.height == -2) {
+                } else if (container.layoutParams.width == -1 && container.layoutParams.height == -2) {
                     AttachContext.matchWrap().attach(
-                        playerParent1, this, mIMediaPlayer.videoWidth,
+                        container, this, mIMediaPlayer.videoWidth,
                         mIMediaPlayer.videoHeight, size
                     )
 
-                } else if (playerParent1.layoutParams.width == -2 && playerParent1.layoutParams.height == -1) {
+                } else if (container.layoutParams.width == -2 && container.layoutParams.height == -1) {
                     AttachContext.wrapMatch().attach(
-                        playerParent1, this, mIMediaPlayer.videoWidth,
+                        container, this, mIMediaPlayer.videoWidth,
                         mIMediaPlayer.videoHeight, size
                     )
 
-                } else if (playerParent1.layoutParams.width == -1 && playerParent1.layoutParams.height == -1) {
+                } else if (container.layoutParams.width == -1 && container.layoutParams.height == -1) {
                     AttachContext.matchMatch().attach(
-                        playerParent1, this, mIMediaPlayer.videoWidth,
+                        container, this, mIMediaPlayer.videoWidth,
                         mIMediaPlayer.videoHeight, size
                     )
 
                 } else {
                     AttachContext.default().attach(
-                        playerParent1,
+                        container,
                         this,
                         mIMediaPlayer.videoWidth,
                         mIMediaPlayer.videoHeight,
