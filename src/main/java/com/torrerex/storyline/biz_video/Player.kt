@@ -308,19 +308,19 @@ class Player private constructor(
                             mIMediaPlayer.videoHeight,
                             size
                         )
-                } else if (container.layoutParams.width == -1 && container.layoutParams.height == -2) {
+                } else if (container.layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT && container.layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                     AttachContext.matchWrap().attach(
                         container, this, mIMediaPlayer.videoWidth,
                         mIMediaPlayer.videoHeight, size
                     )
 
-                } else if (container.layoutParams.width == -2 && container.layoutParams.height == -1) {
+                } else if (container.layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT && container.layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     AttachContext.wrapMatch().attach(
                         container, this, mIMediaPlayer.videoWidth,
                         mIMediaPlayer.videoHeight, size
                     )
 
-                } else if (container.layoutParams.width == -1 && container.layoutParams.height == -1) {
+                } else if (container.layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT && container.layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     AttachContext.matchMatch().attach(
                         container, this, mIMediaPlayer.videoWidth,
                         mIMediaPlayer.videoHeight, size
