@@ -18,7 +18,7 @@ public class MarginRelativeLayout extends RelativeLayout {
     public MarginRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         // -1 is MATCH_PARENT for width and height, so mChild always covers this layout.
-        ViewGroup.MarginLayoutParams params  =new ViewGroup.MarginLayoutParams(-1,-1);
+        ViewGroup.MarginLayoutParams params  =new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mChild = new RelativeLayout(context);
         addView(mChild, params);
     }
