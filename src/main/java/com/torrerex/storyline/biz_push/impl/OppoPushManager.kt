@@ -42,7 +42,7 @@ class OppoPushManager : PushChannel {
             config?.oppoAppKey ?: "",
             config?.oppoAppSecret ?: "",
             object : ICallBackResultService {
-                override fun onRegister(code: Int, regId: String?, data: String?, s2: String?) {
+                override fun onRegister(code: Int, regId: String?, data: String?, extra: String?) {
                     if (SettingUtils.getBoolean("log", false)) {
                         Log.i("OppoPushManager", "regId = $regId ")
                     }
@@ -51,7 +51,7 @@ class OppoPushManager : PushChannel {
                     SettingUtils.put("ragId", regId ?: "")
                 }
 
-                override fun onUnRegister(code: Int, data: String?, s2: String?) {
+                override fun onUnRegister(code: Int, data: String?, extra: String?) {
                     // Unregistering clears the stored id.
                     SettingUtils.put("ragId", "")
                 }
