@@ -282,13 +282,13 @@ public class CacheUtils {
             }
         }
     }
-    private static Object callObjectMethod(Object paramObject, String paramString) {
-        if (paramObject != null && !TextUtils.isEmpty(paramString)) {
+    private static Object callObjectMethod(Object target, String methodName) {
+        if (target != null && !TextUtils.isEmpty(methodName)) {
             try {
                 // getMethod finds public methods only, including inherited ones.
-                Method m = paramObject.getClass().getMethod(paramString);
+                Method m = target.getClass().getMethod(methodName);
                 m.setAccessible(true);
-                return m.invoke(paramObject);
+                return m.invoke(target);
             } catch (Exception e) {
                 Log.e(TAG, "callObjectMethod: ", e);
             }
