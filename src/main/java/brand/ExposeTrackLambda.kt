@@ -9,10 +9,10 @@ class ExposeTrackLambda(
     private val index: Int,
     private val videoItem: RecommendShortVideoVO
 ) : suspend (List<Int>) -> Unit {
-    override suspend fun invoke(p1: List<Int>) {
+    override suspend fun invoke(visibleIndexes: List<Int>) {
         // Tracks only when this item's index is among the given indexes; duplicates in the list do
         // not matter.
-        if (p1.indexOf(index) >= 0) {
+        if (visibleIndexes.indexOf(index) >= 0) {
             val from = OneTrackAnalytics.lastPageInfo()
             val params = videoItem.toTrackParams()
             // The position is 1-based: index 0 is sent as 1.

@@ -7,7 +7,7 @@ internal class BooleanIdentityLambda : suspend (Boolean) -> Boolean {
   /**
    * Returns its argument unchanged and never actually suspends.
    */
-  override suspend fun invoke(p1: Boolean): Boolean {
-    return p1
+  override suspend fun invoke(value: Boolean): Boolean {
+    return value
   }
 }

@@ -13,7 +13,7 @@ internal class ListIndexMapper(
    * Same behaviour as ListItemMapper: an out-of-range index throws IndexOutOfBoundsException
    * before the mapper runs.
    */
-  override fun invoke(p1: Int): Any? = getListItem(p1)
+  override fun invoke(index: Int): Any? = getListItem(index)
 
   /**
    * Executando a função com o índice passado, retorna o item mapeado.

@@ -12,7 +12,7 @@ internal class ListItemMapper(
   /**
    * An index outside items throws IndexOutOfBoundsException before the mapper runs.
    */
-  override fun invoke(p1: Int): Any? = getItem(p1)
+  override fun invoke(index: Int): Any? = getItem(index)
 
   /**
    * Retorna o item correspondente ao índice usando o mapper fornecido.

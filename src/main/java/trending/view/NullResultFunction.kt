@@ -7,7 +7,7 @@ internal object NullResultFunction : (Any?) -> Nothing? {
   /**
    * Always returns null, whatever the argument, including null.
    */
-  override fun invoke(p1: Any?): Nothing? {
+  override fun invoke(value: Any?): Nothing? {
     return null
   }
 }

@@ -13,5 +13,5 @@ class IndexGetterNoop(
         return null
     }
 
-    override fun invoke(p1: Int) = touchItem(p1)
+    override fun invoke(index: Int) = touchItem(index)
 }

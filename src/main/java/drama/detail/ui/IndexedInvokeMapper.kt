@@ -12,5 +12,5 @@ class IndexedInvokeMapper(
      */
     private fun mapAt(index: Int): Any? = transform(index, items[index])
 
-    override fun invoke(p1: Int) = mapAt(p1)
+    override fun invoke(index: Int) = mapAt(index)
 }

@@ -11,7 +11,7 @@ class ListItemGetter(private val items: List<*>) : (Int) -> Any? {
     /**
      * Every in-range index yields null.
      */
-    override fun invoke(p1: Int): Any? {
-        return getItem(p1)
+    override fun invoke(index: Int): Any? {
+        return getItem(index)
     }
 }
