@@ -17,23 +17,20 @@ class DanmakuItemState() {
     private val danmakuItemState: MutableState<DanmakuItem?> = mutableStateOf(null)
 
     /**
-     * Alpha starts at 0, so callers must animate it up before the item shows.
+     * The x offset starts at 0, so callers must move it off screen before the item shows.
      */
-    val alphaAnimatable: Animatable<Float, AnimationVector1D> = Animatable(0f)
+    val offsetX: Animatable<Float, AnimationVector1D> = Animatable(0f)
 
-    private val progressState = mutableStateOf(0f)
+    private val widthState = mutableStateOf(0f)
 
     private val visibleState = mutableStateOf(false)
 
     var isVisible: Boolean by visibleState
 
     /**
-     * Setting null clears the slot; visibility and progress are not reset with it.
+     * Setting null clears the slot; visibility and width are not reset with it.
      */
     var danmakuItem: DanmakuItem? by danmakuItemState
 
-    var progress: Float by progressState
-
-    val alphaAnimatable1: Animatable<Float, AnimationVector1D>
-        get() = alphaAnimatable
+    var width: Float by widthState
 }

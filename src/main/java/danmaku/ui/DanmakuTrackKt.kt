@@ -75,7 +75,7 @@ fun DanmakuTrack(
 
                 LaunchedEffect(item) {
                     // 渲染到画布最右侧屏幕外（不显示）
-                    slot.alphaAnimatable.snapTo(trackWidth)
+                    slot.offsetX.snapTo(trackWidth)
                     if (!slot.isVisible) {
                         Log.d("DanmakuTrack", "[${item.content}] New item. Snapping to start: $trackWidth")
                         slot.isVisible = true
@@ -86,16 +86,16 @@ fun DanmakuTrack(
                 LaunchedEffect(item, duration) {
                     // 1. 等待测量结果 (宽度不为 0)
                     @Suppress("SENSELESS_COMPARISON")
-                    while (slot.progress <= 0f) {
+                    while (slot.width <= 0f) {
                         // Waits until onSizeChanged has reported a non-zero width, since the start
                         // and end positions depend on it.
                         delay(10)
                     }
 
                     // 弹幕完全移出左侧时的位置
-                    val startX = -slot.progress
+                    val startX = -slot.width
                     // 弹幕需要移动的总距离
-                    val endX = trackWidth + slot.progress
+                    val endX = trackWidth + slot.width
                     // Pixels moved per millisecond over the full path from trackWidth to -width.
                     val stepPerFrame = endX / duration
 
@@ -109,10 +109,10 @@ fun DanmakuTrack(
                                 // Example: trackWidth 1000, width 200, duration 9500 gives
                                 // 1200/9500 ≈ 0.126 px/ms; from x=400 to -200 that is about 4750
                                 // ms.
-                                slot.alphaAnimatable.animateTo(
+                                slot.offsetX.animateTo(
                                     targetValue = startX,
                                     animationSpec = tween(
-                                        durationMillis = ((slot.alphaAnimatable.value - startX) / stepPerFrame).roundToInt().coerceAtLeast(1),
+                                        durationMillis = ((slot.offsetX.value - startX) / stepPerFrame).roundToInt().coerceAtLeast(1),
                                         easing = LinearEasing
                                     )
                                 )
@@ -128,8 +128,8 @@ fun DanmakuTrack(
 
                 Box(
                     modifier = Modifier
-                        .offset { IntOffset(if (slot.isVisible) slot.alphaAnimatable.value.roundToInt() else Int.MAX_VALUE, 0) }
-                        .onSizeChanged { size -> slot.progress = size.width.toFloat() }
+                        .offset { IntOffset(if (slot.isVisible) slot.offsetX.value.roundToInt() else Int.MAX_VALUE, 0) }
+                        .onSizeChanged { size -> slot.width = size.width.toFloat() }
                         .align(Alignment.CenterStart)
                         .zIndex(if (reviewId == item.reviewId) 1f else 0f)
                 ) {
@@ -138,7 +138,7 @@ fun DanmakuTrack(
                         isDimmed = reviewId != null && reviewId != item.reviewId, // 有操作面板时置灰
                         isFocused = reviewId == item.reviewId,                       // 显示操作按钮
                         onClick = { offset ->
-                            onItemClick(item, Offset(slot.alphaAnimatable.value + slot.progress / 2, offset.y))
+                            onItemClick(item, Offset(slot.offsetX.value + slot.width / 2, offset.y))
                         },
                         circleSideLength = height,
                         itemAlpha = itemScale,

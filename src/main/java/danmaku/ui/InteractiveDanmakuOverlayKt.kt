@@ -428,7 +428,7 @@ private fun tryPlaceInTrack(
     val slot = slotStates[trackIndex].firstOrNull { it.danmakuItem == null }
     if (slot != null) {
         // 初始化滑行数据
-        slot.progress = 0f
+        slot.width = 0f
         slot.danmakuItem = item
         // 更新轨道状态
         track.nextAvailableTime = currentTime + (stepDelay * speed).toLong()

@@ -22,7 +22,7 @@ private suspend fun collectTrackRelayout(
     // While paused the else branch stops the animation, so a later call resumes from the held
     // value.
     if (!pauseState) {
-        val currentOffset = state.alphaAnimatable.value
+        val currentOffset = state.offsetX.value
         val remainingDistance = currentOffset - targetOffset
         // Rounded to whole units, e.g. offset 1000, target -200, width 2 gives 600.
         val remainingTime = (remainingDistance / trackWidth).roundToInt()
@@ -34,7 +34,7 @@ private suspend fun collectTrackRelayout(
         if (remainingTime <= 0) {
             onFinished(state)
         } else {
-            val animResult = state.alphaAnimatable.animateTo(
+            val animResult = state.offsetX.animateTo(
                 targetValue = targetOffset,
                 animationSpec = tween(
                     durationMillis = remainingTime,
@@ -47,6 +47,6 @@ private suspend fun collectTrackRelayout(
             }
         }
     } else {
-        state.alphaAnimatable.stop()
+        state.offsetX.stop()
     }
 }
