@@ -56,9 +56,9 @@ fun RatingScreen(
     // Reading intValue here makes a pick recompose the screen and pass the new value down to every
     // item.
     val heartClickPosition = currentRating.intValue
-    val heartClickPosition2 = -1
-    val heartClickPosition3 = 0
-    val heartClickPosition4 = 1
+    val notRecommendedRating = -1
+    val averageRating = 0
+    val recommendedRating = 1
 
     Box(
         modifier = Modifier
@@ -103,7 +103,7 @@ fun RatingScreen(
                 // Local state is set before the callback runs, so the items lock even if the
                 // caller ignores the pick.
                 RatingItem(
-                    ratingValue = heartClickPosition2,
+                    ratingValue = notRecommendedRating,
                     label = "不推荐",
                     rawRes = RawRes.bumanyi,
                     heartClickPosition = heartClickPosition,
@@ -115,7 +115,7 @@ fun RatingScreen(
                 )
                 Spacer(Modifier.width(12.dp))
                 RatingItem(
-                    ratingValue = heartClickPosition3,
+                    ratingValue = averageRating,
                     label = "一般",
                     rawRes = RawRes.film_yiban,
                     heartClickPosition = heartClickPosition,
@@ -127,7 +127,7 @@ fun RatingScreen(
                 )
                 Spacer(Modifier.width(12.dp))
                 RatingItem(
-                    ratingValue = heartClickPosition4,
+                    ratingValue = recommendedRating,
                     label = "推荐",
                     rawRes = RawRes.film_tuijian,
                     heartClickPosition = heartClickPosition,
@@ -177,7 +177,7 @@ private fun RatingItem(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        val heartClickPosition2 by rememberLottieComposition(
+        val composition by rememberLottieComposition(
             spec = LottieCompositionSpec.RawRes(rawRes)
         )
         val toggle = rememberLottieAnimatable()
@@ -185,7 +185,7 @@ private fun RatingItem(
         // value off -2, which disables all three, so a pick cannot be changed afterwards.
         val enabled = heartClickPosition == -2
         LottieAnimation(
-            composition = heartClickPosition2,
+            composition = composition,
             progress = { toggle.progress },
             modifier = Modifier
                 .size(40.dp)
@@ -200,7 +200,7 @@ private fun RatingItem(
         // composition the value is -2, so every item starts at progress 0.
         LaunchedEffect(heartClickPosition) {
             if (heartClickPosition == ratingValue) {
-                toggle.animate(heartClickPosition2, iterations = 1)
+                toggle.animate(composition, iterations = 1)
             } else {
                 toggle.snapTo(progress = 0f)
             }
