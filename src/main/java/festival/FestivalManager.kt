@@ -8,7 +8,6 @@ import app.config.RemoteConfigManager
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.torrerex.dependencies.net.RetrofitClient
-import com.torrerex.storyline.base_data.main.entity.FestivalTaskReqData
 import com.torrerex.storyline.base_data.main.entity.TaskRequest
 import com.torrerex.storyline.biz_account.util.AccountManager
 
@@ -96,7 +95,7 @@ object FestivalManager {
             }.onSuccess {
                 // Only code 200 is acted on; any other code is ignored like a failure.
                 if (it.code == 200) {
-                    val data = (it.data as FestivalTaskReqData?)
+                    val data = it.data
                     if (data?.isFinishTodaySingIn == true) {
                         // 签到成功，显示彩蛋弹窗
                         withContext(Dispatchers.Main) {

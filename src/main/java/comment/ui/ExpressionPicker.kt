@@ -1742,10 +1742,8 @@ fun insertTextAtCursor(
     onValueChange(newTextFieldValue)
     // Tracking logs displayText, not the placeholder that was inserted.
     coroutineScope.launch {
-        val arg1 = "from_page"
-        val arg2 = OneTrackAnalytics.lastPageInfo()?.get("from_page")
         OneTrackAnalytics.track("content_item_emoji_click", mutableMapOf(
-            "$arg1" to arg2,
+            "from_page" to OneTrackAnalytics.lastPageInfo()?.get("from_page"),
             "content" to displayText,
             "item_chapter" to CommentInputManager.commentCount
         ).apply {
