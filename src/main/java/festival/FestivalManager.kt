@@ -91,7 +91,7 @@ object FestivalManager {
             // watch is simply lost.
             kotlin.runCatching {
                 val request = TaskRequest(user.userId.toString(), oneId, time)
-                api.taskWatch2(request)
+                api.newUserTaskWatch(request)
             }.onSuccess {
                 // Only code 200 is acted on; any other code is ignored like a failure.
                 if (it.code == 200) {

@@ -21,6 +21,6 @@ interface TaskService {
      * Unlike taskWatch, this returns FestivalTaskReqData rather than an Int.
      */
     @POST("drama/new/user/task/watch")
-    suspend fun taskWatch2(@Body req: TaskRequest): ApiResponse<FestivalTaskReqData>
+    suspend fun newUserTaskWatch(@Body req: TaskRequest): ApiResponse<FestivalTaskReqData>
 
 }
