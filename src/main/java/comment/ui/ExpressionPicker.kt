@@ -218,7 +218,7 @@ fun CommentInputScreen(
     ) {
         // Density and softInputHeightPx are passed on together. stateSelectPhoto becomes
         // isPhotoLibraryOpened and stateEmojiSelectPhoto becomes isCameraOpened.
-        CommentInputScreenLambda80(
+        CommentInputContent(
             photosEnableCallBack = onPhotosChanged,
             text = inputText,
             density = density,
@@ -242,7 +242,7 @@ fun CommentInputScreen(
  * 评论输入区域：输入框、底部工具栏与表情面板
  */
 @Composable
-private fun CommentInputScreenLambda80(
+private fun CommentInputContent(
         photosEnableCallBack: ((List<String>, Boolean) -> Unit)?,
         text: MutableState<String>,
         density: Density,
@@ -1039,7 +1039,7 @@ fun LandscapeCommentInputScreen(
         color = colorResource(id = Color2.color_0xFF000000)
     ) {
         // The states are passed through unchanged, and productId may be null.
-        LandscapeCommentInputScreenLambda132(
+        LandscapeCommentInputContent(
             text = inputText,
             showExpressionBox = emojiOpenState,
             showPlusActions = softInputOpenState,
@@ -1159,7 +1159,7 @@ private fun addExpressionButton(
 }
 
 @Composable
-private fun LandscapeCommentInputScreenLambda132(
+private fun LandscapeCommentInputContent(
     text: MutableState<String>,
     showExpressionBox: MutableState<Boolean>,
     showPlusActions: MutableState<Boolean>,
@@ -1515,21 +1515,21 @@ private fun landscapeInnerTextFieldDecorator(
 )
 @Composable
 private fun LandscapeCommentInputScreenPreview() {
-    val mutableStateOf = remember { mutableStateOf("") }
-    val emptyList = remember { mutableStateOf(true) }
-    val emptyList2 = remember { mutableStateOf(false) }
+    val inputText = remember { mutableStateOf("") }
+    val emojiOpenState = remember { mutableStateOf(true) }
+    val softInputOpenState = remember { mutableStateOf(false) }
     // The lambda is remembered so recomposition passes the same instance.
-    val emptyList3 = remember {
+    val onSubmit = remember {
         { _: String?, _: SnapshotStateList<String>, _: Boolean, _: Context -> }
     }
-    val mutableIntStateOf = remember { mutableIntStateOf(500) }
+    val softInputHeight = remember { mutableIntStateOf(500) }
     LandscapeCommentInputScreen(
-        emptyList3,
+        onSubmit,
         "留下你的精彩评论吧～",
-        mutableStateOf,
-        emptyList,
-        emptyList2,
-        mutableIntStateOf,
+        inputText,
+        emojiOpenState,
+        softInputOpenState,
+        softInputHeight,
     )
 }
 

@@ -44,25 +44,25 @@ public class BlurPosterTransformation(
 
     var rs: RenderScript? = null
     var input: android.renderscript.Allocation? = null
-    var output1: android.renderscript.Allocation? = null
+    var outputAllocation: android.renderscript.Allocation? = null
     var blur: ScriptIntrinsicBlur? = null
     try {
       rs = RenderScript.create(context)
       // The blur reads the downscaled bitmap, and its result is copied back into that same bitmap,
       // which is then returned.
       input = android.renderscript.Allocation.createFromBitmap(rs, output, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT)
-      output1 = android.renderscript.Allocation.createTyped(rs, input.type)
+      outputAllocation = android.renderscript.Allocation.createTyped(rs, input.type)
       blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs)).apply {
         setRadius(radius)
         setInput(input)
       }
-      blur.forEach(output1)
-      output1.copyTo(output)
+      blur.forEach(outputAllocation)
+      outputAllocation.copyTo(output)
     } finally {
       // Native resources are released even if a step throws. Nulls mark steps that never ran.
       rs?.destroy()
       input?.destroy()
-      output1?.destroy()
+      outputAllocation?.destroy()
       blur?.destroy()
     }
     return output

@@ -381,7 +381,7 @@ fun SmsLoginScreen(viewModel: LoginByPhoneViewModel, onBack: () -> Unit) {
     }
     // The status bar height is read in pixels and converted to dp with the current density, so
     // content starts below the bar. For example, 72 px at density 3 gives 24 dp.
-    val statusBarHeight1 = with(LocalDensity.current) {
+    val statusBarHeight = with(LocalDensity.current) {
         BarUtils.getStatusBarHeight().toDp()
     }
     // Switches between the phone entry step and the code entry step. It is held in remember, so it
@@ -390,7 +390,7 @@ fun SmsLoginScreen(viewModel: LoginByPhoneViewModel, onBack: () -> Unit) {
 
     Box(
         modifier = Modifier
-            .padding(top = statusBarHeight1)
+            .padding(top = statusBarHeight)
             .fillMaxHeight(),
         contentAlignment = Alignment.TopStart
     ) {

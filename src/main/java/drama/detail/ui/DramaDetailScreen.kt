@@ -521,7 +521,7 @@ private fun ContentView(
                     )
                 }
 
-                val modifier2 = Modifier
+                val bottomBarModifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.BottomStart)
 
@@ -534,7 +534,7 @@ private fun ContentView(
                 BottomBar(
                     reviewManager,
                     model,
-                    modifier2,
+                    bottomBarModifier,
                     color,
                     if (vertPosterBtnColor != null) runCatching { Color(
                         android.graphics.Color.parseColor(
