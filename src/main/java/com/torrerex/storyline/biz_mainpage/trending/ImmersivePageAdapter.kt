@@ -270,7 +270,7 @@ class ImmersivePageAdapter(var mData: List<ShortVideoVO>, val viewModel: ViewMod
             mPlaySettingLayout?.binding?.tvClarity480?.id -> {
                 // Clarity only changes if the current URLs have that entry. The toast, highlight
                 // and saved preference are updated either way.
-                mVideoUrls?.normal?.let { it1 -> mHelper?.player?.setResolution(it1) }
+                mVideoUrls?.normal?.let { url -> mHelper?.player?.setResolution(url) }
                 Toast.makeText(curHolder?.itemView?.context, "已切换到清晰度480P", Toast.LENGTH_SHORT).show()
                 resetPlayClarityDisPlay()
                 mPlaySettingLayout?.binding?.tvClarity480?.let { setSelectStyle(it) }
@@ -278,14 +278,14 @@ class ImmersivePageAdapter(var mData: List<ShortVideoVO>, val viewModel: ViewMod
                 DataUtils.getInstance().addData("play_clarity", "play_clarity_480")
             }
             mPlaySettingLayout?.binding?.tvClarity720?.id -> {
-                mVideoUrls?.high?.let { it1 -> mHelper?.player?.setResolution(it1) }
+                mVideoUrls?.high?.let { url -> mHelper?.player?.setResolution(url) }
                 Toast.makeText(curHolder?.itemView?.context, "已切换到清晰度720P", Toast.LENGTH_SHORT).show()
                 resetPlayClarityDisPlay()
                 mPlaySettingLayout?.binding?.tvClarity720?.let { setSelectStyle(it) }
                 DataUtils.getInstance().addData("play_clarity", "play_clarity_720")
             }
             mPlaySettingLayout?.binding?.tvClarity1080?.id -> {
-                mVideoUrls?.superQuality?.let { it1 -> mHelper?.player?.setResolution(it1) }
+                mVideoUrls?.superQuality?.let { url -> mHelper?.player?.setResolution(url) }
                 Toast.makeText(curHolder?.itemView?.context, "已切换到清晰度1080P", Toast.LENGTH_SHORT).show()
                 resetPlayClarityDisPlay()
                 mPlaySettingLayout?.binding?.tvClarity1080?.let { setSelectStyle(it) }
