@@ -386,7 +386,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_0_75x, 0)
                 onSwitchListener?.invoke(false)
-                uiScope.launch(block = PlaySpeedClickTrackB())
+                uiScope.launch(block = PlaySpeed075ClickTrack())
             }
 
             binding.tvRatio1.id -> {
@@ -398,7 +398,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_1x, 0)
                 onSwitchListener?.invoke(false)
-                uiScope.launch(block = PlaySpeedClickTrackC())
+                uiScope.launch(block = PlaySpeed1ClickTrack())
             }
 
             binding.tvRatio11.id -> {
@@ -422,7 +422,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_1_25x, 0)
                 onSwitchListener?.invoke(false)
-                uiScope.launch(block = TrackSpeedPopupClickSecond())
+                uiScope.launch(block = PlaySpeed125ClickTrack())
             }
 
             binding.tvRatio15.id -> {
@@ -446,7 +446,7 @@ class PlaySettingLayout @JvmOverloads constructor(
                 PlaySpeedManager.setSpeed(speed)
                 CustomToastUtil.showTop(context, StringRes.play_speed_switch_to_2x, 0)
                 onSwitchListener?.invoke(false)
-                uiScope.launch(block = PlaySpeedClickTrackAlt())
+                uiScope.launch(block = PlaySpeed2ClickTrack())
             }
 
             binding.tvRatio3.id -> {

@@ -4,7 +4,7 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.lastPageInfo
 import kotlinx.coroutines.CoroutineScope
 
-class PlaySpeedClickTrackC : suspend (CoroutineScope) -> Unit {
+class PlaySpeed1ClickTrack : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         OneTrackAnalytics.track(
             "function_popup_click",
