@@ -426,7 +426,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
             // listener, which makes the next refresh fetch a new frame.
             if (artwork == null) {
                 val pair = withContext(
-                    Dispatchers.IO, PreviewFrameLambdaAlt(
+                    Dispatchers.IO, RefreshPreviewFrameLambda(
                         player, this@PlayBackService
                     )
                 )

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Same frame extraction as [PreviewFrameLambda].
  */
-class PreviewFrameLambdaAlt(
+class RefreshPreviewFrameLambda(
     private val player: Player,
     private val service: PlayBackService
 ) : suspend (CoroutineScope) -> Pair<Player, Bitmap?> {
