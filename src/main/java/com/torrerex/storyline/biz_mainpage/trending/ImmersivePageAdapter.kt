@@ -58,7 +58,7 @@ class ImmersivePageAdapter(var mData: List<ShortVideoVO>, val viewModel: ViewMod
     private val mOnCheckLoginListener = object : IOnCheckLoginListener {
         override fun loginSafely() {
             viewModel.viewModelScope.launch(
-                block = ImmersivePageAdapterMOnCheckLoginListenerLoginSafelyClosure1x1(this@ImmersivePageAdapter)
+                block = ImmersiveCardLogin(this@ImmersivePageAdapter)
             )
         }
     }
@@ -178,7 +178,7 @@ class ImmersivePageAdapter(var mData: List<ShortVideoVO>, val viewModel: ViewMod
                     // therefore restarts the measured duration.
                     mPlayStartTimestamp = System.currentTimeMillis()
                     // runBlocking holds the calling thread until the report block finishes.
-                    runBlocking(block = ImmersivePageAdapterMOnInfoListenerOnInfoClosure1x1(extMap))
+                    runBlocking(block = ImmersiveVideoPlayTrack(extMap))
                 }
 
                 // The saved speed is reapplied on every playing event, because a newly prepared
@@ -400,7 +400,7 @@ class ImmersivePageAdapter(var mData: List<ShortVideoVO>, val viewModel: ViewMod
                 Pair("item_docId", mData[positon].oneId),
                 Pair("duration", mPlayDuration)
             )
-            runBlocking(block = ImmersivePageAdapterHandlePlayCompleteClosure2(extMap))
+            runBlocking(block = ImmersiveVideoOverTrack(extMap))
         }
         // The start time and duration are reset after each report, so the next item's duration
         // starts from its own playing event.

@@ -162,7 +162,7 @@ class VideoDetailAdapter(var mData: List<ShortVideoEpisodeVOEntity>, var viewMod
         // The report blocks the calling thread until the closure finishes.
         if (position >= 0 && position < mData!!.size) {
             runBlocking(
-                block = VideoDetailAdapterHandlePlayCompleteClosure2(
+                block = VideoDetailOverTrack(
                     buildMap {
                         put("item_title", mData[position].title)
                         put("item_docId", mData[position].episodeOneId)
@@ -207,7 +207,7 @@ class VideoDetailAdapter(var mData: List<ShortVideoEpisodeVOEntity>, var viewMod
                         // The start time is recorded only when a fully visible row exists, so
                         // mPlayDuration is only measured for playback that was reported.
                         mPlayStartTimestamp = System.currentTimeMillis()
-                        runBlocking(block = VideoDetailAdapterMOnInfoListenerOnInfoClosure1x1(map))
+                        runBlocking(block = VideoDetailPlayTrack(map))
                     }
 
                     // The saved speed is applied again every time playback resumes, so the rate
@@ -376,7 +376,7 @@ class VideoDetailAdapter(var mData: List<ShortVideoEpisodeVOEntity>, var viewMod
         object : ImmersivePageAdapter.IOnCheckLoginListener {
             override fun loginSafely() {
                 viewModel.viewModelScope.launch(
-                    block = VideoDetailAdapterMOnCheckLoginListenerLoginSafelyClosure1x1(this@VideoDetailAdapter)
+                    block = VideoDetailCardLogin(this@VideoDetailAdapter)
                 )
             }
         }

@@ -348,7 +348,7 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
         )
         layout.setOnClickClose { dialog.dismiss() }
         showPanel(dialog, layout)
-        scope.launch(block = ImmersiveVideoCardInitViewEventClosure5x1(params))
+        scope.launch(block = ImmersiveShareTrack(params))
     }
 
     /** The episode's comments; a time in a comment seeks this card's player there. */

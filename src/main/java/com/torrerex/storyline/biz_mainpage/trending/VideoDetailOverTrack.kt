@@ -5,12 +5,12 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Coroutine body that tracks the video-play event with the given string parameters.
+ * Runs as a coroutine body so the video-finished event is tracked off the caller's path.
  */
-internal class VideoDetailAdapterMOnInfoListenerOnInfoClosure1x1(
-    private val map: Map<String, String>
+internal class VideoDetailOverTrack(
+    private val map: Map<String, Any>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        OneTrackAnalytics.track("content_item_video_play", map)
+        OneTrackAnalytics.track("content_item_video_over", map)
     }
 }

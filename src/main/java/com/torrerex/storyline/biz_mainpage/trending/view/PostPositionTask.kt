@@ -3,7 +3,7 @@ package com.torrerex.storyline.biz_mainpage.trending.view
 /**
  * The Runnable holds a strong reference to the card for as long as it stays posted.
  */
-internal class ImmersiveVideoCardStartPositionTaskTimerClosure1x1(private val card: ImmersiveVideoCard) : Runnable {
+internal class PostPositionTask(private val card: ImmersiveVideoCard) : Runnable {
     override fun run() {
         card.postCurrentPosition()
     }

@@ -4,7 +4,7 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.CoroutineScope
 
 // Starts the login flow from the current card's context, if any
-internal class ImmersivePageAdapterMOnCheckLoginListenerLoginSafelyClosure1x1(
+internal class ImmersiveCardLogin(
     private val adapter: ImmersivePageAdapter
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Starts login with the current holder's context; does nothing when there is no current holder or
  * view.
  */
-internal class VideoDetailAdapterMOnCheckLoginListenerLoginSafelyClosure1x1(
+internal class VideoDetailCardLogin(
     private val adapter: VideoDetailAdapter
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -4,7 +4,7 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import kotlinx.coroutines.CoroutineScope
 
 // Reports the "video over" tracking event
-internal class ImmersivePageAdapterHandlePlayCompleteClosure2(
+internal class ImmersiveVideoOverTrack(
     private val map: Map<String, Any>
 ) : suspend (CoroutineScope) -> Unit {
     /**

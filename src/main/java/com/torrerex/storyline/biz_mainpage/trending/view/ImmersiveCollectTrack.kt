@@ -4,15 +4,15 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * 上报分享事件
+ * 上报收藏事件
  */
-internal class ImmersiveVideoCardInitViewEventClosure5x1(
+internal class ImmersiveCollectTrack(
     private val map: Map<String, Any?>
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * This posts the share event with the supplied map. The coroutine scope goes unused.
+     * This posts the collect event with the supplied map. The coroutine scope goes unused.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        OneTrackAnalytics.track("content_item_share", map)
+        OneTrackAnalytics.track("content_item_collect", map)
     }
 }

@@ -4,16 +4,15 @@ import com.torrerex.dependencies.track.OneTrackAnalytics
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * 上报评论发送事件
+ * 上报分享事件
  */
-internal class ImmersiveVideoCardInitViewEventOnClickClosure1x1(
+internal class ImmersiveShareTrack(
     private val map: Map<String, Any?>
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * This posts the comment-send event with the map exactly as given. The scope argument is not
-     * used.
+     * This posts the share event with the supplied map. The coroutine scope goes unused.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        OneTrackAnalytics.track("content_item_comment_send", map)
+        OneTrackAnalytics.track("content_item_share", map)
     }
 }
