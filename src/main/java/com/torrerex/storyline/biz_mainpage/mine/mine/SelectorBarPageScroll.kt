@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 滑动至指定页面
  */
-internal class MineScreenSelectorBarClosure1x1x1x1x1(
+internal class SelectorBarPageScroll(
     private val selectPagerState: PagerState,
     private val index: Int
 ) : suspend (CoroutineScope) -> Unit {

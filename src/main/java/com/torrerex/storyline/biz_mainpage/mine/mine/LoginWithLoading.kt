@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 登录，期间显示加载状态
  */
-internal class MineScreenUserActionBarClosure1x1x3x1x1(
+internal class LoginWithLoading(
     private val loginLoading: MutableState<Boolean>,
     private val context: Context
 ) : suspend (CoroutineScope) -> Unit {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * 登录状态监听器
  */
-class MineScreenMineScreenClosure1x1x1 internal constructor(
+class MineLoginStateListener internal constructor(
     private val scope: CoroutineScope,
     private val stateDialogNewUser: MutableState<Boolean>,
     private val stateUserName: MutableState<String>,

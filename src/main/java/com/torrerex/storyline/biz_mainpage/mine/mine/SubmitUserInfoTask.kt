@@ -11,7 +11,7 @@ import com.torrerex.storyline.biz_account.util.AccountManager
 import kotlinx.coroutines.CoroutineScope
 
 // 提交用户信息
-internal class MineScreenDialogNewUserClosure2x1x1x4x1x1(
+internal class SubmitUserInfoTask(
     private val userNameState: MutableState<String>,
     private val userInfo: UserInfo?,
     private val takePhotoPathState: MutableState<String>,
