@@ -285,7 +285,7 @@ private fun TabRowComponent(selectedPagerState: PagerState) {
                     .clickable {
                         // Tap scrolls the main pager to this tab's index in a coroutine, since
                         // pager scrolling is a suspend call.
-                        scope.launch(block = MainScreenTabRowComponentClosure1x1x1x1x1(selectedPagerState, index))
+                        scope.launch(block = TabRowPageScroll(selectedPagerState, index))
                     }
                     .padding(horizontal = 12.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -373,7 +373,7 @@ private fun SortInsertBar(sortSelectPagerState: PagerState) {
                     .clickable {
                         // Scrolls the ranking pager to this chip's index; the chip background and
                         // text color both follow that pager's current page.
-                        scope.launch(block = MainScreenSortInsertBarClosure1x1x1x1x1(sortSelectPagerState, index))
+                        scope.launch(block = SortBarPageScroll(sortSelectPagerState, index))
                     }
             ) {
                 Text(

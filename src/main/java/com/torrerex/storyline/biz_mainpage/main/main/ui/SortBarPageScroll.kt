@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 排序 Pager 的滚动：带默认动画滚到指定 page。
  */
-internal class MainScreenSortInsertBarClosure1x1x1x1x1(
+internal class SortBarPageScroll(
     private val sortSelectPagerState: PagerState,
     private val index: Int,
 ) : suspend (CoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Tab Pager 的有动画滚动：滚到选中的 page。
  */
-internal class MainScreenTabRowComponentClosure1x1x1x1x1(
+internal class TabRowPageScroll(
     private val selectedPagerState: PagerState,
     private val index: Int,
 ) : suspend (CoroutineScope) -> Unit {

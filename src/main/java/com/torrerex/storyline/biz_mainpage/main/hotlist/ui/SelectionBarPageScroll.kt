@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 
 // Animates the pager to the selected tab index
-internal class HotListScreenSelectionBarClosure1x1x1x1x1(
+internal class SelectionBarPageScroll(
 	private val selectedPagerState: PagerState,
 	private val index: Int,
 ) : suspend (CoroutineScope) -> Unit {
