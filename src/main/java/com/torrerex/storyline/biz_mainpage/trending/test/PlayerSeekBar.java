@@ -398,8 +398,7 @@ public class PlayerSeekBar extends RestrictedSeekBar {
 
     protected Point getTrackStartDrawPoint() {
         // The track is centred vertically using the current, possibly animated, height.
-        Point result = new Point(this.getPaddingLeft(), (getHeight() - innerGetTrackHeight()) / 2);
-        return result;
+        return new Point(this.getPaddingLeft(), (getHeight() - innerGetTrackHeight()) / 2);
     }
 
     protected float[] getLeftTrackRadii() {
@@ -496,8 +495,7 @@ public class PlayerSeekBar extends RestrictedSeekBar {
         }
 
         // The thumb is centred on the progress x and centred vertically in the view.
-        Point p = new Point((int) x - width / 2, (getHeight() - height) / 2);
-        return p;
+        return new Point((int) x - width / 2, (getHeight() - height) / 2);
     }
 
     private void initPaint(Paint paint) {
