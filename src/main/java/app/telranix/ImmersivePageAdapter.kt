@@ -291,7 +291,7 @@ class ImmersivePageAdapter(
 
                                 else -> {
                                     // 不是当前剧集，销毁播放器
-                                    holder.releasePlayer2()
+                                    holder.releasePlayerAndSurface()
                                 }
 
                             }
@@ -553,7 +553,7 @@ class ImmersivePageAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
         if (holder is ImmersiveVideoCard) {
-            holder.releasePlayer2()
+            holder.releasePlayerAndSurface()
             boundHolders.remove(holder)
         }
     }

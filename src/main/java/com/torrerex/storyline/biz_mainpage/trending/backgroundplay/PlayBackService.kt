@@ -169,7 +169,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
         return builder.build()
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 CHANNEL_ID, "媒体通知", NotificationManager.IMPORTANCE_LOW
@@ -283,7 +283,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
     override fun onCreate() {
         super.onCreate()
         isServiceRunning = true
-        createNotificationChannel2()
+        createNotificationChannel()
         // Android requires startForeground soon after a foreground-service start, so a bare
         // notification is posted before the media session exists.
         val tempNotification = NotificationCompat.Builder(this, CHANNEL_ID)
@@ -448,7 +448,7 @@ class PlayBackService : MediaBrowserServiceCompat() {
     ): Int {
         LogUtils.dTag(TAG, "onStartCommand intent=$intent, action=${intent?.action}")
         try {
-            createNotificationChannel2()
+            createNotificationChannel()
         } catch (e: Exception) {
             LogUtils.dTag(TAG, "createChannel failed: ${e.message}")
         }

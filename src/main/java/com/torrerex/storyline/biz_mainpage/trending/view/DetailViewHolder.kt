@@ -2857,7 +2857,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
      * Returns the card to its off-screen state: not in viewport, muted, orientation listener off,
      * and the pending job cancelled.
      */
-    fun unselect3() {
+    fun unselect() {
         LogUtils.iTag(TAG, "unselect($playerKey)")
 
         isInViewport = false
@@ -3850,7 +3850,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
 
     fun onDetach() {
         isDetached = true
-        unselect3()
+        unselect()
     }
 
     fun cleanup() {
@@ -3862,7 +3862,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
     /** The adapter moved on from this card. */
     fun onPlayComplete() {
         isActive = false
-        unselect3()
+        unselect()
         if (!itemView.isAttachedToWindow) cleanup()
     }
 

@@ -500,7 +500,7 @@ class ImmersiveVideoCard(view: View) : PlayerCardHolder(view) {
     }
 
     /** Lets the player and its surface go when the card leaves the list. */
-    fun releasePlayer2() {
+    fun releasePlayerAndSurface() {
         onPlayStopped()
         releasePlayer()
         videoContainer.removeAllViews()
