@@ -198,33 +198,33 @@ class PreferenceViewModel : ViewModel() {
     internal fun migrateIfNeeded() {
         var needSave = false
         // 1. 年龄段多选→单选迁移
-        val maxAgeKeys = ageKeyState.filter { (ageState[it]?.intValue ?: 0) == 1 }
+        val maxAgeKeys = ageKeyState.filter { (ageState[it]?.intValue ?: SCORE_DEFAULT) == SCORE_NORMAL }
         if (maxAgeKeys.size > 1) {
             // 多选状态：保留第一个，其他降为 0
             maxAgeKeys.drop(1).forEach { key ->
-                record(key, "default", 1)
-                ageState[key]?.intValue = 0
+                record(key, "default", SCORE_NORMAL)
+                ageState[key]?.intValue = SCORE_DEFAULT
             }
             needSave = true
         }
 
         // 2. 男频与女频同时选中时，改为只选中"不限"
-        val boyVal = classState["男频"]?.intValue ?: 0
-        val girlVal = classState["女频"]?.intValue ?: 0
+        val boyVal = classState["男频"]?.intValue ?: SCORE_DEFAULT
+        val girlVal = classState["女频"]?.intValue ?: SCORE_DEFAULT
         // The clear only happens when both are exactly 1. Every selected class is then reset, and
         // "不限" is set only if it exists, so the group may end with nothing selected.
-        if (boyVal == 1 && girlVal == 1) {
+        if (boyVal == SCORE_NORMAL && girlVal == SCORE_NORMAL) {
             // 记录并取消所有已选分类
             classKeyState.forEach { key ->
-                if ((classState[key]?.intValue ?: 0) == 1) {
-                    record(key, "default", 1)
-                    classState[key]?.intValue = 0
+                if ((classState[key]?.intValue ?: SCORE_DEFAULT) == SCORE_NORMAL) {
+                    record(key, "default", SCORE_NORMAL)
+                    classState[key]?.intValue = SCORE_DEFAULT
                 }
             }
             // 设"不限"为选中 (值=1)
             if (classState.containsKey("不限")) {
-                record("不限", "increase", 0)
-                classState["不限"]?.intValue = 1
+                record("不限", "increase", SCORE_DEFAULT)
+                classState["不限"]?.intValue = SCORE_NORMAL
             }
             needSave = true
         }
@@ -270,9 +270,9 @@ class PreferenceViewModel : ViewModel() {
         states: Map<String, MutableIntState>,
         key: String
     ) {
-        val currentInt = states[key]?.intValue ?: 0
-        val newScore = if (currentInt == 1) SCORE_DEFAULT else SCORE_NORMAL
-        val newClickType = if (currentInt == 1) "default" else "increase"
+        val currentInt = states[key]?.intValue ?: SCORE_DEFAULT
+        val newScore = if (currentInt == SCORE_NORMAL) SCORE_DEFAULT else SCORE_NORMAL
+        val newClickType = if (currentInt == SCORE_NORMAL) "default" else "increase"
         // The state is recorded before it is overwritten, so the value kept as original is the one
         // before this click.
         record(key, newClickType, currentInt)
@@ -291,26 +291,26 @@ class PreferenceViewModel : ViewModel() {
         states: Map<String, MutableIntState>,
         key: String
     ) {
-        val currentInt = states[key]?.intValue ?: 0
-        val newScore = if (currentInt == 1) SCORE_DEFAULT else SCORE_NORMAL
-        val newClickType = if (currentInt == 1) "default" else "increase"
+        val currentInt = states[key]?.intValue ?: SCORE_DEFAULT
+        val newScore = if (currentInt == SCORE_NORMAL) SCORE_DEFAULT else SCORE_NORMAL
+        val newClickType = if (currentInt == SCORE_NORMAL) "default" else "increase"
         // Tapping a selected key clears it, so a single-select group can end with nothing chosen.
-        if (currentInt == 1) {
+        if (currentInt == SCORE_NORMAL) {
             // 取消自己
             record(key, newClickType, currentInt)
             states[key]?.intValue = newScore
         } else {
             // 选中自己，取消同组其他
             keys.forEach { otherKey ->
-                val otherInt = states[otherKey]?.intValue ?: 0
+                val otherInt = states[otherKey]?.intValue ?: SCORE_DEFAULT
                 if (otherKey == key) {
                     // The key itself is recorded and set only when it is in keys; a key outside
                     // the set changes nothing except the changed flag.
                     record(otherKey, newClickType, otherInt)
-                    states[otherKey]?.intValue = 1
-                } else if (otherInt == 1) {
+                    states[otherKey]?.intValue = SCORE_NORMAL
+                } else if (otherInt == SCORE_NORMAL) {
                     record(otherKey, "default", otherInt)
-                    states[otherKey]?.intValue = 0
+                    states[otherKey]?.intValue = SCORE_DEFAULT
                 }
             }
         }
@@ -325,10 +325,10 @@ class PreferenceViewModel : ViewModel() {
         states: Map<String, MutableIntState>,
     ) {
         keys.forEach { key ->
-            val currentInt = states[key]?.intValue ?: 0
-            if (currentInt == 1) {
+            val currentInt = states[key]?.intValue ?: SCORE_DEFAULT
+            if (currentInt == SCORE_NORMAL) {
                 record(key, "default", currentInt)
-                states[key]?.intValue = 0
+                states[key]?.intValue = SCORE_DEFAULT
             }
         }
         // The flag is set even when nothing was at 1.
