@@ -101,7 +101,7 @@ private fun hideKeepDialogState(state: MutableState<Boolean>) {
     state.value = false
 }
 private fun confirmKeepDialog(
-    function: (List<String>, String) -> Unit,
+    onConfirm: (List<String>, String) -> Unit,
     list: SnapshotStateList<String>,
     state: MutableState<Boolean>,
     scope: CoroutineScope,
@@ -110,7 +110,7 @@ private fun confirmKeepDialog(
     // A copy of the selection list is passed, so later edits to the state list cannot change what
     // the callback received. The callback runs before the dialog state is cleared, so it still
     // sees the dialog as open.
-    function(list.toList(), extraInput)
+    onConfirm(list.toList(), extraInput)
     state.value = false
     // This coroutine runs on the dialog's composition scope after the state flips to false.
     scope.launch(block = RetentionPopupTrack())
@@ -162,7 +162,7 @@ fun KeepDialog(
     }
     // This is remembered per dialog state, so recompositions pass the same dismiss lambda to the
     // dialog.
-    val function1 = remember(dialogState) { { dismissKeepDialog(dialogState) } }
+    val onDismiss = remember(dialogState) { { dismissKeepDialog(dialogState) } }
     // Without the platform default width and decor fitting, the full-screen dim background can
     // cover the whole window.
     val dialogProperties = DialogProperties(
@@ -170,7 +170,7 @@ fun KeepDialog(
         decorFitsSystemWindows = false
     )
     BasicAlertDialog(
-        onDismissRequest = function1,
+        onDismissRequest = onDismiss,
         modifier = Modifier.fillMaxSize(),
         properties = dialogProperties
     ) {
@@ -181,14 +181,14 @@ fun KeepDialog(
             DialogWindowSetup(view).invoke(this)
         }
         val desc = pop.desc ?: ""
-        val function = remember(dialogState) { { hideKeepDialogState(dialogState) } }
+        val onClose = remember(dialogState) { { hideKeepDialogState(dialogState) } }
         // The keys include the selection list and the scope, so the confirm lambda is rebuilt
         // whenever any captured value changes identity.
-        val function2 = remember(
+        val onAdd = remember(
             onConfirm, selectedNames, dialogState, coroutineScope
         ) { { s: String ->
             confirmKeepDialog(
-                function = onConfirm,
+                onConfirm = onConfirm,
                 list = selectedNames,
                 state = dialogState,
                 scope = coroutineScope,
@@ -201,8 +201,8 @@ fun KeepDialog(
             selectedNames = selectedNames,
             query = query,
             desc = desc,
-            function = function,
-            function1 = function2
+            onClose = onClose,
+            onAdd = onAdd
         )
     }
 }
@@ -213,8 +213,8 @@ private fun KeepDialogContent(
     selectedNames: SnapshotStateList<String>,
     query: String,
     desc: String,
-    function: () -> Unit,
-    function1: (String) -> Unit
+    onClose: () -> Unit,
+    onAdd: (String) -> Unit
 ) {
     val density = LocalDensity.current
     Box(
@@ -343,7 +343,7 @@ private fun KeepDialogContent(
                                 Spacer(modifier = Modifier.width(10.dp))
                                 KeywordCheckIcon(
                                     isSelected = isSelected,
-                                    function = { selected -> updateKeywordSelection(selectedNames, item, selected) }
+                                    onSelectedChange = { selected -> updateKeywordSelection(selectedNames, item, selected) }
                                 )
                             }
                         }
@@ -373,7 +373,7 @@ private fun KeepDialogContent(
                         .background(btnBgColor, RoundedCornerShape(70.dp))
                         .let {
                             // The add action always passes an empty extra input.
-                            if (isAddClickable) it.clickable { onAddClick(function1) } else it
+                            if (isAddClickable) it.clickable { onAddClick(onAdd) } else it
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -391,7 +391,7 @@ private fun KeepDialogContent(
                 contentDescription = "close",
                 modifier = Modifier
                     .size(32.dp)
-                    .clickable { onCloseClick(function) }
+                    .clickable { onCloseClick(onClose) }
             )
         }
     }
@@ -408,19 +408,19 @@ private fun KeepDialogPreview() {
         selectedNames = selectedNames,
         query = "大家好短剧都来看啊很好看",
         desc = "我们会努力上线相关内容\n并第一时间提醒你",
-        function = { emptyAction() },
-        function1 = { s -> ignoreInput(s) }
+        onClose = { emptyAction() },
+        onAdd = { s -> ignoreInput(s) }
     )
 }
 // ---- KeepDialog subcomponents ----
 @Composable
 private fun KeywordCheckIcon(
     isSelected: Boolean,
-    function: (Boolean) -> Unit,
+    onSelectedChange: (Boolean) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // The click passes the negated current state, so each tap toggles the selection.
-    val baseModifier = modifier.size(22.dp).clickable { toggleKeyword(function, isSelected) }
+    val baseModifier = modifier.size(22.dp).clickable { toggleKeyword(onSelectedChange, isSelected) }
     if (isSelected) {
         Image(
             painter = painterResource(id = DrawableRes2.search_item_checked),
@@ -444,7 +444,7 @@ private fun SearchBar(
     state: TextFieldState,
     focusRequester: FocusRequester,
     bDark: Boolean,
-    function: () -> Unit
+    onBack: () -> Unit
 ) {
     val controller = LocalSoftwareKeyboardController.current
     val context = LocalContext.current
@@ -461,7 +461,7 @@ private fun SearchBar(
         horizontalArrangement = Arrangement.Start
     ) {
         IconButton(
-            onClick = function,
+            onClick = onBack,
             modifier = Modifier.size(40.dp).padding(6.dp)
         ) {
             Icon(
@@ -653,7 +653,7 @@ fun SearchPage(
             state = textState,
             focusRequester = focusRequester,
             bDark = isDarkMode,
-            function = { handleBackPress(viewModel, textState, onBackClick) }
+            onBack = { handleBackPress(viewModel, textState, onBackClick) }
         )
         val searchList = remember { mutableStateListOf<String>() }
         // The tracked page name is "search_result" while results show, "search_find" when the
@@ -805,7 +805,7 @@ fun SearchPage(
     }
 }
 // ---- top-level helpers ----
-private fun handleBackPress(model: SearchRecommendViewModel, state: TextFieldState, function: () -> Unit) {
+private fun handleBackPress(model: SearchRecommendViewModel, state: TextFieldState, onBack: () -> Unit) {
     // While results show, back returns to the input view and clears the text without leaving the
     // page. Only an empty field with no results calls the exit callback.
     if (model.isShowingResults) {
@@ -814,7 +814,7 @@ private fun handleBackPress(model: SearchRecommendViewModel, state: TextFieldSta
         return
     }
     if (state.text.isEmpty()) {
-        function()
+        onBack()
     } else {
         state.clearText()
     }
@@ -870,18 +870,18 @@ private fun showAddFailureToast(context: Context, e1: Throwable?) {
 private fun readFlag(state: MutableState<Boolean>): Boolean {
     return state.value
 }
-private fun writeFlag(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 internal fun isDialogVisible(state: MutableState<Boolean>): Boolean {
     return readFlag(state)
 }
-internal fun setDialogVisible(state: MutableState<Boolean>, z: Boolean) {
-    writeFlag(state, z)
+internal fun setDialogVisible(state: MutableState<Boolean>, visible: Boolean) {
+    writeFlag(state, visible)
 }
-private fun toggleKeyword(function: (Boolean) -> Unit, function2: Boolean) {
-    val next = !function2
-    function(next)
+private fun toggleKeyword(onSelectedChange: (Boolean) -> Unit, selected: Boolean) {
+    val next = !selected
+    onSelectedChange(next)
 }
 /**
  * A null name is stored as an empty string when selected.
@@ -893,12 +893,12 @@ private fun updateKeywordSelection(list: SnapshotStateList<String>, item: String
         list.remove(item)
     }
 }
-private fun onAddClick(function1: (String) -> Unit) {
+private fun onAddClick(onAdd: (String) -> Unit) {
     val extra = ""
-    function1(extra)
+    onAdd(extra)
 }
-private fun onCloseClick(function: () -> Unit) {
-    function()
+private fun onCloseClick(onClose: () -> Unit) {
+    onClose()
 }
 // 空实现
 private fun emptyAction() { /* noop */ }
