@@ -500,7 +500,7 @@ fun LevelUpAnimationScreen(
             // c() and b() are read before e(false) and d(false) run below, so the restorer gets
             // the values the window had before this dialog.
             val oldIsAppearanceLight = WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars
-            val oldIsAppearanceLight2 = WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightNavigationBars
+            val oldLightNavBars = WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightNavigationBars
             // isNavigationBarContrastEnforced exists only from API 29. On older devices null is
             // passed, which records that there is nothing to restore.
             val oldContrastEnforced = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -533,7 +533,7 @@ fun LevelUpAnimationScreen(
                 oldDimBehind,
                 oldContrastEnforced,
                 oldIsAppearanceLight,
-                oldIsAppearanceLight2,
+                oldLightNavBars,
             )
         }
         // The backdrop fills the screen and closes the dialog on a tap. The dialog window's own

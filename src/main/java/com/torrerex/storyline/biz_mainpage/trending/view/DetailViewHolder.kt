@@ -3157,13 +3157,13 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             setSurface?.setGlEffect(listOf(selfColor))
         }
         val listener = setupPreparedListener(render, width, height)
-        val listener2 = setupInfoListener()
+        val infoListener = setupInfoListener()
         setupErrorListener()
         registerCompletionListener()
         if (e.payStatus != 2) {
             // Unless a recommended player is already running and both listeners exist, a fresh
             // data source is bound and playback is started.
-            if (!hasRecommendPlayer || listener == null || listener2 == null) {
+            if (!hasRecommendPlayer || listener == null || infoListener == null) {
                 detailViewModel.clearBackground()
                 // Decryption runs only when no clarity list is present and a vtoken exists. The
                 // result is stored on the episode, so later surfaces skip this step.
@@ -3196,7 +3196,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             // The recommended player is already prepared, so its prepared and info callbacks are
             // driven by hand. The flag is then cleared so this reuse happens once.
             listener.onPrepared(currentPlayer)
-            listener2.onInfo(
+            infoListener.onInfo(
                 currentPlayer, 120,
                 currentPlayer?.isPlaying == true
             )
