@@ -3081,8 +3081,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
         // A finishing or destroyed host activity gets no new player, and a player is only
         // recreated when an episode is bound.
         if (activity != null && activity.isFinishing) return
-        val activity2 = itemView.context as? Activity
-        if (activity2 != null && activity2.isDestroyed) return
+        if (activity != null && activity.isDestroyed) return
         LogUtils.iTag("VideoDetailCard", "reCreate")
         if (currentEpisode != null) {
             super.reCreate()
