@@ -15,6 +15,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.torrerex.dependencies.Constant
 import com.torrerex.dependencies.page.DataUtils
 import com.torrerex.storyline.base_data.video.entity.ShortVideoVO
 import com.torrerex.storyline.base_data.video.entity.VideoUrls
@@ -153,7 +154,7 @@ class ImmersivePageAdapter(var mData: List<ShortVideoVO>, val viewModel: ViewMod
 
     private val mOnInfoListener = IMediaPlayer.OnInfoListener { mp, what, extra ->
         // 120: playing state changed
-        if (what == 120) {
+        if (what == Constant.INFO_IS_PLAYING_CHANGED) {
             Log.d(TAG, "onInfo: INFO_IS_PLAYING_CHANGED isPlaying = $extra")
             if (extra is Boolean && extra) {
                 // 播放中

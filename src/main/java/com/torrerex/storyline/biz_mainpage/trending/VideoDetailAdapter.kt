@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.torrerex.dependencies.Constant
 import com.torrerex.dependencies.page.DataUtils
 import com.torrerex.storyline.base_data.video.entity.ShortVideoEpisodeVOEntity
 import com.torrerex.storyline.base_data.video.entity.VideoUrls
@@ -184,7 +185,7 @@ class VideoDetailAdapter(var mData: List<ShortVideoEpisodeVOEntity>, var viewMod
         Log.d(TAG, "onInfo: zaqLog, what = $what, extra = $extra")
         // Code 120 carries the playing state in extra as a Boolean. Only the switch to playing is
         // acted on here.
-        if (what == 120) {
+        if (what == Constant.INFO_IS_PLAYING_CHANGED) {
             Log.d(TAG, "onInfo: INFO_IS_PLAYING_CHANGED isPlaying = $extra")
             if (extra is Boolean) {
                 if (extra) {

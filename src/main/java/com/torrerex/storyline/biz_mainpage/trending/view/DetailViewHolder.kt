@@ -73,6 +73,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.Utils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.torrerex.dependencies.Constant
 import com.torrerex.dependencies.track.OneTrackAnalytics
 import com.torrerex.dependencies.track.TrackPlay
 import com.torrerex.dependencies.track.lastPageInfo
@@ -2093,7 +2094,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                 )
                 when (what) {
 
-                    113 -> {            // 状态变化
+                    Constant.INFO_PLAYBACK_STATE_CHANGED -> {            // 状态变化
                         // The `as` casts throw ClassCastException if extra has another type.
                         val state = extra as Int
                         Log.d(
@@ -2130,7 +2131,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
                         }
                     }
 
-                    120 -> {                 // 播放状态变化
+                    Constant.INFO_IS_PLAYING_CHANGED -> {                 // 播放状态变化
                         val isPlaying = extra as Boolean
                         Log.d(
                             "VideoDetailCard",
@@ -3196,7 +3197,7 @@ class DetailViewHolder(view: View, adapter: VideoDetailAdapter) : PlayerCardHold
             // driven by hand. The flag is then cleared so this reuse happens once.
             listener.onPrepared(currentPlayer)
             infoListener.onInfo(
-                currentPlayer, 120,
+                currentPlayer, Constant.INFO_IS_PLAYING_CHANGED,
                 currentPlayer?.isPlaying == true
             )
             itemView.postDelayed({ adjustControllerViewHeight() }, 100L)
