@@ -58,9 +58,8 @@ class PlayDetailRecordTest {
         assertEquals(listOf(1, 2, 4), kept.keys.sorted())
         assertEquals(300L, kept[2])
 
-        // Uploaded as the Mine tab does before it lists the history
-        runBlocking { CollectAndHistoryManager.syncData() }
-        assertEquals(4, runBlocking { ShortVideoRepository().loadHistory(1, 20) }.single { it.oneId == "d1003" }.recommendEpisodeNumber)
+        // Uploaded as the Mine tab does before it lists the history (again until the fourth is there: its pending upload is written just after the local row)
+        waitFor { runBlocking { CollectAndHistoryManager.syncData(); ShortVideoRepository().loadHistory(1, 20) }.single { it.oneId == "d1003" }.recommendEpisodeNumber == 4 }
         val again = opened().get()
         waitFor { again.playingEpisode?.playOrder == 4 && again.playingPlayer?.isPlaying == true }
     }
