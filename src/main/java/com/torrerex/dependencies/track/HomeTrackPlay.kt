@@ -37,9 +37,7 @@ object HomeTrackPlay {
         itemChapterLength?.let { mVideoParams["item_chapter_length"] = it }
         TrackPlay.mDefaultScope.launch {
             OneTrackAnalytics.track("homepage_item_video_play", mutableMapOf<String, Any?>().apply {
-                videoParams?.let {
-                    putAll(it)
-                }
+                putAll(videoParams)
                 traceId?.let {
                     put("trace_id", it)
                 }
@@ -62,9 +60,7 @@ object HomeTrackPlay {
         val videoParams = mVideoParams.toMap()
         TrackPlay.mDefaultScope.launch {
             OneTrackAnalytics.track("homepage_item_video_over", mutableMapOf<String, Any?>().apply {
-                videoParams?.let {
-                    putAll(it)
-                }
+                putAll(videoParams)
                 put("duration", duration)
                 put("item_percent", itemPercent)
                 put("page", lastPageInfo?.get("page"))

@@ -440,19 +440,25 @@ class HomeWidgetProvider : AppWidgetProvider() {
                     val finalRounded =
                         RoundedBitmapUtils.createRoundedBitmap(scaled, 6f, context)
                     if (finalRounded !== scaled) scaled.recycle()
-                    val awm = AppWidgetManager.getInstance(context)
-                    val cn = ComponentName(context, HomeWidgetProvider::class.java)
-                    // Each background thread shares and mutates the same RemoteViews under a lock
-                    // and, while they are the latest rendered set, pushes the whole set, so every
-                    // completed image update also re-sends the bindings for the other slots.
-                    synchronized(views) {
-                        if (views !== latestViews) return
-                        views.setImageViewBitmap(viewId, finalRounded)
-                        awm.updateAppWidget(cn, views)
-                    }
+                    pushPoster(context, views, viewId, finalRounded)
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "local bitmap failed: oneId=$oneId resId=$localResId", e)
+            }
+        }
+
+        /**
+         * Each background thread shares and mutates the same RemoteViews under a lock and, while
+         * they are the latest rendered set, pushes the whole set, so every completed image update
+         * also re-sends the bindings for the other slots.
+         */
+        private fun pushPoster(context: Context, views: RemoteViews, viewId: Int, bitmap: Bitmap) {
+            synchronized(views) {
+                if (views !== latestViews) return
+                views.setImageViewBitmap(viewId, bitmap)
+                AppWidgetManager.getInstance(context).updateAppWidget(
+                    ComponentName(context, HomeWidgetProvider::class.java), views,
+                )
             }
         }
 
@@ -516,13 +522,7 @@ class HomeWidgetProvider : AppWidgetProvider() {
                     val processed =
                         RoundedBitmapUtils.createRoundedBitmap(scaled, 6f, context)
                     if (processed !== scaled) scaled.recycle()
-                    synchronized(views) {
-                        if (views !== latestViews) return
-                        views.setImageViewBitmap(viewId, processed)
-                        AppWidgetManager.getInstance(context).updateAppWidget(
-                            ComponentName(context, HomeWidgetProvider::class.java), views,
-                        )
-                    }
+                    pushPoster(context, views, viewId, processed)
                 } catch (e: Exception) {
                     Log.w(TAG, "bitmap processing failed: oneId=${item.oneId}", e)
                 }
