@@ -85,7 +85,7 @@ class ImmersivePageAdapter(var mData: List<ShortVideoVO>, val viewModel: ViewMod
      */
     fun addData(list: List<ShortVideoVO>) {
         mData = mData + list
-        notifyItemRangeChanged(mData.size - list.size, list.size)
+        notifyItemRangeInserted(mData.size - list.size, list.size)
         Log.d(TAG, "addData: zaqLog2, mData.size = ${mData.size}")
     }
 
@@ -109,7 +109,8 @@ class ImmersivePageAdapter(var mData: List<ShortVideoVO>, val viewModel: ViewMod
         holder.initViewValues(mData[position])
 
         // mVideoUrls always reflects the most recently bound position. With prefetching this can
-        // be a neighbour rather than the playing item, and the clarity buttons use it.
+        // be a neighbour rather than the playing item, so the clarity buttons read it again from
+        // the current card.
         mVideoUrls = parseVideoUrls(mData[position].recommendEpisodePlayUrl)
     }
 
@@ -228,6 +229,7 @@ class ImmersivePageAdapter(var mData: List<ShortVideoVO>, val viewModel: ViewMod
     }
 
     val mOnClickListener = View.OnClickListener {
+        mVideoUrls = parseVideoUrls(curHolder?.shortVideoVO?.recommendEpisodePlayUrl)
         when(it?.id) {
             mPlaySettingLayout?.binding?.tvRatio075?.id -> {
                 mHelper?.player?.setPlayRatio(0.75f)
