@@ -59,9 +59,9 @@ class VideoDetailAdapter(var mData: List<ShortVideoEpisodeVOEntity>, var viewMod
      */
     fun addData(list: List<ShortVideoEpisodeVOEntity>) {
         mData = mData.plus(list)
-        // The appended rows are signalled as changed, not inserted, starting at the old size. With
+        // The appended rows are signalled as inserted, starting at the old size. With
         // 10 old rows and 5 new ones this covers positions 10 to 14.
-        notifyItemRangeChanged(mData.size - list.size, list.size)
+        notifyItemRangeInserted(mData.size - list.size, list.size)
         Log.d(TAG, "addData: mData.size = ${mData.size}")
     }
 
@@ -94,7 +94,7 @@ class VideoDetailAdapter(var mData: List<ShortVideoEpisodeVOEntity>, var viewMod
         holder.initViewValues(mData[position], oneId, title, vertPoster)
         // This is overwritten by every bind, so it holds the URLs of the most recently bound row,
         // which may be a prefetched neighbour rather than the card on screen. The clarity buttons
-        // read it.
+        // therefore read it again from the current card.
         mVideoUrls = parseVideoUrls(mData[position].playSetting)
         holder.onSaveDataListenerInCard = onSaveDataListenerInAdapter
         Log.d(TAG, "onBindViewHolder: zaqLog, position = $position, holder = $holder")
@@ -122,18 +122,21 @@ class VideoDetailAdapter(var mData: List<ShortVideoEpisodeVOEntity>, var viewMod
      * 防止重复回调
      */
     private var mLastPlayer: IMediaPlayer? = null
+    private var mLastEpisode: ShortVideoEpisodeVOEntity? = null
     /**
-     * The same player instance is ignored on a second call. A scroll that settles and a natural
-     * completion can both arrive for one playback, and only the first is handled.
+     * The same player instance on the same episode is ignored on a second call. A scroll that
+     * settles and a natural completion can both arrive for one playback, and only the first is
+     * handled.
      */
     fun handlePlayComplete(mp: IMediaPlayer?) {
-        // Since the player is shared, a repeat is only accepted after some other value has been
-        // passed here in between. This includes null when the helper has no player.
-        if (mLastPlayer == mp) {
+        // Since the player is shared, the current card's episode tells one playback from the
+        // next, so a later episode on the same player is handled again.
+        if (mLastPlayer == mp && mLastEpisode == curHolder?.episodeEntity) {
             Log.d(TAG, "handlePlayComplete: dup complete")
             return
         }
         mLastPlayer = mp
+        mLastEpisode = curHolder?.episodeEntity
         // This is the playback position at the moment of completion, not the elapsed wall-clock
         // time. It is saved as the history progress for the current episode.
         val duration = mp?.currentPosition
@@ -253,8 +256,8 @@ class VideoDetailAdapter(var mData: List<ShortVideoEpisodeVOEntity>, var viewMod
                                 "lastVisibleItemPosition = $lastVisibleItemPosition"
                     )
                     // Each time the list comes to rest, the finished playback is reported for the
-                    // player. Repeated idle states with the same player are dropped by
-                    // handlePlayComplete.
+                    // player. Repeated idle states with the same player and episode are dropped
+                    // by handlePlayComplete.
                     handlePlayComplete(mHelper?.player)
 
                     // More data is requested only when the last item is visible once the list
@@ -462,6 +465,7 @@ class VideoDetailAdapter(var mData: List<ShortVideoEpisodeVOEntity>, var viewMod
     val mOnClickListener: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
             val id: Int? = v?.id
+            mVideoUrls = curHolder?.episodeEntity?.let { parseVideoUrls(it.playSetting) }
             if (id == mPlaySettingLayout?.binding?.tvRatio075?.id) {
                 mHelper?.player?.setPlayRatio(0.75f)
                 Toast.makeText(
