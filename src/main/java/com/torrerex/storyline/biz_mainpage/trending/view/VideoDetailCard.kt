@@ -46,7 +46,7 @@ class VideoDetailCard(includeFastForward: Boolean) : PlayerCardHolder(includeFas
         get() = likeRepository
     private var likeRepository: ActivityLifecycleObserver? = null
 
-    private var horizontalController: PlayDetailHorizontalControllerView? = null
+    var horizontalController: PlayDetailHorizontalControllerView? = null
 
     var lottieView: LottieAnimationView? = null
 
