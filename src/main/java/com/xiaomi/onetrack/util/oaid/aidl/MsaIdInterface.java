@@ -34,9 +34,8 @@ public interface MsaIdInterface extends IInterface {
                     data.writeInterfaceToken("com.bun.lib.MsaIdInterface");
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
-                    // A reply of 0 counts as supported here, the opposite of DeviceIdProxy, where
-                    // nonzero means supported.
-                    if (reply.readInt() == 0) {
+                    // Any nonzero int means supported, as in DeviceIdProxy.
+                    if (reply.readInt() != 0) {
                         isSupported = true;
                     }
                     reply.recycle();
