@@ -31,7 +31,7 @@ object Constant{
     const val INFO_RENDER_FIRST_FRAME = 111
     /**
      * Each code is named after one player listener callback and numbered consecutively from 111 to
-     * 139. Receivers tell events apart by value, so new codes must not reuse a number.
+     * 140. Receivers tell events apart by value, so new codes must not reuse a number.
      */
     const val INFO_IS_LOADING_CHANGED = 112
     const val INFO_PLAYBACK_STATE_CHANGED = 113
@@ -61,5 +61,6 @@ object Constant{
     const val INFO_TRACK_SELECTION_PARAMETERS_CHANGED = 137
     const val INFO_TRACKS_CHANGED = 138
     const val INFO_VOLUME_CHANGED = 139
+    const val INFO_AUDIO_ATTRIBUTES_CHANGED = 140
 
 }

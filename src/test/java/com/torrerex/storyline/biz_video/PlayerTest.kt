@@ -2,10 +2,16 @@ package com.torrerex.storyline.biz_video
 
 import android.app.Application
 import android.os.Looper
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.torrerex.dependencies.Constant
 import com.torrerex.storyline.biz_video.player.IMediaPlayer
 import com.torrerex.storyline.biz_video.player.impl.DefaultMediaPlayerFactory
+import com.torrerex.storyline.biz_video.player.impl.media3.Media3ExoPlayerImpl
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,5 +49,20 @@ class PlayerTest {
         assertTrue(auto.isPlaying)
         assertEquals(60_000L, auto.duration)
         assertFalse(prepared(false).isPlaying)
+    }
+
+    @Test
+    fun media3AudioAttributeChangesHaveTheirOwnInfoCodeApartFromEventBatches() {
+        Player.application = ApplicationProvider.getApplicationContext()
+        val player = Media3ExoPlayerImpl(OkHttpClient())
+        val seen = mutableListOf<Pair<Int, Any>>()
+        player.setOnInfoListener { _, what, extra -> seen += what to extra; true }
+        val exo = Media3ExoPlayerImpl::class.java.getDeclaredMethod("getMExoPlayer").apply { isAccessible = true }.invoke(player) as ExoPlayer
+        val attributes = AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build()
+        exo.setAudioAttributes(attributes, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(seen.contains(Constant.INFO_AUDIO_ATTRIBUTES_CHANGED to attributes))
+        assertTrue(seen.filter { it.first == Constant.INFO_EVENTS }.all { it.second is androidx.media3.common.Player.Events })
+        exo.release()
     }
 }

@@ -31,7 +31,7 @@ class Media3ExoPlayerFactory(
     }
 
     /**
-     * Info codes are consecutive from 111 to 139, one per player event; a new code must not
+     * Info codes are consecutive from 111 to 140, one per player event; a new code must not
      * collide with an existing one.
      */
     object Info {
@@ -64,6 +64,7 @@ class Media3ExoPlayerFactory(
         const val INFO_TRACK_SELECTION_PARAMETERS_CHANGED = 137
         const val INFO_TRACKS_CHANGED = 138
         const val INFO_VOLUME_CHANGED = 139
+        const val INFO_AUDIO_ATTRIBUTES_CHANGED = 140
     }
 
     /**

@@ -586,7 +586,7 @@ class Media3ExoPlayerImpl(private val okhttpCallFactory: Call.Factory): IOnlineM
                     super.onAudioAttributesChanged(audioAttributes)
                     mOnInfoListener?.onInfo(
                         this@Media3ExoPlayerImpl,
-                        114,
+                        140,
                         audioAttributes
                     )
                 }
