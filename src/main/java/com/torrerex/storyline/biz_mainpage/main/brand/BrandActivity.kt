@@ -123,9 +123,11 @@ open class BrandActivity : WeiGuanActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // Kept as the activity's intent, so a recreated page (rotation) reads this id, not the old one.
+        setIntent(intent)
         // Reapplies the open animation when an existing instance is reused instead of recreated.
         overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit)
-        // Reads the id from the new intent; the activity's own intent still holds the old extras.
+        // Reads the id from the new intent.
         val cpId = intent.getLongExtra("cpId", 0)
         viewModel.mCpId = cpId
         viewModel.loadData()

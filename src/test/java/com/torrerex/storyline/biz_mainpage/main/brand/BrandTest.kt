@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.shows
 import standin.StandInServer
@@ -52,6 +53,17 @@ class BrandTest {
         }
         // The stand-in sends every drama at once, so paging is over.
         assertTrue(openBrand(11).stateMoreDone)
+    }
+
+    @Test
+    fun aPageReusedForAnotherBrandKeepsThatBrandWhenRecreated() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val page = Robolectric.buildActivity(BrandActivity::class.java, Intent(app, BrandActivity::class.java).putExtra("cpId", 11L)).setup()
+        page.newIntent(Intent(app, BrandActivity::class.java).putExtra("cpId", 12L))
+        // Rotated: the system builds the page again from the activity's intent (Robolectric's recreate keeps the first one).
+        page.pause().stop().destroy()
+        val again = Robolectric.buildActivity(BrandActivity::class.java, page.get().intent).setup()
+        assertEquals(12L, again.get().viewModel.mCpId)
     }
 
     @Test
