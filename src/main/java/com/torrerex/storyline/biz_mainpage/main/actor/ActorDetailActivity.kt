@@ -88,6 +88,8 @@ open class ActorDetailActivity : WeiGuanActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // Kept as the activity's intent, so a recreated page (rotation) reads this id, not the old one.
+        setIntent(intent)
         // A reused instance gets the same open animation as a fresh start.
         overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit)
         // Loads the new actor into the existing view model, replacing the previous actor's data.

@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.shows
 import standin.StandInServer
@@ -44,6 +45,17 @@ class ActorTest {
         ActivityScenario.launch<ActorDetailActivity>(Intent(app, ActorDetailActivity::class.java).putExtra("aid", 21L)).use {
             compose.waitUntil(20_000) { compose.shows("Lin Qiao") && compose.shows("Harbor Lights") && compose.shows("Paper Crown") }
         }
+    }
+
+    @Test
+    fun aPageReusedForAnotherActorKeepsThatActorWhenRecreated() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val page = Robolectric.buildActivity(ActorDetailActivity::class.java, Intent(app, ActorDetailActivity::class.java).putExtra("aid", 21L)).setup()
+        page.newIntent(Intent(app, ActorDetailActivity::class.java).putExtra("aid", 23L))
+        // Rotated: the system builds the page again from the activity's intent (Robolectric's recreate keeps the first one).
+        page.pause().stop().destroy()
+        val again = Robolectric.buildActivity(ActorDetailActivity::class.java, page.get().intent).setup()
+        assertEquals(23L, again.get().viewModel.mActorId)
     }
 
     @Test
