@@ -127,6 +127,8 @@ open class StrangerActivity : WeiGuanActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // Kept as the activity's intent, so a recreated page (rotation) reads this id, not the old one.
+        setIntent(intent)
         // Replays the open animation, because a reused instance would otherwise appear without the
         // transition set in open().
         overridePendingTransition(Anim.activity_open_enter, Anim.activity_open_exit)

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +47,15 @@ class StrangerTest {
             shows("Night Owl")
             shows("已关注")
         }
+    }
+
+    @Test
+    fun aPageReusedForAnotherUserKeepsThatUserWhenRecreated() {
+        val page = Robolectric.buildActivity(StrangerActivity::class.java, android.content.Intent(app, StrangerActivity::class.java).putExtra("sid", 502L)).setup()
+        page.newIntent(android.content.Intent(app, StrangerActivity::class.java).putExtra("sid", 503L))
+        // Rotated: the system builds the page again from the activity's intent (Robolectric's recreate keeps the first one).
+        page.pause().stop().destroy()
+        val again = Robolectric.buildActivity(StrangerActivity::class.java, page.get().intent).setup()
+        assertEquals(503L, again.get().viewModel.mStrangerId)
     }
 }
