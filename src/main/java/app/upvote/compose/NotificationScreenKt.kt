@@ -358,9 +358,9 @@ fun NotificationItem(
     }
 
     // ─── 展开/折叠状态 ───
-    var isExpanded by remember { mutableStateOf(false) }
-    var contentOverflows by remember { mutableStateOf(false) }
-    var overflowMeasured by remember { mutableStateOf(false) }
+    var isExpanded by remember(item) { mutableStateOf(false) }
+    var contentOverflows by remember(item) { mutableStateOf(false) }
+    var overflowMeasured by remember(item) { mutableStateOf(false) }
 
     // 链接颜色始终 #3A5EA6（不随深色变）
     val linkColor = colorResource(Color2.color_0xFF3A5EA6)

@@ -19,6 +19,7 @@ import com.google.gson.Gson
 import com.torrerex.dependencies.net.RetrofitClient
 import com.torrerex.storyline.base_data.main.entity.MessageRequestData
 import com.torrerex.storyline.biz_account.util.AccountManager
+import com.torrerex.storyline.biz_mainpage.mine.message.viewmodel.NotificationViewModel
 import com.torrerex.storyline.biz_mainpage.trending.PlayDetailActivity
 import kotlinx.coroutines.runBlocking
 import message.api.MessageApi
@@ -140,6 +141,24 @@ class MessageTest {
             waitFor { !follows.followModel.isLoading.value }
             // Both now follow each other.
             assertEquals(4, follows.followModel.items.single().followStatus)
+        }
+    }
+
+    @Test
+    fun aNoticeKeepsItsOwnFoldWhenARefreshMovesIt() {
+        openMessages().use { scenario ->
+            compose.onNodeWithText("通知").performClick()
+            compose.waitUntil(20_000) { compose.shows("Welcome aboard") }
+            lateinit var notices: NotificationViewModel
+            scenario.onActivity { notices = it.notificationModel }
+            val welcome = notices.items.single()
+            val long = welcome.copy(id = "long", sourceContent = "A long notice\n".repeat(8))
+            // A refresh brings a long notice, folded; the next one puts the short welcome above it.
+            scenario.onActivity { notices.items.clear(); notices.items.add(long) }
+            compose.waitUntil(20_000) { compose.shows("展开详情") && !compose.shows("Welcome aboard") }
+            scenario.onActivity { notices.items.clear(); notices.items.addAll(listOf(welcome, long)) }
+            compose.waitUntil(20_000) { compose.shows("Welcome aboard") }
+            assertEquals(1, compose.onAllNodesWithText("展开详情").fetchSemanticsNodes().size)
         }
     }
 
