@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -60,6 +61,13 @@ fun SortScreen(
     topPaddingDp: Dp,
     sortSelectPagerState: PagerState
 ) {
+    // Each page loads its list only the first time it is shown; held here, not in Content,
+    // so the flags outlive Content while the spinner stands in for it.
+    val hasPageRequested = remember {
+        // One flag per pager page (0 hot, 1 soaring, 2 new); a pager with more than three pages
+        // would index past this list and throw.
+        mutableStateListOf(false, false, false)
+    }
     // The spinner covers the whole screen only while the hot list is empty and loading; once any
     // hot item exists, or loading stops, the pager is shown even if the other lists are still
     // empty.
@@ -79,7 +87,8 @@ fun SortScreen(
         soaringVideModel = sortViewModel.soaringVideModel,
         newVideModel = sortViewModel.hotNewVideModel,
         selectedPagerState = sortSelectPagerState,
-        topPaddingDp = topPaddingDp
+        topPaddingDp = topPaddingDp,
+        hasPageRequested = hasPageRequested
     )
 }
 
@@ -89,15 +98,10 @@ private fun Content(
     soaringVideModel: SoaringViewModel,
     newVideModel: HotNewViewModel,
     selectedPagerState: PagerState,
-    topPaddingDp: Dp
+    topPaddingDp: Dp,
+    hasPageRequested: SnapshotStateList<Boolean>
 ) {
     val density = LocalDensity.current
-    // Each page loads its list only the first time it is shown
-    val hasPageRequested = remember {
-        // One flag per pager page (0 hot, 1 soaring, 2 new); a pager with more than three pages
-        // would index past this list and throw.
-        mutableStateListOf(false, false, false)
-    }
     HorizontalPager(
         state = selectedPagerState,
         modifier = Modifier.Companion.fillMaxSize(),
@@ -110,8 +114,8 @@ private fun Content(
                 2 -> newVideModel.requestList()
             }
             // Set right after the request so later recompositions of the same page do not request
-            // again; the flag is remembered state, so it survives recomposition but not leaving
-            // the composition.
+            // again; the flag is remembered in SortScreen, so it survives Content leaving the
+            // composition while the hot list loads.
             hasPageRequested[page] = true
         }
 
