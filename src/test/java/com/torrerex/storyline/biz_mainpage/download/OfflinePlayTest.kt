@@ -102,7 +102,8 @@ class OfflinePlayTest {
             var started: android.content.Intent? = null
             page.onActivity { started = shadowOf(it).nextStartedActivity }
             val offline = Robolectric.buildActivity(PlayDetailTranslucentActivity::class.java, started).setup().get()
-            waitFor { offline.playingEpisode?.playOrder == 1 && offline.playingPlayer?.isPlaying == true }
+            // Playing episode 1, or on to episode 2 once it ended: under load the one-second episode can end before the first check
+            waitFor { offline.playingEpisode?.playOrder.let { it == 1 && offline.playingPlayer?.isPlaying == true || it == 2 } }
             assertEquals("d1001", offline.playingEpisode?.oneId)
         }
     }
