@@ -17,10 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.shows
 import standin.StandInServer
+import standin.rebuiltAfterNewIntent
 import standin.waitFor
 
 /** The actor page (the activity, then its view models), the followed list, ActorRepository and the stand-in. */
@@ -49,13 +49,8 @@ class ActorTest {
 
     @Test
     fun aPageReusedForAnotherActorKeepsThatActorWhenRecreated() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val page = Robolectric.buildActivity(ActorDetailActivity::class.java, Intent(app, ActorDetailActivity::class.java).putExtra("aid", 21L)).setup()
-        page.newIntent(Intent(app, ActorDetailActivity::class.java).putExtra("aid", 23L))
-        // Rotated: the system builds the page again from the activity's intent (Robolectric's recreate keeps the first one).
-        page.pause().stop().destroy()
-        val again = Robolectric.buildActivity(ActorDetailActivity::class.java, page.get().intent).setup()
-        assertEquals(23L, again.get().viewModel.mActorId)
+        val again = rebuiltAfterNewIntent(ActorDetailActivity::class.java, "aid", 21L, 23L)
+        assertEquals(23L, again.viewModel.mActorId)
     }
 
     @Test

@@ -17,10 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.shows
 import standin.StandInServer
+import standin.rebuiltAfterNewIntent
 import standin.waitFor
 
 /** The brand page (the activity, then BrandViewModel), BrandRepository and the stand-in. */
@@ -57,13 +57,8 @@ class BrandTest {
 
     @Test
     fun aPageReusedForAnotherBrandKeepsThatBrandWhenRecreated() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        val page = Robolectric.buildActivity(BrandActivity::class.java, Intent(app, BrandActivity::class.java).putExtra("cpId", 11L)).setup()
-        page.newIntent(Intent(app, BrandActivity::class.java).putExtra("cpId", 12L))
-        // Rotated: the system builds the page again from the activity's intent (Robolectric's recreate keeps the first one).
-        page.pause().stop().destroy()
-        val again = Robolectric.buildActivity(BrandActivity::class.java, page.get().intent).setup()
-        assertEquals(12L, again.get().viewModel.mCpId)
+        val again = rebuiltAfterNewIntent(BrandActivity::class.java, "cpId", 11L, 12L)
+        assertEquals(12L, again.viewModel.mCpId)
     }
 
     @Test

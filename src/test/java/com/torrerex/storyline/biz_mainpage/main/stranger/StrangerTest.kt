@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import standin.rebuiltAfterNewIntent
 import standin.waitFor
 
 /** Another user's page, opened as a comment's avatar opens it, and following that user. */
@@ -51,11 +52,7 @@ class StrangerTest {
 
     @Test
     fun aPageReusedForAnotherUserKeepsThatUserWhenRecreated() {
-        val page = Robolectric.buildActivity(StrangerActivity::class.java, android.content.Intent(app, StrangerActivity::class.java).putExtra("sid", 502L)).setup()
-        page.newIntent(android.content.Intent(app, StrangerActivity::class.java).putExtra("sid", 503L))
-        // Rotated: the system builds the page again from the activity's intent (Robolectric's recreate keeps the first one).
-        page.pause().stop().destroy()
-        val again = Robolectric.buildActivity(StrangerActivity::class.java, page.get().intent).setup()
-        assertEquals(503L, again.get().viewModel.mStrangerId)
+        val again = rebuiltAfterNewIntent(StrangerActivity::class.java, "sid", 502L, 503L)
+        assertEquals(503L, again.viewModel.mStrangerId)
     }
 }
